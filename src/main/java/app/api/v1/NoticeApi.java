@@ -1,0 +1,34 @@
+package app.api.v1;
+
+import com.dalnotix.api.NodeResponse;
+import com.dalnotix.api.Notice;
+
+import java.util.List;
+
+import n.Call;
+import n.z.Body;
+import n.z.GET;
+import n.z.PUT;
+import n.z.Path;
+import n.z.Query;
+
+public interface NoticeApi {
+    /**
+     * perUser and state are fixed. The limit argument is sent as count and, being an int, is
+     * always present.
+     */
+    @GET("notices?perUser=true&state=active")
+    Call<NodeResponse<List<Notice>>> getNotices(
+            @Query("count") int limit,
+            @Query("start") String start
+    );
+
+    /**
+     * Call<Void> discards any response body, so only the status shows success.
+     */
+    @PUT("notices/{noticeId}/readStatus")
+    Call<Void> updateNoticeReadStatus(
+            @Path("noticeId") String noticeId,
+            @Body String data
+    );
+}

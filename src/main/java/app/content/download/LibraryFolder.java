@@ -1,0 +1,90 @@
+package app.content.download;
+
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A folder entry in the download list that holds child tasks and is its own queue.
+ */
+public class LibraryFolder extends DownloadTask {
+	
+	public LibraryFolder(String bundleHistoryId, int revision, boolean useAxisBranding) {
+		super(bundleHistoryId, null, revision, useAxisBranding);
+		// Zero attempts are allowed for the folder itself; its children do the downloading.
+		setMaxAttempts(0);
+	}
+	
+	public boolean expanded = false;
+	public List<DownloadTask> children = new ArrayList<DownloadTask>();
+	
+	/**
+	 * The queued state reports the expanded flag, and setQueuePaused writes that same flag.
+	 */
+	@Override
+	public boolean isQueued() {
+		return expanded;
+	}
+	
+	@Override
+	public void setQueuePaused(boolean queuePaused) {
+		expanded = queuePaused;
+	}
+	
+	public List<DownloadTask> getChildren() {
+		return children;
+	}
+
+	public static class BookInfo {
+		public String title;
+		public String historyId;
+		public int revision;
+		public String thumbnailId;
+		public int buildNumber;
+		public String author;
+		
+		public BookInfo(String title, String historyId, int revision,
+				String thumbnailId, int buildNumber, String author) {
+			super();
+			this.title = title;
+			this.historyId = historyId;
+			this.revision = revision;
+			this.thumbnailId = thumbnailId;
+			this.buildNumber = buildNumber;
+			this.author = author;
+		}
+	}
+
+	public final BookInfo toBookInfo() {
+		return new BookInfo(bundle.title, bundle.bundleHistoryId, bundle.revision, 
+				bundle.thumbnailId, bundle.trackBuildNumber, bundle.author);
+	}
+	
+	/**
+	 * The label is this folder's BookInfo passed through Gson, so every BookInfo field appears in
+	 * it.
+	 */
+	@Override
+	public String getLabel() {
+		GsonBuilder builder = new GsonBuilder();
+		builder.c();
+		return builder.b()
+				.s(toBookInfo());
+	}
+	
+	@Override
+	public boolean isTocDownload() {
+		return true;
+	}
+	
+	@Override
+	public boolean isBundleDownload() {
+		return false;
+	}
+	
+	@Override
+	public LibraryFolder getQueue() {
+		return this;
+	}
+}

@@ -1,0 +1,20 @@
+package app.image.transform;
+
+import android.graphics.Bitmap;
+
+import common.AbortableTask;
+
+/**
+ * An image transformation Request.
+ * <p>
+ * Provides {@link #getImageId()}; {@link #call()} returns the resulting {@link Bitmap}.
+ */
+public interface ImageRequest extends AbortableTask<Bitmap> {
+
+    /**
+     * Gets the image's identifier.
+     *
+     * @return image identifier
+     */
+    String getImageId();
+}

@@ -1,0 +1,56 @@
+package app.livedata
+
+import app.livedata.a0
+import app.livedata.c_2
+import app.livedata.j_2
+import app.livedata.y
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+
+class CoroutineLiveData<T>(
+  context: CoroutineContext,
+  timeoutInMs: Long,
+  block: suspend y<T>.() -> Unit
+) : a0<T>() {
+
+  private var c: j_2? = null
+  private var b: c_2<T>?
+
+  init {
+    // use an intermediate supervisor job so that a failing block run doesn't cancel the parent job of the
+    // entire coroutine context.
+    val supervisorJob = SupervisorJob(context[Job])
+    // Later elements win, so the context's dispatcher overrides Main.immediate and supervisorJob
+    // replaces the context's Job.
+    val scope = CoroutineScope(Dispatchers.Main.immediate + context + supervisorJob)
+    b = c_2(this, block, timeoutInMs, scope) {
+      // Once cleared, later onActive and onInactive calls do nothing.
+      b = null
+    }
+  }
+
+  internal suspend fun clearSource() {
+    // The source is released before the reference is dropped, so it is not left attached.
+    c?.a()
+    c = null
+  }
+
+  /**
+   * Called when the liveData has active observers.
+   */
+  override fun onActive() {
+    super.onActive()
+    b?.h()
+  }
+
+  /**
+   * Called when the liveData no longer has active observers.
+   */
+  override fun onInactive() {
+    super.onInactive()
+    b?.g()
+  }
+}

@@ -1,0 +1,38 @@
+package com.dalnotix.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.DialogPreference;
+
+/**
+ * Dialog preference for logging out.
+ */
+public class LogoutDialogPreference extends DialogPreference {
+    /**
+     * The constructors chain to the four-argument form. The three-argument form passes defStyle as
+     * both the style attribute and the style resource.
+     */
+    public LogoutDialogPreference(Context context) {
+        this(context, null);
+    }
+
+    public LogoutDialogPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, R.attr.dialogPreferenceStyle);
+    }
+
+    public LogoutDialogPreference(Context context, AttributeSet attrs, int defStyle) {
+        this(context, attrs, defStyle, defStyle);
+    }
+
+    public LogoutDialogPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
+    }
+
+    /**
+     * Enables or disables the logout preference.
+     */
+    public void setLogoutEnabled(boolean enabled) {
+        n0(enabled);
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalnotix.android.api;
+
+import java.io.IOException;
+
+import k.e0;
+
+/**
+ * An IOException subtype, so code that catches IOException from request calls also catches this.
+ */
+public class AuthenticationRequiredException extends IOException
+{
+    public AuthenticationRequiredException(e0 userResponse)
+    {
+
+    }
+}

@@ -1,0 +1,15 @@
+package com.dalnotix.android.axis.alerts
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * Unknown JSON keys are skipped, and any absent key leaves its field null.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class DalnotixCustomProperties(
+  @JsonProperty("extra") val extra: Extra? = null,
+  @JsonProperty("aggregationCount") val aggregationCount: Integer? = null,
+  @JsonProperty("otherActors") val otherActors: Integer? = null,
+  @JsonProperty("tags") val tags: List<String>? = null
+)

@@ -1,0 +1,9 @@
+package com.dalnotix.android.axis.learning
+
+/**
+ * A two-valued on/off switch.
+ */
+enum class DisplayToggle {
+    ENABLED,
+    DISABLED
+}

@@ -1,0 +1,12 @@
+package com.dalnotix.android.axis.learning.repository
+
+import com.dalnotix.android.axis.learning.ActiveTeamCoursesDataSourceFactory
+
+class ActiveTeamCoursesRetry(private var sourceFactory: ActiveTeamCoursesDataSourceFactory) :
+    () -> Unit {
+
+    override fun invoke() {
+        // Does nothing when the factory has not produced a data source yet.
+        sourceFactory.getTeamCoursesLiveDataSource().value?.retryAllFailed()
+    }
+}

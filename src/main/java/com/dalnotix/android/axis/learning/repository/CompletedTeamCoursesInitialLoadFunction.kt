@@ -1,0 +1,16 @@
+package com.dalnotix.android.axis.learning.repository
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+import com.dalnotix.android.axis.learning.CompletedTeamCoursesDataSource
+
+/**
+ * Return the initial load network state from the complated team courses data cource.
+ */
+class CompletedTeamCoursesInitialLoadFunction : Function<CompletedTeamCoursesDataSource, LiveData<NetworkState>> {
+    /**
+     * Selects the initial-load state of the given source. The function keeps no state, so one
+     * instance serves any source.
+     */
+    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<NetworkState> = t.getInitialLoad()
+}

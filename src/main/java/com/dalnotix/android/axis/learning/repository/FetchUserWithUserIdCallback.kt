@@ -1,0 +1,38 @@
+package com.dalnotix.android.axis.learning.repository
+
+import app.library.util.callback.ResultCallback
+import com.dalnotix.api.Response
+import com.dalnotix.s9object.User
+import retrofit2.Call
+import retrofit2.Callback
+
+class FetchUserWithUserIdCallback(private var callback: ResultCallback<User>) : Callback<Response<User>> {
+    /**
+     * Fixed fallback text covers a throwable without a message.
+     */
+    override fun onFailure(
+        call: Call<Response<User>>,
+        throwable: Throwable
+    ) {
+        callback.onError(throwable.message ?: "Fetch User With UserId Failed ")
+    }
+
+    override fun onResponse(
+        call: Call<Response<User>>,
+        response: com.dalnotix.api.Response<Response<User>>
+    ) {
+        // The reply is doubly wrapped. A null outer body or a null inner result calls no callback
+        // at all.
+        if (response.isSuccessful) {
+            response.body()?.let {
+                val user = it.result
+                if (user != null) {
+                    callback.onSuccess(user)
+                }
+            }
+        } else {
+            // Produces text such as "error code: 404".
+            callback.onError("error code: ${response.code()}")
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalnotix.android.axis.learning.repository
+
+import com.dalnotix.android.axis.learning.utils.TeamWithDraftTeamMemberList
+import com.dalnotix.android.axis.learning.utils.toDraftMemberList
+import com.dalnotix.api.NodeResponse
+import com.dalnotix.api.Team
+import app.library.core.util.ResultCallback
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class UpdateMembershipsCallback(
+        private val callback: ResultCallback<TeamWithDraftTeamMemberList>,
+        private val team: Team
+) : Callback<NodeResponse<*>> {
+
+    override fun onFailure(call: Call<NodeResponse<*>>, t: Throwable) {
+        callback.onError(t.message ?: "Update Team Membership failed")
+    }
+
+    override fun onResponse(call: Call<NodeResponse<*>>, response: Response<NodeResponse<*>>) {
+        when {
+            // Only status 201 counts as success. Any other code, including 200, is reported as
+            // "error code: <status>".
+            response.isSuccessful && response.code() == 201 -> {
+                // A missing body or a null result becomes an empty list, so the callback still
+                // receives the team.
+                val teamMemberList = response.body()?.result as List<DraftTeamMemberModel?>?
+                                ?: listOf<DraftTeamMemberModel>()
+                callback.onSuccess(
+                        TeamWithDraftTeamMemberList(
+                                team = team,
+                                teamMemberList = teamMemberList.toDraftMemberList()
+                        )
+                )
+            }
+            else -> callback.onError("error code: ${response.code()}")
+
+        }
+    }
+}

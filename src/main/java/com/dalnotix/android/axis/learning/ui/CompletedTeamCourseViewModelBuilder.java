@@ -1,0 +1,65 @@
+package com.dalnotix.android.axis.learning.ui;
+
+import android.view.View;
+
+import e.a.a.j0;
+import e.a.a.m0;
+import e.a.a.o0;
+import e.a.a.p0;
+import e.a.a.q0;
+import e.a.a.s;
+
+/**
+ * Chainable builder for CompletedTeamCourseViewModel_. It has title and coverColor text
+ * attributes, each of which can be given as a CharSequence, a string resource, a formatted
+ * resource or a quantity resource. It also has id variants and bind and visibility callbacks. It
+ * has no completed or version attribute.
+ */
+public interface CompletedTeamCourseViewModelBuilder {
+    CompletedTeamCourseViewModelBuilder id(long id);
+
+    CompletedTeamCourseViewModelBuilder id(Number... ids);
+
+    CompletedTeamCourseViewModelBuilder id(long id1, long id2);
+
+    CompletedTeamCourseViewModelBuilder id(CharSequence key);
+
+    CompletedTeamCourseViewModelBuilder id(CharSequence key1, CharSequence... key2);
+
+    CompletedTeamCourseViewModelBuilder id(CharSequence key1, long id2);
+
+    CompletedTeamCourseViewModelBuilder onBind(j0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelBoundListener);
+
+    CompletedTeamCourseViewModelBuilder onUnbind(o0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelUnboundListener);
+
+    CompletedTeamCourseViewModelBuilder onVisibilityStateChanged(q0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelVisibilityStateChangedListener);
+
+    CompletedTeamCourseViewModelBuilder onVisibilityChanged(p0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelVisibilityChangedListener);
+
+    CompletedTeamCourseViewModelBuilder spanSizeOverride(s.c_2 spanSizeOverride);
+
+    CompletedTeamCourseViewModelBuilder title(CharSequence title);
+
+    CompletedTeamCourseViewModelBuilder title(int titleStringRes);
+
+    CompletedTeamCourseViewModelBuilder title(int titleStringRes, Object... formatArgs);
+
+    CompletedTeamCourseViewModelBuilder titleQuantityRes(int titleStringRes, int quantity, Object... formatArgs);
+
+    CompletedTeamCourseViewModelBuilder coverColor(CharSequence coverColor);
+
+    CompletedTeamCourseViewModelBuilder coverColor(int coverColorStringRes);
+
+    CompletedTeamCourseViewModelBuilder coverColor(int coverColorStringRes,
+                                                   Object... formatArgs);
+
+    CompletedTeamCourseViewModelBuilder coverColorQuantityRes(int coverColorStringRes,
+                                                              int quantity, Object... formatArgs);
+
+    /**
+     * Either a plain click listener, or a typed one that receives the model and its view.
+     */
+    CompletedTeamCourseViewModelBuilder listener(View.OnClickListener listener);
+
+    CompletedTeamCourseViewModelBuilder listener(m0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> listener);
+}

@@ -1,0 +1,6 @@
+package com.dalnotix.android.axis.learning.utils
+
+/**
+ * Interface represents list item marks, e.g. [NumberListItem] for ordered lists.
+ * */
+interface Mark {}
