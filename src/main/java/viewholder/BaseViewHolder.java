@@ -2,15 +2,15 @@ package viewholder;
 
 import android.view.View;
 
-import e.a.a.q;
+import com.airbnb.epoxy.EpoxyHolder;
 
-import i.c0.d.p;
-import i.e0.c_2;
-import i.h0.l_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.properties.ReadOnlyProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.Objects;
 
-public abstract class BaseViewHolder extends q {
+public abstract class BaseViewHolder extends EpoxyHolder {
 
     public View view;
 
@@ -18,7 +18,7 @@ public abstract class BaseViewHolder extends q {
      * The view is looked up on first access, not here, so bindView must have set view before the
      * property is read.
      */
-    public final <V extends View> c_2<BaseViewHolder, V> bind(int viewId) {
+    public final <V extends View> ReadOnlyProperty<BaseViewHolder, V> bind(int viewId) {
         return new LazyView<>(new ViewFinder<V>(viewId));
     }
 
@@ -30,20 +30,20 @@ public abstract class BaseViewHolder extends q {
     /**
      * Property delegate that runs its initializer on first access and keeps the result.
      */
-    public static final class LazyView<V> implements c_2<BaseViewHolder, V> {
+    public static final class LazyView<V> implements ReadOnlyProperty<BaseViewHolder, V> {
 
-        public final p<BaseViewHolder, l_2<?>, V> initializer;
+        public final Function2<BaseViewHolder, KProperty<?>, V> initializer;
         public Object value;
 
-        public LazyView(p<? super BaseViewHolder, ? super l_2<?>, ? extends V> initializer) {
-            this.initializer = (p<BaseViewHolder, l_2<?>, V>) (p) initializer;
+        public LazyView(Function2<? super BaseViewHolder, ? super KProperty<?>, ? extends V> initializer) {
+            this.initializer = (Function2<BaseViewHolder, KProperty<?>, V>) (Function2) initializer;
             // The sentinel, not null, marks the empty state, so a computed null is kept rather
             // than recomputed.
             value = Uninitialized.INSTANCE;
         }
 
         @Override
-        public V a(BaseViewHolder thisRef, l_2<?> property) {
+        public V getValue(BaseViewHolder thisRef, KProperty<?> property) {
             if (Objects.equals(value, Uninitialized.INSTANCE)) {
                 value = initializer.invoke(thisRef, property);
             }

@@ -2,15 +2,15 @@ package viewholder;
 
 import android.content.Context;
 
-import e.a.a.s;
+import com.airbnb.epoxy.EpoxyModel;
 
 import app.library.util.ScreenUtils;
 
-public final class SpanSizeLookup implements s.c_2 {
+public final class SpanSizeLookup implements EpoxyModel.SpanSizeOverrideCallback {
 
     public static final class Factory {
         public final SpanSizeLookup create(Context context, int shelfSpansCount) {
-            return new SpanSizeLookup(context, shelfSpansCount, i.d0.b.b(shelfSpansCount * 1.0F));
+            return new SpanSizeLookup(context, shelfSpansCount, kotlin.math.MathKt.roundToInt(shelfSpansCount * 1.0F));
         }
     }
 
@@ -26,7 +26,7 @@ public final class SpanSizeLookup implements s.c_2 {
     }
 
     @Override
-    public int a(int position, int adapterSize, int numberColumn) {
+    public int getSpanSize(int numberColumn, int position, int adapterSize) {
         // With fewer than 3 items, e.g. 0 to 2, every item takes all spanCount spans; otherwise
         // each takes 1. Position and numberColumn are ignored.
         return adapterSize < 3 ? spanCount : 1;

@@ -2,10 +2,10 @@ package viewholder;
 
 import android.view.View;
 
-import i.c0.d.p;
-import i.h0.l_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
 
-public final class ViewFinder<V extends View> implements p<BaseViewHolder, l_2<?>, V> {
+public final class ViewFinder<V extends View> implements Function2<BaseViewHolder, KProperty<?>, V> {
 
     public final int viewId;
 
@@ -14,7 +14,7 @@ public final class ViewFinder<V extends View> implements p<BaseViewHolder, l_2<?
     }
 
     @Override
-    public final V invoke(BaseViewHolder holder, l_2<?> prop) {
+    public final V invoke(BaseViewHolder holder, KProperty<?> prop) {
         View foundView = holder.view.findViewById(viewId);
         if (foundView == null) {
             throw new IllegalStateException("View ID " + viewId + " for '" + prop.getName() + "' not found.");

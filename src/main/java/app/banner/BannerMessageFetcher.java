@@ -18,8 +18,8 @@ public final class BannerMessageFetcher {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(callBackInterface, "callback");
 
-        DalnotixApplication application = DalnotixApplication.get(context);
-        Intrinsics.checkNotNullExpressionValue(application, "DalnotixApplication.get(context)");
+        DalnotixApplication application = DalnotixApplication.getInstance(context);
+        Intrinsics.checkNotNullExpressionValue(application, "DalnotixApplication.getInstance(context)");
         FirebaseRemoteConfig remoteConfig = application.getRemoteConfig();
 
         // With no Remote Config instance or no task, the callback is never invoked, so callers

@@ -24,7 +24,7 @@ import app.resources3.LayoutIds;
  */
 public class PreviewingScrollView<PreviewableView extends View & PreviewingScrollView.Previewable>
         extends S9PageLoadingScrollView
-        implements BoundaryBehavior.BoundaryDelegate, PreviewLayout.StateListener {
+        implements BounceLayout.BoundaryDelegate, PreviewLayout.StateListener {
 
     /** The interface for an object that is notified of preview changes and animations. */
     public interface PreviewingScrollViewObserver {

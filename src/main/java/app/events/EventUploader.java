@@ -13,7 +13,7 @@ import app.library.util.NetworkChecker;
 import com.dalnotix.api.Response;
 import com.dalnotix.s9object.Event;
 
-import common.Task;
+import lib.common.util.AbortableCallable;
 import common.TaskRunnable;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class EventUploader extends BroadcastReceiver
         }
     }
 
-    public class UploadTask implements Task<Boolean> {
+    public class UploadTask implements AbortableCallable<Boolean> {
         public boolean mAborted;
 
         @Override
@@ -187,11 +187,11 @@ public class EventUploader extends BroadcastReceiver
 
             Event.CreateParam params = new Event.CreateParam();
             params.events = batch.events;
-            mApiCall = mApiService.getApiService().postEvents(params);
+            mApiCall = mApiService.getApiService().createEvent(params);
             mApiCall.enqueue(new Callback<Response<Object>>() {
                 @Override
                 public void onResponse(Call<Response<Object>> call,
-                        com.dalnotix.api.Response<Response<Object>> response)
+                        retrofit2.Response<Response<Object>> response)
                 {
                     cleanUp();
                     // Rows are removed only after the server has answered. On failure they stay in

@@ -154,6 +154,14 @@ public class ReadingTracker
         }
     }
 
+    /**
+     * Implemented by screens whose reading is tracked (the reader). The tracker is fed through
+     * updateExhibitMetrics and calls nothing back.
+     */
+    public interface Listener
+    {
+    }
+
     public static class ExhibitPosition
     {
         public String exhibitId;

@@ -25,8 +25,8 @@ public class CursorRow {
 		// A null query gives a CursorRow with a count of 0. readValue must not be called on it,
 		// because the cursor is null.
 		if (query != null) {
-			columnCodec = query.getDatabase();
-			cursor = query.getCursor();
+			columnCodec = query.getStore();
+			cursor = query.execute();
 			columnCount = query.getValueType();
 		} else {
 			columnCodec = null;

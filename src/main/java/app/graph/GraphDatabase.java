@@ -763,7 +763,7 @@ public class GraphDatabase {
         if (query == null) return 0;
         if (query.getValueType() != 2) throw new AssertionError("Wrong value type");
 
-        Cursor cursor = query.runQuery();
+        Cursor cursor = query.execute();
         if (!cursor.moveToFirst()) {
             cursor.close();
             return 0;
@@ -788,7 +788,7 @@ public class GraphDatabase {
         if (query == null) return 0;
         if (query.getValueType() != 3) throw new AssertionError("Wrong value type");
 
-        Cursor cursor = query.runQuery();
+        Cursor cursor = query.execute();
         if (!cursor.moveToFirst()) {
             cursor.close();
             return 0;
@@ -813,7 +813,7 @@ public class GraphDatabase {
         if (query == null) return false;
         if (query.getValueType() != 4) throw new AssertionError("Wrong value type");
 
-        Cursor cursor = query.runQuery();
+        Cursor cursor = query.execute();
         if (!cursor.moveToFirst()) {
             cursor.close();
             return false;
@@ -973,11 +973,11 @@ public class GraphDatabase {
             // them.
             if (query.getValueType() != 1) throw new AssertionError("Bad type");
 
-            QueryBuilder qb = new QueryBuilder(GraphDatabase.this);
+            QueryBuilder2 qb = new QueryBuilder2(GraphDatabase.this);
 
             long keyId = key.getKeyId();
 
-            String fromStatement = query.getSubquery();
+            String fromStatement = query.asSubquery();
 
             qb.appendAll(query);
             qb.setSql("DELETE FROM graph WHERE key = " + keyId + " AND id IN " + fromStatement);
@@ -1023,7 +1023,7 @@ public class GraphDatabase {
                 throw new AssertionError("Value type not supported");
             }
 
-            QueryBuilder qb = new QueryBuilder(GraphDatabase.this);
+            QueryBuilder2 qb = new QueryBuilder2(GraphDatabase.this);
 
             StringBuilder sb = new StringBuilder();
             sb.append("INSERT OR REPLACE INTO graph (id, key, value_type, value) SELECT left.result, ");
@@ -1031,13 +1031,13 @@ public class GraphDatabase {
             sb.append(", ");
             sb.append(valueType);
             sb.append(", ");
-            QueryBuilder.appendValueCast(sb, value);
+            QueryBuilder2.appendValueCast(sb, value);
             // The value's argument is put before the query's own arguments because the value
             // appears before the FROM subquery in the SQL text.
             qb.prependString(firstLeft);
 
             sb.append(" FROM ");
-            String fromStatement = query.getSubquery();
+            String fromStatement = query.asSubquery();
             sb.append(fromStatement);
 
             qb.appendAll(query);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.json.JsonOutput;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * A node in a graph.
@@ -221,7 +221,7 @@ public class GraphNode {
     /**
      * Write the node as JSON.
      */
-    public void writeJson(final JsonOutput writer) throws IOException {
+    public void writeJson(final JsonWriter writer) throws IOException {
         store.writeObjectWithNames(this, writer);
     }
 

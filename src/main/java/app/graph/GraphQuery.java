@@ -355,6 +355,16 @@ public class GraphQuery extends QueryBuilder2 {
     return newQuery;
   }
 
+  /** @return the query without the nodes that are queued for deletion (in collectibles). */
+  public static GraphQuery withoutDeleted(GraphQuery query) {
+    if (query == null) return null;
+    GraphQuery newQuery = new GraphQuery(query.store, query.valueType);
+    String sql = query.asSubquery();
+    newQuery.prependAll(query);
+    newQuery.setSql("SELECT result FROM " + sql + " WHERE result NOT IN (SELECT id FROM collectibles)");
+    return newQuery;
+  }
+
   public int getValueType() {
     return valueType;
   }

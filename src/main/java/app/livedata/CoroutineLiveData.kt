@@ -1,9 +1,9 @@
 package app.livedata
 
-import app.livedata.a0
-import app.livedata.c_2
-import app.livedata.j_2
-import app.livedata.y
+import androidx.lifecycle.BlockRunner
+import androidx.lifecycle.EmittedSource
+import androidx.lifecycle.LiveDataScope
+import androidx.lifecycle.MediatorLiveData
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,11 +13,11 @@ import kotlinx.coroutines.SupervisorJob
 class CoroutineLiveData<T>(
   context: CoroutineContext,
   timeoutInMs: Long,
-  block: suspend y<T>.() -> Unit
-) : a0<T>() {
+  block: suspend LiveDataScope<T>.() -> Unit
+) : MediatorLiveData<T>() {
 
-  private var c: j_2? = null
-  private var b: c_2<T>?
+  private var c: EmittedSource? = null
+  private var b: BlockRunner<T>?
 
   init {
     // use an intermediate supervisor job so that a failing block run doesn't cancel the parent job of the
@@ -26,7 +26,7 @@ class CoroutineLiveData<T>(
     // Later elements win, so the context's dispatcher overrides Main.immediate and supervisorJob
     // replaces the context's Job.
     val scope = CoroutineScope(Dispatchers.Main.immediate + context + supervisorJob)
-    b = c_2(this, block, timeoutInMs, scope) {
+    b = BlockRunner(this, block, timeoutInMs, scope) {
       // Once cleared, later onActive and onInactive calls do nothing.
       b = null
     }
@@ -34,7 +34,7 @@ class CoroutineLiveData<T>(
 
   internal suspend fun clearSource() {
     // The source is released before the reference is dropped, so it is not left attached.
-    c?.a()
+    c?.dispose()
     c = null
   }
 
@@ -43,7 +43,7 @@ class CoroutineLiveData<T>(
    */
   override fun onActive() {
     super.onActive()
-    b?.h()
+    b?.maybeRun()
   }
 
   /**
@@ -51,6 +51,6 @@ class CoroutineLiveData<T>(
    */
   override fun onInactive() {
     super.onInactive()
-    b?.g()
+    b?.cancel()
   }
 }

@@ -1,6 +1,6 @@
 package app.livedata
 
-import app.livedata.y
+import androidx.lifecycle.LiveDataScope
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 internal class LiveDataScopeImpl<T>(
   var target: CoroutineLiveData<T>,
   context: CoroutineContext
-) : y<T> {
+) : LiveDataScope<T> {
 
   override suspend fun emit(value: T) {
     // clearSource and the value assignment run on the main dispatcher, whatever thread emit is

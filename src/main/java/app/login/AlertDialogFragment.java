@@ -10,15 +10,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalnotix.android.R;
 
-import d.b.k.b;
-import d.b.k.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * This DialogFragment provides a simple alert dialog with a positive and custom negative response
  * button and optional listener
  */
 
-public class AlertDialogFragment extends f_2 {
+public class AlertDialogFragment extends AppCompatDialogFragment {
 
     /**
      * Required interface for an activity that wants to receive callbacks from this dialog fragment
@@ -138,6 +138,22 @@ public class AlertDialogFragment extends f_2 {
             return this;
         }
 
+        public Builder setPositiveButton(int id) {
+            return setPositiveButtonText(id);
+        }
+
+        /** When true, the dialog shows no negative button. */
+        public Builder setPositiveOnly(boolean positiveOnly) {
+            if (positiveOnly) {
+                arguments.remove(KEY_NEG_BUTTON_TEXT);
+            }
+            return this;
+        }
+
+        public AlertDialogFragment create() {
+            return build();
+        }
+
         public Builder setTitle(int id) {
             arguments.putString(KEY_TITLE, context.getString(id));
             return this;
@@ -196,13 +212,13 @@ public class AlertDialogFragment extends f_2 {
             }
         }
 
-        b.a builder = new b.a(activity, R.style.AlertDialogTheme);
-        builder.t(title);
-        builder.h(msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
+        builder.setTitle(title);
+        builder.setMessage(msg);
         String defaultDismiss = getString(R.string.alert_dismiss_button_title);
         // With no positive text set, the button uses the default dismiss label.
         String posButtonText = arguments.getString(KEY_POS_BUTTON_TEXT, defaultDismiss);
-        builder.p(posButtonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(posButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 // In this branch the dialog is neither dismissed nor finishes the activity here;
@@ -231,7 +247,7 @@ public class AlertDialogFragment extends f_2 {
             // Unlike the positive button, this always calls the listener whether or not the
             // custom-listener flag is set. The host must implement OnAlertDialogClickListener
             // whenever negative text is given.
-            builder.k(negButtonText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Let the target fragment or activity handle the negative action
                     OnAlertDialogClickListener listener = getTargetFragment() != null ?
@@ -242,6 +258,6 @@ public class AlertDialogFragment extends f_2 {
             });
         }
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -126,6 +126,7 @@ public class AppContainer {
     public ImageLoader getCatalog() {
         return catalog;
     }
+    public ImageLoader getBitmapFetcher() { return catalog; }
 
     /** @return the book session. */
     public BundleRenewalManager getBookSession() {

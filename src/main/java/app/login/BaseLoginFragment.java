@@ -61,7 +61,7 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
                 try {
                     // Each free product is requested separately. An IOException is logged and the
                     // loop moves on to the next product. The response itself is not inspected.
-                    mDalnotixContext.getContentCache().getPurchaseApi().addFreePurchase(freePurchaseRequest).execute();
+                    mDalnotixContext.getContentCache().getApiService().addFreePurchase(freePurchaseRequest).execute();
                 } catch (IOException ex) {
                     DebugLog.logErrorWithException(TAG, "Failed to download free chapters", ex);
                 }
@@ -99,7 +99,7 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
                     lastErrorStatus.statusCode.equals("InvalidForSite")) {
 
                 // Show retry for credential errors
-                DialogUtils.showFragmentAlert(this, getString(R.string.login_error_invalid_credentials_title),
+                DialogUtils.showDialogFromFragment(this, getString(R.string.login_error_invalid_credentials_title),
                         getString(R.string.login_error_invalid_credential), false, ALERT_DIALOG_TAG);
 
             } else if (lastErrorStatus.statusCode.equals("KillSwitch") ||
@@ -107,16 +107,16 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
                     lastErrorStatus.statusCode.equals("DeviceLimitExceeded")) {
 
                 // Show server error
-                DialogUtils.showFragmentAlert(this, title,
+                DialogUtils.showDialogFromFragment(this, title,
                         getString(R.string.login_error_server, lastErrorStatus.statusMsg), false, ALERT_DIALOG_TAG);
             } else if (lastErrorStatus.statusCode.equals("PasswordNotSet")) {
                 // Show password not set dialog
-                DialogUtils.showFragmentAlert(this, title, getString(R.string.login_error_password_not_set), false,
+                DialogUtils.showDialogFromFragment(this, title, getString(R.string.login_error_password_not_set), false,
                         ALERT_DIALOG_TAG);
             } else if (lastErrorStatus.statusCode.equals("LoginAttemptExceeded")) {
 
                 // Show failed login count exceeded dialog
-                DialogUtils.showFragmentAlert(this, title, lastErrorStatus.statusMsg, false, ALERT_DIALOG_TAG);
+                DialogUtils.showDialogFromFragment(this, title, lastErrorStatus.statusMsg, false, ALERT_DIALOG_TAG);
 
             } else {
                 // Show error
@@ -124,7 +124,7 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
                         "lastErrorStatus: " + lastErrorStatus);
                 // Unrecognised codes get the same server-error text as the KillSwitch group, with
                 // statusMsg formatted into it.
-                DialogUtils.showFragmentAlert(this, title, getString(R.string
+                DialogUtils.showDialogFromFragment(this, title, getString(R.string
                         .login_error_server, lastErrorStatus.statusMsg), false, ALERT_DIALOG_TAG);
             }
             // The state must be cleared after the dialog is shown. Otherwise the next session
@@ -150,7 +150,7 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
         if (mAuthSession.getError() != null) {
 
             // Show failure
-            DialogUtils.showActivityAlert(getLoginActivity(), getString(R.string.login_error_signin_failure_alert_title),
+            DialogUtils.showDialogFromActivity(getLoginActivity(), getString(R.string.login_error_signin_failure_alert_title),
                     getString(R.string.login_error_network_failure), false, ALERT_DIALOG_TAG);
             mAuthSession.clearState();
 
@@ -347,7 +347,7 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
         boolean clearCache = mAuthSession.isUserKeyChanged();
         appContext.setApiContext(mAuthSession.getApiContext());
         if (clearCache) {
-            appContext.getContentSync().clearCache();
+            appContext.getContentSync().clear();
         }
     }
 

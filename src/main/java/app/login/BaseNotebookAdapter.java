@@ -139,7 +139,7 @@ public abstract class BaseNotebookAdapter extends BaseAdapter {
                             break;
                         }
 
-                        BookNavigator.NavigationItem exhibit = navigator.new ExhibitItem(
+                        BookNavigator.ContentNode exhibit = navigator.new ExhibitItem(
                                 exhibits.getValueAs(k, GraphNode.class), chapter.id);
                         exhibitIndices.put(exhibit.id, exhibitIndex++);
                     }

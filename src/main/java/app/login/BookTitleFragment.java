@@ -84,7 +84,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 
         // The id comes from the superclass's onCreate, so super.onCreate must run before this
         // lookup.
-        mBundle = mLibrary.getBundle(getBundleHistoryId());
+        mBundle = mLibrary.getCurrentBundleSynced(getBundleHistoryId());
         // A missing bundle is reported, shown to the user and ends the activity. Later view code
         // checks mBundle again before using it.
         if (mBundle == null) {
@@ -133,7 +133,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 
         mTitleView.setText(mBundle.title);
 
-        ImageLoader imageLoader = mDalnotixContext.getImageLoader();
+        ImageLoader imageLoader = mDalnotixContext.getCatalog();
         // The shadow stays hidden until a bitmap arrives, so a failed load shows no shadow.
         mThumbnailShadowView.setVisibility(View.INVISIBLE);
         final ViewGroup.LayoutParams bitmapLayoutParams = mThumbnailView.getLayoutParams();
@@ -244,7 +244,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
         // The button is refreshed from the current download before listeners are added, so changes
         // made while paused are shown.
         updateDownloadUi(mLibraryManager.getActiveDownload(getBundleHistoryId()));
-        CursorRow s = mLibrary.getDownloadRow(getBundleHistoryId());
+        CursorRow s = mLibrary.getDownloadingChapters(getBundleHistoryId());
         // The per-bundle listener is added only when a download row exists or a content update is
         // pending. The other two listeners are always added.
         if ((s != null && s.getCount() != 0) || mLibrary.hasContentUpdate(getBundleHistoryId())) {
@@ -310,7 +310,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
             // apply it, a content-update status shows its progress, and state 1000 offers to
             // download it. Any other case leaves the button as it was.
             if (mLibrary.hasContentUpdate(mBundleHistoryId)) {
-                if (mLibrary.isUpdateInState(mBundleHistoryId,
+                if (mLibrary.isFullyDownloaded(mBundleHistoryId,
                         600)) {
                     /* The update is ready to apply; clicking the button finishes the activity. */
                     mDownloadButton.setText(getString(R.string.content_update_apply_text_in_book));
@@ -352,7 +352,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
                             // The waiting text is set before the request so the tap shows feedback
                             // at once.
                             mDownloadButton.setText(getString(R.string.download_status_waiting));
-                            mLibraryManager.downloadBundleIfIdle(getActivity(),
+                            mLibraryManager.queueBundleDownload(getActivity(),
                                     getBundleHistoryId(), false);
                         }
                     });
@@ -363,7 +363,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
                 // Without an update, the book is readable when the state is 1000 or the status is
                 // not standalone.
                 if (status.getState() == 1000 || !status.isStandalone()) {
-                    int taskProgress = mLibrary.getProgress(getBundleHistoryId());
+                    int taskProgress = mLibrary.countChaptersInState(getBundleHistoryId());
                     if (mLastProgress == 0 && taskProgress > 0) {
                         mContinueListener.onFirstProgressLoaded();
                     }
@@ -372,7 +372,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 
                     // The location is captured now. The click listener keeps this value until the
                     // next update replaces the listener.
-                    final ReadLocation location = mLibrary.getReadLocation(getBundleHistoryId());
+                    final ReadLocation location = mLibrary.getLastReadLocation(getBundleHistoryId());
                     // A null location shows "start" rather than "continue".
                     String continueText = (location == null
                             ? getResources().getString(R.string.book_home_start_reading)
@@ -440,7 +440,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
             // With auto-update on, the fragment only listens and shows waiting, and only when no
             // download is already queued. Without it, the user is asked through a dialog posted to
             // the UI thread.
-            if (mDalnotixContext.getSettings().isAutoUpdateEnabled(getActivity())) {
+            if (mDalnotixContext.getApiContext().isAutoUpdateEnabled(getActivity())) {
                 if (!mLibraryManager.isDownloadQueued(mBundleHistoryId)) {
                     mLibraryManager.addBundleDownloadListener(this.getBundleHistoryId(), this);
                     mDownloadButton.setText(getString(R.string.download_status_waiting));
@@ -517,7 +517,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
                 // This uses the status captured when the update was found, not a fresh lookup.
                 updateDownloadState(prompt.fragment, prompt.status);
                 prompt.fragment.mLibraryManager
-                        .downloadBundleIfIdle(prompt.fragment.getActivity(), prompt.bundleHistoryId,
+                        .queueBundleDownload(prompt.fragment.getActivity(), prompt.bundleHistoryId,
                                 false);
             }
         }

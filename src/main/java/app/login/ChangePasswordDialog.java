@@ -25,8 +25,8 @@ import com.dalnotix.api.Response;
 import com.dalnotix.axis.UpdatePasswordRequest;
 
 import app.library.util.DialogUtils;
-import d.b.k.b;
-import d.b.k.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.session.SessionManager;
 
@@ -38,7 +38,7 @@ import java.util.Map;
  * Dialog that asks the user to enter their old password, then enter their new password twice, to
  * confirm the password.
  */
-public class ChangePasswordDialog extends f_2 implements SessionManager.SessionObserver {
+public class ChangePasswordDialog extends AppCompatDialogFragment implements SessionManager.SessionObserver {
 	public ApiContext apiContext;
 	public SessionManager session;
 	public ProgressDialog progressDialog;
@@ -90,26 +90,26 @@ public class ChangePasswordDialog extends f_2 implements SessionManager.SessionO
 		this.apiContext = this.services.getApiContext();
 		this.currentPassword = this.apiContext.getPassword();
 
-		final b.a alertDialogBuilder = new b.a(getActivity());
-		alertDialogBuilder.t(getString(R.string.change_password));
-		alertDialogBuilder.u(dialogView);
+		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+		alertDialogBuilder.setTitle(getString(R.string.change_password));
+		alertDialogBuilder.setView(dialogView);
 		// No listener is given for the save button here. Its click handler is attached in the show
 		// listener below, where all three fields are checked before anything is submitted.
-		alertDialogBuilder.p(getString(R.string.change_password_save), null);
-		alertDialogBuilder.k(getString(R.string.change_password_cancel), new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setPositiveButton(getString(R.string.change_password_save), null);
+		alertDialogBuilder.setNegativeButton(getString(R.string.change_password_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				hideKeyboard();
 			}
 		});
 
-		final b alertDialog = alertDialogBuilder.a();
+		final AlertDialog alertDialog = alertDialogBuilder.create();
 
 		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 			@Override
 			public void onShow(DialogInterface dialog) {
 				showKeyboard(oldPasswordField);
-				Button alertButton = alertDialog.e(DialogInterface.BUTTON_POSITIVE);
+				Button alertButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				alertButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -382,7 +382,7 @@ public class ChangePasswordDialog extends f_2 implements SessionManager.SessionO
 		newPassword = new Password(newPasswordText);
 		String userId = apiContext.getAccessTokenContainer().getUserId();
 		final BaseActivity activity = (BaseActivity) getActivity();
-		final n.d_2<Response> pendingCall;
+		final retrofit2.Call<Response> pendingCall;
 		boolean hasSite = apiContext.getSite() != null;
 		// With a site, the plain old and new texts go out with isHashed false. Without one, hex
 		// hashes are sent, the old one taken from currentPassword. That matches the typed text,
@@ -393,7 +393,7 @@ public class ChangePasswordDialog extends f_2 implements SessionManager.SessionO
 			request.password = newPasswordText;
 			request.oldPassword = oldPasswordText;
 			request.isHashed = false;
-			pendingCall = this.services.getContentCache().getAxisApi().updatePassword(
+			pendingCall = this.services.getContentCache().getAccountService().updatePassword(
 					userId,
 					null,
 					request
@@ -405,7 +405,7 @@ public class ChangePasswordDialog extends f_2 implements SessionManager.SessionO
 			body.put("oldHashedPassword", currentPassword.getHexHash());
 			body.put("hashedPassword", newPassword.getHexHash());
 
-			pendingCall =	this.services.getContentCache().getAccountApi().updateHashedPassword(
+			pendingCall =	this.services.getContentCache().getApiService().changePassword(
 					userId,
 					body
 			);
@@ -413,9 +413,9 @@ public class ChangePasswordDialog extends f_2 implements SessionManager.SessionO
 
 		// The call is registered with the activity and removed again in both callbacks.
 		activity.addApiCall(pendingCall);
-		pendingCall.W(new n.f_2<Response>() {
+		pendingCall.enqueue(new retrofit2.Callback<Response>() {
 			@Override
-			public void onResponse(n.d_2<Response> call, n.s<Response> response) {
+			public void onResponse(retrofit2.Call<Response> call, retrofit2.Response<Response> response) {
 				// Progress is not dismissed here; onSessionComplete does it after the session
 				// refresh.
 				onPasswordUpdated();
@@ -423,7 +423,7 @@ public class ChangePasswordDialog extends f_2 implements SessionManager.SessionO
 			}
 
 			@Override
-			public void onFailure(n.d_2<Response> call, Throwable t) {
+			public void onFailure(retrofit2.Call<Response> call, Throwable t) {
 				dismissProgress();
 				DialogUtils.showDialogFromFragment(ChangePasswordDialog.this,
 						null,

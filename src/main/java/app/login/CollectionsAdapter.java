@@ -114,9 +114,9 @@ public class CollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		@Override
 		public void onClick(View view) {
-			// The position is stored before showCollection so that the fragment can read it.
-			libraryFragment.setSelectedCollectionPosition(getAdapterPosition());
-			libraryFragment.showCollection(this, false);
+			// The position is stored before animateCollection so that the fragment can read it.
+			libraryFragment.selectCollection(getAdapterPosition());
+			libraryFragment.animateCollection(this, false);
 			String collectionTitle;
 			if (useNewLayout) {
 				collectionTitle = titleText.getText().toString();
@@ -125,7 +125,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			}
 
 			// The analytics event uses the title as currently displayed in the row.
-			DalnotixApplication.getInstance(context).logAnalyticsEvent(AnalyticsDataSource.Companion.getInstance(context.getAssets()).getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SELECT_COLLECTION.getLookupKey(), collectionTitle));
+			DalnotixApplication.getInstance(context).logFirebaseEventWithParams(AnalyticsDataSource.Companion.getInstance(context.getAssets()).getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SELECT_COLLECTION.getLookupKey(), collectionTitle));
 
 
 		}

@@ -51,14 +51,14 @@ public class DateSectionAdapter extends BaseNotebookAdapter {
             convertView = inflater.inflate(R.layout.notebook_container, parent, false);
             holder = new ItemHolder();
             holder.container = (LinearLayout) convertView.findViewById(R.id.notebook_container_layout);
-            holder.headerText = (TextView) convertView.findViewById(R.id.notebook_header);
+            holder.headerView = (TextView) convertView.findViewById(R.id.notebook_header);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
-        holder.headerText.setText("");
+        holder.headerView.setText("");
         // The date is not shown in the header. bindDay shows it as the first entry view instead.
-        holder.headerText.setVisibility(View.GONE);
+        holder.headerView.setVisibility(View.GONE);
 
         // Create an entry for each notation made on this day
         try {
@@ -127,7 +127,7 @@ public class DateSectionAdapter extends BaseNotebookAdapter {
         int position = 1;
         NotebookEntryView entry = null;
         for (Notation notation : onDay) {
-            ExhibitItem exhibit = exhibits.get(notation.exhibitId);
+            ExhibitItem exhibit = exhibitItems.get(notation.exhibitId);
             entry = obtainEntryView(position++, holder);
             String nodeTitle = chapters.get(exhibit.chapterId).title;
             entry.showNote(notation, nodeTitle, exhibit.title, scale);

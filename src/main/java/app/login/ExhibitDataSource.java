@@ -11,5 +11,5 @@ public interface ExhibitDataSource {
     void onExhibitsLoaded(List<Cso> exhibits);
     String getBundleHistoryId();
     String getExhibitId();
-    String getSearchQuery();
+    String getHtmlFormLockingSubObjectId();
 }

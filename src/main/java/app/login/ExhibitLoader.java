@@ -27,7 +27,7 @@ public class ExhibitLoader implements CsoSyncManager.ConflictListener {
                     host.getBundleHistoryId(),
                     host.getExhibitId(),
                     false,
-                    host.getSearchQuery());
+                    host.getHtmlFormLockingSubObjectId());
                         host.onExhibitsLoaded(exhibits);
             }
         });

@@ -65,22 +65,22 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
             convertView = inflater.inflate(R.layout.notebook_container, parent, false);
             holder = new ItemHolder();
             holder.container = (LinearLayout) convertView.findViewById(R.id.notebook_container_layout);
-            holder.headerText = (TextView) convertView.findViewById(R.id.notebook_header);
+            holder.headerView = (TextView) convertView.findViewById(R.id.notebook_header);
             convertView.setTag(holder);
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
         // Set header
-        holder.headerText.setVisibility(View.VISIBLE);
+        holder.headerView.setVisibility(View.VISIBLE);
         // An empty title gets a blank header and is never passed to Html.fromHtml.
         if (TextUtils.isEmpty(exhibitId))
-            holder.headerText.setText("");
+            holder.headerView.setText("");
         else
-            holder.headerText.setText(Html.fromHtml(exhibitId));
-        holder.headerText.setTypeface(null, Typeface.BOLD);
+            holder.headerView.setText(Html.fromHtml(exhibitId));
+        holder.headerView.setTypeface(null, Typeface.BOLD);
 
         // Size is in raw pixels: baseTextSize multiplied by the current scale.
-        holder.headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * scale);
+        holder.headerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (defaultTextSize * scale));
 
         // Bind entries to the appropriate grouping
         List<Notation> onExhibit = new ArrayList<Notation>();
@@ -91,7 +91,7 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
         for (Notation notation : sorted) {
             // Every notation's exhibitId must be present in exhibits, or this throws
             // NullPointerException.
-            if (exhibits.get(notation.exhibitId).chapterId.equals(sectionId)) {
+            if (exhibitItems.get(notation.exhibitId).chapterId.equals(sectionId)) {
                 onExhibit.add(notation);
             }
         }
@@ -106,8 +106,8 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
         // then by section order, and finally by displayDate, oldest first.
         return new Comparator<Notation>() {
             public int compare(Notation note1, Notation note2) {
-                Integer order1 = nodeOrder.get(note1.exhibitId);
-                Integer order2 = nodeOrder.get(note2.exhibitId);
+                Integer order1 = exhibitIndices.get(note1.exhibitId);
+                Integer order2 = exhibitIndices.get(note2.exhibitId);
                 if (null != order1 && null != order2) {
                     int diff = order1-order2;
                     if (0 != diff)
@@ -160,8 +160,8 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
         // chapters.values() order.
         Collections.sort(sortedSections, new Comparator<Chapter>() {
             public int compare(Chapter lhs, Chapter rhs) {
-                Integer order1 = exhibitOrder.get(lhs.id);
-                Integer order2 = exhibitOrder.get(rhs.id);
+                Integer order1 = chapterIndices.get(lhs.id);
+                Integer order2 = chapterIndices.get(rhs.id);
                 if (null != order1 && null != order2) {
                     return order1 - order2;
                 } else if (null != order1) {
@@ -187,8 +187,8 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
      * The exhibitId must be in exhibits.
      */
     public final Integer findNodeOrder(String exhibitId, Notation notation) {
-        ExhibitItem exhibit = exhibits.get(exhibitId);
-        Map<String, Integer> ordering = nodeOrderByExhibit.get(exhibit.chapterId);
+        ExhibitItem exhibit = exhibitItems.get(exhibitId);
+        Map<String, Integer> ordering = chapterNodes.get(exhibit.chapterId);
         if (ordering != null) {
             return ordering.get(notation.startNodeId);
         } else {
@@ -208,7 +208,7 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
         // unknown exhibitId contributes a null entry.
         Set<ExhibitItem> distinctExhibits = new HashSet<ExhibitItem>();
         for (Notation notation : displayed) {
-            distinctExhibits.add(exhibits.get(notation.exhibitId));
+            distinctExhibits.add(exhibitItems.get(notation.exhibitId));
         }
 
         return new ArrayList<ExhibitItem>(distinctExhibits);
@@ -235,8 +235,8 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
         Collections.sort(exhibits, new Comparator<ExhibitItem>() {
             @Override
             public int compare(ExhibitItem lhs, ExhibitItem rhs) {
-                Integer order1 = nodeOrder.get(lhs.id);
-                Integer order2 = nodeOrder.get(rhs.id);
+                Integer order1 = exhibitIndices.get(lhs.id);
+                Integer order2 = exhibitIndices.get(rhs.id);
                 if (null != order1 && null != order2) {
                     return order1 - order2;
                 } else if (null != order1) {

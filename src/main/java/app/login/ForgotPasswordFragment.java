@@ -51,7 +51,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment implements Session
             // a null tag, not ALERT_DIALOG_TAG.
             if (lastErrorStatus.statusCode.equals("HTTPBadRequest")) {
                 // Email not found on site
-                DialogUtils.showFragmentAlert(this, title,
+                DialogUtils.showDialogFromFragment(this, title,
                         getString(R.string.login_error_forgot_password_username_lookup_error, mAuthSession.getEmail()),
                         false, null);
                 // Cleared here because this branch bypasses the base handler, which would
@@ -168,7 +168,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment implements Session
         // Only one session may run at a time on the shared session.
         if (mAuthSession.isSessionActive()) {
             // Auth already running
-            DialogUtils.showFragmentAlert(this, getString(R.string.auth_already_running_alert_title),
+            DialogUtils.showDialogFromFragment(this, getString(R.string.auth_already_running_alert_title),
                     getString(R.string.auth_already_running_alert_message), false,
                     BaseLoginFragment.ALERT_DIALOG_TAG);
             return;

@@ -26,7 +26,8 @@ import com.dalnotix.android.library.Library;
 
 import app.library.util.ContentUpdateKt;
 import app.userdata.PreferenceStore;
-import d.b.k.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ import java.util.Set;
  * Language filter dialog. Row 0 is the "all" option, and it is exclusive with specific languages:
  * at least one of the two is always selected.
  */
-public class LanguageFilterDialog extends f_2 {
+public class LanguageFilterDialog extends AppCompatDialogFragment {
 
     /**
      * Bundle key under which the selections survive a configuration change.
@@ -85,8 +86,8 @@ public class LanguageFilterDialog extends f_2 {
     }
 
     public interface LanguageDialogListener {
-        void onLanguagesSelected(f_2 dialog, Set<String> languageSelected);
-        void onCancelLanguageDialog(f_2 dialog);
+        void onLanguagesSelected(AppCompatDialogFragment dialog, Set<String> languageSelected);
+        void onCancelLanguageDialog(AppCompatDialogFragment dialog);
     }
 
     /**
@@ -133,17 +134,17 @@ public class LanguageFilterDialog extends f_2 {
         // Custom title bar
         View customTitleView = getActivity().getSystemService(LayoutInflater.class)
                 .inflate(R.layout.language_dialog_custom_title, null);
-        d.b.k.b.a builder = new d.b.k.b.a(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.e(customTitleView);
-        builder.j(R.string.tablet_language_cancel,
+        builder.setCustomTitle(customTitleView);
+        builder.setNegativeButton(R.string.tablet_language_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onCancelLanguageDialog(LanguageFilterDialog.this);
                     }
                 });
-        builder.o(R.string.tablet_language_ok,
+        builder.setPositiveButton(R.string.tablet_language_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -154,9 +155,9 @@ public class LanguageFilterDialog extends f_2 {
                 });
         // createListView runs here, so languages, adapter, library and preferences are set before
         // onResume uses them.
-        builder.u(createListView(getActivity().getLayoutInflater(), null));
+        builder.setView(createListView(getActivity().getLayoutInflater(), null));
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
@@ -214,7 +215,7 @@ public class LanguageFilterDialog extends f_2 {
             }
         }
 
-        DalnotixApplication.getFirebase(requireContext()).logFirebaseEventWithParams(
+        DalnotixApplication.getInstance(requireContext()).logFirebaseEventWithParams(
                 AnalyticsDataSource.Companion.getInstance(requireContext().getAssets())
                         .getFirebaseAnalyticsEventWithParams(
                                 EventTypes.LIBRARY_EVENT,

@@ -7,9 +7,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.dalnotix.android.R;
 
-import d.l.d_2;
-import d.l.f_2;
-import d.l.n.b.a;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.ui.binding.ActionButtonsBindingImpl;
 import app.ui.binding.ActivityAlertItemBinding;
@@ -30,13 +29,14 @@ import app.ui.binding.UpdateListItemBindingImpl;
 import app.ui.binding.UrgentNoticeListItemBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * LayoutBinderMapper defines at compile-time the mapping of Layouts and their Views
  * to a generated ViewDataBinding.
  */
-public class LayoutBinderMapper extends d_2 {
+public class LayoutBinderMapper extends DataBinderMapper {
     /**
      * Local ids start at 1 because SparseIntArray.get returns 0 for a missing key. A result of 0
      * therefore means the layout is not handled here.
@@ -62,6 +62,9 @@ public class LayoutBinderMapper extends d_2 {
      */
     public static final SparseIntArray layoutIds = new SparseIntArray(15);
 
+    /** Layout ids by binding tag ("layout/<name>_0"), for getLayoutId. */
+    public static final HashMap<String, Integer> layoutIdsByTag = new HashMap<String, Integer>(15);
+
     static {
         // Key is the layout resource id. Value is one of the local constants above.
         layoutIds.put(R.layout.activity_list_item, LAYOUT_ACTIVITYLISTITEM);
@@ -79,18 +82,33 @@ public class LayoutBinderMapper extends d_2 {
         layoutIds.put(R.layout.update_list_item, LAYOUT_UPDATELISTITEM);
         layoutIds.put(R.layout.update_notice_list_item, LAYOUT_UPDATENOTICELISTITEM);
         layoutIds.put(R.layout.urgent_notice_list_item, LAYOUT_URGENTNOTICELISTITEM);
+        layoutIdsByTag.put("layout/activity_list_item_0", R.layout.activity_list_item);
+        layoutIdsByTag.put("layout/collections_linear_layout_0", R.layout.collections_linear_layout);
+        layoutIdsByTag.put("layout/download_settings_view_0", R.layout.download_settings_view);
+        layoutIdsByTag.put("layout/filtered_books_footer_0", R.layout.filtered_books_footer);
+        layoutIdsByTag.put("layout/inkdoc_suggestion_0", R.layout.inkdoc_suggestion);
+        layoutIdsByTag.put("layout/library_configuration_options_0", R.layout.library_configuration_options);
+        layoutIdsByTag.put("layout/library_settings_0", R.layout.library_settings);
+        layoutIdsByTag.put("layout/library_sort_view_0", R.layout.library_sort_view);
+        layoutIdsByTag.put("layout/library_switch_0", R.layout.library_switch);
+        layoutIdsByTag.put("layout/new_library_configuration_options_0", R.layout.new_library_configuration_options);
+        layoutIdsByTag.put("layout/new_library_settings_0", R.layout.new_library_settings);
+        layoutIdsByTag.put("layout/tablet_settings_view_0", R.layout.tablet_settings_view);
+        layoutIdsByTag.put("layout/update_list_item_0", R.layout.update_list_item);
+        layoutIdsByTag.put("layout/update_notice_list_item_0", R.layout.update_notice_list_item);
+        layoutIdsByTag.put("layout/urgent_notice_list_item_0", R.layout.urgent_notice_list_item);
     }
 
     @Override
-    public List<d_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // The list is sized for the single element added.
-        ArrayList<d_2> result = new ArrayList<d_2>(1);
-        result.add(new a());
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 
     @Override
-    public ViewDataBinding b(f_2 bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             // The tag takes the form "layout/<name>_0", with the resource qualifier in the prefix.
@@ -208,7 +226,7 @@ public class LayoutBinderMapper extends d_2 {
     }
 
     @Override
-    public ViewDataBinding c(f_2 bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // Checked first so that views[0] exists before it is read.
         if(views == null || views.length == 0) {
             return null;
@@ -221,5 +239,20 @@ public class LayoutBinderMapper extends d_2 {
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) {
+            return 0;
+        }
+        Integer layoutId = layoutIdsByTag.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    /** These layouts bind no variables, so only the "_all" id (0) has a name. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
     }
 }

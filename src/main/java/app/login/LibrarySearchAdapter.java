@@ -327,7 +327,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             String searchId = searchListener.getSearchId();
             String matchTarget = "title";
             boolean isDownloaded = libraryManager.getDownloadState(
-                bundleHistoryId, null).getCode() == 1000;
+                bundleHistoryId, null).getState() == 1000;
             
             // Set before the submit is logged, as the word-suggestion path sets its source before
             // submitting.
@@ -366,7 +366,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             // removed before the pending suggestions are merged in.
             int index = isTablet ? 3 : 2;
             suggestions.remove(index);
-            activity.mergePendingSuggestions();
+            activity.showPendingSuggestions();
         }
     }
     

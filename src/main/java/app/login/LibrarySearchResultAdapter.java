@@ -35,15 +35,15 @@ import com.dalnotix.s9object.Title;
 
 import app.api.v1.ApiClient;
 import app.content.download.DownloadListener;
-import app.content.download.DownloadStatus;
+import app.content.download.DownloadStatus2;
 import app.events.EventLogger;
 import app.events.SearchQuery;
 import app.library.util.DialogUtils;
 import app.userdata.UserProfile;
 
-import e.e.a.s;
-import e.e.a.t;
-import e.e.a.x;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashSet;
 import java.util.List;
@@ -61,7 +61,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
     public LibraryManager libraryManager;
     public Library library;
     public ApiClient thumbnails;
-    public t picasso;
+    public Picasso picasso;
     public UserProfile apiContext;
     public ViewGroup.LayoutParams thumbnailLayoutParams;
     public MyLibrarySearchResultActivity activity;
@@ -98,22 +98,22 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         @Override
-        public void onDownloadQueued(DownloadStatus ds) {
+        public void onDownloadQueued(DownloadStatus2 ds) {
 
         }
 
         @Override
-        public void onDownloadProgress(DownloadStatus ds) {
+        public void onDownloadProgress(DownloadStatus2 ds) {
 
         }
 
         @Override
-        public void onDownloadCancelled(DownloadStatus ds) {
+        public void onDownloadCancelled(DownloadStatus2 ds) {
 
         }
 
         @Override
-        public void onDownloadFinished(DownloadStatus ds) {
+        public void onDownloadFinished(DownloadStatus2 ds) {
             // Rebinding the row reads the download state again, so the download icon hides. The
             // holder then unregisters itself so it gets no further callbacks.
             int pos = getAdapterPosition();
@@ -123,12 +123,12 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         }
 
         @Override
-        public void onUpdateUnpacked(DownloadStatus ds) {
+        public void onUpdateUnpacked(DownloadStatus2 ds) {
 
         }
 
         @Override
-        public void onDownloadFailed(DownloadStatus ds) {
+        public void onDownloadFailed(DownloadStatus2 ds) {
 
         }
 
@@ -284,9 +284,9 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         thumbnails = services.getContentCache();
         // One image loader per adapter, built around the content cache's API HTTP client. Every
         // thumbnail goes through it.
-        t.b builder = new t.b(this.activity);
-        builder.b(new s(thumbnails.getApiHttpClient()));
-        picasso = builder.a();
+        Picasso.Builder builder = new Picasso.Builder(this.activity);
+        builder.downloader(new OkHttp3Downloader(thumbnails.getApiHttpClient()));
+        picasso = builder.build();
         this.analytics = analytics;
         apiContext = services.getApplication();
         this.searchRequest = searchRequest;
@@ -477,11 +477,11 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
                 url = thumbnails.getFileUrl(bundle.thumbnailId);
                 // Thumbnail request for the bundle, built with the placeholder and the cached
                 // width and height.
-                x creator = picasso.j(url);
-                creator.i(placeholder);
-                creator.j(thumbnailLayoutParams.width, thumbnailLayoutParams.height);
-                creator.a();
-                creator.f(holder.thumbnail);
+                RequestCreator creator = picasso.load(url);
+                creator.placeholder(placeholder);
+                creator.resize(thumbnailLayoutParams.width, thumbnailLayoutParams.height);
+                creator.centerCrop();
+                creator.into(holder.thumbnail);
             }
         }
         Spanned exhibitTitle;
@@ -568,7 +568,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
             exhibitIntent = ((DalnotixApplication) activity.getApplication()).createContentIntent(this.activity, bookId, null, titleId);
         } catch (AbstractExhibitActivity.ExhibitContentException e) {
             DialogUtils.showDialogFromActivity(activity, this.activity.getString(R.string.content_error_alert_title),
-                    this.activity.getString(R.string.content_error_alert_message, e.getDetail(), e.getSource().name, e.getLocalizedMessage()), false, "adialog");
+                    this.activity.getString(R.string.content_error_alert_message, e.getChapterTitle(), e.getChapter().id, e.getLocalizedMessage()), false, "adialog");
 
         } catch (AbstractExhibitActivity.ExhibitNotSupportedException e2) {
             DialogUtils.showDialogFromActivity(activity, this.activity.getString(R.string.stub_exhibit_not_supported_exhibit_type_alert_title),
@@ -596,7 +596,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         if (rawHolder instanceof BaseResultViewHolder) {
             BaseResultViewHolder holder2 = (BaseResultViewHolder) rawHolder;
             LibrarySearchResult result = (LibrarySearchResult) results.get(position);
-            DownloadStatus ds = libraryManager.getDownloadState(result.bundleHistoryId, result.chapterId);
+            DownloadStatus2 ds = libraryManager.getDownloadState(result.bundleHistoryId, result.chapterId);
             boolean z;
             // download state 1000 counts as downloaded
             if (ds != null) {

@@ -10,19 +10,19 @@ import androidx.viewbinding.ViewBinding
 import app.content.download.ContentListener
 import app.content.download.LibrarySelectionListener
 import app.ui.binding.DownloadSettingsViewBinding
-import com.example.android.databinding.LanguageSettingsViewBinding
+import app.ui.binding.LanguageSettingsBinding
 import app.ui.binding.LibrarySortViewBinding
 import app.library.ui.LanguageAdapter
 import com.dalnotix.android.library.LibraryOptions
 import com.dalnotix.android.library.LibrarySelectionMenuType
 import com.dalnotix.android.library.LibrarySort
-import e.b.a.c.r.b
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**
  * Needs arguments holding a menu type, library options and a sort under the keys read below. Build
  * it with newInstance.
  */
-class LibrarySettingsFragment : b() {
+class LibrarySettingsFragment : BottomSheetDialogFragment() {
     
     private lateinit var binding: ViewBinding
     private lateinit var menuType: LibrarySelectionMenuType
@@ -61,7 +61,7 @@ class LibrarySettingsFragment : b() {
                 viewGroup,
                 false
             )
-            LibrarySelectionMenuType.LANGUAGE -> LanguageSettingsViewBinding.inflate(
+            LibrarySelectionMenuType.LANGUAGE -> LanguageSettingsBinding.inflate(
                 layoutInflater,
                 viewGroup,
                 false
@@ -109,11 +109,11 @@ class LibrarySettingsFragment : b() {
                 binding.setViewState(selectionListener)
             }
             LibrarySelectionMenuType.SORT -> (binding as LibrarySortViewBinding).also {
-                it.sort = librarySort
-                it.listener = sortListener
+                it.setSort(librarySort)
+                it.setListener(sortListener)
             }
-            LibrarySelectionMenuType.LANGUAGE -> (binding as LanguageSettingsViewBinding).also {
-                recyclerView = it.recyclerView
+            LibrarySelectionMenuType.LANGUAGE -> (binding as LanguageSettingsBinding).also {
+                recyclerView = it.languageRecyclerView
             
                 languageAdapter = LanguageAdapter()
                 languageAdapter!!.setListener(selectionListener)

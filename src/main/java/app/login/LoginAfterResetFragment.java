@@ -28,7 +28,7 @@ public class LoginAfterResetFragment extends BaseLoginFragment {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Continues to the login screen.
-                getLoginActivity().openLogin();
+                getLoginActivity().showLoginForm();
             }
         });
     }

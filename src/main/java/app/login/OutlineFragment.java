@@ -389,7 +389,7 @@ public class OutlineFragment extends BookTitleFragment2
 
                 // Configure the icon on the right:
                 // If the chapter is not available,
-                if (!mLibrary.isChapterAvailable(getBundleHistoryId(), chapter.chapterId) )
+                if (!mLibrary.isChapterOwned(getBundleHistoryId(), chapter.chapterId) )
                 {
                     // Set the unavailable-chapter drawable.
                     viewHolder.omniView.setImageResource(R.drawable.icn_lock);
@@ -402,7 +402,7 @@ public class OutlineFragment extends BookTitleFragment2
                 }
 
                 // Else, look into the state of this download:
-                final DownloadStatus2 status = mLibraryManager.getDownloadState(bundleHistoryId,  chapter.chapterId);
+                final DownloadStatus2 status = mLibraryManager.getDownloadState(mBundleHistoryId,  chapter.chapterId);
 
                 if (status.isQueued())
                 {
@@ -456,7 +456,7 @@ public class OutlineFragment extends BookTitleFragment2
                             // state.
                             if (status.getState() == 0)
                             {
-                                mLibraryManager.downloadChapter(getActivity(), bundleHistoryId, chapter.chapterId);
+                                mLibraryManager.downloadChapter(getActivity(), mBundleHistoryId, chapter.chapterId);
                                 DalnotixApplication.getInstance(v.getContext()).logFirebaseEventWithParams(
                                     AnalyticsDataSource.Companion.getInstance(v.getContext().getAssets())
                                         .getFirebaseAnalyticsEventWithParams(
@@ -623,7 +623,7 @@ public class OutlineFragment extends BookTitleFragment2
                 titleView.setText(getString(R.string.book_home_table_of_contents));
 
                 // Look into the state of this download:
-                final DownloadStatus2 status = mLibraryManager.getDownloadState(bundleHistoryId,  null);
+                final DownloadStatus2 status = mLibraryManager.getDownloadState(mBundleHistoryId,  null);
                 // A toc download state that is null ends the activity. The color filter below is
                 // still applied to the view that is returned.
                 if (status != null)
@@ -669,10 +669,10 @@ public class OutlineFragment extends BookTitleFragment2
                                 v.setOnClickListener(null);
 
                                 // Register the adapter as a download listener for this bundle.
-                                mLibraryManager.addBundleDownloadListener(bundleHistoryId, OutlineAdapter.this);
+                                mLibraryManager.addBundleDownloadListener(mBundleHistoryId, OutlineAdapter.this);
 
                                 // Start download.
-                                mLibraryManager.downloadToc(getActivity(), bundleHistoryId);
+                                mLibraryManager.downloadToc(getActivity(), mBundleHistoryId);
                                 DalnotixApplication.getInstance(v.getContext()).logFirebaseEventWithParams(
                                     AnalyticsDataSource.Companion.getInstance(v.getContext().getAssets())
                                     .getFirebaseAnalyticsEventWithParams(
@@ -775,7 +775,7 @@ public class OutlineFragment extends BookTitleFragment2
             // The child fragment receives the bundle history id under this key and is placed in
             // the title frame of the header.
             Bundle args = new Bundle();
-            args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId);
+            args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
             bookTitleFragment.setArguments(args);
 
             // Embed the BookTitleFragment in our layout.
@@ -792,18 +792,18 @@ public class OutlineFragment extends BookTitleFragment2
         adapter.addTocRow();
 
         // Find the unit from which to display data.
-        ParamBinder unitBinder = mLibrary.getBundleBinder(getBundleHistoryId());
+        ParamBinder unitBinder = mLibrary.getPartChapters(getBundleHistoryId());
         // Without a unit binder the page cannot be built. The error is logged and recorded, the
         // activity finishes, and the adapter is never set on the list.
         if (unitBinder == null)
         {
-            GraphNode unit = mLibrary.getBundleNode(getBundleHistoryId());
+            GraphNode unit = mLibrary.getCurrentBundleObject(getBundleHistoryId());
 
             String titleDump = "";
 
             if ( unit != null )
             {
-                titleDump = mLibrary.describeNode( unit );
+                titleDump = unit.toJsonString();
             }
 
             IllegalStateException exception = new IllegalStateException( "No unit found: bundleHistoryId=" + getBundleHistoryId() + ", titleDump=" + titleDump );
@@ -830,7 +830,7 @@ public class OutlineFragment extends BookTitleFragment2
             String unitTitle = TextFormatter.format("%s %s: %s", unit.designation, unit.enumeration, unit.title);
             String unitLogString = "Unit index: " + unitIndex + ", title: " + unitTitle;
 
-            ParamBinder chapterBinder = mLibrary.getChapterBinder(unitNode);
+            ParamBinder chapterBinder = mLibrary.getChapters(unitNode);
 
             // Step through all chapters based on the index.
             for ( int chapterIndex = 0; chapterIndex < chapterBinder.getIndex(); chapterIndex++)
@@ -842,7 +842,7 @@ public class OutlineFragment extends BookTitleFragment2
                 // With a non-zero public flavor id every chapter is listed; otherwise only
                 // the available ones.
                 if (Flavor.getPublicFlavorId() != 0 ||
-                    mLibrary.isChapterAvailable( getBundleHistoryId(), chapter.chapterId))
+                    mLibrary.isChapterOwned( getBundleHistoryId(), chapter.chapterId))
                 {
                     // Before the first listed chapter of this unit, add the unit's row,
                     // unless the unit has no title.

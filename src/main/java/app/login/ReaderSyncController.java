@@ -39,12 +39,12 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
     @Override
     public void onConflict(CsoSyncManager.ConflictResolver callback)
     {
-        // Stored so that onConflictUpdate and onConflictCancel can finish resolving the conflict
+        // Stored so that handlePositiveClick and handleNegativeClick can finish resolving the conflict
         // after the dialog.
         this.syncCallback = callback;
 
         // If there is a query string on this page,
-        final String queryString = activity.getSearchQuery();
+        final String queryString = activity.getHtmlFormLockingSubObjectId();
         // With no query, or no change for it, the conflict is resolved with the local data without
         // asking, and synced without a reload.
         if ( ( queryString == null ) || ( callback.hasChangeFor( queryString ) == false ) )
@@ -81,12 +81,12 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
         });
     }
 
-    public void onConflictUpdate(DialogInterface dialog, int id)
+    public void handlePositiveClick(DialogInterface dialog, int id)
     {
-        final String queryString = activity.getSearchQuery();
+        final String queryString = activity.getHtmlFormLockingSubObjectId();
 
         // Scribble data towards this form over the most recent pull.
-        repository.getCsoStoreManager().getStore(CsoType.FORM).touch(
+        repository.getCsoStoreManager().getCso(CsoType.FORM).touch(
             activity.getBundleHistoryId(), activity.getExhibitId(), queryString );
 
         // Update the store with the conflict resolution primitives provided.
@@ -109,7 +109,7 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
         dialog.dismiss();
     }
 
-    public void onConflictCancel(DialogInterface dialog, int id)
+    public void handleNegativeClick(DialogInterface dialog, int id)
     {
         // Request the local fork again.
         syncCallback.resolveWithLocal();
@@ -128,7 +128,7 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
     public final void submitSync(boolean reload)
     {
         // Wait for pending writes to flush.
-        repository.getCsoStoreManager().runAfterFlush( new SyncRunnable( this, reload ) );
+        repository.getCsoStoreManager().runAfterTransaction( new SyncRunnable( this, reload ) );
     }
 
     /**
@@ -148,7 +148,7 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
         }
 
         /**
-         * runAfterFlush may call this on any thread, so the load hops to the UI thread before
+         * runAfterTransaction may call this on any thread, so the load hops to the UI thread before
          * calling into the activity.
          */
         @Override
@@ -177,7 +177,7 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
                 String exhibitId = activity.getExhibitId();
                 // The query is read again when the task runs, so a query changed while the flush
                 // was pending is the one used.
-                List<Cso> syncedCsos = ReaderPopups.collectCsos( bundleHistoryId, exhibitId, runnable.reload, activity.getSearchQuery() );
+                List<Cso> syncedCsos = ReaderPopups.collectCsos( bundleHistoryId, exhibitId, runnable.reload, activity.getHtmlFormLockingSubObjectId() );
                 activity.onExhibitsLoaded( syncedCsos );
             }
         }

@@ -237,7 +237,7 @@ public class SignUpFragment extends BaseLoginFragment implements SessionManager.
     public void updateUiOnSessionComplete(boolean success) {
         // On failure the inputs are re-enabled for another attempt.
         if (success) {
-            getLoginActivity().onLoginComplete();
+            getLoginActivity().startSignUp();
         } else {
             setFormEnabled(false);
         }

@@ -127,7 +127,7 @@ public class NotationSyncer {
                     DebugLog.logVerbose(TAG, "Pulling notations, pageStart = " + pageStart);
 
                     Call<Response<List<Notation>>> call = apiClient.getApiService().getNotations(bookId, pageStart);
-                    Response<List<Notation>> response = call.i().a();
+                    Response<List<Notation>> response = call.execute().body();
                     DebugLog.logVerbose(TAG, "Processing " + response.result.size() + " fetched notations");
                     for (Notation n : response.result) {
 
@@ -324,10 +324,10 @@ public class NotationSyncer {
         }
 
         @Override
-        public void onResponse(Call<Response<Notation>> call, com.dalnotix.api.Response<Response<Notation>> response) {
+        public void onResponse(Call<Response<Notation>> call, retrofit2.Response<Response<Notation>> response) {
 
             // s9id is null when the reply has no result, such as a delete.
-            String s9id = response.a().result != null ? response.a().result.s9id : null;
+            String s9id = response.body().result != null ? response.body().result.s9id : null;
             notationStore.updateSyncState(notationId, s9id, lastModified);
             latch.countDown();
         }

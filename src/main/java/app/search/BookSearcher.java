@@ -325,7 +325,7 @@ public class BookSearcher implements Closeable {
          */
         public SearchQuery(Locale language, String userSearch, Analyzer analyzer) {
             this.analyzer = analyzer;
-            this.query = QueryFactory.buildQuery(language, analyzer, userSearch, fieldBoosts);
+            this.query = BookQueries.buildQuery(language, analyzer, userSearch, fieldBoosts);
         }
 
         public SearchQuery(Query query, Analyzer analyzer) {

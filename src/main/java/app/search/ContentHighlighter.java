@@ -15,7 +15,8 @@ import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 import org.apache.lucene.search.highlight.QueryScorer;
 import org.apache.lucene.search.highlight.SimpleHTMLFormatter;
-import org.apache.lucene.search.highlight.SimpleSpanFragmenter2;
+import org.apache.lucene.search.highlight.SimpleHTMLEncoder;
+import org.apache.lucene.search.highlight.SimpleSpanFragmenter;
 
 /**
  * highlight reconfigures the encoder and fragmenter of the one shared Highlighter on every call,
@@ -53,12 +54,12 @@ public class ContentHighlighter {
 			highlightFormatter = new TermCollectingFormatter(plainTerms, cjkTerms);
 		}
 		this.plainEncoder = new DefaultEncoder();
-		this.htmlEncoder = new HtmlEncoder();
+		this.htmlEncoder = new SimpleHTMLEncoder();
 		this.highlighter = new Highlighter(highlightFormatter, scorer);
 		// A fragment size of Integer.MAX_VALUE keeps the whole text as one fragment; this is used
 		// for titles.
-		this.wholeTextFragmenter = new SimpleSpanFragmenter2(scorer, Integer.MAX_VALUE);
-		this.snippetFragmenter = new SimpleSpanFragmenter2(scorer, fragmentSize);
+		this.wholeTextFragmenter = new SimpleSpanFragmenter(scorer, Integer.MAX_VALUE);
+		this.snippetFragmenter = new SimpleSpanFragmenter(scorer, fragmentSize);
 		// The entire text is analyzed, so matches far into long contents still count.
 		highlighter.setMaxDocCharsToAnalyze(Integer.MAX_VALUE);
 	}

@@ -2,19 +2,19 @@ package app.search;
 
 import java.io.IOException;
 
-import m.c.a.c.e_2;
-import m.c.a.c.f_2;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import org.apache.lucene.store.FSDirectory;
 
 public class IndexStore {
-	public final e_2 storage;
+	public final Path storage;
 
 	/**
 	 * The "fts" and "suggestion" indexes share this one storage root and are told apart only by
 	 * name; the has* and open* methods must use the same name.
 	 */
 	public IndexStore(String location) {
-		storage = f_2.a(location);
+		storage = Paths.get(location);
 	}
 
 	public boolean hasFtsIndex() {
@@ -22,12 +22,12 @@ public class IndexStore {
 	}
 
 	public final boolean hasIndex(String name) {
-		e_2 path = storage.c(name);
-		return path.e().exists() && path.e().list().length > 0;
+		Path path = storage.resolve(name);
+		return path.toFile().exists() && path.toFile().list().length > 0;
 	}
 
 	public final FSDirectory openDirectory(String name) throws IOException {
-		return FSDirectory.open(storage.c(name));
+		return FSDirectory.open(storage.resolve(name));
 	}
 
 	public FSDirectory openFtsDirectory() throws IOException {

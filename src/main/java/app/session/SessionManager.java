@@ -32,7 +32,7 @@ import app.api.v1.ApiClient;
 import app.api.v1.DeviceApi;
 import common.Base64Codec;
 
-import e.b.a.b.n.j_2;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,9 +41,8 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
-import n.d_2;
-import n.f_2;
-import n.s;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Allow users to log in, sign up, request a password reset or log out of the app.
@@ -326,7 +325,7 @@ public class SessionManager implements ApiContextStore {
             // token asks for them.
             if (result.securityQuestionsNeeded) {
                 Locale locale = Locale.getDefault();
-                Response questions = (Response) client.getAccountService().getSecurityQuestions(locale.getLanguage(), locale.getCountry()).i().a();
+                Response questions = client.getAccountService().getSecurityQuestionOptions(locale.getLanguage(), locale.getCountry()).execute().body();
                 context_after_login.setSecurityQuestions((ArrayList) questions.result);
             }
             setApiContext(context_after_login);
@@ -374,10 +373,10 @@ public class SessionManager implements ApiContextStore {
         PushTokenManager pushTokenManager = ((DalnotixApplication) applicationContext).getPushTokenManager();
         if (context_after_login.isAxisPushNotificationsEnabled()) {
             try {
-                String firebaseToken = j_2.a(FirebaseInstanceId.i().j()).a();
-                CreateDeviceRequest deviceRequest = new CreateDeviceRequest(firebaseToken, client.getStableAppName());
-                d_2<NodeResponse<PushTokenResponse>> registerCall = client.getPushService().registerDevice(deviceRequest);
-                Response<PushTokenResponse> pushTokenResponse = registerCall.i().a();
+                String firebaseToken = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
+                CreateDeviceRequest deviceRequest = new CreateDeviceRequest(firebaseToken, client.getServiceClient());
+                Call<NodeResponse<PushTokenResponse>> registerCall = client.getPushService().registerDevice(deviceRequest);
+                NodeResponse<PushTokenResponse> pushTokenResponse = registerCall.execute().body();
                 String token = pushTokenResponse.result.token;
                 pushTokenManager.storePushNotificationToken(token, applicationContext);
             } catch (ExecutionException | InterruptedException e) {
@@ -418,7 +417,7 @@ public class SessionManager implements ApiContextStore {
                     if (token != null) {
                         DeviceApi pushService = AppContainer.getInstance().getContentCache().getPushService();
                         try {
-                            pushService.deleteDevice(token).i();
+                            pushService.deleteDevice(token).execute();
                         } catch (IOException e) {
                             DebugLog.logVerbose(TAG, "Could not deregister token.");
                         }
@@ -431,9 +430,9 @@ public class SessionManager implements ApiContextStore {
                 try {
                     // Organization sites log out through the account service; all others use the
                     // API service.
-                    d_2<NodeResponse> request = BrandStyler.hasOrganizationSite(context) ? client.getAccountService().logout(token) :
-                            client.getApiService().logout(token);
-                    callback.onSuccess(request.i().a());
+                    Call<Response> request = BrandStyler.hasOrganizationSite(context) ? client.getAccountService().logout(token) :
+                            client.getApiService().deleteAccessToken(token);
+                    callback.onSuccess(request.execute().body());
                 } catch (HttpException error) {
                     callback.onHttpError(error);
                 } catch (IOException error) {
@@ -647,8 +646,8 @@ public class SessionManager implements ApiContextStore {
         if (TextUtils.isEmpty(slug)) {
             return false;
         }
-        d_2<NodeResponse<Site[]>> siteRequest = client.getApiService().findSitesBySlug(slug);
-        NodeResponse<Site[]> siteResponse = siteRequest.i().a();
+        Call<Response<Site[]>> siteRequest = client.getApiService().getSites(slug);
+        Response<Site[]> siteResponse = siteRequest.execute().body();
         if (siteResponse.result.length > 0) {
             Site site = siteResponse.result[0];
             return DalnotixApplication.getInstance(context).getAxisManager().setSite(context, site, new Brand(site.brandInfo));
@@ -662,7 +661,7 @@ public class SessionManager implements ApiContextStore {
         try {
             PasswordResetEmailRequest request = new PasswordResetEmailRequest();
             request.email = email;
-            NodeResponse response = client.getApiService().requestPasswordReset(request).i().a();
+            Response response = client.getApiService().requestPasswordReset(request).execute().body();
             callback.onSuccess(response);
         } catch (HttpException error) {
             callback.onHttpError(error);
@@ -723,18 +722,18 @@ public class SessionManager implements ApiContextStore {
         memoryContextStore.setApiContext(apiContext);
         final SessionCallback callback = new SessionCallback(SessionType.DEREGISTER_ALL);
         ApiClient client = createApiClient(context, memoryContextStore);
-        d_2<Response> request = client.getApiService().deregisterDevice(deviceId);
-        request.W(new f_2<Response>() {
+        Call<Response> request = client.getApiService().deregisterAllDevices(deviceId);
+        request.enqueue(new Callback<Response>() {
             @Override
-            public void onResponse(d_2<Response> call, s<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 // The context is reset and made current whether the request succeeds or fails.
                 apiContext.reset();
                 setApiContext(apiContext);
-                callback.onSuccess(response.a());
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(d_2<Response> call, Throwable error) {
+            public void onFailure(Call<Response> call, Throwable error) {
                 apiContext.reset();
                 setApiContext(apiContext);
                 if (error instanceof HttpException) {
@@ -790,8 +789,8 @@ public class SessionManager implements ApiContextStore {
      */
     private void fetchOrgFeatures(Site site, ApiContext context_after_login, ApiClient client) throws IOException {
         try {
-            d_2<NodeResponse<OrgFeatures>> featuresRequest = client.getApiService().getOrgFeatures(site.organizationId);
-            NodeResponse<OrgFeatures> featuresResponse = featuresRequest.i().a();
+            Call<Response<OrgFeatures>> featuresRequest = client.getApiService().getOrgFeatures(site.organizationId);
+            Response<OrgFeatures> featuresResponse = featuresRequest.execute().body();
             context_after_login.setOrgFeatures(featuresResponse.result);
         } catch (IOException e) {
             DebugLog.logVerboseError(TAG, "Unable to fetch OrgFeatures for " + site.organizationId, e);
@@ -813,24 +812,24 @@ public class SessionManager implements ApiContextStore {
         params.password = plainPassword;
         params.siteId = site.s9id;
         params.organizationId = site.organizationId;
-        d_2<NodeResponse<AccessToken>> loginRequest = client.getAccountService().createAccessToken(params);
-        Response<AccessToken> response = loginRequest.i().a();
+        Call<Response<AccessToken>> loginRequest = client.getAccountService().createAccessToken(params);
+        Response<AccessToken> response = loginRequest.execute().body();
         return response;
     }
 
     private Response<AccessToken> requestHashedLogin(ApiClient client, ApiContext context_current) throws IOException {
-        d_2<NodeResponse<AccessToken>> loginRequest = client.getApiService().requestAccessToken(
+        Call<Response<AccessToken>> loginRequest = client.getApiService().loginWithPassword(
                 email,
                 password.getHexHash(),
                 context_current.getDeviceId(),
                 context_current.getDeviceType());
-        return loginRequest.i().a();
+        return loginRequest.execute().body();
     }
 
     private Response<Account> fetchAccount(ApiClient client, ApiContext context_after_login) throws IOException {
-        d_2<NodeResponse<Account>> accountRequest = client.getApiService()
+        Call<Response<Account>> accountRequest = client.getApiService()
                 .getAccount(context_after_login.getAccessTokenContainer().getUserId());
-        NodeResponse<Account> accountResponse = accountRequest.i().a();
+        Response<Account> accountResponse = accountRequest.execute().body();
         return accountResponse;
     }
 
@@ -856,8 +855,8 @@ public class SessionManager implements ApiContextStore {
             params.hashedPassword = hashedPassword != null ? hashedPassword.getHexHash() : null;
             params.deviceId = context_current.getDeviceId();
             params.deviceType = context_current.getDeviceType();
-            d_2<NodeResponse<Account>> createAccountRequest = client.getApiService().createAccount(params);
-            createAccountRequest.i();
+            Call<Response> createAccountRequest = client.getApiService().createAccount(params);
+            createAccountRequest.execute();
             Response<AccessToken> response = requestHashedLogin(client, context_current);
             ApiContext context_after_login = new ApiContext(context_current);
             context_after_login.setAccessTokenContainer(response.result);

@@ -20,7 +20,7 @@ import app.library.util.DebugLog;
 import app.library.util.StorageDirs;
 
 import common.CryptoUtil;
-import common.FileUtils;
+import core.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -21,21 +21,21 @@ import com.dalnotix.s9object.Notation;
 import com.dalnotix.s9object.Title;
 import com.dalnotix.s9object.User;
 
-import e.b.d.n_2;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n.Call;
-import n.z.Body;
-import n.z.DELETE;
-import n.z.GET;
-import n.z.POST;
-import n.z.PUT;
-import n.z.Path;
-import n.z.Query;
-import n.z.Url;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit service interface for API methods
@@ -47,7 +47,7 @@ public interface CoreApi {
      * and drops any path on the base URL. show=true is fixed in the path and sent on every call.
      */
     @POST("/csos?show=true")
-    Call<Response<Cso>> createOrUpdateCso(@Body Cso.CreateOrUpdateParam cso);
+    Call<Response<Cso>> saveCso(@Body Cso.CreateOrUpdateParam cso);
 
     /**
      * Fetch the store entry for the bundleHistoryId present in the path
@@ -55,14 +55,14 @@ public interface CoreApi {
      * @return marketing name field of the store entry
      */
     @GET("/storeentries/bh-{id}?field=marketingName")
-    Call<Response<n_2>> getStoreEntryMarketingName(@Path("id") String storeEntryId);
+    Call<Response<JsonObject>> getStoreEntryMarketingName(@Path("id") String storeEntryId);
 
     /**
      * The id goes after the fixed "bh-" prefix, so pass it without that prefix: "42" requests
      * /storeentries/bh-42. Only the allowFeedback field is asked for.
      */
     @GET("/storeentries/bh-{id}?field=allowFeedback")
-    Call<Response<n_2>> getStoreEntryAllowFeedback(@Path("id") String storeEntryId);
+    Call<Response<JsonObject>> getStoreEntryAllowFeedback(@Path("id") String storeEntryId);
 
     /**
      * Null query values are left out of the URL, so a null pageStart sends no pageStart parameter
@@ -86,24 +86,27 @@ public interface CoreApi {
     Call<Response<Account>> getAccount(@Path("id") String accountId);
 
     @PUT("/accounts/{id}")
-    Call<Response> updateAccount(@Path("id") String accountId,
+    Call<Response> changePassword(@Path("id") String accountId,
                                          @Body Map<String, String> fields);
 
     @POST("/accounts")
     Call<Response> createAccount(@Body Account.CreateParam accountCreateParam);
 
     @GET("/profiles/{userId}")
-    Call<Response<User>> getProfile(@Path("userId") String userId, @Query("showFull") String showFull);
+    Call<Response<User>> getUser(@Path("userId") String userId, @Query("showFull") String showFull);
 
     /**
-     * Both multiget methods post to the same endpoint and differ only in the declared response
-     * type, so the queries sent here must ask for users, or the reply will not parse as User.
+     * The multiget methods post to the same endpoint and differ only in the declared response
+     * type, so the queries sent to multiGet must ask for users, or the reply will not parse as User.
      */
     @POST("/multiget")
-    Call<MultiGetResponse<User>> multiGetUsers(@Body Map<String, MultiGetQuery.Query> queries);
+    Call<MultiGetResponse<User>> multiGet(@Body Map<String, MultiGetQuery.Query> queries);
 
     @POST("/multiget")
     Call<MultiGetResponse<Bundle>> multiGetBundles(@Body Map<String, MultiGetQuery.Query> queries);
+
+    @POST("/multiget")
+    Call<Map<String, Object>> batchGetUsers(@Body Map<String, MultiGetQuery.Query> queries);
 
     /**
      * Deletes the given access token
@@ -112,8 +115,8 @@ public interface CoreApi {
     Call<Response> deleteAccessToken(@Path("accessToken") String accessToken);
 
     @POST("/multipost")
-    Call<Response<Map<String, List<Map<String, Object>>>>> multiPost(
-            @Body Map<String, Map<String, ArrayList>> request);
+    Call<Response<Map<String, List<Map<String, Object>>>>> postUserAttributes(
+            @Body Map<String, Map<String, List<Map<String, String>>>> request);
 
     /**
      * sortBy, reverse and maxS9Version are fixed in the path and cannot be changed per call. count
@@ -140,7 +143,7 @@ public interface CoreApi {
     Call<Response<Site[]>> getSites(@Query("slug") String slug);
 
     @GET("/profiles")
-    Call<Response<List<User>>> getProfiles(@Query("username") String username,
+    Call<Response<List<User>>> searchUsersByName(@Query("username") String username,
                                                    @Query("showFull") String showFull);
 
     /**
@@ -153,7 +156,7 @@ public interface CoreApi {
      * @return list of {@link Cso}
      */
     @GET("/csos?onlyActive=false")
-    Call<Response<List<Cso>>> getCsos(@Query("csoType") String csoType, @Query("count") String count,
+    Call<Response<List<Cso>>> listCsos(@Query("csoType") String csoType, @Query("count") String count,
                                                        @Query("pageStart") String pageStart, @Query("rootId") String rootId);
 
     /**
@@ -174,10 +177,10 @@ public interface CoreApi {
      * Lock and unlock post to the same endpoint. Only the body type separates the two operations.
      */
     @POST("/bundlehistorylocks")
-    Call<Response<Object>> lockBundleHistory(@Body BundleHistoryLock.CreateParam.Lock bundleHistoryLockCreateParam);
+    Call<Response<Object>> createLock(@Body BundleHistoryLock.CreateParam.Lock bundleHistoryLockCreateParam);
 
     @POST("/bundlehistorylocks")
-    Call<Response<Object>> unlockBundleHistory(@Body BundleHistoryLock.CreateParam.Unlock bundleHistoryLockCreateParam);
+    Call<Response<Object>> deleteLock(@Body BundleHistoryLock.CreateParam.Unlock bundleHistoryLockCreateParam);
 
     /**
      * grant_type=password is fixed in the path. All four credentials go as query parameters, and
@@ -220,5 +223,5 @@ public interface CoreApi {
      * Creates a free purchase.
      */
     @POST("/purchases")
-    Call<Response> createFreePurchase(@Body FreePurchaseRequest freePurchaseRequest);
+    Call<Response> addFreePurchase(@Body FreePurchaseRequest freePurchaseRequest);
 }

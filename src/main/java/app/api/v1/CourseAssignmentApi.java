@@ -16,14 +16,14 @@ import com.dalnotix.axis.CreateCourseAssignmentParams;
 import java.util.HashMap;
 import java.util.List;
 
-import n.Call;
-import n.z.Body;
-import n.z.DELETE;
-import n.z.GET;
-import n.z.Headers;
-import n.z.POST;
-import n.z.Path;
-import n.z.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Interface for accessing course assignments
@@ -51,7 +51,7 @@ public interface CourseAssignmentApi {
           @Query("start") String start
   );
 
-  @DELETE("assignedCourses/{assignedCourseId}") Call<NodeResponse<String>> deleteCourseAssignment(
+  @DELETE("assignedCourses/{assignedCourseId}") Call<Void> deleteAssignedCourse(
       @Path("assignedCourseId") String assignedCourseId,
       @Query("teamId") String teamId
   );
@@ -60,7 +60,7 @@ public interface CourseAssignmentApi {
   Call<NodeResponse<List<CourseAssignmentCreate>>> createCourseAssignments(@Body List<CreateCourseAssignmentParams> body);
 
   @POST("assignedCourses/{assignedCourseId}/completion")
-  Call<NodeResponse<CourseAssignment>> signOffCourseAssignment(
+  Call<NodeResponse<CourseAssignment>> completeCourse(
           @Path("assignedCourseId") String assignedCourseId,
           @Body SignoffParams body
   );
@@ -84,7 +84,7 @@ public interface CourseAssignmentApi {
    * Same endpoint as getCourseAssignments, but count is a primitive int, so it is always sent.
    */
   @GET("assignedCourses")
-  Call<NodeResponse<List<CourseAssignment>>> getCourseAssignmentsByState(
+  Call<NodeResponse<List<CourseAssignment>>> fetchCourses(
           @Query("state") String state,
           @Query("count") int count,
           @Query("start") String start);
@@ -106,7 +106,7 @@ public interface CourseAssignmentApi {
    */
   @Headers("Content-Type: application/json")
   @POST("assignedCourses/{assignedCourseId}/steps/{assignedCourseStepId}/completion")
-  Call<NodeResponse<CourseAssignment>> completeCourseAssignmentStep(
+  Call<NodeResponse<CourseAssignment>> completeCourseStep(
           @Path("assignedCourseId") String assignedCourseId,
           @Path("assignedCourseStepId") String assignedCourseStepId,
           @Body HashMap<String, String> body

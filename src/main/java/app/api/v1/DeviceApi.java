@@ -4,11 +4,11 @@ import com.dalnotix.api.NodeResponse;
 import com.dalnotix.axis.CreateDeviceRequest;
 import com.dalnotix.axis.PushTokenResponse;
 
-import n.Call;
-import n.z.Body;
-import n.z.DELETE;
-import n.z.POST;
-import n.z.Path;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 public interface DeviceApi {
 

@@ -3,9 +3,9 @@ package app.api.v1;
 import com.dalnotix.api.FeedbackData;
 import com.dalnotix.api.NodeResponse;
 
-import n.Call;
-import n.z.Body;
-import n.z.POST;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface FeedbackApi {
     /**

@@ -5,12 +5,12 @@ import com.dalnotix.api.Notice;
 
 import java.util.List;
 
-import n.Call;
-import n.z.Body;
-import n.z.GET;
-import n.z.PUT;
-import n.z.Path;
-import n.z.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface NoticeApi {
     /**
@@ -27,7 +27,7 @@ public interface NoticeApi {
      * Call<Void> discards any response body, so only the status shows success.
      */
     @PUT("notices/{noticeId}/readStatus")
-    Call<Void> updateNoticeReadStatus(
+    Call<Void> markRead(
             @Path("noticeId") String noticeId,
             @Body String data
     );

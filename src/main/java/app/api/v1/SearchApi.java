@@ -7,9 +7,9 @@ import com.dalnotix.s9object.SearchIndexInfo;
 
 import java.util.List;
 
-import n.Call;
-import n.z.GET;
-import n.z.Query;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface SearchApi {
   /**

@@ -10,13 +10,13 @@ import com.dalnotix.axis.PermissionsToCheck;
 
 import java.util.List;
 
-import n.Call;
-import n.z.Body;
-import n.z.GET;
-import n.z.POST;
-import n.z.PUT;
-import n.z.Path;
-import n.z.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface TeamApi {
   @PUT("teams/{teamId}")

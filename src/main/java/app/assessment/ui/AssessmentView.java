@@ -29,7 +29,7 @@ public abstract class AssessmentView<E extends Assessment.Question> extends Html
   public LayoutInflater inflater;
   public Map<String, Object> utilityStore;
   public E question;
-  public AnswerState state;
+  public ViewState state;
   public boolean isLastInGroup;
   public ActionButtonListener actionButtonListener;
 
@@ -57,7 +57,7 @@ public abstract class AssessmentView<E extends Assessment.Question> extends Html
   public abstract Assessment.Feedback getCorrectFeedback();
   public abstract Assessment.Feedback getIncorrectFeedback();
 
-  public enum AnswerState {
+  public enum ViewState {
     UNANSWERED,
     INCORRECT,
     CORRECT
@@ -99,7 +99,7 @@ public abstract class AssessmentView<E extends Assessment.Question> extends Html
     return question;
   }
 
-  public AnswerState getState() {
+  public ViewState getState() {
     return state;
   }
 
@@ -194,7 +194,7 @@ public abstract class AssessmentView<E extends Assessment.Question> extends Html
     isLastInGroup = lastInGroup;
   }
 
-  public void setState(AnswerState answerState) {
+  public void setState(ViewState answerState) {
     state = answerState;
     // A null state throws a NullPointerException from the switch.
     switch (answerState) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class MultiChoiceView extends AssessmentView<Assessment.MultiChoice> {
         tv.setSelectedFont(typeface);
         tv.setRegFont(tv.getTypeface());
         CharSequence text = Html.fromHtml(choice.text, imageGetter, null);
-        tv.setText(applyLinkHandling(text));
+        tv.setText(applyLinkHandling((Spanned) text));
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         choiceView = tv;
       }

@@ -144,7 +144,7 @@ public class ShortAnswerView extends AssessmentView<Assessment.ShortAnswer> {
     public void onActionClicked() {
         // Once the answer is correct, the action button does nothing here. Otherwise feedback and
         // the response buttons replace it.
-        if(state != AnswerState.CORRECT){
+        if(state != ViewState.CORRECT){
             showFeedbackButtons();
         }
     }

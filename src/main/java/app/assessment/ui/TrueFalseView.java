@@ -46,7 +46,7 @@ public class TrueFalseView extends AssessmentView<Assessment.TrueFalse> {
         public void onClick(View v) {
           // Identity check: re-clicking the selected row does nothing.
           if(v == selectedView) return;
-          // Each row's tag is set to its Choice in populateChoices.
+          // Each row's tag is set to its Choice in setQuestion.
           Assessment.TrueFalse.Choice choice = (Assessment.TrueFalse.Choice) v.getTag();
           selectChoice(choice);
         }
@@ -135,7 +135,7 @@ public class TrueFalseView extends AssessmentView<Assessment.TrueFalse> {
   }
 
   @Override
-  public void populateChoices(
+  public void setQuestion(
       Assessment.TrueFalse assessment,
       boolean interactive,
       Html.ImageGetter getter,
@@ -174,7 +174,7 @@ public class TrueFalseView extends AssessmentView<Assessment.TrueFalse> {
       setBackgroundKeepPadding(choiceContainer.getChildAt(count - 1), R.drawable.assessment_answer_bottom_majorroundedcorners);
     }
 
-    super.populateChoices(assessment, interactive, getter, listener);
+    super.setQuestion(assessment, interactive, getter, listener);
 
     if(utilityStore != null){
       // Restores only the selected fields, without restyling. reapplySelection or selectChoice

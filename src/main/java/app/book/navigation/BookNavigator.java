@@ -12,7 +12,7 @@ import app.graph.GraphDatabase;
 import app.graph.GraphNode;
 import app.graph.NamedKey;
 import app.graph.ParamBinder;
-import app.reader.core.res.StringResources;
+import app.resources3.StringIds;
 
 import java.util.Locale;
 
@@ -51,6 +51,7 @@ public class BookNavigator {
 
     public Unit(GraphNode node) {
       super(node);
+      unitId = id;
     }
 
     /**
@@ -128,7 +129,7 @@ public class BookNavigator {
       // Falls back to the localized untitled-exhibit string when the node has no title.
       String title = super.title;
       if (title == null) {
-        title = context.getResources().getString(StringResources.untitled_exhibit);
+        title = context.getResources().getString(StringIds.untitled_exhibit);
       }
       return title;
     }

@@ -155,7 +155,7 @@ public class BundleLockManager {
         }
 
         @Override
-        public void onResponse(Call<Response<Object>> call, com.dalnotix.api.Response<Response<Object>> response) {}
+        public void onResponse(Call<Response<Object>> call, retrofit2.Response<Response<Object>> response) {}
 
         @Override
         public void onFailure(Call<Response<Object>> call, Throwable t) {
@@ -180,7 +180,7 @@ public class BundleLockManager {
     public class UnlockCallback implements Callback<Response<Object>> {
 
         @Override
-        public void onResponse(Call<Response<Object>> call, com.dalnotix.api.Response<Response<Object>> response) {}
+        public void onResponse(Call<Response<Object>> call, retrofit2.Response<Response<Object>> response) {}
 
         @Override
         public void onFailure(Call<Response<Object>> call, Throwable t) {

@@ -94,7 +94,7 @@ public class BundleRenewalManager {
                 .addParam("field", "userBundleKey");
         String message = "Renewing: " + bundleHistoryId;
 
-        renewCall = api.getApiService().renewBundle(userBundleKey, null, "userBundleKey");
+        renewCall = api.getApiService().getBundlePart(userBundleKey, null, "userBundleKey");
         renewCall.enqueue(new RenewCallback(bundleHistoryId));
     }
 
@@ -106,7 +106,7 @@ public class BundleRenewalManager {
         }
 
         @Override
-        public void onResponse(Call<Response<BundlePart>> call, com.dalnotix.api.Response<Response<BundlePart>> response) {
+        public void onResponse(Call<Response<BundlePart>> call, retrofit2.Response<Response<BundlePart>> response) {
             String message = "Renewed: " + bundleHistoryId;
 
             BundlePart bundlePart = response.body().result;

@@ -37,9 +37,9 @@ import app.library.util.StorageDirs;
 import app.login.AppContainer;
 import app.userdata.UserProfile;
 
-import common.FileUtils;
+import core.FileUtils;
 
-import network.DownloadCall;
+import retrofit2.Call;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -57,7 +57,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * A content downloader that completes a whole {@link BundleDownload} task on a separate long-lived
+ * A content downloader that completes a whole {@link DownloadTask} task on a separate long-lived
  * thread.
  *
  * <p>The download is first fetched as a Zip file, then the archive is unzipped and then finally
@@ -71,11 +71,11 @@ public class ContentDownloader extends HandlerThread {
     /** A simple interface to report various reporting events. */
     public interface DownloadListener {
         void onThreadReady(ContentDownloader downloader);
-        void onProgress(BundleDownload download, int state, long progress, long expectedBytes);
-        void onTaskFinished(BundleDownload download);
-        void onUpdateFinished(BundleDownload download);
-        void onTaskFailed(BundleDownload download);
-        void onTaskSkipped(BundleDownload download);
+        void onProgress(DownloadTask download, int state, long progress, long expectedBytes);
+        void onTaskFinished(DownloadTask download);
+        void onUpdateFinished(DownloadTask download);
+        void onTaskFailed(DownloadTask download);
+        void onTaskSkipped(DownloadTask download);
     }
 
     public ApiClient apiClient;
@@ -124,10 +124,10 @@ public class ContentDownloader extends HandlerThread {
     }
 
     /** Unzips the fetched bundle archive into the unpack directory. */
-    public final void unpackBundle(BundleDownload download) {
+    public final void unpackBundle(DownloadTask download) {
         BundlePart bundlePart = download.getBundlePart();
         if (bundlePart == null) {
-            download.setError(new DownloadError(300, new IllegalStateException("Missing bundlePart")));
+            download.setError(new TaskError(300, new IllegalStateException("Missing bundlePart")));
             return;
         }
 
@@ -135,7 +135,7 @@ public class ContentDownloader extends HandlerThread {
         File source = download.getDownloadFile();
         String sourcePath = source == null ? "" : source.getAbsolutePath();
         if (source == null || !source.exists()) {
-            download.setError(new DownloadError(300, new IllegalStateException("Missing download file: " + sourcePath)));
+            download.setError(new TaskError(300, new IllegalStateException("Missing download file: " + sourcePath)));
             return;
         }
 
@@ -148,7 +148,7 @@ public class ContentDownloader extends HandlerThread {
         // size, since the archive is expanded there.
         if (freeSpace < bundlePart.uncompressedSize) {
             // 10: out of space
-            download.setError(new DownloadError(10));
+            download.setError(new TaskError(10));
             return;
         }
 
@@ -163,13 +163,13 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void unzipFile(BundleDownload download, File source) {
+    public final void unzipFile(DownloadTask download, File source) {
 
         File unpackDir;
         try {
             unpackDir = download.createUnpackDir();
         } catch (IOException e) {
-            download.setError(new DownloadError(300, e));
+            download.setError(new TaskError(300, e));
             return;
         }
 
@@ -254,16 +254,16 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void unpackSearchIndex(BundleDownload download) {
-        SearchIndexDownload searchIndexDownload = (SearchIndexDownload) download;
+    public final void unpackSearchIndex(DownloadTask download) {
+        SearchIndexTask searchIndexDownload = (SearchIndexTask) download;
         if (searchIndexDownload.getSearchIndexInfo() == null) {
-            searchIndexDownload.setError((new DownloadError(1)));
+            searchIndexDownload.setError((new TaskError(1)));
             return;
         }
         File source = searchIndexDownload.getDownloadFile();
         String sourcePath = source == null ? "" : source.getAbsolutePath();
         if (source == null || !source.exists()) {
-            searchIndexDownload.setError(new DownloadError(300, new IllegalStateException("Missing download file: " + sourcePath)));
+            searchIndexDownload.setError(new TaskError(300, new IllegalStateException("Missing download file: " + sourcePath)));
             return;
         }
 
@@ -282,7 +282,7 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final boolean writeMetadata(File manifest, BundleDownload download) {
+    public final boolean writeMetadata(File manifest, DownloadTask download) {
         try {
             // The manifest holds only the download's label, and a failure is logged and reported
             // as false.
@@ -296,7 +296,7 @@ public class ContentDownloader extends HandlerThread {
         return true;
     }
 
-    public final boolean checkNotCancelled(BundleDownload download)
+    public final boolean checkNotCancelled(DownloadTask download)
             throws DownloadException {
 
         // Returns true only when the task is neither cancelled nor failed. A recorded error is
@@ -317,10 +317,10 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void downloadBundle(final BundleDownload download) {
+    public final void downloadBundle(final DownloadTask download) {
         BundlePart bundlePart = download.getBundlePart();
         if (bundlePart == null) {
-            download.setError(new DownloadError(1));
+            download.setError(new TaskError(1));
             return;
         }
 
@@ -330,17 +330,17 @@ public class ContentDownloader extends HandlerThread {
         // The archive size is checked here, while the uncompressed size is checked again before
         // unpacking.
         if (freeSpace < bundlePart.size) {
-            download.setError(new DownloadError(10));
+            download.setError(new TaskError(10));
             return;
         }
 
         URL request;
-        final BundleDownload bundleDownload = download;
+        final DownloadTask bundleDownload = download;
         final FileDownloadRequest.DownloadListener downloadListener;
         try {
             request = new URL(download.getBundlePart().temporaryUrl);
         } catch (MalformedURLException e) {
-            download.setError(new DownloadError(200, e));
+            download.setError(new TaskError(200, e));
             return;
         }
 
@@ -363,7 +363,7 @@ public class ContentDownloader extends HandlerThread {
 
             @Override
             public void onHttpError(int statusCode) {
-                download.setError(new DownloadError(200, statusCode, null));
+                download.setError(new TaskError(200, statusCode, null));
             }
 
             @Override
@@ -387,7 +387,7 @@ public class ContentDownloader extends HandlerThread {
         // Appending lets a retry continue a partial file. The retry path deletes the file first
         // only when shouldRestart() is true.
         fetcher.setAppend(true);
-        download.setRequest(fetcher);
+        download.setDownloadRequest(fetcher);
         try {
             fetcher.call();
         } catch (Exception e) {
@@ -395,11 +395,11 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void downloadSearchIndex(final BundleDownload download) {
-        SearchIndexDownload searchIndexDownload = (SearchIndexDownload) download;
+    public final void downloadSearchIndex(final DownloadTask download) {
+        SearchIndexTask searchIndexDownload = (SearchIndexTask) download;
         SearchIndexInfo searchIndexInfo = searchIndexDownload.getSearchIndexInfo();
         if (searchIndexInfo == null) {
-            searchIndexDownload.setError(new DownloadError(1));
+            searchIndexDownload.setError(new TaskError(1));
             return;
         }
 
@@ -407,7 +407,7 @@ public class ContentDownloader extends HandlerThread {
         // return without any error.
         if ("failure".equals(searchIndexInfo.status)) {
             // 501: index not available
-            searchIndexDownload.setError(new DownloadError(501));
+            searchIndexDownload.setError(new TaskError(501));
             return;
         }
 
@@ -417,12 +417,12 @@ public class ContentDownloader extends HandlerThread {
         }
 
         URL request;
-        final SearchIndexDownload searchDownload = searchIndexDownload;
+        final SearchIndexTask searchDownload = searchIndexDownload;
         final FileDownloadRequest.DownloadListener downloadListener;
         try {
             request = new URL(searchIndexDownload.getSearchIndexInfo().url);
         } catch (MalformedURLException e) {
-            searchIndexDownload.setError(new DownloadError(200, e));
+            searchIndexDownload.setError(new TaskError(200, e));
             return;
         }
 
@@ -437,7 +437,7 @@ public class ContentDownloader extends HandlerThread {
 
             @Override
             public void onHttpError(int statusCode) {
-                download.setError(new DownloadError(200, statusCode, null));
+                download.setError(new TaskError(200, statusCode, null));
             }
 
             @Override
@@ -458,7 +458,7 @@ public class ContentDownloader extends HandlerThread {
         fetcher.setConnectTimeout(30 * 1000); // 30 seconds
         fetcher.setReadTimeout(60 * 1000); // 60 seconds
         fetcher.setAppend(true);
-        searchIndexDownload.setRequest(fetcher);
+        searchIndexDownload.setDownloadRequest(fetcher);
         try {
             fetcher.call();
         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class ContentDownloader extends HandlerThread {
      *
      * @param download  the download task to submit.
      */
-    public void submitDownload(final BundleDownload download) {
+    public void submitDownload(final DownloadTask download) {
 
         /* Wait for the looper to be prepared if the handler is not there yet. */
         Handler h = handler;
@@ -540,7 +540,7 @@ public class ContentDownloader extends HandlerThread {
 
         // 1000: done
         folder.updateState(1000);
-        for (BundleDownload download : folder.getChildren()) {
+        for (DownloadTask download : folder.getChildren()) {
             // Children share the folder's temp directory. Only children left in state 600 or 800
             // are ingested, and the others are just marked done.
             download.setTempDir(folder.getTempDir());
@@ -559,13 +559,13 @@ public class ContentDownloader extends HandlerThread {
         if (listener != null) {
             listener.onTaskFinished(folder);
 
-            for (BundleDownload download : folder.getChildren()) {
+            for (DownloadTask download : folder.getChildren()) {
                 listener.onTaskFinished(download);
             }
         }
     }
 
-    public final void saveUserBundleInfo(BundleDownload download) {
+    public final void saveUserBundleInfo(DownloadTask download) {
         LibraryManager libraryManager = this.libraryManager;
         if (libraryManager != null && apiContext != null) {
             String bundleHistoryId = download.bundleHistoryId;
@@ -587,7 +587,7 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void ingestUnpacked(BundleDownload download) {
+    public final void ingestUnpacked(DownloadTask download) {
         File unpackDir;
 
         try {
@@ -595,11 +595,11 @@ public class ContentDownloader extends HandlerThread {
         } catch (IllegalStateException e) {
             DebugLog.logErrorWithException(TAG, null, e);
             crashlytics.recordException(e);
-            download.setError(new DownloadError(400, e));
+            download.setError(new TaskError(400, e));
             return;
         }
         if (unpackDir == null) {
-            download.setError(new DownloadError(400, new IllegalStateException("Null unpack dir")));
+            download.setError(new TaskError(400, new IllegalStateException("Null unpack dir")));
             return;
         }
 
@@ -623,7 +623,7 @@ public class ContentDownloader extends HandlerThread {
         if(! download.isSearchIndexDownload()) {
             moveUnpackedFiles(unpackDir, destBundlesDir, download);
         } else {
-            moveIndexFiles(unpackDir, destBundlesDir, (SearchIndexDownload) download);
+            moveIndexFiles(unpackDir, destBundlesDir, (SearchIndexTask) download);
         }
 
         /* The TOC is ingested during download. */
@@ -636,7 +636,7 @@ public class ContentDownloader extends HandlerThread {
                 // directory.
                 contentBundle.ingestTableOfContents();
             } catch (Exception e) {
-                download.setError(new DownloadError(400, e));
+                download.setError(new TaskError(400, e));
                 DebugLog.logErrorWithException(TAG, "Error ingesting ToC", e);
                 crashlytics.recordException(e);
             }
@@ -652,13 +652,13 @@ public class ContentDownloader extends HandlerThread {
      * recorded on the download rather than thrown, so the caller learns of them through
      * checkNotCancelled.
      */
-    public final void fetchBundlePart(BundleDownload download) {
+    public final void fetchBundlePart(DownloadTask download) {
         List list =
                 ApiUtils.getFieldNamesFromClass(BundlePart.class, null);
         String[] fieldsArray = (String[]) list.toArray(new String[list.size()]);
         app = AppContainer.getInstance();
         try {
-            DownloadCall<Response<BundlePart>> bundlePartCall = apiClient.getApiService().getBundlePart(
+            Call<Response<BundlePart>> bundlePartCall = apiClient.getApiService().getBundlePart(
                     download.getDeviceBundlePartId(), null, fieldsArray);
             download.setDownloadCall(bundlePartCall);
 
@@ -668,7 +668,7 @@ public class ContentDownloader extends HandlerThread {
             // For a TOC update (type 1) the new bundle part's userBundleKey is stored as the
             // title's index id.
             if (download.isTocDownload() && (download.type == 1)) {
-                libraryManager.getLibrary().setIndexIdForTitle(download.bundleHistoryId, bundlePart.userBundleKey, true);
+                libraryManager.getLibrary().setIndexId(download.bundleHistoryId, bundlePart.userBundleKey, true);
             }
         } catch (HttpException httpException) {
             // Only ResourceNotFound adds the organization id to the crash log, and every HTTP
@@ -680,7 +680,7 @@ public class ContentDownloader extends HandlerThread {
                 }
             }
             download.setError(
-                    new DownloadError(100, httpException.getStatusCode(), httpException.getResponse().status));
+                    new TaskError(100, httpException.getStatusCode(), httpException.getResponse().status));
         } catch (IOException e) {
             download.setErrorFromException(100, e);
         }
@@ -713,16 +713,16 @@ public class ContentDownloader extends HandlerThread {
      *
      * @param download the search index download
      */
-    public final void fetchSearchIndexInfo(BundleDownload download) {
+    public final void fetchSearchIndexInfo(DownloadTask download) {
         SearchApi searchApi = AppContainer.getInstance().getContentCache().getSearchService();
         try {
             String bundleHistoryId = download.bundleHistoryId;
-            String tries = "" + download.getTryCount();
+            String tries = "" + download.getRetryCount();
             // The try count is sent as text and parsed back to an int when stored with the result.
-            DownloadCall<Response<SearchIndexInfo>> searchInfo = searchApi.getSearchIndex(bundleHistoryId, tries, "2");
+            Call<Response<SearchIndexInfo>> searchInfo = searchApi.getSearchIndex(bundleHistoryId, tries, "2");
             Response<SearchIndexInfo> response = searchInfo.execute().body();
             SearchIndexInfo searchIndexInfo = response.result;
-            ((SearchIndexDownload) download).setSearchIndexInfo(searchIndexInfo, Integer.parseInt(tries));
+            ((SearchIndexTask) download).setSearchIndexInfo(searchIndexInfo, Integer.parseInt(tries));
         } catch (IOException e) {
             // A failed request is only logged and no error is set. What follows depends on the
             // search index info already held by the download.
@@ -731,8 +731,8 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    /** Runs the various download/unpacking/moving steps over the {@link BundleDownload}. */
-    public final void runDownloadAttempts(BundleDownload download, boolean updateOrDownload) {
+    /** Runs the various download/unpacking/moving steps over the {@link DownloadTask}. */
+    public final void runDownloadAttempts(DownloadTask download, boolean updateOrDownload) {
         // Keys carry the downloader index so that several downloader threads do not overwrite each
         // other's crash report values.
         crashlytics.setCustomKey("download_bundle_history_id_" + index, download.bundleHistoryId);
@@ -748,7 +748,7 @@ public class ContentDownloader extends HandlerThread {
                     return;
                 }
                 if (download.isTocDownload()) {
-                    boolean queuePaused = storage.getPreferences().isQueuePaused();
+                    boolean queuePaused = storage.getPreferences().getStoreBooksOnSdCard();
                     download.setQueuePaused(queuePaused);
                 }
 
@@ -768,7 +768,7 @@ public class ContentDownloader extends HandlerThread {
                 try {
                     download.setTempDir(tempDir);
                 } catch (IllegalArgumentException exception) {
-                    download.setError(new DownloadError(1, exception));
+                    download.setError(new TaskError(1, exception));
                     throw new DownloadException("Unable locate temporary directory for download", exception);
                 }
                 // First fetch metadata.
@@ -784,7 +784,7 @@ public class ContentDownloader extends HandlerThread {
                 // A search index task is skipped only when the index is neither running on the
                 // server nor eligible for download. A "running" index still proceeds to the
                 // download step.
-                if (download.isSearchIndexDownload() && (!isIndexRunning((SearchIndexDownload) download) && !shouldDownloadIndex((SearchIndexDownload) download, updateOrDownload))) {
+                if (download.isSearchIndexDownload() && (!isIndexRunning((SearchIndexTask) download) && !shouldDownloadIndex((SearchIndexTask) download, updateOrDownload))) {
                     listener.onTaskSkipped(download);
                     break;
                 }
@@ -913,7 +913,7 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void runUpdateDownloadAttempts(BundleDownload download) {
+    public final void runUpdateDownloadAttempts(DownloadTask download) {
         crashlytics.setCustomKey("download_bundle_history_id_" + index, download.bundleHistoryId);
         crashlytics.setCustomKey("download_bundle_id_" + index, download.getBundleId());
         crashlytics.setCustomKey("download_chapter_id_" + index, download.chapterId);
@@ -927,7 +927,7 @@ public class ContentDownloader extends HandlerThread {
                     return;
                 }
                 if (download.isTocDownload()) {
-                    boolean queuePaused = storage.getPreferences().isQueuePaused();
+                    boolean queuePaused = storage.getPreferences().getStoreBooksOnSdCard();
                     download.setQueuePaused(queuePaused);
                 }
 
@@ -947,7 +947,7 @@ public class ContentDownloader extends HandlerThread {
                 try {
                     download.setTempDir(tempDir);
                 } catch (IllegalArgumentException exception) {
-                    download.setError(new DownloadError(1, exception));
+                    download.setError(new TaskError(1, exception));
                     throw new DownloadException("Unable locate temporary directory for download", exception);
                 }
 
@@ -963,7 +963,7 @@ public class ContentDownloader extends HandlerThread {
                     return;
                 }
 
-                if (download.isSearchIndexDownload() && (!isIndexRunning((SearchIndexDownload) download) && !shouldDownloadIndex((SearchIndexDownload) download, true))) {
+                if (download.isSearchIndexDownload() && (!isIndexRunning((SearchIndexTask) download) && !shouldDownloadIndex((SearchIndexTask) download, true))) {
                     listener.onTaskSkipped(download);
                     break;
                 }
@@ -1024,7 +1024,7 @@ public class ContentDownloader extends HandlerThread {
                     // the log and the event below describe that child rather than the folder.
                     download = downloadException.getDownload();
                 }
-                DownloadError error = download.getError();
+                TaskError error = download.getError();
                 if (error != null) {
                     DebugLog.logVerboseError(
                             TAG,
@@ -1092,7 +1092,7 @@ public class ContentDownloader extends HandlerThread {
 
         }
     }
-    public final void reportProgress(BundleDownload download) {
+    public final void reportProgress(DownloadTask download) {
         if (listener != null) {
             listener.onProgress(
                     download, download.getState(), download.getProgress(),
@@ -1101,7 +1101,7 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void moveUnpackedFiles(File unpackDir, File destBundlesDir, BundleDownload download) {
+    public final void moveUnpackedFiles(File unpackDir, File destBundlesDir, DownloadTask download) {
         File contentDir = ContentBundle.resolveFile(destBundlesDir, download.bundleHistoryId);
         if (!contentDir.exists() && !contentDir.mkdirs()) {
             download.setErrorFromException(
@@ -1116,7 +1116,7 @@ public class ContentDownloader extends HandlerThread {
         // list() returns null when unpackDir is not a readable directory, which is distinct from
         // an empty listing.
         if (files == null) {
-            download.setError(new DownloadError(400, new FileNotFoundException("unpackDir is not a dir: " + unpackDir.getAbsolutePath())));
+            download.setError(new TaskError(400, new FileNotFoundException("unpackDir is not a dir: " + unpackDir.getAbsolutePath())));
             return;
         }
 
@@ -1132,13 +1132,13 @@ public class ContentDownloader extends HandlerThread {
                 try {
                     FileUtils.delete(destination);
                 } catch (IOException ex) {
-                    download.setError(new DownloadError(420, ex));
+                    download.setError(new TaskError(420, ex));
                     return;
                 }
             }
             if (source.exists()) {
                 if (!source.renameTo(destination)) {
-                    download.setError(new DownloadError(410));
+                    download.setError(new TaskError(410));
                     try {
                         // Files already moved in this call are deleted when a later rename fails.
                         // The failure itself is recorded as 410.
@@ -1156,7 +1156,7 @@ public class ContentDownloader extends HandlerThread {
         }
     }
 
-    public final void moveIndexFiles(File unpackDir, File destBundlesDir, SearchIndexDownload download) {
+    public final void moveIndexFiles(File unpackDir, File destBundlesDir, SearchIndexTask download) {
         int retry = 0;
         int waitTime = 3000;
         boolean isLockedIndex = false;
@@ -1224,7 +1224,7 @@ public class ContentDownloader extends HandlerThread {
      * Checks if a search index should be downloaded.
      * @return true if the index is available and missing locally, or an update is requested
      */
-    public final boolean shouldDownloadIndex(SearchIndexDownload download, boolean isUpdate) {
+    public final boolean shouldDownloadIndex(SearchIndexTask download, boolean isUpdate) {
         boolean shouldDownload = false;
         SearchIndexInfo searchIndexInfo = download.getSearchIndexInfo();
         File destinationPath = (download.isQueued()) ? storage.getExternalBundlesDir() : storage.getBundlesDir();
@@ -1240,7 +1240,7 @@ public class ContentDownloader extends HandlerThread {
         return shouldDownload;
     }
 
-    public final boolean isIndexRunning(SearchIndexDownload download) {
+    public final boolean isIndexRunning(SearchIndexTask download) {
         boolean indexRunning = false;
         SearchIndexInfo searchIndexInfo = download.getSearchIndexInfo();
         // Only the exact status "running" counts, and a null info is treated as not running.

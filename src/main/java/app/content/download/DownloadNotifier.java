@@ -28,13 +28,10 @@ import app.library.util.DebugLog;
 import app.library.util.DisplayUtils;
 import app.library.util.ImageLoader;
 import app.library.util.TextFormatter;
-import app.resources3.ColorRes;
-import app.resources3.DrawableRes;
+import com.dalnotix.android.R;
 import app.resources3.StringIds;
 
-import d.i.j.h_2.c_2;
-import d.i.j.h_2.e_2;
-import d.i.j.h_2.g_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,32 +133,32 @@ public abstract class DownloadNotifier
 
         // The failure notification is posted under the status key's hash, so onDownloadQueued can
         // cancel it when the same download is queued again.
-        e_2 builder = new e_2(service, "Dalnotix_download_channel");
-        builder.l(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
+        builder.setAutoCancel(true);
 
         if (!useAxisBranding) {
-            builder.I(DrawableRes.ic_notification_download_error);
+            builder.setSmallIcon(R.drawable.ic_notification_download_error);
         } else {
-            builder.I(notificationIcon);
-            builder.n(accentColor);
+            builder.setSmallIcon(notificationIcon);
+            builder.setColor(accentColor);
         }
 
         // Error code 10: insufficient disk space
         if (downloadStatus.getError().errorCode == 10) {
-            builder.q(insufficientDiskSpaceText);
+            builder.setContentText(insufficientDiskSpaceText);
         } else {
-            builder.q(generalErrorText);
+            builder.setContentText(generalErrorText);
         }
 
         // Sub text
-        builder.L(failedSubText);
+        builder.setSubText(failedSubText);
 
         // If the title can't be read, no failure notification is posted at all.
         if (downloadStatus.isStandalone()) {
             // Book title
             try {
                 GraphNode book = library.getTitleObject(downloadStatus.bundleHistoryId);
-                builder.r(TextFormatter.format("%s", library.getBundle(book).title));
+                builder.setContentTitle(TextFormatter.format("%s", library.getBundle(book).title));
             } catch (SQLiteDiskIOException ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
                 DebugLog.logErrorWithException(logTag, "Error reading partial object from database", ex);
@@ -176,12 +173,12 @@ public abstract class DownloadNotifier
                 // Chapter title
                 GraphNode chapterObject = library.getChapterObject(
                         downloadStatus.bundleHistoryId, downloadStatus.chapterId);
-                Bundle.Chapter chapter = library.getChapter(chapterObject);
-                builder.r(TextFormatter.format("%s %s %s",
+                Bundle.Chapter chapter = library.toChapter(chapterObject);
+                builder.setContentTitle(TextFormatter.format("%s %s %s",
                         chapter.designation, chapter.enumeration, chapter.title));
 
                 // Close book content handle
-                libraryManager.closeBundle(bundle, this);
+                libraryManager.releaseBundle(bundle, this);
 
             } catch (LibraryException e) {
                 DebugLog.logVerboseError(logTag, null, e);
@@ -203,9 +200,9 @@ public abstract class DownloadNotifier
         PendingIntent pendingDownloadIntent
                 = PendingIntent.getService(service, identifier.hashCode(), downloadIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.p(pendingDownloadIntent);
+        builder.setContentIntent(pendingDownloadIntent);
 
-        notificationManager.notify(identifier.hashCode(), builder.b());
+        notificationManager.notify(identifier.hashCode(), builder.build());
 
     }
 
@@ -219,29 +216,29 @@ public abstract class DownloadNotifier
      * same id and applies the same check.
      */
     public void showForegroundNotification() {
-        e_2 builder = new e_2(service, "Dalnotix_download_channel");
-        g_2 style;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
+        NotificationCompat.InboxStyle style;
 
         String message = predownloadDalnotixText;
 
-        style = new g_2();
-        style.r(dalnotixText);
+        style = new NotificationCompat.InboxStyle();
+        style.setBigContentTitle(dalnotixText);
 
         PendingIntent defaultIntent = createDefaultIntent();
 
-        builder.z(((BitmapDrawable) homeBookIcon).getBitmap());
-        builder.r(message);
-        builder.K(style);
-        builder.p(defaultIntent);
-        builder.z(((BitmapDrawable) launcherIcon).getBitmap());
-        builder.I(notificationIcon);
+        builder.setLargeIcon(((BitmapDrawable) homeBookIcon).getBitmap());
+        builder.setContentTitle(message);
+        builder.setStyle(style);
+        builder.setContentIntent(defaultIntent);
+        builder.setLargeIcon(((BitmapDrawable) launcherIcon).getBitmap());
+        builder.setSmallIcon(notificationIcon);
         if (useAxisBranding) {
-            builder.n(accentColor);
+            builder.setColor(accentColor);
         }
 
         // Always post a new notification in place of the current one
         if (!ContentDownloadService.keepAlive) {
-            service.startForeground(97403076, builder.b());
+            service.startForeground(97403076, builder.build());
         }
 
     }
@@ -264,19 +261,19 @@ public abstract class DownloadNotifier
             return;
         }
 
-        e_2 builder = timedListener.listener;
+        NotificationCompat.Builder builder = timedListener.listener;
         PendingIntent pendingIntent = null;
 
         // The builder is built once per key and cached. Later calls only refresh the state text
         // and progress below, so title, icon and intent come from the first status seen.
         if (builder == null) {
 
-            builder = new e_2(service, "Dalnotix_download_channel");
+            builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
             timedListener.listener = builder;
 
-            builder.I(notificationIcon);
+            builder.setSmallIcon(notificationIcon);
             if (useAxisBranding) {
-                builder.n(accentColor);
+                builder.setColor(accentColor);
             }
 
             GraphNode book = library.getTitleObject(downloadStatus.bundleHistoryId);
@@ -305,11 +302,11 @@ public abstract class DownloadNotifier
                         GraphNode chapterObject = library.getChapterObject(
                                 downloadStatus.bundleHistoryId,
                                 downloadStatus.chapterId);
-                        Bundle.Chapter chapter = library.getChapter(chapterObject);
+                        Bundle.Chapter chapter = library.toChapter(chapterObject);
 
                         title = TextFormatter.format("%s %s %s", chapter.designation, chapter.enumeration, chapter.title);
 
-                        builder.z(((BitmapDrawable) readIcon).getBitmap());
+                        builder.setLargeIcon(((BitmapDrawable) readIcon).getBitmap());
                             // The thumbnail arrives later through ThumbnailCallback, which reposts
                             // this same cached builder under the same key.
                             imageLoader.loadRoundedFromSource(downloadStatus.chapterId, this.thumbnailSize,
@@ -334,31 +331,31 @@ public abstract class DownloadNotifier
                             // The chapter's first exhibit is used as the default target the
                             // notification opens.
                             GraphNode defaultObject = chapterExhibits.getValueAs(0, GraphNode.class);
-                            BookNavigator.ContentNode node = bundle2.getContentAccessor().new ChapterContentNode(defaultObject, chapter.chapterId);
+                            BookNavigator.ContentNode node = bundle2.getContentAccessor().new ExhibitItem(defaultObject, chapter.chapterId);
                             pendingIntent = createChapterIntent(service, downloadStatus, node.id);
                         }
 
-                        builder.D(true);
+                        builder.setOngoing(true);
 
                     } finally {
                         // The bundle is closed on every path after a successful open, including
                         // the early return above.
-                        libraryManager.closeBundle(bundle2, this);
+                        libraryManager.releaseBundle(bundle2, this);
                     }
                 } else {
                     // Standalone downloads use only the bundle title
                     title = TextFormatter.format("%s", bundle.title);
 
-                    builder.z(((BitmapDrawable) homeBookIcon).getBitmap());
+                    builder.setLargeIcon(((BitmapDrawable) homeBookIcon).getBitmap());
                     imageLoader.loadImage(bundle.thumbnailId, this.thumbnailSize,
                             this.thumbnailSize, new ThumbnailCallback(identifier, this.progressNotifications));
 
                     pendingIntent = createBookIntent(downloadStatus.bundleHistoryId);
                 }
 
-                builder.r(title);
+                builder.setContentTitle(title);
 
-                builder.p(pendingIntent);
+                builder.setContentIntent(pendingIntent);
 
             }
 
@@ -374,7 +371,7 @@ public abstract class DownloadNotifier
 
         // This clears any sub text left by an earlier pending-retry state, because the builder is
         // reused.
-        builder.L(null);
+        builder.setSubText(null);
 
         // In predownload mode only standalone downloads show progress here
         if (!predownloadMode || downloadStatus.isStandalone()) {
@@ -382,36 +379,36 @@ public abstract class DownloadNotifier
 
                 // Handle content update states
                 if (downloadStatus.isContentUpdateAllUnpacked()) {
-                    builder.q(service.getString(
+                    builder.setContentText(service.getString(
                             StringIds.content_update_notification_applying_update_text));
                     showProgressBar = true;
                 } else {
 
                     switch (downloadStatus.getState()) {
                         case 400:
-                            builder.q(String.format(contentDownloadStateDescription, downloadingText));
+                            builder.setContentText(String.format(contentDownloadStateDescription, downloadingText));
                             showProgressBar = true;
                             break;
                         case 500:
-                            builder.q(String.format(contentDownloadStateDescription, unpackingText));
+                            builder.setContentText(String.format(contentDownloadStateDescription, unpackingText));
                             showProgressBar = true;
                             break;
                         case 800:
-                            builder.q(String.format(contentDownloadStateDescription, installingText));
+                            builder.setContentText(String.format(contentDownloadStateDescription, installingText));
                             showProgressBar = true;
                             break;
                         case 1100:
-                            builder.q(service.getString(
+                            builder.setContentText(service.getString(
                                     StringIds.content_download_notification_pending_retry_text));
                             // Integer division truncates the remaining amount. For example, max
                             // 30000 and progress 12000 give 18.
-                            builder.L(service.getString(
+                            builder.setSubText(service.getString(
                                     StringIds.content_download_notification_pending_retry_sub_text,
                                     (int)(downloadStatus.getMaxProgress() - downloadStatus.getProgress()) / 1000));
                             showProgressBar = false;
                             break;
                         default:
-                            builder.q(genericDescriptionText);
+                            builder.setContentText(genericDescriptionText);
                             showProgressBar = true;
                             break;
                     }
@@ -426,33 +423,33 @@ public abstract class DownloadNotifier
                         // Error code 30 shows the no-connection text and 40 the low-storage text.
                         // Any other code, or no error, shows the plain paused text.
                         case 30:
-                            builder.q(String.format(contentDownloadStateDescription, pausedNoConnectionText));
+                            builder.setContentText(String.format(contentDownloadStateDescription, pausedNoConnectionText));
                             break;
                         case 40:
-                            builder.q(String.format(contentDownloadStateDescription, pausedStorageLowText));
+                            builder.setContentText(String.format(contentDownloadStateDescription, pausedStorageLowText));
                             break;
                         default:
-                            builder.q(String.format(contentDownloadStateDescription, pausedText));
+                            builder.setContentText(String.format(contentDownloadStateDescription, pausedText));
                             break;
                     }
                 } else {
-                    builder.q(String.format(contentDownloadStateDescription, pausedText));
+                    builder.setContentText(String.format(contentDownloadStateDescription, pausedText));
                 }
             }
 
             if (showProgressBar) {
-                builder.G((int) downloadStatus.getMaxProgress(), (int) downloadStatus.getProgress(), false);
+                builder.setProgress((int) downloadStatus.getMaxProgress(), (int) downloadStatus.getProgress(), false);
                 // Width 3 pads short values. For example, 50 of 200 gives " 25%".
-                builder.o(String.format("%3.0f%%",
+                builder.setContentInfo(String.format("%3.0f%%",
                         (downloadStatus.getProgress() * 100.0 / downloadStatus.getMaxProgress())));
             } else {
                 // Zero max and progress clear the bar when no bar is wanted.
-                builder.G(0, 0, false);
-                builder.o(null);
+                builder.setProgress(0, 0, false);
+                builder.setContentInfo(null);
             }
         }
 
-        notificationManager.notify(identifier.hashCode(), builder.b());
+        notificationManager.notify(identifier.hashCode(), builder.build());
 
     }
 
@@ -489,33 +486,33 @@ public abstract class DownloadNotifier
             return;
         }
 
-        e_2 builder;
+        NotificationCompat.Builder builder;
 
         // The first call for a book builds the notification and registers it, so the thumbnail
         // callback can find it in bookNotifications.
         if (timedListener == null) {
-            builder = new e_2(service, "Dalnotix_download_channel");
+            builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
             this.bookNotifications.put(downloadStatus.bundleHistoryId, new TimedListener(builder));
 
-            builder.q(TextFormatter.format("%s", bundle.title));
-            builder.z(((BitmapDrawable) homeBookIcon).getBitmap());
+            builder.setContentText(TextFormatter.format("%s", bundle.title));
+            builder.setLargeIcon(((BitmapDrawable) homeBookIcon).getBitmap());
 
             imageLoader.loadImage(bundle.thumbnailId, this.thumbnailSize,
                     this.thumbnailSize, 
                     new ThumbnailCallback(downloadStatus.bundleHistoryId, this.bookNotifications));
 
-            builder.I(notificationIcon);
+            builder.setSmallIcon(notificationIcon);
             if (useAxisBranding) {
-                builder.n(accentColor);
+                builder.setColor(accentColor);
             }
-            builder.E(false);
-            builder.l(true);
+            builder.setOnlyAlertOnce(false);
+            builder.setAutoCancel(true);
 
             PendingIntent pendingIntent = createBookIntent(downloadStatus.bundleHistoryId);
-            builder.p(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             // The read action and the content tap both open the book through one PendingIntent.
-            builder.a(DrawableRes.ic_notification_action_read_normal, startReadingText, pendingIntent);
+            builder.addAction(R.drawable.ic_notification_action_read_normal, startReadingText, pendingIntent);
 
         } else {
             builder = timedListener.listener;
@@ -524,12 +521,12 @@ public abstract class DownloadNotifier
         // A content update in state 1000 shows the book-updated text in place of chapter counts.
         if (downloadStatus.isContentUpdate()
                 && downloadStatus.getState() == 1000) {
-            builder.r(bundle.title);
+            builder.setContentTitle(bundle.title);
 
-            c_2 bigTextStyle = new c_2();
-            bigTextStyle.q(service.getString(
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(service.getString(
                     StringIds.content_update_notification_book_updated_text));
-            builder.K(bigTextStyle);
+            builder.setStyle(bigTextStyle);
 
         } else {
 
@@ -551,10 +548,10 @@ public abstract class DownloadNotifier
                 numbersTxt.append(pendingChapters.size() == 1 ? pendingDownloadsText : pendingDownloadsPluralText);
             }
 
-            builder.r(numbersTxt.toString());
-            builder.L(authorTxt);
+            builder.setContentTitle(numbersTxt.toString());
+            builder.setSubText(authorTxt);
 
-            g_2 style = new g_2();
+            NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
             String[] chapterNames =
                     completedChapters.size() > 0 ? completedChapters.toArray(new String[0]) :
                             pendingChapters.toArray(new String[0]);
@@ -565,17 +562,17 @@ public abstract class DownloadNotifier
                         DownloadKeys.getHistoryIdPart(downloadKey),
                         DownloadKeys.getChapterIdPart(downloadKey));
 
-                Bundle.Chapter chapter = library.getChapter(chapterObject);
+                Bundle.Chapter chapter = library.toChapter(chapterObject);
 
-                style.q(TextFormatter.format("%s %s %s",
+                style.addLine(TextFormatter.format("%s %s %s",
                         chapter.designation, chapter.enumeration, chapter.title));
 
             }
 
-            style.r(this.dalnotixText);
+            style.setBigContentTitle(this.dalnotixText);
 
             // Set the styling
-            builder.K(style);
+            builder.setStyle(style);
 
             final int totalChapters = pendingChapters.size() + completedChapters.size();
             final StringBuilder progressText = new StringBuilder();
@@ -600,7 +597,7 @@ public abstract class DownloadNotifier
                         progressNotifications.get(identifierPredownload);
 
                 if (timedListenerPredownload != null) {
-                    e_2 builderPredownload =
+                    NotificationCompat.Builder builderPredownload =
                             timedListenerPredownload.listener;
 
                     if (builderPredownload != null) {
@@ -608,12 +605,12 @@ public abstract class DownloadNotifier
                           "Downloaded chapters: " + completedChapters.size() +
                           " of " + totalChapters;
 
-                        builderPredownload.q(progressPredownload);
-                        builderPredownload.o(String.format("%3.0f%%",
+                        builderPredownload.setContentText(progressPredownload);
+                        builderPredownload.setContentInfo(String.format("%3.0f%%",
                                 ((double)completedChapters.size()/ totalChapters * 100))
                         );
 
-                        builderPredownload.G(
+                        builderPredownload.setProgress(
                                 totalChapters,
                                 completedChapters.size(),
                                 false);
@@ -621,12 +618,12 @@ public abstract class DownloadNotifier
                 }
             }
 
-            builder.o(progressText.toString());
+            builder.setContentInfo(progressText.toString());
         }
 
         // The group notification id is the history id's hash. cancelNotificationById uses the same
         // hash.
-        notificationManager.notify(downloadStatus.bundleHistoryId.hashCode(), builder.b());
+        notificationManager.notify(downloadStatus.bundleHistoryId.hashCode(), builder.build());
 
     }
 
@@ -798,18 +795,18 @@ public abstract class DownloadNotifier
         insufficientDiskSpaceText = resources.getString(StringIds.content_download_notification_error_insufficient_disk_space);
         generalErrorText = resources.getString(StringIds.content_download_notification_error_general);
 
-        readIcon = resources.getDrawable(DrawableRes.ic_menu_read_normal);
-        homeBookIcon = resources.getDrawable(DrawableRes.ic_menu_book_home);
-        launcherIcon = resources.getDrawable(DrawableRes.ic_launcher);
+        readIcon = resources.getDrawable(R.drawable.ic_menu_read_normal);
+        homeBookIcon = resources.getDrawable(R.drawable.ic_menu_book_home);
+        launcherIcon = resources.getDrawable(R.drawable.ic_launcher);
 
-        accentColor = resources.getColor(ColorRes.dalnotix_4_viridian);
+        accentColor = resources.getColor(R.color.dalnotix_4_viridian);
 
         // useAxisBranding must be set before this call, because the icon is chosen here and not
         // re-read later.
         if (!useAxisBranding) {
-            notificationIcon = DrawableRes.ic_notification_dalnotix;
+            notificationIcon = R.drawable.ic_notification_dalnotix;
         } else {
-            notificationIcon = DrawableRes.ic_axis_notification_icon;
+            notificationIcon = R.drawable.ic_axis_notification_icon;
         }
 
         onResourcesLoaded();
@@ -854,12 +851,12 @@ public abstract class DownloadNotifier
     }
 
     @Override
-    public void onBundleWillBeUpgraded() {
+    public void onContentGraphWillBeUpgraded() {
         // not need in this notification
     }
 
     @Override
-    public void onBundleUpgraded(boolean success) {
+    public void onContentGraphUpgraded(boolean success) {
         // not need in this notification
     }
 
@@ -897,14 +894,14 @@ public abstract class DownloadNotifier
         public void applyThumbnail(Bitmap b) {
             TimedListener timedListener = notificationMap.get(notificationKey);
             if (timedListener != null) {
-                e_2 builder = timedListener.listener;
+                NotificationCompat.Builder builder = timedListener.listener;
                 if (builder != null) {
-                    builder.z(b);
-                    builder.I(notificationIcon);
+                    builder.setLargeIcon(b);
+                    builder.setSmallIcon(notificationIcon);
                     if (useAxisBranding) {
-                        builder.n(accentColor);
+                        builder.setColor(accentColor);
                     }
-                    notificationManager.notify(notificationKey.hashCode(), builder.b());
+                    notificationManager.notify(notificationKey.hashCode(), builder.build());
                 }
             }
         }

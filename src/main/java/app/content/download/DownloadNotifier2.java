@@ -44,7 +44,7 @@ public class DownloadNotifier2 extends DownloadNotifier {
 		Intent previousIntent = new Intent(service, MainActivity.class);
 		previousIntent.putExtra("intentFromNotification", true);
 		// MainActivity is always the root of the back stack, even when no book is given.
-		stackBuilder.c(previousIntent);
+		stackBuilder.addNextIntent(previousIntent);
 		// With a book id, BookHomeActivity goes on top of MainActivity, and both intents carry the
 		// id.
 		if (null != bundleHistoryId) {
@@ -52,7 +52,7 @@ public class DownloadNotifier2 extends DownloadNotifier {
 			previousIntent = new Intent(service, BookHomeActivity.class);
 			previousIntent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId);
 			previousIntent.putExtra("intentFromNotification", true);
-			stackBuilder.c(previousIntent);
+			stackBuilder.addNextIntent(previousIntent);
 		}
 		// The request code keys the PendingIntent. Distinct books get distinct codes, and
 		// FLAG_CANCEL_CURRENT replaces an earlier intent with the same code. All null ids share
@@ -76,9 +76,9 @@ public class DownloadNotifier2 extends DownloadNotifier {
 		chapterIntent.putExtra("chapterId", item.chapterId);
 		chapterIntent.putExtra("exhibitId", chapterTitleNonNull);
 		// Back from the reader goes to the book home, then to the library.
-		stackBuilder.c(mainIntent);
-		stackBuilder.c(bookIntent);
-		stackBuilder.c(chapterIntent);
+		stackBuilder.addNextIntent(mainIntent);
+		stackBuilder.addNextIntent(bookIntent);
+		stackBuilder.addNextIntent(chapterIntent);
 		return stackBuilder.getPendingIntent(itemKey.hashCode(), PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 

@@ -68,7 +68,7 @@ public class DownloadTask {
     public FileDownloadRequest downloadRequest;
 
     /** The call that manages the active download */
-    public n.d_2 downloadCall;
+    public retrofit2.Call downloadCall;
 
     public boolean paused;
     public TaskError error;
@@ -141,7 +141,7 @@ public class DownloadTask {
         return isTocDownload() && state == 600;
     }
 
-    public void setDownloadCall(n.d_2 downloadCall) {
+    public void setDownloadCall(retrofit2.Call downloadCall) {
         this.downloadCall = downloadCall;
     }
 

@@ -14,7 +14,7 @@ import app.library.ui.DrawableImageSpan;
 /**
  * View model for the library filter message.
  */
-public final class FilterMessageViewModel extends d.l.a {
+public final class FilterMessageViewModel extends androidx.databinding.BaseObservable {
     /** Three non-breaking spaces marking where the gear icon goes. */
     public final String placeholder = new String(new char[]{(char) 160, (char) 160, (char) 160});
 
@@ -98,7 +98,7 @@ public final class FilterMessageViewModel extends d.l.a {
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(modeTitle);
         // Finds the first placeholder from index 0, or -1 if the template lacks it, in which case
         // no icon is added.
-        int placeholder = i.j0.u.e0(stringBuilder, this.placeholder, 0, false, 6, null);
+        int placeholder = kotlin.text.StringsKt.indexOf(stringBuilder, this.placeholder, 0, false);
         if (placeholder != -1) {
             // The icon covers only the middle of the three spaces, leaving one space of padding on
             // each side.
@@ -114,17 +114,17 @@ public final class FilterMessageViewModel extends d.l.a {
 
     public final void setCount(int count) {
         this.count = count;
-        f(9);
+        notifyPropertyChanged(9);
     }
 
     public final void setLanguages(String languages) {
         this.languages = languages;
-        f(13);
+        notifyPropertyChanged(13);
     }
 
     public final void setState(FilterState state) {
         this.state = state;
-        f(27);
+        notifyPropertyChanged(27);
     }
 
     public final Spanned toSpanned(String str) {

@@ -3,7 +3,7 @@ package app.content.download;
 /**
  * Filter options used to filter the content library.
  */
-public final class FilterOptions extends d.l.a {
+public final class FilterOptions extends androidx.databinding.BaseObservable {
     /**
      * Every option starts false except showAll, so a new instance applies no filters and is
      * disabled.
@@ -19,6 +19,8 @@ public final class FilterOptions extends d.l.a {
      * Defaults to true so the empty views list every item until a caller turns this off.
      */
     public boolean showAll = true;
+    public boolean tablet;
+    public boolean showDownloaded;
 
     public FilterOptions() {
     }
@@ -35,7 +37,7 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setDownloadedOnly(boolean downloadedOnly) {
         this.downloadedOnly = downloadedOnly;
-        f(28);
+        notifyPropertyChanged(28);
     }
 
     /**
@@ -51,7 +53,7 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setShowAll(boolean showAll) {
         this.showAll = showAll;
-        f(25);
+        notifyPropertyChanged(25);
     }
 
     /**
@@ -66,7 +68,7 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setFavorites(boolean favorites) {
         this.favorites = favorites;
-        f(6);
+        notifyPropertyChanged(6);
     }
 
     /**
@@ -81,7 +83,7 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setLanguageFilter(boolean languageFilter) {
         this.languageFilter = languageFilter;
-        f(21);
+        notifyPropertyChanged(21);
     }
 
     /**
@@ -97,7 +99,7 @@ public final class FilterOptions extends d.l.a {
     public final void setCount(int count) {
         // count is stored as given, with no range check.
         this.count = count;
-        f(10);
+        notifyPropertyChanged(10);
     }
 
     /**
@@ -112,7 +114,7 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setHasContent(boolean hasContent) {
         this.hasContent = hasContent;
-        f(4);
+        notifyPropertyChanged(4);
     }
 
     /**
@@ -127,7 +129,7 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setHasLanguages(boolean hasLanguages) {
         this.hasLanguages = hasLanguages;
-        f(5);
+        notifyPropertyChanged(5);
     }
 
     /**
@@ -142,6 +144,24 @@ public final class FilterOptions extends d.l.a {
      */
     public final void setEnabled(boolean enabled) {
         this.enabled = enabled;
-        f(14);
+        notifyPropertyChanged(14);
+    }
+
+    /**
+     * Large-screen layout: picks the tablet list items.
+     */
+    public final boolean isTablet() {
+        return tablet;
+    }
+
+    public final void setTablet(boolean tablet) {
+        this.tablet = tablet;
+    }
+
+    /**
+     * Mirrors the user's show-downloaded-titles setting.
+     */
+    public final void setShowDownloaded(boolean showDownloaded) {
+        this.showDownloaded = showDownloaded;
     }
 }

@@ -68,9 +68,9 @@ public class LibraryFolder extends DownloadTask {
 	@Override
 	public String getLabel() {
 		GsonBuilder builder = new GsonBuilder();
-		builder.c();
-		return builder.b()
-				.s(toBookInfo());
+		builder.serializeNulls();
+		return builder.create()
+				.toJson(toBookInfo());
 	}
 	
 	@Override

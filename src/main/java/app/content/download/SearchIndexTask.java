@@ -65,9 +65,9 @@ public class SearchIndexTask extends DownloadTask {
 
     @Override
     public String getLabel() {
-        e.b.d.g_2 builder = new e.b.d.g_2();
-        builder.c();
-        return builder.b().s(getSearchIndexSnapshot());
+        com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+        builder.serializeNulls();
+        return builder.create().toJson(getSearchIndexSnapshot());
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.cso.store;
 
 import com.dalnotix.s9object.Cso;
 
-import e.b.d.f_2;
-import e.b.d.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,11 +52,11 @@ public class CsoMaps {
         return groups;
     }
 
-    public static f_2 buildSchema() {
-        g_2 j = new g_2();
-        j.c();
+    public static Gson buildSchema() {
+        GsonBuilder j = new GsonBuilder();
+        j.serializeNulls();
 
-        return j.b();
+        return j.create();
     }
 
     /**

@@ -184,7 +184,7 @@ public class CsoStore {
         this.database = database;
         this.rootObject = rootObject;
         // Make sure the root object has an "objects" node before it is read below.
-        database.performTransaction(new GraphTask() {
+        database.runTransaction(new GraphTask() {
             @Override
             public void perform(GraphDatabase db, GraphDatabase.Editor editor) throws AbortTransactionException {
                 if (getRootObject().getAs(db.findSymbol("objects"), GraphNode.class) == null) {
@@ -731,7 +731,7 @@ public class CsoStore {
                 return false;
             } else {
                 this.position++;
-                return this.position >= this.results.getCount();
+                return this.position < this.results.getCount();
             }
         }
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -28,8 +29,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import n.Call;
-import n.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Syncs S9 CSO objects between the local database and S9. Sync tasks are added to a queue and executed serially.
@@ -270,7 +271,7 @@ public class CsoSyncManager {
         }
 
         @Override
-        public void onResponse(Call<Response<Cso>> call, com.dalnotix.api.Response<Response<Cso>> httpResponse) {
+        public void onResponse(Call<Response<Cso>> call, retrofit2.Response<Response<Cso>> httpResponse) {
             Cso pushedCso;
             // The branch follows the local object at the cursor, not the response, because the
             // delete path takes nothing from the response body.
@@ -368,7 +369,7 @@ public class CsoSyncManager {
         }
 
         @Override
-        public void onResponse(Call<Response<List<Cso>>> call, com.dalnotix.api.Response<Response<List<Cso>>> httpResponse) {
+        public void onResponse(Call<Response<List<Cso>>> call, retrofit2.Response<Response<List<Cso>>> httpResponse) {
             pendingCall = null;
             Set<Cso> newerItems = null;
 
@@ -1013,6 +1014,19 @@ public class CsoSyncManager {
             pendingCounts.put(key, count + oldCount);
         } else {
             pendingCounts.put(key, count);
+        }
+    }
+
+    /**
+     * Drops the pending counts of one object type, for every root (ReaderSyncController, after a
+     * form conflict was resolved with the server copy).
+     */
+    public synchronized void clearPending(CsoType csoType) {
+        Iterator<SyncKey> keys = pendingCounts.keySet().iterator();
+        while (keys.hasNext()) {
+            if (keys.next().csoType == csoType) {
+                keys.remove();
+            }
         }
     }
 

@@ -38,13 +38,13 @@ public class CachedAssetImageRequest extends DelegatingImageRequest {
         File tmp;
 
         // read cached entry
-        FileLockCache.Entry entry = cache.get(getImageId());
+        FileLockCache.Entry entry = cache.getEntry(getImageId());
         if (super.aborted()) {
             return null;
         }
 
         // retrieve asset from cache
-        File file = cache.getFile(entry);
+        File file = cache.acquireReadLock(entry);
         FileInputStream inputStream = null;
         try {
             // A missing file, a null decode or a FileNotFoundException all fall through to the
@@ -75,11 +75,11 @@ public class CachedAssetImageRequest extends DelegatingImageRequest {
                 inputStream.close();
             }
             // Runs on every exit from the read block, including the abort and success returns.
-            cache.finishRead(entry);
+            cache.releaseReadLock(entry);
         }
 
         // else fall back to the wrapped request
-        tmp = cache.getTempFile(entry);
+        tmp = cache.acquireWriteLock(entry);
         try {
             if (super.aborted()) {
                 return null;
@@ -114,7 +114,7 @@ public class CachedAssetImageRequest extends DelegatingImageRequest {
             return bitmap;
         } finally {
             // Runs even on abort or when the wrapped request throws.
-            cache.finishWrite(entry);
+            cache.releaseWriteLock(entry);
         }
     }
 

@@ -16,7 +16,7 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
 
     //region   fields
     public static final String TAG = "d";
-    public final e.d.a.a diskCache;
+    public final com.jakewharton.disklrucache.DiskLruCache diskCache;
     public final int width;
     public final int height;
     public final String prefix;
@@ -27,7 +27,7 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
 
 //region   construct/destruct methods
 
-    public DiskCacheImageRequest(final ImageRequest src, final String key, e.d.a.a c) {
+    public DiskCacheImageRequest(final ImageRequest src, final String key, com.jakewharton.disklrucache.DiskLruCache c) {
         super(src);
         // Zero width and height leave the size suffix out of the cache key.
         width = height = 0;
@@ -35,7 +35,7 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
         diskCache = c;
     }
 
-    public DiskCacheImageRequest(final ImageRequest src, final String key, final int width, final int height, e.d.a.a cache) {
+    public DiskCacheImageRequest(final ImageRequest src, final String key, final int width, final int height, com.jakewharton.disklrucache.DiskLruCache cache) {
         super(src);
         this.width = width;
         this.height = height;
@@ -56,11 +56,11 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
         // it is noticed.
         if (aborted()) return null;
         try {
-            e.d.a.a.e_2 snapshot = diskCache.r(getDiskKey());
+            com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = diskCache.get(getDiskKey());
             if (aborted()) return null;
             if (snapshot != null) {
 
-                InputStream inputStream = snapshot.a(0);
+                InputStream inputStream = snapshot.getInputStream(0);
                 if (aborted()) return null;
 
                 Bitmap bitmap = BitmapUtils.decodeStream(inputStream);
@@ -81,18 +81,18 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
 
         //region try editing and writing
         try {
-            e.d.a.a.c_2 editor = diskCache.p(getDiskKey());
+            com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskCache.edit(getDiskKey());
             if (editor == null) {
                 Log.w(TAG, "Could not retrieve editor to insert Bitmap into disk cache!");
                 return null;
             }
 
-            OutputStream outputStream = editor.f(0);
+            OutputStream outputStream = editor.newOutputStream(0);
             // PNG is lossless, so the quality value 100 has no effect.
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
-                editor.e();
+                editor.commit();
             } else {
-                editor.a();
+                editor.abort();
             }
         } catch (IOException e) {
             // Write errors are swallowed; the loaded bitmap is still returned.

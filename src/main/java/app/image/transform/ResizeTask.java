@@ -74,7 +74,7 @@ public class ResizeTask extends DelegatingImageRequest {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Bitmap call() throws Exception {
         return loadBitmap();
     }
 

@@ -46,7 +46,7 @@ public class ScaleTask extends DelegatingImageRequest {
     }
 
     @Override
-    public Object call() throws Exception {
+    public Bitmap call() throws Exception {
         return loadBitmap();
     }
 

@@ -48,7 +48,7 @@ public final class LanguagePopup extends PopupWindow {
   public final void setup() {
     LayoutInflater inflater = LayoutInflater.from(context);
     binding = LanguageSettingsBinding.inflate(inflater, null, false);
-    recyclerView = binding.recyclerView;
+    recyclerView = binding.languageRecyclerView;
     adapter = new LanguageAdapter();
     // The listener is set before the first list is submitted so the first bound rows receive it.
     adapter.setListener(listener);
@@ -57,7 +57,7 @@ public final class LanguagePopup extends PopupWindow {
     setContentView(binding.getRoot());
   }
 
-  public void updateOptions(@NonNull LibraryOptions tabletSettings) {
+  public void refreshLanguages(@NonNull LibraryOptions tabletSettings) {
     adapter.submitList(tabletSettings.getLanguageOptions(context.getResources()));
     // Forces a full rebind on top of the diffed submit.
     adapter.notifyDataSetChanged();
@@ -72,7 +72,7 @@ public final class LanguagePopup extends PopupWindow {
    * Needs a non-empty list, since get(0) throws otherwise; the item is changed in place, so its
    * row is notified directly.
    */
-  public void setFirstItemSelected(boolean selected) {
+  public void updateItemSelected(boolean selected) {
     LanguageItem item = (LanguageItem) adapter.getCurrentList().get(0);
     item.selected = selected;
     adapter.notifyItemChanged(0, item);

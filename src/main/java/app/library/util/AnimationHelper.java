@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.login.CollectionViewHolder;
+import app.login.CollectionsAdapter.CollectionViewHolder;
 
 public class AnimationHelper {
 	

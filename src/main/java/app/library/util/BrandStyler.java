@@ -51,10 +51,10 @@ public class BrandStyler {
     if (logo == null || brand == null || TextUtils.isEmpty(brand.logoUrl)) {
       return;
     }
-    e.e.a.x request = DalnotixApplication.getInstance(context).getImageLoader().j(brand.logoUrl);
-    request.k(R.dimen.login_logo_width, R.dimen.login_logo_height);
-    request.b();
-    request.f(logo);
+    com.squareup.picasso.RequestCreator request = DalnotixApplication.getInstance(context).getImageLoader().load(brand.logoUrl);
+    request.resizeDimen(R.dimen.login_logo_width, R.dimen.login_logo_height);
+    request.centerInside();
+    request.into(logo);
   }
 
   public static void setWelcomeText(Brand brand, TextView welcomeTextView, Context context) {

@@ -1,3 +1,5 @@
+@file:JvmName("CollectionsHeaderKt")
+
 package app.library.util
 
 import android.content.res.Resources

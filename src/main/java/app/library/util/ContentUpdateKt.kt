@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import java.util.Locale
 
-object ContentUpdate {
+object ContentUpdateKt {
 
     /**
      * Names the language in that language itself. For example, "fr" gives "français", which is
@@ -39,7 +39,7 @@ object ContentUpdate {
         val frequency =
                 if (Flavor.getPublicFlavorId() == 0) 5 else -1
 
-        AppContainer.getInstance().userProfile.preferences.run {
+        AppContainer.getInstance().application.preferences.run {
             setContentUpdateAutoCheck(true)
             setContentUpdateAutoCheckFrequency(frequency)
         }

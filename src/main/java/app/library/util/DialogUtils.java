@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dalnotix.android.R;
 
-import app.login.AlertDialogFragmentBuilder;
+import app.login.AlertDialogFragment;
 
 public class DialogUtils {
 
@@ -92,7 +92,7 @@ public class DialogUtils {
             String positiveButtonText, String negativeButtonText,
             boolean showNegativeButton, boolean useMessageAsTitle, String tag)
     {
-        final AlertDialogFragmentBuilder builder = new AlertDialogFragmentBuilder(
+        final AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder(
                 context);
         // Any IllegalStateException from building or showing is swallowed. The dialog is then not
         // shown, and the caller is not told.

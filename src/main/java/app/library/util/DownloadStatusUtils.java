@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalnotix.android.R;
 
-import app.content.download.DownloadError;
+import app.content.download.TaskError;
 import app.content.download.DownloadStatus2;
 
 public class DownloadStatusUtils {
@@ -52,7 +52,7 @@ public class DownloadStatusUtils {
     // Paused takes precedence over every other state. When no case applies, the method returns
     // false and leaves the label untouched.
     if (info.isPaused()) {
-      DownloadError error = info.getError();
+      TaskError error = info.getError();
 
       if (error != null) {
         // Code 30 shows the no-connection text, 40 the low-storage text, and any other code the

@@ -1,15 +1,15 @@
 package app.library.util;
 
-import app.livedata.d0;
+import androidx.lifecycle.Observer;
 
-import i.u;
-import i.c0.d.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class EventObserver<T> implements d0<OnceValue<? extends T>> {
-    public final l_2<T, u> unhandledHandler;
+public final class EventObserver<T> implements Observer<OnceValue<? extends T>> {
+    public final Function1<T, Unit> unhandledHandler;
 
-    public EventObserver(l_2<? super T, u> onEventUnhandledContent) {
-        this.unhandledHandler = (l_2<T, u>) onEventUnhandledContent;
+    public EventObserver(Function1<? super T, Unit> onEventUnhandledContent) {
+        this.unhandledHandler = (Function1<T, Unit>) onEventUnhandledContent;
     }
 
     @Override

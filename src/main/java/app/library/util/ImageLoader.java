@@ -18,7 +18,7 @@ import app.image.transform.ImageRequest;
 import app.image.transform.NetworkImageRequest;
 import app.image.transform.ResizeTask;
 import app.image.transform.ScaleTask;
-import e.d.a.a;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ImageLoader {
     public ApiClient imageFetcher;
     public BitmapUtils.BitmapCache memoryCache;
     public ExecutorService executor;
-    public a diskCache;
+    public DiskLruCache diskCache;
     public DisplayMetrics displayMetrics;
     public Context context;
 
@@ -95,7 +95,7 @@ public class ImageLoader {
                     int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                     // The arguments must match those in clearDiskCache. The last one is 128 * 1024
                     // * 1024 = 134217728.
-                    diskCache = a.t(
+                    diskCache = DiskLruCache.open(
                             new File(context.getCacheDir(), "thumbnails"),
                             versionCode,
                             1, /* only one entry per key */
@@ -117,9 +117,9 @@ public class ImageLoader {
      */
     public boolean clearDiskCache() {
         try {
-            // l() runs on the calling thread. The replacement is built on the executor, so the
+            // delete() runs on the calling thread. The replacement is built on the executor, so the
             // field keeps the old instance until that job runs.
-            diskCache.l();
+            diskCache.delete();
             // If the executor is shut down, nothing is recreated, but the method still returns
             // true.
             if (!executor.isShutdown()) {
@@ -129,7 +129,7 @@ public class ImageLoader {
                         try {
                             int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
                             // Keep these arguments identical to setupDisk.
-                            diskCache = a.t(
+                            diskCache = DiskLruCache.open(
                                     new File(context.getCacheDir(), "thumbnails"),
                                     versionCode,
                                     1, /* only one entry per key */
@@ -472,8 +472,8 @@ public class ImageLoader {
         return instance.context;
     }
 
-    public static a setDiskCache(ImageLoader instance,
-                                  a diskCache) {
+    public static DiskLruCache setDiskCache(ImageLoader instance,
+                                  DiskLruCache diskCache) {
         instance.diskCache = diskCache;
         return diskCache;
     }

@@ -1,6 +1,6 @@
 package app.library.util;
 
-import app.content.download.SearchIndexDownload.SearchIndexSnapshot;
+import app.content.download.SearchIndexTask.SearchIndexSnapshot;
 import com.dalnotix.s9object.SearchIndexInfo;
 
 import com.google.gson.Gson;

@@ -1,21 +1,22 @@
 package app.library.util;
 
-import m.d.a.b;
+import org.tartarus.snowball.SnowballProgram;
+import org.tartarus.snowball.ext.EnglishStemmer;
 
 public class MarkupRenderer {
 
   /**
    * One renderer instance is shared by every render call.
    */
-  public static final b renderer = new m.d.a.c.f_2();
+  public static final SnowballProgram renderer = new EnglishStemmer();
 
   /**
    * Calls share state through renderer, so they must not overlap across threads.
    */
   public static String render(String markup) {
-    renderer.o(markup);
-    renderer.u();
-    return renderer.f();
+    renderer.setCurrent(markup);
+    renderer.stem();
+    return renderer.getCurrent();
   }
 
 }

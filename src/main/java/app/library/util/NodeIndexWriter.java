@@ -102,12 +102,12 @@ public class NodeIndexWriter {
      */
     public void reindexExhibits(String bookId, String placeholderId, String secondaryId) {
         final BookNavigator contentProvider = this.bookStorage.getContentAccessor();
-        GraphNode chapter = contentProvider.findChapter(bookId);
-        ParamBinder graph = chapter.getBinder();
+        BookNavigator.Chapter chapter = contentProvider.findChapter(bookId);
+        ParamBinder graph = chapter.getExhibits();
         FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
         for (int nodeIndex = 0; nodeIndex < graph.getIndex(); nodeIndex++) {
             GraphNode exhibitGraph = graph.getValueAs(nodeIndex, GraphNode.class);
-            String exhibitId = contentProvider.new ExhibitIdResolver(exhibitGraph, bookId).id;
+            String exhibitId = contentProvider.new ExhibitItem(exhibitGraph, bookId).id;
 
             // Each of these failures is logged and reported, then the loop moves on to the next
             // exhibit; none of them reaches the caller.

@@ -153,10 +153,10 @@ public class ReaderPopups {
 
 
   /**
-   * Detaches the listener and conflict observer that addNoteWithEditor registers. Pass the same
+   * Detaches the listener and conflict observer that registerObservers registers. Pass the same
    * instances.
    */
-  public static void addListeners(@NonNull CsoSyncManager.ConflictListener conflictListener,
+  public static void unregisterObservers(@NonNull CsoSyncManager.ConflictListener conflictListener,
                                   @NonNull CsoSyncManager.ConflictObserver conflictObserver) {
     CsoSyncManager subObjectStateManager = AppContainer.getInstance().getAnnotations();
     subObjectStateManager.removeObserver(conflictListener);
@@ -177,7 +177,7 @@ public class ReaderPopups {
    * already active conflict goes to the observer at once and no sync is scheduled; otherwise a
    * sync is scheduled.
    */
-  public static void addNoteWithEditor(@NonNull CsoSyncManager.ConflictListener conflictListener,
+  public static void registerObservers(@NonNull CsoSyncManager.ConflictListener conflictListener,
                                        @NonNull CsoSyncManager.ConflictObserver conflictObserver,
                                        String webUuid,
                                        String clientId) {

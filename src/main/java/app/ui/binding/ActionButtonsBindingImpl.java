@@ -14,7 +14,7 @@ import app.library.util.ViewBindings;
 
 public class ActionButtonsBindingImpl extends ActionButtonsBinding implements ClickAdapter.ClickListener {
 
-  public static final ViewDataBinding.f_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * No views need ids outside binding expressions, so the map is null.
@@ -36,12 +36,12 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
   // 0x1: view state, 0x2: click handler, 0x4/0x8: view state properties, 0x10: listeners not yet bound
   public long dirtyFlags = -1L;
 
-  public ActionButtonsBindingImpl(d.l.f_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 4, sIncludes,
+  public ActionButtonsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes,
         sViewsWithIds));
   }
 
-  public ActionButtonsBindingImpl(d.l.f_2 bindingComponent, View root, Object[] bindings) {
+  public ActionButtonsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Local field count is 1, and slot 0 is the observed FilterOptions. Bindings slots are 0 root,
     // 1 first, 2 second and 3 third button, and super takes them in the order first, third,
     // second.
@@ -55,26 +55,26 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
     this.secondButton.setTag(null);
     this.rootLayout = (ConstraintLayout) bindings[0];
     this.rootLayout.setTag(null);
-    M(root);
+    setRootTag(root);
     // listeners
     thirdButtonListener = new ClickAdapter(this, 3);
     firstButtonListener = new ClickAdapter(this, 1);
     secondButtonListener = new ClickAdapter(this, 2);
-    z();
+    invalidateAll();
   }
 
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
       // Overwrites the initial -1 with only the listener bit. Masks 0x15 and 0x19 in o() include
       // that bit, so the first render also applies every view-state value.
       dirtyFlags = 0x10L;
     }
-    J();
+    requestRebind();
   }
 
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -84,7 +84,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
   }
 
   @Override
-  public boolean F(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onViewStateChanged((FilterOptions) object, fieldId);
@@ -96,13 +96,13 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
   @Override
   public void setViewState(FilterOptions ViewState) {
       // Uses local field index 0, the same index F routes to onViewStateChanged.
-      O(0, ViewState);
+      updateRegistration(0, ViewState);
       mViewState = ViewState;
       synchronized(this) {
           dirtyFlags |= 0x1L;
       }
-      f(17);
-    super.J();
+      notifyPropertyChanged(17);
+    super.requestRebind();
   }
 
   @Override
@@ -111,8 +111,8 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
     synchronized(this) {
     dirtyFlags |= 0x2L;
     }
-    f(18);
-    super.J();
+    notifyPropertyChanged(18);
+    super.requestRebind();
   }
 
   // Field id 0 means every property of the view state changed
@@ -144,21 +144,21 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
       case 1: {
         ResultActionListener clickHandler = mClickHandler;
         if (clickHandler != null) {
-            clickHandler.onFirstButtonClick(callbackArg_0);
+            clickHandler.onPrimaryClick(callbackArg_0);
         }
         break;
       }
       case 2: {
         ResultActionListener clickHandler = mClickHandler;
         if (clickHandler != null) {
-            clickHandler.onSecondButtonClick(callbackArg_0);
+            clickHandler.onSecondaryClick(callbackArg_0);
         }
         break;
       }
       case 3: {
         ResultActionListener clickHandler = mClickHandler;
         if (clickHandler != null) {
-            clickHandler.onThirdButtonClick(callbackArg_0);
+            clickHandler.onTertiaryClick(callbackArg_0);
         }
         break;
       }
@@ -166,7 +166,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
   }
 
   @Override
-  public void o() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -179,7 +179,7 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
     // onPositionClick, so changing it re-renders nothing.
     if ((dirtyFlags & 0x1dL) != 0) {
         viewStateShowFilterOption = (dirtyFlags & 0x19L) != 0 && viewState != null
-            ? viewState.isShowFilterOption() : false;
+            ? viewState.isShowAll() : false;
         if ((dirtyFlags & 0x15L) != 0 && viewState != null) {
             viewStateDownloadedOnly = viewState.isDownloadedOnly();
         }
@@ -199,4 +199,16 @@ public class ActionButtonsBindingImpl extends ActionButtonsBinding implements Cl
         this.secondButton.setOnClickListener(this.secondButtonListener);
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewState == variableId) {
+            setViewState((FilterOptions) variable);
+        } else if (BR.clickHandler == variableId) {
+            setClickHandler((ResultActionListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -12,13 +12,13 @@ import com.dalnotix.android.R;
  * Binds an already inflated view. Ids are checked in the order active, then completed, and the
  * first missing one is named in the exception.
  */
-public final class ActiveCompletedBinding implements d.d0.a {
+public final class ActiveCompletedBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
     public final TextView active;
     @NonNull
-    public final ConstraintLayout completedLayout;
+    public final ConstraintLayout activeCompletedToggle;
     @NonNull
     public final TextView completed;
 
@@ -26,7 +26,7 @@ public final class ActiveCompletedBinding implements d.d0.a {
                                   @NonNull ConstraintLayout completedLayout, @NonNull TextView completed) {
         this.rootView = rootView;
         this.active = active;
-        this.completedLayout = completedLayout;
+        this.activeCompletedToggle = completedLayout;
         this.completed = completed;
     }
 
@@ -61,7 +61,7 @@ public final class ActiveCompletedBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -23,7 +23,7 @@ import listeners.ClickAdapter;
  */
 public class ActivityAlertItemBinding extends ActivityListItemBinding implements ClickAdapter.ClickListener {
 
-    public static final ViewDataBinding.f_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // The section divider has an id but no bound expression, so it is located by id into slot
@@ -42,10 +42,10 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
      * Seven slots in the bindings array: index 0 is the container root, and index 6 is the divider
      * registered above.
      */
-    public ActivityAlertItemBinding(d.l.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+    public ActivityAlertItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    public ActivityAlertItemBinding(d.l.f_2 bindingComponent, View root, Object[] bindings) {
+    public ActivityAlertItemBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (View) bindings[6]
             , (View) bindings[5]
@@ -61,16 +61,16 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         this.indicatorView.setTag(null);
         this.container = (ConstraintLayout) bindings[0];
         this.container.setTag(null);
-        M(root);
+        setRootTag(root);
         // listeners
         this.clickCallback = new ClickAdapter(this, 1);
         // z() replaces the initial -1 with 0x40, so the first o() pass applies every binding and
         // attaches the click listener.
-        z();
+        invalidateAll();
     }
 
     @Override
-    public boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -82,8 +82,8 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        f(2);
-        super.J();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     @Override
     public void setShowIcon(Boolean ShowIcon) {
@@ -91,8 +91,8 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        f(23);
-        super.J();
+        notifyPropertyChanged(23);
+        super.requestRebind();
     }
     @Override
     public void setShowDetails(Boolean ShowDetails) {
@@ -100,8 +100,8 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        f(24);
-        super.J();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
     @Override
     public void setNotificationType(com.dalnotix.android.axis.alerts.NotificationType NotificationType) {
@@ -109,8 +109,8 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         synchronized(this) {
             dirtyFlags |= 0x10L;
         }
-        f(29);
-        super.J();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
     @Override
     public void setUpdate(com.dalnotix.android.axis.alerts.Update Update) {
@@ -118,8 +118,8 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        f(30);
-        super.J();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
     @Override
     public void setViewModel(AlertsViewModel ViewModel) {
@@ -127,8 +127,8 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         synchronized(this) {
             dirtyFlags |= 0x20L;
         }
-        f(31);
-        super.J();
+        notifyPropertyChanged(31);
+        super.requestRebind();
     }
 
     /**
@@ -154,7 +154,7 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
     }
 
     @Override
-    public void o() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock before any view work. A setter that runs
         // during this pass then marks bits for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -180,7 +180,7 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         // showIcon and update.
         if ((dirtyFlags & 0x43L) != 0) {
             // read showIcon
-            showIconJavaLangObjectNull = ViewDataBinding.K(showIcon);
+            showIconJavaLangObjectNull = ViewDataBinding.safeUnbox(showIcon);
             if((dirtyFlags & 0x41L) != 0) {
                 if(showIconJavaLangObjectNull) {
                         dirtyFlags |= 0x100L;
@@ -203,7 +203,7 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         // (0x72). For example, setViewModel alone gives 0x20 and still loads Resources, because
         // the message uses them.
         if ((dirtyFlags & 0x73L) != 0) {
-            androidContentResContext = b().getContext().getResources();
+            androidContentResContext = getRoot().getContext().getResources();
             if ((dirtyFlags & 0x42L) != 0 && update != null) {
                 // read update.readStateVisibility()
                 updateViewModelReadStateVisibility = update.readStateVisibility();
@@ -231,7 +231,7 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
         long showDetailsFlags = dirtyFlags & 0x44L;
         if (showDetailsFlags != 0) {
             // read showDetails
-            boolean showDetailsJavaLangObjectNull = ViewDataBinding.K(showDetails);
+            boolean showDetailsJavaLangObjectNull = ViewDataBinding.safeUnbox(showDetails);
             if (showDetailsFlags != 0) {
                 if(showDetailsJavaLangObjectNull) {
                         dirtyFlags |= 0x400L;
@@ -274,7 +274,7 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
     }
 
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Reports pending work whenever any bit is set, including 0x8, which only a listener
             // change sets.
@@ -286,11 +286,31 @@ public class ActivityAlertItemBinding extends ActivityListItemBinding implements
     }
 
     @Override
-    public void z() {
+    public void invalidateAll() {
         synchronized(this) {
             // 0x40 forces every binding to be applied on the next pass
             dirtyFlags = 0x40L;
         }
-        J();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.clickListener == variableId) {
+            setClickListener((ActivityClickListener) variable);
+        } else if (BR.showIcon == variableId) {
+            setShowIcon((Boolean) variable);
+        } else if (BR.showDetails == variableId) {
+            setShowDetails((Boolean) variable);
+        } else if (BR.notificationType == variableId) {
+            setNotificationType((com.dalnotix.android.axis.alerts.NotificationType) variable);
+        } else if (BR.update == variableId) {
+            setUpdate((com.dalnotix.android.axis.alerts.Update) variable);
+        } else if (BR.viewModel == variableId) {
+            setViewModel((AlertsViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 }

@@ -16,7 +16,7 @@ import com.dalnotix.android.R;
 public final class ActivityStepBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final MarkCompleteButtonBinding markCompleteButton;
+  public final MarkCompleteButtonBinding markCompleteButtonLayout;
 
   public final ProgressBar progressBar;
 
@@ -24,15 +24,15 @@ public final class ActivityStepBinding implements ViewBinding {
 
   public final StepTitlePartBinding stepTitlePart;
 
-  public final TrainerSignOffRequiredBinding trainerSignOffRequired;
+  public final TrainerSignOffBinding2 trainerSignOffRequired;
 
   public ActivityStepBinding(ConstraintLayout rootView,
       MarkCompleteButtonBinding markCompleteButton, ConstraintLayout parentContainer,
       ProgressBar progressBar, StepCompletedBadgeBinding stepCompletedBadge,
       StepTitlePartBinding stepTitlePart,
-      TrainerSignOffRequiredBinding trainerSignOffRequired) {
+      TrainerSignOffBinding2 trainerSignOffRequired) {
     this.rootView = rootView;
-    this.markCompleteButton = markCompleteButton;
+    this.markCompleteButtonLayout = markCompleteButton;
     this.progressBar = progressBar;
     this.stepCompletedBadge = stepCompletedBadge;
     this.stepTitlePart = stepTitlePart;
@@ -107,7 +107,7 @@ public final class ActivityStepBinding implements ViewBinding {
       if (trainerSignOffRequired == null) {
         break missingId;
       }
-      TrainerSignOffRequiredBinding bindingTrainerSignOffRequired = TrainerSignOffRequiredBinding.bind(trainerSignOffRequired);
+      TrainerSignOffBinding2 bindingTrainerSignOffRequired = TrainerSignOffBinding2.bind(trainerSignOffRequired);
 
       // Throws ClassCastException unless the layout root is a ConstraintLayout.
       return new ActivityStepBinding((ConstraintLayout) rootView, bindingMarkCompleteButton,

@@ -16,15 +16,23 @@ import com.dalnotix.android.axis.learning.ui.OpaqueDisableableButton;
  * Holds the views of fragment_add_assignees. container is the root view itself, not a child, so
  * container and rootView refer to the same ConstraintLayout.
  */
-public final class AddAssigneesBinding implements d.d0.a {
+public final class AddAssigneesBinding implements androidx.viewbinding.ViewBinding {
     public final ConstraintLayout rootView;
     public final ConstraintLayout container;
+    // The root under the name the add-assignees screen uses.
+    public final ConstraintLayout assignAssignees;
     public final AssignCourseStepsBinding bannerSearch;
+    // contentBannerSearch, contentTeam, recyclerViewAddAssignees(Refresh): the same views under
+    // their id-based names, which other callers use.
+    public final AssignCourseStepsBinding contentBannerSearch;
     public final ConstraintLayout teamContent;
+    public final ConstraintLayout contentTeam;
     public final OpaqueDisableableButton continueButton;
     public final TextView labelAddAssignees;
     public final EpoxyRecyclerView assigneesRecycler;
+    public final EpoxyRecyclerView recyclerViewAddAssignees;
     public final SwipeRefreshLayout assigneesRefresh;
+    public final SwipeRefreshLayout recyclerViewAddAssigneesRefresh;
     public final TextView selectAllMembers;
     public final TextView teamMembers;
     public final TextView teamName;
@@ -32,19 +40,24 @@ public final class AddAssigneesBinding implements d.d0.a {
     public AddAssigneesBinding(ConstraintLayout rootView, ConstraintLayout container, AssignCourseStepsBinding bannerSearch, ConstraintLayout teamContent, OpaqueDisableableButton continueButton, TextView labelAddAssignees, EpoxyRecyclerView assigneesRecycler, SwipeRefreshLayout assigneesRefresh, TextView selectAllMembers, TextView teamMembers, TextView teamName) {
         this.rootView = rootView;
         this.container = container;
+        this.assignAssignees = container;
         this.bannerSearch = bannerSearch;
+        this.contentBannerSearch = bannerSearch;
         this.teamContent = teamContent;
+        this.contentTeam = teamContent;
         this.continueButton = continueButton;
         this.labelAddAssignees = labelAddAssignees;
         this.assigneesRecycler = assigneesRecycler;
+        this.recyclerViewAddAssignees = assigneesRecycler;
         this.assigneesRefresh = assigneesRefresh;
+        this.recyclerViewAddAssigneesRefresh = assigneesRefresh;
         this.selectAllMembers = selectAllMembers;
         this.teamMembers = teamMembers;
         this.teamName = teamName;
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

@@ -17,11 +17,11 @@ import com.dalnotix.android.R;
 public final class AlertsBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final NoInternetBinding noInternetAlerts;
+  public final OfflineTextBinding noInternetAlerts;
 
   public final Toolbar noticesToolbar;
 
-  public AlertsBinding(ConstraintLayout rootView, NoInternetBinding noInternetAlerts,
+  public AlertsBinding(ConstraintLayout rootView, OfflineTextBinding noInternetAlerts,
       Toolbar noticesToolbar) {
     this.rootView = rootView;
     this.noInternetAlerts = noInternetAlerts;
@@ -64,7 +64,7 @@ public final class AlertsBinding implements ViewBinding {
       if (noInternetAlerts == null) {
         break missingId;
       }
-      NoInternetBinding bindingNoInternetAlerts = NoInternetBinding.bind(noInternetAlerts);
+      OfflineTextBinding bindingNoInternetAlerts = OfflineTextBinding.bind(noInternetAlerts);
 
       id = R.id.notices_toolbar;
       Toolbar noticesToolbar = rootView.findViewById(id);

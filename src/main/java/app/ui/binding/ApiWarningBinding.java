@@ -13,7 +13,7 @@ import com.dalnotix.android.R;
  * Binds an already inflated warning view. bind throws unless the action, icon, title and
  * title-icon container are all found, checked in that order.
  */
-public final class ApiWarningBinding implements d.d0.a {
+public final class ApiWarningBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
 
@@ -65,7 +65,7 @@ public final class ApiWarningBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -23,17 +23,17 @@ public final class AssignAssigneeItemBinding implements ViewBinding {
     /**
      * @see R.id#assignee_color_circle
      */
-    public final ConstraintLayout colorCircle;
+    public final ConstraintLayout assigneeColorCircle;
 
     /**
      * @see R.id#assignee_initials_name
      */
-    public final TextView initialsName;
+    public final TextView assigneeInitialsName;
 
     /**
      * @see R.id#assignee_item_checkbox
      */
-    public final CheckBox itemCheckbox;
+    public final CheckBox assigneeItemCheckbox;
 
     /**
      * The root view of the layout, held a second time.
@@ -43,17 +43,17 @@ public final class AssignAssigneeItemBinding implements ViewBinding {
     /**
      * @see R.id#assignee_mail_item
      */
-    public final TextView mailItem;
+    public final TextView assigneeMailItem;
 
     /**
      * @see R.id#assignee_name_item_title
      */
-    public final TextView nameTitle;
+    public final TextView assigneeNameItemTitle;
 
     /**
      * @see R.id#assignee_role_item
      */
-    public final TextView roleItem;
+    public final TextView assigneeRoleItem;
 
     /**
      * bind passes the same view for root and itemLayout. All eight arguments are stored as given.
@@ -68,13 +68,13 @@ public final class AssignAssigneeItemBinding implements ViewBinding {
             TextView nameTitle,
             TextView roleItem) {
         this.root = root;
-        this.colorCircle = colorCircle;
-        this.initialsName = initialsName;
-        this.itemCheckbox = itemCheckbox;
+        this.assigneeColorCircle = colorCircle;
+        this.assigneeInitialsName = initialsName;
+        this.assigneeItemCheckbox = itemCheckbox;
         this.itemLayout = itemLayout;
-        this.mailItem = mailItem;
-        this.nameTitle = nameTitle;
-        this.roleItem = roleItem;
+        this.assigneeMailItem = mailItem;
+        this.assigneeNameItemTitle = nameTitle;
+        this.assigneeRoleItem = roleItem;
     }
 
     /**

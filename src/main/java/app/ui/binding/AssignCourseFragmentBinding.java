@@ -41,7 +41,7 @@ public final class AssignCourseFragmentBinding implements ViewBinding {
     /**
      * @see R.id#progress_assign_courses
      */
-    public final ProgressBar progressBarAddCourses;
+    public final ProgressBar progressAssignCourses;
 
     /**
      * @see R.id#recycler_view_add_courses
@@ -51,7 +51,7 @@ public final class AssignCourseFragmentBinding implements ViewBinding {
     /**
      * @see R.id#recycler_view_add_courses_refresh
      */
-    public final SwipeRefreshLayout recyclerViewRefresh;
+    public final SwipeRefreshLayout recyclerViewAddCoursesRefresh;
 
     /**
      * findUserContainer and labelAddCourses are accepted but not stored. The progressBar argument
@@ -72,9 +72,9 @@ public final class AssignCourseFragmentBinding implements ViewBinding {
         this.contentBannerSearch = contentBannerSearch;
         this.continueButton = continueButton;
         this.coursesSelected = coursesSelected;
-        this.progressBarAddCourses = progressBar;
+        this.progressAssignCourses = progressBar;
         this.recyclerViewAddCourses = recyclerViewAddCourses;
-        this.recyclerViewRefresh = recyclerViewRefresh;
+        this.recyclerViewAddCoursesRefresh = recyclerViewRefresh;
     }
 
     /**

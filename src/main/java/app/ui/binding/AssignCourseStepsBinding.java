@@ -27,6 +27,16 @@ public final class AssignCourseStepsBinding implements ViewBinding {
   @NonNull
   public final LinearLayout searchBanner;
 
+  // The search banner under the names the assign-course screens use.
+
+  public final LinearLayout addAssigneesButton;
+
+  public final LinearLayout searchBar;
+
+  public final LinearLayout searchButton;
+
+  public final LinearLayout addSupervisor;
+
   @NonNull
   public final View stepFour;
 
@@ -49,6 +59,10 @@ public final class AssignCourseStepsBinding implements ViewBinding {
     this.contentSteps = contentSteps;
     this.progressStepNumber = progressStepNumber;
     this.searchBanner = searchBanner;
+    this.addAssigneesButton = searchBanner;
+    this.searchBar = searchBanner;
+    this.searchButton = searchBanner;
+    this.addSupervisor = searchBanner;
     this.stepFour = stepFour;
     this.stepThree = stepThree;
     this.stepTwo = stepTwo;

@@ -23,7 +23,7 @@ import com.dalnotix.android.R;
  * field are kept after construction. The rest are looked up in bind() only so that a layout
  * lacking them fails to bind.
  */
-public final class AssigneeDetailBinding implements d.d0.a {
+public final class AssigneeDetailBinding implements androidx.viewbinding.ViewBinding {
   public final CoordinatorLayout rootView;
 
   public final AppBarLayout assigneeDetailAppBar;
@@ -122,7 +122,7 @@ public final class AssigneeDetailBinding implements d.d0.a {
    * Returns the same root view that bind() was given.
    */
   @Override
-  public CoordinatorLayout b() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

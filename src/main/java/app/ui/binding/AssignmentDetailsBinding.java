@@ -11,7 +11,7 @@ import com.dalnotix.android.R;
  * Binds the assignment details layout. Its root ConstraintLayout also serves as the container
  * view.
  */
-public final class AssignmentDetailsBinding implements d.d0.a {
+public final class AssignmentDetailsBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout rootView;
 
   public final TextView assignedByName;
@@ -34,7 +34,7 @@ public final class AssignmentDetailsBinding implements d.d0.a {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

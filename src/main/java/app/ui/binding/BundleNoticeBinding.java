@@ -12,10 +12,10 @@ import com.dalnotix.android.R;
  * View binding whose root is a ScrollView. Only bind is provided, so the caller inflates the
  * layout.
  */
-public final class BundleNoticeBinding implements d.d0.a {
+public final class BundleNoticeBinding implements androidx.viewbinding.ViewBinding {
   public final ScrollView rootView;
 
-  public final Button downloadButton;
+  public final Button btnDownloadBundleDetail;
 
   public final TextView bundleSubtitle;
 
@@ -39,7 +39,7 @@ public final class BundleNoticeBinding implements d.d0.a {
       ImageView noticeDetailBundleImgBackground, TextView noticeDetailDescription,
       TextView noticeDetailTitle, TextView urgentLabel) {
     this.rootView = rootView;
-    this.downloadButton = downloadButton;
+    this.btnDownloadBundleDetail = downloadButton;
     this.bundleSubtitle = bundleSubtitle;
     this.bundleTitle = bundleTitle;
     this.dividerLine = dividerLine;
@@ -51,7 +51,7 @@ public final class BundleNoticeBinding implements d.d0.a {
   }
 
   @Override
-  public ScrollView b() {
+  public ScrollView getRoot() {
     return rootView;
   }
 

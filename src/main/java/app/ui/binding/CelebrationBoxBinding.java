@@ -25,7 +25,7 @@ public final class CelebrationBoxBinding implements ViewBinding {
 
     public final TextView startTime;
 
-    public final TextView userName;
+    public final TextView user;
 
     /**
      * Parameters follow the lookup order in bind. Only the ScrollView and the course_name,
@@ -36,7 +36,7 @@ public final class CelebrationBoxBinding implements ViewBinding {
         this.courseName = textView2;
         this.endTime = textView3;
         this.startTime = textView5;
-        this.userName = textView7;
+        this.user = textView7;
     }
 
     /**

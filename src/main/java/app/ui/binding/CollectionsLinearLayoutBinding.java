@@ -24,6 +24,8 @@ public abstract class CollectionsLinearLayoutBinding extends ViewDataBinding {
 
     public final TextView collectionsSuggestionText;
 
+    public final TextView allCollectionsButton;
+
     /**
      * Read by executeBindings. Assign it through setViewModel so a rebind is scheduled.
      */
@@ -34,6 +36,7 @@ public abstract class CollectionsLinearLayoutBinding extends ViewDataBinding {
         this.collectionTitle = textView;
         this.collectionsRecyclerView = recyclerView;
         this.collectionsSuggestionText = textView2;
+        this.allCollectionsButton = view.findViewById(R.id.all_collections_button);
     }
 
     public abstract void setViewModel(DownloadStatus downloadStatus);

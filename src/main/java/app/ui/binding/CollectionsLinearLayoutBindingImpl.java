@@ -113,4 +113,14 @@ public class CollectionsLinearLayoutBindingImpl extends CollectionsLinearLayoutB
         setRootTag(root);
         invalidateAll();
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((DownloadStatus) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

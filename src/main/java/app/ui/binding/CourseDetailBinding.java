@@ -17,14 +17,14 @@ import com.dalnotix.android.R;
 public final class CourseDetailBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final Toolbar toolbar;
+  public final Toolbar courseDetailsToolbar;
 
-  public final NoInternetBinding noInternetCourseDetail;
+  public final OfflineTextBinding noInternetCourseDetail;
 
   public CourseDetailBinding(ConstraintLayout rootView, Toolbar toolbar,
-      NoInternetBinding noInternetCourseDetail) {
+      OfflineTextBinding noInternetCourseDetail) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
+    this.courseDetailsToolbar = toolbar;
     this.noInternetCourseDetail = noInternetCourseDetail;
   }
 
@@ -71,7 +71,7 @@ public final class CourseDetailBinding implements ViewBinding {
       }
       // The banner is bound as soon as it is found. A view missing inside it throws from that
       // bind.
-      NoInternetBinding bindingNoInternetCourseDetail = NoInternetBinding.bind(noInternetCourseDetail);
+      OfflineTextBinding bindingNoInternetCourseDetail = OfflineTextBinding.bind(noInternetCourseDetail);
 
       // Throws ClassCastException unless the layout root is a ConstraintLayout.
       return new CourseDetailBinding((ConstraintLayout) rootView, toolbar,

@@ -14,18 +14,18 @@ import com.dalnotix.android.R;
  * View binding for course_details_steps_list. bind never returns a binding with a null view: any
  * missing required ID throws instead.
  */
-public final class CourseDetailsStepsListBinding implements d.d0.a {
+public final class CourseDetailsStepsListBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final ConstraintLayout stepsRoot;
+  public final ConstraintLayout courseDetailsStepsItem;
 
   public final HeaderDividerBinding headerLayout;
 
-  public final ImageView stepImage;
+  public final ImageView imageView;
 
   public final StepTimeBinding notCompletedLayout;
 
-  public final ConstraintLayout stepLayout;
+  public final ConstraintLayout step;
 
   public final TextView stepDescription;
 
@@ -42,11 +42,11 @@ public final class CourseDetailsStepsListBinding implements d.d0.a {
       TextView stepDescription, TextView stepDescriptionShowMore,
       TextView stepInitial, TextView stepTitle) {
     this.rootView = rootView;
-    this.stepsRoot = stepsRoot;
+    this.courseDetailsStepsItem = stepsRoot;
     this.headerLayout = headerLayout;
-    this.stepImage = stepImage;
+    this.imageView = stepImage;
     this.notCompletedLayout = notCompletedLayout;
-    this.stepLayout = stepLayout;
+    this.step = stepLayout;
     this.stepDescription = stepDescription;
     this.stepDescriptionShowMore = stepDescriptionShowMore;
     this.stepInitial = stepInitial;
@@ -54,7 +54,7 @@ public final class CourseDetailsStepsListBinding implements d.d0.a {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

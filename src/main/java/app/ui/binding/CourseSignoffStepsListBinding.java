@@ -13,7 +13,7 @@ import com.dalnotix.android.R;
 /**
  * View binding for course_signoff_steps_list. All four child IDs are required.
  */
-public final class CourseSignoffStepsListBinding implements d.d0.a {
+public final class CourseSignoffStepsListBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout rootView;
 
   public final ImageView checkMark;
@@ -35,7 +35,7 @@ public final class CourseSignoffStepsListBinding implements d.d0.a {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

@@ -9,12 +9,12 @@ import com.dalnotix.android.R;
 import com.dalnotix.android.axis.learning.ui.DisableableButton;
 
 /**
- * View binding whose root is a LinearLayout. Only getStartedTeamButton is kept as a field.
+ * View binding whose root is a LinearLayout. Only the get-started button (createTeamButton) is kept as a field.
  */
-public final class CreateTeamBinding implements d.d0.a {
+public final class CreateTeamBinding implements androidx.viewbinding.ViewBinding {
   public final LinearLayout rootView;
 
-  public final DisableableButton getStartedTeamButton;
+  public final DisableableButton createTeamButton;
 
   /**
    * The other views are required by bind but not stored, and rootLayout is the same object as
@@ -24,11 +24,11 @@ public final class CreateTeamBinding implements d.d0.a {
       TextView createTeamTitle, DisableableButton getStartedTeamButton,
       ImageView noTeamPeopleIcon, LinearLayout rootLayout) {
     this.rootView = rootView;
-    this.getStartedTeamButton = getStartedTeamButton;
+    this.createTeamButton = getStartedTeamButton;
   }
 
   @Override
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

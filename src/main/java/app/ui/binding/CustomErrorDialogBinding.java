@@ -16,19 +16,19 @@ import com.dalnotix.android.R;
  * View binding for custom_error_dialog. All three ids must be present or bind throws, naming the
  * first missing one in the order cancel, reload, title.
  */
-public final class CustomErrorDialogBinding implements d.d0.a {
+public final class CustomErrorDialogBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final Button cancel;
+    public final Button cancelButton;
     @NonNull
-    public final Button reload;
+    public final Button reloadButton;
 
     public CustomErrorDialogBinding(@NonNull ConstraintLayout rootView, @NonNull Button cancel,
                                     @NonNull Button reload, @NonNull TextView title) {
         this.rootView = rootView;
-        this.cancel = cancel;
-        this.reload = reload;
+        this.cancelButton = cancel;
+        this.reloadButton = reload;
     }
 
     @NonNull
@@ -80,7 +80,7 @@ public final class CustomErrorDialogBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -42,15 +42,15 @@ public abstract class DownloadSettingsViewBinding extends ViewDataBinding {
 
   public static DownloadSettingsViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    // Delegates to the overload with the component from d.l.g_2.e().
-    return inflate(inflater, root, attachToRoot, d.l.g_2.e());
+    // Delegates to the overload with the component from androidx.databinding.DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static DownloadSettingsViewBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // The result is cast to this type, so the layout must bind to this class or the cast throws.
-    return (DownloadSettingsViewBinding) ViewDataBinding.y(inflater, R.layout.download_settings_view, root,
+    return (DownloadSettingsViewBinding) ViewDataBinding.inflateInternal(inflater, R.layout.download_settings_view, root,
         attachToRoot, component);
   }
 

@@ -15,7 +15,7 @@ import com.dalnotix.android.view.HighlightedCheckedTextView;
 
 public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding implements ClickAdapter.ClickListener {
 
-  public static final ViewDataBinding.f_2 sIncludes = null;
+  public static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   public static final SparseIntArray sViewsWithIds;
   static {
@@ -33,12 +33,12 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
   // 0x1: options, 0x2: view state, 0x4: options property, 0x8: listeners not yet bound
   public long dirtyFlags = -1L;
 
-  public DownloadSettingsViewBindingImpl(d.l.f_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 5, sIncludes,
+  public DownloadSettingsViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes,
         sViewsWithIds));
   }
 
-  public DownloadSettingsViewBindingImpl(d.l.f_2 bindingComponent, View root, Object[] bindings) {
+  public DownloadSettingsViewBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slots are 0 root, 1 yes option, 2 no option, 3 header and 4 menu header. Local field 0 is
     // the observed LibraryOptions.
     super(bindingComponent, root, 1
@@ -52,25 +52,25 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
     this.noOption.setTag(null);
     this.yesOption.setTag(null);
     this.headerText.setTag(null);
-    M(root);
+    setRootTag(root);
     // listeners
     yesListener = new ClickAdapter(this, 1);
     noListener = new ClickAdapter(this, 2);
-    z();
+    invalidateAll();
   }
 
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
     // Overwrites the initial -1 with only the listener bit. Mask 0xd includes that bit, so the
     // first render also sets the checked states.
     dirtyFlags = 0x8L;
     }
-    J();
+    requestRebind();
   }
 
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         if (dirtyFlags != 0) {
             return true;
@@ -80,7 +80,7 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
   }
 
   @Override
-  public boolean F(int localFieldId, Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
         return onOptionsChanged((LibraryOptions) object, fieldId);
@@ -91,13 +91,13 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
 
   @Override
   public void setOptions(LibraryOptions Options) {
-      O(0, Options);
+      updateRegistration(0, Options);
       mOptions = Options;
       synchronized(this) {
           dirtyFlags |= 0x1L;
       }
-      f(15);
-    super.J();
+      notifyPropertyChanged(15);
+    super.requestRebind();
   }
 
   @Override
@@ -106,8 +106,8 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
     synchronized(this) {
     dirtyFlags |= 0x2L;
     }
-    f(16);
-    super.J();
+    notifyPropertyChanged(16);
+    super.requestRebind();
   }
 
   // Field id 0 means every property of the options changed
@@ -148,7 +148,7 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
   }
 
   @Override
-  public void o() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = this.dirtyFlags;
@@ -189,4 +189,16 @@ public class DownloadSettingsViewBindingImpl extends DownloadSettingsViewBinding
         this.yesOption.setOnClickListener(this.yesListener);
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.options == variableId) {
+            setOptions((LibraryOptions) variable);
+        } else if (BR.viewState == variableId) {
+            setViewState((ContentListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

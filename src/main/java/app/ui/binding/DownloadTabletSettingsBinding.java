@@ -16,7 +16,7 @@ import com.dalnotix.android.library.LibraryOptions;
 import listeners.CheckedChangeAdapter;
 import listeners.ClickAdapter;
 import app.content.download.ContentListener;
-import app.library.util.BindingAdapters;
+import app.library.util.ViewBindings;
 
 import java.util.Set;
 
@@ -29,7 +29,7 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
      * No includes. viewsWithIds maps the IDs of views without expressions to bindings slots 5 to
      * 12.
      */
-    public static final ViewDataBinding.f_2 includes = null;
+    public static final ViewDataBinding.IncludedLayouts includes = null;
 
     public static final SparseIntArray viewsWithIds;
 
@@ -50,14 +50,14 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
      */
     public long dirtyFlags = -1L;
 
-    public DownloadTabletSettingsBinding(d.l.f_2 bindingComponent, View root) {
+    public DownloadTabletSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 13 is the total number of slots, 0 to 12. Slots 0 to 4 are rootLayout, contentLayout,
         // titleView, iconView and toggleSwitch.
-        this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 13, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, includes, viewsWithIds));
     }
 
     @Override
-    public boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is libraryOptions, the only observed field (setOptions passes 0).
         switch (localFieldId) {
             case 0: {
@@ -71,13 +71,13 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
     public void setOptions(LibraryOptions libraryOptions) {
         // The assigned options are marked with bit 0x1, which falls inside every options mask in
         // o(). Every dependent view is therefore refreshed.
-        O(0, libraryOptions);
+        updateRegistration(0, libraryOptions);
         this.libraryOptions = libraryOptions;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        f(15);
-        super.J();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
     @Override
     public void setPresenter(ContentListener presenter) {
@@ -87,8 +87,8 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        f(16);
-        super.J();
+        notifyPropertyChanged(16);
+        super.requestRebind();
     }
 
     /**
@@ -151,7 +151,7 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
     }
 
     @Override
-    public void o() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are snapshotted and cleared atomically. Changes flagged meanwhile wait for the
         // next pass.
@@ -195,35 +195,35 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
             }
         }
         if ((dirtyFlags & 0x31L) != 0L) {
-            BindingAdapters.setSwitchChecked(this.toggleSwitch, optionsIsShowDownloaded);
+            ViewBindings.setSwitchChecked(this.toggleSwitch, optionsIsShowDownloaded);
         }
         // Only the full-rebind bit attaches the listeners, so they are set once, not on every
         // options change.
         if ((dirtyFlags & 0x20L) != 0L) {
-            d.l.m.a.a(this.toggleSwitch, this.checkedChangeListener, null);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.toggleSwitch, this.checkedChangeListener, null);
             this.iconView.setOnClickListener(this.clickListener);
         }
         if ((dirtyFlags & 0x29L) != 0L) {
             // With null options, the set passed here is null.
-            BindingAdapters.setLanguageSummary(this.titleView, optionsGetLanguagePreferences);
+            ViewBindings.setLanguageSummary(this.titleView, optionsGetLanguagePreferences);
         }
         if ((dirtyFlags & 0x25L) != 0L) {
-            BindingAdapters.setLanguageVisibility(this.contentLayout, optionsGetAvailableLanguages);
+            ViewBindings.setLanguageVisibility(this.contentLayout, optionsGetAvailableLanguages);
         }
     }
 
     @Override
-    public void z() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x20 matches every mask in o(), so the first pass writes all views and attaches
                 // the listeners.
                 dirtyFlags = 0x20L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -232,7 +232,7 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
         return false;
     }
 
-    public DownloadTabletSettingsBinding(d.l.f_2 bindingComponent, View root,
+    public DownloadTabletSettingsBinding(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         // The 1 is the number of observed local fields, namely libraryOptions. The bindings
         // indexes must match viewsWithIds and the expression slots 0 to 4.
@@ -256,16 +256,27 @@ public class DownloadTabletSettingsBinding extends TabletSettingsBinding impleme
         this.titleView.setTag(null);
         this.contentLayout.setTag(null);
         this.rootLayout.setTag(null);
-        M(root);
+        setRootTag(root);
         // The listeners are assigned before z(), so they exist by the time the 0x20 pass reads
         // them. The IDs 2 and 1 are passed to each adapter.
         this.checkedChangeListener = new CheckedChangeAdapter(this, 2);
         this.clickListener = new ClickAdapter(this, 1);
-        z();
+        invalidateAll();
     }
 
     public final View.OnClickListener clickListener;
 
     public final CompoundButton.OnCheckedChangeListener checkedChangeListener;
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.options == variableId) {
+            setOptions((LibraryOptions) variable);
+        } else if (BR.presenter == variableId) {
+            setPresenter((ContentListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

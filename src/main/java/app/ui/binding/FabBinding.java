@@ -12,12 +12,12 @@ public final class FabBinding implements ViewBinding {
   public final ExtendedFloatingActionButton rootView;
 
   @NonNull
-  public final ExtendedFloatingActionButton fab;
+  public final ExtendedFloatingActionButton assignCourseFab;
 
   public FabBinding(@NonNull ExtendedFloatingActionButton rootView,
       @NonNull ExtendedFloatingActionButton fab) {
     this.rootView = rootView;
-    this.fab = fab;
+    this.assignCourseFab = fab;
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.dalnotix.android.R;
  * Holds the views of activity_feedback. bind looks each one up once, so callers reach them without
  * repeated findViewById calls.
  */
-public final class FeedbackBinding implements d.d0.a {
+public final class FeedbackBinding implements androidx.viewbinding.ViewBinding {
     public final LinearLayout rootView;
     public final EditText feedbackText;
     public final Toolbar feedbackToolbar;
@@ -36,7 +36,7 @@ public final class FeedbackBinding implements d.d0.a {
     }
 
     @Override
-    public LinearLayout b() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 

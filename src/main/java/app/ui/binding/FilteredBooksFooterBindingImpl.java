@@ -150,4 +150,16 @@ public class FilteredBooksFooterBindingImpl extends FilteredBooksFooterBinding {
       TextViewBindingAdapter.setText(this.message, msgItemBuildMessageExpanded);
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.expanded == variableId) {
+            setExpanded((Boolean) variable);
+        } else if (BR.item == variableId) {
+            setItem((FilterMessageViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

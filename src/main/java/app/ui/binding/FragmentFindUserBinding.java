@@ -26,18 +26,18 @@ public final class FragmentFindUserBinding implements ViewBinding {
     /**
      * @see R.id#find_user_no_result_found
      */
-    public final TextView noResultFound;
+    public final TextView findUserNoResultFound;
 
     /**
      * @see R.id#find_user_progress_loader
      */
-    public final ProgressBar progressLoader;
+    public final ProgressBar findUserProgressLoader;
 
 
     /**
      * @see R.id#find_user_result
      */
-    public final TextView result;
+    public final TextView findUserResult;
 
     /**
      * @see R.id#search_user_cancel
@@ -65,9 +65,9 @@ public final class FragmentFindUserBinding implements ViewBinding {
             EditText searchUserFilter) {
 
         this.root = root;
-        this.noResultFound = noResultFound;
-        this.progressLoader = progressBar;
-        this.result = result;
+        this.findUserNoResultFound = noResultFound;
+        this.findUserProgressLoader = progressBar;
+        this.findUserResult = result;
         this.searchUserCancel = searchUserCancel;
         this.searchUserFilter = searchUserFilter;
     }

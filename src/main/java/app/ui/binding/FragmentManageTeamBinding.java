@@ -24,13 +24,13 @@ import com.dalnotix.android.R;
  * root type. Several lookups are optional, and those fields may be null.
  */
 public final class FragmentManageTeamBinding implements ViewBinding {
-    public final AppBarLayout appBar;
+    public final AppBarLayout managerTeamAppBar;
 
     public final TextView addNewMember;
 
     public final ConstraintLayout addNewMemberContentHeader;
 
-    public final CollapsingToolbarLayout collapsingToolbar;
+    public final CollapsingToolbarLayout managerTeamCollapsingToolbar;
 
     public final Group configureTeamGroup;
 
@@ -59,8 +59,8 @@ public final class FragmentManageTeamBinding implements ViewBinding {
         this.addNewMemberContentHeader = constraintLayout;
         this.configureTeamGroup = group;
         this.learningProgressBar = constraintLayout3;
-        this.appBar = appBarLayout;
-        this.collapsingToolbar = collapsingToolbarLayout;
+        this.managerTeamAppBar = appBarLayout;
+        this.managerTeamCollapsingToolbar = collapsingToolbarLayout;
         this.plusIcon = imageView;
         this.recyclerViewMembers = epoxyRecyclerView;
         this.saveButton = button;

@@ -19,20 +19,20 @@ import com.dalnotix.android.R;
 public final class FragmentManagerDetailBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
-    public final OfflineTextBinding noInternet;
+    public final OfflineTextBinding noInternetManager;
 
-    public final EpoxyRecyclerView recyclerViewLearners;
+    public final EpoxyRecyclerView recyclerViewLearnerList;
 
-    public final LinearLayout progressBar;
+    public final LinearLayout managerDetailProgressBar;
 
-    public final SwipeRefreshLayout swipeRefresh;
+    public final SwipeRefreshLayout assigneesRefresh;
 
     public FragmentManagerDetailBinding(ConstraintLayout constraintLayout, SwipeRefreshLayout swipeRefreshLayout, LinearLayout linearLayout, OfflineTextBinding offlineTextBinding, EpoxyRecyclerView epoxyRecyclerView) {
         this.rootView = constraintLayout;
-        this.swipeRefresh = swipeRefreshLayout;
-        this.progressBar = linearLayout;
-        this.noInternet = offlineTextBinding;
-        this.recyclerViewLearners = epoxyRecyclerView;
+        this.assigneesRefresh = swipeRefreshLayout;
+        this.managerDetailProgressBar = linearLayout;
+        this.noInternetManager = offlineTextBinding;
+        this.recyclerViewLearnerList = epoxyRecyclerView;
     }
 
     public static FragmentManagerDetailBinding bind(View view) {

@@ -15,25 +15,25 @@ import com.dalnotix.android.R;
  * View binding for fragment_my_courses. Every listed ID is required, and a missing one throws
  * rather than leaving a field null.
  */
-public final class FragmentMyCoursesBinding implements d.d0.a {
+public final class FragmentMyCoursesBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final ActiveCompletedToggleBinding activeCompletedToggle;
+  public final ActiveCompletedBinding activeCompletedToggle;
 
   public final EpoxyRecyclerView activeCoursesList;
 
   public final RecyclerView completedCoursesList;
 
-  public final NoInternetBinding deviceOfflineBanner;
+  public final OfflineTextBinding deviceOfflineBanner;
 
   public final SwipeRefreshLayout swipeRefreshActive;
 
   public final SwipeRefreshLayout swipeRefreshCompleted;
 
   public FragmentMyCoursesBinding(ConstraintLayout rootView,
-      ActiveCompletedToggleBinding activeCompletedToggle,
+      ActiveCompletedBinding activeCompletedToggle,
       EpoxyRecyclerView activeCoursesList,
-      RecyclerView completedCoursesList, NoInternetBinding deviceOfflineBanner,
+      RecyclerView completedCoursesList, OfflineTextBinding deviceOfflineBanner,
       ConstraintLayout root, ConstraintLayout myCoursesListContainer,
       SwipeRefreshLayout swipeRefreshActive,
       SwipeRefreshLayout swipeRefreshCompleted) {
@@ -47,7 +47,7 @@ public final class FragmentMyCoursesBinding implements d.d0.a {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -73,7 +73,7 @@ public final class FragmentMyCoursesBinding implements d.d0.a {
       }
       // The toggle include is bound before the later IDs are checked. A missing later view still
       // throws after this.
-      ActiveCompletedToggleBinding binding_activeCompletedToggle = ActiveCompletedToggleBinding.bind(activeCompletedToggle);
+      ActiveCompletedBinding binding_activeCompletedToggle = ActiveCompletedBinding.bind(activeCompletedToggle);
 
       id = R.id.active_courses_list;
       EpoxyRecyclerView activeCoursesList = (EpoxyRecyclerView) rootView.findViewById(id);
@@ -92,7 +92,7 @@ public final class FragmentMyCoursesBinding implements d.d0.a {
       if (deviceOfflineBanner == null) {
         break missingId;
       }
-      NoInternetBinding binding_deviceOfflineBanner = NoInternetBinding.bind(deviceOfflineBanner);
+      OfflineTextBinding binding_deviceOfflineBanner = OfflineTextBinding.bind(deviceOfflineBanner);
 
       // The root view is used both as rootView and as root. A root that is not a ConstraintLayout
       // throws ClassCastException.

@@ -13,10 +13,10 @@ import com.dalnotix.android.R;
  * View holder for fragment_scormstep. Every view is looked up once in bind, and b() returns the
  * same root ConstraintLayout that was bound.
  */
-public final class FragmentScormStepBinding implements d.d0.a {
+public final class FragmentScormStepBinding implements androidx.viewbinding.ViewBinding {
     public final LinkItemBinding linkLayout;
 
-    public final MarkCompleteBinding markCompleteButtonLayout;
+    public final MarkCompleteButtonBinding markCompleteButtonLayout;
 
     public final ConstraintLayout rootView;
 
@@ -27,7 +27,7 @@ public final class FragmentScormStepBinding implements d.d0.a {
     public final StepTitlePartBinding stepTitlePart;
 
     public FragmentScormStepBinding(ConstraintLayout rootView, LinkItemBinding linkLayout,
-            MarkCompleteBinding markCompleteButtonLayout, ConstraintLayout parentContainer,
+            MarkCompleteButtonBinding markCompleteButtonLayout, ConstraintLayout parentContainer,
             ProgressBar progressBar, StepCompletedBadgeBinding stepCompletedBadge,
             StepTitlePartBinding stepTitlePart) {
         this.rootView = rootView;
@@ -39,7 +39,7 @@ public final class FragmentScormStepBinding implements d.d0.a {
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -74,7 +74,7 @@ public final class FragmentScormStepBinding implements d.d0.a {
             if (markCompleteButtonLayout == null) {
                 break missingId;
             }
-            MarkCompleteBinding binding_markCompleteButtonLayout = MarkCompleteBinding.bind((markCompleteButtonLayout));
+            MarkCompleteButtonBinding binding_markCompleteButtonLayout = MarkCompleteButtonBinding.bind((markCompleteButtonLayout));
 
             id = R.id.parent_container;
             ConstraintLayout parentContainer = (ConstraintLayout) rootView.findViewById(id);

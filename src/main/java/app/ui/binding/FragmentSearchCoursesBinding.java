@@ -18,24 +18,24 @@ import com.dalnotix.android.R;
  * View holder for fragment_search_courses. bind checks every listed view in order before building
  * the holder, and b() returns the bound root.
  */
-public final class FragmentSearchCoursesBinding implements d.d0.a {
+public final class FragmentSearchCoursesBinding implements androidx.viewbinding.ViewBinding {
     public final ConstraintLayout rootView;
 
-    public final ProgressBar progressLoader;
+    public final ProgressBar searchAssignProgressLoader;
 
-    public final ImageView searchCancelButton;
+    public final ImageView searchCourseCancel;
 
-    public final EditText searchFilter;
+    public final EditText searchCourseFilter;
 
-    public final RecyclerView courseRecycler;
+    public final RecyclerView searchCourseRecycler;
 
-    public final TextView noCourseSubtext;
+    public final TextView searchNoCourseResultFoundSubtext;
 
-    public final TextView noCoursesHeading;
+    public final TextView searchNoCoursesResultFoundHeading;
 
-    public final TextView noMembersHeading;
+    public final TextView searchNoMembersResultFoundHeading;
 
-    public final ConstraintLayout noResultFound;
+    public final ConstraintLayout searchNoResultFound;
 
     public FragmentSearchCoursesBinding(ConstraintLayout rootView, View lineDivider,
             ConstraintLayout noSearchResultsHeading, ProgressBar progressLoader,
@@ -44,18 +44,18 @@ public final class FragmentSearchCoursesBinding implements d.d0.a {
             TextView noCourseSubtext, TextView noCoursesHeading,
             TextView noMembersHeading, ConstraintLayout noResultFound) {
         this.rootView = rootView;
-        this.progressLoader = progressLoader;
-        this.searchCancelButton = searchCancelButton;
-        this.searchFilter = searchFilter;
-        this.courseRecycler = courseRecycler;
-        this.noCourseSubtext = noCourseSubtext;
-        this.noCoursesHeading = noCoursesHeading;
-        this.noMembersHeading = noMembersHeading;
-        this.noResultFound = noResultFound;
+        this.searchAssignProgressLoader = progressLoader;
+        this.searchCourseCancel = searchCancelButton;
+        this.searchCourseFilter = searchFilter;
+        this.searchCourseRecycler = courseRecycler;
+        this.searchNoCourseResultFoundSubtext = noCourseSubtext;
+        this.searchNoCoursesResultFoundHeading = noCoursesHeading;
+        this.searchNoMembersResultFoundHeading = noMembersHeading;
+        this.searchNoResultFound = noResultFound;
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

@@ -13,10 +13,10 @@ import com.dalnotix.android.R;
 /**
  * View holder for fragment_show_team; b() returns the bound root ConstraintLayout.
  */
-public final class FragmentShowTeamBinding implements d.d0.a {
+public final class FragmentShowTeamBinding implements androidx.viewbinding.ViewBinding {
     public final ConstraintLayout rootView;
 
-    public final OfflineTextBinding noInternetView;
+    public final OfflineTextBinding noInternetShowTeam;
 
     public final EpoxyRecyclerView teamRecycler;
 
@@ -25,13 +25,13 @@ public final class FragmentShowTeamBinding implements d.d0.a {
     public FragmentShowTeamBinding(ConstraintLayout rootView, OfflineTextBinding noInternetView,
             EpoxyRecyclerView teamRecycler, Toolbar toolbar) {
         this.rootView = rootView;
-        this.noInternetView = noInternetView;
+        this.noInternetShowTeam = noInternetView;
         this.teamRecycler = teamRecycler;
         this.toolbar = toolbar;
     }
 
     @Override
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

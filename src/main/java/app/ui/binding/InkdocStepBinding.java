@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
@@ -35,7 +36,7 @@ public final class InkdocStepBinding implements ViewBinding {
   public final ProgressBar progressBar;
 
   @NonNull
-  public final ScrollView scrollView;
+  public final ScrollView scrollview;
 
   @NonNull
   public final StepCompletedBadgeBinding stepCompletedBadge;
@@ -60,7 +61,7 @@ public final class InkdocStepBinding implements ViewBinding {
     this.linkLayout = linkLayout;
     this.markCompleteButtonLayout = markCompleteButtonLayout;
     this.progressBar = progressBar;
-    this.scrollView = scrollView;
+    this.scrollview = scrollView;
     this.stepCompletedBadge = stepCompletedBadge;
     this.stepTitlePart = stepTitlePart;
     this.webView = webView;
@@ -74,7 +75,7 @@ public final class InkdocStepBinding implements ViewBinding {
 
   @NonNull
   public static InkdocStepBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching returns the layout root, which bind expects. Attaching is done
     // by hand afterwards.
     View root = inflater.inflate(R.layout.fragment_inkdoc_step, parent, false);

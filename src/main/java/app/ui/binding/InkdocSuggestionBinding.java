@@ -14,7 +14,7 @@ import com.dalnotix.android.R;
  * Data-binding base for inkdoc_suggestion. The generated subclass implements setSuggestionVisible.
  */
 public abstract class InkdocSuggestionBinding extends ViewDataBinding {
-    public boolean mSuggestionVisible;
+    public boolean suggestionVisible;
 
     public final TextView suggestionText;
 

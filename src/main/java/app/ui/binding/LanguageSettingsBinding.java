@@ -14,7 +14,7 @@ import com.dalnotix.android.R;
  * View binding for language_settings_view. The root NestedScrollView is exposed both as rootView
  * and as scrollView.
  */
-public final class LanguageSettingsBinding implements d.d0.a {
+public final class LanguageSettingsBinding implements androidx.viewbinding.ViewBinding {
   public final NestedScrollView rootView;
 
   public final RecyclerView languageRecyclerView;
@@ -34,7 +34,7 @@ public final class LanguageSettingsBinding implements d.d0.a {
   }
 
   @Override
-  public NestedScrollView b() {
+  public NestedScrollView getRoot() {
     return rootView;
   }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.viewbinding.ViewBinding;
@@ -42,7 +43,7 @@ public final class LearningFragmentBinding implements ViewBinding {
   public final ViewPager2 learningViewPager;
 
   @NonNull
-  public final TextView noInternetText;
+  public final TextView noInternetLearningFragment;
 
   @NonNull
   public final AppBarLayout tabBarContainer;
@@ -67,7 +68,7 @@ public final class LearningFragmentBinding implements ViewBinding {
     this.learningProgressBar = learningProgressBar;
     this.learningTabs = learningTabs;
     this.learningViewPager = learningViewPager;
-    this.noInternetText = noInternetText;
+    this.noInternetLearningFragment = noInternetText;
     this.tabBarContainer = tabBarContainer;
     this.tabContainer = tabContainer;
   }
@@ -80,7 +81,7 @@ public final class LearningFragmentBinding implements ViewBinding {
 
   @NonNull
   public static LearningFragmentBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating without attaching returns the layout root, which bind casts to CoordinatorLayout.
     // Attaching is done by hand afterwards.
     View root = inflater.inflate(R.layout.fragment_learning, parent, false);

@@ -25,7 +25,7 @@ public final class LessonInfoBinding implements ViewBinding {
   public final TextView showFulltext;
 
   @NonNull
-  public final TimeDurationTextView time;
+  public final TimeDurationTextView duration;
 
   @NonNull
   public final TextView title;
@@ -39,7 +39,7 @@ public final class LessonInfoBinding implements ViewBinding {
     this.rootView = rootView;
     this.description = description;
     this.showFulltext = showFulltext;
-    this.time = time;
+    this.duration = time;
     this.title = title;
     this.version = version;
   }

@@ -142,7 +142,7 @@ public class LibraryConfigurationBinding
     // Moves the observer from the old view state to the new one before storing it. With null,
     // nothing stays observed.
     updateRegistration(0, ViewState);
-    this.viewState = ViewState;
+    this.mViewState = ViewState;
     synchronized(this) {
       dirtyFlags |= 0x1L;
     }
@@ -153,7 +153,7 @@ public class LibraryConfigurationBinding
   public void setModel(@Nullable TouchStateListener Model) {
     // The model is not registered for observation. Only a new setModel call triggers a rebind, not
     // changes inside the model.
-    this.model = Model;
+    this.mModel = Model;
     synchronized(this) {
         dirtyFlags |= 0x4L;
     }
@@ -171,13 +171,13 @@ public class LibraryConfigurationBinding
       this.dirtyFlags = 0;
     }
     int viewStateCount = 0;
-    FilterOptions viewState = this.viewState;
+    FilterOptions viewState = this.mViewState;
     java.lang.String viewState_courseJavaLangStringLabel = null;
     java.lang.String viewState_licenseToDownloadJavaLangStringLabel = null;
     boolean viewStateHasLanguages = false;
     boolean viewStateIsEnabled = false;
     int androidStringLicenseToDownloadInkdoc2byViewState_getCount = 0;
-    TouchStateListener localModel = this.model;
+    TouchStateListener localModel = this.mModel;
 
     // 0x79 is 0x40|0x20|0x10|0x8|0x1, which covers everything the view-state values depend on.
     if ((dirtyFlags & 0x79L) != 0) {
@@ -205,8 +205,8 @@ public class LibraryConfigurationBinding
     }
 
     if ((dirtyFlags & 0x49L) != 0) {
-        d.l.m.b.b(this.inkdocLabel, viewState_courseJavaLangStringLabel);
-        d.l.m.b.b(this.ownedBooksLabel, viewState_licenseToDownloadJavaLangStringLabel);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.inkdocLabel, viewState_courseJavaLangStringLabel);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.ownedBooksLabel, viewState_licenseToDownloadJavaLangStringLabel);
     }
     if ((dirtyFlags & 0x61L) != 0) {
         ViewBindings.setVisible(this.inkdocLabel, viewStateHasLanguages);
@@ -214,10 +214,10 @@ public class LibraryConfigurationBinding
     // Mask 0x41 passes the view state down only when the object is replaced or everything is
     // dirty. Bits 0x8 to 0x20 alone do not pass it down.
     if ((dirtyFlags & 0x41L) != 0) {
-        this.configOptions.setViewState(viewState);
+        this.configOptions.setCourseState(viewState);
     }
     if ((dirtyFlags & 0x44L) != 0) {
-        this.configOptions.setModel(localModel);
+        this.configOptions.setLearnerProfile(localModel);
     }
     if ((dirtyFlags & 0x51L) != 0) {
         ViewBindings.setVisible(this.ownedBooksLabel, viewStateIsEnabled);
@@ -229,4 +229,16 @@ public class LibraryConfigurationBinding
   // Bits: 0x1 view state, 0x2 config options, 0x4 model, 0x8 count,
   // 0x10 enabled, 0x20 languages, 0x40 everything.
   public long dirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewState == variableId) {
+            setViewState((FilterOptions) variable);
+        } else if (BR.model == variableId) {
+            setModel((TouchStateListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -17,7 +17,7 @@ import com.dalnotix.android.view.LibrarySwitch;
 
 /**
  * Data-binding holder for library_settings. The nested ActionButtonsBinding takes the same
- * FilterOptions and ResultActionListener types as this binding's mViewState and mClickHandler.
+ * FilterOptions and ResultActionListener types as this binding's viewState and clickHandler.
  */
 public abstract class LibrarySettingsBinding extends ViewDataBinding {
   public final LibrarySwitch librarySwitch;
@@ -30,11 +30,11 @@ public abstract class LibrarySettingsBinding extends ViewDataBinding {
 
   public final TextView footerText;
 
-  public ViewToggleListener mSettings;
+  public ViewToggleListener settingsViewModel;
 
-  public FilterOptions mViewState;
+  public FilterOptions viewState;
 
-  public ResultActionListener mClickHandler;
+  public ResultActionListener clickHandler;
 
   public LibrarySettingsBinding(Object _bindingComponent, View _root, int _localFieldCount,
       Barrier barrier, Barrier midBarrier, LibrarySwitch librarySwitch, TextView titleText,
@@ -44,21 +44,21 @@ public abstract class LibrarySettingsBinding extends ViewDataBinding {
     this.titleText = titleText;
     this.actionButtons = actionButtons;
     // Runs after the field is assigned, so L gets the same nested binding the field holds.
-    L(this.actionButtons);
+    setContainedBinding(this.actionButtons);
     this.rootLayout = rootLayout;
     this.footerText = footerText;
   }
 
   public static LibrarySettingsBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, d.l.g_2.e());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static LibrarySettingsBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // The cast throws ClassCastException if library_settings binds to some other class.
-    return (LibrarySettingsBinding) ViewDataBinding.y(inflater, R.layout.library_settings, root, attachToRoot,
+    return (LibrarySettingsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.library_settings, root, attachToRoot,
         component);
   }
 

@@ -54,7 +54,7 @@ public class LibrarySettingsBinding2 extends LibrarySettingsBinding {
             );
         this.librarySwitch.setTag(null);
         this.titleText.setTag(null);
-        this.mboundView0.setTag(null);
+        this.rootLayout.setTag(null);
         this.footerText.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -202,7 +202,7 @@ public class LibrarySettingsBinding2 extends LibrarySettingsBinding {
                 boolean libraryDownloadedOnly = false;
                 if (viewState != null) {
                         // read library.downloadedOnly
-                        libraryDownloadedOnly = viewState.getDownloadedOnly();
+                        libraryDownloadedOnly = viewState.isDownloadedOnly();
                 }
                 if ((dirtyFlags & 0x111L) != 0) {
                     if (libraryDownloadedOnly) {
@@ -214,7 +214,7 @@ public class LibrarySettingsBinding2 extends LibrarySettingsBinding {
                 }
                 // library.downloadedOnly ? R.dimen.library_tablet_settings_header_margin : R.dimen.library_settings_header_margin_end
                 int libraryDownloadedOnlyAndroidRDimenLibraryTabletSettingsHeaderMarginRDimenLibrarySettingsHeaderMarginEnd = libraryDownloadedOnly ? R.dimen.library_tablet_settings_header_margin : R.dimen.library_settings_header_margin_end;
-                textViewAndroidDimenLibrarySettingsHeaderMarginEndAndroidDimenLibraryTabletSettingsHeaderMargin = mboundView0.getResources().getDimension(libraryDownloadedOnlyAndroidRDimenLibraryTabletSettingsHeaderMarginRDimenLibrarySettingsHeaderMarginEnd);
+                textViewAndroidDimenLibrarySettingsHeaderMarginEndAndroidDimenLibraryTabletSettingsHeaderMargin = rootLayout.getResources().getDimension(libraryDownloadedOnlyAndroidRDimenLibraryTabletSettingsHeaderMarginRDimenLibrarySettingsHeaderMarginEnd);
             }
             if ((dirtyFlags & 0x141L) != 0) {
                 if (viewState != null) {
@@ -247,11 +247,25 @@ public class LibrarySettingsBinding2 extends LibrarySettingsBinding {
             this.actionButtons.setClickHandler(clickHandler);
         }
         if ((dirtyFlags & 0x111L) != 0) {
-            ViewBindingAdapter.c(this.mboundView0, textViewAndroidDimenLibrarySettingsHeaderMarginEndAndroidDimenLibraryTabletSettingsHeaderMargin);
+            ViewBindingAdapter.setPaddingEnd(this.rootLayout, textViewAndroidDimenLibrarySettingsHeaderMarginEndAndroidDimenLibraryTabletSettingsHeaderMargin);
         }
         if ((dirtyFlags & 0x181L) != 0) {
             ViewBindings.setVisible(this.footerText, libraryJavaLangObjectNull_1LibraryEnabled);
         }
         executeBindingsOn(actionButtons);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.settings == variableId) {
+            setSettings((ViewToggleListener) variable);
+        } else if (BR.viewState == variableId) {
+            setViewState((FilterOptions) variable);
+        } else if (BR.clickHandler == variableId) {
+            setClickHandler((ResultActionListener) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 }

@@ -170,4 +170,16 @@ public class LibrarySortViewBindingImpl extends LibrarySortViewBinding implement
   public final View.OnClickListener lastOpenedListener;
   public final View.OnClickListener titleListener;
   public final View.OnClickListener dateAddedListener;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.listener == variableId) {
+            setListener((LibrarySelectionListener) variable);
+        } else if (BR.sort == variableId) {
+            setSort((LibrarySort) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -16,26 +16,26 @@ import app.login.ViewToggleListener;
 import com.dalnotix.android.R;
 
 /**
- * Base binding for library_switch. mListener (a FilterOptions) and mItem (a ViewToggleListener)
+ * Base binding for library_switch. listener (a FilterOptions) and item (a ViewToggleListener)
  * keep the last values passed to the setters.
  */
 public abstract class LibrarySwitchBinding extends ViewDataBinding {
-  public FilterOptions mListener;
+  public FilterOptions listener;
 
-  public ViewToggleListener mItem;
+  public ViewToggleListener item;
 
   public final TextView label;
 
   public final ImageView icon;
 
-  public final ConstraintLayout root;
+  public final ConstraintLayout rootLayout;
 
   public LibrarySwitchBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView label, ImageView icon, ConstraintLayout root) {
     super(_bindingComponent, _root, _localFieldCount);
     this.label = label;
     this.icon = icon;
-    this.root = root;
+    this.rootLayout = root;
   }
 
   public abstract void setListener(FilterOptions listener);

@@ -16,34 +16,34 @@ import com.dalnotix.android.view.LibrarySwitch;
 
 public class LibrarySwitchItemBindingImpl extends LibrarySwitchBinding implements ClickAdapter.ClickListener {
 
-    public static final ViewDataBinding.f_2 sIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = null;
     // 0x1: listener object, 0x2: item, 0x4: language filter state, 0x8: full rebind
     public long dirtyFlags;
     public final View.OnClickListener switchClickListener;
     public final View.OnClickListener textClickListener;
 
-    public LibrarySwitchItemBindingImpl(d.l.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+    public LibrarySwitchItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    public LibrarySwitchItemBindingImpl(d.l.f_2 bindingComponent, View root, Object[] bindings) {
+    public LibrarySwitchItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (TextView) bindings[1], (ImageView) bindings[2], (ConstraintLayout) bindings[0]);
         // All bits stay set until z() below replaces them with the full-rebind bit alone.
         dirtyFlags = -1L;
         label.setTag(null);
         icon.setTag(null);
         rootLayout.setTag(null);
-        M(root);
+        setRootTag(root);
         // The numbers 1 and 2 come back as position in onPositionClick: 1 for the label, 2 for the
         // icon.
         switchClickListener = new ClickAdapter(this, 2);
         textClickListener = new ClickAdapter(this, 1);
-        z();
+        invalidateAll();
     }
 
     @Override
-    public boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onItemChanged((FilterOptions) object, fieldId);
@@ -70,7 +70,7 @@ public class LibrarySwitchItemBindingImpl extends LibrarySwitchBinding implement
     }
 
     @Override
-    public void o() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Flags are read and cleared under the lock, so changes arriving during this pass set
         // fresh bits for the next one.
@@ -105,12 +105,12 @@ public class LibrarySwitchItemBindingImpl extends LibrarySwitchBinding implement
 
             // A null listener counts as not a language filter, giving a soft_black background with
             // white text. A language filter gets a transparent background with soft_black text.
-            labelAndroidColorTransparentLabelAndroidColorSoftBlack = itemIsLanguageFilter ? ViewDataBinding.v(label, R.color.transparent) : ViewDataBinding.v(label, R.color.soft_black);
-            labelAndroidColorSoftBlackLabelAndroidColorWhite = itemIsLanguageFilter ? ViewDataBinding.v(label, R.color.soft_black) : ViewDataBinding.v(label, R.color.white);
+            labelAndroidColorTransparentLabelAndroidColorSoftBlack = itemIsLanguageFilter ? ViewDataBinding.getColorFromResource(label, R.color.transparent) : ViewDataBinding.getColorFromResource(label, R.color.soft_black);
+            labelAndroidColorSoftBlackLabelAndroidColorWhite = itemIsLanguageFilter ? ViewDataBinding.getColorFromResource(label, R.color.soft_black) : ViewDataBinding.getColorFromResource(label, R.color.white);
         }
 
         if ((dirtyFlags & 13L) != 0L) {
-            d.l.m.c_2.b(this.label, LibrarySwitch.colorToDrawable(labelAndroidColorTransparentLabelAndroidColorSoftBlack));
+            androidx.databinding.adapters.ViewBindingAdapter.setBackground(this.label, LibrarySwitch.colorToDrawable(labelAndroidColorTransparentLabelAndroidColorSoftBlack));
             this.label.setTextColor(labelAndroidColorSoftBlackLabelAndroidColorWhite);
             LibrarySwitch.setSwitchState(this.icon, itemIsLanguageFilter);
         }
@@ -122,15 +122,15 @@ public class LibrarySwitchItemBindingImpl extends LibrarySwitchBinding implement
     }
 
     @Override
-    public void z() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -178,19 +178,31 @@ public class LibrarySwitchItemBindingImpl extends LibrarySwitchBinding implement
             // field when they happen.
             dirtyFlags |= 0x2L;
         }
-        f(7);
-        super.J();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
     public void setListener(FilterOptions Listener) {
         // Registering as local field 0 lets later property changes reach onItemChanged.
-        O(0, Listener);
+        updateRegistration(0, Listener);
         this.listener = Listener;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        f(17);
-        super.J();
+        notifyPropertyChanged(17);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.item == variableId) {
+            setItem((ViewToggleListener) variable);
+        } else if (BR.listener == variableId) {
+            setListener((FilterOptions) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 }

@@ -14,6 +14,8 @@ import com.dalnotix.android.axis.learning.ui.DisableableButton;
  */
 public final class LinkItemBinding implements ViewBinding {
     public final DisableableButton linkOpenButton;
+    // The same button under the name the URL and SCORM step screens use.
+    public final DisableableButton linkButton;
 
     public final TextView linkText;
 
@@ -22,6 +24,7 @@ public final class LinkItemBinding implements ViewBinding {
     public LinkItemBinding(ConstraintLayout constraintLayout, View view, View view2, ConstraintLayout constraintLayout2, DisableableButton disableableButton, TextView textView) {
         this.rootView = constraintLayout;
         this.linkOpenButton = disableableButton;
+        this.linkButton = disableableButton;
         this.linkText = textView;
     }
 

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dalnotix.android.R;
 import com.dalnotix.android.axis.learning.ui.DisableableButton;
 
-public final class MarkCompleteButtonBinding implements d.d0.a {
+public final class MarkCompleteButtonBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout rootView;
 
   public final DisableableButton markCompleteButton;
@@ -22,7 +22,7 @@ public final class MarkCompleteButtonBinding implements d.d0.a {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

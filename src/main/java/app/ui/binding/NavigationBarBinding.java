@@ -16,9 +16,9 @@ import app.login.TouchStateListener;
  * values reach the views.
  */
 public abstract class NavigationBarBinding extends ViewDataBinding {
-  public TouchStateListener mLearnerProfile;
+  public TouchStateListener learnerProfile;
 
-  public FilterOptions mCourseState;
+  public FilterOptions courseState;
 
   @NonNull
   public final ImageButton leftButton;

@@ -11,7 +11,7 @@ import com.dalnotix.android.R;
 
 import app.login.TouchStateListener;
 import app.content.download.FilterOptions;
-import app.ui.main.util.BindingAdapters;
+import app.library.util.ViewBindings;
 
 /**
  * Dirty bits: 0x1 is the viewState object, 0x2 the included binding and 0x4 the model. 0x8, 0x10
@@ -178,10 +178,10 @@ public class NewLibrarySettingsBindingImpl extends NewLibrarySettingsBinding  {
       // For example, a change to property 21 sets 0x20. That bit matches 0x61 only, so just the
       // inkdoc visibility is recomputed.
       if (((dirtyFlags & 0x61L) != 0) && (viewState != null)) {
-        inkdocVisible = viewState.showInkdocs();
+        inkdocVisible = viewState.isLanguageFilter();
       }
       if (((dirtyFlags & 0x51L) != 0) && (viewState != null)) {
-        ownedBooksVisible = viewState.showOwnedBooks();
+        ownedBooksVisible = viewState.hasContent();
       }
     }
     if ((dirtyFlags & 0x49L) != 0) {
@@ -189,18 +189,30 @@ public class NewLibrarySettingsBindingImpl extends NewLibrarySettingsBinding  {
       TextViewBindingAdapter.setText(this.ownedBooksLabel, ownedBooksText);
     }
     if ((dirtyFlags & 0x61L) != 0) {
-      BindingAdapters.setVisible(this.inkdocLabel, inkdocVisible);
+      ViewBindings.setVisible(this.inkdocLabel, inkdocVisible);
     }
     if ((dirtyFlags & 0x41L) != 0) {
-      this.configOptions.setViewState(viewState);
+      this.configOptions.setCourseState(viewState);
     }
     if ((dirtyFlags & 0x44L) != 0) {
-      this.configOptions.setModel(model);
+      this.configOptions.setLearnerProfile(model);
     }
     if ((dirtyFlags & 0x51L) != 0) {
-      BindingAdapters.setVisible(this.ownedBooksLabel, ownedBooksVisible);
+      ViewBindings.setVisible(this.ownedBooksLabel, ownedBooksVisible);
     }
     // Runs the included binding's own pending bindings after its variables were set above.
     ViewDataBinding.executeBindingsOn(configOptions);
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewState == variableId) {
+            setViewState((FilterOptions) variable);
+        } else if (BR.model == variableId) {
+            setModel((TouchStateListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

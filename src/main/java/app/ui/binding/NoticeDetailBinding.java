@@ -15,18 +15,18 @@ import com.dalnotix.android.R;
  * View binding for fragment_notice_detail_container. Once bind returns, every field is non-null,
  * and b() returns the root the binding was built from.
  */
-public final class NoticeDetailBinding implements d.d0.a {
+public final class NoticeDetailBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
-    public final ProgressBar noticeDetailProgress;
+    public final ProgressBar progressBar;
     @NonNull
     public final BundleNoticeBinding contentDetail;
 
     public NoticeDetailBinding(@NonNull ConstraintLayout rootView, @NonNull ProgressBar noticeDetailProgress,
                                @NonNull BundleNoticeBinding contentDetail) {
         this.rootView = rootView;
-        this.noticeDetailProgress = noticeDetailProgress;
+        this.progressBar = noticeDetailProgress;
         this.contentDetail = contentDetail;
     }
 
@@ -71,7 +71,7 @@ public final class NoticeDetailBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -123,7 +123,7 @@ public class NoticeItemBinding extends UrgentNoticeListItemBinding implements Cl
     }
 
     @Override
-    public final void _internalCallbackOnPositionClick(int workerFromInternal, View viewFromInternal) {
+    public final void onPositionClick(int workerFromInternal, View viewFromInternal) {
         // localize variables for thread safety
         NoticeClickListener listener = this.listener;
         NoticeUpdateItem item = this.item;
@@ -133,5 +133,17 @@ public class NoticeItemBinding extends UrgentNoticeListItemBinding implements Cl
         if (listenerJavaLangObjectNull) {
             listener.onClick(item);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.listener == variableId) {
+            setListener((NoticeClickListener) variable);
+        } else if (BR.item == variableId) {
+            setItem((NoticeUpdateItem) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 }

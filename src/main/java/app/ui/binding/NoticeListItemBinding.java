@@ -27,7 +27,7 @@ public final class NoticeListItemBinding implements ViewBinding {
   public final TextView noticeHeader;
 
   @NonNull
-  public final ConstraintLayout noticeListItemLayout;
+  public final ConstraintLayout contentLayout;
 
   @NonNull
   public final TextView noticeItemDate;
@@ -56,7 +56,7 @@ public final class NoticeListItemBinding implements ViewBinding {
     this.root = root;
     this.icCircle = icCircle;
     this.noticeHeader = noticeHeader;
-    this.noticeListItemLayout = noticeListItemLayout;
+    this.contentLayout = noticeListItemLayout;
     this.noticeItemDate = noticeItemDate;
     this.noticeListItemTitle = noticeListItemTitle;
     this.noticeListSectionDivider = noticeListSectionDivider;

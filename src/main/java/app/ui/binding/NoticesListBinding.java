@@ -18,7 +18,7 @@ import com.dalnotix.android.R;
  * View binding for fragment_notices_list, whose root must be a FrameLayout. The empty-state image,
  * progress bar, list and refresh layout are all required.
  */
-public final class NoticesListBinding implements d.d0.a {
+public final class NoticesListBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final FrameLayout rootView;
     @NonNull
@@ -93,7 +93,7 @@ public final class NoticesListBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public FrameLayout b() {
+    public FrameLayout getRoot() {
         return rootView;
     }
 }

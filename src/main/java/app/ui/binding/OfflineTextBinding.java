@@ -11,7 +11,7 @@ import com.dalnotix.android.R;
 /**
  * Binds an already inflated view holding offline_text. The root must be a ConstraintLayout.
  */
-public final class OfflineTextBinding implements d.d0.a {
+public final class OfflineTextBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
@@ -37,7 +37,7 @@ public final class OfflineTextBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

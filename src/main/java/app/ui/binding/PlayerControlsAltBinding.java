@@ -231,8 +231,8 @@ public class PlayerControlsAltBinding extends NavigationBarBinding implements Cl
             if (((dirtyFlags & 0x91L) != 0)) {
 
                 if (viewModel != null) {
-                    // read ViewModel.isReplay
-                    viewModelIsReplay = viewModel.isReplay();
+                    // read ViewModel.isEnabled (property 14)
+                    viewModelIsReplay = viewModel.isEnabled();
                 }
             }
             if (((dirtyFlags & 0x85L) != 0)) {
@@ -307,4 +307,15 @@ public class PlayerControlsAltBinding extends NavigationBarBinding implements Cl
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.courseState == variableId) {
+            setCourseState((FilterOptions) variable);
+        } else if (BR.learnerProfile == variableId) {
+            setLearnerProfile((TouchStateListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

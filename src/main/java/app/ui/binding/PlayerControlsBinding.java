@@ -235,8 +235,8 @@ public class PlayerControlsBinding extends NavigationBarBinding implements Click
             if (((dirtyFlags & 0x89L) != 0)) {
 
                 if (viewModel != null) {
-                    // read ViewModel.isReplay
-                    viewModelIsReplay = viewModel.isReplay();
+                    // read ViewModel.isEnabled (property 14)
+                    viewModelIsReplay = viewModel.isEnabled();
                 }
             }
             if (((dirtyFlags & 0x85L) != 0)) {
@@ -311,4 +311,15 @@ public class PlayerControlsBinding extends NavigationBarBinding implements Click
         requestRebind();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.courseState == variableId) {
+            setCourseState((FilterOptions) variable);
+        } else if (BR.learnerProfile == variableId) {
+            setLearnerProfile((TouchStateListener) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -24,7 +24,7 @@ public final class ProgressSectionBinding implements ViewBinding {
   public final TextView assignedByText;
 
   @NonNull
-  public final CourseProgressDetailsBinding startedProgress;
+  public final CourseProgressDetailsBinding startedProgressSection;
 
   public ProgressSectionBinding(@NonNull ConstraintLayout rootView,
       @NonNull TextView assignedByName, @NonNull TextView assignedByText, @NonNull View divider2,
@@ -33,7 +33,7 @@ public final class ProgressSectionBinding implements ViewBinding {
     this.rootView = rootView;
     this.assignedByName = assignedByName;
     this.assignedByText = assignedByText;
-    this.startedProgress = startedProgress;
+    this.startedProgressSection = startedProgress;
   }
 
   @Override

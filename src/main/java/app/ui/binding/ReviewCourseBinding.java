@@ -17,7 +17,7 @@ import com.dalnotix.android.axis.learning.ui.OpaqueDisableableButton;
  * View binding for fragment_review_course. reviewCourseContainer is the root itself, and
  * contentBannerSearch wraps an included layout in its own binding.
  */
-public final class ReviewCourseBinding implements d.d0.a {
+public final class ReviewCourseBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
     @NonNull
@@ -29,13 +29,13 @@ public final class ReviewCourseBinding implements d.d0.a {
     @NonNull
     public final TextView reviewAssigneesItems;
     @NonNull
-    public final ConstraintLayout reviewContentAssignees;
+    public final ConstraintLayout assigneesContainer;
     @NonNull
-    public final ConstraintLayout reviewContentCourses;
+    public final ConstraintLayout coursesContainer;
     @NonNull
     public final ConstraintLayout reviewContentSupervisor;
     @NonNull
-    public final ConstraintLayout reviewCourseContainer;
+    public final ConstraintLayout reviewCourseContent;
     @NonNull
     public final TextView reviewCourseItems;
     @NonNull
@@ -52,10 +52,10 @@ public final class ReviewCourseBinding implements d.d0.a {
         this.contentBannerSearch = contentBannerSearch;
         this.progressAssignment = progressAssignment;
         this.reviewAssigneesItems = reviewAssigneesItems;
-        this.reviewContentAssignees = reviewContentAssignees;
-        this.reviewContentCourses = reviewContentCourses;
+        this.assigneesContainer = reviewContentAssignees;
+        this.coursesContainer = reviewContentCourses;
         this.reviewContentSupervisor = reviewContentSupervisor;
-        this.reviewCourseContainer = reviewCourseContainer;
+        this.reviewCourseContent = reviewCourseContainer;
         this.reviewCourseItems = reviewCourseItems;
         this.reviewSupervisorItems = reviewSupervisorItems;
     }
@@ -154,7 +154,7 @@ public final class ReviewCourseBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

@@ -26,6 +26,10 @@ public final class StepTitlePartBinding implements ViewBinding {
   @NonNull
   public final TimeDurationTextView duration;
 
+  // The same view under the name the URL step screen uses.
+
+  public final TimeDurationTextView durationView;
+
   @NonNull
   public final TextView stepsCount;
 
@@ -36,6 +40,7 @@ public final class StepTitlePartBinding implements ViewBinding {
     this.root = root;
     this.description = description;
     this.duration = duration;
+    this.durationView = duration;
     this.stepsCount = stepsCount;
   }
 

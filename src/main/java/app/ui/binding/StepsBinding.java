@@ -24,11 +24,11 @@ public final class StepsBinding implements ViewBinding {
 
     public final UserProfileBinding initialsView;
 
-    public final TextView messageText;
+    public final TextView message;
 
     public final NestedScrollView scrollContainer;
 
-    public final RecyclerView stepsRecyclerView;
+    public final RecyclerView stepsRecyclerview;
 
     /**
      * The title view and the optional containers are passed in but not stored.
@@ -38,9 +38,9 @@ public final class StepsBinding implements ViewBinding {
         this.button = disableableButton;
         this.divider = view;
         this.initialsView = userProfileBinding;
-        this.messageText = textView;
+        this.message = textView;
         this.scrollContainer = nestedScrollView;
-        this.stepsRecyclerView = recyclerView;
+        this.stepsRecyclerview = recyclerView;
     }
 
     public static StepsBinding bind(View view) {

@@ -18,7 +18,7 @@ public class SuggestionsHeaderBinding extends InkdocSuggestionBinding {
     /**
      * This layout has no includes and no ID-only views, so both tables are null.
      */
-    public static final ViewDataBinding.f_2 includes = null;
+    public static final ViewDataBinding.IncludedLayouts includes = null;
 
     public static final SparseIntArray viewsWithIds = null;
 
@@ -29,14 +29,14 @@ public class SuggestionsHeaderBinding extends InkdocSuggestionBinding {
 
     public final LinearLayout headerLayout;
 
-    public SuggestionsHeaderBinding(d.l.f_2 bindingComponent, View root) {
+    public SuggestionsHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The 2 is the size of the bindings array: index 0 is headerLayout and index 1 is
         // suggestionText.
-        this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 2, includes, viewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, includes, viewsWithIds));
     }
 
     @Override
-    public void o() {
+    protected void executeBindings() {
         long dirtyFlags;
         // The flags are read and cleared under the same lock, so a change flagged during this pass
         // is kept for the next pass rather than lost.
@@ -71,21 +71,21 @@ public class SuggestionsHeaderBinding extends InkdocSuggestionBinding {
             suggestionTextJavaLangStringSuggestionVisibleSuggestionCollectionSuggestionsSuggestionSuggestions = resources.getString(stringId);
         }
         if ((dirtyFlags & 3L) != 0L) {
-            d.l.m.b.b(this.suggestionText, suggestionTextJavaLangStringSuggestionVisibleSuggestionCollectionSuggestionsSuggestionSuggestions);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.suggestionText, suggestionTextJavaLangStringSuggestionVisibleSuggestionCollectionSuggestionsSuggestionSuggestions);
         }
     }
 
     @Override
-    public void z() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Bit 0x2 falls inside mask 3 in o(), so the text is always set on the first pass.
                 dirtyFlags = 0x2L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         // This returns true while any flag is still unprocessed.
         synchronized(this) {
             if (dirtyFlags != 0) {
@@ -96,7 +96,7 @@ public class SuggestionsHeaderBinding extends InkdocSuggestionBinding {
     }
 
     @Override
-    public boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are registered, so this always reports no change.
         switch (localFieldId) {
         }
@@ -110,11 +110,11 @@ public class SuggestionsHeaderBinding extends InkdocSuggestionBinding {
             // This marks only the text as stale. The text is recomputed in o().
             dirtyFlags |= 0x1L;
         }
-        f(11);
-        super.J();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
-    public SuggestionsHeaderBinding(d.l.f_2 bindingComponent, View root,
+    public SuggestionsHeaderBinding(androidx.databinding.DataBindingComponent bindingComponent, View root,
             Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[1]
@@ -122,10 +122,19 @@ public class SuggestionsHeaderBinding extends InkdocSuggestionBinding {
         this.suggestionText.setTag(null);
         this.headerLayout = (LinearLayout) bindings[0];
         this.headerLayout.setTag(null);
-        M(root);
+        setRootTag(root);
         // z() runs last, after the views are assigned and tagged, so the first pass finds
         // suggestionText set.
-        z();
+        invalidateAll();
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.suggestionVisible == variableId) {
+            setSuggestionVisible((Boolean) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -19,21 +19,21 @@ import com.dalnotix.android.R;
 public final class SwitchTeamBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final NoInternetBinding noInternetSwitchTeam;
+  public final OfflineTextBinding noInternetSwitchTeam;
 
   public final EpoxyRecyclerView teamsList;
 
   public final Button saveButton;
 
-  public final Toolbar toolbar;
+  public final Toolbar switchTeamToolbar;
 
-  public SwitchTeamBinding(ConstraintLayout rootView, NoInternetBinding noInternetSwitchTeam,
+  public SwitchTeamBinding(ConstraintLayout rootView, OfflineTextBinding noInternetSwitchTeam,
       EpoxyRecyclerView teamsList, Button saveButton, Toolbar toolbar) {
     this.rootView = rootView;
     this.noInternetSwitchTeam = noInternetSwitchTeam;
     this.teamsList = teamsList;
     this.saveButton = saveButton;
-    this.toolbar = toolbar;
+    this.switchTeamToolbar = toolbar;
   }
 
   @Override
@@ -67,7 +67,7 @@ public final class SwitchTeamBinding implements ViewBinding {
       }
       // The included layout is bound at once, so a view missing inside it throws before the later
       // ids here are checked.
-      NoInternetBinding bindingNoInternetSwitchTeam = NoInternetBinding.bind(noInternetSwitchTeam);
+      OfflineTextBinding bindingNoInternetSwitchTeam = OfflineTextBinding.bind(noInternetSwitchTeam);
 
       id = R.id.recycler_view_teams;
       // The view at this id must be an EpoxyRecyclerView, or the assignment throws

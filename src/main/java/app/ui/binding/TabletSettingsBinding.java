@@ -66,7 +66,7 @@ public abstract class TabletSettingsBinding extends ViewDataBinding {
 
     public static TabletSettingsBinding inflate(LayoutInflater inflater,
             ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, d.l.g_2.e());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
@@ -74,7 +74,7 @@ public abstract class TabletSettingsBinding extends ViewDataBinding {
             ViewGroup root, boolean attachToRoot, Object bindingComponent) {
         // The cast throws ClassCastException if the binding created for tablet_settings_view is
         // not a TabletSettingsBinding.
-        return (TabletSettingsBinding)ViewDataBinding.y(inflater, R.layout.tablet_settings_view,
+        return (TabletSettingsBinding)ViewDataBinding.inflateInternal(inflater, R.layout.tablet_settings_view,
             root, attachToRoot, bindingComponent);
     }
 }

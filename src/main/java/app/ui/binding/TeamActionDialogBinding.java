@@ -17,12 +17,12 @@ import com.dalnotix.android.R;
  * View binding for dialog_team_action. bind requires all nine ids and reports the first missing
  * one in the order they are looked up below.
  */
-public final class TeamActionDialogBinding implements d.d0.a {
+public final class TeamActionDialogBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final View divider;
+    public final View learningContentsDivider;
     @NonNull
     public final Button manageTeamAction;
     @NonNull
@@ -40,7 +40,7 @@ public final class TeamActionDialogBinding implements d.d0.a {
                                    @NonNull ConstraintLayout teamColorCircle, @NonNull ImageView teamIcon,
                                    @NonNull TextView teamMemberCount, @NonNull TextView teamName) {
         this.rootView = rootView;
-        this.divider = divider;
+        this.learningContentsDivider = divider;
         this.manageTeamAction = manageTeamAction;
         this.manageTeamButton = manageTeamButton;
         this.switchTeamButton = switchTeamButton;
@@ -136,7 +136,7 @@ public final class TeamActionDialogBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

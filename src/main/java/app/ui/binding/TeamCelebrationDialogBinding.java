@@ -16,7 +16,7 @@ import com.dalnotix.android.R;
  * View binding for dialog_team_celebration. bind requires celebration_message, team_created,
  * team_icon and team_title, checked in that order.
  */
-public final class TeamCelebrationDialogBinding implements d.d0.a {
+public final class TeamCelebrationDialogBinding implements androidx.viewbinding.ViewBinding {
     @NonNull
     public final ConstraintLayout rootView;
 
@@ -88,7 +88,7 @@ public final class TeamCelebrationDialogBinding implements d.d0.a {
 
     @Override
     @NonNull
-    public ConstraintLayout b() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 }

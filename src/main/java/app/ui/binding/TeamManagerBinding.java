@@ -18,15 +18,15 @@ import com.dalnotix.android.R;
 public final class TeamManagerBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final ActiveCompletedToggleBinding activeCompletedToggle;
+  public final ActiveCompletedBinding activeCompletedToggle;
 
   public final EpoxyRecyclerView activeTeamCoursesList;
 
   public final EpoxyRecyclerView completedTeamCoursesList;
 
-  public final NoInternetBinding deviceOfflineBanner;
+  public final OfflineTextBinding deviceOfflineBanner;
 
-  public final NoTeamsLayoutBinding noTeamsLayout;
+  public final CreateTeamBinding noTeamsLayout;
 
   public final SwipeRefreshLayout swipeRefreshActive;
 
@@ -35,9 +35,9 @@ public final class TeamManagerBinding implements ViewBinding {
   public final ConstraintLayout teamCoursesListContainer;
 
   public TeamManagerBinding(ConstraintLayout rootView,
-      ActiveCompletedToggleBinding activeCompletedToggle,
+      ActiveCompletedBinding activeCompletedToggle,
       EpoxyRecyclerView activeTeamCoursesList, EpoxyRecyclerView completedTeamCoursesList,
-      NoInternetBinding deviceOfflineBanner, NoTeamsLayoutBinding noTeamsLayout,
+      OfflineTextBinding deviceOfflineBanner, CreateTeamBinding noTeamsLayout,
       SwipeRefreshLayout swipeRefreshActive, SwipeRefreshLayout swipeRefreshCompleted,
       ConstraintLayout teamCoursesListContainer, ConstraintLayout rootLayout) {
     this.rootView = rootView;
@@ -82,7 +82,7 @@ public final class TeamManagerBinding implements ViewBinding {
       }
       // Each included layout (toggle, offline banner, no-teams) is bound as soon as it is found. A
       // view missing inside one throws before the later ids here are checked.
-      ActiveCompletedToggleBinding bindingActiveCompletedToggle = ActiveCompletedToggleBinding.bind(activeCompletedToggle);
+      ActiveCompletedBinding bindingActiveCompletedToggle = ActiveCompletedBinding.bind(activeCompletedToggle);
 
       id = R.id.active_team_courses_list;
       // Both lists must be EpoxyRecyclerView, and both refresh views SwipeRefreshLayout. Another
@@ -103,14 +103,14 @@ public final class TeamManagerBinding implements ViewBinding {
       if (deviceOfflineBanner == null) {
         break missingId;
       }
-      NoInternetBinding bindingDeviceOfflineBanner = NoInternetBinding.bind(deviceOfflineBanner);
+      OfflineTextBinding bindingDeviceOfflineBanner = OfflineTextBinding.bind(deviceOfflineBanner);
 
       id = R.id.no_teams_layout;
       View noTeamsLayout = rootView.findViewById(id);
       if (noTeamsLayout == null) {
         break missingId;
       }
-      NoTeamsLayoutBinding bindingNoTeamsLayout = NoTeamsLayoutBinding.bind(noTeamsLayout);
+      CreateTeamBinding bindingNoTeamsLayout = CreateTeamBinding.bind(noTeamsLayout);
 
       id = R.id.swipe_refresh_active;
       SwipeRefreshLayout swipeRefreshActive = rootView.findViewById(id);

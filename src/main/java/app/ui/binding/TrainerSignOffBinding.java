@@ -17,11 +17,11 @@ import com.dalnotix.android.R;
 public final class TrainerSignOffBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
-  public final CourseSignOffBinding courseSignOff;
+  public final StepsBinding courseSignOff;
 
   public final ProgressBar progressBar;
 
-  public TrainerSignOffBinding(ConstraintLayout rootView, CourseSignOffBinding courseSignOff,
+  public TrainerSignOffBinding(ConstraintLayout rootView, StepsBinding courseSignOff,
       ProgressBar progressBar) {
     this.rootView = rootView;
     this.courseSignOff = courseSignOff;
@@ -56,7 +56,7 @@ public final class TrainerSignOffBinding implements ViewBinding {
       if (courseSignOff == null) {
         break missingId;
       }
-      CourseSignOffBinding bindingCourseSignOff = CourseSignOffBinding.bind(courseSignOff);
+      StepsBinding bindingCourseSignOff = StepsBinding.bind(courseSignOff);
 
       id = R.id.progressBar;
       ProgressBar progressBar = rootView.findViewById(id);

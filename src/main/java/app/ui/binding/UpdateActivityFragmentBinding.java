@@ -14,7 +14,7 @@ import com.dalnotix.android.R;
 /**
  * View binding for update_activity_fragment. All three child views are required.
  */
-public final class UpdateActivityFragmentBinding implements d.d0.a {
+public final class UpdateActivityFragmentBinding implements androidx.viewbinding.ViewBinding {
   public final ConstraintLayout rootView;
 
   public final ProgressBar activityListProgress;
@@ -33,7 +33,7 @@ public final class UpdateActivityFragmentBinding implements d.d0.a {
   }
 
   @Override
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 

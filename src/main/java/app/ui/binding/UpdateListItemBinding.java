@@ -60,15 +60,15 @@ public abstract class UpdateListItemBinding extends ViewDataBinding {
   public static UpdateListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Non-deprecated entry point. It delegates to the overload below with the component from
-    // d.l.g_2.e().
-    return inflate(inflater, root, attachToRoot, d.l.g_2.e());
+    // androidx.databinding.DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static UpdateListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (UpdateListItemBinding)ViewDataBinding.y(inflater, R.layout.update_list_item, root, attachToRoot, component);
+    return (UpdateListItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.update_list_item, root, attachToRoot, component);
   }
 
   public abstract void setListener(@Nullable ActivityClickListener listener);

@@ -15,16 +15,16 @@ import com.dalnotix.android.axis.alerts.NotificationType;
 import com.dalnotix.android.axis.alerts.Update;
 import com.dalnotix.android.axis.alerts.ui.ActivityClickListener;
 import com.dalnotix.android.axis.alerts.viewmodel.AlertsViewModel;
-import listeners.ClickListener;
+import listeners.ClickAdapter;
 
 /**
  * Dirty bits: 0x1 update, 0x2 listener, 0x4 notification type, 0x8 view model, 0x10 full rebind
  * set by z().
  */
-public class UpdateListItemBindingImpl extends UpdateListItemBinding implements ClickListener.Listener {
+public class UpdateListItemBindingImpl extends UpdateListItemBinding implements ClickAdapter.ClickListener {
 
   @Nullable
-  public static final ViewDataBinding.f_2 sIncludes;
+  public static final ViewDataBinding.IncludedLayouts sIncludes;
 
   @Nullable
   public static final SparseIntArray sViewsWithIds;
@@ -46,10 +46,10 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
 
   public long mDirtyFlags = -1L;
 
-  public UpdateListItemBindingImpl(@NonNull d.l.f_2 bindingComponent, @NonNull View root) {
-    this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+  public UpdateListItemBindingImpl(@NonNull androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
-  public UpdateListItemBindingImpl(d.l.f_2 bindingComponent, View root, Object[] bindings) {
+  public UpdateListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (View) bindings[4]
         , (TextView) bindings[2]
@@ -61,31 +61,31 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
     this.stateIndicator.setTag(null);
     this.mboundView0 = ((ConstraintLayout) bindings[0]);
     this.mboundView0.setTag(null);
-    M(root);
+    setRootTag(root);
     // listeners
-    mCallback3 = new ClickListener(this, 1);
+    mCallback3 = new ClickAdapter(this, 1);
     // z() overwrites the initial -1L with 0x10. Because 0x10 falls inside every mask in o(), the
     // first pass sets all views and the click listener.
-    z();
+    invalidateAll();
   }
 
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x10L;
     }
-    J();
+    requestRebind();
   }
 
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
         return mDirtyFlags != 0;
     }
   }
 
   @Override
-  public boolean F(int localFieldId, @Nullable Object object, int fieldId) {
+  protected boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
     return false;
   }
 
@@ -95,8 +95,8 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
     synchronized(this) {
         mDirtyFlags |= 0x2L;
     }
-    f(2);
-    super.J();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
   @Override
   public void setNotificationType(@Nullable NotificationType NotificationType) {
@@ -104,8 +104,8 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
     synchronized(this) {
         mDirtyFlags |= 0x4L;
     }
-    f(29);
-    super.J();
+    notifyPropertyChanged(29);
+    super.requestRebind();
   }
   @Override
   public void setUpdate(@Nullable Update Update) {
@@ -113,8 +113,8 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
     synchronized(this) {
         mDirtyFlags |= 0x1L;
     }
-    f(30);
-    super.J();
+    notifyPropertyChanged(30);
+    super.requestRebind();
   }
   @Override
   public void setViewModel(@Nullable AlertsViewModel ViewModel) {
@@ -122,12 +122,12 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
     synchronized(this) {
         mDirtyFlags |= 0x8L;
     }
-    f(31);
-    super.J();
+    notifyPropertyChanged(31);
+    super.requestRebind();
   }
 
   @Override
-  public void o() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     // Flags are read and cleared under the lock, so a setter running during this pass marks its
     // bit for the next pass instead of losing it.
@@ -146,7 +146,7 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
     // 0x1d is 0x01 | 0x04 | 0x08 | 0x10, the inputs of the highlight. The listener bit 0x2 changes
     // no view, because the listener is read at click time.
     if ((dirtyFlags & 0x1dL) != 0) {
-        Resources resources = b().getContext().getResources();
+        Resources resources = getRoot().getContext().getResources();
         // 0x11 = 0x01 | 0x10: time and read-state depend only on the update. With a null update
         // they stay null and 0, which is View.VISIBLE.
         if ((dirtyFlags & 0x11L) != 0) {
@@ -187,4 +187,20 @@ public class UpdateListItemBindingImpl extends UpdateListItemBinding implements 
       listener.onClick(update, notificationType);
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.listener == variableId) {
+            setListener((ActivityClickListener) variable);
+        } else if (BR.notificationType == variableId) {
+            setNotificationType((NotificationType) variable);
+        } else if (BR.update == variableId) {
+            setUpdate((Update) variable);
+        } else if (BR.viewModel == variableId) {
+            setViewModel((AlertsViewModel) variable);
+        } else {
+            return false;
+        }
+        return true;
+    }
 }

@@ -21,42 +21,42 @@ import com.dalnotix.android.axis.alerts.ui.NoticeClickListener;
 @SuppressWarnings("unchecked")
 public abstract class UpdateNoticeListItemBinding extends ViewDataBinding {
   @Bindable
-  public NoticeUpdateItem mNoticeUpdateItem;
+  public NoticeUpdateItem noticeUpdateItem;
 
   @Bindable
-  public NoticeClickListener mListener;
+  public NoticeClickListener listener;
 
   @NonNull
-  public final TextView noticeItemDetail;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView noticeItemTitle;
+  public final TextView detailText;
 
   @NonNull
-  public final View noticeIcon;
+  public final View iconView;
 
   public UpdateNoticeListItemBinding(Object _bindingComponent, View _root,
       int _localFieldCount, @NonNull View noticeDivider, @NonNull TextView noticeItemDetail,
       @NonNull TextView noticeItemTitle, @NonNull View noticeIcon) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.noticeItemDetail = noticeItemDetail;
-    this.noticeItemTitle = noticeItemTitle;
-    this.noticeIcon = noticeIcon;
+    this.titleText = noticeItemDetail;
+    this.detailText = noticeItemTitle;
+    this.iconView = noticeIcon;
   }
 
   @NonNull
   public static UpdateNoticeListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Non-deprecated entry point. It delegates to the overload below with the component from
-    // d.l.g_2.e().
-    return inflate(inflater, root, attachToRoot, d.l.g_2.e());
+    // androidx.databinding.DataBindingUtil.getDefaultComponent().
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
   @Deprecated
   public static UpdateNoticeListItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (UpdateNoticeListItemBinding)ViewDataBinding.y(inflater, R.layout.update_notice_list_item, root, attachToRoot, component);
+    return (UpdateNoticeListItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.update_notice_list_item, root, attachToRoot, component);
   }
 
   public abstract void setListener(@Nullable NoticeClickListener listener);

@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.alerts.ui.UpdateSummaryView;
 /**
  * Holds the views of fragment_updates. The root is the NestedScrollView itself.
  */
-public final class UpdatesBinding implements d.d0.a {
+public final class UpdatesBinding implements androidx.viewbinding.ViewBinding {
     public final NestedScrollView rootView;
     public final ProgressBar alertsProgress;
     public final UpdateSummaryView noticeUpdates;
@@ -35,7 +35,7 @@ public final class UpdatesBinding implements d.d0.a {
     }
 
     @Override
-    public NestedScrollView b() {
+    public NestedScrollView getRoot() {
         return rootView;
     }
 

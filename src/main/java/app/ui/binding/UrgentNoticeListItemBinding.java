@@ -12,15 +12,15 @@ import com.dalnotix.android.axis.alerts.NoticeUpdateItem;
 import com.dalnotix.android.axis.alerts.ui.NoticeClickListener;
 
 /**
- * Data-binding holder for urgent_notice_list_item. The abstract setters feed mItem and mListener,
- * and the three-argument inflate passes the component from d.l.g_2.e().
+ * Data-binding holder for urgent_notice_list_item. The abstract setters feed item and listener,
+ * and the three-argument inflate passes the component from androidx.databinding.DataBindingUtil.getDefaultComponent().
  */
 public abstract class UrgentNoticeListItemBinding extends ViewDataBinding {
   public final TextView timeText;
 
-  public NoticeUpdateItem mItem;
+  public NoticeUpdateItem item;
 
-  public NoticeClickListener mListener;
+  public NoticeClickListener listener;
 
   public UrgentNoticeListItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       View divider, TextView timeText) {
@@ -30,14 +30,14 @@ public abstract class UrgentNoticeListItemBinding extends ViewDataBinding {
 
   public static UrgentNoticeListItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, d.l.g_2.e());
+    return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static UrgentNoticeListItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
     // The cast throws ClassCastException if the layout binds to some other class.
-    return (UrgentNoticeListItemBinding) ViewDataBinding.y(inflater, R.layout.urgent_notice_list_item, root,
+    return (UrgentNoticeListItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.urgent_notice_list_item, root,
         attachToRoot, component);
   }
 

@@ -16,7 +16,7 @@ import com.dalnotix.api.Notice;
 
 public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding implements ClickAdapter.ClickListener {
 
-    public static final ViewDataBinding.f_2 mIncludes = null;
+    public static final ViewDataBinding.IncludedLayouts mIncludes = null;
     public static final SparseIntArray mViewsWithIds;
     static {
         mViewsWithIds = new SparseIntArray();
@@ -31,11 +31,11 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
     // 0x1: item, 0x2: listener, 0x4: click listener not yet bound
     public long mDirtyFlags = -1;
 
-    public UrgentNoticeListItemBindingImpl(d.l.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.E(bindingComponent, root, 5, mIncludes, mViewsWithIds));
+    public UrgentNoticeListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, mIncludes, mViewsWithIds));
     }
 
-    public UrgentNoticeListItemBindingImpl(d.l.f_2 bindingComponent, View root, Object[] bindings) {
+    public UrgentNoticeListItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 0 is the root, slots 1 to 3 are the bound views and slot 4 is the divider; a
         // mismatch casts the wrong view. Local field count is 0, so nothing is observed and F
         // always returns false.
@@ -50,24 +50,24 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
         this.iconView.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        M(root);
+        setRootTag(root);
         // listeners
         mCallback1 = new ClickAdapter(this, 1);
-        z();
+        invalidateAll();
     }
 
     @Override
-    public void z() {
+    public void invalidateAll() {
         synchronized(this) {
             // Replaces the initial -1 with only the listener bit. o() includes that bit in mask
             // 0x5, so the first render also fills in the item.
             mDirtyFlags = 0x4L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean x() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -77,7 +77,7 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
     }
 
     @Override
-    public boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             default:
                 return false;
@@ -90,8 +90,8 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        f(30);
-        super.J();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     @Override
@@ -100,8 +100,8 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        f(2);
-        super.J();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
     }
 
     @Override
-    public void o() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -147,5 +147,17 @@ public class UrgentNoticeListItemBindingImpl extends UpdateNoticeListItemBinding
         if ((dirtyFlags & 0x4L) != 0) {
             this.mboundView0.setOnClickListener(mCallback1);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.noticeUpdateItem == variableId) {
+            setNoticeUpdateItem((NoticeUpdateItem) variable);
+        } else if (BR.listener == variableId) {
+            setListener((NoticeClickListener) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 }

@@ -5,8 +5,9 @@ import android.util.DisplayMetrics;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import app.json.JsonBuilder;
-import app.json.JsonHelper;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import app.library.util.DebugLog;
 import app.library.util.DisplayUtils;
 
@@ -105,9 +106,9 @@ public class ReaderJsBridge {
 		
 		if (arguments != null && arguments.length > 0) {
 			jsStringBuilder.append(',');
-			JsonBuilder jsonBuilder = new JsonBuilder();
-			jsonBuilder.configure();
-			JsonHelper jsonHelper = jsonBuilder.create();
+			GsonBuilder jsonBuilder = new GsonBuilder();
+			jsonBuilder.disableHtmlEscaping();
+			Gson jsonHelper = jsonBuilder.create();
 			// Arguments are comma-separated with no trailing comma. With no arguments, only the id
 			// and the method are passed.
 			final int maxIndex = arguments.length - 1;
@@ -147,7 +148,7 @@ public class ReaderJsBridge {
 	// Called from JavaScript with the JSON result of a call; hands it to the waiting callback.
 	@JavascriptInterface
 	public void dispatchJsCallResult(String resultStr) {
-		JsonHelper jsonHelper = new JsonHelper();
+		Gson jsonHelper = new Gson();
 		CallResult r = jsonHelper.fromJson(resultStr, CallResult.class);
 		// A result with a missing or empty identifier reaches no callback.
 		if (r.identifier == null || r.identifier.length() == 0) {
@@ -206,7 +207,7 @@ public class ReaderJsBridge {
 
 	@JavascriptInterface
 	public String performNativeMethod(String methodJson) {
-		JsonHelper jsonHelper = new JsonHelper();
+		Gson jsonHelper = new Gson();
 		BridgeRequest request = jsonHelper.fromJson(methodJson, BridgeRequest.class);
 		String returned = null;
 		// An unregistered method name and a null return both give null to JavaScript, not a JSON

@@ -40,7 +40,7 @@ public class ReaderNotesBridge {
 			public void run() {
 				// The arguments are final so the Runnable can capture them. They are read when the
 				// Runnable runs, not when the call is made.
-				mReaderWebView.l0(highlightId, x, y, minY, maxY);
+				mReaderWebView.openToolbar(highlightId, x, y, minY, maxY);
 			} 
 		});
 	}
@@ -52,7 +52,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {	
 			@Override
 			public void run() {
-				mReaderWebView.F();
+				mReaderWebView.closeSelectionMenu();
 			} 
 		});
 	}
@@ -64,7 +64,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {	
 			@Override
 			public void run() {
-				mReaderWebView.W();
+				mReaderWebView.invalidateToolbar();
 			} 
 		});
 	}
@@ -78,7 +78,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {	
 			@Override
 			public void run() {
-				mReaderWebView.s0(noteJSON, x, minY, maxY);
+				mReaderWebView.saveNote(noteJSON, x, minY, maxY);
 			} 
 		});
 	}
@@ -92,7 +92,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {	
 			@Override
 			public void run() {
-				mReaderWebView.J(id);
+				mReaderWebView.removeNote(id);
 			} 
 		});
 	}
@@ -104,7 +104,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {
 			@Override
 			public void run() {
-				((WebReaderActivity) mReaderWebView.getContext()).B1(text);
+				((WebReaderActivity) mReaderWebView.getContext()).showInBookSearch(text);
 			}
 		});
 	}
@@ -126,7 +126,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {
 			@Override
 			public void run() {
-				mReaderWebView.G0(minX, maxX, minY, maxY);
+				mReaderWebView.updateToolbar(minX, maxX, minY, maxY);
 			}
 		});
 	}
@@ -136,7 +136,7 @@ public class ReaderNotesBridge {
 		mReaderWebView.post(new Runnable() {
 			@Override
 			public void run() {
-				mReaderWebView.F0(highlightCount, noteCount);
+				mReaderWebView.updateSelectionMenu(highlightCount, noteCount);
 			}
 		});
 	}
@@ -144,7 +144,7 @@ public class ReaderNotesBridge {
 	@JavascriptInterface
 	public void sendFeedbackData(final String rating, final String feedbackStr, final double isbn, final String guid, final double siteId) {
 		// This does the same as the anonymous Runnables above, written as a lambda.
-		mReaderWebView.post(() -> mReaderWebView.O(rating, feedbackStr, isbn, guid, siteId));
+		mReaderWebView.post(() -> mReaderWebView.sendFeedbackData(rating, feedbackStr, isbn, guid, siteId));
 	}
 	
 	@JavascriptInterface
@@ -155,12 +155,12 @@ public class ReaderNotesBridge {
 				// The view's context has to be an AbstractExhibitActivity here, or the cast throws
 				// on the UI thread.
 				AbstractExhibitActivity exhibitActivity = (AbstractExhibitActivity) mReaderWebView.getContext();
-				String existingNotes = exhibitActivity.V0();
+				String existingNotes = exhibitActivity.getNotationId();
 				// Null or empty notes skip the call to U.
 				if (TextUtils.isEmpty(existingNotes)) {
 					return;
 				}
-				mReaderWebView.U(existingNotes);
+				mReaderWebView.focusNotation(existingNotes);
 			}
 		});
 	}

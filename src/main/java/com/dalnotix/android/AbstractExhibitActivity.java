@@ -18,7 +18,7 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.EventInfo;
 import com.dalnotix.s9object.Title;
 
-import app.core.main.AlertDialogFragment;
+import app.login.AlertDialogFragment;
 import app.login.KeyValueRegistry;
 import app.login.ReaderOverlay;
 import app.bundle.sync.BundleFile;
@@ -26,7 +26,7 @@ import app.bundle.sync.BundleLockManager;
 import app.bundle.sync.BundleRenewalManager;
 import app.bundle.sync.BundleStreamOpener;
 import app.book.navigation.ContentBundle;
-import app.core.main.content.ContentGraph;
+import app.book.navigation.BookNavigator;
 import app.cso.store.CsoSyncManager;
 import app.events.ReadingTracker;
 import app.library.util.DebugLog;
@@ -52,16 +52,16 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 	}
 
 	public static class ExhibitContentException extends ContentException {
-		public ExhibitContentException(Exception e, String chapterTitle, ContentGraph.ExhibitItem chapter) {
+		public ExhibitContentException(Exception e, String chapterTitle, BookNavigator.ExhibitItem chapter) {
 			super("Chapter id=" + chapter.chapterId + ", title=" + chapterTitle, e);
 			this.chapter = chapter;
 			this.chapterTitle = chapterTitle;
 		}
 
-		public ContentGraph.ExhibitItem chapter;
+		public BookNavigator.ExhibitItem chapter;
 		public String chapterTitle;
 
-		public ContentGraph.ExhibitItem getChapter() {
+		public BookNavigator.ExhibitItem getChapter() {
 			return chapter;
 		}
 
@@ -91,7 +91,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		super.onCreate(savedInstanceState);
 		application = DalnotixApplication.getInstance(this);
 
-		syncManager = mDalnotixContext.getCsoSyncManager();
+		syncManager = mDalnotixContext.getAnnotations();
 		csoStoreManager = mDalnotixContext.getCsoStoreManager();
 		
 		crashlytics = FirebaseCrashlytics.getInstance();
@@ -99,7 +99,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		Intent myIntent = getIntent();
 		bundleHistoryId = myIntent.getStringExtra("bundleHistoryId");
 		// The bundle may be null here. Code below falls back to "" for its title and s9id.
-		bundle = mLibrary.getBundle(bundleHistoryId);
+		bundle = mLibrary.getCurrentBundleSynced(bundleHistoryId);
 
 		try {
 			exhibitContent = mLibraryManager.openBundle(bundleHistoryId, this);
@@ -118,7 +118,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
             finish();
 			return;
 		}
-		contentCache = mDalnotixContext.getReadingTracker(bundleHistoryId);
+		contentCache = mDalnotixContext.getBundleHistory(bundleHistoryId);
 
 		// Chapter and exhibit ids are only read when the intent names a chapter and the bundle
 		// opened.
@@ -132,7 +132,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		// recorded rather than rethrown, so super.onDestroy still runs.
 		try {
 			if(exhibitContent != null) {
-				mLibraryManager.closeBundle(exhibitContent,this);
+				mLibraryManager.releaseBundle(exhibitContent,this);
 			}
 		} catch (IllegalArgumentException e) {
 			crashlytics.recordException(e);
@@ -150,13 +150,13 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
     	/*
          * Cancel membership requests for renewal notifications, bundle lock count limit notifications, and content renewal callbacks
          */    	
-		application.getContentSync().removeRenewListener(bundleHistoryId, this);
+		application.getContentSync().removeObserver(bundleHistoryId, this);
 
 		final BundleLockManager lockManager = application.getDownloadController();
 		// The listener is removed before the lock is released. The lock manager is then paused.
-		lockManager.removeListener(bundleHistoryId, this);
+		lockManager.removeObserver(bundleHistoryId, this);
         lockManager.releaseLock(bundleHistoryId);
-        lockManager.pause();
+        lockManager.stop();
 
 		mLibraryManager.removeContentListener(this);
 
@@ -176,12 +176,12 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		BundleLockManager lockManager = application.getDownloadController();
 		// The lock manager is resumed before the listener is added and the lock acquired,
 		// reversing the order used in onPause.
-		lockManager.resume();
-		lockManager.addListener(bundleHistoryId, this);
+		lockManager.start();
+		lockManager.addObserver(bundleHistoryId, this);
         lockManager.acquireLock(bundleHistoryId);
 
 		// When a renewal starts, the blocking progress dialog is shown.
-		application.getContentSync().addRenewListener(new Runnable() {
+		application.getContentSync().addObserver(new Runnable() {
 			@Override
 			public void run() {
 				showProgressDialog();
@@ -236,7 +236,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
     	        public void run() {
     				ReadLocation location = new ReadLocation();
     				location.exhibitId = exhibitId;
-    				mLibrary.saveReadLocation(getBundleHistoryId(), location);
+    				mLibrary.setLastReadLocation(getBundleHistoryId(), location);
     			}
     		}, 3000L);
     	}
@@ -334,7 +334,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		/*
          * Cancel our membership request for bundle lock count limit notifications
          */
-        application.getDownloadController().removeListener(bundleHistoryId, this);
+        application.getDownloadController().removeObserver(bundleHistoryId, this);
 
 		AbstractExhibitActivity.this.runOnUiThread(new Runnable() {
 
@@ -379,7 +379,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 	@Override
 	public void onRenewFailed() {
 		// Renewal callbacks stop until the next onResume re-registers.
-		application.getContentSync().removeRenewListener(this.bundleHistoryId, this);
+		application.getContentSync().removeObserver(this.bundleHistoryId, this);
         AbstractExhibitActivity.this.runOnUiThread(new Runnable() {
 
 			@Override
@@ -438,7 +438,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 
     		// The renewal starts on the calling thread, while the dialog is posted to the UI
     		// thread.
-    		application.getContentSync().renewBundle(bundleHistoryId);
+    		application.getContentSync().renew(bundleHistoryId);
         }
 	}
 
@@ -448,7 +448,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 	}
 
 	public InputStream openExhibitStream(BundleFile bundleFile) {
-		String key = mLibrary.getBundleKey(getBundleHistoryId());
+		String key = mLibrary.getIndexId(getBundleHistoryId());
 		String userId = application.getApiContext().getUserKey();
 		// updateFrequency works as a shared retry counter. At 0 or 1 a decryption error bumps it
 		// and renews; at 2 no callback is passed, so errors stop renewing. The counter is not

@@ -26,7 +26,7 @@ class ApplicationObserver(
             LocalBroadcastManager.getInstance(app).sendBroadcast(localBroadcastIntent)
             // A null apiService counts as having no token, so the foreground event and content
             // updates are skipped until signed in.
-            if (app.apiService?.hasAccessToken() == true) {
+            if (app.authManager?.hasAccessToken() == true) {
                 app.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.FOREGROUNDED.lookupKey)
                 app.scheduleContentUpdates()
             }
@@ -37,10 +37,10 @@ class ApplicationObserver(
         super.onStop(owner)
         // Re-enabled on every stop, before the BACKGROUNDED event below is logged.
         app.setAnalyticsEnabled(true)
-        if (app.isOperational && app.apiService?.hasAccessToken() == true) {
+        if (app.isOperational && app.authManager?.hasAccessToken() == true) {
             app.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.BACKGROUNDED.lookupKey)
         }
-        app.updateManager.onApplicationBackgrounded(app)
+        if (app.isOperational && app.authManager?.hasAccessToken() == true) app.scheduleContentUpdates()
         app.axisAppUpdateManager.timer.cancel()
     }
 

@@ -83,7 +83,7 @@ public class AssessmentActivity extends BaseExhibitActivity {
 				public void onClick(DialogInterface dialogInterface, int which) {
 					// Keeping ours rewrites every local answer and pushes them. The UI already
 					// shows these answers, so nothing is reloaded.
-					pendingResolution.useOurs();
+					pendingResolution.resolveWithPush();
 					assessmentActivity.saveAllAnswers(assessmentActivity.assessmentFragment.answers);
 					assessmentActivity.syncManager.enqueuePush(CsoType.ANSWER);
 				}
@@ -92,7 +92,7 @@ public class AssessmentActivity extends BaseExhibitActivity {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					// Taking theirs reloads answers from the store once the merge completes.
-					pendingResolution.useTheirs();					
+					pendingResolution.resolveWithLocal();					
 					finishResolution(assessmentActivity);
 				}
 			});

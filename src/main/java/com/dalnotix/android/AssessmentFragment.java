@@ -38,14 +38,15 @@ import androidx.core.view.MenuItemCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalnotix.android.view.readercardui.ReaderWebView;
 import com.dalnotix.android.s9ml.object.Assessment;
 import com.dalnotix.android.s9ml.object.Assessment.Question;
 import com.dalnotix.android.view.ObservableVerticalScrollView;
 import com.dalnotix.android.view.assessment.NavBar;
 import com.dalnotix.s9object.Cso;
 
-import app.common.base.AlertDialogFragment;
-import app.common.base.BlueprintFragment;
+import app.login.AlertDialogFragment;
+import app.login.BlueprintFragment;
 import app.assessment.ui.AssessmentView;
 import app.assessment.ui.HtmlFrameLayout;
 import app.assessment.ui.MultiChoiceView;
@@ -97,7 +98,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 	public boolean scoreboardShown = false;
 
 	public String getTitle() {
-		return getObject().title;
+		return getBlueprint().title;
 	}
 
 	/** Refresh pager contents */
@@ -177,7 +178,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 			statsList.setDividerHeight(0);
 			statsList.setHeaderDividersEnabled(false);
 			statsList.addHeaderView(header);
-			statsList.setAdapter(new ScoreboardAdapter(getObject().questions));
+			statsList.setAdapter(new ScoreboardAdapter(getBlueprint().questions));
 			statsList.setOnItemClickListener(scoreboardItemListener);
 
 			int[] colors = new int[3];
@@ -256,7 +257,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		// Built before any view exists; onViewCreated attaches it to the pager.
-		pagerAdapter = new QuestionPagerAdapter(questionViewFactory, getObject().questions);
+		pagerAdapter = new QuestionPagerAdapter(questionViewFactory, getBlueprint().questions);
 
 		// safe to init colors for nav bar now since we've got a Context
 		Context context = inflater.getContext();
@@ -264,7 +265,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		// White for the active button, the content color for the others.
 		navBarListener.setColors(Color.WHITE, r.getColor(R.color.content_color));
 
-		Question[] questions = getObject().questions;
+		Question[] questions = getBlueprint().questions;
 
 		answers = new AnswerStore(questions);
 		answers.addListener(answerListener);
@@ -281,8 +282,8 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		MenuItem item = menu.findItem(R.id.menu_scoreboard);
 		MenuItemCompat.setActionProvider(item, actionProvider = new ScoreboardActionProvider(getActivity()));
 		MenuItemCompat.setActionView(item, actionProvider.onCreateActionView(item));
-		MenuItemCompat.a(item).setOnClickListener(menuClickListener);
-		menuAnchorView = MenuItemCompat.a(item);
+		MenuItemCompat.getActionView(item).setOnClickListener(menuClickListener);
+		menuAnchorView = MenuItemCompat.getActionView(item);
 		// This must come after the action view is created above. The replay in addListener calls
 		// onAnswerChanged, which draws into the doughnut that onCreateActionView builds.
 		scoreboard.addListener(actionProvider);
@@ -302,7 +303,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			navBar.setActiveButton(position);
 			inputMethodManager.hideSoftInputFromWindow(pager.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
@@ -314,7 +315,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 	public void updateNavBar() {
 
-		Assessment.Question[] questions = getObject().questions;
+		Assessment.Question[] questions = getBlueprint().questions;
 
 		TextView btn; // descendent of TextView ensured by adapter
 
@@ -388,7 +389,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		// and onDestroyView, which clears the lists. Each layer is newDrawable().mutate(), so
 		// alpha changes during one button's transition do not show on the others. The cropped
 		// bitmaps are made once above and shared by all copies.
-		for (int i = 0; i < getObject().questions.length; i++) {
+		for (int i = 0; i < getBlueprint().questions.length; i++) {
 			Drawable correctFrom1 = correctFromCrop.getConstantState().newDrawable(res).mutate();
 			Drawable correctTo1 = correctToCrop.getConstantState().newDrawable(res).mutate();
 			Drawable[] layerCorrect = {correctFrom1, correctTo1 };
@@ -446,12 +447,12 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		if (activeBtn == 0) {
 			// doesn't get called by ViewPager by default if there isn't a scroll
 			// event
-			pageChangeListener.c(0);
+			pageChangeListener.onPageSelected(0);
 		}
 
 		// Applies the highlight and hides the keyboard for the starting page. Moving the pager to
 		// the page already shown fires no page change.
-		pageChangeListener.c(activeBtn);
+		pageChangeListener.onPageSelected(activeBtn);
 
 	}
 
@@ -515,7 +516,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 	}
 
 	@Override
-	public Class<Assessment> getObjectClass() {
+	public Class<Assessment> getBlueprintClass() {
 		return Assessment.class;
 	}
 
@@ -535,14 +536,14 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		// along with the answers. Then the answers are rebuilt, which wipes them, and the score is
 		// zeroed. Last, refreshAll recreates every page unanswered.
 		extras.clear();
-		answers.setQuestions(getObject().questions);
+		answers.setQuestions(getBlueprint().questions);
 		scoreboard.reset();
 		refreshAll();
 
 		// Moving to page 0 while already there fires no page change, so the highlight and keyboard
 		// hiding are applied directly.
 		if (pager.getCurrentItem() == 0) {
-			pageChangeListener.c(0);
+			pageChangeListener.onPageSelected(0);
 		}
 
 		pager.setCurrentItem(0, true);
@@ -572,7 +573,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 				// bundle reader. Html lays the image out by the bounds set below, which are the
 				// bitmap's intrinsic size.
 				File imgFile = new File(getBundleDirectory(), source);
-				InputStream stream = getBundleReader().openStream(new BundleFile(imgFile));
+				InputStream stream = getBundleStreamOpener().openStream(new BundleFile(imgFile));
 				BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(),
 						BitmapFactory.decodeStream(stream));
 				bmpDrawable.setBounds(0, 0, bmpDrawable.getIntrinsicWidth(),
@@ -586,7 +587,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 			@Override
 			public boolean handleUrl(String url) {
-				return getLinkHandler().handleLink(url);
+				return ((ReaderWebView.LocationLinkHandler) getActivity()).handleLocationLink(url);
 			}
 		};
 
@@ -616,7 +617,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 			if (question.img != null) {
 				image.setVisibility(View.VISIBLE);
 				File imgFile = new File(getBundleDirectory(), question.img.src);
-				InputStream stream = bundleReader.openStream(new BundleFile(imgFile));
+				InputStream stream = bundleStreamOpener.openStream(new BundleFile(imgFile));
 				image.setImageBitmap(BitmapFactory.decodeStream(stream));
 			} else {
 				image.setVisibility(View.GONE);
@@ -809,7 +810,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 			});
 
 			// True only for the final question.
-			boolean lastPosition = position + 1 == getObject().questions.length;
+			boolean lastPosition = position + 1 == getBlueprint().questions.length;
 			choiceView.setQuestionWithStore(question, lastPosition, imageGetter, linkChecker,
 					extras);
 
@@ -881,7 +882,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 				}
 			});
 
-			boolean lastPosition = position + 1 == getObject().questions.length;
+			boolean lastPosition = position + 1 == getBlueprint().questions.length;
 			answerView.setQuestionWithStore(question, lastPosition, imageGetter, linkChecker,
 					extras);
 
@@ -945,7 +946,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 				}
 			});
 
-			boolean lastPosition = position + 1 == getObject().questions.length;
+			boolean lastPosition = position + 1 == getBlueprint().questions.length;
 			choiceView.setQuestionWithStore(question, lastPosition, imageGetter, linkChecker,
 					extras);
 
@@ -1013,7 +1014,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 			}
 
 			@Override
-			public void onOverScrolled2(ScrollView view, int x, int y, boolean clampedX, boolean clampedY) {
+			public void onOverScrolled(ScrollView view, int x, int y, boolean clampedX, boolean clampedY) {
 			}
 
 		}
@@ -1045,7 +1046,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 		@Override
 		public int getCount() {
-			return getObject().questions.length;
+			return getBlueprint().questions.length;
 		}
 
 		@Override
@@ -1195,7 +1196,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		}
 
 		@Override
-		public View d() {
+		public View onCreateActionView() {
 			return onCreateActionView(null);
 		}
 
@@ -1230,8 +1231,8 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		}
 
 		@Override
-		public boolean f() {
-			return super.f();
+		public boolean onPerformDefaultAction() {
+			return super.onPerformDefaultAction();
 		}
 
 		/** Method that listens for change in question answering, and updates the doughnut accordingly */

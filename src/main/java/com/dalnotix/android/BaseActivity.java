@@ -26,7 +26,7 @@ import com.dalnotix.api.AuthErrorObserver;
 import com.dalnotix.api.NodeError;
 import com.dalnotix.api.Response;
 
-import app.common.core.AlertDialogFragment;
+import app.login.AlertDialogFragment;
 import app.login.AppContainer;
 import app.userdata.UserProfile;
 import app.library.util.DebugLog;
@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
-import n.d_2;
+import retrofit2.Call;
 
 /**
  * Base activity that listens for auth errors while resumed and shows a non-cancelable dialog for
@@ -75,13 +75,13 @@ public class BaseActivity extends FragmentActivity
 	 * Created in onCreate, so addApiCall and removeApiCall must not be called before it. Being a
 	 * set, adding the same call twice keeps it once.
 	 */
-	public Set<d_2> mApiCallSet;
+	public Set<Call> mApiCallSet;
 
 	/**
 	 * Adds a specified API call to be canceled if this activity is stopped.
 	 * @param apiCall The API call to register for cancellation
 	 */
-	public void addApiCall(d_2 apiCall) {
+	public void addApiCall(Call apiCall) {
 		mApiCallSet.add(apiCall);
 	}
 
@@ -89,7 +89,7 @@ public class BaseActivity extends FragmentActivity
 	 * Cancels any API calls registered with this activity via addApiCall().
 	 */
 	public void cancelRegisteredApiCalls() {
-		for (d_2 apiCall : mApiCallSet) {
+		for (Call apiCall : mApiCallSet) {
 			apiCall.cancel();
 		}
 
@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity
 		if (Flavor.getPublicFlavorId() == 0) {
 			DalnotixApplication dalnotixApp = DalnotixApplication.getInstance(this);
 			// If a Site is configured to use SSOLoginWebView, let it know about the intended logout
-			String identityProviderId = dalnotixApp.getConfiguration().getAxis().site.identityProviderId;
+			String identityProviderId = dalnotixApp.getAxisManager().getAxis().site.identityProviderId;
 			if (!TextUtils.isEmpty(identityProviderId)) {
 				loginIntent = SSOLoginWebViewActivity.returnSSOErrorIntent(this, errorMessage);
 			}
@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity
 		if (tag.equals(APP_NOT_OPERATIONAL_TAG)) {
 			dialog.dismiss();
 			// Give another chance for the app to restart
-			DalnotixApplication.getInstance(BaseActivity.this).loadUserProfile2(null, false);
+			DalnotixApplication.getInstance(BaseActivity.this).loadUserProfile(null, false);
 			// recreate() runs onStart again, which re-checks isOperational and shows this dialog
 			// again if the app is still not operational.
 			BaseActivity.this.recreate();
@@ -233,7 +233,7 @@ public class BaseActivity extends FragmentActivity
 		mLibrary = mDalnotixContext.getLibrary();
 		mLibraryManager = mDalnotixContext.getLibraryManager();
 		mUserProfile = mDalnotixContext.getApplication();
-		mApiCallSet = new HashSet<d_2>();
+		mApiCallSet = new HashSet<Call>();
 
 		// ##### SETUP APP #####
 		checkPlayServicesAvailabilityForAxis();
@@ -404,7 +404,7 @@ public class BaseActivity extends FragmentActivity
 	 * Removes a specified API call from the cancellation registry.
 	 * @param apiCall The API call to remove from the cancellation registry
 	 */
-	public void removeApiCall(d_2 apiCall) {
+	public void removeApiCall(Call apiCall) {
 		mApiCallSet.remove(apiCall);
 	}
 

@@ -44,11 +44,12 @@ import com.dalnotix.android.s9ml.Parser;
 import com.dalnotix.android.service.NavigationManager;
 import com.dalnotix.android.view.DisplaySettingsView;
 import com.dalnotix.android.view.InBookSearchView;
+import com.dalnotix.android.view.readercardui.ReaderWebView;
 import com.dalnotix.s9object.Cso;
 
-import app.core.shared.AlertDialogFragment;
+import app.login.AlertDialogFragment;
 import app.login.AppContainer;
-import app.core.shared.BlueprintFragment;
+import app.login.BlueprintFragment;
 import app.book.navigation.BookNavigator;
 import app.book.navigation.ContentBundle;
 import app.bundle.sync.BundleLockManager;
@@ -85,6 +86,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
         BlueprintFragment.BlueprintHost,
         BundleStreamOpener,
         InBookSearchView.OnSearchNavigateListener,
+        ReaderWebView.LocationLinkHandler,
         AlertDialogFragment.OnAlertDialogClickListener,
         LibraryManager.ContentListener {
 
@@ -131,7 +133,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 	 * ExhibitNotSupportedException.
 	 */
 	public static Intent createExhibitIntent(ContentBundle contentBundle, BookNavigator.ExhibitItem exhibit, Context context) throws ExhibitContentException, ExhibitNotSupportedException {
-		File exhibitDir = new File(contentBundle.getContentFile(exhibit.chapterId), exhibit.exhibitId);
+		File exhibitDir = new File(contentBundle.getContentFile(exhibit.chapterId), exhibit.id);
 		// The s9ml file is named after its directory, so exhibit "ex1" gives ex1/ex1.s9ml inside
 		// the chapter's content file.
 		File s9ml = new File(exhibitDir, exhibitDir.getName() + ".s9ml");
@@ -146,7 +148,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 				error = e;
 			}
 			if (error != null) {
-				String msg = TextFormatter.format("%s %s: %s", exhibit.chapterLabel, exhibit.exhibitLabel, exhibit.getTitle(context));
+				String msg = TextFormatter.format("%s %s: %s", exhibit.designation, exhibit.enumeration, exhibit.getTitle(context));
 				throw new ExhibitContentException(error, msg, exhibit);
 			}
 		}
@@ -192,7 +194,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 		Intent bPIntent = intent;
 		bPIntent.putExtra("bundleHistoryId", contentBundle.getContentId());
 		bPIntent.putExtra("chapterId", exhibit.chapterId);
-		bPIntent.putExtra("exhibitId", exhibit.exhibitId);
+		bPIntent.putExtra("exhibitId", exhibit.id);
 		bPIntent.putExtra("chapterTitle", exhibit.getTitle(context));
 		if (exhibitType != null) {
 			intent.putExtra("exhibitType", exhibitType);
@@ -330,7 +332,39 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 
     	setIntent(intent);
     	loadExtras(intent);
+    	onExhibitLoaded();
     }
+
+	/**
+	 * Called after {@link #openChapter} loaded another exhibit into this activity.
+	 */
+	public void onExhibitLoaded() {
+	}
+
+	/**
+	 * Links of the exhibit may only reach files inside its book's content.
+	 */
+	@Override
+	public boolean isPathAllowed(String href) {
+		try {
+			String root = exhibitContent.getContentDirectory().getCanonicalPath() + File.separator;
+			return new File(exhibitDirectory, href).getCanonicalPath().startsWith(root);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public File getBundleDir() {
+		return exhibitDirectory;
+	}
+
+	/**
+	 * No display setting applies to the exhibit screens themselves; the reader handles its own.
+	 */
+	@Override
+	public void onSettingChanged(String key, Object newValue, Object oldValue) {
+	}
 
 	public BookNavigator getChapter() {
 		return chapter;
@@ -364,7 +398,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 						// page stays -1
 						String message = "Invalid page link used: " + uri16;
 					}
-					SearchIndex index2 = getExhibitContent().getSearchIndex2();
+					SearchIndex index2 = getExhibitContent().getSearchIndex();
 					SearchIndex.PageLocation pageLocation = index2.findPage(page);
 					if (pageLocation != null) {
 						bpId = pageLocation.bpId;
@@ -396,7 +430,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 			DialogUtils.showDialogFromActivity(this,
 				getString(R.string.content_error_alert_title),
 				getString(R.string.content_error_alert_message, e.getChapterTitle(),
-						e.getChapter().exhibitId, e.getLocalizedMessage()),
+						e.getChapter().id, e.getLocalizedMessage()),
 				false, TAG
 			);
 		} catch (ExhibitNotSupportedException e) {
@@ -427,7 +461,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 
     	super.onCreate(savedInstanceState);
 
-    	bookmarkStore = csoStoreManager.getStore(CsoType.BOOKMARK);
+    	bookmarkStore = csoStoreManager.getCso(CsoType.BOOKMARK);
 
     	final Intent intent = getIntent();
 
@@ -454,7 +488,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 
 				@Override
 				public void run() {
-					ContentUpdateCheckService.scheduleUpdateCheck(BaseExhibitActivity.this, bundleHistoryId, bundleData.revision);
+					ContentUpdateCheckService.enqueueIndexCheck(BaseExhibitActivity.this, bundleHistoryId, bundleData.revision);
 				}
 			};
 			// Delay of 8000 ms (8 s). onDestroy cancels it if it is still pending.
@@ -480,7 +514,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     		}
     		// Runs whenever bundle data exists, whether or not the delayed check was scheduled or
     		// has already fired.
-    		ContentUpdateCheckService.scheduleUpdateCheck(this, bundleHistoryId, bundleData.revision);
+    		ContentUpdateCheckService.enqueueIndexCheck(this, bundleHistoryId, bundleData.revision);
     	}
     	super.onDestroy();
     }
@@ -632,7 +666,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 			Intent intent = new Intent(this, BookHomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", getBundleHistoryId());
-			d.i.j.f_2.f(this, intent);
+			androidx.core.app.NavUtils.navigateUpTo(this, intent);
 			startActivity(intent);
 		}
 	}
@@ -654,7 +688,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
      * Open the searched-for exhibit with back stack.
      */
     @Override
-	public void openSearchResult(String chapterId, String chapterTitle, String exhibitId,
+	public void onResultSelected(String contentId, String chapterId, String exhibitId,
 			String highlightingTerm, boolean usesHighlightingTokens) {
 		BookNavigator.ExhibitItem exhibitTarget = null;
 	    try {
@@ -681,7 +715,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 			NavigationManager.openWithBackStack(BaseExhibitActivity.this, intent, homeButtonState, true, getBundleHistoryId());
 		} catch (ExhibitContentException e) {
 			DialogUtils.showDialogFromActivity(BaseExhibitActivity.this, getString(R.string.content_error_alert_title),
-					getString(R.string.content_error_alert_message, e.getChapterTitle(), exhibitTarget.exhibitId, e.getLocalizedMessage()),
+					getString(R.string.content_error_alert_message, e.getChapterTitle(), exhibitTarget.id, e.getLocalizedMessage()),
 					false, TAG);
 
 		} catch (ExhibitNotSupportedException e) {
@@ -706,7 +740,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 		if (bookmarked) {
 			bookmark = new Cso();
 			bookmark.csoType = CsoType.BOOKMARK.getName();
-			bookmark.env = CsoType.BOOKMARK.getScope().getValue();
+			bookmark.env = CsoType.BOOKMARK.getScope().getEnvironment();
 			bookmark.rootId = getExhibitContent().getContentId();
 			bookmark.objectId = getExhibitId();
 
@@ -761,7 +795,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
             thumbnailSize = (int)DisplayUtils.dpToPx(
                     32.0F, getResources().getDisplayMetrics());
 
-            ImageLoader loader = mDalnotixContext.getImageLoader();
+            ImageLoader loader = mDalnotixContext.getCatalog();
             loader.loadRounded(bundle.thumbnailId, thumbnailSize, thumbnailSize, new ImageLoader.BitmapListener() {
                 @Override
                 public void onBitmap(final Bitmap bitmap) {
@@ -868,11 +902,11 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 		overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_close_exit);
 	}
 
-	@Override
+	
     public void onContentChanged(String contentId, Object sender, Object value) {
 	}
 
-	@Override
+	
 	public File getExhibitDirectory() {
 		return exhibitDirectory;
 	}

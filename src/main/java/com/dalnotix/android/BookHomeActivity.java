@@ -37,7 +37,6 @@ import com.dalnotix.android.library.ReadLocation;
 import com.dalnotix.android.s9ml.OutlineItem;
 import com.dalnotix.android.service.NavigationManager;
 
-import app.reader.core.ActiveCompletedToggleBinding;
 import app.login.BookTitleFragment;
 import app.login.BookTitleFragment2;
 import app.login.KeyValueRegistry;
@@ -66,7 +65,7 @@ import java.util.Set;
  */
 public class BookHomeActivity extends BundleHistoryActivity
         implements BookTitleFragment2.ScrollOffsetListener,
-                   ActiveCompletedToggleBinding.OutlineListener,
+                   TocOutlineFragment.OutlineListener,
                    BookTitleFragment.ContinueReadingListener,
                    DownloadListener,
                    LibraryManager.ContentListener {
@@ -103,13 +102,13 @@ public class BookHomeActivity extends BundleHistoryActivity
         app = DalnotixApplication.getInstance(this);
         crashlytics = FirebaseCrashlytics.getInstance();
         // Without a valid session nothing on this screen can load.
-        if (!mDalnotixContext.getSession().isValid()) {
+        if (!mDalnotixContext.getContentCache().hasAccessToken()) {
             finish();
             return;
         }
 
         // Displaying the book title requires that we have the bundle locally.
-        if (!mLibrary.hasLocalBundle(mBundleHistoryId)) {
+        if (mLibrary.getCurrentBundleObject(mBundleHistoryId) == null) {
             // The title needs the local bundle. Without it, the user is sent back to MainActivity
             // with CLEAR_TOP, so the existing MainActivity instance is reused.
             Toast.makeText(this, R.string.error_loading_library_content, Toast.LENGTH_LONG).show();
@@ -137,14 +136,14 @@ public class BookHomeActivity extends BundleHistoryActivity
         }
 
         // The book is marked opened before the checks below, which may still finish the activity.
-        mDalnotixContext.markBookOpened(mBundleHistoryId);
+        mLibrary.updateLastReadTimestamp(mBundleHistoryId);
 
-        // No overall download state, or being on shelf 800, closes the screen at once.
+        // No overall download state, or a content-update part being ingested (800), closes the screen at once.
         if (/* There is no download state for this bundle history */
                 mLibraryManager.getDownloadState(mBundleHistoryId, null) == null ||
 
-                        /* The book is on shelf 800 */
-                        mLibrary.isOnShelf(mBundleHistoryId, 800)) {
+                        /* A part of the content update is being ingested */
+                        mLibrary.isAnyPartInState(mBundleHistoryId, 800)) {
 
             finish();
             return;
@@ -275,8 +274,8 @@ public class BookHomeActivity extends BundleHistoryActivity
                                 BookHomeActivity.this,
                                 BookHomeActivity.this.getString(R.string.content_error_alert_title),
                                 BookHomeActivity.this.getString(R.string.content_error_alert_message,
-                                        exhibitError.getExhibitId(),
-                                        exhibitError.getContentError().errorCode,
+                                        exhibitError.getChapterTitle(),
+                                        exhibitError.getChapter().id,
                                         exhibitError.getLocalizedMessage()),
                                 false,
                                 "adialog"
@@ -363,7 +362,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             bundle = mLibraryManager.openBundle(getBundleHistoryId(), contentListener);
             BookNavigator navigator = bundle.getContentAccessor();
 
-            ParamBinder outlineList = mLibrary.getOutline(getBundleHistoryId());
+            ParamBinder outlineList = mLibrary.getFlattenedChapters(getBundleHistoryId());
             GraphNode firstPart = null;
             GraphNode firstDivision = null;
 
@@ -371,7 +370,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             // positive type. The break only takes effect on the iteration after firstPart is set.
             for (int index = 0; index < outlineList.getIndex(); ++index) {
                 GraphNode node = outlineList.getValueAs(index, GraphNode.class);
-                int type = mLibrary.getOutlineItemType(node);
+                int type = mLibrary.getDownloadState(node);
                 if (firstPart != null) {
                     break;
                 }
@@ -401,10 +400,10 @@ public class BookHomeActivity extends BundleHistoryActivity
             BookNavigator.Chapter firstChapter = navigator.findChapter(chapter.chapterId);
             GraphNode firstExhibitNode = firstChapter.getExhibits().getValueAs(0, GraphNode.class);
 
-            return navigator.new ExhibitItem(firstExhibitNode, firstChapter.unit);
+            return navigator.new ExhibitItem(firstExhibitNode, firstChapter.id);
         } finally {
             if (bundle != null) {
-                mLibraryManager.closeBundle(bundle, contentListener);
+                mLibraryManager.releaseBundle(bundle, contentListener);
             }
         }
     }
@@ -560,7 +559,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             actionBarBackground.setAlpha(247); // initial opacity of the action bar background
         }
 
-        com.dalnotix.s9object.Bundle bundle = mLibrary.getBundle(getBundleHistoryId());
+        com.dalnotix.s9object.Bundle bundle = mLibrary.getCurrentBundleSynced(getBundleHistoryId());
 
         final ActionBar actionBar = getActionBar();
         final View v;
@@ -616,7 +615,7 @@ public class BookHomeActivity extends BundleHistoryActivity
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             );
 
-            mDalnotixContext.getImageLoader().loadBlurred(bundle.thumbnailId, thumbnailView.getMeasuredWidth(), -1, 64, new ImageLoader.BitmapListener() {
+            mDalnotixContext.getCatalog().loadBlurred(bundle.thumbnailId, thumbnailView.getMeasuredWidth(), -1, 64, new ImageLoader.BitmapListener() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     getThumbnailView(BookHomeActivity.this).setImageBitmap(bitmap);
@@ -629,7 +628,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             });
 
             // Loaded at the home icon's intrinsic size so both cross-fade layers match.
-            mDalnotixContext.getImageLoader().loadRounded(bundle.thumbnailId, homeIcon.getIntrinsicWidth(), homeIcon.getIntrinsicHeight(), new ImageLoader.BitmapListener() {
+            mDalnotixContext.getCatalog().loadRounded(bundle.thumbnailId, homeIcon.getIntrinsicWidth(), homeIcon.getIntrinsicHeight(), new ImageLoader.BitmapListener() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     // This may run off the UI thread. The drawable is stored first, and building
@@ -740,7 +739,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             if (outlineFragment == null) {
                 outlineFragment = (BookTitleFragment2)Fragment.instantiate(
                         this,
-                        ActiveCompletedToggleBinding.class.getName(),
+                        TocOutlineFragment.class.getName(),
                         fragmentArgs);
 
                 if (animateIfDownloadFinished) {
@@ -752,16 +751,16 @@ public class BookHomeActivity extends BundleHistoryActivity
                 ft.replace(R.id.outline_frame, outlineFragment, "com.dalnotix.android.toc_outline_fragment");
             }
             // find current book progress location and represent it in TOC view
-            ReadLocation lastReadLocation = mLibrary.getReadLocation(mBundleHistoryId);
+            ReadLocation lastReadLocation = mLibrary.getLastReadLocation(mBundleHistoryId);
 
             // With no saved read location, the first exhibit of the book is marked instead. A
             // failure there is logged and leaves the table of contents without a current item.
             if (lastReadLocation != null) {
-                ((ActiveCompletedToggleBinding) outlineFragment).setCurrentExhibit(lastReadLocation.exhibitId);
+                ((TocOutlineFragment) outlineFragment).setCurrentExhibit(lastReadLocation.exhibitId);
             }
             else {
                 try {
-                    ((ActiveCompletedToggleBinding) outlineFragment).setCurrentExhibitItem(findFirstExhibit());
+                    ((TocOutlineFragment) outlineFragment).setCurrentExhibitItem(findFirstExhibit());
                 } catch (Exception e) {
                     DebugLog.logErrorWithException(TAG, "Error finding first available chapter", e);
                 }
@@ -812,7 +811,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             } else {
                 intent = app.createContentIntent(
                         this,
-                        findFirstExhibit().exhibitId,
+                        findFirstExhibit().id,
                         null,
                         getBundleHistoryId()
                 );
@@ -827,8 +826,8 @@ public class BookHomeActivity extends BundleHistoryActivity
                     this,
                     this.getString(R.string.content_error_alert_title),
                     this.getString(R.string.content_error_alert_message,
-                            exhibitError.getExhibitId(),
-                            exhibitError.getContentError().errorCode,
+                            exhibitError.getChapterTitle(),
+                            exhibitError.getChapter().id,
                             exhibitError.getLocalizedMessage()
                     ),
                     false,
@@ -933,10 +932,10 @@ public class BookHomeActivity extends BundleHistoryActivity
 
         super.onResume();
 
-        mLibrary.touchBundleHistory(getBundleHistoryId());
+        mLibrary.updateLastReadTimestamp(getBundleHistoryId());
 
-        // Paired with stopAutoSync in onPause, so syncing runs only while this screen is visible.
-        mDalnotixContext.getSyncManager().startAutoSync(mBundleHistoryId);
+        // Paired with removeRootId in onPause, so syncing runs only while this screen is visible.
+        mDalnotixContext.getAnnotations().addRootId(mBundleHistoryId);
 
         // Reapplies the title and icon state kept in customViewShown without animating.
         if (crossFadeDrawable != null) {
@@ -955,7 +954,7 @@ public class BookHomeActivity extends BundleHistoryActivity
         DebugLog.logVerbose(TAG, "onPause");
 
         // Stop listening to auto-sync events when hidden.
-        mDalnotixContext.getSyncManager().stopAutoSync(mBundleHistoryId);
+        mDalnotixContext.getAnnotations().removeRootId(mBundleHistoryId);
         // Unregisters everything registered while resumed, so no callbacks reach a paused
         // activity.
         mLibraryManager.removeDownloadListener(this);
@@ -972,7 +971,7 @@ public class BookHomeActivity extends BundleHistoryActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        CsoSyncManager csoSyncManager = mDalnotixContext.getSyncManager();
+        CsoSyncManager csoSyncManager = mDalnotixContext.getAnnotations();
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 // Only state 3 starts the parent screen, clearing the stack above it. Every state
@@ -991,7 +990,7 @@ public class BookHomeActivity extends BundleHistoryActivity
                     ContentBundle bundle = mLibraryManager.openBundle(getBundleHistoryId(), null);
                     Toast.makeText(
                             this,
-                            getString(R.string.dev_graph_dumped, bundle.dumpGraph()),
+                            getString(R.string.dev_graph_dumped, bundle.getContentType()),
                             Toast.LENGTH_LONG
                     ).show();
                 } catch (LibraryException e) {
@@ -1014,7 +1013,7 @@ public class BookHomeActivity extends BundleHistoryActivity
                 SupportLinks.openSupportSite(this);
                 break;
             case R.id.action_destroy_content_key:
-                mLibrary.destroyContentKey(mBundleHistoryId);
+                mLibrary.clearIndexId(mBundleHistoryId);
                 DialogUtils.showDialogFromActivity(
                         this,
                         null,
@@ -1059,8 +1058,8 @@ public class BookHomeActivity extends BundleHistoryActivity
                     this,
                     this.getString(R.string.content_error_alert_title),
                     this.getString(R.string.content_error_alert_message,
-                            exhibitError.getExhibitId(),
-                            exhibitError.getContentError().errorCode,
+                            exhibitError.getChapterTitle(),
+                            exhibitError.getChapter().id,
                             exhibitError.getLocalizedMessage()
                     ),
                     false,
@@ -1121,7 +1120,7 @@ public class BookHomeActivity extends BundleHistoryActivity
         updateOutlineFragment(downloadStatus, false);
         // Only error code 10 gets a message, which is the insufficient-disk-space text. Other
         // failures only update the outline.
-        if (downloadStatus.getError().code == 10) {
+        if (downloadStatus.getError().errorCode == 10) {
             Toast.makeText(
                     this,
                     getResources().getString(R.string.content_download_notification_error_insufficient_disk_space),

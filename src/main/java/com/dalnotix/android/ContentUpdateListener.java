@@ -23,7 +23,7 @@ public class ContentUpdateListener implements LibraryManager.ContentUpdateListen
     @Override
     public void onContentUpdateFound(String s9Id, List<BundlePart> parts) {
         String bundleId = s9Id;
-        if(!this$0.mDalnotixContext.getSession().isAutoUpdateEnabled(this$0) && bundleId.equals(this$0.bundleHistoryId))
+        if(!this$0.mDalnotixContext.getApiContext().isAutoUpdateEnabled(this$0) && bundleId.equals(this$0.bundleHistoryId))
             this$0.runOnUiThread(new UpdateDialogRunnable(this, bundleId));
     }
 

@@ -55,7 +55,7 @@ import app.content.download.ContentUpdateAlarm;
 import app.content.download.DownloadNotifier;
 import app.content.download.DownloadNotifier2;
 import app.content.download.DownloadServiceFactory;
-import app.core.main.download.TocManifest;
+import app.content.download.LibraryFolder;
 import app.events.EventLogger;
 import app.events.EventStore;
 import app.events.EventUploader;
@@ -75,10 +75,15 @@ import app.library.util.Flavor;
 import app.library.util.ImageLoader;
 import app.library.util.PauseNotifier;
 import app.library.util.StreamClientManager;
-import e.b.c.x.f_2;
-import e.e.a.t;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import i.m_2;
+import kotlin.Pair;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -130,8 +135,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     public VersionInfo versionInfo;
 
     public ImageLoader imageCache;
-    public t imageLoader;
-    public f_2 remoteConfig;
+    public Picasso imageLoader;
+    public FirebaseRemoteConfig remoteConfig;
     public LoggingEventLogger eventLogger;
     public LoggingEventLogger realTimeEventLogger;
     public AppContainer componentRegistry;
@@ -280,7 +285,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         downloadController.stop();
         contentSync.clear();
         stopService(new Intent(this, ContentDownloadService.class));
-        libraryManager.cancelUpdates();
+        libraryManager.cancelPendingRequests();
         ApiClient.cancelAllRequests();
     }
 
@@ -289,7 +294,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
      * @param useLegacyProfile If true, the stored profile directory is only used if it exists on disk
      * @see UserProfile#UserProfile(Context, String, String, String, Endpoint, boolean, boolean)
      */
-    public void loadUserProfile2(ApiContext apiContext, boolean useLegacyProfile) {
+    public void loadUserProfile(ApiContext apiContext, boolean useLegacyProfile) {
         if (userProfile != null) {
             userProfile = null;
         }
@@ -574,7 +579,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         final InputStreamReader reader = new InputStreamReader(devSettingsInput);
 
-        final DevModeSettings settings = new e.b.d.f_2().h(reader, DevModeSettings.class);
+        final DevModeSettings settings = new Gson().fromJson(reader, DevModeSettings.class);
         if (settings != null) {
             Log.i(LOG_TAG, "Diagnostics mode enabled: " + settings.enabled);
         }
@@ -600,7 +605,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         }
 
         final InputStreamReader reader = new InputStreamReader(versionInput);
-        final VersionInfo result = new e.b.d.f_2().h(reader, VersionInfo.class);
+        final VersionInfo result = new Gson().fromJson(reader, VersionInfo.class);
         return result != null ? result : empty;
     }
 
@@ -614,8 +619,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         crashlytics.setCrashlyticsCollectionEnabled(true);
         if (Flavor.isPublicFlavor()) {
-            firebaseAnalytics.b(true);
-            FirebaseMessaging.d().i(true);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
             contentTracker = new TeamAlertPreferences(this);
             if (Flavor.isLegacyFlavor()) {
                 SharedPreferences prefs = getSharedPreferences("UserKeyAnalytics", Context.MODE_PRIVATE);
@@ -624,11 +629,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
                 DalnotixApplication.setUserIdSaved(isSaved);
             }
 
-            remoteConfig = f_2.e();
+            remoteConfig = FirebaseRemoteConfig.getInstance();
 
-            remoteConfig.n(new e.b.c.x.g_2.b().c());
+            remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
         } else {
-            firebaseAnalytics.b(false);
+            firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
         componentRegistry = AppContainer.getInstance();
         createNotificationChannels();
@@ -646,7 +651,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         // in order.
         final ExecutorService cleanupExecutor =
                 (ExecutorService)(backgroundExecutor = Executors.newSingleThreadExecutor());
-        // Must exist before loadUserProfile2, whose logout branch and tocManifest writing queue
+        // Must exist before loadUserProfile, whose logout branch and tocManifest writing queue
         // directories here.
         fileManager = new FileCleanup(cleanupExecutor);
 
@@ -687,11 +692,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         authManager = new ApiClient(this, analyticsContext);
         componentRegistry.setContentCache(authManager);
 
-        t.b imageLoaderBuilder =
-                new t.b(this);
-        imageLoaderBuilder.b(new e.e.a.s(ApiClient.getSharedClient()));
+        Picasso.Builder imageLoaderBuilder =
+                new Picasso.Builder(this);
+        imageLoaderBuilder.downloader(new OkHttp3Downloader(ApiClient.getSharedClient()));
 
-        imageLoader = imageLoaderBuilder.a();
+        imageLoader = imageLoaderBuilder.build();
 
         eventLogger = new LoggingEventLogger(eventDatabase, this);
         realTimeEventLogger = new LoggingEventLogger(realTimeEventDatabase, this);
@@ -716,12 +721,12 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         componentRegistry.setDownloadFactory(this);
 
-        // Loaded before the profile because loadUserProfile2 reads the site for the API context
+        // Loaded before the profile because loadUserProfile reads the site for the API context
         // and for content retention.
         axisManager = new AxisManager();
         axisManager.loadFromFile(this);
 
-        loadUserProfile2(null, /* useLegacyProfile */ true);
+        loadUserProfile(null, /* useLegacyProfile */ true);
         // Registered only after the profile load, since getApiContext throws while userProfile is
         // null.
         authManager.setApiContextStore(this);
@@ -756,7 +761,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         registerActivityLifecycleCallbacks(activityCallbacks);
 
         lifecycleObserver = new ApplicationObserver(this);
-        d.q.f0.h().getLifecycle().a(lifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
     }
 
     @Override
@@ -787,7 +792,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             eventSyncer.setEnabled(true, EventUploader.DEFAULT_SYNC_INTERVAL_MILLIS);
             realTimeEventSyncer.setEnabled(true, 0);
         } else {
-            updateManager.cancel(this);
+            updateManager.cancelAlarm(this);
         }
     }
 
@@ -801,7 +806,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
     public void clearPermissionPrefs() {
         if (Flavor.isPublicFlavor()) {
-            getContentTracker().reset();
+            getContentTracker().clearPreferences();
             getSharedPreferences("pref_key_requested_audio_permission",MODE_PRIVATE).edit().putBoolean("requested_audio_permission", false ).apply();
             getSharedPreferences("pref_key_feedback_tip",MODE_PRIVATE).edit().putBoolean("feedback tutorial", false ).apply();
         }
@@ -816,7 +821,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         int updateFrequency =  Integer.parseInt(PreferenceManager
                 .getDefaultSharedPreferences(this)
                 .getString("pref_key_content_update_auto_check_frequency", String.valueOf(-1)));
-        updateManager.schedule(this, updateFrequency);
+        updateManager.scheduleAlarm(this, updateFrequency);
     }
 
     public void setUpdateFrequency(int updateFrequency) {
@@ -877,7 +882,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
     public void setAnalyticsUserId(String userKey) {
         setUserIdSaved(true);
-        firebaseAnalytics.c(userKey);
+        firebaseAnalytics.setUserId(userKey);
     }
 
     /**
@@ -901,7 +906,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         return updateManager;
     }
 
-    public f_2 getRemoteConfig() {
+    public FirebaseRemoteConfig getRemoteConfig() {
         return remoteConfig;
     }
 
@@ -922,7 +927,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         return axisManager;
     }
 
-    public t getImageLoader() {
+    public Picasso getImageLoader() {
         return imageLoader;
     }
 
@@ -948,11 +953,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
      * Clears the references held for the current profile and loads a fresh profile.
      */
     public void resetState(ApiContext apiContext) {
-        // Captured before library is nulled below. The next loadUserProfile2 call reads this list
+        // Captured before library is nulled below. The next loadUserProfile call reads this list
         // to delete partially downloaded titles from the shared bundles directory.
         pendingDeletions = library.getPartiallyDownloadedTitleIds();
 
-        // Makes the following loadUserProfile2 call take the logout branch. That branch queues the
+        // Makes the following loadUserProfile call take the logout branch. That branch queues the
         // old profile directories for deletion and clears the stored names, so a fresh profile is
         // created.
         needsProfileReload = true;
@@ -970,7 +975,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         // useLegacyProfile is false here, so any non-null stored directory name counts as an
         // existing profile and no disk check is made.
-        loadUserProfile2(apiContext, false);
+        loadUserProfile(apiContext, false);
     }
 
     public void clearSession() {
@@ -978,7 +983,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     }
 
     public void setEndpoint(Endpoint endpoint) {
-        userProfile.setEndpoint(endpoint, false);
+        userProfile.updateApiContext(endpoint, false);
         authManager.setApiContextStore(this);
         setEndpointTag(this, endpoint.getTag());
     }
@@ -1027,11 +1032,11 @@ public class DalnotixApplication extends Application implements ApiContextStore,
                 com.dalnotix.s9object.Bundle bundle = library.getBundle(graphNode);
                 try {
                     FileWriter writer = new FileWriter(versoFile);
-                    TocManifest.BookInfo bookInfo = new TocManifest.BookInfo(bundle.title, bundle.bundleHistoryId, bundle.revision,
+                    LibraryFolder.BookInfo bookInfo = new LibraryFolder.BookInfo(bundle.title, bundle.bundleHistoryId, bundle.revision,
                                                      bundle.thumbnailId, bundle.trackBuildNumber, bundle.author);
-                    e.b.d.g_2 builder = new e.b.d.g_2();
-                    builder.c();
-                    final String bookInfoJson = builder.b().s(bookInfo);
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.serializeNulls();
+                    final String bookInfoJson = builder.create().toJson(bookInfo);
                     writer.write(bookInfoJson);
                     writer.close();
                 } catch (IOException e) {
@@ -1056,7 +1061,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             LibraryException {
 
         final Intent intent =
-                navigationManager.getContentIntent(bundleId, sectionId, contentId, libraryManager, context );
+                navigationManager.createExhibitIntent(bundleId, sectionId, contentId, libraryManager, context );
         return intent;
     }
 
@@ -1072,7 +1077,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             AbstractExhibitActivity.ExhibitNotSupportedException,
             LibraryException {
 
-        return navigationManager.getExhibitIntent(action, exhibitId, libraryManager, context);
+        return navigationManager.createIntent(action, exhibitId, libraryManager, context);
     }
 
     /**
@@ -1130,7 +1135,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     public void onTerminate() {
         // Only the regular event store is closed here. The real-time store stays open.
         eventDatabase.close();
-        d.q.f0.h().getLifecycle().c(lifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
         unregisterActivityLifecycleCallbacks(activityCallbacks);
         super.onTerminate();
     }
@@ -1141,7 +1146,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        imageCache.clearMemoryCache();
+        imageCache.clearMemory();
     }
 
     /**
@@ -1153,7 +1158,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         // This level and every higher trim level clear the in-memory image cache.
         if (level >= TRIM_MEMORY_BACKGROUND) {
-            imageCache.clearMemoryCache();
+            imageCache.clearMemory();
         }
     }
 
@@ -1224,7 +1229,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             application.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.LOGOUT.getLookupKey());
             // downloadNotification is set only by createHandle, so a download service must have
             // been created before this point.
-            application.downloadNotification.cancelNotifications();
+            application.downloadNotification.cancelAllNotifications();
             // shutdownServices runs before resetState because resetState drops the references that
             // shutdownServices calls into.
             application.shutdownServices();
@@ -1288,13 +1293,13 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     public void logFirebaseEvent(String eventName) {
         if (eventName != null) {
             // A null event name is dropped without logging.
-            firebaseAnalytics.a(eventName, null);
+            firebaseAnalytics.logEvent(eventName, null);
         }
     }
 
-    public void logFirebaseEventWithParams(m_2<String, Bundle> eventParametersPair) {
+    public void logFirebaseEventWithParams(Pair<String, Bundle> eventParametersPair) {
         if (eventParametersPair != null) {
-            firebaseAnalytics.a(eventParametersPair.c(), eventParametersPair.d());
+            firebaseAnalytics.logEvent(eventParametersPair.getFirst(), eventParametersPair.getSecond());
         }
     }
 

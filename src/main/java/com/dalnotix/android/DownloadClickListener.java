@@ -19,6 +19,6 @@ public class DownloadClickListener implements DialogInterface.OnClickListener {
         this$2.this$1.this$0.mLibraryManager.addBundleDownloadListener(
                 this$2.this$1.this$0.getBundleHistoryId(),  this$2.this$1.this$0);
         dialog.dismiss();
-        this$2.this$1.this$0.mLibraryManager.downloadBundleIfIdle(this$2.this$1.this$0, this$2.val$bundleId, false);
+        this$2.this$1.this$0.mLibraryManager.downloadBundle(this$2.this$1.this$0, this$2.val$bundleId, false);
     }
 }

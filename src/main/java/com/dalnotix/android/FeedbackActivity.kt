@@ -126,10 +126,10 @@ class FeedbackActivity : LoggedInActivity() {
     private fun sendFeedback(isDocumentFeedback: Boolean) {
         getBinding().progressBar.visibility = View.VISIBLE
 
-        val context = DalnotixApplication.get(this)
-        val feedbackService = context.apiService.feedbackService
+        val context = DalnotixApplication.getInstance(this)
+        val feedbackService = context.authManager.feedbackService
         feedbackService
-            .submitFeedback(feedback.copy(comment = getBinding().feedbackText.text.toString()))
+            .submitFeedback(feedback.copy(message = getBinding().feedbackText.text.toString()))
             .enqueue(object : Callback<NodeResponse<Any>> {
                 override fun onFailure(call: Call<NodeResponse<Any>>, t: Throwable) {
                     getBinding().progressBar.visibility = View.GONE

@@ -106,7 +106,7 @@ public class FullscreenImageActivity extends BaseExhibitActivity implements
     Bitmap bitmap = null;
     InputStream is = null;
     try {
-      is = Z0(imageFile);
+      is = openExhibitFileStream(imageFile);
       bitmap = BitmapUtils.decodeStream(is);
       is.close();
     }

@@ -178,7 +178,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 	public Rect getBoundingRect()
 	{
 		// Bounded above by the top insets and below by the top of the navbar background
-		return new Rect(0, getTopInset() + getContentTopOffset(), getFigureView().getWidth(), getFigureView().getHeight() - navbarBackground.getHeight());
+		return new Rect(0, getColor() + DisplayUtils.getStatusBarHeight(getResources()), getFigureView().getWidth(), getFigureView().getHeight() - navbarBackground.getHeight());
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 	@Override
 	public void onAnnotationExpanded(Blueprint.Annotation annotation)
 	{
-		final GuidedTour tourData = (GuidedTour) getBlueprint2();
+		final GuidedTour tourData = (GuidedTour) getBlueprint();
 		int hoverIndex;
 		// Steps are matched by reference; if no step owns the annotation, the current step stays
 		// as it is.
@@ -395,7 +395,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 	/** Sets the enabled state of left and right arrows based on current step */
 	public final void updateArrowStates()
 	{
-		GuidedTour tourData = (GuidedTour)getBlueprint2();
+		GuidedTour tourData = (GuidedTour)getBlueprint();
 		// Disabled on the first step and when the tour is off (-1).
 		leftArrow.setEnabled(currentStep > 0);
 		// With no step (-1) the right arrow stays enabled, so it can start the tour; it is off
@@ -406,7 +406,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 	/** Activates the navbar panel and zooms the figure to the frame of the given step. */
 	public final void showStepFrame(int step)
 	{
-		GuidedTour.Step tourStep = ((GuidedTour) getBlueprint2()).steps.steps[step];
+		GuidedTour.Step tourStep = ((GuidedTour) getBlueprint()).steps.steps[step];
 		setNavbarPanelVisible(true);
 		GuidedTour.Frame frame = tourStep.frame;
 		double x = frame.x;
@@ -442,7 +442,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		super.onCreate(savedInstanceState);
 
 		// With no bundle, every view field stays null.
-		if (getContentBundle() == null)
+		if (getExhibitContent() == null)
 			// archive is missing - just give up and return
 			return;
 
@@ -479,7 +479,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 			public void onClick(View v)
 			{
 				setTouchDown(false);
-				GuidedTour tourData = (GuidedTour)getBlueprint2();
+				GuidedTour tourData = (GuidedTour)getBlueprint();
 				// From -1 this gives min(0, last) = 0; on the last step it stays on the last step.
 				selectStepFor(GuidedTourActivity.this, Math.min(getCurrentStep(GuidedTourActivity.this) + 1, tourData.steps.steps.length - 1));
 			}
@@ -511,7 +511,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		InputStream imageStream;
 		
 		// Find the archive containing the specified exhibit
-		final ContentBundle archive = getContentBundle();
+		final ContentBundle archive = getExhibitContent();
 
 		/*
 		 * Try to locate the specified exhibit. If it isn't found, the failure is logged and
@@ -520,7 +520,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		BookNavigator.ExhibitItem exhibit = null;
 		try
 		{
-		    exhibit = getBookNavigator().requireExhibit(getExhibitId());
+		    exhibit = getChapter().requireExhibit(getExhibitId());
 		}
 		catch (ContentException ce)
 		{
@@ -530,13 +530,13 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 			return false;
 		}
 		// The exhibit path is a directory; the image src is resolved inside it.
-		File exhibitFile = new File(archive.getContentFile((exhibit.chapterId)),exhibit.path);
+		File exhibitFile = new File(archive.getContentFile((exhibit.chapterId)),exhibit.id);
 		
-		final GuidedTour tourData = (GuidedTour) getBlueprint2();
+		final GuidedTour tourData = (GuidedTour) getBlueprint();
 
 		// Get an inputstream to read the image file from
 		File imageFile = new File(exhibitFile, tourData.img.src);
-		imageStream = openFileStream(imageFile);
+		imageStream = openExhibitFileStream(imageFile);
 		// If the image cannot be opened, an error dialog is shown and nothing else loads.
 		if (imageStream == null) 
 		{
@@ -596,7 +596,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 	}
 
 	@Override
-	public int getLayoutResId()
+	public int getLayoutId()
 	{
 		return R.layout.activity_guided_tour;
 	}

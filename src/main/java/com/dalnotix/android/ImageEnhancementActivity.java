@@ -34,7 +34,8 @@ import com.dalnotix.android.view.readercardui.ReaderWebView;
 import com.dalnotix.s9object.Cso;
 
 import app.content.download.DownloadListener;
-import app.shared.core.download.DownloadStatus;
+import app.content.download.DownloadStatus2;
+import app.library.util.DisplayUtils;
 import app.library.util.DialogUtils;
 import app.library.util.SearchIndexUtils;
 import app.library.util.TextFormatting;
@@ -136,7 +137,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         // The bottom edge is never above the figure's own height. With the caption top at y=1200
         // and a 1600 px tall figure, the rect ends at 1600.
         return new Rect(0,
-                getActionBarHeight() + getStatusBarHeight(),
+                getColor() + DisplayUtils.getStatusBarHeight(getResources()),
                 getFigureView().getWidth(),
                 Math.max(captionPos[1], getFigureView().getHeight()));
     }
@@ -212,7 +213,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         {
             // Poptip links resolve against the exhibit's folder in the content bundle, the same
             // root used for the caption in onCreate.
-            File contentFile = new File(getContentBundle().getContentFile(getBundleVersion()), getExhibitId());
+            File contentFile = new File(getExhibitContent().getContentFile(getChapterId()), getExhibitId());
             figureView.setPoptipBaseDir(contentFile);
             figureView.setPoptipWebViewDelegate(this);
             figureView.setDelegate(this);
@@ -262,6 +263,27 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         }
     }
 
+    /**
+     * Called once the blueprint is parsed, before the title is shown.
+     */
+    public void onBlueprintLoaded()
+    {
+    }
+
+    /**
+     * Marks the views as shared elements of the activity transitions while shareable.
+     */
+    public void updateSharedViews(View[] views, Drawable[] backgrounds, boolean shareable)
+    {
+        for (int i = 0; i < views.length; i++)
+        {
+            if (views[i] != null)
+            {
+                views[i].setTransitionName(shareable ? "shared_view_" + i : null);
+            }
+        }
+    }
+
     public void setTouchDown(boolean td)
     {
         touchDown = td;
@@ -280,19 +302,19 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
             //  open selected content with the same bundle history id as where user came from:
             Intent contentIntent = iApp.createContentIntent(
                     this, contentId, cfi,
-                    getContentBundle().getContentId());
+                    getExhibitContent().getContentId());
 
-            prepareContentIntent(contentIntent);
+            applyHomeButtonState(contentIntent);
             NavigationManager.openWithBackStack(this, contentIntent,
-                    mNavigationMode, isInternal, getBundleHistoryId());
+                    homeButtonState, isInternal, getBundleHistoryId());
         }
         catch (AbstractExhibitActivity.ExhibitContentException e)
         {
             DialogUtils.showDialogFromActivity(this,
                     getString(R.string.content_error_alert_title),
                     getString(R.string.content_error_alert_message,
-                            e.getExhibitId(),
-                            e.getExhibit().id,
+                            e.getChapterTitle(),
+                            e.getChapter().id,
                             e.getLocalizedMessage()),
                     false, TAG);
         }
@@ -390,7 +412,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
 
         // Without a content bundle the layout is never inflated and every view field stays null.
         // Subclasses must repeat this check after calling super.
-        if (getContentBundle() == null)
+        if (getExhibitContent() == null)
         {
             return;
         }
@@ -409,7 +431,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         captionWebView.setupWithActivity(this, Boolean.FALSE);
         captionWebView.setReaderWebViewDelegate(this);
         // Root dir for resolving links embedded in the caption
-        File contentFile = new File(getContentBundle().getContentFile(getBundleVersion()),
+        File contentFile = new File(getExhibitContent().getContentFile(getChapterId()),
                 getExhibitId());
         captionWebView.setupBaseDir(contentFile);
 
@@ -421,7 +443,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
             {
                 // Runs after the first layout pass, so the action bar height read below is
                 // measured rather than zero.
-                topMargin = getStatusBarHeight();
+                topMargin = DisplayUtils.getStatusBarHeight(getResources());
 
                 showSystemUi();
 
@@ -516,7 +538,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         }
 
         // searchMenuItem is captured in onCreateOptionsMenu, which runs before this.
-        SearchIndexUtils.updateMenuItemState(getContentBundle(), searchMenuItem);
+        SearchIndexUtils.updateMenuItemState(getExhibitContent(), searchMenuItem);
         return true;
     }
 
@@ -530,7 +552,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         {
             // The listener is registered only while the search manifest is missing. onStop removes
             // it unconditionally.
-            mLibraryManager.addDownloadListener(mBundleId, downloadListener);
+            mLibraryManager.addBundleDownloadListener(bundleHistoryId, downloadListener);
         }
 
         // Refreshes the search item's state on every start, which also covers a download that
@@ -552,13 +574,13 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
     public DownloadListener downloadListener = new DownloadListener()
     {
         @Override
-        public void onDownloadQueued(DownloadStatus downloadStatus) { }
+        public void onDownloadQueued(DownloadStatus2 downloadStatus) { }
 
         @Override
-        public void onDownloadProgress(DownloadStatus downloadStatus) { }
+        public void onDownloadProgress(DownloadStatus2 downloadStatus) { }
 
         @Override
-        public void onDownloadFinished(DownloadStatus downloadStatus)
+        public void onDownloadFinished(DownloadStatus2 downloadStatus)
         {
             // Unregisters itself so the menu refresh happens once per registration.
             mLibraryManager.removeDownloadListener(this);
@@ -567,13 +589,13 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
 
         // we're interested only in onDownloadFinished
         @Override
-        public void onDownloadFailed(DownloadStatus downloadStatus) { }
+        public void onDownloadFailed(DownloadStatus2 downloadStatus) { }
 
         @Override
-        public void onDownloadCancelled(DownloadStatus downloadStatus) { }
+        public void onDownloadCancelled(DownloadStatus2 downloadStatus) { }
 
         @Override
-        public void onUpdateUnpacked(DownloadStatus downloadStatus) { }
+        public void onUpdateUnpacked(DownloadStatus2 downloadStatus) { }
     };
 
     /**
@@ -583,7 +605,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
     @Override
     public boolean openPage(int pageNumber)
     {
-        SearchIndex.PageLocation pageLocation = getContentBundle().getSearchIndex().findPage(pageNumber);
+        SearchIndex.PageLocation pageLocation = getExhibitContent().getSearchIndex().findPage(pageNumber);
 
         // Check if the page location was found (return true to signify the event was consumed)
         if (pageLocation != null)

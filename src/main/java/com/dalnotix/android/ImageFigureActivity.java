@@ -90,16 +90,16 @@ public class ImageFigureActivity extends ImageEnhancementActivity
         if (!super.refreshOnUiThread())
         { return false; }
 
-        ContentBundle contentBundle = getContentBundle();
+        ContentBundle contentBundle = getExhibitContent();
 
-        File contentDir = new File(contentBundle.getContentFile(getBundleVersion()), getExhibitId());
+        File contentDir = new File(contentBundle.getContentFile(getChapterId()), getExhibitId());
 
         ImageFigure imagefigure = (ImageFigure) getBlueprint();
 
         // img.src is resolved relative to the exhibit's folder in the content bundle.
         File figureImgFile = new File(contentDir, imagefigure.img.src);
 
-        InputStream figureImgStream = openContentStream(figureImgFile);
+        InputStream figureImgStream = openExhibitFileStream(figureImgFile);
         Bitmap bitmap = null;
         // A missing image stops the refresh with a dialog, and the figure view is left without
         // content.
@@ -149,7 +149,7 @@ public class ImageFigureActivity extends ImageEnhancementActivity
 
         // An early return inside super.onCreate does not stop this method, so the missing-bundle
         // check is repeated before any views are touched.
-        if (getContentBundle() == null)
+        if (getExhibitContent() == null)
         {
             return;
         }

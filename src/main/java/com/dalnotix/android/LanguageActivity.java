@@ -28,7 +28,7 @@ import app.login.AppContainer;
 import app.login.LanguageItem;
 import app.userdata.PreferenceStore;
 import app.library.util.BrandStyler;
-import app.shared.core.util.LanguageUtils;
+import app.library.util.ContentUpdateKt;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class LanguageActivity extends BaseActivity
         // position 1 is the ALL LANGUAGES item.
         listView.addHeaderView(topMessageView, null, false);
 
-        preferences = AppContainer.getInstance().getApplication().getPreferenceStore();
+        preferences = AppContainer.getInstance().getApplication().getPreferences();
         languages = new ArrayList<>();
 
         //Inflate the toolbar
@@ -258,7 +258,7 @@ public class LanguageActivity extends BaseActivity
         for (String languageCode : mLibrary.getLanguages())
         {
             LanguageItem languageItem =
-                    new LanguageItem(languageCode, LanguageUtils.getLanguageDisplayName(languageCode),
+                    new LanguageItem(languageCode, ContentUpdateKt.getLanguageDisplayName(languageCode),
                             selectedLanguages.contains(languageCode));
             languages.add(languageItem);
         }

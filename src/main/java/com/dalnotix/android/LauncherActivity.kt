@@ -21,7 +21,7 @@ class LauncherActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val application = DalnotixApplication.get(this)
+        val application = DalnotixApplication.getInstance(this)
         val axisManager = application.axisManager
         val providerFactory = LauncherViewModelProviderFactory(axisManager)
         // The factory is needed to pass axisManager into the ViewModel, which then decides the

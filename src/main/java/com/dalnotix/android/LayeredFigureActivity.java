@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import app.book.navigation.ContentBundle;
-import app.book.navigation.ExhibitItem;
+import app.book.navigation.BookNavigator.ExhibitItem;
 import app.library.util.BitmapUtils;
 import app.library.util.DialogUtils;
 
@@ -41,9 +41,9 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
         }
 
         // The cast holds because createEmitter fills a LayeredFigure.
-        LayeredFigure layeredFigure = (LayeredFigure) getBlueprint2();
+        LayeredFigure layeredFigure = (LayeredFigure) getBlueprint();
         layeredFigureView.setLayeredFigure(layeredFigure);
-        getCaptionWebView().setFigureCaption(layeredFigure.title, layeredFigure.designation, layeredFigure.enumeration, layeredFigure.caption, layeredFigure.cite, null);
+        getCaptionWebView().loadCaption(layeredFigure.title, layeredFigure.designation, layeredFigure.enumeration, layeredFigure.caption, layeredFigure.cite, null);
         return true;
     }
 
@@ -68,7 +68,7 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContentBundle doc = getContentBundle();
+        ContentBundle doc = getExhibitContent();
         // Without a content bundle the view is never looked up, so layeredFigureView stays null
         // for this instance.
         if (doc == null) {
@@ -98,10 +98,10 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
 
     @Override
     public Bitmap renderLayer(LayeredFigure.Layer layerConfig) {
-        ContentBundle contentBundle = getContentBundle();
+        ContentBundle contentBundle = getExhibitContent();
         ExhibitItem exhibitItem = null;
         try {
-            exhibitItem = getContentRepository().getExhibit(getExhibitId());
+            exhibitItem = getChapter().requireExhibit(getExhibitId());
         }
         catch (ContentException ex) {
             Log.w(logTag, null, ex);
@@ -109,9 +109,9 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
         }
 
         Bitmap bitmap = null;
-        File exhibitDir = new File(contentBundle.getContentFile(exhibitItem.chapterId), exhibitItem.path);
+        File exhibitDir = new File(contentBundle.getContentFile(exhibitItem.chapterId), exhibitItem.id);
         File imageFile = new File(exhibitDir, layerConfig.img.src);
-        InputStream inputStream = openFileStream(imageFile);
+        InputStream inputStream = openExhibitFileStream(imageFile);
         // A file that cannot be opened shows an error dialog and yields no bitmap.
         if (inputStream == null) {
             DialogUtils.showDialogFromActivity(this, null, getString(R.string.image_activity_error_cannot_load), true, "adialog");
@@ -140,7 +140,7 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
 
         Blueprint.Annotation openPoptip = layeredFigureView.getCurrentImageFigureView().getExpandedAnnotation();
         if (openPoptip != null) {
-            LayeredFigure layeredFigure = (LayeredFigure) getBlueprint2();
+            LayeredFigure layeredFigure = (LayeredFigure) getBlueprint();
             // Stores the poptip's index within the current layer's annotations rather than the
             // object, so it can be used after recreation. A negative index is not saved.
             int actualIndex = layeredFigure.layers[state ? 1 : 0].annotations.getIndexForAnnotation(openPoptip);
@@ -155,7 +155,7 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
     @Override
     public void onBeforeToggle() {
         // Controls are hidden before each layer toggle.
-        setControlsVisible(false);
+        setImmersiveMode(true);
     }
 
     @Override

@@ -72,10 +72,10 @@ import com.dalnotix.s9object.BundlePart;
 import com.dalnotix.s9object.CollectionResult;
 import com.dalnotix.s9object.Cso;
 
-import d.i.s.i_2;
+import androidx.core.view.MenuItemCompat;
 
 import app.login.AppContainer;
-import app.client.core.BaseFragment;
+import app.login.BaseDalnotixFragment;
 import app.login.CollatorComparator;
 import app.login.CollectionsAdapter;
 import app.login.LanguageFilterDialog;
@@ -98,13 +98,13 @@ import app.cso.store.CsoScope;
 import app.cso.store.CsoStore;
 import app.cso.store.CsoSyncManager;
 import app.cso.store.CsoType;
-import app.client.core.download.CollectionsBarModel;
-import app.content.download.DownloadListener;
 import app.content.download.DownloadStatus;
+import app.content.download.DownloadListener;
+import app.content.download.DownloadStatus2;
 import app.content.download.FilterMessageViewModel;
 import app.content.download.FilterOptions;
 import app.content.download.FilterState;
-import app.client.core.download.LibraryOptionsListener;
+import app.content.download.ContentListener;
 import app.content.download.LibrarySelectionListener;
 import app.graph.CursorRow;
 import app.graph.GraphNode;
@@ -117,7 +117,7 @@ import app.library.util.DebugLog;
 import app.library.util.DialogUtils;
 import app.library.util.DisplayUtils;
 import app.library.util.Flavor;
-import app.client.core.util.LanguageUtils;
+import app.library.util.ContentUpdateKt;
 import app.library.util.NetworkChecker;
 import app.library.util.ScreenUtils;
 import app.client.core.util.ShopNavigator;
@@ -141,9 +141,9 @@ import java.util.TreeSet;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-public class LibraryFragment extends BaseFragment implements DownloadListener,
+public class LibraryFragment extends BaseDalnotixFragment implements DownloadListener,
         LibraryManager.LibraryUpdateListener, LibraryManager.ContentListener,
-        LibraryManager.Completion, MainActivity.BackPressConsumer, CollectionsBarModel {
+        LibraryManager.UpdateCallback, MainActivity.BackPressConsumer, DownloadStatus {
     /** Class name for logging */
     public static final String TAG = LibraryFragment.class.getSimpleName();
     /**
@@ -271,7 +271,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                             .getLookupKey(), selectedOrder.getKey()));
         }
     };
-    public final LibraryOptionsListener settingsListener = new LibraryOptionsListener() {
+    public final ContentListener settingsListener = new ContentListener() {
         @Override
         public void onItemUpdated(LanguageItem languageItem, int index) {
             // All is exclusive. Choosing it replaces the whole stored selection with a set holding
@@ -379,7 +379,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
             animationItems.add(child);
             child.setVisibility(View.INVISIBLE);
             child.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            child.setBitmapFetcher(mDalnotixContext.getBitmapFetcher());
+            child.setBitmapFetcher(mDalnotixContext.getCatalog());
             animationLayout.addView(child);
         }
     }
@@ -549,7 +549,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
             final AnimationGridItem item = animationItems.get(i);
             // Under TITLE order the i-th placeholder shows the i-th title in sorted order,
             // matching the grid.
-            GraphNode obb = rows.get(sortOrder == Library.SortOrder.TITLE ? indexedItems.get(i).getSortIndex() : i,
+            GraphNode obb = rows.readValueAs(sortOrder == Library.SortOrder.TITLE ? indexedItems.get(i).getSortIndex() : i,
                     GraphNode.class);
             item.loadImage(obb.getAsByName("thumbnailId", String.class));
             item.setVisibility(View.VISIBLE);
@@ -860,7 +860,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         // sortedTitleItems, so that list must be current for the same bundleList.
         int sortedIndex = sortOrder == Library.SortOrder.TITLE ? sortedTitleItems.get(index)
                 .getSortIndex() : index;
-        GraphNode tObb = bundleList.get(sortedIndex, GraphNode.class);
+        GraphNode tObb = bundleList.readValueAs(sortedIndex, GraphNode.class);
 
         state.downloaded = mLibrary.isPartiallyDownloaded(tObb);
         state.updated = mLibrary.hasContentUpdateObject(tObb);
@@ -1133,7 +1133,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         // same display name collapse into one entry.
         TreeSet<String> languages = new TreeSet<>(new CollatorComparator());
         for (String code : selectedFilters) {
-            languages.add(LanguageUtils.getDisplayName(code));
+            languages.add(ContentUpdateKt.getLanguageDisplayName(code));
         }
         return TextUtils.join(", ", languages);
     }
@@ -1269,7 +1269,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         // The new layout uses a fixed width from a dimension resource. Otherwise the popup wraps
         // its content.
         return newLayoutEnabled
-                ? (int) DisplayUtils.dpToPx(d.i.k.c.f_2.c(getResources(), R.dimen.library_settings_width),
+                ? (int) DisplayUtils.dpToPx(androidx.core.content.res.ResourcesCompat.getFloat(getResources(), R.dimen.library_settings_width),
                 getResources().getDisplayMetrics()) : ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
@@ -1297,11 +1297,11 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     public final List<TitleSortKey> sortedTitleItems(CursorRow bundleObbs) {
         int count = bundleObbs.getCount();
         List<TitleSortKey> items = new ArrayList<>();
-        NamedKey titleKey = mUserProfile.getGraph().getKey("title");
+        NamedKey titleKey = mUserProfile.getObjectGraph().findSymbol("title");
         for (int i = 0; i < count; i++) {
             // Each key keeps the cursor index it came from, so the sorted order maps back to
             // cursor rows.
-            String title = bundleObbs.get(i, GraphNode.class).getAs(titleKey, String.class);
+            String title = bundleObbs.readValueAs(i, GraphNode.class).getAs(titleKey, String.class);
             items.add(new TitleSortKey(title, i, collator));
         }
         Collections.sort(items);
@@ -1404,7 +1404,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     }
 
     @Override
-    public void onComplete() {
+    public void onDone() {
         runOnUi(new Runnable() {
             @Override
             public void run() {
@@ -1494,7 +1494,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
             }
 
             if (reverse) {
-                transitionAnimator.setInterpolator(AnimationHelper.reverseInterpolator());
+                transitionAnimator.setInterpolator(AnimationHelper.createReverseInterpolator());
             }
 
             transitionAnimator.addListener(new Animator.AnimatorListener() {
@@ -1562,7 +1562,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         updateLanguagePrompt();
     }
 
-    public final void updateItemForStatus(DownloadStatus status) {
+    public final void updateItemForStatus(DownloadStatus2 status) {
         String bundleHistoryId = status.bundleHistoryId;
         // Skip over lead-in views
         for (int i = getHeaderCount(); i < gridRecycler.getChildCount(); i++) {
@@ -1713,8 +1713,8 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         itemStates = null;
         loadTask = null;
         gson = new Gson();
-        favoritesManager = AppContainer.getInstance().getCsoSyncManager();
-        userPrefs = mUserProfile.getPreferenceStore();
+        favoritesManager = AppContainer.getInstance().getAnnotations();
+        userPrefs = mUserProfile.getPreferences();
         isTablet = ScreenUtils.isLargeScreen(getApplication());
         // The TypeToken carries the generic Set<String> type so Gson can rebuild the set from
         // JSON.
@@ -1809,7 +1809,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         }
 
         searchItem = menu.findItem(R.id.action_search);
-        i_2.c(searchItem, null);
+        MenuItemCompat.setActionView(searchItem, (View) null);
 
         searchItem.setOnMenuItemClickListener(menuItem -> {
             mApplication.logFirebaseEventWithParams(AnalyticsDataSource.Companion
@@ -1947,7 +1947,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     }
 
     @Override
-    public void onDownloadCancelled(DownloadStatus status) {
+    public void onDownloadCancelled(DownloadStatus2 status) {
         if (status.isPaused()) {
             status.setPaused(false);
         }
@@ -1955,16 +1955,16 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     }
 
     @Override
-    public void onDownloadFailed(DownloadStatus status) {
+    public void onDownloadFailed(DownloadStatus2 status) {
         updateItemForStatus(status);
-        if (status.isStandalone() && status.getError().code == 10) {
+        if (status.isStandalone() && status.getError().errorCode == 10) {
             Toast.makeText(getActivity(), getResources().getString(R.string
                     .content_download_notification_error_insufficient_disk_space), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onDownloadFinished(DownloadStatus status) {
+    public void onDownloadFinished(DownloadStatus2 status) {
         refreshLibrary();
         if (Flavor.isPublicFlavor()) {
             refreshCollectionBar();
@@ -1972,12 +1972,12 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     }
 
     @Override
-    public void onDownloadProgress(DownloadStatus status) {
+    public void onDownloadProgress(DownloadStatus2 status) {
         updateItemForStatus(status);
     }
 
     @Override
-    public void onDownloadQueued(DownloadStatus status) {
+    public void onDownloadQueued(DownloadStatus2 status) {
         updateItemForStatus(status);
     }
 
@@ -2040,7 +2040,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_dev_dump_graph: {
-                String filename = mLibrary.dumpGraph();
+                String filename = mLibrary.getLibraryId();
                 Toast.makeText(getActivity(), getString(R.string.dev_graph_dumped, filename), Toast.LENGTH_LONG)
                         .show();
                 break;
@@ -2049,7 +2049,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                 getApplication().getAxisAppUpdateManager().displayQaOnlyForceUpdateDialog(requireContext());
                 break;
             case R.id.action_dev_force_clear_disk_cache:
-                if (mDalnotixContext.getBitmapFetcher().clearDiskCache()) {
+                if (mDalnotixContext.getCatalog().clearDiskCache()) {
                     DebugLog.logVerbose(TAG, "Cache file deleted successfully!");
                 } else {
                     DebugLog.logVerbose(TAG, "Could not delete cached file");
@@ -2069,7 +2069,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                 importFromSd();
                 break;
             case R.id.action_settings:
-                startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 1);
+                startActivityForResult(new Intent(getActivity(), MoreSettingsActivity.class), 1);
                 break;
             default:
                 break;
@@ -2155,7 +2155,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
             userPrefs.setShowPublishInfo(true); //show build numbers
             userPrefs.setShowPublishInfoSetForHabitatUserFirstTimeLogin(true); //show it just once
         }
-        if (mDalnotixContext.getApiClient().isSyncEnabled()) {
+        if (mDalnotixContext.getContentCache().hasAccessToken()) {
             if (mLibraryManager.isBusy()) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -2262,7 +2262,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     }
 
     @Override
-    public void onUpdateUnpacked(final DownloadStatus status) {
+    public void onUpdateUnpacked(final DownloadStatus2 status) {
         updateItemForStatus(status);
         // Use the handler to avoid reentrancy
         mainHandler.post(new Runnable() {
@@ -2293,7 +2293,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
      */
     public void loadCollectionsPage(String page) {
         String organizationId = mApplication.getAxisManager().getAxis().site.organizationId;
-        final Call<Response<List<CollectionResult>>> call = mDalnotixContext.getApiClient().getCollectionsApi()
+        final Call<Response<List<CollectionResult>>> call = mDalnotixContext.getContentCache().getApiService()
                 .getCollections(organizationId, page, 20);
         final MainActivity activity = (MainActivity) getActivity();
         // Without a MainActivity the request is built but never sent or registered.
@@ -2311,7 +2311,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
 
             @Override
             public void onResponse(Call<Response<List<CollectionResult>>> responseCall,
-                    com.dalnotix.api.Response<Response<List<CollectionResult>>> response) {
+                    retrofit2.Response<Response<List<CollectionResult>>> response) {
                 Response<List<CollectionResult>> body = response.body();
                 // Empty pages are not saved, but their paging info is still followed.
                 if (body.result.size() > 0) {
@@ -2467,7 +2467,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
     }
 
     @Override
-    public void onContentReset() {
+    public void onReset() {
     }
 
     @Override
@@ -2544,7 +2544,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                     if (!isAdded()) {
                         return;
                     }
-                    int count = mLibrary.getPartCount();
+                    int count = mLibrary.getContentUpdatePartCount();
                     String completionText;
                     boolean showCompletionToast = true;
                     // After an error a count toast is shown only if some update was found. A
@@ -2582,7 +2582,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         public LibraryManager.UpdateStats doInBackground(Void... voids) {
             LibraryManager.UpdateStats stats = null;
             try {
-                stats = mLibraryManager.importFromSdCard();
+                stats = mLibraryManager.scanExternalBundles();
             } catch (Exception e) {
                 DebugLog.logVerboseError(TAG, null, e);
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -2844,25 +2844,25 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
         public final LibraryItemView.ActionListener itemActionListener = new LibraryItemView.ActionListener() {
             @Override
             public void onDownloadClicked(LibraryItemView view) {
-                mLibraryManager.startDownload(getActivity(), view.getBundle().bundleHistoryId, false);
+                mLibraryManager.downloadBundle(getActivity(), view.getBundle().bundleHistoryId, false);
             }
 
             @Override
             public void onUpdateClicked(LibraryItemView view) {
-                mLibraryManager.downloadUpdate(getActivity(), view.getBundle().bundleHistoryId, false);
+                mLibraryManager.downloadBundleUpdate(getActivity(), view.getBundle().bundleHistoryId);
             }
 
             @Override
             public void onRemoveClicked(final LibraryItemView view) {
-                DownloadStatus status = mLibraryManager.getDownloadStatus(view.getBundle().bundleHistoryId);
+                DownloadStatus2 status = mLibraryManager.getDownloadState(view.getBundle().bundleHistoryId, null);
                 // With a download running, the bundle is deleted only once the cancel has been
                 // reported. The listener removes itself on cancel, failure or finish, so it fires
                 // at most once.
                 if (status != null) {
                     // Delete the bundle once the running download has been cancelled
-                    mLibraryManager.addDownloadListener(status.bundleHistoryId, status.partId, new DownloadListener() {
+                    mLibraryManager.addChapterDownloadListener(status.bundleHistoryId, status.chapterId, new DownloadListener() {
                         @Override
-                        public void onDownloadCancelled(DownloadStatus cancelledStatus) {
+                        public void onDownloadCancelled(DownloadStatus2 cancelledStatus) {
                             mLibraryManager.deleteBundle(cancelledStatus.bundleHistoryId);
                             mLibraryManager.removeDownloadListener(this);
                             itemStates[view.getItemPos()].downloaded = false;
@@ -2873,25 +2873,25 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                         }
 
                         @Override
-                        public void onDownloadFailed(DownloadStatus failedStatus) {
+                        public void onDownloadFailed(DownloadStatus2 failedStatus) {
                             mLibraryManager.removeDownloadListener(this);
                         }
 
                         @Override
-                        public void onDownloadFinished(DownloadStatus finishedStatus) {
+                        public void onDownloadFinished(DownloadStatus2 finishedStatus) {
                             mLibraryManager.removeDownloadListener(this);
                         }
 
                         @Override
-                        public void onDownloadProgress(DownloadStatus progressStatus) {
+                        public void onDownloadProgress(DownloadStatus2 progressStatus) {
                         }
 
                         @Override
-                        public void onDownloadQueued(DownloadStatus queuedStatus) {
+                        public void onDownloadQueued(DownloadStatus2 queuedStatus) {
                         }
 
                         @Override
-                        public void onUpdateUnpacked(DownloadStatus unpackedStatus) {
+                        public void onUpdateUnpacked(DownloadStatus2 unpackedStatus) {
                         }
                     });
                     mLibraryManager.cancelDownload(getActivity(), view.getBundle().bundleHistoryId, null);
@@ -2909,17 +2909,17 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
             public void onFavoriteChanged(LibraryItemView view, boolean favorite) {
                 itemStates[view.getItemPos()].favorite = favorite;
                 String bundleHistoryId = view.getBundle().bundleHistoryId;
-                GraphNode titleNode = mLibrary.getTitleNode(bundleHistoryId);
+                GraphNode titleNode = mLibrary.getTitleObject(bundleHistoryId);
                 // The local graph is updated only when the title node exists. The remote favorites
                 // store is updated regardless.
                 if (titleNode != null) {
-                    mLibrary.setFavorite(titleNode, favorite);
+                    mLibrary.setFavorited(titleNode, favorite);
                 }
                 if (Flavor.isPublicFlavor()) {
                     String siteId = AppContainer.getInstance().getApiContext().getSiteId();
                     if (siteId != null) {
-                        CsoStore store = csoStoreManager.getStore(CsoType.FAVORITE_TITLES);
-                        Cso cso = store.findByRootId(siteId);
+                        CsoStore store = csoStoreManager.getCso(CsoType.FAVORITE_TITLES);
+                        Cso cso = store.retrieveFirst(siteId);
                         List<String> favorites = null;
                         if (cso != null) {
                             favorites = (List<String>) cso.data.get("favorites");
@@ -2929,8 +2929,8 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                             cso = new Cso();
                             cso.data = new HashMap<>();
                             cso.rootId = siteId;
-                            cso.env = CsoScope.GLOBAL.getValue();
-                            cso.csoType = CsoType.FAVORITE_TITLES.getTypeName();
+                            cso.env = CsoScope.GLOBAL.getEnvironment();
+                            cso.csoType = CsoType.FAVORITE_TITLES.getName();
                         }
                         // Existing favorites are deduplicated through a set, which also loses
                         // their order. When the last favorite is removed, the record is saved as
@@ -2951,7 +2951,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                         }
                         // The store is written first and then a sync is requested, so the sync
                         // picks up the new list.
-                        favoritesManager.requestSync(CsoType.FAVORITE_TITLES);
+                        favoritesManager.enqueuePush(CsoType.FAVORITE_TITLES);
                     }
                 }
                 refreshLibrary();
@@ -2959,7 +2959,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                         .getInstance(requireContext().getAssets())
                         .getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT,
                                 LibraryEvents.FAV_UNFAV_ITEM.getLookupKey(), favorite ? "ON" : "OFF",
-                                mLibrary.getBundleById(bundleHistoryId).title));
+                                mLibrary.getCurrentBundleSynced(bundleHistoryId).title));
             }
 
             @Override
@@ -2971,7 +2971,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                     FirebaseCrashlytics.getInstance().recordException(e);
                     return;
                 }
-                if (mLibrary.findBundle(bundleHistoryId) == null) {
+                if (mLibrary.getCurrentBundleSynced(bundleHistoryId) == null) {
                     Toast.makeText(getActivity(),
                             "This book has been deleted or you no longer have permission to read it.",
                             Toast.LENGTH_SHORT).show();
@@ -2992,7 +2992,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                         .getInstance(requireContext().getAssets())
                         .getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT,
                                 LibraryEvents.SELECT_INKDOC.getLookupKey(),
-                                mLibrary.getBundleById(bundleHistoryId).title));
+                                mLibrary.getCurrentBundleSynced(bundleHistoryId).title));
                 // The same request code is used as for the search activity in openSearchActivity.
                 getActivity().startActivityForResult(intent, 21022);
             }
@@ -3009,7 +3009,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
                 cso.data.put("favorites", favorites);
                 cso.active = active;
                 toSave.add(cso);
-                store.save(toSave);
+                store.scheduleMerge(toSave);
             }
         };
 
@@ -3111,7 +3111,7 @@ public class LibraryFragment extends BaseFragment implements DownloadListener,
             // Exactly one id is expected, at index 0.
             String searchId = id[0];
             for (int i = 0; i < bundleList.getCount(); i++) {
-                GraphNode tObb = bundleList.get(i, GraphNode.class);
+                GraphNode tObb = bundleList.readValueAs(i, GraphNode.class);
                 Bundle title = mLibrary.getBundle(tObb);
                 // Cancellation is checked after each fetch, so at most one bundle is fetched after
                 // cancel() is called. A cancelled task reports through onCancelled, not

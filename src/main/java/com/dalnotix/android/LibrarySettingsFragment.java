@@ -18,7 +18,7 @@ import app.login.LanguageItem;
 import app.userdata.PreferenceStore;
 import app.library.util.DebugLog;
 import app.library.util.Flavor;
-import app.core.shared.util.LanguageUtils;
+import app.library.util.ContentUpdateKt;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -68,7 +68,7 @@ public class LibrarySettingsFragment extends PreferenceFragment
             labels.add(getString(R.string.all_language_option));
         } else {
             for (String code : languageSet) {
-                String language = LanguageUtils.getLanguageDisplayName(code);
+                String language = ContentUpdateKt.getLanguageDisplayName(code);
                 labels.add(language);
             }
         }
@@ -136,7 +136,7 @@ public class LibrarySettingsFragment extends PreferenceFragment
         AppContainer appContainer = AppContainer.getInstance();
         library = appContainer.getLibrary();
 
-        settings = appContainer.getApplication().getLibrarySettings();
+        settings = appContainer.getApplication().getPreferences();
 
         // The TypeToken keeps the generic Set<String> type so Gson can read the stored JSON back
         // into a set.
@@ -232,7 +232,7 @@ public class LibrarySettingsFragment extends PreferenceFragment
                 DalnotixApplication dalnotixApplication = DalnotixApplication.getInstance(this.getContext());
                 AnalyticsDataSource mAnalyticsDataSources = AnalyticsDataSource.Companion.getInstance(this.getContext().getAssets());
                 // The event value is "ON" or "OFF" for the downloaded-only filter.
-                Bundle downloadEventParams = mAnalyticsDataSources.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.DOWNLOAD_MODE.getLookupKey(),  (settings.getShowDownloadedTitles()) ? "ON" : "OFF");
+                kotlin.Pair<String, Bundle> downloadEventParams = mAnalyticsDataSources.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.DOWNLOAD_MODE.getLookupKey(),  (settings.getShowDownloadedTitles()) ? "ON" : "OFF");
                 dalnotixApplication.logFirebaseEventWithParams(downloadEventParams);
                 break;
             case "pref_key_sort_order":
@@ -244,11 +244,11 @@ public class LibrarySettingsFragment extends PreferenceFragment
                 );
                 DalnotixApplication dalnotixApplication1 = DalnotixApplication.getInstance(this.getContext());
                 AnalyticsDataSource mAnalyticsDataSources1 = AnalyticsDataSource.Companion.getInstance(this.getContext().getAssets());
-                Bundle sortByBundle = mAnalyticsDataSources1.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SORT_BY.getLookupKey(), settings.getLibraryTitleSortKey().getKey());
+                kotlin.Pair<String, Bundle> sortByBundle = mAnalyticsDataSources1.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.SORT_BY.getLookupKey(), settings.getLibraryTitleSortKey().getKey());
                 dalnotixApplication1.logFirebaseEventWithParams(sortByBundle);
                 break;
             case "pref_key_grid_display":
-                DebugLog.debug(logTag, "Show as Grid shared pref = " + sharedPreferences.getBoolean(key, false));
+                DebugLog.logVerbose(logTag, "Show as Grid shared pref = " + sharedPreferences.getBoolean(key, false));
                 settings.setShowTitlesAsGrid(
                         sharedPreferences.getBoolean(key, settings.getShowTitlesAsGrid())
                 );
@@ -257,7 +257,7 @@ public class LibrarySettingsFragment extends PreferenceFragment
                 DalnotixApplication dalnotixApplication2 = DalnotixApplication.getInstance(this.getContext());
                 AnalyticsDataSource mAnalyticsDataSource2 = AnalyticsDataSource.Companion.getInstance(this.getContext().getAssets());
                 // The event value is "Grid" or "List".
-                Bundle layoutEventParams = mAnalyticsDataSource2.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.LAYOUT_CHANGED.getLookupKey(), (settings.getShowTitlesAsGrid()) ? "Grid" : "List");
+                kotlin.Pair<String, Bundle> layoutEventParams = mAnalyticsDataSource2.getFirebaseAnalyticsEventWithParams(EventTypes.LIBRARY_EVENT, LibraryEvents.LAYOUT_CHANGED.getLookupKey(), (settings.getShowTitlesAsGrid()) ? "Grid" : "List");
                 dalnotixApplication2.logFirebaseEventWithParams(layoutEventParams);
                 break;
         }

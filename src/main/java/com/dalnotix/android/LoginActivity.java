@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.login.ForgotPasswordFragment;
 import app.login.LoginAfterResetFragment;
 import app.login.LoginSheetFragment;
-import app.core.shared.SignInFragment;
+import app.login.SignInFragment;
 import app.login.SignUpFragment;
 import app.library.util.BrandStyler;
 import app.library.util.DisplayUtils;
@@ -29,7 +29,7 @@ import com.dalnotix.axis.Brand;
 import com.dalnotix.s9object.AccessToken;
 import com.dalnotix.s9object.EventInfo;
 
-import d.n.d.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordUsernam
                 navigateBack();
                 return true;
             case R.id.action_about:
-                startActivity(new Intent(this, AboutActivity.class));
+                startActivity(new Intent(this, com.dalnotix.android.axis.AboutAxisActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -256,8 +256,8 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordUsernam
         pagerAdapter.notifyDataSetChanged();
     }
 
-    public class LoginPagerAdapter extends n_2 {
-        public LoginPagerAdapter(d.n.d.j_2 fm) {
+    public class LoginPagerAdapter extends FragmentStatePagerAdapter {
+        public LoginPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 

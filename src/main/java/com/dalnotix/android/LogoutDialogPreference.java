@@ -33,6 +33,6 @@ public class LogoutDialogPreference extends DialogPreference {
      * Enables or disables the logout preference.
      */
     public void setLogoutEnabled(boolean enabled) {
-        n0(enabled);
+        setEnabled(enabled);
     }
 }

@@ -82,7 +82,7 @@ import com.dalnotix.api.Team;
 import com.dalnotix.axis.Brand;
 import com.dalnotix.axis.OrgFeatures;
 
-import app.client.core.AlertDialogFragment;
+import app.login.AlertDialogFragment;
 import app.login.AppContainer;
 import app.login.KeyValueRegistry;
 import app.login.LanguageFilterDialog;
@@ -97,7 +97,7 @@ import app.library.util.Flavor;
 import app.library.util.PauseNotifier;
 import app.library.util.ScreenUtils;
 
-import e.e.a.x;
+import com.squareup.picasso.RequestCreator;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -147,7 +147,7 @@ public class MainActivity extends LoggedInActivity
     public Fragment currentFragment;
 
     public FirebaseCrashlytics crashlytics;
-    public e.b.d.f_2 pendingRequests;
+    public com.google.gson.Gson pendingRequests;
     public DalnotixApplication app;
     public PreferenceStore userStore;
     public Menu optionsMenu;
@@ -180,7 +180,7 @@ public class MainActivity extends LoggedInActivity
                 app.getAuthManager().fetchOrgFeatures(new Callback<Response<OrgFeatures>>() {
                     @Override
                     public void onResponse(Call<Response<OrgFeatures>> call,
-                                           com.dalnotix.api.Response<Response<OrgFeatures>> response) {
+                                           retrofit2.Response<Response<OrgFeatures>> response) {
                         Context appContext = context.getApplicationContext();
                         PushTokenManager pushTokenManager = ((DalnotixApplication)
                                 appContext).getPushTokenManager();
@@ -224,7 +224,7 @@ public class MainActivity extends LoggedInActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DebugLog.v(TAG, "onCreate");
+        DebugLog.logVerbose(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         crashlytics = FirebaseCrashlytics.getInstance();
@@ -245,7 +245,6 @@ public class MainActivity extends LoggedInActivity
                 noticeState.createNoticesSharedPreferences();
                 noticeState.checkForUnreadNotices(()->{
                     noticeState.updateUnreadNoticesState();
-                    return null;
                 });
             }
 
@@ -256,7 +255,7 @@ public class MainActivity extends LoggedInActivity
 
             // alertsViewModel exists only for operational org users and stays null otherwise,
             // which observeAlerts checks before use.
-            if (app.isOperational() && mDalnotixContext.getUser().isOrgUser()) {
+            if (app.isOperational() && mDalnotixContext.getApiContext().getSiteId() != null) {
                 loadOrgFeaturesForLibraryUx();
 
                 AlertsViewModelProviderFactory alertsViewModelProviderFactory =
@@ -281,8 +280,8 @@ public class MainActivity extends LoggedInActivity
             }
         }
 
-        pendingRequests = new e.b.d.f_2();
-        userStore = AppContainer.getInstance().getApplication().getPreferenceStore();
+        pendingRequests = new com.google.gson.Gson();
+        userStore = AppContainer.getInstance().getApplication().getPreferences();
 
         // This screen is outside any book, so the book-related crash keys are blanked. onResume
         // repeats this for returns from a book.
@@ -334,7 +333,7 @@ public class MainActivity extends LoggedInActivity
 
                         @Override
                         public void onFailure(String error) {
-                            DebugLog.v(TAG, error + " in MainActivity OnCreate");
+                            DebugLog.logVerbose(TAG, error + " in MainActivity OnCreate");
                         }
                     });
                 }
@@ -372,7 +371,7 @@ public class MainActivity extends LoggedInActivity
             // Setup Broadcast receiver
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(foregroundReceiver, new IntentFilter("application_foregrounded"));
-            analyticsSink = mDalnotixContext.getCsoSyncManager();
+            analyticsSink = mDalnotixContext.getAnnotations();
             siteId = mDalnotixContext.getApiContext().getSiteId();
 
             learningViewModel.getStoredTeamId().observe(this, (id) -> {
@@ -464,7 +463,7 @@ public class MainActivity extends LoggedInActivity
 
                             if (shoppeInfo != null) {
                                 for (CuriosityShoppeInfo.FreePurchase purchase : shoppeInfo.getFreePurchases()) {
-                                    mLibraryManager.downloadBook(MainActivity.this, purchase.bundleHistoryId, false);
+                                    mLibraryManager.downloadBundle(MainActivity.this, purchase.bundleHistoryId, false);
                                 }
                             }
                         }
@@ -508,7 +507,7 @@ public class MainActivity extends LoggedInActivity
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ContentUpdateCheckService.startUpdateCheck(MainActivity.this, true);
+                    ContentUpdateCheckService.enqueueContentCheck(MainActivity.this, true);
                     DalnotixApplication.setAppInitialized(false);
                 }
             });
@@ -529,7 +528,7 @@ public class MainActivity extends LoggedInActivity
     @Override
     public void onLibraryUpdated() {
         if (Flavor.isPublicFlavor()) {
-            analyticsSink.refresh(siteId, CsoScope.GLOBAL);
+            analyticsSink.scheduleSync(siteId, CsoScope.GLOBAL);
         }
     }
 
@@ -759,7 +758,7 @@ public class MainActivity extends LoggedInActivity
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 if (data.getBooleanExtra("checkForUpdate", false)) {
-                    ContentUpdateCheckService.startUpdateCheck(this, true);
+                    ContentUpdateCheckService.enqueueContentCheck(this, true);
                 }
 
                 // Selecting a tab commits a fragment transaction, and a commit after the state has
@@ -858,7 +857,7 @@ public class MainActivity extends LoggedInActivity
 
     // the badge is visible while there are unread notices or unseen alerts
     public final int getNoticesBadgeAlpha() {
-        return !AppContainer.getInstance().getPageCache().hasUnreadNotices() && !AlertSeenState.UNSEEN.equals(alertsViewModel.getSeenState().getValue()) ? 0 : 255;
+        return !AppContainer.getInstance().getPageCache().isPaused() && !AlertSeenState.UNSEEN.equals(alertsViewModel.getSeenState().getValue()) ? 0 : 255;
     }
 
     /**
@@ -954,7 +953,7 @@ public class MainActivity extends LoggedInActivity
 
     public final void openBook(String bundleHistoryId) {
         // A book missing from the local library only shows a toast.
-        if (mLibrary.getBook(bundleHistoryId) == null) {
+        if (mLibrary.getCurrentBundleSynced(bundleHistoryId) == null) {
             Toast.makeText(this, getResources().getString(R.string.unavailable_book), Toast.LENGTH_SHORT).show();
         } else {
             Intent mBookHomeIntent = new Intent(this, BookHomeActivity.class);
@@ -988,10 +987,10 @@ public class MainActivity extends LoggedInActivity
 
                 // The brand logo is requested at the maximum home-icon size from the dimension
                 // resources.
-                x creator = app.getImageLoader().j(brand.logoUrl);
-                creator.j(width, height);
-                creator.b();
-                creator.f(icon);
+                RequestCreator creator = app.getImageLoader().load(brand.logoUrl);
+                creator.resize(width, height);
+                creator.centerInside();
+                creator.into(icon);
             }
 
             // A background color of 0 means unset, and the toolbar keeps its layout background.
@@ -1064,7 +1063,7 @@ public class MainActivity extends LoggedInActivity
                 // Reselecting the library tab scrolls it back to the top instead of recreating it.
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment != null && "library_tab".equals(fragment.getTag())) {
-                    ((LibraryFragment) fragment).scrollToTop();
+                    ((LibraryFragment) fragment).scrollToTopIfNeeded();
                 }
             }
         });
@@ -1159,19 +1158,19 @@ public class MainActivity extends LoggedInActivity
     }
 
     @Override
-    public void onLanguagesSelected(d.b.k.f_2 dialog, Set<String> selectedLabels) {
+    public void onLanguagesSelected(androidx.appcompat.app.AppCompatDialogFragment dialog, Set<String> selectedLabels) {
         // The choice is saved first and then applied to the library tab if it is showing; the
         // dialog is dismissed either way.
-        userStore.setFilterLanguageArray(pendingRequests.s(selectedLabels));
+        userStore.setFilterLanguageArray(pendingRequests.toJson(selectedLabels));
         if (currentFragment instanceof LibraryFragment) {
             LibraryFragment libraryFragment = ((LibraryFragment) currentFragment);
-            libraryFragment.setFilterLanguages(selectedLabels);
+            libraryFragment.saveFilters(selectedLabels);
         }
         dialog.dismiss();
     }
 
     @Override
-    public void onCancelLanguageDialog(d.b.k.f_2 dialog) {
+    public void onCancelLanguageDialog(androidx.appcompat.app.AppCompatDialogFragment dialog) {
         dialog.dismiss();
     }
 
@@ -1230,7 +1229,7 @@ public class MainActivity extends LoggedInActivity
         app.getAuthManager().fetchOrgFeatures(new Callback<Response<OrgFeatures>>() {
             @Override
             public void onResponse(Call<Response<OrgFeatures>> call,
-                                   com.dalnotix.api.Response<Response<OrgFeatures>> response) {
+                                   retrofit2.Response<Response<OrgFeatures>> response) {
                 if (response.body() != null) {
                     OrgFeatures orgFeatures = response.body().result;
                     if (orgFeatures != null) {

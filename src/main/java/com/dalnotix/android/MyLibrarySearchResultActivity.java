@@ -67,7 +67,7 @@ import com.dalnotix.s9object.LibrarySearchResult;
 import com.dalnotix.s9object.LibrarySuggestionResult;
 import com.dalnotix.s9object.Title;
 
-import app.common.android.AlertDialogFragment;
+import app.login.AlertDialogFragment;
 import app.login.AppContainer;
 import app.login.LibrarySearchAdapter;
 import app.login.LibrarySearchResultAdapter;
@@ -88,7 +88,7 @@ import app.library.util.ScreenUtils;
 import app.library.util.SearchIndexUtils;
 import app.library.util.Visibility;
 import app.api.v1.SearchApi;
-import app.common.base.Base64Codec;
+import common.Base64Codec;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -272,7 +272,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     app = DalnotixApplication.getInstance(this);
     user = appComponent.getApplication();
     analyticsListener = appComponent.getBundleCache();
-    searchApi = appComponent.getContentCache().getSearchApi();
+    searchApi = appComponent.getContentCache().getSearchService();
 
     // Large screens show more inline suggestions, first titles and recent searches; phones are
     // held in portrait.
@@ -882,7 +882,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
         @Override
         public void onResponse(
           Call<Response<List<LibrarySearchResult>>> call,
-          com.dalnotix.api.Response<Response<List<LibrarySearchResult>>> response
+          retrofit2.Response<Response<List<LibrarySearchResult>>> response
         ) {
           Response<List<LibrarySearchResult>> result = response.body();
           loadingBar.setVisibility(View.GONE);
@@ -1001,7 +1001,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     for (int i = 0; i < recentSearches.size(); i++) {
       // Only editable rows are matched, so a query equal to the clear row's label is not taken as
       // the clear row.
-      if (recentSearches.get(i).getQuery().equals(q) && recentSearches.get(i).isEditable()) {
+      if (recentSearches.get(i).getQuery().equals(q) && recentSearches.get(i).isActive()) {
         pos = i;
         break;
       }
@@ -1073,7 +1073,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     int finalIndex = Math.min(recentSearches.size(), maxRecentSearches);
     for (int i = 0; i < finalIndex; i++) {
       // save all editable recent search items
-      if (recentSearches.get(i).isEditable()) {
+      if (recentSearches.get(i).isActive()) {
         recentSearchSet.add(recentSearches.get(i).toString());
       }
     }
@@ -1088,7 +1088,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
       final int clearIndex = recentSearches.size() - 1;
       // The clear row is the only non-editable entry, so an editable last row means no clear row
       // has been added yet.
-      if (recentSearches.get(clearIndex).isEditable()) {
+      if (recentSearches.get(clearIndex).isActive()) {
         recentSearches
           .add(new RecentSearch(
             recentSearchLabel,
@@ -1171,7 +1171,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
         @Override
         public void onResponse(
           Call<Response<List<LibrarySuggestionResult>>> call,
-          com.dalnotix.api.Response<Response<List<LibrarySuggestionResult>>> response
+          retrofit2.Response<Response<List<LibrarySuggestionResult>>> response
         ) {
           resultsView.setVisibility(View.VISIBLE);
           Response<List<LibrarySuggestionResult>> result = response.body();
@@ -2425,7 +2425,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     );
     String highlightExpr = highlightPattern.pattern();
     // Proceed if downloaded only if title is fully downloaded
-    DownloadStatus2 status = mLibraryManager.getDownloadStatus(
+    DownloadStatus2 status = mLibraryManager.getDownloadState(
       bhId,
       chapterId
     );

@@ -104,7 +104,7 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
 
         app = DalnotixApplication.getInstance(this);
         // notebookBundle must be set before loadBackHomeIcon reads its thumbnailId.
-        notebookBundle = mLibrary.getBundle(mBundleHistoryId);
+        notebookBundle = mLibrary.getCurrentBundleSynced(mBundleHistoryId);
         // Defaults to 1 when the caller sent no state. It is forwarded to the content screen
         // opened from a note.
         homeButtonState = getIntent().getIntExtra("homeButtonState", 1);
@@ -176,7 +176,7 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
 
                 } catch (AbstractExhibitActivity.ExhibitContentException e) {
                     String title = NotebookActivity.this.getString(R.string.content_error_alert_title);
-                    String message = NotebookActivity.this.getString(R.string.content_error_alert_message, e.getExhibitTitle(), note.exhibitId,
+                    String message = NotebookActivity.this.getString(R.string.content_error_alert_message, e.getChapterTitle(), note.exhibitId,
                             e.getLocalizedMessage());
                     DialogUtils.showDialogFromActivity(NotebookActivity.this, title, message, false, TAG);
                 } catch (AbstractExhibitActivity.ExhibitNotSupportedException e) {
@@ -400,7 +400,7 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
         }
 
         if (library != null) {
-            mLibraryManager.removeBundleObserver(library, this);
+            mLibraryManager.releaseBundle(library, this);
         }
 
         notationStore.removeObserver(this);

@@ -14,25 +14,25 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalnotix.android.axis.AboutAxisActivity;
 import com.dalnotix.s9object.Account;
 
-import d.w.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 
-import lib.core.app.ChangePasswordDialog;
-import lib.core.app.Session;
+import app.login.ChangePasswordDialog;
+import app.login.AppContainer;
 import app.library.ui.LogoutDialogFragment;
-import lib.core.app.settings.ContentUpdateSettings;
+import app.userdata.PreferenceStore;
 import app.content.download.ContentUpdateAlarm;
-import lib.core.app.util.AppFlavor;
+import app.library.util.Flavor;
 
 /**
  * Profile settings screen. It listens for shared-preference changes only between onResume and
  * onPause, and copies the content-update keys into contentSettings.
  */
-public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ProfileFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public DalnotixApplication application;
-    public ContentUpdateSettings contentSettings;
+    public PreferenceStore contentSettings;
     public Account account;
-    public Session session;
+    public AppContainer session;
     public Preference fullNamePref;
     public Preference changePasswordPref;
     public LogoutDialogPreference deregisterPref;
@@ -45,35 +45,35 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
         super.onCreate(savedInstanceState);
 
         application = DalnotixApplication.getInstance(getActivity());
-        session = Session.getInstance();
-        contentSettings = session.getApplication().disableSync();
+        session = AppContainer.getInstance();
+        contentSettings = session.getApplication().getPreferences();
 
-        q(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
 
         account = session.getApiContext().getAccount();
         // String concatenation turns a null first or last name into the text "null".
         String fullName = account.firstName + " " + account.lastName;
 
-        fullNamePref = d("pref_key_full_name");
-        fullNamePref.G0(fullName);
-        fullNamePref.E0(account.email);
+        fullNamePref = findPreference("pref_key_full_name");
+        fullNamePref.setTitle(fullName);
+        fullNamePref.setSummary(account.email);
 
-        changePasswordPref = d("pref_key_change_password");
+        changePasswordPref = findPreference("pref_key_change_password");
         // The listener goes through the static onChangePasswordClicked, which stores the dialog in
         // passwordDialog so onPause can dismiss it.
-        changePasswordPref.C0(new Preference.d_2() {
+        changePasswordPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 ProfileFragment.onChangePasswordClicked(ProfileFragment.this);
                 return true;
             }
         });
 
-        deregisterPref = (LogoutDialogPreference)d("pref_key_deregister_device");
+        deregisterPref = (LogoutDialogPreference)findPreference("pref_key_deregister_device");
 
         // The deregister summary and the identity-provider check run only for the public flavor.
         // Other flavors always keep the change-password entry.
-        if (AppFlavor.isPublicFlavor()) {
+        if (Flavor.isPublicFlavor()) {
             updateDeregisterSummary();
 
             // Remove the change password preference if the current user was authenticated by an
@@ -88,26 +88,26 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
         // Final so the listener below can capture it. The flavor check picks the title and the
         // target activity together.
         final Intent aboutIntent;
-        final Preference aboutPref = d("pref_key_about_axis");
-        if (AppFlavor.isPublicFlavor()) {
-            aboutPref.G0(getResources().getString(R.string.about_dalnotix_axis_title));
+        final Preference aboutPref = findPreference("pref_key_about_axis");
+        if (Flavor.isPublicFlavor()) {
+            aboutPref.setTitle(getResources().getString(R.string.about_dalnotix_axis_title));
             aboutIntent = new Intent(getActivity(), AboutAxisActivity.class);
         } else {
-            aboutPref.G0(getResources().getString(R.string.about_dalnotix_consumer_title));
-            aboutIntent = new Intent(getActivity(), AboutActivity.class);
+            aboutPref.setTitle(getResources().getString(R.string.about_dalnotix_consumer_title));
+            aboutIntent = new Intent(getActivity(), AboutAxisActivity.class);
         }
-        aboutPref.C0(new Preference.d_2() {
+        aboutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 ProfileFragment.this.getActivity().startActivity(aboutIntent);
                 return false;
             }
         });
 
-        Preference morePref = d("pref_key_more_settings");
-        morePref.C0(new Preference.d_2() {
+        Preference morePref = findPreference("pref_key_more_settings");
+        morePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent moreIntent = new Intent(getActivity(), MoreSettingsActivity.class);
                 // Started from the activity with request code 1, so the result goes to the
                 // activity's onActivityResult, not to this fragment.
@@ -116,11 +116,11 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
             }
         });
 
-        u().V0(d("pref_key_content_update_setting"));
+        getPreferenceScreen().removePreference(findPreference("pref_key_content_update_setting"));
     }
 
     @Override
-    public void y(Bundle bundle, String s) { } // no op
+    public void onCreatePreferences(Bundle bundle, String s) { } // no op
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -146,10 +146,10 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
 
         // When the key was never written, the value falls back to contentSettings.
         boolean contentAutoCheck =
-                u().I().getBoolean("pref_key_content_update_auto_check", contentSettings.isContentUpdateAutoCheck());
+                getPreferenceScreen().getSharedPreferences().getBoolean("pref_key_content_update_auto_check", contentSettings.getContentUpdateAutoCheck());
         ContentUpdateAlarm contentUpdateAlarm = new ContentUpdateAlarm();
 
-        if (contentAutoCheck && AppFlavor.getServerCode() != 0) {
+        if (contentAutoCheck && Flavor.getPublicFlavorId() != 0) {
             contentUpdateAlarm.cancelAlarm(getActivity());
         }
 
@@ -162,7 +162,7 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
 
         // Paired with the registration in onResume. Changes made while paused never reach
         // onSharedPreferenceChanged.
-        u().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
 
         // Registered before the reset below. The reset writes false, which
         // onSharedPreferenceChanged takes no action on.
-        u().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(
                 getActivity());
@@ -202,7 +202,7 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
                 // Cancel the content update check
                 boolean contentAutoCheck = sharedPreferences.getBoolean(
                         "pref_key_content_update_auto_check",
-                        contentSettings.isContentUpdateAutoCheck());
+                        contentSettings.getContentUpdateAutoCheck());
                 if (contentAutoCheck) {
                     ContentUpdateAlarm contentUpdateAlarm = new ContentUpdateAlarm();
                     contentUpdateAlarm.cancelAlarm(getActivity());
@@ -213,7 +213,7 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
             }
         } else if (key.equals("pref_key_content_update_auto_check")) {
 
-            boolean isAutoCheck = sharedPreferences.getBoolean(key, contentSettings.isContentUpdateAutoCheck());
+            boolean isAutoCheck = sharedPreferences.getBoolean(key, contentSettings.getContentUpdateAutoCheck());
             contentSettings.setContentUpdateAutoCheck(isAutoCheck);
             // Each setting is also mirrored as a Crashlytics custom key, so crash reports carry
             // its current value.
@@ -221,15 +221,15 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
 
         } else if (key.equals("pref_key_content_update_auto_check_frequency")) {
 
-            String frequencyString = sharedPreferences.getString(key, String.valueOf(contentSettings.getContentUpdateCheckFrequency()));
+            String frequencyString = sharedPreferences.getString(key, String.valueOf(contentSettings.getContentUpdateAutoCheckFrequency()));
             // The frequency is stored as a string. A non-numeric value makes parseInt throw
             // NumberFormatException.
             int frequency = Integer.parseInt(frequencyString);
-            contentSettings.setContentUpdateCheckFrequency(frequency);
+            contentSettings.setContentUpdateAutoCheckFrequency(frequency);
             FirebaseCrashlytics.getInstance().setCustomKey("content_update_auto_check_frequency", frequency);
 
         } else if (key.equals("pref_key_content_update_auto_download")) {
-            boolean isAutoDownload = sharedPreferences.getBoolean(key, contentSettings.isContentUpdateAutoDownload());
+            boolean isAutoDownload = sharedPreferences.getBoolean(key, contentSettings.getContentUpdateAutoDownload());
             contentSettings.setContentUpdateAutoDownload(isAutoDownload);
             FirebaseCrashlytics.getInstance().setCustomKey("content_update_auto_download", isAutoDownload);
         }
@@ -238,7 +238,7 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
     @Override
     public void onStop() {
         // Cancel any pending api calls
-        if (AppFlavor.isPublicFlavor()) {
+        if (Flavor.isPublicFlavor()) {
             // Assumes the host is a BaseActivity. The pending calls are cancelled before
             // super.onStop.
             BaseActivity activity = (BaseActivity)getActivity();
@@ -277,9 +277,9 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
      * Remove the change password preference
      */
     public final void removeChangePasswordPref() {
-        PreferenceCategory category = (PreferenceCategory) d(
+        PreferenceCategory category = (PreferenceCategory) findPreference(
                 "pref_key_user_profile");
-        category.V0(changePasswordPref);
+        category.removePreference(changePasswordPref);
     }
 
     /**
@@ -294,26 +294,26 @@ public class ProfileFragment extends g_2 implements SharedPreferences.OnSharedPr
     public final void updateDeregisterSummary() {
         // The summary wording depends on whether content is kept after logout.
         if (application.shouldRetainContentOnLogout()) {
-            deregisterPref.S0(getResources().getString(R.string.alert_deregister_summary));
+            deregisterPref.setDialogMessage(getResources().getString(R.string.alert_deregister_summary));
         } else {
-            deregisterPref.S0(getResources().getString(
+            deregisterPref.setDialogMessage(getResources().getString(
                     R.string.alert_deregister_summary_delete_content));
         }
     }
 
     @Override
-    public void l(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         // Show the logout dialog for the deregister preference
         if (preference instanceof LogoutDialogPreference) {
             // The target fragment is set with request code 0 so the dialog can report back to this
             // fragment.
-            final LogoutDialogFragment fragment = LogoutDialogFragment.newInstance(preference.y());
+            final LogoutDialogFragment fragment = LogoutDialogFragment.newInstance(preference.getKey());
             fragment.setTargetFragment(this, 0);
 
             fragment.show(getFragmentManager(), null);
         } else {
             // Every other preference type keeps the superclass behavior.
-            super.l(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 }

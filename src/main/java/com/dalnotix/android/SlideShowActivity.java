@@ -41,11 +41,11 @@ import com.dalnotix.android.view.readercardui.S9PageLoadingScrollView;
 
 import app.login.PageLoadingAdapter;
 import app.book.navigation.ContentBundle;
-import app.shared.core.content.exhibit.Exhibit;
+import app.book.navigation.BookNavigator.ExhibitItem;
 import app.library.util.BitmapUtils;
 import app.library.util.DialogUtils;
 import app.library.util.DisplayUtils;
-import app.bounce.BoundaryDelegate;
+import app.bounce.BounceLayout.BoundaryDelegate;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,11 +80,11 @@ public class SlideShowActivity extends ImageEnhancementActivity
         super.onCreate(savedInstanceState);
         
         // Without a content bundle no views are wired up, and the activity stays empty.
-        if (this.getContentBundle() == null) {
+        if (this.getExhibitContent() == null) {
             return;
         }
         
-        this.getCaptionView().setBackgroundColor(Color.TRANSPARENT);
+        this.getCaptionWebView().setBackgroundColor(Color.TRANSPARENT);
         this.layoutInflater = LayoutInflater.from(this);
 
         this.backgroundImage = (ImageView) findViewById(R.id.background_image);
@@ -162,18 +162,18 @@ public class SlideShowActivity extends ImageEnhancementActivity
         }
         
         // Get the items we need for initialization
-        ContentBundle contentBundle = this.getContentBundle();
-        Exhibit exhibit = null;
+        ContentBundle contentBundle = this.getExhibitContent();
+        ExhibitItem exhibit = null;
         try {
-            exhibit = this.getContentManager().requireExhibit(this.getExhibitId());
+            exhibit = this.getChapter().requireExhibit(this.getExhibitId());
         } catch (ContentException ce) {
             // A missing exhibit is logged and reported to Crashlytics and not rethrown here.
             Log.w(TAG4, null, ce);
             FirebaseCrashlytics.getInstance().recordException(ce);
         }
-        this.exhibitDir = new File(contentBundle.getContentFile(exhibit.chapterId), exhibit.directory);
+        this.exhibitDir = new File(contentBundle.getContentFile(exhibit.chapterId), exhibit.id);
         
-        SlideShow slideShow = (SlideShow) getBlueprint2();
+        SlideShow slideShow = (SlideShow) getBlueprint();
         SlideShow.Step[] steps = slideShow.figures.steps;
         
         // Create the starting nav bar item
@@ -212,7 +212,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
         // slideshow is loaded.
         outState.putInt("currentStep", this.currentStep);
  
-        SlideShow slideShow = (SlideShow) getBlueprint2();
+        SlideShow slideShow = (SlideShow) getBlueprint();
         if (slideShow == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
     public class StepAdapter extends PageLoadingAdapter<SlideShow.Step, View> {
 
         @Override
-        public View createView(SlideShow.Step step, ViewGroup parent) {
+        public View createPageView(SlideShow.Step step, ViewGroup parent) {
             View ret = null;
             
             Display display = SlideShowActivity.this.getWindowManager().getDefaultDisplay();
@@ -342,8 +342,8 @@ public class SlideShowActivity extends ImageEnhancementActivity
         }
 
         @Override
-        public SlideShow.Step getNextStep(SlideShow.Step current, boolean end) {
-            SlideShow slideShow = (SlideShow) getBlueprint2();
+        public SlideShow.Step getNextItem(SlideShow.Step current, boolean end) {
+            SlideShow slideShow = (SlideShow) getBlueprint();
             SlideShow.Step[] steps = slideShow.figures.steps;
             int index;
             for(index = 0; index < steps.length; index++) {
@@ -361,8 +361,8 @@ public class SlideShowActivity extends ImageEnhancementActivity
         }
 
         @Override
-        public SlideShow.Step getPreviousStep(SlideShow.Step current, boolean end) {
-            SlideShow slideShow = (SlideShow)getBlueprint2();
+        public SlideShow.Step getPreviousItem(SlideShow.Step current, boolean end) {
+            SlideShow slideShow = (SlideShow)getBlueprint();
             SlideShow.Step[] steps = slideShow.figures.steps;
             int index;
             for(index = 0; index < steps.length; index++) {
@@ -404,7 +404,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
             
             SlideShow.Step step = (SlideShow.Step) this.pageScrollView.getAdapter().getItem(index);
             Blueprint figures = step.getBlueprint();
-            SlideShow slideShow = (SlideShow) this.getBlueprint2();
+            SlideShow slideShow = (SlideShow) this.getBlueprint();
             
             String figureMetaData = figures.cite;
             // A step without its own citation falls back to the slideshow's citation.
@@ -412,7 +412,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
                 figureMetaData = slideShow.cite;
             }
             
-            this.getCaptionView().setCaption(slideShow.title, slideShow.designation, slideShow.enumeration, 
+            this.getCaptionWebView().loadCaption(slideShow.title, slideShow.designation, slideShow.enumeration, 
                     slideShow.caption, figureMetaData, figures.caption);
         }
     }
@@ -451,9 +451,9 @@ public class SlideShowActivity extends ImageEnhancementActivity
         view.setAlpha(1f);
         // The detached page's fade and zoom are reset so it shows unzoomed and fully opaque when
         // it is next scrolled into view.
-        imageFigureView.setZoomLevel(ImageFigureView.ZoomLevel.ASPECT_FIT, false);
+        imageFigureView.zoomToLevel(ImageFigureView.ZoomLevel.ASPECT_FIT, false);
 
-        SlideShow slideShow = (SlideShow) this.getBlueprint2();
+        SlideShow slideShow = (SlideShow) this.getBlueprint();
         SlideShow.Step[] steps = slideShow.figures.steps;
         for(int i = 0; i < steps.length; i++) {
             if (step == steps[i]) {
@@ -616,7 +616,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
 
         @Override
         protected Void doInBackground(Object... params) {
-            this.show = (SlideShow) getBlueprint2();
+            this.show = (SlideShow) getBlueprint();
             this.steps = this.show.figures.steps;
             // 52 dp matches the unselected icon size in highlightNavItem. At a density of 3.0 that
             // is 156 px.
@@ -729,7 +729,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
             return;
         }
         
-        final SlideShow show = (SlideShow) this.getBlueprint2();        
+        final SlideShow show = (SlideShow) this.getBlueprint();        
         RelativeLayout layout = (RelativeLayout) this.layoutInflater.inflate(R.layout.slideshow_navbar_icon, this.navBarContainer, false);
         
         layout.setOnClickListener(new View.OnClickListener() {
@@ -875,7 +875,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
     
     private Bitmap loadBitmap(File dir, String src) {
         File path = new File(dir, src);
-        InputStream is = openContentStream(path);
+        InputStream is = openExhibitFileStream(path);
 
         Bitmap ret = null;
         // A missing stream shows the user an error dialog. The method returns null when decoding
@@ -897,7 +897,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
 
     private Bitmap loadScaledBitmap(File dir, String src, int width, int height) {
         File path = new File(this.exhibitDir, src);
-        InputStream is = openContentStream(path);
+        InputStream is = openExhibitFileStream(path);
         // The stream is read twice: once for the image bounds, which picks the sample size, and
         // again from a fresh stream for the sampled decode.
         BitmapFactory.Options bounds = BitmapUtils.decodeBounds(is);
@@ -908,7 +908,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
         }
         
         int sampleSize = BitmapUtils.calculateInSampleSize(bounds.outWidth, bounds.outHeight, width, height);
-        is = openContentStream(path);
+        is = openExhibitFileStream(path);
         Bitmap bitmap = BitmapUtils.decodeSampled(is, sampleSize);
         try {
             is.close();

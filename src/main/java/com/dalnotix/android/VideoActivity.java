@@ -46,7 +46,7 @@ public class VideoActivity extends BaseExhibitActivity
             | View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
     @Override
-    public void onControlsVisibilityChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         if (!visible) {
             DebugLog.logVerbose(TAG, "video controls: gone");
             // The action bar hides with the system bars. It is shown again only in
@@ -64,14 +64,14 @@ public class VideoActivity extends BaseExhibitActivity
         super.onCreate(savedInstanceState);
         // Without an exhibit, all setup is skipped. onDestroy checks the same condition before
         // removing listeners.
-        if (getExhibit() == null) {
+        if (!hasChapter()) {
             return;
         }
 
         setContentView(R.layout.activity_video);
 
         contentView = this.findViewById(android.R.id.content);
-        videoFragment = (VideoFragment)this.getSupportFragmentManager().W(R.id.video_fragment);
+        videoFragment = (VideoFragment)this.getSupportFragmentManager().findFragmentById(R.id.video_fragment);
         videoControls = videoFragment.getControls();
 
         contentView.setOnSystemUiVisibilityChangeListener(this);
@@ -90,12 +90,12 @@ public class VideoActivity extends BaseExhibitActivity
             throw new IllegalStateException("Actionbar is null in onCreate");
         }
 
-        finishExhibitSetup();
+        onExhibitLoaded();
     }
 
     @Override
     public void onDestroy() {
-        if (getExhibit() != null) {
+        if (hasChapter()) {
             // Remove listeners
             contentView.setOnSystemUiVisibilityChangeListener(null);
             videoControls.setVideoControlsVisibilityChangeListener(null);

@@ -42,8 +42,7 @@ import com.dalnotix.api.VideoUriHelper;
 import com.dalnotix.s9object.Cso;
 import com.dalnotix.s9object.EncodedVideo;
 
-import app.core.base.BlueprintFragment;
-import app.core.base.Styleables;
+import app.login.BlueprintFragment;
 import app.api.v1.ApiClient;
 import app.bundle.sync.BundleFile;
 import app.library.util.DebugLog;
@@ -272,7 +271,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
             duration = savedInstanceState.getInt(VIDEO_DURATION_KEY, 0);
         }
 
-        figure = getFigure();
+        figure = getBlueprint();
 
         // An existing source is kept so it is not rebuilt or resolved a second time; resolve
         // throws AssertionError once a request is in flight.
@@ -294,7 +293,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
         videoSource.setListener(sourceListener);
         if (!videoSource.isResolved()) {
             try {
-                videoSource.resolve(mDalnotixContext.getApiClient());
+                videoSource.resolve(mDalnotixContext.getContentCache());
             } catch (VideoSource.NoRemoteUriException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 DialogUtils.showDialogWithActivityResources(getActivity(),
@@ -311,8 +310,8 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
             @Override
             public void run() {
                 if (VideoFragment.this.figure.img != null) {
-                    final InputStream stream = getBundleReader().openStream(new BundleFile(
-                            new File(getBundlePath(), figure.img.src)));
+                    final InputStream stream = getBundleStreamOpener().openStream(new BundleFile(
+                            new File(getBundleDirectory(), figure.img.src)));
                     posterDrawable = new BitmapDrawable(resources, stream);
                     if (posterView != null) {
                         posterView.post(new Runnable() {
@@ -355,7 +354,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
         controls = (VideoControls)view.findViewById(R.id.video_controls);
         controls.updateProgress(offset, duration);
         controls.setVisibility(controlsVisible ? View.VISIBLE : View.INVISIBLE);
-        controls.setupCaption(getActivity(), this, getExhibit().getContent(), getFigure(), textureView);
+        controls.setupCaption(getActivity(), this, getBundleDirectory(), getBlueprint(), textureView);
         loadingView = view.findViewById(R.id.video_loading);
         loadingView.setVisibility(prepared ? View.INVISIBLE : View.VISIBLE);
         if (videoSource != null) {
@@ -390,7 +389,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
         super.onInflate(activity, attrs, savedInstanceState);
 
         // read attrs
-        TypedArray array = activity.obtainStyledAttributes(attrs, Styleables.VideoFragment);
+        TypedArray array = activity.obtainStyledAttributes(attrs, R.styleable.VideoFragment);
 
         array.getBoolean(0, false);
 
@@ -505,7 +504,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
     }
 
     @Override
-    public Class<VideoFigure> getFigureClass() {
+    public Class<VideoFigure> getBlueprintClass() {
         return VideoFigure.class;
     }
 
@@ -557,16 +556,16 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
     @Override
     public void openExhibit(String exhibitId, String targetUri, boolean animated) {
         try {
-            Intent intent = getApplication().createExhibitIntent(getActivity(), exhibitId, targetUri, exhibitContext);
+            Intent intent = getApplication().createContentIntent(getActivity(), exhibitId, targetUri, getBlueprintHost().getBundleHistoryId());
             NavigationManager.openWithBackStack(getActivity(), intent,
                     getActivity().getIntent().getIntExtra("homeButtonState", 1),
-                    animated, exhibitContext);
+                    animated, getBlueprintHost().getBundleHistoryId());
         } catch (AbstractExhibitActivity.ExhibitContentException e) {
             DialogUtils.showDialogFromFragment(this,
                     getString(R.string.content_error_alert_title),
                     getString(R.string.content_error_alert_message,
-                            e.getExhibitId(),
-                            e.getTitle().id,
+                            e.getChapterTitle(),
+                            e.getChapter().id,
                             e.getLocalizedMessage()),
                     false, "error content");
         } catch (AbstractExhibitActivity.ExhibitNotSupportedException e) {
@@ -631,7 +630,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
     @Override
     public boolean onPageNumberSelected(int pageIndex) {
         // Assumes the host activity is a BaseExhibitActivity.
-        SearchIndex index = ((BaseExhibitActivity) getActivity()).getReaderContext().getSearchIndex();
+        SearchIndex index = ((BaseExhibitActivity) getActivity()).getExhibitContent().getSearchIndex();
         SearchIndex.PageLocation pageLocation = index.findPage(pageIndex);
 
         if (pageLocation == null) {
@@ -954,7 +953,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
 
             apiClient.getApiService().getEncodedVideo(url).enqueue(new Callback<Response<EncodedVideo>>() {
                 @Override
-                public void onResponse(Call<Response<EncodedVideo>> call, com.dalnotix.api.Response<Response<EncodedVideo>> response) {
+                public void onResponse(Call<Response<EncodedVideo>> call, retrofit2.Response<Response<EncodedVideo>> response) {
                     // Encodings are tried in order h264, webm_high, webm_low, then hls as the last
                     // choice.
                     EncodedVideo res = response.body().result;

@@ -77,16 +77,16 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.Cso;
 import com.dalnotix.s9object.Notation;
 
-import e.b.d.n_2;
+import com.google.gson.JsonObject;
 import app.book.navigation.BookNavigator;
 import app.book.navigation.BookNavigator.ExhibitItem;
 import app.book.navigation.ContentBundle;
 import app.bounce.BounceLayout;
 import app.bounce.PreviewLayout;
-import app.bounce.PreviewingScrollViewObserver;
-import app.bounce.ScrollObserver;
+import app.bounce.PreviewingScrollView.PreviewingScrollViewObserver;
+import app.bounce.BounceLayout.ScrollObserver;
 import app.content.download.DownloadListener;
-import app.content.download.DownloadStatus;
+import app.content.download.DownloadStatus2;
 import app.cso.store.CsoSyncManager;
 import app.cso.store.CsoType;
 import app.graph.GraphNode;
@@ -111,7 +111,7 @@ import app.login.PageLoadingAdapter;
 import app.login.ReaderOverlay;
 import app.login.ReaderSyncController;
 import app.events.ReadingTracker;
-import app.events.ExhibitPosition;
+import app.events.ReadingTracker.ExhibitPosition;
 import app.notations.NotationSyncer;
 import app.reader.BackHandler;
 import touch.TapMode;
@@ -130,9 +130,9 @@ import retrofit2.Callback;
  * and highlight popups and the feedback button in step with that view.
  */
 public class WebReaderActivity extends BaseExhibitActivity implements PreviewingScrollViewObserver, ScrollObserver,
-        ContentBundle.Observer, S9PageLoadingScrollView.PageLoadingObserver, BounceLayout.PoptipListener,
+        ContentBundle.ContentBundleObserver, S9PageLoadingScrollView.PageLoadingObserver, app.bounce.PoptipListener,
         View.OnSystemUiVisibilityChangeListener, AlertDialogFragment.OnAlertDialogClickListener, ReadingTracker.Listener,
-        BookTitleFragment.Listener, WebReaderScrollView.ReaderActionHandler, NotationStore.Observer, DownloadListener,
+        WebReaderScrollView.ReaderActionHandler, NotationStore.NotationObserver, DownloadListener,
         ReaderOverlay, ExhibitDataSource {
     public static final String TAG6 = WebReaderActivity.class.getSimpleName();
 
@@ -366,7 +366,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     /**
      * Non-null while the feedback permission request is in flight.
      */
-    public Call<Response<n_2>> feedbackCall;
+    public Call<Response<JsonObject>> feedbackCall;
     /**
      * False until the server allows feedback. It gates the feedback button, its repositioning and
      * the feedback item of the highlight menu.
@@ -385,13 +385,13 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      * Kept so onConfigurationChanged can rebuild the tip dialog on large screens while it is
      * showing.
      */
-    public d.b.k.b feedbackTipDialog;
+    public androidx.appcompat.app.AlertDialog feedbackTipDialog;
 
     /**
      * Non-null while a stub exhibit request is in flight. requestStubExhibit starts no second
      * request meanwhile.
      */
-    public Call<Response<n_2>> stubCall;
+    public Call<Response<JsonObject>> stubCall;
 
     /**
      * Separate from this activity's own DownloadListener methods. It is added in onStart only
@@ -400,30 +400,30 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      */
     public DownloadListener downloadListener = new DownloadListener() {
         @Override
-        public void onDownloadQueued(DownloadStatus status) {
+        public void onDownloadQueued(DownloadStatus2 status) {
         }
 
         @Override
-        public void onDownloadProgress(DownloadStatus status) {
+        public void onDownloadProgress(DownloadStatus2 status) {
         }
 
         @Override
-        public void onDownloadCancelled(DownloadStatus status) {
+        public void onDownloadCancelled(DownloadStatus2 status) {
         }
 
         @Override
-        public void onDownloadFailed(DownloadStatus status) {
+        public void onDownloadFailed(DownloadStatus2 status) {
         }
 
         @Override
-        public void onDownloadFinished(DownloadStatus status) {
+        public void onDownloadFinished(DownloadStatus2 status) {
             // refresh action bar menu
             mLibraryManager.removeDownloadListener(this);
             invalidateOptionsMenu();
         }
 
         @Override
-        public void onUpdateUnpacked(DownloadStatus status) {
+        public void onUpdateUnpacked(DownloadStatus2 status) {
 
         }
     };
@@ -441,13 +441,79 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     /**
+     * The id of the note whose editor is being restored after a configuration change.
+     */
+    public String restoredNoteId;
+
+    @Override
+    public void attachWebView(ReaderWebView webView) {
+        // The page that was set up last with notes on is the one the popups act on.
+        setCurrentWebView(webView);
+    }
+
+    @Override
+    public FrameLayout getOverlayLayout() {
+        return rootFrame;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return (menuPopup != null && menuPopup.isShowing()) || (toolbarPopup != null && toolbarPopup.isShowing());
+    }
+
+    @Override
+    public void setBounds(int left, int top, int width, int height, int topBarHeight) {
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rootFrame.getLayoutParams();
+        params.leftMargin = left;
+        params.topMargin = top + topBarHeight;
+        params.width = width;
+        params.height = height;
+        rootFrame.setLayoutParams(params);
+    }
+
+    @Override
+    public void showPopup(app.library.ui.SelectionListener selectionListener) {
+        toolbarPopup.showAtLocation(getRootView(), android.view.Gravity.CENTER, 0, 0);
+        selectionListener.onSelected();
+    }
+
+    @Override
+    public PopupWindow getNotePopup() {
+        return menuPopup;
+    }
+
+    @Override
+    public PopupWindow getActionPopup() {
+        return toolbarPopup;
+    }
+
+    @Override
+    public void setStatusText(String natural) {
+        restoredNoteId = natural;
+    }
+
+    @Override
+    public void setNoteText(String text) {
+        // ReaderPopups.showNoteEditor reads the restored text back through getNotationId and
+        // clears it once the editor has it.
+        setNotationId(text);
+    }
+
+    @Override
+    public float getZoom() {
+        // Page coordinates are CSS pixels; the reader's web views are not zoomed, so one CSS pixel
+        // is densityScale screen pixels.
+        return densityScale;
+    }
+
+    /**
      * Fields are assigned in an order that later calls depend on. actionBarView and spineView must
      * exist before setActionBarOffset, scrimDrawable before setActionBarAlpha, and every view and
      * adapter before setupExhibit.
      */
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
-        DebugLog.d(TAG6, "onCreate");
+        DebugLog.logVerbose(TAG6, "onCreate");
         super.onCreate(savedInstanceState);
 
         Resources resources = getResources();
@@ -501,7 +567,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         }
 
         // Reader
-        actionBarHeight = getActionBarHeight();
+        actionBarHeight = getColor();
 
         actionBarView = getActionBarView();
 
@@ -510,7 +576,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
         userScrolling = false;
 
-        quietMode = mUserProfile.getReaderSettings().getTapMode();
+        quietMode = mUserProfile.getPreferences().getQuietModeOption();
 
         customFontEnabled = true;
 
@@ -562,14 +628,14 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                         finish();
                     }
                 } catch (AbstractExhibitActivity.ExhibitNotSupportedException ex) {
-                    DebugLog.e(TAG6, null, ex);
+                    DebugLog.logErrorWithException(TAG6, null, ex);
                     if (exhibitIntent != null) {
                         startActivity(exhibitIntent);
                     }
                 } catch (LibraryException ex) {
-                    DebugLog.e(TAG6, null, ex);
+                    DebugLog.logErrorWithException(TAG6, null, ex);
                 } catch (NavigationManager.NavigationException ex) {
-                    DebugLog.e(TAG6, null, ex);
+                    DebugLog.logErrorWithException(TAG6, null, ex);
                 }
             }
         });
@@ -666,7 +732,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                 view.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimensionPixelSize(R.dimen.ab_text_size));
                 view.setBackground(null);
-                if (spinner.showsSelectedItem()) {
+                if (!spinner.isMeasuring()) {
                     view.setText(getItem(spinner.getSelectedItemPosition()));
                 }
                 return view;
@@ -694,7 +760,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                         // Navigation happens only when the picked exhibit differs from the current
                         // one. The setSelection call in updatePositionInToc reports the current
                         // exhibit, so it does not reload it.
-                        BookNavigator.Item item = getBookNavigator().new ExhibitItem(exhibitObject, currentExhibit.chapterId);
+                        BookNavigator.ExhibitItem item = getChapter().new ExhibitItem(exhibitObject, currentExhibit.chapterId);
                         if (!item.id.equals(currentExhibit.id)) {
                             pauseWebViews();
                             navigateToExhibit(item.id);
@@ -702,13 +768,13 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                     } catch (NullPointerException e) {
                         // dump data to find out why the selected exhibit could not be parsed
                         crashReporter.log("Failed to retrieve exhibit object from database after exhibit was selected in the spinner. Originally Crashlytics #1647");
-                        crashReporter.log("exhibitObject: " + (exhibitObject == null ? "null" : exhibitObject.getRowId()));
+                        crashReporter.log("exhibitObject: " + (exhibitObject == null ? "null" : exhibitObject.getId()));
                         crashReporter.log("mNavBarChapterId: " + navChapterId);
                         crashReporter.log("mCurrentExhibit.s9id: " + currentExhibit.id);
                         crashReporter.log("mCurrentExhibit.chapterId: " + currentExhibit.chapterId);
                         crashReporter.log("positionItr: " + positionItr);
                         crashReporter.log("# of exhibits in mNavBarChapterId: "
-                                + getBookNavigator().findChapter(navChapterId).getExhibits().size());
+                                + getChapter().findChapter(navChapterId).getExhibits().getIndex());
                         crashReporter.recordException(e);
                     }
                 }
@@ -760,8 +826,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // The bundle revision and current exhibit id identify what the feedback is about. A
         // RESULT_OK return shows the success dialog from onActivityResult.
         feedbackFab.setOnClickListener(view -> {
-                Account activeAccount = mDalnotixContext.getSession().getAccount();
-                Bundle bundle = mDalnotixContext.getLibrary().getBundle(bundleHistoryId);
+                Account activeAccount = mDalnotixContext.getApiContext().getAccount();
+                Bundle bundle = mDalnotixContext.getLibrary().getCurrentBundleSynced(bundleHistoryId);
 
                 Intent feedbackIntent = new Intent(WebReaderActivity.this, FeedbackActivity.class);
 
@@ -782,7 +848,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         super.onStart();
 
         // get download progress if content is not downloaded
-        if (!SearchIndexUtils.isDownloaded(getManifest())) {
+        if (!SearchIndexUtils.hasManifest(getBundleFile())) {
             mLibraryManager.addBundleTypeDownloadListener(bundleHistoryId, downloadListener);
         }
 
@@ -801,7 +867,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     @Override
     public void onDestroy() {
-        DebugLog.d(TAG6, "onDestroy");
+        DebugLog.logVerbose(TAG6, "onDestroy");
         dismissMenuPopup();
         // cancel(true) stops a load only if it has not yet passed its isCancelled check. A load
         // already past that check runs to the end, and its onPostExecute is then skipped.
@@ -941,7 +1007,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     @Override
     public void onPageAttached(View view, int index) {
-        DebugLog.d(TAG6, "rowLoadedIntoScrollView");
+        DebugLog.logVerbose(TAG6, "rowLoadedIntoScrollView");
         refreshExhibitBounds();
     }
 
@@ -965,14 +1031,14 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             // store the current location in the recents list
             ReadLocation location = new ReadLocation();
             location.exhibitId = current.id;
-            mLibrary.setReadLocation(getBundleHistoryId(), location);
+            mLibrary.setLastReadLocation(getBundleHistoryId(), location);
 
             refreshExhibitHeights(current.chapterId);
             refreshExhibitBounds();
-            onExhibitsLoaded(scrollView.getFormObjects(getBundleHistoryId(), getExhibitId()));
+            onExhibitsLoaded(csoStoreManager.getCso(CsoType.FORM).retrieveAll(getBundleHistoryId(), getExhibitId()));
 
             // Refresh the conflict observer for the forms of the current exhibit
-            CsoSyncManager csoSyncManager = mDalnotixContext.getCsoSyncManager();
+            CsoSyncManager csoSyncManager = mDalnotixContext.getAnnotations();
             csoSyncManager.clearConflictObserver(conflictDialogHandler);
             csoSyncManager.setConflictObserver(getBundleHistoryId(), getExhibitId(), CsoType.FORM, conflictDialogHandler);
         }
@@ -1036,7 +1102,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             // Get position information from scroll view
             int scrollPosition = scrollView.getAdapter().getCurrentIndex();
             int scrollY = scrollView.getPageScrollY(topPageIndex);
-            int scrollTotal = scrollView.getPageScrollRange(topPageIndex);
+            int scrollTotal = scrollView.getPageLength(topPageIndex);
             // Example: a scrollY of 300 in a 1200 px range saves 0.25. A zero range saves 0
             // instead of dividing by zero.
             float percent = (scrollTotal == 0) ? 0 : (float)scrollY / scrollTotal;
@@ -1132,7 +1198,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
         // The spine indicator is not updated here during user scrolls; scrollingEnded updates it
         // when the scroll stops.
-        if (!scrollView.isUserScrolling()) {
+        if (!scrollView.isDragging()) {
             updateSpineIndicator();
         }
 
@@ -1144,11 +1210,11 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         updateSpineInsets();
 
         // While previewing, the insets follow the scroll but the action bar does not.
-        if (scrollView.isPreviewing()) {
+        if (scrollView.isAnimating()) {
             return;
         }
 
-        if (scrollView.isBeingDragged()) {
+        if (scrollView.isDragging()) {
             userScrolling = true;
         }
 
@@ -1160,7 +1226,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // scrolled to within actionBarHeight of its top.
         if (quietMode != TapMode.AUTO) {
             int scrollPosition = scrollView.getAdapter().getCurrentIndex();
-            int webViewScrollPos = scrollView.getWebViewScrollY(scrollPosition);
+            int webViewScrollPos = scrollView.getPageScrollY(scrollPosition);
             if ((webViewScrollPos < 0 || webViewScrollPos > actionBarHeight) &&
                     actionBarView.getTranslationY() <= -actionBarHeight) {
                 return;
@@ -1192,9 +1258,9 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      * anchors it to the end. Each branch first tests the button's own state.
      */
     public final void updateFeedbackFabPosition(boolean scrolled) {
-        if (scrolled && !feedbackFab.s()) {
+        if (scrolled && !feedbackFab.isExtended()) {
             centerFeedbackFab();
-        } else if (!scrolled && feedbackFab.s()) {
+        } else if (!scrolled && feedbackFab.isExtended()) {
             anchorFeedbackFabRight();
         }
     }
@@ -1227,7 +1293,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
             // Stub exhibits leave contentReady false, so the spine and bounds calls below and
             // later return early.
-            if (getBookNavigator().findStubExhibit(currentExhibit.id) != null) {
+            if (!scrollView.isWebRenderable(currentExhibit)) {
                 contentReady = false;
             } else {
                 contentReady = true;
@@ -1277,7 +1343,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     public final void centerFeedbackFab() {
-        feedbackFab.r();
+        feedbackFab.extend();
         // On large screens the button is centered with a 40 px bottom margin and the end rule
         // removed. Other screens only get the end rule.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)feedbackFab.getLayoutParams();
@@ -1293,7 +1359,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     public final void anchorFeedbackFabRight() {
-        feedbackFab.x();
+        feedbackFab.shrink();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)feedbackFab.getLayoutParams();
         // Margins are set only on large screens: 40 px on the right and at the bottom.
         params.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
@@ -1326,14 +1392,14 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // screens use a full-window translucent Dialog that is not kept and is not rebuilt on
         // rotation.
         if (ScreenUtils.isLargeScreen(this)) {
-            d.b.k.b.a builder = new d.b.k.b.a(WebReaderActivity.this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(WebReaderActivity.this);
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View dialogView = inflater.inflate(R.layout.feedback_tip, null);
 
-            builder.d(true);
-            builder.u(dialogView);
+            builder.setCancelable(true);
+            builder.setView(dialogView);
 
-            feedbackTipDialog = builder.a();
+            feedbackTipDialog = builder.create();
             feedbackTipDialog.show();
 
             (dialogView.findViewById(R.id.okay)).setOnClickListener((View v) -> feedbackTipDialog.dismiss());
@@ -1351,14 +1417,14 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      * Shown after FeedbackActivity returns RESULT_OK; the done button closes it.
      */
     public final void showFeedbackSuccessDialog() {
-        d.b.k.b.a builder = new d.b.k.b.a(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View dialogView = inflater.inflate(R.layout.feedback_success, null);
 
-        builder.d(false);
-        builder.u(dialogView);
+        builder.setCancelable(false);
+        builder.setView(dialogView);
 
-        d.b.k.b dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         (dialogView.findViewById(R.id.done)).setOnClickListener((View v) -> dialog.dismiss());
@@ -1398,7 +1464,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public void loadExhibitView(ExhibitItem exhibit, ScrollAnchor anchor, String fragment) {
         // Called both from LoadExhibitTask's background thread and from navigateToExhibit on the
         // UI thread. exhibit is null when its lookup failed.
-        DebugLog.d(TAG6, "loadExhibit");
+        DebugLog.logVerbose(TAG6, "loadExhibit");
         scrollView.loadBundle(getBundle(), getExhibitContent(), exhibit, anchor, fragment);
     }
 
@@ -1481,7 +1547,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         if (scrollView.getAdapter() != null) {
 
             for (int i = 0; i < scrollView.getAdapter().getCount(); i++) {
-                View view = scrollView.getPageView(i);
+                View view = scrollView.getPageViewAt(i);
 
                 if (view instanceof ReaderWebView) {
                     ((ReaderWebView)view).refreshLayout();
@@ -1515,7 +1581,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                                 int upperPreviewHeight = 0;
                                 // The page height includes its upper preview: 2000 px of content
                                 // with a 300 px preview gives 2300.
-                                PreviewableViewContainer container = (PreviewableViewContainer)scrollView.getAdapter().getView(currentIndex);
+                                PreviewableViewContainer container = (PreviewableViewContainer)scrollView.getAdapter().getPageView(currentIndex);
 
                                 if (container.getUpperPreview() != null) {
                                     upperPreviewHeight = container.getUpperPreview().getHeight();
@@ -1574,7 +1640,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_destroy_content_key:
-                mLibrary.destroyContentKey(getBundleHistoryId());
+                mLibrary.clearIndexId(getBundleHistoryId());
                 DialogUtils.showDialogFromActivity(this,
                         null,
                         getString(R.string.content_dev_alert_message),
@@ -1607,7 +1673,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             case R.id.menu_dev_quiet_mode_toggle:
                 // Toggles only between AUTO and TAP, and saves the choice to the reader settings.
                 quietMode = (quietMode == TapMode.AUTO) ? TapMode.TAP : TapMode.AUTO;
-                mUserProfile.getReaderSettings().setTapMode(quietMode);
+                mUserProfile.getPreferences().setQuietModeOption(quietMode);
                 break;
 
             default:
@@ -1634,17 +1700,17 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     @Override
-    public void onPoptipTouched() {
+    public void onPoptipShown() {
         dismissPoptip();
     }
 
     @Override
-    public void onPoptipDismissRequested() {
+    public void onPoptipHidden() {
         dismissPoptip();
     }
 
     @Override
-    public void onReaderTapped() {
+    public void onPoptipLayoutChanged() {
         // A tap that closes a poptip does nothing else. Otherwise, in TAP mode, an exact match
         // with the visible flags switches to hidden, and any other flag combination switches to
         // visible.
@@ -1658,8 +1724,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     @Override
-    public void onContentLoaded() {
-        super.onContentLoaded();
+    public void onExhibitLoaded() {
+        super.onExhibitLoaded();
         // Posted to the UI thread. It reloads the exhibit named by the exhibitId field, not
         // currentExhibit.
         runOnUiThread(new Runnable() {
@@ -1671,8 +1737,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     @Override
-    public void onContentUpdated(boolean reloaded) {
-        super.onContentUpdated(reloaded);
+    public void onContentGraphUpgraded(boolean reloaded) {
+        super.onContentGraphUpgraded(reloaded);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1681,18 +1747,17 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         });
     }
 
-    @Override
     public void onContentDownloaded() {
-        // Runs on the calling thread, unlike onContentLoaded and onContentUpdated, which post to
+        // Runs on the calling thread, unlike onExhibitLoaded and onContentGraphUpgraded, which post to
         // the UI thread.
         rootFrame.setFocusableInTouchMode(true);
         try {
             ExhibitItem exhibit = findResumeExhibit();
-            loadExhibitContent(exhibit, this);
+            openChapter(exhibit, this);
             setupExhibit(exhibit.id);
         } catch (LibraryException ex) {
             // A failed lookup or load is only logged, and the reader keeps its current state.
-            DebugLog.e(TAG6, "Unable to load exhibit after downloading...", ex);
+            DebugLog.logErrorWithException(TAG6, "Unable to load exhibit after downloading...", ex);
         }
     }
 
@@ -1703,24 +1768,24 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public ExhibitItem findResumeExhibit() throws LibraryException {
         // The bundle is opened just for this lookup, with a do-nothing observer, and closed in
         // finally even when the lookup throws.
-        ContentBundle.Observer observer = new ContentBundle.Observer() {
+        ContentBundle.ContentBundleObserver observer = new ContentBundle.ContentBundleObserver() {
             @Override
-            public void onContentUpdated(boolean reloaded) {}
+            public void onContentGraphUpgraded(boolean reloaded) {}
 
             @Override
-            public void onContentClosed() {}
+            public void onContentGraphWillBeUpgraded() {}
         };
         ContentBundle content = null;
         GraphNode readNode = null;
         try {
-            content = mLibraryManager.openContentBundle(getBundleHistoryId(), observer);
-            BookNavigator navigator = content.getNavigator();
-            ParamBinder tocExhibits = mLibrary.getTocExhibits(getBundleHistoryId());
+            content = mLibraryManager.openBundle(getBundleHistoryId(), observer);
+            BookNavigator navigator = content.getContentAccessor();
+            ParamBinder tocExhibits = mLibrary.getFlattenedChapters(getBundleHistoryId());
             GraphNode startedNode = null;
-            for (int i = 0; i < tocExhibits.size(); i++) {
-                GraphNode node = tocExhibits.get(i, GraphNode.class);
+            for (int i = 0; i < tocExhibits.getIndex(); i++) {
+                GraphNode node = tocExhibits.getValueAs(i, GraphNode.class);
                 // A progress of 1000 marks a finished entry.
-                int progress = mLibrary.getReadProgress(node);
+                int progress = mLibrary.getDownloadState(node);
                 // The finished check sits at the top of the loop, so the loop stops one entry
                 // after a finished node and still fetches that entry's progress.
                 if (readNode != null) {
@@ -1738,13 +1803,13 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             // Falls back to the first TOC entry and opens the first exhibit of the chosen chapter.
             // It needs at least one TOC entry and one exhibit in that chapter.
             BookNavigator.Chapter chapter = navigator.findChapter(
-                    (readNode == null ? tocExhibits.get(0, GraphNode.class) : readNode)
+                    (readNode == null ? tocExhibits.getValueAs(0, GraphNode.class) : readNode)
                             .toObject(Bundle.Chapter.class).chapterId);
-            GraphNode firstExhibit = chapter.getExhibits().get(0, GraphNode.class);
+            GraphNode firstExhibit = chapter.getExhibits().getValueAs(0, GraphNode.class);
             return navigator.new ExhibitItem(firstExhibit, chapter.id);
         } finally {
             if (content != null) {
-                mLibraryManager.closeContentBundle(content, observer);
+                mLibraryManager.releaseBundle(content, observer);
             }
         }
     }
@@ -1835,7 +1900,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public final void refreshToolbarMode() {
         // States 2 and 4 change to 3 and get the up icon; other states are left as they are.
         if (homeButtonState == 2 || homeButtonState == 4) {
-            setHomeIcon(com.dalnotix.android.axis.views.R.drawable.ic_up);
+            setHomeIcon(R.drawable.ic_up);
             homeButtonState = 3;
         }
     }
@@ -1907,7 +1972,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     public GraphNode getNavExhibit(int position) {
         // position is the exhibit index, one less than the spinner position.
-        return getBookNavigator().findChapter(navChapterId).getExhibits().get(position, GraphNode.class);
+        return getChapter().findChapter(navChapterId).getExhibits().getValueAs(position, GraphNode.class);
     }
 
     @Override
@@ -1919,12 +1984,16 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public void onNotationChanged(String notationId) {
     }
 
+    @Override
+    public void onNotationRemoved(String notationId) {
+    }
+
     //-----------------------------------------------------------
     // Download Observer Implementation and helpers
     //-----------------------------------------------------------
 
     @Override
-    public void onUpdateUnpacked(DownloadStatus status) {
+    public void onUpdateUnpacked(DownloadStatus2 status) {
         // Put up alert dialog to give the user some options for applying the update
         DialogUtils.showAlertDialog(WebReaderActivity.this,
                 getString(R.string.content_update_ready_title),
@@ -1954,25 +2023,25 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     @Override
-    public void onDownloadQueued(DownloadStatus status) {
+    public void onDownloadQueued(DownloadStatus2 status) {
     }
 
     @Override
-    public void onDownloadProgress(DownloadStatus status) {
+    public void onDownloadProgress(DownloadStatus2 status) {
     }
 
     @Override
-    public void onDownloadCancelled(DownloadStatus status) {}
+    public void onDownloadCancelled(DownloadStatus2 status) {}
 
     @Override
-    public void onDownloadFailed(DownloadStatus status) {}
+    public void onDownloadFailed(DownloadStatus2 status) {}
 
     @Override
-    public void onDownloadFinished(DownloadStatus status) {
+    public void onDownloadFinished(DownloadStatus2 status) {
     }
 
     @Override
-    public void onContentClosed() {
+    public void onContentGraphWillBeUpgraded() {
     }
 
     /**
@@ -1988,7 +2057,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      */
     @Override
     public void onPause() {
-        DebugLog.d(TAG6, "onPause");
+        DebugLog.logVerbose(TAG6, "onPause");
 
         // Everything added in onResume is removed here. unregisterReceiver needs the receiver that
         // onResume registered.
@@ -1999,7 +2068,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         ReaderPopups.unregisterObservers(readerStateTracker, conflictDialogHandler);
 
         // Stop tracking models while in the background
-        NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
+        NotationSyncer notationSyncer = mDalnotixContext.getSearchIndex();
         if (notationSyncer != null) {
             notationSyncer.stop();
         }
@@ -2015,7 +2084,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         if (scrollView.getAdapter() != null) {
 
             for (int i = 0; i < scrollView.getAdapter().getCount(); i++) {
-                View view = scrollView.getPageView(i);
+                View view = scrollView.getPageViewAt(i);
 
                 if (view != null && view instanceof ReaderWebView) {
                     ((ReaderWebView)view).onPause();
@@ -2043,7 +2112,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         int count = scrollView.getAdapter().getCount();
 
         for (int i = 0; i < count; i++) {
-            View p = scrollView.getPageView(i);
+            View p = scrollView.getPageViewAt(i);
 
             if (p instanceof ReaderWebView == false) {
                 continue;
@@ -2083,7 +2152,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         exhibitHeights = new HashMap<>();
 
         // First get the LibraryChapter data for this chapter.
-        BookNavigator.Chapter chapter = getBookNavigator().findChapter(chapterId);
+        BookNavigator.Chapter chapter = getChapter().findChapter(chapterId);
         Outline outline;
 
         try {
@@ -2103,12 +2172,12 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
         // log all exhibit ids listed in both the outline and in the toc
 
-        if (exhibits.size() != outline.exhibits.length) {
+        if (exhibits.getIndex() != outline.exhibits.length) {
             // A count mismatch is only logged; the heights below still come from the outline.
             StringBuilder log = new StringBuilder();
 
             log.append("In updateExhibitInfoMap, chapter outline has different number of exhibits (")
-                    .append(outline.exhibits.length).append(" vs ").append(exhibits.size()).append("). ");
+                    .append(outline.exhibits.length).append(" vs ").append(exhibits.getIndex()).append("). ");
 
             List<String> exhibitStrings = new ArrayList<String>();
 
@@ -2122,14 +2191,14 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
             // includes a list of all toc exhibits
             log.append(". Toc exhibits: ");
-            for (int j = 0; j < exhibits.size(); ++j) {
-                GraphNode exhibit = exhibits.get(j, GraphNode.class);
-                exhibitStrings.add(exhibit.getProperty("id", String.class));
+            for (int j = 0; j < exhibits.getIndex(); ++j) {
+                GraphNode exhibit = exhibits.getValueAs(j, GraphNode.class);
+                exhibitStrings.add(exhibit.getAsByName("id", String.class));
             }
             log.append(TextUtils.join(", ", exhibitStrings));
 
             crashReporter.log(log.toString());
-            DebugLog.d(TAG6, log.toString());
+            DebugLog.logVerbose(TAG6, log.toString());
         }
 
         // Figure out where each exhibit starts within the chapter and how much spine height it takes
@@ -2204,20 +2273,20 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public final void updatePositionInToc(ExhibitItem exhibit) {
         // Called from background threads. Titles are built there, and the spinner is changed on
         // the UI thread. positionChanged is cleared first.
-        DebugLog.d(TAG6, "updatePositionInToc");
+        DebugLog.logVerbose(TAG6, "updatePositionInToc");
         positionChanged = false;
 
-        final BookNavigator.Chapter chapter = getBookNavigator().findChapter(exhibit.chapterId);
+        final BookNavigator.Chapter chapter = getChapter().findChapter(exhibit.chapterId);
         ParamBinder exhibits = chapter.getExhibits();
         final String currentExhibitId = exhibit.id;
 
         final List<Spanned> items = new ArrayList<Spanned>();
         int position = -1;
 
-        for (int i = 0; i < exhibits.size(); i++) {
-            GraphNode exhibitObject = exhibits.get(i, GraphNode.class);
+        for (int i = 0; i < exhibits.getIndex(); i++) {
+            GraphNode exhibitObject = exhibits.getValueAs(i, GraphNode.class);
 
-            ExhibitItem item = getBookNavigator().new ExhibitItem(exhibitObject, exhibit.chapterId);
+            ExhibitItem item = getChapter().new ExhibitItem(exhibitObject, exhibit.chapterId);
 
             if (currentExhibitId.equals(item.id)) {
                 // Stays -1 when the exhibit is not in the chapter, which selects the header row.
@@ -2317,7 +2386,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         }
 
         // Set spine view indicator height and position
-        spineView.setIndicator(currentTop, currentHeight);
+        spineView.setHighlightRange(currentTop, currentTop + currentHeight);
     }
 
     public final void updateSpineInsets() {
@@ -2329,7 +2398,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // While previewing, the first visible chapter boundary narrows the spine. A chapter start
         // below the top pushes the top inset down by the gap, and a chapter end above the bottom
         // sets the bottom inset.
-        if (scrollView.isPreviewing()) {
+        if (scrollView.isAnimating()) {
             int upperPreviewHeight = 0;
             int lowerPreviewHeight = 0;
             ViewGroup contentsContainer = scrollView.getContentsContainer();
@@ -2373,12 +2442,12 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             }
         }
 
-        spineView.setInsets(actionTop + top, bottom);
+        spineView.setVerticalPadding(actionTop + top, bottom);
     }
 
     @Override
     public void onResume() {
-        DebugLog.d(TAG6, "onResume");
+        DebugLog.logVerbose(TAG6, "onResume");
         super.onResume();
         // The registrations made here are undone in onPause.
         mLibraryManager.addContentUpdateListener(contentUpdateListener);
@@ -2388,8 +2457,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
-        if (mDalnotixContext.getNotationSyncer() != null) {
-            mDalnotixContext.getNotationSyncer().start(bundleHistoryId);
+        if (mDalnotixContext.getSearchIndex() != null) {
+            mDalnotixContext.getSearchIndex().start(bundleHistoryId);
         }
 
         if (hasChapter()) {
@@ -2412,9 +2481,9 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             view.measure(View.MeasureSpec.makeMeasureSpec(size.x, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(size.y, View.MeasureSpec.EXACTLY));
 
-            Bundle bundle = mLibrary.getBundle(getBundleHistoryId());
+            Bundle bundle = mLibrary.getCurrentBundleSynced(getBundleHistoryId());
             PlaceholderBitmapCallback callback = new PlaceholderBitmapCallback(WebReaderActivity.this, view, bar);
-            mDalnotixContext.getImageLoader().loadThumbnail(
+            mDalnotixContext.getCatalog().loadBlurred(
                     bundle.thumbnailId,
                     view.getMeasuredWidth(),
                     view.getMeasuredHeight(),
@@ -2435,7 +2504,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         if (scrollView.getAdapter() != null) {
 
             for (int i = 0; i < scrollView.getAdapter().getCount(); i++) {
-                View view = scrollView.getPageView(i);
+                View view = scrollView.getPageViewAt(i);
 
                 if (view != null && view instanceof ReaderWebView) {
                     ((ReaderWebView)view).onResume();
@@ -2454,19 +2523,24 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     @Override
     public void showSelectionMenu(int x, int y, int width, int height, int action) {
-        ReaderPopups.showSelectionMenu(this, x, y, width, height, action);
+        // The highlight menu of the tapped highlight in the current page.
+        ReaderWebView readerWebView = getActiveWebView();
+        Notation notation = readerWebView != null ? mDalnotixContext.getNotationStore().getNotation(readerWebView.selectedNotationId) : null;
+        if (notation != null) {
+            ReaderPopups.showHighlightMenu(this, notation, readerWebView, x, y, y + height, x + width, action);
+        }
     }
 
     @Override
     public void showNotation(Notation notation, ReaderWebView readerWebView, float itemOffsetX, float itemOffsetY, float itemWidth,
                              float itemHeight, int action) {
-        ReaderPopups.showNoteEditor(this, notation, readerWebView, itemOffsetX, itemOffsetY, itemWidth, itemHeight, action);
+        ReaderPopups.showHighlightMenu(this, notation, readerWebView, itemOffsetX, itemOffsetY, itemWidth, itemHeight, action);
     }
 
     @Override
     public void showHighlight(Notation notation, ReaderWebView readerWebView, float itemOffsetX, float itemOffsetY, float itemWidth, int action,
                               boolean isAdded) {
-        ReaderPopups.showHighlight(this, notation, readerWebView, itemOffsetX, itemOffsetY, itemWidth, action, isAdded);
+        ReaderPopups.showNoteEditor(this, notation, readerWebView, itemOffsetX, itemOffsetY, itemWidth, action, isAdded);
     }
 
     @Override
@@ -2570,7 +2644,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     public void navigateToExhibit(String exhibitId) {
-        DebugLog.d(TAG6, "navigateToExhibit: " + exhibitId);
+        DebugLog.logVerbose(TAG6, "navigateToExhibit: " + exhibitId);
 
         ScrollAnchor anchor = new ScrollAnchor();
 
@@ -2580,7 +2654,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         anchor.pixelOffset = -actionBarHeight;
 
         try {
-            currentExhibit = getBookNavigator().requireExhibit(exhibitId);
+            currentExhibit = getChapter().requireExhibit(exhibitId);
         } catch (ContentException ex) {
             Log.w(TAG6, null, ex);
             crashReporter.recordException(ex);
@@ -2604,7 +2678,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     public void setupExhibit(String exhibitId) {
-        DebugLog.d(TAG6, "setupExhibit");
+        DebugLog.logVerbose(TAG6, "setupExhibit");
 
         // Finishes the activity when no chapter is open.
         if (!hasChapter()) {
@@ -2632,7 +2706,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         }
 
         try {
-            currentExhibit = getBookNavigator().requireExhibit(exhibitId);   // throws ContentException
+            currentExhibit = getChapter().requireExhibit(exhibitId);   // throws ContentException
         } catch (ContentException ex) {
             Log.w(TAG6, null, ex);
             crashReporter.recordException(ex);
@@ -2662,16 +2736,16 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     public final void fetchStubExhibit(String strucId, final String type) {
         // Tracked with addApiCall and dropped with removeApiCall when a response arrives.
-        stubCall = AppContainer.getInstance().getApiClient().getService().getBundleInfo(strucId);
+        stubCall = AppContainer.getInstance().getContentCache().getService().getStoreEntryMarketingName(strucId);
         addApiCall(stubCall);
 
-        stubCall.enqueue(new Callback<Response<n_2>>() {
+        stubCall.enqueue(new Callback<Response<JsonObject>>() {
             @Override
-            public void onResponse(Call<Response<n_2>> call, com.dalnotix.api.Response<Response<n_2>> result) {
+            public void onResponse(Call<Response<JsonObject>> call, retrofit2.Response<Response<JsonObject>> result) {
                 // A response body leads to the stub dialog, which carries the bundle's marketing
                 // name.
                 if (result.body() != null) {
-                    String marketingName = result.body().result.r("marketingName").j();
+                    String marketingName = result.body().result.get("marketingName").getAsString();
 
                     StubExhibitDialogs.show(WebReaderActivity.this, marketingName, type);
                 }
@@ -2681,27 +2755,27 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             }
 
             @Override
-            public void onFailure(Call<Response<n_2>> call, Throwable t) {}
+            public void onFailure(Call<Response<JsonObject>> call, Throwable t) {}
         });
     }
 
     public final void fetchFeedbackPermission(String bundleId) {
         // feedbackAllowed is written from the response callback, and a missing body leaves it as
         // it was. The call is cleared on both response and failure.
-        feedbackCall = AppContainer.getInstance().getApiClient().getService().getFeedbackSettings(bundleId);
+        feedbackCall = AppContainer.getInstance().getContentCache().getService().getStoreEntryAllowFeedback(bundleId);
         addApiCall(feedbackCall);
 
-        feedbackCall.enqueue(new Callback<Response<n_2>>() {
+        feedbackCall.enqueue(new Callback<Response<JsonObject>>() {
             @Override
-            public void onFailure(Call<Response<n_2>> call, Throwable t) {
+            public void onFailure(Call<Response<JsonObject>> call, Throwable t) {
                 removeApiCall(feedbackCall);
                 feedbackCall = null;
             }
 
             @Override
-            public void onResponse(Call<Response<n_2>> call, com.dalnotix.api.Response<Response<n_2>> response) {
+            public void onResponse(Call<Response<JsonObject>> call, retrofit2.Response<Response<JsonObject>> response) {
                 if (response.body() != null) {
-                    feedbackAllowed = response.body().result.r("allowFeedback").c();
+                    feedbackAllowed = response.body().result.get("allowFeedback").getAsBoolean();
                 }
 
                 removeApiCall(feedbackCall);
@@ -2730,7 +2804,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         if (sendIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(intentChooser);
         } else {
-            DebugLog.d(TAG6, "No Intent available to share");
+            DebugLog.logVerbose(TAG6, "No Intent available to share");
         }
     }
 

@@ -3,6 +3,7 @@ package com.dalnotix.api
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class CourseAssignmentStep (
     @SerializedName("title")
@@ -109,7 +110,7 @@ data class CourseAssignmentStep (
                 parcel.readString()!!,
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() != 0) InkDoc.CREATOR.createFromParcel(parcel) else null,
+                if (parcel.readInt() != 0) parcelableCreator<InkDoc>().createFromParcel(parcel) else null,
                 if (parcel.readInt() != 0) Scorm.CREATOR.createFromParcel(parcel) else null,
                 parcel.readLong(),
                 if (parcel.readInt() != 0) parcel.readInt() != 0 else null,

@@ -140,9 +140,35 @@ data class Endpoint(
 
         @JvmStatic
         fun getEndpoint(tag: String): Endpoint {
+            // A "local:<base URL>" tag puts every service on that one server; the URL is part of
+            // the tag, so Endpoint(tag) rebuilds the same endpoint.
+            if (tag.startsWith(LOCAL_TAG_PREFIX)) return localEndpoint(tag)
             // Any tag other than the three preset keys falls back to RELEASE_ENDPOINT, so this
             // never returns null or throws.
             return if (PREPOPULATED_ENDPOINTS.containsKey(tag)) PREPOPULATED_ENDPOINTS.getValue(tag) else RELEASE_ENDPOINT
+        }
+
+        const val LOCAL_TAG_PREFIX = "local:"
+
+        /**
+         * Core and search at the root of the base URL, the node services under their own path.
+         */
+        private fun localEndpoint(tag: String): Endpoint {
+            val base = tag.removePrefix(LOCAL_TAG_PREFIX).trimEnd('/')
+            return Endpoint(
+                tag = tag,
+                apiEndpoint = URI(base),
+                wwwEndpoint = URI(base),
+                storeEndpoint = URI(base),
+                searchEndpoint = URI(base),
+                accountsEndpoint = URI("$base/accounts-api/"),
+                readEndpoint = URI(base),
+                pushEndpoint = URI("$base/push/"),
+                coursesEndpoint = URI("$base/courses/"),
+                noticeEndpoint = URI("$base/notices/"),
+                teamsEndpoint = URI("$base/teams/"),
+                feedbackEndpoint = URI("$base/feedback/")
+            )
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dalnotix.api;
 
 import com.google.gson.annotations.SerializedName;
-import lib.common.util.CryptoUtil;
+import common.CryptoUtil;
 
 /**
  * Utility class that prepares and encapsulates hashed passwords for insertion into requests.

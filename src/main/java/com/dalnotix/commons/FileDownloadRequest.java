@@ -1,7 +1,7 @@
 package com.dalnotix.commons;
 
-import lib.net.util.Base64Codec;
-import lib.net.util.HttpRequest;
+import common.Base64Codec;
+import lib.common.util.HttpRequest;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

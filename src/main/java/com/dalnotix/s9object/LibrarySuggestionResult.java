@@ -1,15 +1,15 @@
 package com.dalnotix.s9object;
 
-import e.b.d.u.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LibrarySuggestionResult {
-    @c_2("type")
+    @SerializedName("type")
     public String type;
-    @c_2("suggestion")
+    @SerializedName("suggestion")
     public String suggestion;
-    @c_2("rawSuggestion")
+    @SerializedName("rawSuggestion")
     public String rawSuggestion;
-    @c_2("bundleHistoryId")
+    @SerializedName("bundleHistoryId")
     public String bundleHistoryId;
 
     /**

@@ -2,13 +2,13 @@ package com.dalnotix.s9object
 
 import android.os.Parcel
 import android.os.Parcelable
-import e.b.d.u.c_2
+import com.google.gson.annotations.SerializedName
 
 data class User(
-  @c_2("lastName") val lastName: String? = null,
-  @c_2("s9id") val userId: String,
-  @c_2("firstName") val firstName: String? = null,
-  @c_2("username") val username: String
+  @SerializedName("lastName") val lastName: String? = null,
+  @SerializedName("s9id") val userId: String,
+  @SerializedName("firstName") val firstName: String? = null,
+  @SerializedName("username") val username: String
 ) : Parcelable {
 
   /**

@@ -2,14 +2,14 @@ package com.dalnotix.android.api;
 
 import java.io.IOException;
 
-import k.e0;
+import okhttp3.Response;
 
 /**
  * An IOException subtype, so code that catches IOException from request calls also catches this.
  */
 public class AuthenticationRequiredException extends IOException
 {
-    public AuthenticationRequiredException(e0 userResponse)
+    public AuthenticationRequiredException(Response userResponse)
     {
 
     }

@@ -15,8 +15,8 @@ import com.dalnotix.axis.Brand;
 import com.dalnotix.axis.ForgotPasswordPostSecurityQuestions;
 import com.dalnotix.axis.Site;
 
-import d.n.d.FragmentManager;
-import d.n.d.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.library.util.DialogUtils;
 
@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import n.Call;
-import n.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Forgot-password flow. There is one page per security question in a pager that cannot be swiped.
@@ -178,11 +178,11 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity
         questions.organizationId = site.organizationId;
         questions.siteId = site.s9id;
 
-        final Call apiCall = mDalnotixContext.getApiClient().getAxisService().postSecurityQuestions(questions);
+        final Call apiCall = mDalnotixContext.getContentCache().getAccountService().postSecurityQuestions(questions);
         Callback downloadAxisCallback = new Callback<Response<Map<String, String>>>()
         {
             @Override
-            public void onResponse(Call<Response<Map<String, String>>> call, com.dalnotix.api.Response<Response<Map<String, String>>> response)
+            public void onResponse(Call<Response<Map<String, String>>> call, retrofit2.Response<Response<Map<String, String>>> response)
             {
                 final Response<Map<String, String>> result = response.body();
 

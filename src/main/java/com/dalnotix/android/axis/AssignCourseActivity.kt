@@ -36,7 +36,7 @@ import com.dalnotix.api.Team
 import com.dalnotix.api.TeamMember
 import com.dalnotix.s9object.User
 
-import d.u.e0.e_2
+import androidx.navigation.ui.NavigationUI
 
 class AssignCourseActivity : LoggedInActivity(),
     AssigneesHelperToCheckListListener,
@@ -86,7 +86,7 @@ class AssignCourseActivity : LoggedInActivity(),
                 // Add and review screens show cancel, and search screens hide the toolbar. The
                 // course screen shows cancel without a navigation icon. Any other destination gets
                 // a visible toolbar with an empty menu.
-                when (destination.n()) {
+                when (destination.id) {
                     R.id.addAssignees,
                     R.id.addSupervisors,
                     R.id.reviewCourse -> {
@@ -133,10 +133,10 @@ class AssignCourseActivity : LoggedInActivity(),
                 // On these three destinations, back goes through `onBackPressed`, so the
                 // activity's own back handling applies. Other destinations are handled by the
                 // controller.
-                if (navController.h()?.n() == R.id.editCourses || navController.h()?.n() == R.id.editAssignees || navController.h()?.n() == R.id.assignCourseFragment) {
+                if (navController.currentDestination?.id == R.id.editCourses || navController.currentDestination?.id == R.id.editAssignees || navController.currentDestination?.id == R.id.assignCourseFragment) {
                     onBackPressed()
                 } else {
-                    navController.s()
+                    navController.navigateUp()
                 }
             }
         })
@@ -158,7 +158,7 @@ class AssignCourseActivity : LoggedInActivity(),
      */
     override fun isDoubleCourseSelected(course: PublishedCourse): Boolean {
         // If nothing is highlighted, the value is null and no course matches.
-        return modelSharedCourses.getHighlightedCourse().value ==
+        return modelSharedCourses.highlightedCourse.value ==
             course
     }
 
@@ -169,24 +169,24 @@ class AssignCourseActivity : LoggedInActivity(),
 
     // For showing which course is checked in the search
     override fun searchCheckCourse(course: PublishedCourse): Boolean {
-        return modelSharedCourses.getCheckedCoursesList().contains(course)
+        return modelSharedCourses.checkedCoursesList.contains(course)
     }
 
     // For showing which learner is checked in the search
     override fun searchCheckUser(user: User): Boolean {
-        return modelSharedAssignees.getCheckedAssigneesUserList().contains(user)
+        return modelSharedAssignees.checkedAssigneesUserList.contains(user)
     }
 
     // For showing which supervisor is checked in the search
     override fun searchCheckUserSupervisor(supervisorUser: User): Boolean {
-        return modelSharedAssignees.getCheckedSupervisorList().contains(supervisorUser)
+        return modelSharedAssignees.checkedSupervisorList.contains(supervisorUser)
     }
 
     // For showing which learner is checked in the search
     override fun searchAssigneesChecked(teamMember: TeamMember): Boolean {
         // This query has a side effect. A checked member is removed from the search set and an
         // unchecked one is added, so every call realigns search state with the check list.
-        return if (modelSharedAssignees.getCheckedAssigneesTeamMemberList().contains(teamMember)) {
+        return if (modelSharedAssignees.checkedAssigneesTeamMemberList.contains(teamMember)) {
             modelSharedAssignees.removeFromSearch(teamMember)
             true
         } else {
@@ -239,7 +239,7 @@ class AssignCourseActivity : LoggedInActivity(),
     // For showing which team member is highlighted in the search
     override fun isDoubleSelected(teamMember: TeamMember): Boolean {
         // If nothing is highlighted, no team member matches.
-        return modelSharedAssignees.getHighlightedTeamMember().value ==
+        return modelSharedAssignees.highlightedTeamMember.value ==
             teamMember
     }
 
@@ -249,12 +249,12 @@ class AssignCourseActivity : LoggedInActivity(),
         // the flag stops later loads from re-checking a list the user emptied. `postValue` is
         // asynchronous, so the flag reads true until the main thread applies it. The `!!` throws
         // if the flag was never set.
-        if (modelSharedAssignees.getCheckedAssigneesTeamMemberList().isEmpty()) {
-            if (modelSharedAssignees.getReloadList().value!!) {
+        if (modelSharedAssignees.checkedAssigneesTeamMemberList.isEmpty()) {
+            if (modelSharedAssignees.reloadList.value!!) {
                 for (teamMember in teamList) {
                     modelSharedAssignees.addAssigneeToMarkList(teamMember)
                 }
-                modelSharedAssignees.getReloadList().postValue(false)
+                modelSharedAssignees.reloadList.postValue(false)
             }
         }
     }
@@ -292,7 +292,7 @@ class AssignCourseActivity : LoggedInActivity(),
             .build()
         // Adds back button with destinations
         toolbar = findViewById(R.id.assign_course_toolbar)
-        e_2.a(toolbar, navController, appBarConfiguration)
+        NavigationUI.setupWithNavController(toolbar, navController, appBarConfiguration)
 
         // ViewModel creation
         val axisRepository = ServiceLocator

@@ -75,6 +75,7 @@ class AssignCourseFragment : Fragment() {
                 is TeamsFeatureStatus.Disabled -> {
                     setupTeamFlagIsOff()
                 }
+                null -> {}
             }
         })
 
@@ -213,7 +214,7 @@ class AssignCourseFragment : Fragment() {
             binding.recyclerViewAddCoursesRefresh.isRefreshing = false
             // After a reload, previously checked courses are marked again on the fresh list.
             modelShared.checkedCoursesListLiveData.value?.let { list ->
-                modelShared.checkedCoursesList = list
+                modelShared.checkedCoursesList = list.toMutableSet()
                 controller.setData(it)
                 list.forEach { modelShared.addCourseToMarkList(it) }
                 binding.contentBannerSearch.searchBanner.isEnabled = true
@@ -290,7 +291,7 @@ class AssignCourseFragment : Fragment() {
 
                 override fun onInserted(position: Int, count: Int) {
                     // Inserted rows bring the selected course back into view.
-                    manager.scrollToPosition(controller.selectedCoursePosition)
+                    manager.scrollToPosition(controller.getSelectedCoursePosition())
                 }
 
                 override fun onMoved(fromPosition: Int, toPosition: Int) {

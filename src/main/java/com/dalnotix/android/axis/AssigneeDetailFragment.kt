@@ -129,7 +129,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
         binding.courseStepsSectionTitle.setLineSpacing(lineSpacing, 0f)
         // The top padding is always the 25dp dimension, truncated to whole pixels. Only the start,
         // end and bottom padding vary with the collapse state.
-        binding.courseStepsHeaderContainer.setPadding(
+        binding.courseStepsSectionHeaderContainer.setPadding(
             paddingLeft,
             resources.getDimension(R.dimen.assignee_detail_padding_25dp).toInt(),
             paddingRight,

@@ -8,7 +8,7 @@ import com.dalnotix.axis.Axis;
 import com.dalnotix.axis.Brand;
 import com.dalnotix.axis.Site;
 
-import e.b.d.Gson;
+import com.google.gson.Gson;
 import app.library.util.DebugLog;
 
 import java.io.File;

@@ -115,7 +115,7 @@ class CourseDetailActivity : LoggedInActivity() {
 
     fun logAnalyticsCourseEvents(eventType: EventTypes, eventName: String, vararg valueParams: String) {
 
-        DalnotixApplication.from(this).logFirebaseEventWithParams(AnalyticsDataSource.getInstance(this.assets)
+        DalnotixApplication.getInstance(this).logFirebaseEventWithParams(AnalyticsDataSource.getInstance(this.assets)
             .getFirebaseAnalyticsEventWithParams(
                 eventType,
                 eventName,

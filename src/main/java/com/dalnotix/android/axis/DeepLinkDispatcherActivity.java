@@ -167,7 +167,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
                         recreate();
                     }
                 });
-            } else if (appContainer.getContentCache().isSignedIn()
+            } else if (appContainer.getContentCache().hasAccessToken()
                     && appContainer.getApiContext().getOrgFeatures() != null) {
                 HashMap<String, String> parsedOptions = parseUri(data);
                 if (parsedOptions == null) {
@@ -183,7 +183,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
                 } else {
                     String exhibitId = parsedOptions.get(EXHIBIT_URI_KEY);
 
-                    if (!mLibrary.updateSingleTitle(bundleHistoryId)) {
+                    if (mLibrary.getTitleObject(bundleHistoryId) == null) {
                         // Fetch the title and dispatch once the library update completes.
                         fetchTitle(bundleHistoryId, exhibitId);
                     } else {
@@ -231,7 +231,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
             mLoadingView.setVisibility(View.GONE);
             // The loading view is hidden so that only the dialog remains on screen. The activity
             // itself is not finished here.
-            DialogUtils.showDialogFromActivity(this, null, getString(R.string.content_error_alert_message, e.getContentPath(), e.getContentInfo().title, e.getLocalizedMessage()), true, "adialog");
+            DialogUtils.showDialogFromActivity(this, null, getString(R.string.content_error_alert_message, e.getChapterTitle(), e.getChapter().id, e.getLocalizedMessage()), true, "adialog");
 
         } catch (AbstractExhibitActivity.ExhibitNotSupportedException e) {
             //exhibit type not supported
@@ -271,7 +271,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
      * @param siteSlug slug of the site to look up
      */
     private void getSiteAndLogin(final String siteSlug, final String host) {
-        Call<Response<Site[]>> call = mDalnotixApplication.getAuthManager().getSiteApi().getSitesBySlug(siteSlug);
+        Call<Response<Site[]>> call = mDalnotixApplication.getAuthManager().getApiService().getSites(siteSlug);
         addApiCall(call);
         call.enqueue(new Callback<Response<Site[]>>() {
             @Override
@@ -282,7 +282,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call<Response<Site[]>> call, com.dalnotix.api.Response<Response<Site[]>> response) {
+            public void onResponse(Call<Response<Site[]>> call, retrofit2.Response<Response<Site[]>> response) {
                 // Only the first matching site is used. An empty result, or a site the AXIS config
                 // rejects, falls through to the organization picker.
                 Site[] sites = response.body().result;

@@ -103,7 +103,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
         // Finishing before setContentView is fine: when finish() is called in onCreate, the
         // platform goes straight to onDestroy without onResume or onPause, so the unset views are
         // never touched.
-        final com.dalnotix.s9object.Bundle contentBundle = mLibrary.getBundle(getBundleHistoryId());
+        final com.dalnotix.s9object.Bundle contentBundle = mLibrary.getCurrentBundleSynced(getBundleHistoryId());
         if(contentBundle == null) {
             finish();
             return;
@@ -141,7 +141,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
         // The bitmap is sized to the view's layout params. The view update goes through
         // runOnUiThread, so it runs on the UI thread whichever thread delivers the bitmap. A
         // failed load leaves the view as laid out.
-        mDalnotixContext.getImageLoader().loadRoundedCorners(contentBundle.thumbnailId, layoutParams.width, layoutParams.height,
+        mDalnotixContext.getCatalog().loadRoundedCorners(contentBundle.thumbnailId, layoutParams.width, layoutParams.height,
                 roundedCornerRadiusPx, new ImageLoader.BitmapListener() {
                     @Override
                     public void onBitmap(final Bitmap bitmap) {
@@ -257,7 +257,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
                     }
                 }, OPEN_READER_DELAY_MILLIS);
             }
-        } else if (!downloadState.isDownloading()) {
+        } else if (!downloadState.isActive()) {
             hideDownloadingUi();
             mMessageView.setText(TextFormatting.htmlToSpanned(getString(R.string.content_not_downloaded, getContentTitle())));
             mDownloadButton.setText(getString(R.string.download_now_button_title));
@@ -352,7 +352,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
                 // calls take the branch above.
                 try {
                     final BookNavigator bookNavigator =
-                            mLibraryManager.openBundle(getBundleHistoryId(), null).getBookNavigator();
+                            mLibraryManager.openBundle(getBundleHistoryId(), null).getContentAccessor();
                     BookNavigator.ExhibitItem exhibitItem = null;
                     if (mExhibitId != null) {
                         try {
@@ -431,16 +431,16 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
      * The listener given here opens the substitute exhibit chosen in initDownloadInfo.
      */
     private void goToFirstExhibitOnError() {
-        final d.b.k.b.a dialogBuilder = new d.b.k.b.a(this, R.style.AlertDialogTheme);
-        dialogBuilder.g(R.string.invalid_exhibitid_error);
-        dialogBuilder.d(false);
-        dialogBuilder.l(R.string.alert_dismiss_button_title, new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        dialogBuilder.setMessage(R.string.invalid_exhibitid_error);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(R.string.alert_dismiss_button_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startExhibitActivity();
             }
         });
-        dialogBuilder.v();
+        dialogBuilder.show();
     }
 
     private void goToBookHomeOnError() {
@@ -451,10 +451,10 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
                 ReadUrls.chapterUrl(getBundleHistoryId(), mApplication);
         mApplication.logEvent(getDeepLinkErroredEvent());
 
-        final d.b.k.b.a dialogBuilder = new d.b.k.b.a(this, R.style.AlertDialogTheme);
-        dialogBuilder.g(R.string.exhibit_load_error);
-        dialogBuilder.d(false);
-        dialogBuilder.l(R.string.alert_dismiss_button_title, new DialogInterface.OnClickListener() {
+        final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        dialogBuilder.setMessage(R.string.exhibit_load_error);
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setPositiveButton(R.string.alert_dismiss_button_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 final Intent upIntent = getParentActivityIntent();
@@ -465,7 +465,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
                 finish();
             }
         });
-        dialogBuilder.v();
+        dialogBuilder.show();
     }
 
     /**
@@ -527,7 +527,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
         final int horizontalPadding = (int) getResources().getDimension(R.dimen.back_home_icon_horizontal_padding);
         // The icon is square, using the home-icon dimension. Padding is applied only once the
         // bitmap is set, and a failed load is only logged.
-        mDalnotixContext.getImageLoader().loadRounded(thumbnailId, iconDimens, iconDimens, new ImageLoader.BitmapListener() {
+        mDalnotixContext.getCatalog().loadRounded(thumbnailId, iconDimens, iconDimens, new ImageLoader.BitmapListener() {
             @Override
             public void onBitmap(final Bitmap bitmap) {
                 runOnUiThread(new Runnable() {
@@ -599,7 +599,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
             mLibraryManager.removeDownloadListener(this);
             try {
                 final BookNavigator bookNavigator =
-                        mLibraryManager.openBundle(mBundleHistoryId, null).getBookNavigator();
+                        mLibraryManager.openBundle(mBundleHistoryId, null).getContentAccessor();
                 BookNavigator.ExhibitItem exhibitItem;
                 // Without an exhibit id, the first exhibit's chapter is fetched, the same fallback
                 // the activity uses.

@@ -8,7 +8,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.library.util.EventObserver
-import e.b.a.c.r.b
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.ui.binding.ManageTeamActionBinding
 import com.dalnotix.android.axis.learning.utils.DeletionEventHandling
 import com.dalnotix.android.axis.learning.utils.DraftTeamMember
@@ -19,7 +19,7 @@ import com.dalnotix.android.axis.learning.viewmodel.ManageTeamViewModel
  * Offers manage and remove actions for the team member given in the nav args. Both buttons go
  * through the activity-scoped view model, and the events it emits drive navigation from here.
  */
-class ManageTeamActionFragment : b() {
+class ManageTeamActionFragment : BottomSheetDialogFragment() {
 
     private lateinit var teamMember: DraftTeamMember
     private var _binding: ManageTeamActionBinding? = null

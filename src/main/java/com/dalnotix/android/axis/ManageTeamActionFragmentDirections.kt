@@ -19,13 +19,12 @@ class ManageTeamActionFragmentDirections private constructor() {
         /**
          * Must match an action id in the navigation graph, or navigate() will fail at runtime.
          */
-        override val actionId: Int = R.id.action_manage_team_action_to_switchRoleFragment
+        override fun getActionId(): Int = R.id.action_manage_team_action_to_switchRoleFragment
 
         /**
-         * A new Bundle is built on every read of this property.
+         * A new Bundle is built on every call.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(DraftTeamMember::class.java)) {
                     result.putParcelable("currentTeamMember", this.currentTeamMember as Parcelable)
@@ -55,11 +54,10 @@ class ManageTeamActionFragmentDirections private constructor() {
     private data class ActionManageTeamActionToUserDeletionDialogFragmentWithCancellation(
         val currentTeamMember: DraftTeamMember
     ) : NavDirections {
-        override val actionId: Int =
+        override fun getActionId(): Int =
                 R.id.action_manage_team_action_to_userDeletionDialogFragmentWithCancellation
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 if (Parcelable::class.java.isAssignableFrom(DraftTeamMember::class.java)) {
                     result.putParcelable("currentTeamMember", this.currentTeamMember as Parcelable)

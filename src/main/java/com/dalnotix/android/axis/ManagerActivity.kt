@@ -13,7 +13,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupWithNavController
-import app.ui.binding.ActivityManagerBinding
+import app.ui.binding.ManagerActivityBinding as ActivityManagerBinding
 import com.dalnotix.android.DalnotixApplication
 import com.dalnotix.android.LoggedInActivity
 import com.dalnotix.android.R
@@ -95,6 +95,7 @@ class ManagerActivity : LoggedInActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
+                        false -> {}
                     }
                 }
             }
@@ -127,10 +128,10 @@ class ManagerActivity : LoggedInActivity() {
 
         // The situation where we are navigating to
         // AssigneeDetailFragment from ManagerDetailFragment.
-        if (managerModel.selectedTeamCourseAssignee != null) {
+        if (managerModel.getSelectedTeamCourseAssignee() != null) {
             // A remembered assignee sends the user straight to the assignee detail screen, for
             // example when the activity is created again.
-            val selectedTeamCourseAssignee = managerModel.selectedTeamCourseAssignee!!
+            val selectedTeamCourseAssignee = managerModel.getSelectedTeamCourseAssignee()!!
             val action = ManagerDetailFragmentDirections
                 .actionManagerDetailToAssigneeDetail(selectedTeamCourseAssignee)
             navController.navigate(action)

@@ -38,7 +38,7 @@ class ManagerDetailFragment : Fragment(), ManagerDetailController.OnDisplayAssig
     override fun displayTeamCourseAssigneeReport(teamCourseAssignee: TeamCourseAssignee) {
         // The selection is stored on the shared model before navigating, and onCreateView clears
         // it again when this list is rebuilt.
-        managerModel.selectedTeamCourseAssignee = teamCourseAssignee
+        managerModel.setSelectedTeamCourseAssignee(teamCourseAssignee)
         val action = ManagerDetailFragmentDirections.actionManagerDetailToAssigneeDetail(teamCourseAssignee)
         findNavController().navigate(action)
     }
@@ -52,7 +52,7 @@ class ManagerDetailFragment : Fragment(), ManagerDetailController.OnDisplayAssig
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         managerModel.apply {
             // Returning to the list leaves no assignee selected.
-            if (selectedTeamCourseAssignee != null) selectedTeamCourseAssignee = null
+            if (getSelectedTeamCourseAssignee() != null) setSelectedTeamCourseAssignee(null)
         }
 
         (activity as ManagerActivity).run {
@@ -136,7 +136,7 @@ class ManagerDetailFragment : Fragment(), ManagerDetailController.OnDisplayAssig
         managerModel.managerNetWorkState.observe(
             viewLifecycleOwner,
             object : Observer<NetworkState> {
-                override fun onChanged(networkState: NetworkState?) {
+                override fun onChanged(networkState: NetworkState) {
                     // Data-class equality, so any SUCCESS state with a null msg matches.
                     if (networkState == NetworkState.LOADED) {
                         binding.managerDetailProgressBar.visibility = View.GONE
@@ -156,10 +156,10 @@ class ManagerDetailFragment : Fragment(), ManagerDetailController.OnDisplayAssig
         managerModel.handleTeamUpdateEvent.observe(viewLifecycleOwner, EventObserver {
             updatedTeamCourseAssignee ->
                 (requireActivity() as ManagerActivity).logManagerActivityAnalyticsEvent(
-                    eventCategory = EventTypes.TRAINEE_DETAILS_EVENTS,
-                    action = TraineeDetailsEvents.DELETE_ASSIGNMENT.lookupKey,
-                    label = "${updatedTeamCourseAssignee.userDetails.firstName} ${updatedTeamCourseAssignee.userDetails.lastName}",
-                    value = updatedTeamCourseAssignee.courseAssignment.courseCompletionStatusForAnalytics
+                    EventTypes.TRAINEE_DETAILS_EVENTS,
+                    TraineeDetailsEvents.DELETE_ASSIGNMENT.lookupKey,
+                    "${updatedTeamCourseAssignee.userDetails.firstName} ${updatedTeamCourseAssignee.userDetails.lastName}",
+                    updatedTeamCourseAssignee.courseAssignment.courseCompletionStatusForAnalytics
                 )
         })
         binding.assigneesRefresh.setOnRefreshListener {

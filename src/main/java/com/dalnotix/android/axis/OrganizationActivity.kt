@@ -202,8 +202,7 @@ class OrganizationActivity : FragmentActivity(), ViewTreeObserver.OnGlobalLayout
             this,
             object : Observer<Boolean>
             {
-                override fun onChanged(enabled: Boolean?) {
-                    // A null value counts as disabled.
+                override fun onChanged(enabled: Boolean) {
                     if (enabled == true) {
                         binding!!.footerSeparator.setVisibility(View.VISIBLE)
                         binding!!.switchEndpoint.setVisibility(View.VISIBLE)

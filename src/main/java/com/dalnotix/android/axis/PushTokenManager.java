@@ -17,7 +17,7 @@ import app.library.util.DebugLog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
-import com.dalnotix.api.Response;
+import retrofit2.Response;
 
 /**
  * Registers this device's Firebase instance-id token with the device API. The token the server
@@ -47,11 +47,11 @@ public class PushTokenManager {
            public void onSuccess(InstanceIdResult instanceIdResult) {
                String newToken = instanceIdResult.getToken();
 
-               DeviceApi deviceApi = AppContainer.getInstance().getServices().getDeviceApi();
+               DeviceApi deviceApi = AppContainer.getInstance().getContentCache().getDeviceApi();
 
                // Registration happens only while logged in. Otherwise the new token is dropped and
                // nothing is stored.
-               if (AppContainer.getInstance().getServices().isLoggedIn()) {
+               if (AppContainer.getInstance().getContentCache().hasAccessToken()) {
                    CreateDeviceRequest request = new CreateDeviceRequest(newToken, mAppBundleId);
 
                    // Cancelling a pending call keeps at most one registration in flight, so an
@@ -91,7 +91,7 @@ public class PushTokenManager {
         // request fails.
         removePushNotificationToken(applicationContext);
 
-        DeviceApi deviceApi = AppContainer.getInstance().getServices().getDeviceApi();
+        DeviceApi deviceApi = AppContainer.getInstance().getContentCache().getDeviceApi();
 
         Call<NodeResponse> deregisterCall = deviceApi.deleteDevice(tokenId);
         // Both callbacks are empty, so the result of the delete is ignored.

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
-import app.core.InklingContext
+import androidx.navigation.fragment.navArgs
+import app.login.AppContainer as InklingContext
 import app.ui.binding.FragmentScormStepBinding
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.analytics.EventTypes

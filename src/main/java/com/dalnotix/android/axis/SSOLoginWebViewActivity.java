@@ -35,7 +35,7 @@ import com.dalnotix.api.Response;
 import com.dalnotix.axis.SSO;
 
 import app.session.SessionManager;
-import app.core.net.AnalyticsEvent;
+import common.AnalyticsEvent;
 import app.core.net.UrlBuilder;
 
 import java.lang.reflect.Type;
@@ -102,9 +102,9 @@ public class SSOLoginWebViewActivity extends FragmentActivity implements Session
         // These become the query parameters of the SSO start URL: site slug, device type and
         // device id.
         AnalyticsEvent attributes = new AnalyticsEvent();
-        attributes.put("siteSlug", mSlug);
-        attributes.put("deviceType", mApiContext.getDeviceType());
-        attributes.put("deviceId", mApiContext.getDeviceId());
+        attributes.addParam("siteSlug", mSlug);
+        attributes.addParam("deviceType", mApiContext.getDeviceType());
+        attributes.addParam("deviceId", mApiContext.getDeviceId());
 
         URL url = null;
         try {
@@ -112,10 +112,10 @@ public class SSOLoginWebViewActivity extends FragmentActivity implements Session
         } catch (Exception e) {
             // If the URL cannot be built, an alert is shown whose button sends the user to
             // OrganizationActivity and finishes this activity.
-            d.b.k.b.a builder = new d.b.k.b.a(this);
-            builder.s(R.string.sso_unexpected_error);
-            builder.g(R.string.sso_unexpected_error_message);
-            builder.l(R.string.axis_security_questions_done, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.sso_unexpected_error);
+            builder.setMessage(R.string.sso_unexpected_error_message);
+            builder.setPositiveButton(R.string.axis_security_questions_done, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Return-to-login handling
                             Intent intent = new Intent(SSOLoginWebViewActivity.this, OrganizationActivity.class);
@@ -123,7 +123,7 @@ public class SSOLoginWebViewActivity extends FragmentActivity implements Session
                             finish();
                         }
                     });
-            builder.a().show();
+            builder.create().show();
         }
         mUrlString = url.toString();
 

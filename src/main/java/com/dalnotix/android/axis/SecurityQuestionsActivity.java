@@ -16,10 +16,10 @@ import com.dalnotix.api.ApiContext;
 import com.dalnotix.api.Response;
 import com.dalnotix.axis.Brand;
 
-import app.library.core.AlertDialogFragment;
+import app.login.AlertDialogFragment;
 import app.library.util.DialogUtils;
 
-import d.n.d.n_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -195,12 +195,12 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
 
         Map<String, Map<String, List<Map<String, String>>>> request = new HashMap<>();
         request.put("userattribute", attributesRequest);
-        final Call<Response<Map<String, List<Map<String, Object>>>>> apiCall = mDalnotixContext.getApiClients().getCoreApi().postUserAttributes(request);
+        final Call<Response<Map<String, List<Map<String, Object>>>>> apiCall = mDalnotixContext.getContentCache().getCoreApi().postUserAttributes(request);
         addApiCall(apiCall);
         apiCall.enqueue(new Callback<Response<Map<String, List<Map<String, Object>>>>>() {
 
             @Override
-            public void onResponse(Call<Response<Map<String, List<Map<String, Object>>>>> call, com.dalnotix.api.Response<Response<Map<String, List<Map<String, Object>>>>> response) {
+            public void onResponse(Call<Response<Map<String, List<Map<String, Object>>>>> call, retrofit2.Response<Response<Map<String, List<Map<String, Object>>>>> response) {
                 removeApiCall(apiCall);
 
                 Response<Map<String, List<Map<String, Object>>>> body = response.body();
@@ -238,7 +238,7 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
             questionAndAnswer.put("question", mQuestionArray.get(i));
             questionAndAnswer.put("answer", mAnswerArray.get(i));
         }
-        final Call<Response> apiCall = mDalnotixContext.getApiClients().getMultipassApi().postSecurityQuestionAnswers(request);
+        final Call<Response> apiCall = mDalnotixContext.getContentCache().getMultipassApi().postSecurityQuestionAnswers(request);
         addApiCall(apiCall);
 
         apiCall.enqueue(new Callback<Response>() {
@@ -250,7 +250,7 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
                 showSecurityQuestionApiErrorAlert();
             }
             @Override
-            public void onResponse(Call<Response> call, com.dalnotix.api.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 removeApiCall(apiCall);
                 onPostSecurityQuestionsAnswersSuccess(fragment, apiContext);
             }
@@ -291,7 +291,7 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
      * The count and items come straight from mFragmentList, so fragments must be added to that
      * list before the pager asks for them.
      */
-    public class SecurityQuestionPagerAdapter extends n_2 {
+    public class SecurityQuestionPagerAdapter extends FragmentStatePagerAdapter {
         public SecurityQuestionPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }

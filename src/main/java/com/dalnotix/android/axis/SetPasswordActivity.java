@@ -280,7 +280,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         request.password = password;
         request.isHashed = false;
 
-        final Call<Response> apiCall = mDalnotixContext.getApiClients().getMultipassApi().updatePassword(userId, resetToken, request);
+        final Call<Response> apiCall = mDalnotixContext.getContentCache().getMultipassApi().updatePassword(userId, resetToken, request);
 
         if (mForgotPasswordFlow) {
             doForgotPasswordApiCall(apiCall);
@@ -306,7 +306,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         requestBody.put("oldHashedPassword", oldPassword.getHexHash());
         requestBody.put("hashedPassword", newPassword.getHexHash());
 
-        final Call<Response> apiCall = mDalnotixContext.getApiClients().getCoreApi().changePassword(userId, requestBody);
+        final Call<Response> apiCall = mDalnotixContext.getContentCache().getCoreApi().changePassword(userId, requestBody);
         doFirstTimeLoginApiCall(apiCall);
     }
 
@@ -316,7 +316,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         apiCall.enqueue(new Callback<Response>() {
 
             @Override
-            public void onResponse(Call<Response> call, final com.dalnotix.api.Response<Response> response) {
+            public void onResponse(Call<Response> call, final retrofit2.Response<Response> response) {
                 // Sign in again with the new password
                 mAuthSession.setPlainPassword(mSecondPasswordView.getText().toString());
                 mAuthSession.setEmail(mApplication.getApiContext().getAccount().username);
@@ -345,7 +345,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         request.userId = getUserId(apiContext);
         request.token = getIntent().getExtras().getString(TOKEN);
 
-        Call<Response> apiCall = mDalnotixContext.getApiClients().getCoreApi().setPasswordWithToken(request);
+        Call<Response> apiCall = mDalnotixContext.getContentCache().getCoreApi().setPasswordWithToken(request);
         doForgotPasswordApiCall(apiCall);
     }
 
@@ -354,7 +354,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         apiCall.enqueue(new Callback<Response>() {
 
             @Override
-            public void onResponse(Call<Response> call, com.dalnotix.api.Response<Response> response) {
+            public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
                 // After a successful reset, the user goes to LoginActivity to sign in with the new
                 // password.
                 Intent intent = new Intent(SetPasswordActivity.this, LoginActivity.class);

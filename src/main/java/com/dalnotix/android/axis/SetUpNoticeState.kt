@@ -4,8 +4,8 @@ import android.content.Context
 import android.preference.PreferenceManager
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKeys
-import app.common.core.InklingContext
-import app.common.core.net.ResultCallback
+import app.login.AppContainer
+import app.library.util.ResultCallback
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.dalnotix.android.DalnotixApplication
@@ -67,12 +67,12 @@ class SetUpNoticeState(val context: Context) {
      * and then notifies [callback]
      */
     fun checkForUnreadNotices(callback: CallFinished) {
-        val dalnotixContext = InklingContext.getInstance()
+        val dalnotixContext = AppContainer.getInstance()
         // Without an operational app and an access token, nothing is fetched or stored and
         // callCompleted never fires.
         if ((context.applicationContext as DalnotixApplication).isOperational() &&
-            dalnotixContext.apiService.hasAccessToken()) {
-                val noticesRepository = NoticesRepository(dalnotixContext.apiService, dalnotixContext.bitmapFetcher)
+            dalnotixContext.contentCache.hasAccessToken()) {
+                val noticesRepository = NoticesRepository(dalnotixContext.contentCache, dalnotixContext.bitmapFetcher)
                 makeNoticesApiCall(noticesRepository, object :
                         ResultCallback<List<Notice>> {
                     override fun onError(error: String) {
@@ -166,7 +166,7 @@ class SetUpNoticeState(val context: Context) {
     fun updateUnreadNoticesState() {
         val noticesSharedPreferenceDataSource = NoticesSharedPreferenceDataSource(appContext)
         val sharedPreferences =
-            noticesSharedPreferenceDataSource.noticesPreference
+            noticesSharedPreferenceDataSource.getNoticesPreference()
 
         // The badge stays hidden when this flag has never been written.
         val showBadge = sharedPreferences.getBoolean(
@@ -174,6 +174,6 @@ class SetUpNoticeState(val context: Context) {
             false
         )
 
-        InklingContext.getInstance().pageCache.setShowNoticesBadge(showBadge)
+        AppContainer.getInstance().pageCache.setPaused(showBadge)
     }
 }

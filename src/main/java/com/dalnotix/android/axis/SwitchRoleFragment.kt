@@ -39,7 +39,7 @@ class SwitchRoleFragment : Fragment(), RoleAdapter.RoleSelectionInterface {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = SwitchRoleFragmentBinding.inflate(inflater, container, false)
 
-        binding.memberName.text = manageTeamViewModel.getDraftTeamMember().value!!.firstName + " " + manageTeamViewModel.getDraftTeamMember().value!!.lastName
+        binding.memberName.text = manageTeamViewModel.draftTeamMember.value!!.firstName + " " + manageTeamViewModel.draftTeamMember.value!!.lastName
 
         isTablet = ScreenUtils.isLargeScreen(requireContext())
 
@@ -81,11 +81,11 @@ class SwitchRoleFragment : Fragment(), RoleAdapter.RoleSelectionInterface {
         })
 
         // Marks the current draft role as selected in the list each time it changes.
-        manageTeamViewModel.getDraftRole().observe(viewLifecycleOwner , Observer {
-            viewAdapter.setSelected(manageTeamViewModel.getDraftRole().value!!)
+        manageTeamViewModel.draftRole.observe(viewLifecycleOwner , Observer {
+            viewAdapter.setSelected(manageTeamViewModel.draftRole.value!!)
         })
 
-        manageTeamViewModel.getRoleStatus().observe(viewLifecycleOwner, Observer {
+        manageTeamViewModel.roleStatus.observe(viewLifecycleOwner, Observer {
             when (it) {
                ManageRoleStatus.SELECT_ROLE -> {
                    setupSelectViews()
@@ -115,10 +115,10 @@ class SwitchRoleFragment : Fragment(), RoleAdapter.RoleSelectionInterface {
      * stays visible in select mode even when the role is unchanged.
      */
     private fun maybeShowSaveButton(it : RoleChangeStatusWithNewRole) {
-        val changedRole = manageTeamViewModel.getDraftTeamMember().value!!.role != it.newRole
-        val selectRole = manageTeamViewModel.getRoleStatus().value == ManageRoleStatus.SELECT_ROLE
+        val changedRole = manageTeamViewModel.draftTeamMember.value!!.role != it.newRole
+        val selectRole = manageTeamViewModel.roleStatus.value == ManageRoleStatus.SELECT_ROLE
         if (isTablet) {
-            if (manageTeamViewModel.getRoleStatus().value == ManageRoleStatus.MANAGE_ROLE) {
+            if (manageTeamViewModel.roleStatus.value == ManageRoleStatus.MANAGE_ROLE) {
                 (activity as ManageTeamActivity).showUpdateButton(changedRole)
             }
         } else {

@@ -296,10 +296,10 @@ class TeamManagerFragment : Fragment() {
         teamCoursesViewModel.completedTeamCoursesNetworkState.observe(viewLifecycleOwner, Observer {
 
             if (it == NetworkState.LOADING) {
-                pagingControllerCompleted.setLoading(true)
+                pagingControllerCompleted.loading = true
                 pagingControllerCompleted.setDisplayApiErrorMessage(false)
             } else if (it == NetworkState.LOADED) {
-                pagingControllerCompleted.setLoading(false)
+                pagingControllerCompleted.loading = false
                 pagingControllerCompleted.setDisplayApiErrorMessage(false)
             } else {
                 pagingControllerCompleted.setDisplayApiErrorMessage(true)
@@ -350,7 +350,7 @@ class TeamManagerFragment : Fragment() {
             }
         })
 
-        learningViewModel.isLearningUserContextLoading().observe(viewLifecycleOwner, Observer { learningUserContextLoading ->
+        learningViewModel.isLearningUserContextLoading.observe(viewLifecycleOwner, Observer { learningUserContextLoading ->
             // prevent users from changing team selection while LearningUserContext
             // is reloading
             pagingControllerActive.setTeamSelectorEnabled(!learningUserContextLoading)

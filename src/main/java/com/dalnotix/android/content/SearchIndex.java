@@ -8,9 +8,11 @@ import android.text.TextUtils;
 
 import app.library.util.SearchIndexUtils;
 import app.lib.search.SearchHit;
+import app.search.ContentUnit;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -602,6 +604,35 @@ public class SearchIndex
         }
         return new SearchResult(hit.unit, hit.chapter, hit.chapterId, hit.bpId, hit.bpType, hit.bpDesignation,
                 hit.bpEnumeration, hit.bpTitle, thumbnail, matchText, includeTerms, excludeTerms);
+    }
+
+    /**
+     * Converts one full-text (Lucene) hit to a search result. With highlights the result carries
+     * the highlighted contents as its match text and the matched terms.
+     */
+    public SearchResult buildResult(ContentUnit doc, boolean withHighlights)
+    {
+        SearchHit hit = new SearchHit();
+        hit.unit = doc.unitTitle;
+        hit.chapter = doc.chapterTitle;
+        hit.chapterId = doc.chapterId;
+        hit.bpId = doc.exhibitId;
+        hit.bpType = doc.exhibitType;
+        hit.bpDesignation = doc.designation;
+        hit.bpEnumeration = doc.enumeration;
+        hit.bpTitle = doc.title;
+        if (withHighlights) {
+            hit.matchText = doc.getHighlightedContents();
+            hit.includeTerms = new HashSet<>(doc.getPlainTerms());
+            hit.includeTerms.addAll(doc.getCjkTerms());
+            hit.excludeTerms = new HashSet<>();
+        }
+        if (database == null) {
+            // A book with only the full-text index has no idx_object table to take a thumbnail from.
+            return new SearchResult(hit.unit, hit.chapter, hit.chapterId, hit.bpId, hit.bpType, hit.bpDesignation,
+                    hit.bpEnumeration, hit.bpTitle, "", hit.matchText, hit.includeTerms, hit.excludeTerms);
+        }
+        return createSearchResult(hit, withHighlights);
     }
 
     public List<String> suggestPhrases(String term)

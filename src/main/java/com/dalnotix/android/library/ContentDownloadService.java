@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -24,13 +25,13 @@ import com.dalnotix.s9object.EventInfo;
 import com.dalnotix.s9object.Title;
 
 import app.login.AppContainer;
-import app.content.download.BundleDownload;
+import app.content.download.DownloadTask;
 import app.content.download.ContentDownloader;
-import app.content.download.DownloadError;
+import app.content.download.TaskError;
 import app.content.download.DownloadException;
 import app.content.download.DownloadNotifier;
 import app.content.download.LibraryFolder;
-import app.content.download.SearchIndexDownload;
+import app.content.download.SearchIndexTask;
 import app.userdata.UserProfile;
 import app.library.util.DebugLog;
 import app.library.util.JobIds;
@@ -41,7 +42,7 @@ import app.cso.store.CsoScope;
 import app.cso.store.CsoSyncManager;
 import app.graph.CursorRow;
 import app.graph.GraphNode;
-import common.Base64Codec;
+import lib.shared.common.TextUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,24 +58,24 @@ import java.util.Queue;
 
 public class ContentDownloadService extends Service implements ContentDownloader.DownloadListener {
     public static class TimedListener {
-        public d.i.j.h_2.e_2 listener;
+        public NotificationCompat.Builder listener;
         public long timestamp;
 
         public TimedListener() {
         }
 
-        public TimedListener(d.i.j.h_2.e_2 listener) {
+        public TimedListener(NotificationCompat.Builder listener) {
             this.listener = listener;
         }
     }
 
-    public class DownloadComparator implements Comparator<BundleDownload> {
+    public class DownloadComparator implements Comparator<DownloadTask> {
         public DownloadComparator() {
         }
 
         // Lower getMaxAttempts() first; ties go to the earlier enqueue timestamp.
         @Override
-        public int compare(BundleDownload o1, BundleDownload o2) {
+        public int compare(DownloadTask o1, DownloadTask o2) {
             int compare = o1.getMaxAttempts() - o2.getMaxAttempts();
             if (compare == 0) {
                 long resumeOffset = o1.getResumeOffset();
@@ -137,7 +138,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     public LibraryManager libraryManager;
     public Handler mainHandler;
     public NotificationManager notificationManager;
-    public Queue<BundleDownload> pendingDownloads = new PriorityQueue(11, new DownloadComparator());
+    public Queue<DownloadTask> pendingDownloads = new PriorityQueue(11, new DownloadComparator());
     public StorageReceiver storageReceiver;
     public ContentDownloader[] workers = new ContentDownloader[2];
     public PowerManager.WakeLock wakeLock;
@@ -172,7 +173,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         // ConcurrentModificationException.
         Iterator it = new ArrayList(this.pendingDownloads).iterator();
         while (it.hasNext()) {
-            cancelItem((BundleDownload) it.next());
+            cancelItem((DownloadTask) it.next());
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.dalnotix.action.CANCEL_ALL_DOWNLOAD_COMPLETE"));
     }
@@ -182,8 +183,8 @@ public class ContentDownloadService extends Service implements ContentDownloader
      * contents and index. A non-null one cancels only the first matching chapter.
      */
     public final void cancelDownloads(String bundleHistoryId, String chapterId) {
-        List<BundleDownload> matches = new ArrayList<>();
-        for (BundleDownload next : this.pendingDownloads) {
+        List<DownloadTask> matches = new ArrayList<>();
+        for (DownloadTask next : this.pendingDownloads) {
             if (next.bundleHistoryId.equals(bundleHistoryId)) {
                 if (chapterId == null) {
                     matches.add(next);
@@ -193,7 +194,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                 }
             }
         }
-        for (BundleDownload download : matches) {
+        for (DownloadTask download : matches) {
             cancelItem(download);
         }
     }
@@ -202,7 +203,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
      * A running download is only flagged as cancelled and stays in the queue. A download that is
      * not running is discarded at once, with state 0, removal and a cancel notification.
      */
-    public final void cancelItem(BundleDownload download) {
+    public final void cancelItem(DownloadTask download) {
         if (download.isRunning()) {
             download.cancel();
             return;
@@ -225,7 +226,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         return queue;
     }
 
-    public final void discardDownload(BundleDownload download) {
+    public final void discardDownload(DownloadTask download) {
         // State 0 is set first because removeFromQueue persists the download's current state into
         // the library.
         download.updateState(0);
@@ -233,15 +234,15 @@ public class ContentDownloadService extends Service implements ContentDownloader
         this.libraryManager.onDownloadCancelled2(download);
     }
 
-    public final void dispatchAll(Queue<BundleDownload> queue) {
+    public final void dispatchAll(Queue<DownloadTask> queue) {
         // Iterating a PriorityQueue visits entries in heap order, not comparator order. Dispatch
         // order among ready downloads therefore does not follow the comparator exactly.
-        for (BundleDownload download : queue) {
+        for (DownloadTask download : queue) {
             dispatchDownload(download);
         }
     }
 
-    public final void dispatchDownload(BundleDownload download) {
+    public final void dispatchDownload(DownloadTask download) {
         if (!download.isRunning() && (download.isTocDownload() || download.isUnpackable())) {
             int i = 0;
             // The first worker whose isCancelled() is true is treated as idle. onThreadReady marks
@@ -308,7 +309,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         setDownloadsPaused(false);
         // Only one table-of-contents download per bundle may be pending; a second request is
         // ignored.
-        for (BundleDownload next : this.pendingDownloads) {
+        for (DownloadTask next : this.pendingDownloads) {
             if (next.bundleHistoryId.equals(bundleHistoryId) && next.isTocDownload()) {
                 return;
             }
@@ -339,7 +340,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
      * Maps each kind of download to the library record that holds its state: global asset, index
      * asset or chapter object.
      */
-    public final GraphNode resolveBundleRecord(BundleDownload download) {
+    public final GraphNode resolveBundleRecord(DownloadTask download) {
         return download.isTocDownload() ? this.library.getGlobalAsset(download.bundleHistoryId) : download.isSearchIndexDownload() ? this.library.getIndexAsset(download.bundleHistoryId) : this.library.getChapterObject(download.bundleHistoryId, download.chapterId);
     }
 
@@ -388,18 +389,18 @@ public class ContentDownloadService extends Service implements ContentDownloader
         if (isConnected && this.storageAvailable) {
             dispatchAll(this.pendingDownloads);
         } else {
-            DownloadError downloadError;
+            TaskError downloadError;
             if (isConnected) {
                 // Error 40 means connected but storage is low; error 30 means no connection.
-                downloadError = new DownloadError(40);
+                downloadError = new TaskError(40);
             } else {
-                downloadError = new DownloadError(30);
+                downloadError = new TaskError(30);
             }
             // Downloads in state 600 are still dispatched while offline or low on storage, and
             // they keep the wake lock held. State 800 entries are left untouched, and all others
             // are paused with the error.
             boolean releaseWakeLock = true;
-            for (BundleDownload bundleDownload : this.pendingDownloads) {
+            for (DownloadTask bundleDownload : this.pendingDownloads) {
                 if (bundleDownload.getState() == 600) {
                     dispatchDownload(bundleDownload);
                     releaseWakeLock = false;
@@ -418,11 +419,11 @@ public class ContentDownloadService extends Service implements ContentDownloader
     public final void queueChapterDownload(String bundleHistoryId, String chapterId, int downloadType, boolean isAutoDownload, boolean pauseQueue) {
         setDownloadsPaused(pauseQueue);
         if (chapterId != null) {
-            BundleDownload bundleDownload = new BundleDownload(bundleHistoryId, chapterId, downloadType, isAutoDownload);
+            DownloadTask bundleDownload = new DownloadTask(bundleHistoryId, chapterId, downloadType, isAutoDownload);
             // This scan attaches the new chapter to an already pending table-of-contents folder of
             // the same bundle. It returns early if that chapter is already queued, so each chapter
             // is queued at most once.
-            for (BundleDownload next : this.pendingDownloads) {
+            for (DownloadTask next : this.pendingDownloads) {
                 if (next.bundleHistoryId.equals(bundleHistoryId)) {
                     if (next.isTocDownload()) {
                         bundleDownload.setQueue((LibraryFolder) next);
@@ -487,12 +488,12 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     public final void queueIndexDownload(String bundleHistoryId, int downloadType, boolean isAutoDownload, LibraryFolder queue) {
-        for (BundleDownload next : this.pendingDownloads) {
+        for (DownloadTask next : this.pendingDownloads) {
             if (next.bundleHistoryId.equals(bundleHistoryId) && next.isSearchIndexDownload()) {
                 return;
             }
         }
-        BundleDownload searchIndexDownload = new SearchIndexDownload(bundleHistoryId, downloadType, isAutoDownload);
+        DownloadTask searchIndexDownload = new SearchIndexTask(bundleHistoryId, downloadType, isAutoDownload);
         GraphNode indexAsset = this.library.getIndexAsset(bundleHistoryId);
         searchIndexDownload.updateState(this.library.getDownloadState(indexAsset));
         // Unlike the table of contents, an index in state 1000 is skipped only for type 0. Types 1
@@ -518,7 +519,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
      * The state is written to the library before reset(), so the persisted value is the download's
      * final state and not the reset one.
      */
-    public final void removeFromQueue(BundleDownload download) {
+    public final void removeFromQueue(DownloadTask download) {
         GraphNode resolveBundleRecord = resolveBundleRecord(download);
         this.library.setDownloadState(resolveBundleRecord, download.getState());
         this.library.clearDownloadRequest(resolveBundleRecord);
@@ -544,7 +545,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                 }
                 boolean isGlobalAsset;
                 LibraryFolder libraryFolder;
-                BundleDownload download;
+                DownloadTask download;
                 String chapterId = graphNode.getAsPath("chapterId", String.class);
                 Long storedType = graphNode.getAsPath("client_library_downloadType", Long.class);
                 // Missing stored fields default to type 0, not auto-download, and not an index.
@@ -583,10 +584,10 @@ public class ContentDownloadService extends Service implements ContentDownloader
                     download = libraryFolder;
                 } else {
                     if (isIndex) {
-                        download = new SearchIndexDownload(bundleHistoryId, downloadType, isAutoDownload);
+                        download = new SearchIndexTask(bundleHistoryId, downloadType, isAutoDownload);
                         download.setRetryCount(libraryFolder.getBundle().revision);
                     } else {
-                        download = new BundleDownload(bundleHistoryId, chapterId, downloadType, isAutoDownload);
+                        download = new DownloadTask(bundleHistoryId, chapterId, downloadType, isAutoDownload);
                         String deviceBundlePartId;
                         if (downloadType == 1) {
                             deviceBundlePartId = this.library.getContentUpdatePartId(bundleHistoryId, chapterId);
@@ -723,7 +724,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         return 3;
     }
 
-    public final void enqueueDownload(BundleDownload download) {
+    public final void enqueueDownload(DownloadTask download) {
         // The timestamp must be set before offer(). The comparator reads it only when the entry is
         // placed in the heap, so changing it afterwards would not reorder the queue.
         download.setResumeOffset(System.currentTimeMillis());
@@ -749,7 +750,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                     String chapterId = ((BundlePart) list.get(i)).chapterId;
                     GraphNode chapterObject = this.library.getChapterObject(bundleHistoryId, chapterId);
                     if (chapterObject != null) {
-                        BundleDownload bundleDownload = new BundleDownload(bundleHistoryId, chapterId, 1, isAutoDownload);
+                        DownloadTask bundleDownload = new DownloadTask(bundleHistoryId, chapterId, 1, isAutoDownload);
                         bundleDownload.setQueue(folder);
                         bundleDownload.updateState(this.library.getDownloadState(chapterObject));
                         bundleDownload.setBundleId(folder.getBundleId());
@@ -762,7 +763,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                     }
                 }
             }
-            BundleDownload searchIndexDownload = new SearchIndexDownload(bundleHistoryId, 1, isAutoDownload);
+            DownloadTask searchIndexDownload = new SearchIndexTask(bundleHistoryId, 1, isAutoDownload);
             GraphNode indexAsset = this.library.getIndexAsset(bundleHistoryId);
             searchIndexDownload.updateState(this.library.getDownloadState(indexAsset));
             searchIndexDownload.setBundleId(folder.getBundleId());
@@ -776,7 +777,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onTaskFinished(final BundleDownload download) {
+    public void onTaskFinished(final DownloadTask download) {
         // Worker callbacks arrive off the main thread. Each one is posted to mainHandler so that
         // pendingDownloads and the library are only changed on the main thread.
         this.mainHandler.post(new Runnable() {
@@ -789,16 +790,16 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onTaskFailed(final BundleDownload download) {
+    public void onTaskFailed(final DownloadTask download) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!download.isCancelled()) {
-                    DownloadError error = download.getError();
+                    TaskError error = download.getError();
                     if (error == null) {
-                        // A failure without an error is given DownloadError(1) and reported, so
+                        // A failure without an error is given TaskError(1) and reported, so
                         // the rest of the handler always has an error to use.
-                        error = new DownloadError(1);
+                        error = new TaskError(1);
                         download.setError(error);
                         DebugLog.logError(ContentDownloadService.TAG, "download error is null in onFailure: " + download);
                         FirebaseCrashlytics.getInstance().recordException(new Exception("download error is null in onFailure: " + download));
@@ -809,7 +810,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                     if (!download.hasNetworkError(NetworkChecker.isConnected(ContentDownloadService.this.connectivityManager))) {
                         String bundleDownload = download.toString();
                         FirebaseCrashlytics.getInstance().log(bundleDownload);
-                        Throwable nativeErrorCause = download.getError().nativeErrorCause;
+                        Throwable nativeErrorCause = download.getError().error;
                         DebugLog.logErrorWithException(ContentDownloadService.TAG, bundleDownload, nativeErrorCause);
                         if (nativeErrorCause == null) {
                             FirebaseCrashlytics.getInstance().recordException(new DownloadException(bundleDownload));
@@ -823,14 +824,14 @@ public class ContentDownloadService extends Service implements ContentDownloader
                         // removal to avoid changing the queue while iterating it.
                         if (download.isTocDownload()) {
                             Collection linkedList = new LinkedList();
-                            for (BundleDownload next : ContentDownloadService.this.pendingDownloads) {
+                            for (DownloadTask next : ContentDownloadService.this.pendingDownloads) {
                                 if (next.bundleHistoryId.equals(download.bundleHistoryId)) {
                                     linkedList.add(next);
                                 }
                             }
                             Iterator it = linkedList.iterator();
                             while (it.hasNext()) {
-                                BundleDownload bundleDownload2 = (BundleDownload) it.next();
+                                DownloadTask bundleDownload2 = (DownloadTask) it.next();
                                 bundleDownload2.setError(error);
                                 ContentDownloadService.this.removeFromQueue(bundleDownload2);
                                 ContentDownloadService.this.libraryManager.onDownloadFailed2(bundleDownload2);
@@ -847,7 +848,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onProgress(final BundleDownload download, final int state, final long progress, final long total) {
+    public void onProgress(final DownloadTask download, final int state, final long progress, final long total) {
         // Search index progress is only reported for content updates.
         if (download.type != 1 && download.isSearchIndexDownload()) {
             return;
@@ -868,7 +869,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onTaskSkipped(final BundleDownload download) {
+    public void onTaskSkipped(final DownloadTask download) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -891,7 +892,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onUpdateFinished(final BundleDownload download) {
+    public void onUpdateFinished(final DownloadTask download) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -899,13 +900,13 @@ public class ContentDownloadService extends Service implements ContentDownloader
                     String indexId;
                     GraphNode titleObject = ContentDownloadService.this.library.getTitleObject(download.bundleHistoryId);
                     // A finished content-update table of contents makes the update bundle the
-                    // current one, evicts the old bundle, stores the new Base64-encoded title as
+                    // current one, evicts the old bundle, stores the new title's sortable form as
                     // the sort key, and clears the pending update.
                     if (download.type == 1 && download.isTocDownload()) {
                         indexId = ContentDownloadService.this.library.getContentUpdateIndexId(download.bundleHistoryId);
                         ContentDownloadService.this.library.switchCurrentBundle(download.bundleHistoryId, "client_library_contentUpdateBundle");
                         ContentDownloadService.this.library.evictBundle(download.bundleHistoryId);
-                        ContentDownloadService.this.library.setSortableTitle(titleObject, Base64Codec.encode(ContentDownloadService.this.library.getCurrentBundleSynced(download.bundleHistoryId).title));
+                        ContentDownloadService.this.library.setSortableTitle(titleObject, TextUtil.toSortable(ContentDownloadService.this.library.getCurrentBundleSynced(download.bundleHistoryId).title));
                         ContentDownloadService.this.library.setContentUpdate(download.bundleHistoryId, null, null);
                     } else {
                         indexId = null;

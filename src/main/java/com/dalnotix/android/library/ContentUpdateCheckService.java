@@ -287,7 +287,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                 int pageStart = 0;
                 while (true) {
                     try {
-                        Response<List<Title>> response = getCoreApi().getTitles(String.valueOf(pageStart), 75).i().a();
+                        Response<List<Title>> response = getCoreApi().getTitles(String.valueOf(pageStart), 75).execute().body();
 
                         titles.addAll(response.result);
 
@@ -349,7 +349,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                         // check. They stay in titles and are still passed to updateTitles.
                         if (!library.isFullyDownloaded(title.s9id, 600)
                                 && !libraryManager.isDownloadQueued(title.s9id)) {
-                            GraphNode graphNode = library.getGraphNode(title.s9id);
+                            GraphNode graphNode = library.getTitleObject(title.s9id);
 
                             // With no graph node the revision stays at Integer.MAX_VALUE, so
                             // latestRevision can never exceed it. Such titles pass the check below
@@ -363,7 +363,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                                     DownloadStatus2 downloadStatus = libraryManager.getDownloadState(title.s9id, null);
                                     int jobId = DownloadKeys.getStatusKey(downloadStatus).hashCode();
                                     notificationManager.cancel(jobId);
-                                    libraryManager.downloadBundleIfIdle(this, title.s9id, true);
+                                    libraryManager.queueBundleDownload(this, title.s9id, true);
                                 }
                             }
 
@@ -425,9 +425,9 @@ public class ContentUpdateCheckService extends JobIntentService {
                         }
                     };
 
-                    MultiGetResponse multiGetResponse;
+                    MultiGetResponse<Bundle> multiGetResponse;
                     try {
-                        multiGetResponse = getCoreApi().multiGetBundles(multiGetQuery.getBody()).i().a();
+                        multiGetResponse = getCoreApi().multiGetBundles(multiGetQuery.getBody()).execute().body();
                     } catch (HttpException e) {
                         // Without an access token or on an authentication error the error is not
                         // reported, the alarm is shut off and no more tries are made
@@ -496,7 +496,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                                             try {
                                                 // The part is requested at the revision of the
                                                 // stored bundle, not the latest one.
-                                                partResponse = getCoreApi().getBundlePart(chapter.bundlePartId, currentBundle.revision).i().a();
+                                                partResponse = getCoreApi().getBundlePart(chapter.bundlePartId, currentBundle.revision).execute().body();
                                             } catch (HttpException e) {
                                                 // Without an access token or on an authentication error the error is
                                                 // not reported, the alarm is shut off and no more tries are made
@@ -544,7 +544,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                             // Either setting starts the download at once. Otherwise the user is
                             // only notified.
                             if (isAutoDownloadEnabled || appComponent.getApiContext().isAutoUpdateEnabled(this)) {
-                                libraryManager.downloadBundleIfIdle(this, latestBundle.bundleHistoryId, true);
+                                libraryManager.queueBundleDownload(this, latestBundle.bundleHistoryId, true);
                             } else {
                                 showUpdateNotification(latestBundle);
                             }
@@ -640,7 +640,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                 SearchIndexInfo searchIndexResponse;
                 try {
                     AppContainer appComponent = AppContainer.getInstance();
-                    searchIndexResponse = appComponent.getContentCache().getSearchService().getSearchIndex(bundleHistoryId, String.valueOf(publishRevision), "2").i().a().result;
+                    searchIndexResponse = appComponent.getContentCache().getSearchService().getSearchIndex(bundleHistoryId, String.valueOf(publishRevision), "2").execute().body().result;
                     // A "failure" status ends the check without a retry and without an update.
                     if (searchIndexResponse != null && "failure".equals(searchIndexResponse.status)) {
                         break;
@@ -710,7 +710,7 @@ public class ContentUpdateCheckService extends JobIntentService {
 
         builder.setContentTitle(getString(R.string.content_update_notification_title, latestBundle.title));
         builder.setContentText(getString(R.string.content_update_notification_text, latestBundle.title));
-        builder.l(true);
+        builder.setAutoCancel(true);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(getString(R.string.content_update_notification_big_text, latestBundle.title));
@@ -730,7 +730,7 @@ public class ContentUpdateCheckService extends JobIntentService {
             public void run() {
                 RequestCreator picassoRequest = getPicasso(ContentUpdateCheckService.this).load(getApiClient(ContentUpdateCheckService.this).getFileUrl(latestBundle.thumbnailId));
                 picassoRequest.resize(getIconWidth(ContentUpdateCheckService.this), getIconHeight(ContentUpdateCheckService.this));
-                picassoRequest.b();
+                picassoRequest.centerCrop();
                 picassoRequest.into(new Target() {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {

@@ -15,20 +15,21 @@ import lib.shared.android.Services;
 import lib.shared.android.assets.AssetCache;
 import lib.shared.android.content.ContentScope;
 import lib.shared.android.content.ContentStore;
-import lib.shared.android.context.LibraryContext;
+import app.userdata.UserProfile;
+import app.library.util.DebugLog;
+import app.library.util.Flavor;
 import app.graph.ArgList;
-import lib.shared.android.graph.GraphArray;
+import app.graph.ParamBinder;
 import app.graph.GraphDatabase;
-import lib.shared.android.graph.GraphObject;
-import lib.shared.android.graph.GraphOperation;
+import app.graph.GraphNode;
+import app.graph.GraphTask;
 import app.graph.GraphQuery;
-import lib.shared.android.graph.KeyList;
-import lib.shared.android.graph.QueryView;
-import lib.shared.android.graph.Symbol;
+import app.graph.QueryResult;
+import app.graph.CursorRow;
+import app.graph.NamedKey;
 import lib.shared.android.manifest.Toc;
 import lib.shared.android.util.BundleFiles;
-import lib.shared.android.util.Logger;
-import lib.shared.common.FileUtils;
+import core.FileUtils;
 import lib.shared.common.TextUtil;
 
 import java.io.File;
@@ -58,19 +59,19 @@ public class Library {
     public static String ALL_FILTER = "all";
 
     public GraphDatabase db;
-    public GraphObject libraryObject;
-    public GraphObject titlesObject;
-    public GraphObject collectionsObject;
-    public GraphObject languageCollectionsObject;
-    public GraphObject updateListObject;
-    public GraphObject filterLanguageObject;
+    public GraphNode libraryObject;
+    public GraphNode titlesObject;
+    public GraphNode collectionsObject;
+    public GraphNode languageCollectionsObject;
+    public GraphNode updateListObject;
+    public GraphNode filterLanguageObject;
 
     public Number libraryVersion;
     public long downloadCounter;
     public int searchCount;
     public int filteredCount;
     public Services services;
-    public LibraryContext context;
+    public UserProfile context;
 
     public AssetCache assetCache;
     public ContentStore contentStore;
@@ -153,33 +154,33 @@ public class Library {
      * LibraryException db, titlesObject and the other objects stay unset. Collection objects are
      * required only when collections are enabled.
      */
-    public void initialize(LibraryContext context) throws LibraryException {
+    public void initialize(UserProfile context) throws LibraryException {
         // Upper version the library would know how to use
         final int MAX_VERSION = 2308;
         // Lowest version we can still upgrade
         final int MIN_VERSION = 2306;
         // Set up and verify
         this.context = context;
-        GraphDatabase db = context.getDatabase();
+        GraphDatabase db = context.getObjectGraph();
         services = Services.getInstance();
 
-        boolean updated = db.execute(new GraphOperation() {
+        boolean updated = db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 // Make sure the library object exists
-                Symbol keyLibrary = lsn.internSymbol("library");
-                GraphObject library = db.getRoot().get(keyLibrary, GraphObject.class);
+                NamedKey keyLibrary = lsn.createSymbol("library");
+                GraphNode library = db.getRoot().getAs(keyLibrary, GraphNode.class);
                 if (library == null) {
-                    library = lsn.newObject();
-                    db.getRoot().set(lsn, keyLibrary, library);
+                    library = lsn.createObject();
+                    db.getRoot().putByKey(lsn, keyLibrary, library);
                 }
                 // Get the version, which must exist
-                Symbol keyVersion = lsn.internSymbol("libraryVersion");
-                Number version = library.get(keyVersion, Number.class);
+                NamedKey keyVersion = lsn.createSymbol("libraryVersion");
+                Number version = library.getAs(keyVersion, Number.class);
                 boolean hasVersion = (version != null);
                 // Verify that we have a bundles object
-                Symbol keyBundles = lsn.internSymbol("titles");
-                GraphObject bundles = library.get(keyBundles, GraphObject.class);
+                NamedKey keyBundles = lsn.createSymbol("titles");
+                GraphNode bundles = library.getAs(keyBundles, GraphNode.class);
                 // A titles object without a version means data of unknown layout, so the
                 // transaction is aborted rather than upgraded blindly.
                 if ((bundles != null) && !hasVersion) {
@@ -192,7 +193,7 @@ public class Library {
                     // A brand-new library starts at MAX_VERSION, so the upgrade step below is
                     // skipped for it.
                     version = MAX_VERSION;
-                    library.set(lsn, keyVersion, version);
+                    library.putByKey(lsn, keyVersion, version);
                 }
                 // Assigned after the bad-version abort above. A failed transaction with
                 // libraryVersion still null therefore means that abort, which selects the more
@@ -201,36 +202,36 @@ public class Library {
 
                 // Ensure existence of global dalnotix bundles object
                 if (bundles == null) {
-                    bundles = lsn.newObject();
-                    library.set(lsn, keyBundles, bundles);
+                    bundles = lsn.createObject();
+                    library.putByKey(lsn, keyBundles, bundles);
                 }
 
                 // Ensure existence of bundle update list object
-                Symbol keyBundleUpdateList = lsn.internSymbol("bundleUpdateList");
-                if (db.getRoot().get(keyBundleUpdateList, GraphObject.class) == null) {
-                    GraphObject updateList = lsn.newObject();
-                    db.getRoot().set(lsn, keyBundleUpdateList, updateList);
+                NamedKey keyBundleUpdateList = lsn.createSymbol("bundleUpdateList");
+                if (db.getRoot().getAs(keyBundleUpdateList, GraphNode.class) == null) {
+                    GraphNode updateList = lsn.createObject();
+                    db.getRoot().putByKey(lsn, keyBundleUpdateList, updateList);
                 }
 
                 // Ensure existence of the languages map
-                Symbol keyFilterLanguageSet = lsn.internSymbol("filterLanguageSet");
-                if (db.getRoot().get(keyFilterLanguageSet, GraphObject.class) == null) {
-                    GraphObject filterLanguageSet = lsn.newObject();
-                    db.getRoot().set(lsn, keyFilterLanguageSet, filterLanguageSet);
+                NamedKey keyFilterLanguageSet = lsn.createSymbol("filterLanguageSet");
+                if (db.getRoot().getAs(keyFilterLanguageSet, GraphNode.class) == null) {
+                    GraphNode filterLanguageSet = lsn.createObject();
+                    db.getRoot().putByKey(lsn, keyFilterLanguageSet, filterLanguageSet);
                 }
 
                 // Create the collections and language to collection maps
-                if (Library.this.context.isCollectionsEnabled()) {
-                    Symbol keyCollectionSet = lsn.internSymbol("collections");
-                    if (db.getRoot().get(keyCollectionSet, GraphObject.class) == null) {
-                        GraphObject collectionSet = lsn.newObject();
-                        db.getRoot().set(lsn, keyCollectionSet, collectionSet);
+                if (Flavor.isPublicFlavor()) {
+                    NamedKey keyCollectionSet = lsn.createSymbol("collections");
+                    if (db.getRoot().getAs(keyCollectionSet, GraphNode.class) == null) {
+                        GraphNode collectionSet = lsn.createObject();
+                        db.getRoot().putByKey(lsn, keyCollectionSet, collectionSet);
                     }
 
-                    Symbol languageCollectionSet = lsn.internSymbol("languageToCollections");
-                    if (db.getRoot().get(languageCollectionSet, GraphObject.class) == null) {
-                        GraphObject collectionSet = lsn.newObject();
-                        db.getRoot().set(lsn, languageCollectionSet, collectionSet);
+                    NamedKey languageCollectionSet = lsn.createSymbol("languageToCollections");
+                    if (db.getRoot().getAs(languageCollectionSet, GraphNode.class) == null) {
+                        GraphNode collectionSet = lsn.createObject();
+                        db.getRoot().putByKey(lsn, languageCollectionSet, collectionSet);
                     }
                 }
 
@@ -244,28 +245,28 @@ public class Library {
                     // Set to the expected version
                     Integer upgradedVersion = MAX_VERSION;
                     Library.this.libraryVersion = upgradedVersion;
-                    library.set(lsn, keyVersion, upgradedVersion);
+                    library.putByKey(lsn, keyVersion, upgradedVersion);
                 }
 
                 // Ensure the download counter has a value
-                Symbol keyCurrentDownloadOrder = lsn.internSymbol("client_library_currentDownloadOrder");
-                Number current = library.get(keyCurrentDownloadOrder, Number.class);
+                NamedKey keyCurrentDownloadOrder = lsn.createSymbol("client_library_currentDownloadOrder");
+                Number current = library.getAs(keyCurrentDownloadOrder, Number.class);
                 if (current == null) {
                     Library.this.downloadCounter = 0L;
-                    library.set(lsn, keyCurrentDownloadOrder, 0L);
+                    library.putByKey(lsn, keyCurrentDownloadOrder, 0L);
                 } else {
                     Library.this.downloadCounter = current.longValue();
                 }
 
                 // Intern the symbols that later lookups expect to exist
-                lsn.internSymbol("client_library_downloadRequestOrder");
-                lsn.internSymbol("client_library_hasSomePartsDownloaded");
-                lsn.internSymbol("client_library_currentBundle");
-                lsn.internSymbol("client_library_sortableTitle");
-                lsn.internSymbol("client_library_lastReadTimestamp");
-                lsn.internSymbol("client_library_isFavorited");
-                lsn.internSymbol("trackName");
-                lsn.internSymbol("commit");
+                lsn.createSymbol("client_library_downloadRequestOrder");
+                lsn.createSymbol("client_library_hasSomePartsDownloaded");
+                lsn.createSymbol("client_library_currentBundle");
+                lsn.createSymbol("client_library_sortableTitle");
+                lsn.createSymbol("client_library_lastReadTimestamp");
+                lsn.createSymbol("client_library_isFavorited");
+                lsn.createSymbol("trackName");
+                lsn.createSymbol("commit");
             }
         });
         if (!updated) {
@@ -276,38 +277,38 @@ public class Library {
         }
 
         // Obtain the library object
-        GraphObject library = db.getRoot().get(db.findSymbol("library"), GraphObject.class);
+        GraphNode library = db.getRoot().getAs(db.findSymbol("library"), GraphNode.class);
         if (library == null) {
             throw new LibraryException("Failed to obtain the library object");
         }
 
         // Obtain the bundles object
-        GraphObject titlesObject = library.get(db.findSymbol("titles"), GraphObject.class);
+        GraphNode titlesObject = library.getAs(db.findSymbol("titles"), GraphNode.class);
         if (titlesObject == null) {
             throw new LibraryException("Failed to obtain the bundles object");
         }
 
         // Obtain the bundle update list object
-        GraphObject updateListObject = db.getRoot().get(db.findSymbol("bundleUpdateList"), GraphObject.class);
+        GraphNode updateListObject = db.getRoot().getAs(db.findSymbol("bundleUpdateList"), GraphNode.class);
         if (updateListObject == null) {
             throw new LibraryException("Failed to obtain the bundleUpdateList object");
         }
 
         // Obtain the language set
-        GraphObject filterLanguageSetObject = db.getRoot().get(db.findSymbol("filterLanguageSet"), GraphObject.class);
+        GraphNode filterLanguageSetObject = db.getRoot().getAs(db.findSymbol("filterLanguageSet"), GraphNode.class);
         if (filterLanguageSetObject == null) {
             throw new LibraryException("Failed to obtain the filterLanguageSet object");
         }
         this.filterLanguageObject = filterLanguageSetObject;
 
         // Obtain the collection objects
-        if (this.context.isCollectionsEnabled()) {
-            GraphObject collectionsObject = db.getRoot().get(db.findSymbol("collections"), GraphObject.class);
+        if (Flavor.isPublicFlavor()) {
+            GraphNode collectionsObject = db.getRoot().getAs(db.findSymbol("collections"), GraphNode.class);
             if (collectionsObject == null) {
                 throw new LibraryException("Failed to obtain the collections object");
             }
 
-            GraphObject languageCollectionsObject = db.getRoot().get(db.findSymbol("languageToCollections"), GraphObject.class);
+            GraphNode languageCollectionsObject = db.getRoot().getAs(db.findSymbol("languageToCollections"), GraphNode.class);
             if (languageCollectionsObject == null) {
                 throw new LibraryException("Failed to obtain the languageCollectionsMap object");
             }
@@ -327,53 +328,53 @@ public class Library {
      * folder exists in either bundles dir, otherwise at 0. An existing one is only flagged as an
      * index. Titles without a current bundle are skipped.
      */
-    public final void addIndexAssets(final GraphDatabase.Transaction lsn, GraphObject bundles, final File bundlesDir, final File externalBundlesDir) {
+    public final void addIndexAssets(final GraphDatabase.Editor lsn, GraphNode bundles, final File bundlesDir, final File externalBundlesDir) {
         // Iterate all bundles and ensure that they have an index asset
-        KeyList keys = bundles.keys();
+        QueryResult keys = bundles.keyList();
         int count = keys.size();
         for (int i = 0; i < count; ++i) {
             // Get the bundle
-            String bundleId = keys.get(i);
+            String bundleId = keys.readString(i);
             ArgList path = new ArgList();
-            path.addName(bundleId);
-            path.addSymbol(lsn.internSymbol("client_library_currentBundle"));
-            GraphObject bundle = bundles.getPath(path, GraphObject.class);
+            path.addText(bundleId);
+            path.addArg(lsn.createSymbol("client_library_currentBundle"));
+            GraphNode bundle = bundles.getByPath(path, GraphNode.class);
             if (bundle == null) {
                 // Nothing to do
                 continue;
             }
 
             // Does it have an index asset?
-            GraphObject indexAsset = bundle.get(lsn.internSymbol("client_library_indexAsset"), GraphObject.class);
+            GraphNode indexAsset = bundle.getAs(lsn.createSymbol("client_library_indexAsset"), GraphNode.class);
             if (indexAsset == null) {
                 // Determine the starting state
                 boolean isDownloaded = BundleFiles.exists(bundlesDir, bundleId) || BundleFiles.exists(externalBundlesDir, bundleId);
                 int state = isDownloaded ? 1000 : 0;
 
                 // Create with those parameters
-                GraphObject createIndex = createIndexAsset(bundleId, state, lsn);
-                bundle.set(lsn, lsn.internSymbol("client_library_indexAsset"), createIndex);
+                GraphNode createIndex = createIndexAsset(bundleId, state, lsn);
+                bundle.putByKey(lsn, lsn.createSymbol("client_library_indexAsset"), createIndex);
             } else {
                 // Move the db to the new index asset model
-                indexAsset.set(lsn, lsn.internSymbol("client_library_isIndex"), Boolean.TRUE);
+                indexAsset.putByKey(lsn, lsn.createSymbol("client_library_isIndex"), Boolean.TRUE);
             }
         }
     }
 
-    public final GraphObject createIndexAsset(final String bundleId, int state, final GraphDatabase.Transaction lsn) {
+    public final GraphNode createIndexAsset(final String bundleId, int state, final GraphDatabase.Editor lsn) {
         // Create the object
-        GraphObject createIndex = lsn.newObject();
-        createIndex.set(lsn, lsn.internSymbol("client_library_downloadState"), state);
-        createIndex.set(lsn, lsn.internSymbol("client_library_bundleHistoryId"), bundleId);
-        createIndex.set(lsn, lsn.internSymbol("client_library_isIndex"), Boolean.TRUE);
+        GraphNode createIndex = lsn.createObject();
+        createIndex.putByKey(lsn, lsn.createSymbol("client_library_downloadState"), state);
+        createIndex.putByKey(lsn, lsn.createSymbol("client_library_bundleHistoryId"), bundleId);
+        createIndex.putByKey(lsn, lsn.createSymbol("client_library_isIndex"), Boolean.TRUE);
         return createIndex;
     }
 
     /**
      * 0 means the object is not queued.
      */
-    public long getDownloadRequestOrder(GraphObject downloadable) {
-        Number requestOrder = downloadable.get(db.findSymbol("client_library_downloadRequestOrder"), Number.class);
+    public long getDownloadRequestOrder(GraphNode downloadable) {
+        Number requestOrder = downloadable.getAs(db.findSymbol("client_library_downloadRequestOrder"), Number.class);
         if (requestOrder == null) {
             return 0L;
         } else {
@@ -411,24 +412,24 @@ public class Library {
      * batch may be empty. A maxChapters of 0 or less means no chapter limit.
      */
     public void fetchUpdateBatch(final int maxChapters, final ResultCallback<List<BundleUpdateRequest>> callback) {
-        db.executeAsync(new GraphOperation() {
+        db.submitTransaction(new GraphTask() {
 
             /** The bundles for this batch */
             public List<BundleUpdateRequest> bundles = new ArrayList<>();
 
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 // Find the next update requests, oldest first
-                GraphQuery query = GraphQuery.sort(updateListObject.query(), lsn.internSymbol("requestTimestamp"), true);
-                QueryView view = new QueryView(query);
-                List<GraphObject> selectedBundles = new ArrayList<>();
+                GraphQuery query = GraphQuery.selectOrderedByValue(updateListObject.selectRootValue(), lsn.createSymbol("requestTimestamp"), true);
+                CursorRow view = new CursorRow(query);
+                List<GraphNode> selectedBundles = new ArrayList<>();
                 int totalChapters = 0;
                 // -1 means no request has been taken yet; after that it holds the retry count of
                 // the first request taken.
                 int livesRemaining = -1;
-                int max = view.count();
+                int max = view.getCount();
                 for (int i = 0; i < max; i++) {
-                    GraphObject candidate = view.get(i, GraphObject.class);
+                    GraphNode candidate = view.readValueAs(i, GraphNode.class);
                     if (candidate == null) {
                         continue;
                     }
@@ -438,7 +439,7 @@ public class Library {
                     // A request that has already been handed out three times is dropped from the
                     // update list and never retried.
                     if (requestSummary.retryCount >= 3) {
-                        updateListObject.removeEntry(lsn, requestSummary.bundleHistoryId);
+                        updateListObject.removeByName(lsn, requestSummary.bundleHistoryId);
                         continue;
                     }
 
@@ -463,11 +464,11 @@ public class Library {
                 }
 
                 // Record the retry and when it was made
-                for (GraphObject bundle : selectedBundles) {
-                    Number numberRetries = bundle.get(lsn.internSymbol("retryCount"), Number.class);
+                for (GraphNode bundle : selectedBundles) {
+                    Number numberRetries = bundle.getAs(lsn.createSymbol("retryCount"), Number.class);
                     int retries = (numberRetries == null ? 0 : numberRetries.intValue()) + 1;
-                    bundle.set(lsn, lsn.internSymbol("retryCount"), retries);
-                    bundle.set(lsn, lsn.internSymbol("requestTimestamp"), new Date().getTime());
+                    bundle.putByKey(lsn, lsn.createSymbol("retryCount"), retries);
+                    bundle.putByKey(lsn, lsn.createSymbol("requestTimestamp"), new Date().getTime());
                 }
             }
 
@@ -498,22 +499,22 @@ public class Library {
      * over execute.
      */
     public void setIndexId(final String bundleHistoryId, final String indexId, boolean async) {
-        GraphOperation op = new GraphOperation() {
+        GraphTask op = new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 ArgList path = new ArgList();
-                path.addName(bundleHistoryId);
-                path.addSymbol(Library.this.db.findSymbol("client_library_currentBundle"));
-                GraphObject bundle = titlesObject.getPath(path, GraphObject.class);
+                path.addText(bundleHistoryId);
+                path.addArg(Library.this.db.findSymbol("client_library_currentBundle"));
+                GraphNode bundle = titlesObject.getByPath(path, GraphNode.class);
                 if (bundle != null) {
-                    bundle.set(lsn, lsn.internSymbol("client_library_indexId"), indexId);
+                    bundle.putByKey(lsn, lsn.createSymbol("client_library_indexId"), indexId);
                 }
             }
         };
         if (async) {
-            db.executeAsync(op);
+            db.submitTransaction(op);
         } else {
-            db.execute(op);
+            db.runTransaction(op);
         }
     }
 
@@ -521,19 +522,19 @@ public class Library {
      * The title must exist; a title without a content update bundle is left unchanged.
      */
     public void setContentUpdateIndexId(final String bundleHistoryId, final String indexId, boolean async) {
-        GraphOperation op = new GraphOperation() {
+        GraphTask op = new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                GraphObject contentUpdateBundle = getContentUpdateBundleObject(bundleHistoryId);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                GraphNode contentUpdateBundle = getContentUpdateBundleObject(bundleHistoryId);
                 if (contentUpdateBundle != null) {
-                    contentUpdateBundle.set(lsn, lsn.internSymbol("client_library_indexId"), indexId);
+                    contentUpdateBundle.putByKey(lsn, lsn.createSymbol("client_library_indexId"), indexId);
                 }
             }
         };
         if (async) {
-            db.executeAsync(op);
+            db.submitTransaction(op);
         } else {
-            db.execute(op);
+            db.runTransaction(op);
         }
     }
 
@@ -542,8 +543,8 @@ public class Library {
      * removeStaleKeys clears each map, so it has to follow writeSetMap. The completion may be
      * null.
      */
-    public void saveCollections(final LibraryManager.Completion completion) {
-        db.executeAsync(new GraphOperation() {
+    public void saveCollections(final LibraryManager.UpdateCallback completion) {
+        db.submitTransaction(new GraphTask() {
 
             @Override
             public void onFinish() {
@@ -554,7 +555,7 @@ public class Library {
             }
 
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 // Titles are attached to collection records that are already in collectionsObject,
                 // so saveCollectionResults has to store a collection before its titles can be
                 // saved here.
@@ -572,26 +573,26 @@ public class Library {
      * has no names, so toCollectionResult can rely on it being there.
      */
     public void saveCollectionResults(final Collection<CollectionResult> collections) {
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 for (CollectionResult collection : collections) {
-                    GraphObject collectionObj = collectionsObject.getEntry(collection.s9id, GraphObject.class);
+                    GraphNode collectionObj = collectionsObject.getAsByName(collection.s9id, GraphNode.class);
                     if (collectionObj == null) {
-                        collectionObj = lsn.newObject();
+                        collectionObj = lsn.createObject();
                     }
-                    collectionObj.assign(lsn, collection, excludedKeys);
+                    collectionObj.writeObject(lsn, collection, excludedKeys);
 
                     // Create an object for the localized names
-                    GraphObject localizedNamesObj = lsn.newObject();
+                    GraphNode localizedNamesObj = lsn.createObject();
                     Map<String, String> localizedNames = collection.localizedNames;
                     if (localizedNames != null && localizedNames.size() > 0) {
                         for (Map.Entry<String, String> entry : collection.localizedNames.entrySet()) {
-                            localizedNamesObj.putEntry(lsn, entry.getKey().toString(), entry.getValue().toString());
+                            localizedNamesObj.putByName(lsn, entry.getKey().toString(), entry.getValue().toString());
                         }
                     }
-                    collectionObj.set(lsn, lsn.internSymbol("localizedNames"), localizedNamesObj);
-                    collectionsObject.putEntry(lsn, collection.s9id, collectionObj);
+                    collectionObj.putByKey(lsn, lsn.createSymbol("localizedNames"), localizedNamesObj);
+                    collectionsObject.putByName(lsn, collection.s9id, collectionObj);
                 }
             }
         });
@@ -603,7 +604,7 @@ public class Library {
      * title entry must already exist. The listener may be null.
      */
     public void saveBundles(final Collection<Bundle> bundles, final Library.UpdateListener listener) {
-        db.executeAsync(new GraphOperation() {
+        db.submitTransaction(new GraphTask() {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
@@ -621,29 +622,29 @@ public class Library {
             }
 
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 for (Bundle bundle : bundles) {
                     String bundleHistoryId = bundle.bundleHistoryId;
 
                     // Remove from the update list
-                    updateListObject.removeEntry(lsn, bundleHistoryId);
+                    updateListObject.removeByName(lsn, bundleHistoryId);
 
                     // Check for whether the bundle is the latest one
-                    GraphObject bundlesObj = titlesObject.getEntry(bundleHistoryId, GraphObject.class);
-                    String latestBundleId = bundlesObj.get(lsn.internSymbol("latestBundleId"), String.class);
+                    GraphNode bundlesObj = titlesObject.getAsByName(bundleHistoryId, GraphNode.class);
+                    String latestBundleId = bundlesObj.getAs(lsn.createSymbol("latestBundleId"), String.class);
                     if (latestBundleId == null || !latestBundleId.equals(bundle.s9id)) {
                         // This is an older one that we should not be adding
                         continue;
                     }
 
                     // Create the bundle object
-                    GraphObject bundleObj = bundleObjectOf(bundle, lsn);
+                    GraphNode bundleObj = bundleObjectOf(bundle, lsn);
 
                     // Should we replace the current bundle?
                     boolean replaceBundle = false;
                     boolean updateImportantMetaData = true;
-                    Symbol keyCurrentBundle = lsn.internSymbol("client_library_currentBundle");
-                    GraphObject currentBundleObj = bundlesObj.get(keyCurrentBundle, GraphObject.class);
+                    NamedKey keyCurrentBundle = lsn.createSymbol("client_library_currentBundle");
+                    GraphNode currentBundleObj = bundlesObj.getAs(keyCurrentBundle, GraphNode.class);
                     // A title without a current bundle takes the new one. An existing current
                     // bundle is replaced only when nothing has been downloaded and the s9id
                     // differs, so a title with downloaded parts keeps the bundle those parts
@@ -655,10 +656,10 @@ public class Library {
                         // An existing title keeps its sortable title and last-read timestamp.
                         updateImportantMetaData = false;
                         // Replace only if nothing is downloaded and the new bundle ID differs from the current one
-                        Boolean hasParts = bundlesObj.get(Library.this.db.findSymbol("client_library_hasSomePartsDownloaded"), Boolean.class);
+                        Boolean hasParts = bundlesObj.getAs(Library.this.db.findSymbol("client_library_hasSomePartsDownloaded"), Boolean.class);
                         if (hasParts == null || !hasParts.booleanValue()) {
-                            String newerBundleId = bundleObj.get(Library.this.db.findSymbol("s9id"), String.class);
-                            String currentBundleId = currentBundleObj.get(Library.this.db.findSymbol("s9id"), String.class);
+                            String newerBundleId = bundleObj.getAs(Library.this.db.findSymbol("s9id"), String.class);
+                            String currentBundleId = currentBundleObj.getAs(Library.this.db.findSymbol("s9id"), String.class);
                             if (!currentBundleId.equals(newerBundleId)) {
                                 replaceBundle = true;
                             }
@@ -666,26 +667,26 @@ public class Library {
                     }
 
                     if (replaceBundle) {
-                        bundlesObj.set(lsn, keyCurrentBundle, bundleObj);
+                        bundlesObj.putByKey(lsn, keyCurrentBundle, bundleObj);
                     }
 
                     // For a newly added title, set the sortableTitle and lastReadTimestamp
                     if (updateImportantMetaData) {
                         String sortableTitle = TextUtil.toSortable(bundle.title);
-                        bundlesObj.set(lsn, lsn.internSymbol("client_library_sortableTitle"), sortableTitle);
-                        Number dateAdded = bundlesObj.get(lsn.internSymbol("purchaseDate"), Number.class);
+                        bundlesObj.putByKey(lsn, lsn.createSymbol("client_library_sortableTitle"), sortableTitle);
+                        Number dateAdded = bundlesObj.getAs(lsn.createSymbol("purchaseDate"), Number.class);
                         // The last-read timestamp is seeded with purchaseDate, so under
                         // LAST_OPENED a title that has never been opened sorts by when it was
                         // added.
-                        bundlesObj.set(lsn, lsn.internSymbol("client_library_lastReadTimestamp"), dateAdded);
+                        bundlesObj.putByKey(lsn, lsn.createSymbol("client_library_lastReadTimestamp"), dateAdded);
                     }
 
                     // With collections turned on, restore the download state from disk
-                    if (Library.this.context.isCollectionsEnabled()) {
+                    if (Flavor.isPublicFlavor()) {
                         refreshDownloadedBundle(bundlesObj);
                     }
                 }
-                lsn.commit();
+                lsn.collectAll();
             }
         });
     }
@@ -697,7 +698,7 @@ public class Library {
      * asset cache are flushed for the title. A chapter is marked complete only if its own folder
      * exists.
      */
-    public final void refreshDownloadedBundle(GraphObject bundle) {
+    public final void refreshDownloadedBundle(GraphNode bundle) {
         // The services are looked up lazily because this runs from saveBundles, which can happen
         // before anything else has set them.
         if (contentStore == null) {
@@ -706,7 +707,7 @@ public class Library {
         if (assetCache == null) {
             assetCache = services.getAssetCache();
         }
-        String bundleHistoryId = bundle.get(db.findSymbol("s9id"), String.class);
+        String bundleHistoryId = bundle.getAs(db.findSymbol("s9id"), String.class);
         String bundlePath = context.getBundlesDir().getAbsolutePath() + File.separator + bundleHistoryId;
         File bundleDir = new File(bundlePath);
         if (!bundleDir.exists()) {
@@ -720,7 +721,7 @@ public class Library {
         // reset download info for titles and chapters
         setDownloadState(getGlobalAsset(bundleHistoryId), 1000);
         setHasSomePartsDownloaded(bundle, true);
-        setStoreOnSdCard(bundle, context.getStorageSettings().useSdCard());
+        setStoreOnSdCard(bundle, context.getPreferences().getStoreBooksOnSdCard());
 
         if (contentStore != null) {
             contentStore.invalidate(bundleHistoryId, ContentScope.BUNDLE_HISTORY);
@@ -730,10 +731,10 @@ public class Library {
         }
 
         // reset download info on all the individual chapters
-        GraphArray chapters = getFlattenedChapters(bundleHistoryId);
-        for (int i = 0; i < chapters.size(); i++) {
-            GraphObject chapter = chapters.get(i, GraphObject.class);
-            String chapterId = chapter.get(db.findSymbol("chapterId"), String.class);
+        ParamBinder chapters = getFlattenedChapters(bundleHistoryId);
+        for (int i = 0; i < chapters.getIndex(); i++) {
+            GraphNode chapter = chapters.getValueAs(i, GraphNode.class);
+            String chapterId = chapter.getAs(db.findSymbol("chapterId"), String.class);
             File chapterDir = new File(bundlePath, chapterId);
             if (chapterDir.exists()) {
                 setDownloadState(chapter, 1000);
@@ -754,9 +755,9 @@ public class Library {
 
     public final List<CollectionResult> getAllCollections(boolean downloadedOnly, boolean favoritesOnly) {
         List<String> allCollectionIds = new ArrayList<>();
-        KeyList ids = collectionsObject.keys();
+        QueryResult ids = collectionsObject.keyList();
         for (int i = 0; i < ids.size(); i++) {
-            String id = ids.get(i);
+            String id = ids.readString(i);
             allCollectionIds.add(id);
         }
         return buildCollectionResults(allCollectionIds, null, downloadedOnly, favoritesOnly);
@@ -764,14 +765,14 @@ public class Library {
 
     public final List<CollectionResult> getCollectionsForLanguages(Set<String> languages, boolean downloadedOnly, boolean favoritesOnly) {
         Set<String> languageCollectionIds = new HashSet<>();
-        GraphObject filterMap;
-        GraphArray languageCollections;
+        GraphNode filterMap;
+        ParamBinder languageCollections;
         for (String language : languages) {
-            filterMap = languageCollectionsObject.getEntry(language, GraphObject.class);
+            filterMap = languageCollectionsObject.getAsByName(language, GraphNode.class);
             if (filterMap != null) {
-                languageCollections = filterMap.asArray();
-                for (int i = 0; i < languageCollections.size(); i++) {
-                    languageCollectionIds.add(languageCollections.get(i, String.class));
+                languageCollections = filterMap.newArrayBuilder();
+                for (int i = 0; i < languageCollections.getIndex(); i++) {
+                    languageCollectionIds.add(languageCollections.getValueAs(i, String.class));
                 }
             }
         }
@@ -797,18 +798,18 @@ public class Library {
         List<CollectionResult> results = new ArrayList<>();
 
         for (String collectionId : collectionIds) {
-            GraphObject collection = collectionsObject.getEntry(collectionId, GraphObject.class);
+            GraphNode collection = collectionsObject.getAsByName(collectionId, GraphNode.class);
             if (collection == null) {
                 continue;
             }
-            GraphObject titlesForCollection = collection.get(db.findSymbol("client_library_collectionToTitles"), GraphObject.class);
+            GraphNode titlesForCollection = collection.getAs(db.findSymbol("client_library_collectionToTitles"), GraphNode.class);
             if (titlesForCollection == null) {
                 continue;
             }
             if (downloadedOnly || favoritesOnly) {
-                GraphArray titleIds = titlesForCollection.asArray();
-                for (int i = 0; i < titleIds.size(); i++) {
-                    String titleId = titleIds.get(i, String.class);
+                ParamBinder titleIds = titlesForCollection.newArrayBuilder();
+                for (int i = 0; i < titleIds.getIndex(); i++) {
+                    String titleId = titleIds.getValueAs(i, String.class);
                     if (filteredTitlesIds.contains(titleId)) {
                         results.add(toCollectionResult(collection));
                         // Stop after the first matching title so a collection is added at most
@@ -827,12 +828,12 @@ public class Library {
     /**
      * Expects the localizedNames object that saveCollectionResults always writes.
      */
-    public final CollectionResult toCollectionResult(GraphObject g) {
+    public final CollectionResult toCollectionResult(GraphNode g) {
         if (g == null) {
             return null;
         }
         CollectionResult collection = g.toObject(CollectionResult.class);
-        GraphObject localizedNames = g.get(db.findSymbol("localizedNames"), GraphObject.class);
+        GraphNode localizedNames = g.getAs(db.findSymbol("localizedNames"), GraphNode.class);
         collection.localizedNames = (Map) localizedNames.toMap();
         return collection;
     }
@@ -841,7 +842,7 @@ public class Library {
         if (TextUtils.isEmpty(collectionId)) {
             return null;
         }
-        GraphObject collection = collectionsObject.getEntry(collectionId, GraphObject.class);
+        GraphNode collection = collectionsObject.getAsByName(collectionId, GraphNode.class);
 
         return toCollectionResult(collection);
     }
@@ -851,21 +852,21 @@ public class Library {
      * the existing record under that name; with null, it replaces the map entry itself. An empty
      * set writes nothing, leaving any stored value as it was.
      */
-    public final void writeSetMap(GraphDatabase.Transaction lsn, GraphObject map, Map<String, Set<String>> localMap, String collectionsBundlesName) {
+    public final void writeSetMap(GraphDatabase.Editor lsn, GraphNode map, Map<String, Set<String>> localMap, String collectionsBundlesName) {
         for (Map.Entry<String, Set<String>> entry : localMap.entrySet()) {
             String collectionId = entry.getKey();
-            GraphObject titleIdsObj = lsn.newObject();
-            GraphArray titleIds = titleIdsObj.asArray();
+            GraphNode titleIdsObj = lsn.createObject();
+            ParamBinder titleIds = titleIdsObj.newArrayBuilder();
             Set<String> value = entry.getValue();
             if (!value.isEmpty()) {
                 for (String titleId : value) {
-                    titleIds.add(lsn, titleId);
+                    titleIds.bind(lsn, titleId);
                 }
                 if (collectionsBundlesName != null) {
-                    GraphObject collectionRecord = map.getEntry(collectionId, GraphObject.class);
-                    collectionRecord.set(lsn, lsn.internSymbol(collectionsBundlesName), titleIdsObj);
+                    GraphNode collectionRecord = map.getAsByName(collectionId, GraphNode.class);
+                    collectionRecord.putByKey(lsn, lsn.createSymbol(collectionsBundlesName), titleIdsObj);
                 } else {
-                    map.putEntry(lsn, collectionId, titleIdsObj);
+                    map.putByName(lsn, collectionId, titleIdsObj);
                 }
             }
         }
@@ -875,13 +876,13 @@ public class Library {
      * Deletes entries whose key is not in the map, then clears the map, so the map is empty after
      * every save.
      */
-    public void removeStaleKeys(GraphDatabase.Transaction lsn, GraphObject collectionsObj, Map<String, Set<String>> map) {
-        KeyList keys = collectionsObj.keys();
+    public void removeStaleKeys(GraphDatabase.Editor lsn, GraphNode collectionsObj, Map<String, Set<String>> map) {
+        QueryResult keys = collectionsObj.keyList();
 
         for (int i = 0; i < keys.size(); i++) {
-            String key = keys.get(i);
+            String key = keys.readString(i);
             if (!map.containsKey(key)) {
-                collectionsObj.removeEntry(lsn, key);
+                collectionsObj.removeByName(lsn, key);
             }
         }
         map.clear();
@@ -890,24 +891,24 @@ public class Library {
 
     //**************** Modifiers ******************//
 
-    public void setDownloadState(final GraphObject downloadable, final int state) {
+    public void setDownloadState(final GraphNode downloadable, final int state) {
         if (downloadable == null) {
             Log.w(TAG, "downloadable is null",  new Exception());
             return;
         }
 
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                Symbol keyDownloadState = lsn.internSymbol("client_library_downloadState");
-                downloadable.set(lsn, keyDownloadState, state);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                NamedKey keyDownloadState = lsn.createSymbol("client_library_downloadState");
+                downloadable.putByKey(lsn, keyDownloadState, state);
 
                 if (state >= 1000) {
-                    downloadable.remove(lsn, lsn.internSymbol("client_library_downloadRequestOrder"));
+                    downloadable.removeKey(lsn, lsn.createSymbol("client_library_downloadRequestOrder"));
 
-                    downloadable.remove(lsn, lsn.internSymbol("client_library_downloadType"));
+                    downloadable.removeKey(lsn, lsn.createSymbol("client_library_downloadType"));
 
-                    downloadable.remove(lsn, lsn.internSymbol("client_library_triggeredByAutoDownload"));
+                    downloadable.removeKey(lsn, lsn.createSymbol("client_library_triggeredByAutoDownload"));
                 }
             }
         });
@@ -920,36 +921,36 @@ public class Library {
      * @param compare - The state you want to compare with
      * @param sync - Whether to run the update synchronously
      */
-    public void resetDownloadStateIf(final String bundleHistoryId, final GraphObject.Operator op, final int compare, boolean sync) {
+    public void resetDownloadStateIf(final String bundleHistoryId, final GraphNode.Operator op, final int compare, boolean sync) {
         final GraphQuery chapterQuery = buildChapterStateFilter(bundleHistoryId, op, compare);
         if (chapterQuery == null) {
             return;
         }
 
-        GraphOperation update = new GraphOperation() {
+        GraphTask update = new GraphTask() {
 
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 // Reset all chapters
-                lsn.setAll(chapterQuery, lsn.internSymbol("client_library_downloadState"), 0);
-                lsn.removeAll(chapterQuery, lsn.internSymbol("client_library_downloadRequestOrder"));
-                lsn.removeAll(chapterQuery, lsn.internSymbol("client_library_downloadType"));
-                lsn.removeAll(chapterQuery, lsn.internSymbol("client_library_triggeredByAutoDownload"));
+                lsn.putEdgesFromQuery(chapterQuery, lsn.createSymbol("client_library_downloadState"), 0);
+                lsn.deleteReferencesFrom(chapterQuery, lsn.createSymbol("client_library_downloadRequestOrder"));
+                lsn.deleteReferencesFrom(chapterQuery, lsn.createSymbol("client_library_downloadType"));
+                lsn.deleteReferencesFrom(chapterQuery, lsn.createSymbol("client_library_triggeredByAutoDownload"));
 
                 // Reset the global asset
-                GraphObject globalAsset = getGlobalAsset(bundleHistoryId);
+                GraphNode globalAsset = getGlobalAsset(bundleHistoryId);
                 if (matches(globalAsset, op, compare)) {
                     setDownloadState(globalAsset, 0);
                 }
 
                 // Reset the index asset
-                GraphObject indexAsset = getIndexAsset(bundleHistoryId);
+                GraphNode indexAsset = getIndexAsset(bundleHistoryId);
                 if (matches(indexAsset, op, compare)) {
                     setDownloadState(indexAsset, 0);
                 }
             }
 
-            public final boolean matches(GraphObject downloadable, GraphObject.Operator op, int compare) {
+            public final boolean matches(GraphNode downloadable, GraphNode.Operator op, int compare) {
                 int downloadState = getDownloadState(downloadable);
                 switch (op) {
                     case EQ:
@@ -970,9 +971,9 @@ public class Library {
             }
         };
         if (sync) {
-            db.execute(update);
+            db.runTransaction(update);
         } else {
-            db.executeAsync(update);
+            db.submitTransaction(update);
         }
     }
 
@@ -981,27 +982,27 @@ public class Library {
      * Deleted chapters are left out of both queries before they are compared.
      */
     public boolean hasPendingDownload(String bundleHistoryId) {
-        GraphObject bundle = titlesObject.getEntry(bundleHistoryId, GraphObject.class);
+        GraphNode bundle = titlesObject.getAsByName(bundleHistoryId, GraphNode.class);
         if (bundle == null) {
             return false;
         }
-        GraphObject ownedChapters = bundle.get(db.findSymbol("client_library_ownedChapterIds"), GraphObject.class);
+        GraphNode ownedChapters = bundle.getAs(db.findSymbol("client_library_ownedChapterIds"), GraphNode.class);
         if (ownedChapters == null) {
             return false;
         }
         ArgList path = new ArgList();
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        GraphObject currentRevision = bundle.getPath(path, GraphObject.class);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        GraphNode currentRevision = bundle.getByPath(path, GraphNode.class);
         if (currentRevision == null) {
             return false;
         }
 
         // Owned chapters that are not yet complete
-        GraphQuery downloadingChapterQuery = GraphQuery.intersect(ownedChapters.keyQuery(), currentRevision.where(db.findSymbol("client_library_downloadState"), GraphObject.Operator.LT, 1000));
+        GraphQuery downloadingChapterQuery = GraphQuery.intersect(ownedChapters.selectStringKeys(), currentRevision.stringKeyPredicate(db.findSymbol("client_library_downloadState"), GraphNode.Operator.LT, 1000));
         // Chapters that are in the download queue
-        GraphQuery chaptersInDownloadRequest = currentRevision.where(db.findSymbol("client_library_downloadRequestOrder"), GraphObject.Operator.NE, 0);
-        return db.hasAny(GraphQuery.compare(GraphQuery.withoutDeleted(downloadingChapterQuery), GraphObject.Operator.GT, GraphQuery.withoutDeleted(chaptersInDownloadRequest)));
+        GraphQuery chaptersInDownloadRequest = currentRevision.stringKeyPredicate(db.findSymbol("client_library_downloadRequestOrder"), GraphNode.Operator.NE, 0);
+        return db.readBoolean(GraphQuery.combineWith(GraphQuery.count(GraphQuery.withoutDeleted(downloadingChapterQuery)), GraphNode.Operator.GT, GraphQuery.count(GraphQuery.withoutDeleted(chaptersInDownloadRequest))));
     }
 
     /**
@@ -1009,25 +1010,25 @@ public class Library {
      * chapter. Deleted chapters are not counted.
      */
     public boolean isDownloading(String bundleHistoryId) {
-        GraphObject bundle = titlesObject.getEntry(bundleHistoryId, GraphObject.class);
+        GraphNode bundle = titlesObject.getAsByName(bundleHistoryId, GraphNode.class);
         if (bundle == null) {
             return false;
         }
         ArgList path = new ArgList();
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        GraphObject currentRevision = bundle.getPath(path, GraphObject.class);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        GraphNode currentRevision = bundle.getByPath(path, GraphNode.class);
         if (currentRevision == null) {
             return false;
         }
         // Chapters with any download state set
-        GraphQuery downloadingChapterQuery = currentRevision.where(db.findSymbol("client_library_downloadState"), GraphObject.Operator.GT, 0);
-        if (db.count(GraphQuery.withoutDeleted(downloadingChapterQuery)) > 0L) {
+        GraphQuery downloadingChapterQuery = currentRevision.stringKeyPredicate(db.findSymbol("client_library_downloadState"), GraphNode.Operator.GT, 0);
+        if (db.readLong(GraphQuery.count(GraphQuery.withoutDeleted(downloadingChapterQuery))) > 0L) {
             return true;
         } else {
             // Check to see if any of the chapters are in the download queue
-            GraphQuery chaptersInDownloadRequest = currentRevision.where(db.findSymbol("client_library_downloadRequestOrder"), GraphObject.Operator.NE, 0);
-            return db.count(GraphQuery.withoutDeleted(chaptersInDownloadRequest)) > 0L;
+            GraphQuery chaptersInDownloadRequest = currentRevision.stringKeyPredicate(db.findSymbol("client_library_downloadRequestOrder"), GraphNode.Operator.NE, 0);
+            return db.readLong(GraphQuery.count(GraphQuery.withoutDeleted(chaptersInDownloadRequest))) > 0L;
         }
     }
 
@@ -1035,27 +1036,27 @@ public class Library {
      * Applies resetDownloadStateIf to every state up to and including 1000, synchronously.
      */
     public void markDownloadsComplete(String bundleHistoryId) {
-        resetDownloadStateIf(bundleHistoryId, GraphObject.Operator.LE, 1000, true);
+        resetDownloadStateIf(bundleHistoryId, GraphNode.Operator.LE, 1000, true);
     }
 
-    public void setSortableTitle(final GraphObject bundle, final String sortableTitle) {
-        db.execute(new GraphOperation() {
+    public void setSortableTitle(final GraphNode bundle, final String sortableTitle) {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                Symbol keySortableTitle = lsn.internSymbol("client_library_sortableTitle");
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                NamedKey keySortableTitle = lsn.createSymbol("client_library_sortableTitle");
 
-                bundle.set(lsn, keySortableTitle, sortableTitle);
+                bundle.putByKey(lsn, keySortableTitle, sortableTitle);
             }
         });
     }
 
-    public void setHasSomePartsDownloaded(final GraphObject bundle, final boolean hasParts) {
-        db.execute(new GraphOperation() {
+    public void setHasSomePartsDownloaded(final GraphNode bundle, final boolean hasParts) {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                Symbol keyPartsDownloaded = lsn.internSymbol("client_library_hasSomePartsDownloaded");
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                NamedKey keyPartsDownloaded = lsn.createSymbol("client_library_hasSomePartsDownloaded");
 
-                bundle.set(lsn, keyPartsDownloaded, hasParts);
+                bundle.putByKey(lsn, keyPartsDownloaded, hasParts);
             }
         });
     }
@@ -1066,33 +1067,33 @@ public class Library {
      * none.
      */
     public void setLastReadLocation(final String bundleId, final ReadLocation lastReadLocation) {
-        db.executeAsync(new GraphOperation() {
+        db.submitTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                GraphObject currentBundle = getTitleObject(bundleId);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                GraphNode currentBundle = getTitleObject(bundleId);
                 if (currentBundle == null) {
                     return;
                 }
                 if (lastReadLocation != null && lastReadLocation.exhibitId != null) {
-                    GraphObject userDataObject = lsn.newObject();
-                    userDataObject.assign(lsn, lastReadLocation, null);
-                    currentBundle.set(lsn, lsn.internSymbol("client_library_lastReadLocation"), userDataObject);
+                    GraphNode userDataObject = lsn.createObject();
+                    userDataObject.writeObject(lsn, lastReadLocation, null);
+                    currentBundle.putByKey(lsn, lsn.createSymbol("client_library_lastReadLocation"), userDataObject);
                 } else {
                     // No current location
-                    currentBundle.remove(lsn, lsn.internSymbol("client_library_lastReadLocation"));
+                    currentBundle.removeKey(lsn, lsn.createSymbol("client_library_lastReadLocation"));
                 }
-                lsn.commit();
+                lsn.collectAll();
             }
         });
     }
 
-    public void setFavorited(final GraphObject bundle, final boolean isFavorited) {
-        db.execute(new GraphOperation() {
+    public void setFavorited(final GraphNode bundle, final boolean isFavorited) {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                Symbol keyIsFavorited = lsn.internSymbol("client_library_isFavorited");
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                NamedKey keyIsFavorited = lsn.createSymbol("client_library_isFavorited");
 
-                bundle.set(lsn, keyIsFavorited, isFavorited);
+                bundle.putByKey(lsn, keyIsFavorited, isFavorited);
             }
         });
     }
@@ -1102,12 +1103,12 @@ public class Library {
      * removed next.
      */
     public void removeTitle(final String bundleHistoryId) {
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                decrementLanguageCount(lsn, titlesObject.getEntry(bundleHistoryId, GraphObject.class));
-                titlesObject.removeEntry(lsn, bundleHistoryId);
-                lsn.commit();
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                decrementLanguageCount(lsn, titlesObject.getAsByName(bundleHistoryId, GraphNode.class));
+                titlesObject.removeByName(lsn, bundleHistoryId);
+                lsn.collectAll();
             }
         });
     }
@@ -1131,7 +1132,7 @@ public class Library {
      */
     public List<String> getDownloadedTitleIds(Set<String> languages,
             boolean favoritesOnly) {
-        GraphQuery hasPartsQuery = titlesObject.findWhere(db.findSymbol("client_library_hasSomePartsDownloaded"), GraphObject.Operator.EQ,
+        GraphQuery hasPartsQuery = titlesObject.keyPredicate(db.findSymbol("client_library_hasSomePartsDownloaded"), GraphNode.Operator.EQ,
                 Boolean.TRUE);
 
         if (hasPartsQuery == null) {
@@ -1140,17 +1141,17 @@ public class Library {
 
         // optionally filter by language and favorite status
         if (languages != null) {
-            hasPartsQuery = GraphQuery.filterIn(hasPartsQuery, db.findSymbol("language"), GraphObject.Operator.EQ, languages);
+            hasPartsQuery = GraphQuery.matchAnyValue(hasPartsQuery, db.findSymbol("language"), GraphNode.Operator.EQ, languages);
         }
         if (favoritesOnly) {
-            hasPartsQuery = GraphQuery.filterFlag(hasPartsQuery, db.findSymbol("client_library_isFavorited"), favoritesOnly);
+            hasPartsQuery = GraphQuery.selectWithout(hasPartsQuery, db.findSymbol("client_library_isFavorited"), favoritesOnly);
         }
 
-        QueryView filter = new QueryView(hasPartsQuery);
+        CursorRow filter = new CursorRow(hasPartsQuery);
         List<String> titleIds = new ArrayList<>();
-        for (int i = 0; i < filter.count(); i++) {
-            GraphObject bundle = filter.get(i, GraphObject.class);
-            String titleId = bundle.get(db.findSymbol("s9id"), String.class);
+        for (int i = 0; i < filter.getCount(); i++) {
+            GraphNode bundle = filter.readValueAs(i, GraphNode.class);
+            String titleId = bundle.getAs(db.findSymbol("s9id"), String.class);
             titleIds.add(titleId);
         }
         return titleIds;
@@ -1160,12 +1161,12 @@ public class Library {
     public List<String> getAllTitleIds() {
         // Stays empty when the titles are not initialized, because queryTitles then returns null.
         List<String> allTitleIds = new ArrayList<>();
-        QueryView all = queryTitles(SortOrder.TITLE, null, null, null, null, false);
+        CursorRow all = queryTitles(SortOrder.TITLE, null, null, null, null, false);
 
         if (all != null) {
-            for (int i = 0; i < all.count(); i++) {
-                GraphObject bundle = all.get(i, GraphObject.class);
-                String titleId = bundle.get(db.findSymbol("s9id"), String.class);
+            for (int i = 0; i < all.getCount(); i++) {
+                GraphNode bundle = all.readValueAs(i, GraphNode.class);
+                String titleId = bundle.getAs(db.findSymbol("s9id"), String.class);
                 allTitleIds.add(titleId);
             }
         }
@@ -1174,18 +1175,18 @@ public class Library {
 
     /** Returns the IDs of titles, optionally restricted to favorites. */
     public List<String> getFilteredTitleIds(boolean favoritesOnly) {
-        QueryView titlesView = queryTitles(SortOrder.TITLE, null, null, null, null, favoritesOnly);
+        CursorRow titlesView = queryTitles(SortOrder.TITLE, null, null, null, null, favoritesOnly);
         List<String> titleIds = new ArrayList<>();
         if (titlesView != null) {
-            for (int i = 0; i < titlesView.count(); i++) {
-                titleIds.add(titlesView.get(i, GraphObject.class).get(db.findSymbol("s9id"), String.class));
+            for (int i = 0; i < titlesView.getCount(); i++) {
+                titleIds.add(titlesView.readValueAs(i, GraphNode.class).getAs(db.findSymbol("s9id"), String.class));
             }
         }
         return titleIds;
     }
 
-    public GraphObject getTitleObject(String id) {
-        return titlesObject.getEntry(id, GraphObject.class);
+    public GraphNode getTitleObject(String id) {
+        return titlesObject.getAsByName(id, GraphNode.class);
     }
 
     /**
@@ -1193,17 +1194,17 @@ public class Library {
      */
     public boolean isChapterOwned(String titleId, String chapterId) {
         ArgList path = new ArgList();
-        path.addName(titleId);
-        path.addSymbol(db.findSymbol("client_library_ownedChapterIds"));
-        path.addName(chapterId);
-        Boolean isOwned = titlesObject.getPath(path, Boolean.class);
+        path.addText(titleId);
+        path.addArg(db.findSymbol("client_library_ownedChapterIds"));
+        path.addText(chapterId);
+        Boolean isOwned = titlesObject.getByPath(path, Boolean.class);
         if (isOwned == null) {
             return false;
         }
         return isOwned;
     }
 
-    public Bundle.Chapter toChapter(GraphObject chapter) {
+    public Bundle.Chapter toChapter(GraphNode chapter) {
         return chapter.toObject(Bundle.Chapter.class);
     }
 
@@ -1215,9 +1216,9 @@ public class Library {
      */
     public Bundle getCurrentBundleSynced(final String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        GraphObject bundleGraph = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        GraphNode bundleGraph = titlesObject.getByPath(path, GraphNode.class);
         if (bundleGraph == null) {
             return null;
         }
@@ -1234,23 +1235,23 @@ public class Library {
         return bundle;
     }
 
-    public Bundle getCurrentBundle(GraphObject title) {
-        GraphObject currentBundle = title.get(db.findSymbol("client_library_currentBundle"), GraphObject.class);
+    public Bundle getCurrentBundle(GraphNode title) {
+        GraphNode currentBundle = title.getAs(db.findSymbol("client_library_currentBundle"), GraphNode.class);
         if (currentBundle == null) {
             return null;
         }
         return currentBundle.toObject(Bundle.class);
     }
 
-    public GraphObject getCurrentBundleObject(String bundleId) {
+    public GraphNode getCurrentBundleObject(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        return titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        return titlesObject.getByPath(path, GraphNode.class);
     }
 
     public List<String> getPartiallyDownloadedTitleIds() {
-        GraphQuery hasPartsQuery = titlesObject.findWhere(db.findSymbol("client_library_hasSomePartsDownloaded"), GraphObject.Operator.EQ,
+        GraphQuery hasPartsQuery = titlesObject.keyPredicate(db.findSymbol("client_library_hasSomePartsDownloaded"), GraphNode.Operator.EQ,
                 Boolean.TRUE);
 
         if (hasPartsQuery == null) {
@@ -1258,10 +1259,10 @@ public class Library {
         }
 
         List<String> titleIds = new ArrayList<>();
-        QueryView filter = new QueryView(hasPartsQuery);
-        for (int i = 0; i < filter.count(); i++) {
-            GraphObject bundle = filter.get(i, GraphObject.class);
-            String titleId = bundle.get(db.findSymbol("s9id"), String.class);
+        CursorRow filter = new CursorRow(hasPartsQuery);
+        for (int i = 0; i < filter.getCount(); i++) {
+            GraphNode bundle = filter.readValueAs(i, GraphNode.class);
+            String titleId = bundle.getAs(db.findSymbol("s9id"), String.class);
             titleIds.add(titleId);
         }
         return titleIds;
@@ -1275,31 +1276,31 @@ public class Library {
      */
     public String getBundleId(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("s9id"));
-        return titlesObject.getPath(path, String.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("s9id"));
+        return titlesObject.getByPath(path, String.class);
     }
 
     public String getIndexId(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        GraphObject currentBundle = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        GraphNode currentBundle = titlesObject.getByPath(path, GraphNode.class);
         if (currentBundle == null) {
             return null;
         }
-        return currentBundle.get(db.findSymbol("client_library_indexId"), String.class);
+        return currentBundle.getAs(db.findSymbol("client_library_indexId"), String.class);
     }
 
     public String getBundlePartId(String bundleId, String chapterId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        path.addName(chapterId);
-        path.addSymbol(db.findSymbol("bundlePartId"));
-        return titlesObject.getPath(path, String.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        path.addText(chapterId);
+        path.addArg(db.findSymbol("bundlePartId"));
+        return titlesObject.getByPath(path, String.class);
     }
 
     /**
@@ -1315,8 +1316,8 @@ public class Library {
         }
     }
 
-    public boolean hasContentUpdateObject(GraphObject bundle) {
-        GraphObject preview = bundle.get(db.findSymbol("client_library_contentUpdateBundle"), GraphObject.class);
+    public boolean hasContentUpdateObject(GraphNode bundle) {
+        GraphNode preview = bundle.getAs(db.findSymbol("client_library_contentUpdateBundle"), GraphNode.class);
         return (preview != null);
     }
 
@@ -1329,22 +1330,22 @@ public class Library {
      * field instead of setting it. Runs synchronously.
      */
     public void setContentUpdate(String bundleHistoryId, final Bundle bundle, final List<BundlePart> updatedParts) {
-        final GraphObject titleObject = getTitleObject(bundleHistoryId);
-        db.execute(new GraphOperation() {
+        final GraphNode titleObject = getTitleObject(bundleHistoryId);
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 if (bundle == null) {
-                    titleObject.remove(lsn, lsn.internSymbol("client_library_contentUpdateBundle"));
+                    titleObject.removeKey(lsn, lsn.createSymbol("client_library_contentUpdateBundle"));
                 } else {
-                    GraphObject bundleObject = bundleObjectOf(bundle, lsn);
-                    titleObject.set(lsn, lsn.internSymbol("client_library_contentUpdateBundle"), bundleObject);
+                    GraphNode bundleObject = bundleObjectOf(bundle, lsn);
+                    titleObject.putByKey(lsn, lsn.createSymbol("client_library_contentUpdateBundle"), bundleObject);
                 }
                 if (updatedParts == null) {
-                    titleObject.remove(lsn, lsn.internSymbol("client_library_contentUpdateBundlePartList"));
+                    titleObject.removeKey(lsn, lsn.createSymbol("client_library_contentUpdateBundlePartList"));
                 } else {
-                    titleObject.setList(lsn, "client_library_contentUpdateBundlePartList", new ArrayList<>(updatedParts));
+                    titleObject.putList(lsn, "client_library_contentUpdateBundlePartList", new ArrayList<>(updatedParts));
                 }
-                lsn.flush();
+                lsn.sweep();
             }
         });
     }
@@ -1354,32 +1355,32 @@ public class Library {
      * when the key has never been used.
      */
     public void clearIndexIds() {
-        final GraphQuery withIndex = db.queryIndex(db.findSymbol("client_library_indexId"), 0, false, false, false, -1);
+        final GraphQuery withIndex = db.createQuery(db.findSymbol("client_library_indexId"), 0, false, false, false, -1);
         if (withIndex == null) {
             return;
         }
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                lsn.removeAll(withIndex, lsn.internSymbol("client_library_indexId"));
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                lsn.deleteReferencesFrom(withIndex, lsn.createSymbol("client_library_indexId"));
             }
         });
     }
 
-    public GraphObject getIndexAsset(String bundleHistoryId) {
+    public GraphNode getIndexAsset(String bundleHistoryId) {
         ArgList path = new ArgList();
-        path.addName(bundleHistoryId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_indexAsset"));
-        return titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleHistoryId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_indexAsset"));
+        return titlesObject.getByPath(path, GraphNode.class);
     }
 
-    public GraphObject getGlobalAsset(String bundleHistoryId) {
+    public GraphNode getGlobalAsset(String bundleHistoryId) {
         ArgList path = new ArgList();
-        path.addName(bundleHistoryId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_globalAsset"));
-        return titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleHistoryId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_globalAsset"));
+        return titlesObject.getByPath(path, GraphNode.class);
     }
 
     public boolean hasGlobalAsset(String bundleHistoryId) {
@@ -1389,8 +1390,8 @@ public class Library {
     /**
      * A missing state reads as 0, the same value new assets and chapters start with.
      */
-    public int getDownloadState(GraphObject downloadableObj) {
-        Number state = downloadableObj.get(db.findSymbol("client_library_downloadState"), Number.class);
+    public int getDownloadState(GraphNode downloadableObj) {
+        Number state = downloadableObj.getAs(db.findSymbol("client_library_downloadState"), Number.class);
         if (state == null) {
             return 0;
         } else {
@@ -1403,17 +1404,17 @@ public class Library {
      * larger order. Example: counter 41 gives order 42, which is stored both on the library object
      * (as the new current order) and on the downloadable. Runs synchronously.
      */
-    public void enqueueDownload(final GraphObject downloadable, final int downloadType, final boolean triggeredByAutoDownload) {
+    public void enqueueDownload(final GraphNode downloadable, final int downloadType, final boolean triggeredByAutoDownload) {
         final long order = ++downloadCounter;
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 // Update the counter
-                libraryObject.set(lsn, Library.this.db.findSymbol("client_library_currentDownloadOrder"), order);
+                libraryObject.putByKey(lsn, Library.this.db.findSymbol("client_library_currentDownloadOrder"), order);
                 // Update the object
-                downloadable.set(lsn, lsn.internSymbol("client_library_downloadRequestOrder"), order);
-                downloadable.set(lsn, lsn.internSymbol("client_library_downloadType"), downloadType);
-                downloadable.set(lsn, lsn.internSymbol("client_library_triggeredByAutoDownload"), triggeredByAutoDownload);
+                downloadable.putByKey(lsn, lsn.createSymbol("client_library_downloadRequestOrder"), order);
+                downloadable.putByKey(lsn, lsn.createSymbol("client_library_downloadType"), downloadType);
+                downloadable.putByKey(lsn, lsn.createSymbol("client_library_triggeredByAutoDownload"), triggeredByAutoDownload);
             }
         });
     }
@@ -1421,19 +1422,19 @@ public class Library {
     /**
      * Removes only the request order; the download type and the auto-download flag stay.
      */
-    public void clearDownloadRequest(final GraphObject downloadable) {
-        db.execute(new GraphOperation() {
+    public void clearDownloadRequest(final GraphNode downloadable) {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                Symbol key = lsn.internSymbol("client_library_downloadRequestOrder");
-                downloadable.remove(lsn, key);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                NamedKey key = lsn.createSymbol("client_library_downloadRequestOrder");
+                downloadable.removeKey(lsn, key);
             }
         });
     }
 
-    public QueryView getDownloadRequestQueue() {
+    public CursorRow getDownloadRequestQueue() {
         // Objects that have a download order assigned to them
-        return db.queryView(db.findSymbol("client_library_downloadRequestOrder"), 2);
+        return db.query(db.findSymbol("client_library_downloadRequestOrder"), 2);
     }
 
     /**
@@ -1442,27 +1443,27 @@ public class Library {
      */
     public List<String> takeDownloadableChapterIds(final String bundleHistoryId) {
         final List<String> readyChapterIds = new ArrayList<>();
-        GraphQuery query = getCurrentBundleObject(bundleHistoryId).getField("client_library_chapters", GraphObject.class).findWhere(
-                db.findSymbol("client_library_downloadState"), GraphObject.Operator.EQ, 1000);
+        GraphQuery query = getCurrentBundleObject(bundleHistoryId).getAsPath("client_library_chapters", GraphNode.class).keyPredicate(
+                db.findSymbol("client_library_downloadState"), GraphNode.Operator.EQ, 1000);
         if (query == null) {
             return readyChapterIds;
         }
-        QueryView resultBundles = new QueryView(query);
-        int readyChapterCount = resultBundles.count();
+        CursorRow resultBundles = new CursorRow(query);
+        int readyChapterCount = resultBundles.getCount();
         if (readyChapterCount > 0) {
             for (int i = 0; i < readyChapterCount; i++) {
-                GraphObject bundleObj = resultBundles.get(i, GraphObject.class);
-                String chapterId = bundleObj.getField("chapterId", String.class);
+                GraphNode bundleObj = resultBundles.readValueAs(i, GraphNode.class);
+                String chapterId = bundleObj.getAsPath("chapterId", String.class);
                 readyChapterIds.add(chapterId);
             }
-            final GraphObject chapters = getContentUpdateBundleObject(bundleHistoryId).getField("client_library_chapters", GraphObject.class);
-            db.execute(new GraphOperation() {
+            final GraphNode chapters = getContentUpdateBundleObject(bundleHistoryId).getAsPath("client_library_chapters", GraphNode.class);
+            db.runTransaction(new GraphTask() {
                 @Override
-                public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+                public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                     for (String chapterId : readyChapterIds) {
-                        GraphObject chapter = chapters.getEntry(chapterId, GraphObject.class);
+                        GraphNode chapter = chapters.getAsByName(chapterId, GraphNode.class);
                         if (chapter != null) {
-                            chapter.set(lsn, lsn.internSymbol("client_library_downloadState"), 1000);
+                            chapter.putByKey(lsn, lsn.createSymbol("client_library_downloadState"), 1000);
                         }
                     }
                 }
@@ -1473,7 +1474,7 @@ public class Library {
     }
 
     public Title getTitle(String titleId) {
-        GraphObject g = titlesObject.getEntry(titleId, GraphObject.class);
+        GraphNode g = titlesObject.getAsByName(titleId, GraphNode.class);
         if (g == null) {
             return null;
         }
@@ -1484,7 +1485,7 @@ public class Library {
      * Copies only the id, short name, latest revision and track name.
      */
     public Title getTitleSummary(String titleId) {
-        GraphObject g = titlesObject.getEntry(titleId, GraphObject.class);
+        GraphNode g = titlesObject.getAsByName(titleId, GraphNode.class);
         if (g == null) {
             return null;
         }
@@ -1498,19 +1499,19 @@ public class Library {
         return db.findSymbol("titlesInitialized") != null;
     }
 
-    public int getRevision(GraphObject g) {
-        return g.get(db.findSymbol("revision"), Integer.class).intValue();
+    public int getRevision(GraphNode g) {
+        return g.getAs(db.findSymbol("revision"), Integer.class).intValue();
     }
 
     /**
      * "dev" is shown as "Draft"; any other name gets its first letter capitalized, e.g. "beta"
      * becomes "Beta". An empty name is returned unchanged.
      */
-    public String getDisplayTrackName(GraphObject bundle) {
+    public String getDisplayTrackName(GraphNode bundle) {
         ArgList path = new ArgList();
-        path.addSymbol(db.findSymbol("habitatInfo"));
-        path.addSymbol(db.findSymbol("trackName"));
-        String trackName = bundle.getPath(path, String.class);
+        path.addArg(db.findSymbol("habitatInfo"));
+        path.addArg(db.findSymbol("trackName"));
+        String trackName = bundle.getByPath(path, String.class);
         if (trackName == null) {
             return null;
         }
@@ -1522,31 +1523,31 @@ public class Library {
         return trackName;
     }
 
-    public GraphArray getChapters(GraphObject bundle) {
-        GraphObject chapters = bundle.get(db.findSymbol("chapters"), GraphObject.class);
+    public ParamBinder getChapters(GraphNode bundle) {
+        GraphNode chapters = bundle.getAs(db.findSymbol("chapters"), GraphNode.class);
         if (chapters != null && chapters.isArray()) {
-            return chapters.asArray();
+            return chapters.newArrayBuilder();
         }
         return null;
     }
 
     public boolean isStoredOnSdCard(String bundleHistoryId) {
         ArgList path = new ArgList();
-        path.addName(bundleHistoryId);
-        path.addSymbol(db.findSymbol("client_library_storeBookOnSdCard"));
-        Boolean isStoredOnSdCard = titlesObject.getPath(path, Boolean.class);
+        path.addText(bundleHistoryId);
+        path.addArg(db.findSymbol("client_library_storeBookOnSdCard"));
+        Boolean isStoredOnSdCard = titlesObject.getByPath(path, Boolean.class);
         if (isStoredOnSdCard == null) {
             return false;
         }
         return isStoredOnSdCard;
     }
 
-    public void setStoreOnSdCard(final GraphObject bundle, final boolean storeOnSdCard) {
-        db.execute(new GraphOperation() {
+    public void setStoreOnSdCard(final GraphNode bundle, final boolean storeOnSdCard) {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                Symbol key = lsn.internSymbol("client_library_storeBookOnSdCard");
-                bundle.set(lsn, key, storeOnSdCard);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                NamedKey key = lsn.createSymbol("client_library_storeBookOnSdCard");
+                bundle.putByKey(lsn, key, storeOnSdCard);
             }
         });
     }
@@ -1559,61 +1560,61 @@ public class Library {
      * through the other. A chapter without a chapterId is in the flattened list but cannot be
      * found by id.
      */
-    public final GraphObject bundleObjectOf(Bundle bundle, GraphDatabase.Transaction lsn) {
+    public final GraphNode bundleObjectOf(Bundle bundle, GraphDatabase.Editor lsn) {
         // Create the bundle container
-        GraphObject bundleObj = lsn.newObject();
-        bundleObj.assign(lsn, bundle, null);
+        GraphNode bundleObj = lsn.createObject();
+        bundleObj.writeObject(lsn, bundle, null);
 
         // Create the global asset
-        GraphObject globalAsset = lsn.newObject();
-        Symbol keyDownloadState = lsn.internSymbol("client_library_downloadState");
+        GraphNode globalAsset = lsn.createObject();
+        NamedKey keyDownloadState = lsn.createSymbol("client_library_downloadState");
         Integer initialState = 0;
-        globalAsset.set(lsn, keyDownloadState, initialState);
-        globalAsset.set(lsn, lsn.internSymbol("client_library_bundleHistoryId"), bundle.bundleHistoryId);
-        bundleObj.set(lsn, lsn.internSymbol("client_library_globalAsset"), globalAsset);
-        bundleObj.set(lsn, lsn.internSymbol("client_library_indexAsset"), createIndexAsset(bundle.bundleHistoryId, 0, lsn));
+        globalAsset.putByKey(lsn, keyDownloadState, initialState);
+        globalAsset.putByKey(lsn, lsn.createSymbol("client_library_bundleHistoryId"), bundle.bundleHistoryId);
+        bundleObj.putByKey(lsn, lsn.createSymbol("client_library_globalAsset"), globalAsset);
+        bundleObj.putByKey(lsn, lsn.createSymbol("client_library_indexAsset"), createIndexAsset(bundle.bundleHistoryId, 0, lsn));
 
         // Flattened list of all chapters
-        GraphObject flattenedChapters = lsn.newObject();
-        bundleObj.set(lsn, lsn.internSymbol("client_library_flattenedChapters"), flattenedChapters);
-        GraphArray flatArray = flattenedChapters.asArray();
+        GraphNode flattenedChapters = lsn.createObject();
+        bundleObj.putByKey(lsn, lsn.createSymbol("client_library_flattenedChapters"), flattenedChapters);
+        ParamBinder flatArray = flattenedChapters.newArrayBuilder();
 
         // Create a chapters object on the bundle for direct chapter query
-        GraphObject chapters = lsn.newObject();
-        bundleObj.set(lsn, lsn.internSymbol("client_library_chapters"), chapters);
+        GraphNode chapters = lsn.createObject();
+        bundleObj.putByKey(lsn, lsn.createSymbol("client_library_chapters"), chapters);
 
         // Extract the chapters from the payload
         ArgList path = new ArgList();
-        path.addSymbol(lsn.internSymbol("parts"));
-        path.addSymbol(lsn.internSymbol("units"));
-        GraphArray parts = bundleObj.getPath(path, GraphObject.class).asArray();
+        path.addArg(lsn.createSymbol("parts"));
+        path.addArg(lsn.createSymbol("units"));
+        ParamBinder parts = bundleObj.getByPath(path, GraphNode.class).newArrayBuilder();
         int downloadOrder = 1;
-        for (int i = 0; i < parts.size(); ++i) {
-            GraphObject part = parts.get(i, GraphObject.class);
+        for (int i = 0; i < parts.getIndex(); ++i) {
+            GraphNode part = parts.getValueAs(i, GraphNode.class);
             if (part == null) {
                 continue;
             }
-            GraphObject chaptersObj = part.get(lsn.internSymbol("chapters"), GraphObject.class);
+            GraphNode chaptersObj = part.getAs(lsn.createSymbol("chapters"), GraphNode.class);
             if (chaptersObj == null) {
                 continue;
             }
-            GraphArray array = chaptersObj.asArray();
-            for (int j = 0; j < array.size(); ++j) {
-                GraphObject chapterObj = array.get(j, GraphObject.class);
+            ParamBinder array = chaptersObj.newArrayBuilder();
+            for (int j = 0; j < array.getIndex(); ++j) {
+                GraphNode chapterObj = array.getValueAs(j, GraphNode.class);
                 if (chapterObj != null) {
                     // Reset the download state and order
-                    chapterObj.set(lsn, lsn.internSymbol("client_library_bundleHistoryId"), bundle.bundleHistoryId);
-                    chapterObj.set(lsn, keyDownloadState, initialState);
-                    chapterObj.set(lsn, lsn.internSymbol("client_library_deviceBundlePartOrder"), downloadOrder);
+                    chapterObj.putByKey(lsn, lsn.createSymbol("client_library_bundleHistoryId"), bundle.bundleHistoryId);
+                    chapterObj.putByKey(lsn, keyDownloadState, initialState);
+                    chapterObj.putByKey(lsn, lsn.createSymbol("client_library_deviceBundlePartOrder"), downloadOrder);
                     ++downloadOrder;
 
                     // Add this chapter to the flattened list
-                    flatArray.add(lsn, chapterObj);
+                    flatArray.bind(lsn, chapterObj);
 
                     // Enable query by chapterId
-                    String chapterId = chapterObj.get(lsn.internSymbol("chapterId"), String.class);
+                    String chapterId = chapterObj.getAs(lsn.createSymbol("chapterId"), String.class);
                     if (chapterId != null) {
-                        chapters.putEntry(lsn, chapterId, chapterObj);
+                        chapters.putByName(lsn, chapterId, chapterObj);
                     }
                 }
             }
@@ -1621,26 +1622,26 @@ public class Library {
         return bundleObj;
     }
 
-    public final void decrementLanguageCount(GraphDatabase.Transaction lsn, GraphObject bundleObj) {
-        String language = bundleObj.get(db.findSymbol("language"), String.class);
-        Integer currentLanguageCount = filterLanguageObject.getEntry(language, Integer.class);
+    public final void decrementLanguageCount(GraphDatabase.Editor lsn, GraphNode bundleObj) {
+        String language = bundleObj.getAs(db.findSymbol("language"), String.class);
+        Integer currentLanguageCount = filterLanguageObject.getAsByName(language, Integer.class);
         // Each language entry counts the titles in that language; a count of 1 removes the entry
         // instead of storing 0, so getLanguages and isLanguageSelected only see languages that
         // still have titles. A missing entry is left alone, so the count never goes below 1.
         if (currentLanguageCount != null) {
             if (currentLanguageCount.intValue() == 1) {
-                filterLanguageObject.removeEntry(lsn, language);
+                filterLanguageObject.removeByName(lsn, language);
             } else {
-                filterLanguageObject.putEntry(lsn, language, currentLanguageCount.intValue() - 1);
+                filterLanguageObject.putByName(lsn, language, currentLanguageCount.intValue() - 1);
             }
         }
     }
 
     public void updateLastReadTimestamp(final String bundleId) {
-        db.executeAsync(new GraphOperation() {
+        db.submitTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                GraphObject bundle = titlesObject.getEntry(bundleId, GraphObject.class);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                GraphNode bundle = titlesObject.getAsByName(bundleId, GraphNode.class);
                 if (bundle == null) {
                     return;
                 }
@@ -1650,8 +1651,8 @@ public class Library {
                 // Stored as whole seconds, unlike the millisecond timestamps in the update list;
                 // for example 12345678 ms is stored as 12345.
                 double timestamp = now.getTime()/1000.0;
-                Symbol key = lsn.internSymbol("client_library_lastReadTimestamp");
-                bundle.set(lsn, key, (long)timestamp);
+                NamedKey key = lsn.createSymbol("client_library_lastReadTimestamp");
+                bundle.putByKey(lsn, key, (long)timestamp);
             }
         });
     }
@@ -1659,12 +1660,12 @@ public class Library {
     /**
      * Prefers the downloaded manifest and falls back to five fields copied from the db.
      */
-    public Bundle getBundle(GraphObject title) {
-        GraphObject currentBundle = title.get(db.findSymbol("client_library_currentBundle"), GraphObject.class);
+    public Bundle getBundle(GraphNode title) {
+        GraphNode currentBundle = title.getAs(db.findSymbol("client_library_currentBundle"), GraphNode.class);
         if (currentBundle == null) {
             return null;
         }
-        String bundleHistoryId = currentBundle.get(db.findSymbol("bundleHistoryId"), String.class);
+        String bundleHistoryId = currentBundle.getAs(db.findSymbol("bundleHistoryId"), String.class);
         Bundle bundle = loadBundleManifest(bundleHistoryId);
         if (bundle != null) {
             return bundle;
@@ -1707,7 +1708,7 @@ public class Library {
                     bundleCache.put(bundleHistoryId, bundleInfo);
                     return bundleInfo;
                 } catch (IOException e) {
-                    Logger.logError(TAG, "Unable to read manifest file.", e);
+                    DebugLog.logErrorWithException(TAG, "Unable to read manifest file.", e);
                 }
             }
         }
@@ -1717,9 +1718,9 @@ public class Library {
 
     public ReadLocation getLastReadLocation(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_lastReadLocation"));
-        GraphObject userData = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_lastReadLocation"));
+        GraphNode userData = titlesObject.getByPath(path, GraphNode.class);
         ReadLocation loc = null;
         if (userData != null) {
             ReadLocation lastLocation = userData.toObject(ReadLocation.class);
@@ -1732,9 +1733,9 @@ public class Library {
 
     public boolean isFavorited(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_isFavorited"));
-        Boolean favorited = titlesObject.getPath(path, Boolean.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_isFavorited"));
+        Boolean favorited = titlesObject.getByPath(path, Boolean.class);
         if (favorited == null) {
             return false;
         }
@@ -1743,23 +1744,23 @@ public class Library {
 
     public String getCommit(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        GraphObject revision = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        GraphNode revision = titlesObject.getByPath(path, GraphNode.class);
         if (revision == null) {
             return null;
         }
-        return revision.get(db.findSymbol("commit"), String.class);
+        return revision.getAs(db.findSymbol("commit"), String.class);
     }
 
     /** Returns the number of owned chapters that are completely downloaded */
     public int countChaptersInState(String bundleHistoryId) {
         // Counts owned, non-deleted chapters at state 1000. The long count is narrowed to int.
-        GraphQuery chapterStateQuery = buildBundleStateQuery(bundleHistoryId, GraphObject.Operator.EQ, 1000);
+        GraphQuery chapterStateQuery = buildBundleStateQuery(bundleHistoryId, GraphNode.Operator.EQ, 1000);
         if (chapterStateQuery == null) {
             return 0;
         }
-        long count = db.count(chapterStateQuery);
+        long count = db.readLong(GraphQuery.count(chapterStateQuery));
         return (int)count;
     }
 
@@ -1767,20 +1768,20 @@ public class Library {
      * Restricting to the current bundle's chapters object makes setAll and removeAll in
      * resetDownloadStateIf act on those chapters.
      */
-    public GraphQuery buildChapterStateFilter(String bundleHistoryId, final GraphObject.Operator op, final int compare) {
+    public GraphQuery buildChapterStateFilter(String bundleHistoryId, final GraphNode.Operator op, final int compare) {
         GraphQuery bundleQuery = buildBundleStateFilter(bundleHistoryId, op, compare);
         if (bundleQuery == null) {
             return null;
         }
         ArgList path = new ArgList();
-        path.addName(bundleHistoryId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        GraphObject bundleChapters = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleHistoryId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        GraphNode bundleChapters = titlesObject.getByPath(path, GraphNode.class);
         if (bundleChapters == null) {
             return null;
         }
-        return bundleChapters.restrict(bundleQuery, false);
+        return bundleChapters.selectKeysOf(bundleQuery, false);
     }
 
     /**
@@ -1788,25 +1789,25 @@ public class Library {
      * @param bundleHistoryId - The ID of the book you need
      * @return The chapters that are currently downloading
      */
-    public QueryView getDownloadingChapters(String bundleHistoryId) {
-        GraphObject bundle = titlesObject.getEntry(bundleHistoryId, GraphObject.class);
+    public CursorRow getDownloadingChapters(String bundleHistoryId) {
+        GraphNode bundle = titlesObject.getAsByName(bundleHistoryId, GraphNode.class);
         if (bundle == null) {
-            return new QueryView(null);
+            return new CursorRow(null);
         }
-        GraphObject ownedChapters = bundle.get(db.findSymbol("client_library_ownedChapterIds"), GraphObject.class);
+        GraphNode ownedChapters = bundle.getAs(db.findSymbol("client_library_ownedChapterIds"), GraphNode.class);
         if (ownedChapters == null) {
-            return new QueryView(null);
+            return new CursorRow(null);
         }
         ArgList path = new ArgList();
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        GraphObject currentRevision = bundle.getPath(path, GraphObject.class);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        GraphNode currentRevision = bundle.getByPath(path, GraphNode.class);
         if (currentRevision == null) {
-            return new QueryView(null);
+            return new CursorRow(null);
         }
 
-        GraphQuery filter = currentRevision.restrict(GraphQuery.intersect(ownedChapters.keyQuery(), currentRevision.where(db.findSymbol("client_library_downloadState"), GraphObject.Operator.LT, 1000)), false);
-        return new QueryView(filter);
+        GraphQuery filter = currentRevision.selectKeysOf(GraphQuery.intersect(ownedChapters.selectStringKeys(), currentRevision.stringKeyPredicate(db.findSymbol("client_library_downloadState"), GraphNode.Operator.LT, 1000)), false);
+        return new CursorRow(filter);
     }
 
     //****************Filter Builders***********************//
@@ -1818,7 +1819,7 @@ public class Library {
      * @param value - The download state to compare with
      * @return the matching chapters without the deleted ones
      */
-    public GraphQuery buildBundleStateQuery(String titleId, GraphObject.Operator operator, int value) {
+    public GraphQuery buildBundleStateQuery(String titleId, GraphNode.Operator operator, int value) {
         GraphQuery filtered = buildBundleStateFilter(titleId, operator, value);
         if (filtered == null) {
             return null;
@@ -1834,28 +1835,28 @@ public class Library {
      * @param state The download state to compare with
      * @return the matching chapters
      */
-    public GraphQuery buildBundleStateFilter(String titleId, GraphObject.Operator operator, int state) {
+    public GraphQuery buildBundleStateFilter(String titleId, GraphNode.Operator operator, int state) {
         // Null when the title has no current bundle chapters or no owned chapter set, so callers
         // treat both as no match.
         ArgList path;
-        GraphObject currentBundle;
+        GraphNode currentBundle;
         path = new ArgList();
-        path.addName(titleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        currentBundle = titlesObject.getPath(path, GraphObject.class);
+        path.addText(titleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        currentBundle = titlesObject.getByPath(path, GraphNode.class);
         if (currentBundle == null) {
             return null;
         }
-        GraphObject ownedChapters;
+        GraphNode ownedChapters;
         path = new ArgList();
-        path.addName(titleId);
-        path.addSymbol(db.findSymbol("client_library_ownedChapterIds"));
-        ownedChapters = titlesObject.getPath(path, GraphObject.class);
+        path.addText(titleId);
+        path.addArg(db.findSymbol("client_library_ownedChapterIds"));
+        ownedChapters = titlesObject.getByPath(path, GraphNode.class);
         if (ownedChapters == null) {
             return null;
         }
-        return GraphQuery.intersect(ownedChapters.keyQuery(), currentBundle.where(db.findSymbol("client_library_downloadState"), operator, state));
+        return GraphQuery.intersect(ownedChapters.selectStringKeys(), currentBundle.stringKeyPredicate(db.findSymbol("client_library_downloadState"), operator, state));
     }
 
     /**
@@ -1874,7 +1875,7 @@ public class Library {
             List<BundlePart> contentUpdateParts = getTitleObject(titleId).getList("client_library_contentUpdateBundlePartList", BundlePart.class);
             if (contentUpdateParts != null) {
                 for (BundlePart part : contentUpdateParts) {
-                    GraphObject chapter = getChapterObject(titleId, part.chapterId);
+                    GraphNode chapter = getChapterObject(titleId, part.chapterId);
                     if (chapter != null && getDownloadState(chapter) == state) {
                         return true;
                     }
@@ -1897,7 +1898,7 @@ public class Library {
                 List<BundlePart> contentUpdateParts = getTitleObject(titleId).getList("client_library_contentUpdateBundlePartList", BundlePart.class);
                 if (contentUpdateParts != null) {
                     for (BundlePart part : contentUpdateParts) {
-                        GraphObject chapter = getChapterObject(titleId, part.chapterId);
+                        GraphNode chapter = getChapterObject(titleId, part.chapterId);
                         if (chapter == null || getDownloadState(chapter) != state) {
                             return false;
                         }
@@ -1909,8 +1910,8 @@ public class Library {
         return false;
     }
 
-    public boolean isPartiallyDownloaded(GraphObject bundle) {
-        Boolean partiallyDownloaded = bundle.get(db.findSymbol("client_library_hasSomePartsDownloaded"), Boolean.class);
+    public boolean isPartiallyDownloaded(GraphNode bundle) {
+        Boolean partiallyDownloaded = bundle.getAs(db.findSymbol("client_library_hasSomePartsDownloaded"), Boolean.class);
         if (partiallyDownloaded != null) {
             return partiallyDownloaded;
         } else {
@@ -1920,9 +1921,9 @@ public class Library {
 
     public boolean hasSomePartsDownloaded(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_hasSomePartsDownloaded"));
-        Boolean partiallyDownloaded = titlesObject.getPath(path, Boolean.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_hasSomePartsDownloaded"));
+        Boolean partiallyDownloaded = titlesObject.getByPath(path, Boolean.class);
         if (partiallyDownloaded == null) {
             return false;
         } else {
@@ -1937,16 +1938,16 @@ public class Library {
         if (filterLanguageObject == null) {
             return true;
         }
-        return (filterLanguageObject.getEntry(language, Integer.class) != null);
+        return (filterLanguageObject.getAsByName(language, Integer.class) != null);
     }
 
     public boolean hasQueuedDownloads() {
-        GraphQuery query = db.queryIndex(db.findSymbol("client_library_downloadRequestOrder"), 2, false, false, false, -1);
+        GraphQuery query = db.createQuery(db.findSymbol("client_library_downloadRequestOrder"), 2, false, false, false, -1);
         if (query == null) {
             return false;
         }
         query = GraphQuery.withoutDeleted(query);
-        return db.count(query) > 0L;
+        return db.readLong(GraphQuery.count(query)) > 0L;
     }
 
     public Set<String> getLanguages() {
@@ -1971,7 +1972,7 @@ public class Library {
      * stored chapterCount is lower than the new one; a missing chapterCount means no replace.
      */
     public void updateTitles(final Collection<Title> titles, final Library.UpdateListener listener) {
-        db.executeAsync(new GraphOperation() {
+        db.submitTransaction(new GraphTask() {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
@@ -1985,28 +1986,28 @@ public class Library {
             }
 
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
                 // Mark the titles as initialized
-                lsn.internSymbol("titlesInitialized");
+                lsn.createSymbol("titlesInitialized");
 
                 for (Title titleObj : titles) {
                     boolean replaceTitle;
                     boolean updateContentPreview;
-                    GraphObject bundleObj = titlesObject.getEntry(titleObj.s9id, GraphObject.class);
+                    GraphNode bundleObj = titlesObject.getAsByName(titleObj.s9id, GraphNode.class);
                     if (bundleObj == null) {
                         // It doesn't exist so create it and add it to the index
-                        bundleObj = lsn.newObject();
-                        titlesObject.putEntry(lsn, titleObj.s9id, bundleObj);
+                        bundleObj = lsn.createObject();
+                        titlesObject.putByName(lsn, titleObj.s9id, bundleObj);
                         replaceTitle = true;
                         updateContentPreview = true;
                     } else {
-                        String contentPreviewId = bundleObj.get(lsn.internSymbol("latestBundleId"), String.class);
+                        String contentPreviewId = bundleObj.getAs(lsn.createSymbol("latestBundleId"), String.class);
                         if (contentPreviewId == null || contentPreviewId.equals(titleObj.latestBundleId)) {
                             // Check if the title has any other changes
-                            Number pubDate = bundleObj.get(lsn.internSymbol("purchaseDate"), Number.class);
+                            Number pubDate = bundleObj.getAs(lsn.createSymbol("purchaseDate"), Number.class);
                             if (pubDate == null || pubDate.doubleValue() == titleObj.purchaseDate) {
                                 // Replace if the number of chapters grew
-                                Number chapterCount = bundleObj.get(lsn.internSymbol("chapterCount"), Number.class);
+                                Number chapterCount = bundleObj.getAs(lsn.createSymbol("chapterCount"), Number.class);
                                 replaceTitle = chapterCount != null && chapterCount.intValue() < titleObj.chapterCount;
                             } else {
                                 replaceTitle = true;
@@ -2018,13 +2019,13 @@ public class Library {
                         }
                     }
                     // With collections turned on, fill the collection and language maps
-                    if (Library.this.context.isCollectionsEnabled()) {
-                        GraphObject collectionIdsObject = lsn.newObject();
-                        GraphArray collectionIds = collectionIdsObject.asArray();
+                    if (Flavor.isPublicFlavor()) {
+                        GraphNode collectionIdsObject = lsn.createObject();
+                        ParamBinder collectionIds = collectionIdsObject.newArrayBuilder();
                         String[] collections = titleObj.collectionIds;
                         if (collections != null && collections.length > 0) {
                             for (String collectionId : collections) {
-                                collectionIds.add(lsn, collectionId);
+                                collectionIds.bind(lsn, collectionId);
 
                                 // set the collection to titles map
                                 Set<String> titlesForCollection = collectionToTitles.get(collectionId);
@@ -2043,32 +2044,32 @@ public class Library {
                                 collectionsForLanguage.add(collectionId);
                             }
                         }
-                        bundleObj.set(lsn, lsn.internSymbol("client_library_collectionIds"), collectionIdsObject.snapshot());
+                        bundleObj.putByKey(lsn, lsn.createSymbol("client_library_collectionIds"), collectionIdsObject.toJsonString());
                     }
                     if (replaceTitle) {
                         // Build a new object for the title
                         Set<String> keepUnmodified = new HashSet<>();
                         keepUnmodified.add("chapters");
                         keepUnmodified.add("collectionIds");
-                        bundleObj.assign(lsn, titleObj, keepUnmodified);
+                        bundleObj.writeObject(lsn, titleObj, keepUnmodified);
 
                         // update the languages count
                         if (filterLanguageObject != null) {
-                            String language = bundleObj.get(Library.this.db.findSymbol("language"), String.class);
-                            Integer currentLanguageCount = filterLanguageObject.getEntry(language, Integer.class);
+                            String language = bundleObj.getAs(Library.this.db.findSymbol("language"), String.class);
+                            Integer currentLanguageCount = filterLanguageObject.getAsByName(language, Integer.class);
                             if (currentLanguageCount == null) {
-                                filterLanguageObject.putEntry(lsn, language, 1);
+                                filterLanguageObject.putByName(lsn, language, 1);
                             } else {
-                                filterLanguageObject.putEntry(lsn, language, currentLanguageCount.intValue() + 1);
+                                filterLanguageObject.putByName(lsn, language, currentLanguageCount.intValue() + 1);
                             }
                         }
 
                         // make all the chapters owned
-                        GraphObject chaptersStateObject = lsn.newObject();
+                        GraphNode chaptersStateObject = lsn.createObject();
                         for (Title.Chapter partChapterId : titleObj.chapters) {
-                            chaptersStateObject.putEntry(lsn, partChapterId.chapterId, Boolean.TRUE);
+                            chaptersStateObject.putByName(lsn, partChapterId.chapterId, Boolean.TRUE);
                         }
-                        bundleObj.set(lsn, lsn.internSymbol("client_library_ownedChapterIds"), chaptersStateObject);
+                        bundleObj.putByKey(lsn, lsn.createSymbol("client_library_ownedChapterIds"), chaptersStateObject);
 
                         if (updateContentPreview) {
                             BundleUpdateRequest update = new BundleUpdateRequest();
@@ -2076,12 +2077,12 @@ public class Library {
                             update.bundleId = titleObj.latestBundleId;
                             update.totalChapters = titleObj.totalChapters;
                             update.requestTimestamp = new Date().getTime();
-                            GraphObject request = lsn.newObject();
-                            request.assign(lsn, update, null);
+                            GraphNode request = lsn.createObject();
+                            request.writeObject(lsn, update, null);
 
                             // Keyed by title id, so a new request replaces any pending one for the
                             // title and starts again at retryCount 0.
-                            updateListObject.putEntry(lsn, titleObj.s9id, request);
+                            updateListObject.putByName(lsn, titleObj.s9id, request);
                         }
                     }
                 }
@@ -2089,15 +2090,15 @@ public class Library {
         });
     }
 
-    public String getObjectId(GraphObject g) {
-        return db.getObjectId(g);
+    public String getObjectId(GraphNode g) {
+        return String.valueOf(g.getId());
     }
 
     public Bundle getContentUpdateBundle(String bundleHistoryId) {
         ArgList path = new ArgList();
-        path.addName(bundleHistoryId);
-        path.addSymbol(db.findSymbol("client_library_contentUpdateBundle"));
-        GraphObject contentUpdateBundle = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleHistoryId);
+        path.addArg(db.findSymbol("client_library_contentUpdateBundle"));
+        GraphNode contentUpdateBundle = titlesObject.getByPath(path, GraphNode.class);
         if (contentUpdateBundle == null) {
             return null;
         }
@@ -2106,44 +2107,44 @@ public class Library {
 
     public String getContentUpdateBundleId(String bundleHistoryId) {
         ArgList path = new ArgList();
-        path.addName(bundleHistoryId);
-        path.addSymbol(db.findSymbol("client_library_contentUpdateBundle"));
-        path.addSymbol(db.findSymbol("s9id"));
-        return titlesObject.getPath(path, String.class);
+        path.addText(bundleHistoryId);
+        path.addArg(db.findSymbol("client_library_contentUpdateBundle"));
+        path.addArg(db.findSymbol("s9id"));
+        return titlesObject.getByPath(path, String.class);
     }
 
     public String getContentUpdateIndexId(String bundleHistoryId) {
-        GraphObject contentUpdateBundle = getContentUpdateBundleObject(bundleHistoryId);
+        GraphNode contentUpdateBundle = getContentUpdateBundleObject(bundleHistoryId);
         if (contentUpdateBundle == null) {
             return null;
         }
-        return contentUpdateBundle.getField("client_library_indexId", String.class);
+        return contentUpdateBundle.getAsPath("client_library_indexId", String.class);
     }
 
     public int getContentUpdatePartCount() {
-        QueryView parts = db.queryView(db.findSymbol("client_library_contentUpdateBundle"), 1);
+        CursorRow parts = db.query(db.findSymbol("client_library_contentUpdateBundle"), 1);
         if (parts == null) {
             return 0;
         } else {
-            return parts.count();
+            return parts.getCount();
         }
     }
 
     /**
      * The title must exist; null means it has no content update bundle.
      */
-    public GraphObject getContentUpdateBundleObject(String bundleId) {
-        return getTitleObject(bundleId).get(db.findSymbol("client_library_contentUpdateBundle"), GraphObject.class);
+    public GraphNode getContentUpdateBundleObject(String bundleId) {
+        return getTitleObject(bundleId).getAs(db.findSymbol("client_library_contentUpdateBundle"), GraphNode.class);
     }
 
-    public GraphObject getChapterObject(String titleId, String chapterId) {
+    public GraphNode getChapterObject(String titleId, String chapterId) {
         ArgList path = new ArgList();
-        path.addName(titleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_chapters"));
-        path.addName(chapterId);
+        path.addText(titleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_chapters"));
+        path.addText(chapterId);
 
-        return titlesObject.getPath(path, GraphObject.class);
+        return titlesObject.getByPath(path, GraphNode.class);
     }
 
 
@@ -2164,11 +2165,11 @@ public class Library {
     }
 
     public void clearLatestBundle(final String bundleHistoryId) {
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                getTitleObject(bundleHistoryId).remove(lsn, lsn.internSymbol("client_library_latestBundle"));
-                lsn.commit();
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                getTitleObject(bundleHistoryId).removeKey(lsn, lsn.createSymbol("client_library_latestBundle"));
+                lsn.collectAll();
             }
         });
     }
@@ -2177,30 +2178,30 @@ public class Library {
      * Makes the stored bundle with the given version ID the current bundle of the title
      */
     public void switchCurrentBundle(final String bundleId, final String versionId) {
-        db.execute(new GraphOperation() {
+        db.runTransaction(new GraphTask() {
             @Override
-            public void perform(GraphDatabase db, GraphDatabase.Transaction lsn) throws AbortTransactionException {
-                GraphObject titleObject = titlesObject.getEntry(bundleId, GraphObject.class);
+            public void perform(GraphDatabase db, GraphDatabase.Editor lsn) throws AbortTransactionException {
+                GraphNode titleObject = titlesObject.getAsByName(bundleId, GraphNode.class);
                 if (titleObject == null) {
                     throw new AssertionError("Cannot find the title");
                 }
-                GraphObject newBundleObject = titleObject.getField(versionId, GraphObject.class);
+                GraphNode newBundleObject = titleObject.getAsPath(versionId, GraphNode.class);
                 if (newBundleObject == null) {
                     throw new AssertionError("Missing bundle");
                 }
 
-                Symbol keyCurrentBundle = lsn.internSymbol("client_library_currentBundle");
-                GraphObject currentBundle = titleObject.get(keyCurrentBundle, GraphObject.class);
+                NamedKey keyCurrentBundle = lsn.createSymbol("client_library_currentBundle");
+                GraphNode currentBundle = titleObject.getAs(keyCurrentBundle, GraphNode.class);
                 if (currentBundle == null) {
                     throw new AssertionError("Missing current bundle");
                 }
-                String newId = newBundleObject.getField("s9id", String.class);
-                String oldId = currentBundle.getField("s9id", String.class);
+                String newId = newBundleObject.getAsPath("s9id", String.class);
+                String oldId = currentBundle.getAsPath("s9id", String.class);
                 if (newId == null || oldId == null) {
                     throw new AssertionError("Corrupt bundle objects");
                 }
-                titleObject.set(lsn, keyCurrentBundle, newBundleObject);
-                lsn.commit();
+                titleObject.putByKey(lsn, keyCurrentBundle, newBundleObject);
+                lsn.collectAll();
             }
         });
     }
@@ -2212,11 +2213,11 @@ public class Library {
      * filters and filteredCount after the language filter. downloadedOnly set to null applies no
      * download filter.
      */
-    public QueryView queryTitles(SortOrder orderBy, String searchTitle, Boolean downloadedOnly, Set<String> languages, String collectionId, boolean favoritesOnly) {
+    public CursorRow queryTitles(SortOrder orderBy, String searchTitle, Boolean downloadedOnly, Set<String> languages, String collectionId, boolean favoritesOnly) {
         if (!isInitialized()) {
             return null;
         }
-        Symbol key;
+        NamedKey key;
         boolean ascending;
         switch (orderBy) {
             case TITLE:
@@ -2236,22 +2237,22 @@ public class Library {
         }
 
         if (key == null) {
-            return new QueryView(null);
+            return new CursorRow(null);
         }
 
-        GraphQuery titlesQuery = titlesObject.query();
+        GraphQuery titlesQuery = titlesObject.selectRootValue();
 
         // Disallow deleted titles
         if (db.findSymbol("s9id") != null) {
-            titlesQuery = GraphQuery.filter(titlesQuery, db.findSymbol("s9id"), GraphObject.Operator.NE,
+            titlesQuery = GraphQuery.matchValue(titlesQuery, db.findSymbol("s9id"), GraphNode.Operator.NE,
                     NIL_ID);
         }
         GraphQuery currentBundleQuery;
         if (searchTitle != null) {
-            GraphQuery idQuery = GraphQuery.children(titlesQuery, db.findSymbol("client_library_currentBundle"));
+            GraphQuery idQuery = GraphQuery.selectReferences(titlesQuery, db.findSymbol("client_library_currentBundle"));
 
             // The 'title' symbol may not be available yet, so retry a few times
-            Symbol titleKey = null;
+            NamedKey titleKey = null;
             // Up to three lookups with 100 ms sleeps between them, so at most 200 ms of waiting. A
             // late success is reported to Crashlytics; a symbol that is still missing returns
             // null.
@@ -2278,17 +2279,17 @@ public class Library {
 
             if (titleKey == null) {
                 Exception ex = new IllegalStateException("Unable to get 'title' symbol: maxTryCount =" + maxTryCount);
-                Logger.logException(TAG, null, ex);
+                DebugLog.logErrorWithException(TAG, null, ex);
                 FirebaseCrashlytics.getInstance().recordException(ex);
                 return null;
             }
             // LIKE with % on both sides matches the search text anywhere in the title, e.g. "bio"
             // matches "Microbiology".
             String searchQuery = "%" + searchTitle + "%";
-            GraphQuery titleSearchQuery = GraphQuery.filter(idQuery, titleKey, GraphObject.Operator.LIKE, searchQuery);
-            currentBundleQuery = GraphQuery.withChildMatching(titlesQuery, db.findSymbol("client_library_currentBundle"), titleSearchQuery);
+            GraphQuery titleSearchQuery = GraphQuery.matchValue(idQuery, titleKey, GraphNode.Operator.LIKE, searchQuery);
+            currentBundleQuery = GraphQuery.selectIn(titlesQuery, db.findSymbol("client_library_currentBundle"), titleSearchQuery);
         } else {
-            currentBundleQuery = GraphQuery.withChild(titlesQuery, db.findSymbol("client_library_currentBundle"));
+            currentBundleQuery = GraphQuery.selectByKey(titlesQuery, db.findSymbol("client_library_currentBundle"));
         }
 
         if (currentBundleQuery == null) {
@@ -2296,11 +2297,11 @@ public class Library {
         }
 
         GraphQuery collectionQuery = currentBundleQuery;
-        Symbol collectionIdsKey = db.findSymbol("client_library_collectionIds");
+        NamedKey collectionIdsKey = db.findSymbol("client_library_collectionIds");
         if (collectionIdsKey != null && !TextUtils.isEmpty(collectionId)) {
             // Matched as a substring of the stored collectionIds field, not as an exact id.
             String searchCollectionId = "%" + collectionId + "%";
-            collectionQuery = GraphQuery.filter(collectionQuery, collectionIdsKey, GraphObject.Operator.LIKE, searchCollectionId);
+            collectionQuery = GraphQuery.matchValue(collectionQuery, collectionIdsKey, GraphNode.Operator.LIKE, searchCollectionId);
         }
 
         if (collectionQuery == null) {
@@ -2308,45 +2309,45 @@ public class Library {
         }
 
         // Counted before the language filter; filteredCount below is counted after it.
-        searchCount = new QueryView(collectionQuery).count();
+        searchCount = new CursorRow(collectionQuery).getCount();
 
         GraphQuery languageQuery = collectionQuery;
-        Symbol languageKey = db.findSymbol("language");
+        NamedKey languageKey = db.findSymbol("language");
         if (languageKey != null && languages != null && !languages.isEmpty() && !languages.contains(ALL_FILTER)) {
-            languageQuery = GraphQuery.filterIn(languageQuery, languageKey, GraphObject.Operator.EQ, languages);
+            languageQuery = GraphQuery.matchAnyValue(languageQuery, languageKey, GraphNode.Operator.EQ, languages);
         }
 
         if (languageQuery == null) {
             return null;
         }
 
-        filteredCount = new QueryView(languageQuery).count();
+        filteredCount = new CursorRow(languageQuery).getCount();
 
         GraphQuery userDataQuery;
         if (downloadedOnly != null) {
-            userDataQuery = GraphQuery.filterFlag(languageQuery, db.findSymbol("client_library_hasSomePartsDownloaded"), downloadedOnly.booleanValue());
+            userDataQuery = GraphQuery.selectWithout(languageQuery, db.findSymbol("client_library_hasSomePartsDownloaded"), downloadedOnly.booleanValue());
         } else {
             userDataQuery = languageQuery;
         }
 
-        GraphQuery sorted = GraphQuery.sort(GraphQuery.filterFlag(userDataQuery, db.findSymbol("client_library_isFavorited"), favoritesOnly), key, ascending);
-        return new QueryView(sorted);
+        GraphQuery sorted = GraphQuery.selectOrderedByValue(GraphQuery.selectWithout(userDataQuery, db.findSymbol("client_library_isFavorited"), favoritesOnly), key, ascending);
+        return new CursorRow(sorted);
     }
 
     /**
      * Null when the current bundle has no parts.units array.
      */
-    public GraphArray getPartChapters(String bundleId) {
+    public ParamBinder getPartChapters(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("parts"));
-        path.addSymbol(db.findSymbol("units"));
-        GraphObject allPartsObject = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("parts"));
+        path.addArg(db.findSymbol("units"));
+        GraphNode allPartsObject = titlesObject.getByPath(path, GraphNode.class);
         if (allPartsObject == null || !allPartsObject.isArray()) {
             return null;
         }
-        return allPartsObject.asArray();
+        return allPartsObject.newArrayBuilder();
     }
 
 
@@ -2355,20 +2356,20 @@ public class Library {
      *
      * @return all chapters of the current bundle
      */
-    public GraphArray getFlattenedChapters(String bundleId) {
+    public ParamBinder getFlattenedChapters(String bundleId) {
         ArgList path = new ArgList();
-        path.addName(bundleId);
-        path.addSymbol(db.findSymbol("client_library_currentBundle"));
-        path.addSymbol(db.findSymbol("client_library_flattenedChapters"));
-        GraphObject allParts = titlesObject.getPath(path, GraphObject.class);
+        path.addText(bundleId);
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("client_library_flattenedChapters"));
+        GraphNode allParts = titlesObject.getByPath(path, GraphNode.class);
         if (allParts == null) {
             return null;
         }
-        return allParts.asArray();
+        return allParts.newArrayBuilder();
     }
 
     public String getLibraryId() {
-        return db.getPersistentId(libraryObject, "dalnotix-library");
+        return db.dumpToFile(libraryObject, "dalnotix-library");
     }
 
     public void evictBundle(String bundleId) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import app.login.AppContainer;
 import app.api.v1.ApiClient;
 import app.book.navigation.ContentBundle;
-import app.content.download.BundleDownload;
+import app.content.download.DownloadTask;
 import app.content.download.BundleUpdateListener;
 import app.content.download.DownloadKeys;
 import app.content.download.DownloadListener;
@@ -19,8 +19,10 @@ import app.content.download.DownloadStatus2;
 import app.graph.CursorRow;
 import app.graph.GraphNode;
 import app.library.util.DebugLog;
+import app.library.util.Flavor;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.library.util.StorageDirs;
-import app.client.shared.FileUtil;
+import app.core.io.FileCleanup;
 
 import com.dalnotix.android.api.HttpException;
 import com.dalnotix.android.objectgraph.CorruptDatabaseException;
@@ -33,9 +35,8 @@ import com.dalnotix.s9object.Bundle;
 import com.dalnotix.s9object.BundlePart;
 import com.dalnotix.s9object.Title;
 
-import n.d_2;
-import n.f_2;
-import n.s;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,10 +72,10 @@ public class LibraryManager {
      * A concurrent set lets listeners be added or removed while a notification loop is running.
      */
     private final Set<LibraryUpdateListener> libraryUpdateListeners = Collections.newSetFromMap(new ConcurrentHashMap<>());
-    private final FileUtil fileUtil;
+    private final FileCleanup fileUtil;
 
-    private d_2<?> titlesCall;
-    private d_2<MultiGetResponse<Bundle>> multiGetCall;
+    private Call<?> titlesCall;
+    private Call<MultiGetResponse<Bundle>> multiGetCall;
     /**
      * This map holds one shared ContentBundle per bundle history id while it has observers. It is
      * also the lock for opening, releasing and deleting bundles.
@@ -112,7 +113,7 @@ public class LibraryManager {
     private Map<String, Set<BundleUpdateListener>> bundleListeners = new HashMap<>();
 
 
-    public LibraryManager(ApiClient apiSession, Library library, File contentDir, File externalDir, FileUtil fileUtil) {
+    public LibraryManager(ApiClient apiSession, Library library, File contentDir, File externalDir, FileCleanup fileUtil) {
         this.apiSession = apiSession;
         this.library = library;
         this.contentDir = contentDir;
@@ -143,8 +144,8 @@ public class LibraryManager {
         File bundleRoot = ContentBundle.resolveFile((onSdCard ? externalDir : contentDir), bundleHistoryId);
         File chapDir = new File(bundleRoot, chapterId);
         if (chapDir.exists()) {
-            fileUtil.deleteRecursively(chapDir);
-            fileUtil.sync();
+            fileUtil.add(chapDir);
+            fileUtil.flush();
         }
 
         // reset chapter download state
@@ -195,14 +196,14 @@ public class LibraryManager {
                 // delete the downloaded bundle files
                 File bundleRoot = ContentBundle.resolveFile(contentDir, bundleHistoryId);
                 if (bundleRoot.exists()) {
-                    fileUtil.deleteRecursively(bundleRoot);
-                    fileUtil.sync();
+                    fileUtil.add(bundleRoot);
+                    fileUtil.flush();
                 }
             } else if (StorageDirs.isWritableDirectory(externalDir)) {
                 File bundleRoot = ContentBundle.resolveFile(externalDir, bundleHistoryId);
                 if (bundleRoot.exists()) {
-                    fileUtil.deleteRecursively(bundleRoot);
-                    fileUtil.sync();
+                    fileUtil.add(bundleRoot);
+                    fileUtil.flush();
                 }
             }
             GraphNode title = library.getTitleObject(bundleHistoryId);
@@ -237,7 +238,7 @@ public class LibraryManager {
     public void queueBundleDownload(Context context, String bundleHistoryId, boolean auto) {
         // Nothing is sent while the in-memory queue already holds a download for this bundle.
         if (!isDownloadQueued(bundleHistoryId)) {
-            startServiceCompat(context, ContentDownloadService.downloadIntent(context, bundleHistoryId, auto));
+            downloadBundle(context, bundleHistoryId, auto);
         }
     }
 
@@ -277,7 +278,7 @@ public class LibraryManager {
                     // The update is reported finished only when no titles page or multiget is
                     // still outstanding. Otherwise a later page or batch finishes the job.
                     if (!isBusy()) {
-                        if (AppContainer.getInstance().getPreferences().isCollectionsEnabled()) {
+                        if (Flavor.isPublicFlavor()) {
                             library.saveCollections(completionCallback);
                         }
                         notifyUpdateFinished();
@@ -354,13 +355,13 @@ public class LibraryManager {
         String startPoint;
         startPoint = startIndex != null ? startIndex : "0";
 
-        d_2 call = titlesCall = apiSession.getService().getTitles(startPoint, maxCount);
+        Call call = titlesCall = apiSession.getService().getTitles(startPoint, maxCount);
         if (DEBUG) {
             String debugResult = "Making titles request, start index: " + startPoint + ", batch count: " + maxCount;
         }
-        call.W(new f_2<Response<List<Title>>>() {
+        call.enqueue(new Callback<Response<List<Title>>>() {
             @Override
-            public void onFailure(d_2<Response<List<Title>>> call, Throwable t) {
+            public void onFailure(Call<Response<List<Title>>> call, Throwable t) {
                 cancelPendingRequests();
 
                 // HTTP failures report both the HTTP status and the API status. Any other
@@ -380,9 +381,9 @@ public class LibraryManager {
             }
 
             @Override
-            public void onResponse(d_2<Response<List<Title>>> call, s<Response<List<Title>>> httpResponse) {
+            public void onResponse(Call<Response<List<Title>>> call, retrofit2.Response<Response<List<Title>>> httpResponse) {
 
-                final Response<List<Title>> response = httpResponse.a();
+                final Response<List<Title>> response = httpResponse.body();
                 final Library.UpdateListener listener = new Library.UpdateListener() {
                     @Override
                     public void onSuccess() {
@@ -444,10 +445,10 @@ public class LibraryManager {
         multiGet.addFields(ApiUtils.getFieldNamesFromClass(Bundle.class, null));
 
         // Storing the call keeps isBusy true until the response arrives or the call is cancelled.
-        multiGetCall = apiSession.getService().multiGet(multiGet.getBody());
-        multiGetCall.W(new f_2<MultiGetResponse<Bundle>>() {
+        multiGetCall = apiSession.getService().multiGetBundles(multiGet.getBody());
+        multiGetCall.enqueue(new Callback<MultiGetResponse<Bundle>>() {
             @Override
-            public void onFailure(d_2<MultiGetResponse<Bundle>> call, Throwable t) {
+            public void onFailure(Call<MultiGetResponse<Bundle>> call, Throwable t) {
                 cancelPendingRequests();
 
                 if (t instanceof HttpException) {
@@ -461,10 +462,10 @@ public class LibraryManager {
             }
 
             @Override
-            public void onResponse(d_2<MultiGetResponse<Bundle>> call, s<MultiGetResponse<Bundle>> httpResponse) {
+            public void onResponse(Call<MultiGetResponse<Bundle>> call, retrofit2.Response<MultiGetResponse<Bundle>> httpResponse) {
                 multiGetCall = null;
 
-                MultiGetResponse<Bundle> result = httpResponse.a();
+                MultiGetResponse<Bundle> result = httpResponse.body();
 
                 Map<String, Response<Bundle>> bundles = result.result.get("bundle");
                 List<Bundle> bl = new ArrayList<>();
@@ -742,21 +743,21 @@ public class LibraryManager {
         }
 
         synchronized (observedBundles) {
-            ContentBundle observedBundle = observedBundles.get(contentBundle.getBundleHistoryId());
+            ContentBundle observedBundle = observedBundles.get(contentBundle.getContentId());
             // Only the instance handed out by openBundle for this id can be released. A stale or
             // separately opened instance throws.
             if (observedBundle != contentBundle) {
                 throw new IllegalArgumentException("Not the same bundle for observer");
             }
-            if (!observedBundle.isObserving(observer)) {
+            if (!observedBundle.hasObserver(observer)) {
                 throw new IllegalArgumentException("The observer is not observing");
             }
             observedBundle.removeObserver(observer);
 
             // close the bundle once nobody observes it anymore
             if (!observedBundle.hasObservers()) {
-                observedBundle.close();
-                observedBundles.remove(contentBundle.getBundleHistoryId());
+                observedBundle.closeContentBundle();
+                observedBundles.remove(contentBundle.getContentId());
             }
         }
     }
@@ -807,13 +808,13 @@ public class LibraryManager {
         notifyUpdateStarted();
         // The single-title request uses the same slot as paged titles, so isBusy blocks both kinds
         // of update from overlapping.
-        d_2 call = titlesCall = apiSession.getService().getTitle(bundleId);
+        Call call = titlesCall = apiSession.getService().getTitle(bundleId);
         if (DEBUG) {
             String debugResult = "Making single title request for " + bundleId;
         }
-        call.W(new f_2<Response<com.dalnotix.s9object.Title>>() {
+        call.enqueue(new Callback<Response<com.dalnotix.s9object.Title>>() {
             @Override
-            public void onFailure(d_2<Response<com.dalnotix.s9object.Title>> call, Throwable t) {
+            public void onFailure(Call<Response<com.dalnotix.s9object.Title>> call, Throwable t) {
                 cancelPendingRequests();
 
                 if (t instanceof HttpException) {
@@ -829,8 +830,8 @@ public class LibraryManager {
             }
 
             @Override
-            public void onResponse(d_2<Response<com.dalnotix.s9object.Title>> call,
-                                   s<Response<com.dalnotix.s9object.Title>> httpResponse) {
+            public void onResponse(Call<Response<com.dalnotix.s9object.Title>> call,
+                                   retrofit2.Response<Response<com.dalnotix.s9object.Title>> httpResponse) {
 
                 Library.UpdateListener listener = new Library.UpdateListener() {
                     @Override
@@ -853,7 +854,7 @@ public class LibraryManager {
                 };
 
 
-                Response<com.dalnotix.s9object.Title> response = httpResponse.a();
+                Response<com.dalnotix.s9object.Title> response = httpResponse.body();
 
                 // titles must have non-null title
                 if (response.result.title == null)
@@ -887,7 +888,7 @@ public class LibraryManager {
      *
      * @param bundleDownload The queued download
      */
-    public void onDownloadQueued2(BundleDownload bundleDownload) {
+    public void onDownloadQueued2(DownloadTask bundleDownload) {
         // A deque is created on the first download for a bundle. Statuses are appended, so the
         // head is the oldest and the tail the newest.
         Deque<DownloadStatus2> queue = downloadQueues.get(bundleDownload.bundleHistoryId);
@@ -897,7 +898,7 @@ public class LibraryManager {
         downloadQueues.put(bundleDownload.bundleHistoryId, queue);
 
         DownloadStatus2 status = new DownloadStatus2(bundleDownload.bundleHistoryId,
-                bundleDownload.chapterId, bundleDownload.type, bundleDownload.autoDownload);
+                bundleDownload.chapterId, bundleDownload.type, bundleDownload.toc);
 
         // Whole-bundle downloads are flagged as index downloads. Index downloads notify the bundle
         // type listeners rather than the bundle and chapter listeners.
@@ -920,7 +921,7 @@ public class LibraryManager {
      *
      * @param bundleDownload The updated download
      */
-    public void onDownloadProgress2(BundleDownload bundleDownload) {
+    public void onDownloadProgress2(DownloadTask bundleDownload) {
         DownloadStatus2 status = findQueuedDownload(bundleDownload.bundleHistoryId,
                 bundleDownload.chapterId,
                 bundleDownload.isBundleDownload());
@@ -957,7 +958,7 @@ public class LibraryManager {
      *
      * @param bundleDownload The completed download
      */
-    public void onDownloadFinished2(BundleDownload bundleDownload) {
+    public void onDownloadFinished2(DownloadTask bundleDownload) {
         // The queue entry is removed before listeners run, so isDownloadQueued and
         // getActiveDownload already reflect the removal inside the callbacks.
         DownloadStatus2 status = removeQueuedDownload(bundleDownload);
@@ -997,7 +998,7 @@ public class LibraryManager {
      *
      * @param bundleDownload The completed unpack
      */
-    public void onUpdateUnpacked2(BundleDownload bundleDownload) {
+    public void onUpdateUnpacked2(DownloadTask bundleDownload) {
         DownloadStatus2 status = removeQueuedDownload(bundleDownload);
         if (status == null) {
             return;
@@ -1028,7 +1029,7 @@ public class LibraryManager {
      *
      * @param bundleDownload The failed download
      */
-    public void onDownloadFailed2(BundleDownload bundleDownload) {
+    public void onDownloadFailed2(DownloadTask bundleDownload) {
         DownloadStatus2 status = removeQueuedDownload(bundleDownload);
         if (status == null) {
             return;
@@ -1053,7 +1054,7 @@ public class LibraryManager {
      *
      * @param bundleDownload The cancelled download
      */
-    public void onDownloadCancelled2(BundleDownload bundleDownload) {
+    public void onDownloadCancelled2(DownloadTask bundleDownload) {
         DownloadStatus2 status = removeQueuedDownload(bundleDownload);
         if (status == null) {
             return;
@@ -1383,7 +1384,7 @@ public class LibraryManager {
      * @param bundleDownload A download that has an equal state as the one that should be removed
      * @return The matching download that was removed, or null
      */
-    private DownloadStatus2 removeQueuedDownload(BundleDownload bundleDownload) {
+    private DownloadStatus2 removeQueuedDownload(DownloadTask bundleDownload) {
         // Only the first matching entry is removed. The deque is dropped once it is empty, so
         // isDownloadQueued turns false.
         Deque<DownloadStatus2> queue = downloadQueues.get(bundleDownload.bundleHistoryId);
@@ -1590,7 +1591,7 @@ public class LibraryManager {
     }
 
     public void cancelAllDownloadsThen(Context context, final Runnable action) {
-        final d.s.a.a bcm = d.s.a.a.b(context);
+        final LocalBroadcastManager bcm = LocalBroadcastManager.getInstance(context);
         BroadcastReceiver completeListener = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1598,13 +1599,13 @@ public class LibraryManager {
                 // filter is built with.
                 if(intent.getAction().equals("com.dalnotix.action.CANCEL_ALL_DOWNLOAD_COMPLETE")) {
                     action.run();
-                    bcm.e(this);
+                    bcm.unregisterReceiver(this);
                 }
             }
         };
         IntentFilter completeFilter = new IntentFilter();
         completeFilter.addAction("com.dalnotix.action.CANCEL_ALL_DOWNLOAD_COMPLETE");
-        bcm.c(completeListener, completeFilter);
+        bcm.registerReceiver(completeListener, completeFilter);
         cancelAllDownloads(context);
 
     }

@@ -4,7 +4,7 @@ import android.content.res.Resources
 import android.os.Parcelable
 import androidx.databinding.BaseObservable
 import app.login.LanguageItem
-import app.core.common.util.getLanguageDisplayName
+import app.library.util.ContentUpdateKt
 import com.dalnotix.android.R
 import kotlinx.android.parcel.Parcelize
 
@@ -51,21 +51,21 @@ class LibraryOptions constructor(
      */
     fun getLanguageOptions(res: Resources) =
         availableLanguages.map { languageCode ->
-            if (Library.DEFAULT_LANGUAGE_CODE == languageCode) {
+            if (Library.ALL_FILTER == languageCode) {
                 // Items follow availableLanguages' iteration order. The default code is labelled
                 // with the all-languages string instead of a language name. An item is selected
                 // when its code is in languagePreferences.
                 LanguageItem(
-                    Library.DEFAULT_LANGUAGE_CODE,
+                    Library.ALL_FILTER,
                     res.getString(R.string.all_language_option),
-                    languagePreferences.contains(Library.DEFAULT_LANGUAGE_CODE)
+                    languagePreferences.contains(Library.ALL_FILTER)
                 )
             } else {
                 // Other codes are labelled with their display name. An empty availableLanguages
                 // set gives an empty list.
                 LanguageItem(
                     languageCode,
-                    languageCode.getLanguageDisplayName(),
+                    ContentUpdateKt.getLanguageDisplayName(languageCode),
                     languagePreferences.contains(languageCode)
                 )
             }

@@ -9,9 +9,9 @@ import app.graph.GraphDatabase;
 import app.graph.GraphNode;
 import app.graph.GraphNode.Operator;
 import app.graph.GraphTask;
-import app.core.lib.graph.Query;
+import app.graph.GraphQuery;
 import app.graph.SharedInstance;
-import app.core.lib.graph.Symbol;
+import app.graph.NamedKey;
 import app.notations.NotationSyncer;
 import app.library.util.DebugLog;
 
@@ -133,8 +133,8 @@ public class NotationStore {
     ///////////////////////////////////////////////////////////////////////////
 
     public CursorRow queryActiveByBundle(String bundleHistoryId) {
-        Symbol bundleHistoryIdSymbol = database.findSymbol("bundleHistoryId");
-        Symbol activeSymbol = database.findSymbol("active");
+        NamedKey bundleHistoryIdSymbol = database.findSymbol("bundleHistoryId");
+        NamedKey activeSymbol = database.findSymbol("active");
         // findSymbol only looks up, so a null symbol means no node has used that key yet and no
         // query is built.
         if (bundleHistoryIdSymbol == null ||
@@ -142,7 +142,7 @@ public class NotationStore {
             return new CursorRow(null);
         }
 
-        Query q = Query.selectWithout(
+        GraphQuery q = GraphQuery.selectWithout(
                 notationStoreObject.keyPredicate(bundleHistoryIdSymbol, Operator.EQ, bundleHistoryId),
                 activeSymbol, true
         );
@@ -150,10 +150,10 @@ public class NotationStore {
     }
 
     public CursorRow queryExhibitNotations(String bundleHistoryId, String exhibitId) {
-        Symbol bundleHistoryIdSymbol = database.findSymbol("bundleHistoryId");
-        Symbol exhibitIdSymbol = database.findSymbol("exhibitId");
-        Symbol activeSymbol = database.findSymbol("active");
-        Symbol startNodeIdSymbol = database.findSymbol("startNodeId");
+        NamedKey bundleHistoryIdSymbol = database.findSymbol("bundleHistoryId");
+        NamedKey exhibitIdSymbol = database.findSymbol("exhibitId");
+        NamedKey activeSymbol = database.findSymbol("active");
+        NamedKey startNodeIdSymbol = database.findSymbol("startNodeId");
         if (bundleHistoryIdSymbol == null ||
                 exhibitIdSymbol == null ||
                 activeSymbol == null ||
@@ -162,9 +162,9 @@ public class NotationStore {
         }
         // Filters by bundle and then by exhibit, applies the active condition, and keys the result
         // by startNodeId.
-        Query q = Query.selectByKey(
-                Query.selectWithout(
-                        Query.matchValue(
+        GraphQuery q = GraphQuery.selectByKey(
+                GraphQuery.selectWithout(
+                        GraphQuery.matchValue(
                                 notationStoreObject.keyPredicate(bundleHistoryIdSymbol, Operator.EQ, bundleHistoryId),
                                 exhibitIdSymbol, Operator.EQ, exhibitId
                         ),
@@ -176,11 +176,11 @@ public class NotationStore {
     }
 
     public CursorRow queryNeedsPush() {
-        Symbol needsPushSymbol = database.findSymbol("needsPush");
+        NamedKey needsPushSymbol = database.findSymbol("needsPush");
         if (needsPushSymbol == null) {
             return new CursorRow(null);
         }
-        Query q = notationStoreObject.stringKeyPredicate(needsPushSymbol, Operator.EQ, true);
+        GraphQuery q = notationStoreObject.stringKeyPredicate(needsPushSymbol, Operator.EQ, true);
         return new CursorRow(q);
     }
 
@@ -193,7 +193,7 @@ public class NotationStore {
             @Override
             public void perform(GraphDatabase db, GraphDatabase.Editor e) throws AbortTransactionException {
                 // the primary note store object / collection
-                Symbol notationsSymbol = e.createSymbol("notations");
+                NamedKey notationsSymbol = e.createSymbol("notations");
 
                 GraphNode notationStoreObject = db.getRoot().getAs(notationsSymbol, GraphNode.class);
                 if (notationStoreObject == null) {
@@ -202,7 +202,7 @@ public class NotationStore {
                 }
 
                 // set the version number if missing
-                Symbol notationStoreVersionSymbol = e.createSymbol("notationStoreVersion");
+                NamedKey notationStoreVersionSymbol = e.createSymbol("notationStoreVersion");
                 Number versionNumber = notationStoreObject.getAs(notationStoreVersionSymbol, Number.class);
                 // A store without a version is stamped 65536, the lowest supported value.
                 if (versionNumber == null) {
@@ -223,7 +223,7 @@ public class NotationStore {
                 }
 
                 // create the fetch page start collection if missing
-                Symbol fetchPageStartSymbol = e.createSymbol("notationsFetchPageStart");
+                NamedKey fetchPageStartSymbol = e.createSymbol("notationsFetchPageStart");
                 // getFetchPageStart and setFetchPageStart dereference this map without a null
                 // check, so it must exist before open returns.
                 GraphNode fetchPageStartObject = notationStoreObject.getAs(fetchPageStartSymbol, GraphNode.class);
@@ -260,7 +260,7 @@ public class NotationStore {
             public void perform(GraphDatabase db, GraphDatabase.Editor e) throws AbortTransactionException {
                 // An inactive incoming note removes every local node with the same s9id.
                 if (!note.active) {
-                    Query query =
+                    GraphQuery query =
                             notationStoreObject.stringKeyPredicate(
                                     e.createSymbol("s9id"), Operator.EQ, note.s9id
                             );
@@ -418,7 +418,7 @@ public class NotationStore {
                 }
                 if (listener != null) {
                     // Prompts the syncer to look for notations that are waiting to be pushed.
-                    listener.queryNeedsPush();
+                    listener.pushNow();
                 }
             }
 
@@ -463,7 +463,7 @@ public class NotationStore {
                     observer.onNotationChanged(clientId);
                 }
                 if (listener != null) {
-                    listener.queryNeedsPush();
+                    listener.pushNow();
                 }
             }
 

@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.library.util.DebugLog;
-import e.b.d.f_2;
-import e.b.d.w.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -127,8 +127,8 @@ public class CuriosityShoppeInfo implements Parcelable {
                 return;
             }
             Reader r = new InputStreamReader(in);
-            Type collType = new a<Map<String, List<FreePurchase>>>() {}.getType();
-            freePurchasesByKey = (Map<String, List<FreePurchase>>) new f_2().i(r, collType);
+            Type collType = new TypeToken<Map<String, List<FreePurchase>>>() {}.getType();
+            freePurchasesByKey = (Map<String, List<FreePurchase>>) new Gson().fromJson(r, collType);
         }
     }
 

@@ -20,7 +20,7 @@ import app.login.AppContainer;
 import app.book.navigation.BookNavigator;
 import app.book.navigation.ContentBundle;
 
-import d.i.j.n_2;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Support for navigating to and from DalnotixBookActivity
@@ -53,26 +53,26 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
         // When startDirection is 3, the stack is MainActivity then the exhibit, with no book home
         // even if openBookHome is true.
         if (startDirection == 3) {
-            n_2 builder = n_2.j(activity);
+            TaskStackBuilder builder = TaskStackBuilder.create(activity);
             //main
-            builder.c(new Intent(activity, MainActivity.class));
+            builder.addNextIntent(new Intent(activity, MainActivity.class));
             //exhibit
-            builder.c(exhibitIntent);
-            builder.o();
+            builder.addNextIntent(exhibitIntent);
+            builder.startActivities();
         } else if (openBookHome) {
             //book home with exhibit
-            n_2 builder = n_2.j(activity);
+            TaskStackBuilder builder = TaskStackBuilder.create(activity);
             //main
-            builder.c(new Intent(activity, MainActivity.class));
+            builder.addNextIntent(new Intent(activity, MainActivity.class));
             //book home
             Intent itin = new Intent(activity, BookHomeActivity.class);
             // BookHomeActivity reads the bundle history id from this key; createIntent uses the
             // same key.
             itin.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId);
-            builder.c(itin);
+            builder.addNextIntent(itin);
             //exhibit
-            builder.c(exhibitIntent);
-            builder.o();
+            builder.addNextIntent(exhibitIntent);
+            builder.startActivities();
         } else {
             // With no book home, the exhibit opens on top of the current stack, which is left as
             // it is.
@@ -101,6 +101,8 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
     @Nullable
     public Intent createExhibitIntent(@Nullable String exhibitId, @Nullable String fragmentId, @NonNull String bundleId, LibraryManager libraryManager, Context context) throws
             NavigationException,
+            AbstractExhibitActivity.ExhibitContentException,
+            AbstractExhibitActivity.ExhibitNotSupportedException,
             LibraryException {
         // Left null until openBundle succeeds, so the finally block closes only a bundle that was
         // opened.
@@ -132,7 +134,7 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
                         "Cannot find exhibit with id: " + exhibitId);
             }
 
-            result = BaseExhibitActivity.createLaunchIntent(bundle, exhibit, context);
+            result = BaseExhibitActivity.createExhibitIntent(bundle, exhibit, context);
             // The launch intent can be null; the fragment extra is set only when an intent exists,
             // and null is returned as is.
             if (fragmentId != null && result != null) {
@@ -141,7 +143,7 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
 
         } finally {
             if (bundle != null) {
-                libraryManager.closeBundle(bundle, this);
+                libraryManager.releaseBundle(bundle, this);
             }
         }
 
@@ -193,7 +195,7 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
             BookNavigator.ExhibitItem exhibit = null;
             // A null exhibitId skips the lookup and leads to book home.
             if (exhibitId != null) {
-                exhibit = bundle.getContentAccessor().findChapter(exhibitId);
+                exhibit = bundle.getContentAccessor().findSectionExhibit(exhibitId);
             }
 
             // exhibit could be null
@@ -215,7 +217,7 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
                     open.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId);
                 }
             } else {
-                open = BaseExhibitActivity.createLaunchIntent(bundle, exhibit, context);
+                open = BaseExhibitActivity.createExhibitIntent(bundle, exhibit, context);
             }
         } catch (AbstractExhibitActivity.ExhibitNotSupportedException e) {
             throw e;
@@ -227,7 +229,7 @@ public class NavigationManager implements ContentBundle.ContentBundleObserver {
             if (bundle != null) {
                 // Runs on every path, so each successful openBundle is matched by exactly one
                 // close.
-                libraryManager.closeBundle(bundle, this);
+                libraryManager.releaseBundle(bundle, this);
             }
         }
 

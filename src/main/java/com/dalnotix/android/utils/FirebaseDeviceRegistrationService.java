@@ -135,7 +135,7 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
         try {
             final SetUpNoticeState setUpNoticeState = new SetUpNoticeState(this);
             setUpNoticeState.checkForUnreadNotices(
-                    response -> setUpNoticeState.updateUnreadNoticesState(response)
+                    () -> setUpNoticeState.updateUnreadNoticesState()
             );
         } catch(Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -38,7 +38,7 @@ public class AnimationGridItem extends RelativeLayout implements ImageLoader.Bit
         }
         // the previous request is cancelled only after the new one has been issued
         if (oldRequest != null)
-            oldRequest.cancel2();
+            oldRequest.cancel();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dalnotix.android.view;
 
+import com.dalnotix.android.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.widget.LinearLayout;
 
 import app.library.util.ScreenUtils;
 import app.resources3.ResourceIds;
-import app.core.main.res.ResourceColors;
 
 /**
  * View displaying options for regulating reader display, including font size and page numbers. It communicates the
@@ -302,8 +302,8 @@ public class DisplaySettingsView extends LinearLayout implements View.OnClickLis
         selectionIndicator = findViewById(ResourceIds.font_selection_indicator);
 
         // Load the colors from app resources and keep their HSV forms for interpolating between them.
-        unselectedColor = getResources().getColor(ResourceColors.dark_gray_85_text);
-        selectedColor = getResources().getColor(ResourceColors.content_color);
+        unselectedColor = getResources().getColor(R.color.dark_gray_85_text);
+        selectedColor = getResources().getColor(R.color.content_color);
         // The HSV forms are computed once here and used for every animation frame.
         Color.colorToHSV(unselectedColor, unselectedHsv);
         Color.colorToHSV(selectedColor, selectedHsv);

@@ -71,7 +71,7 @@ import app.search.BookSearcher;
 import app.search.ContentUnit;
 import app.search.SearchPage;
 import app.search.SuggestionFinder;
-import app.core.util.Base64Codec;
+import common.Base64Codec;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -153,7 +153,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         public void onDownloadQueued(DownloadStatus2 status) {
             // Statuses with downloadType 2 are ignored here and in the failed and cancelled
             // callbacks. onDownloadFinished handles every type.
-            if (status.downloadType != 2) {
+            if (status.type != 2) {
                 setSearchingState(true);
                 updateDownloadStatus(status);
             }
@@ -161,7 +161,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
 
         @Override
         public void onDownloadProgress(DownloadStatus2 status) {
-            if (status.downloadType != 2) {
+            if (status.type != 2) {
                 setSearchingState(true);
                 updateDownloadStatus(status);
             }
@@ -181,7 +181,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
 
         @Override
         public void onDownloadFailed(DownloadStatus2 status) {
-            if (status.downloadType != 2) {
+            if (status.type != 2) {
                 setSearchingState(false);
                 updateDownloadStatus(status);
             }
@@ -189,7 +189,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
 
         @Override
         public void onDownloadCancelled(DownloadStatus2 status) {
-            if (status.downloadType != 2) {
+            if (status.type != 2) {
                 setSearchingState(false);
             }
         }
@@ -529,7 +529,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         // Check which kind of search the book supports
         useFullSearch = SearchIndexUtils.hasManifest(bookContext.getContentDirectory());
         locale = SearchIndexUtils.getBookLocale(bookContext);
-        searchIndex = context.getSearchIndex2();
+        searchIndex = context.getSearchIndex();
 
         // Build a list entries for recent searches
         recentSearchesAdapter = new RecentSearchesAdapter();
@@ -804,12 +804,12 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
      * a resource exists, and otherwise returned as mapped.
      */
     public final String getExhibitTypeName(String name) {
-        if (BaseExhibitActivity.isKnownExhibitType(name)) {
+        if (!BaseExhibitActivity.isExhibitTypeUnsupported(name)) {
             return name;
         }
 
         name = Outline.getS9mlExhibitType(name);
-        Integer id = BaseExhibitActivity.getExhibitTypeResId(name);
+        Integer id = BaseExhibitActivity.getExhibitTypeNameResId(name);
         if (id != null) {
             name = getResources().getString(id);
         }
@@ -2052,7 +2052,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     Iterator<SearchIndex.SearchResult> iterator = results.iterator();
                     while (iterator.hasNext()) {
                         // Results whose bpType is a known exhibit type are removed here.
-                        if (BaseExhibitActivity.isKnownExhibitType(iterator.next().bpType)) {
+                        if (!BaseExhibitActivity.isExhibitTypeUnsupported(iterator.next().bpType)) {
                             iterator.remove();
                         }
                     }
@@ -2202,7 +2202,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             List<SearchIndex.SearchResult> results = new ArrayList<>(page.remaining);
             for (ContentUnit doc : page.documents) {
                 // Only look for non-exhibit results
-                if (!BaseExhibitActivity.isKnownExhibitType(doc.exhibitType)) {
+                if (BaseExhibitActivity.isExhibitTypeUnsupported(doc.exhibitType)) {
                     results.add(searchIndex.buildResult(doc, isRelevanceFetch));
                 }
             }

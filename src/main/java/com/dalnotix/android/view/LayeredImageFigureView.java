@@ -88,7 +88,7 @@ public class LayeredImageFigureView extends FrameLayout {
                 });
                 
                 // toView is reset to aspect fit before the flip reveals it.
-                toView.setZoomLevel(ImageFigureView.ZoomLevel.ASPECT_FIT, false);
+                toView.zoomToLevel(ImageFigureView.ZoomLevel.ASPECT_FIT, false);
 
                 fromView.startAnimation(crossFade);
             } else {

@@ -1,5 +1,6 @@
 package com.dalnotix.android.view;
 
+import com.dalnotix.android.R;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -20,7 +21,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
-import app.resources3.DrawableRes;
 
 /**
  * Draws the off bitmap, then the on bitmap shifted left by (1 - position) of its width and faded
@@ -237,8 +237,8 @@ public class OnOffToggleButton extends ImageView {
                 throw new AssertionError("Invalid drawable for OnOffToggleButton");
             }
         } else {
-            onBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.btn_settings_on);
-            offBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.btn_settings_off);
+            onBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_settings_on);
+            offBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.btn_settings_off);
             maskBitmap = onBitmap;
 
             // Gives the ImageView a drawable with the on bitmap's size to measure against.

@@ -319,14 +319,14 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
             this.binding = binding;
         }
 
-        public void bindHeader(FilterMessageViewModel viewModel, boolean expanded) {
+        public void bindFooter(FilterMessageViewModel viewModel, boolean expanded) {
             FilteredBooksFooterBinding headerViewBinding = (FilteredBooksFooterBinding)binding;
             headerViewBinding.setItem(viewModel);
             headerViewBinding.setExpanded(expanded);
             headerViewBinding.executePendingBindings();
         }
 
-        public void bindListItem(FilterOptions filterOptions, final ResultActionListener resultActionListener, ViewToggleListener viewToggleListener) {
+        public void bindHeader(FilterOptions filterOptions, final ResultActionListener resultActionListener, ViewToggleListener viewToggleListener) {
             LibrarySettingsBinding headerViewBinding = (LibrarySettingsBinding) binding;
             headerViewBinding.setViewState(filterOptions);
             headerViewBinding.setClickHandler(resultActionListener);
@@ -334,7 +334,7 @@ public class RecyclerWithHeaderAndFooter extends RecyclerView {
             headerViewBinding.executePendingBindings();
         }
 
-        public void bindFooter(FilterOptions filterOptions, TouchStateListener touchStateListener) {
+        public void bindNewHeader(FilterOptions filterOptions, TouchStateListener touchStateListener) {
 
             NewLibrarySettingsBinding headerViewBinding = (NewLibrarySettingsBinding) binding;
             headerViewBinding.setViewState(filterOptions);

@@ -1,5 +1,6 @@
 package com.dalnotix.android.view;
 
+import com.dalnotix.android.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -12,7 +13,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import app.client.core.Styleable;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class SpineView extends View {
         super(context, attrs, defStyle);
 
         // Parse any attribute overrides in our inflation context.
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleable.SpineView);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SpineView);
         topInset = 0;
         bottomInset = 0;
         wellGap = 0;

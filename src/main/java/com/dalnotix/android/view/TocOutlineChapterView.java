@@ -369,7 +369,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
         // setDownloadInfo runs first, so for state 400 the pie drawable exists before
         // onDownloadProgress sets its level. Chapters not in the library get the plain download
         // drawable with clicks disabled.
-        if (libraryManager.getLibrary().containsChapter(this.bundleHistoryId, chapter.id)) {
+        if (libraryManager.getLibrary().getChapterObject(this.bundleHistoryId, chapter.id) != null) {
             DownloadStatus2 status = libraryManager.getDownloadState(session.getContentId(), chapter.id);
             setDownloadInfo(status);
             // For state 400 the pie is filled with the current progress at once instead of waiting

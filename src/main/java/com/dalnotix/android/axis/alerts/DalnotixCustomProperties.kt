@@ -9,7 +9,7 @@ import com.fasterxml.jackson.annotation.JsonProperty
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class DalnotixCustomProperties(
   @JsonProperty("extra") val extra: Extra? = null,
-  @JsonProperty("aggregationCount") val aggregationCount: Integer? = null,
-  @JsonProperty("otherActors") val otherActors: Integer? = null,
+  @JsonProperty("aggregationCount") val aggregationCount: Int? = null,
+  @JsonProperty("otherActors") val otherActors: Int? = null,
   @JsonProperty("tags") val tags: List<String>? = null
 )

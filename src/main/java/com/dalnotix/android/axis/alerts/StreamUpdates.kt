@@ -11,8 +11,8 @@ const val STREAM_USER = "SU"
  * Keyed by verb; associateBy keeps the last entry for a repeated verb, so verbs must stay unique
  * across the enum.
  */
-val TeamStreamEventMap = TeamStreamEvent.values().associateBy { it.verb }
-val MyStreamEventMap = MyStreamEvent.values().associateBy { it.verb }
+val teamStreamEventMap = TeamStreamEvent.values().associateBy { it.verb }
+val myStreamEventMap = MyStreamEvent.values().associateBy { it.verb }
 
 val FeatureMyStreamEventMap: Map<AlertFeatures, List<MyStreamEvent>> = mapOf(
     Pair(AlertFeatures.FEEDBACK, listOf(MyStreamEvent.FEEDBACK_RESOLVED)),

@@ -3,7 +3,7 @@ package com.dalnotix.android.axis.alerts
 import com.dalnotix.android.R
 
 /**
- * verb is the key in TeamStreamEventMap and what getRelevantVerbs returns for team alerts. actor
+ * verb is the key in teamStreamEventMap and what getRelevantVerbs returns for team alerts. actor
  * and eventObject hold the stream user and object kinds.
  */
 enum class TeamStreamEvent(

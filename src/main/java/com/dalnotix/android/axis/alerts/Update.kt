@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.text.HtmlCompat
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.alerts.viewmodel.AlertsViewModel
-import com.dalnotix.android.axis.learning.utils.getRoleLookUpMap
+import com.dalnotix.android.axis.learning.utils.RoleLookUpMap
 import java.util.Date
 
 /**
@@ -148,7 +148,7 @@ data class Update(
         // fall back to the generic string.
         1 -> extra?.newRole?.let {
             // Look up the role's name in our static mapping
-            val roleNameResId = getRoleLookUpMap()[it]
+            val roleNameResId = RoleLookUpMap[it]
 
             if (roleNameResId != null) {
                 resources.getString(roleNameResId)

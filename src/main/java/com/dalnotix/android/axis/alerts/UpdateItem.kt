@@ -32,7 +32,7 @@ interface UpdateItem {
 
         // Today or yesterday gives relative text at day resolution. Anything else gives a
         // localized long date.
-        return when (isSameDay(nowLocalDate, date) || isSameDay(yesterday, date)) {
+        return when (nowLocalDate.isSameDay(date) || yesterday.isSameDay(date)) {
             true -> DateUtils.getRelativeTimeSpanString(timeStamp, now, DateUtils.DAY_IN_MILLIS)
                 .toString()
             false -> date.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG))

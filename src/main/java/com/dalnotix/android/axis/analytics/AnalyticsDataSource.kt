@@ -34,8 +34,7 @@ class AnalyticsDataSource(assets: AssetManager) {
      */
     init {
         // Check if we need to add firebase analytics or not.
-        if (!Flavor.isPublicFlavor() || !Flavor.isLegacyFlavor() || !DalnotixApplication.isUserIdSaved2())
-            return
+        if (Flavor.isPublicFlavor() && Flavor.isLegacyFlavor() && DalnotixApplication.isUserIdSaved2()) {
         appEvents = AnalyticsUtils().getAnalyticsKeysForEventPackage(
             assets,
             "Analytics/AppEvents.json")
@@ -69,6 +68,7 @@ class AnalyticsDataSource(assets: AssetManager) {
             "Analytics/TraineeDetailsEvents.json")
         noticesEvents = AnalyticsUtils().getAnalyticsKeysForEventParamsPackage(assets,
             "Analytics/NoticesEvents.json")
+        }
     }
 
     /** Save new params with the same event **/

@@ -70,8 +70,8 @@ class AnalyticsUtils {
         val eventObjectMap = HashMap<String, String>()
         val eventObject = getObject(assets, eventFilePath)
         try {
-            eventObject?.optJSONArray(EVENTS)?.toEventNames()?.let { eventMap ->
-                eventObjectMap.putAll(eventMap)
+            eventObject?.optJSONArray(EVENTS)?.let { toEventNames(it) }?.let { eventMap ->
+                eventObjectMap.putAll(eventMap.mapValues { it.value.orEmpty() })
             }
         } catch (ex: IOException) {
             ex.printStackTrace()
@@ -94,7 +94,7 @@ class AnalyticsUtils {
         try {
             eventObject?.optJSONArray(EVENT_PARAMS)?.let { eventParamsJson ->
                 val eventName = eventObject.getString(EventDetails.EVENT_NAME.key)
-                eventObjectMap = toEventBundles(eventName, eventParamsJson)
+                eventObjectMap = HashMap(toEventBundles(eventName, eventParamsJson).mapValues { Pair(it.value.first.orEmpty(), it.value.second) })
             }
         } catch (ex: IOException) {
             ex.printStackTrace()
@@ -166,7 +166,7 @@ class AnalyticsUtils {
 
     fun firebaseCreateUserAndLogLoginEvent(context: Context) {
         // Nothing happens unless both flavor checks pass.
-        if (Flavor.isFirebaseSupported() && Flavor.shouldFirebaseBeInitialized()) {
+        if (Flavor.isPublicFlavor() && Flavor.isLegacyFlavor()) {
             val dalnotixApp = DalnotixApplication.getInstance(context)
             val axisManager = dalnotixApp.axisManager
             val slug = axisManager.axis.site.slug

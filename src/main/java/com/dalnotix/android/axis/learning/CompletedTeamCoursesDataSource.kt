@@ -139,9 +139,9 @@ class CompletedTeamCoursesDataSource(
         // The initial load asks for LOAD_SIZE authored courses and ignores
         // params.requestedLoadSize.
         apiService.coursesService.getAuthoredAssignedCourses(
-            teamId = teamId,
-            limit = LoadingConstants.LOAD_SIZE,
-            start = nextPage
+            teamId,
+            LoadingConstants.LOAD_SIZE,
+            nextPage
         ).enqueue(object : Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
             override fun onFailure(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>, t: Throwable) {
                 // Resets the counter so the restarted initial load starts counting from zero.
@@ -191,9 +191,9 @@ class CompletedTeamCoursesDataSource(
 
         // Appends use the requested load size, unlike the initial load.
         apiService.coursesService.getAuthoredAssignedCourses(
-            teamId = teamId,
-            limit = params.requestedLoadSize,
-            start = nextPage
+            teamId,
+            params.requestedLoadSize,
+            nextPage
         ).enqueue(object : Callback<NodeResponse<List<AuthoredAssignedCourse>>> {
             override fun onFailure(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>, t: Throwable) {
                 retry = {
@@ -255,10 +255,10 @@ class CompletedTeamCoursesDataSource(
             // One request per authored course, all enqueued before any response is handled.
             apiService.coursesService.getCourseAssignments(
                 authoredAssignedCourse.authoredCourseId,
-                archivedFilter = null,
-                teamId = teamId,
-                count = LoadingConstants.MAX_ASSIGNED_COURSES_COUNT,
-                start = ""
+                null,
+                teamId,
+                LoadingConstants.MAX_ASSIGNED_COURSES_COUNT,
+                ""
             ).enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                 override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                     // A failed request is not counted, so the completion count can never reach the
@@ -355,10 +355,10 @@ class CompletedTeamCoursesDataSource(
 
             apiService.coursesService.getCourseAssignments(
                 authoredAssignedCourse.authoredCourseId,
-                archivedFilter = null,
-                teamId = teamId,
-                count = LoadingConstants.MAX_ASSIGNED_COURSES_COUNT,
-                start = ""
+                null,
+                teamId,
+                LoadingConstants.MAX_ASSIGNED_COURSES_COUNT,
+                ""
             ).enqueue(object : Callback<NodeResponse<List<CourseAssignment>>> {
                 override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
                     if (!loadMoreErrorPosted) {
@@ -463,8 +463,8 @@ class CompletedTeamCoursesDataSource(
             // completed group.
             val teamCourse = TeamCourse(
                 teamId = teamId,
-                authoredCourse = authoredCourse,
-                steps = assignees,
+                assignedAuthoredCourse = authoredCourse,
+                assignees = assignees,
                 publishedCourseId = completedEntry.key,
                 version = latestCourseAssignment.version,
                 courseAssignments = completedEntry.value

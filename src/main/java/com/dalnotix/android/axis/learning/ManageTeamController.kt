@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.view.View
 import com.airbnb.epoxy.Typed2EpoxyController
 import com.dalnotix.android.R
-import com.dalnotix.android.axis.learning.ui.roleHeaderWithCountViewModel
-import com.dalnotix.android.axis.learning.ui.teamMemberEditViewModel
+import com.dalnotix.android.axis.learning.ui.roleHeaderWithCountView
+import com.dalnotix.android.axis.learning.ui.teamMemberEditView
 import com.dalnotix.android.axis.learning.utils.DraftTeamMember
 import com.dalnotix.android.axis.learning.utils.Role
 
@@ -23,7 +23,7 @@ class ManageTeamController(private val selectTeamMemberInterface : OnTeamMemberS
     override fun buildModels(userId : String, teamMembers : Map<Role, List<DraftTeamMember>>?) {
         // A null map builds no models.
         teamMembers?.entries?.forEach { map ->
-            roleHeaderWithCountViewModel {
+            roleHeaderWithCountView {
                 // Header ids are keyed by role so each group's header stays distinct.
                 id("group-${map.key.role}")
                 roleText(map.key.role)
@@ -31,7 +31,7 @@ class ManageTeamController(private val selectTeamMemberInterface : OnTeamMemberS
             }
             map.value.forEachIndexed { index, teamMember ->
                 if (teamMember.role == Role.MANAGER.role && map.value.size == 1){
-                    teamMemberEditViewModel {
+                    teamMemberEditView {
                         id("member-${teamMember.userId}")
                         // trim drops the stray space when the first or last name is empty.
                         teamMemberName("${teamMember.firstName} ${teamMember.lastName}".trim())
@@ -45,7 +45,7 @@ class ManageTeamController(private val selectTeamMemberInterface : OnTeamMemberS
                     }
                 }
                 else {
-                    teamMemberEditViewModel {
+                    teamMemberEditView {
                         id("member-${teamMember.userId}")
                         teamMemberName("${teamMember.firstName} ${teamMember.lastName}".trim())
                         userName(teamMember.username)

@@ -14,7 +14,7 @@ import com.dalnotix.api.NodeResponse
 import com.dalnotix.s9object.User
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Starts loading assignees from the course's existing assignments as soon as it is constructed.

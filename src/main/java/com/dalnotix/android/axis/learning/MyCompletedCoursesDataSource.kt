@@ -76,7 +76,7 @@ class MyCompletedCoursesDataSource(private val apiService: ApiClient,
         networkState.postValue(NetworkState.LOADING)
         initialLoad.postValue(NetworkState.LOADING)
 
-        apiService.coursesService.getCompletedCourses(LoadingConstants.COMPLETED_STATE,
+        apiService.coursesService.fetchCourses(LoadingConstants.COMPLETED_STATE,
         LoadingConstants.LOAD_SIZE,pageNext).enqueue(
                 object : Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
@@ -201,7 +201,7 @@ class MyCompletedCoursesDataSource(private val apiService: ApiClient,
         networkState.postValue(NetworkState.LOADING)
 
         // Unlike the first load, the page size comes from the paging config.
-        apiService.coursesService.getCompletedCourses(LoadingConstants.COMPLETED_STATE,
+        apiService.coursesService.fetchCourses(LoadingConstants.COMPLETED_STATE,
                 params.requestedLoadSize,params.key).enqueue(
                 object : Callback<NodeResponse<List<CourseAssignment>>> {
                     override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {

@@ -11,8 +11,8 @@ import com.dalnotix.android.axis.NetworkState
 class SegmentedListing<T : Any>(
   val pagedList: LiveData<PagedList<T>>,
   val isEmpty: LiveData<Boolean>,
-  val remainingItemCount: LiveData<Int?>,
-  val initialList: LiveData<List<T>?>,
+  val remainingItemCount: LiveData<Int>,
+  val initialList: LiveData<List<T>>,
   val networkState: LiveData<NetworkState>,
   val refreshState: LiveData<NetworkState>,
   val refresh: () -> Unit,

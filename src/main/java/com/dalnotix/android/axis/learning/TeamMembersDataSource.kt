@@ -2,7 +2,7 @@ package com.dalnotix.android.axis.learning
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.liveData
 import app.api.v1.ApiClient
 import com.dalnotix.android.axis.NetworkState
@@ -23,7 +23,7 @@ class TeamMembersDataSource(private val apiService: ApiClient) {
      * Each new member list is regrouped, replacing the previous grouping.
      */
     val groupedTeamMembers: LiveData<Map<Role, List<TeamMember>>> =
-            Transformations.switchMap(teamMemberList) { data -> getGroupedMemberList(data) }
+            teamMemberList.switchMap { data -> getGroupedMemberList(data) }
     var teamMembersMap = MutableLiveData<Map<String, TeamMember>>()
 
     /**
@@ -41,7 +41,7 @@ class TeamMembersDataSource(private val apiService: ApiClient) {
 
     fun fetchTeamMembers(teamId: String) {
         networkState.postValue(NetworkState.LOADING)
-        apiService.teamsService.getTeamMembers(teamId)
+        apiService.teamsService.getTeamMemberships(teamId)
                 .enqueue(object : Callback<NodeResponse<List<TeamMember>>> {
                     override fun onFailure(call: Call<NodeResponse<List<TeamMember>>>, t: Throwable) {
                         // A retry repeats the fetch for the same team.

@@ -4,18 +4,18 @@ import app.api.v1.ApiClient
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.api.Response
 import com.dalnotix.s9object.User
-import app.livedata.c0
-import n.d
-import n.f
-import n.s
+import androidx.lifecycle.MutableLiveData
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response as RetrofitResponse
 
 class UserWithUserNameDataSource(
     private val apiService: ApiClient,
     memberName: String
 ) {
 
-    val networkState = c0<NetworkState>()
-    val searchMemberList = c0<List<User>>()
+    val networkState = MutableLiveData<NetworkState>()
+    val searchMemberList = MutableLiveData<List<User>>()
 
     //Retry function for the last failed fetch
     private var retry: (() -> Any)? = null
@@ -31,9 +31,9 @@ class UserWithUserNameDataSource(
     fun fetchMemberByName(name: String) {
         networkState.postValue(NetworkState.LOADING)
         apiService.apiService.searchUsersByName(name, "false")
-            .W(
-                object : f<Response<List<User>>> {
-                    override fun onFailure(call: d<Response<List<User>>>, t: Throwable) {
+            .enqueue(
+                object : Callback<Response<List<User>>> {
+                    override fun onFailure(call: Call<Response<List<User>>>, t: Throwable) {
                         // A failed call stores a closure that repeats the same name; a successful
                         // body clears it.
                         retry = { fetchMemberByName(name) }
@@ -41,14 +41,14 @@ class UserWithUserNameDataSource(
                     }
 
                     override fun onResponse(
-                        call: d<Response<List<User>>>,
-                        response: s<Response<List<User>>>
+                        call: Call<Response<List<User>>>,
+                        response: RetrofitResponse<Response<List<User>>>
                     ) {
-                        if (response.d()) {
+                        if (response.isSuccessful) {
                             // A successful response with a null body posts nothing, so
                             // networkState stays LOADING.
-                            if (response.a() != null) {
-                                val s = response.a()
+                            if (response.body() != null) {
+                                val s = response.body()
                                 retry = null
                                 networkState.postValue(NetworkState.LOADED)
                                 // A null result posts an empty list instead of keeping the
@@ -60,7 +60,7 @@ class UserWithUserNameDataSource(
                             retry = { fetchMemberByName(name) }
                             networkState.postValue(
                                 NetworkState.error(
-                                    response.e() ?: "unknown error"
+                                    response.message() ?: "unknown error"
                                 )
                             )
                         }

@@ -50,7 +50,7 @@ class DefaultServiceLocator constructor(val app: AppContainer) : ServiceLocator 
         get() = app.bitmapFetcher
 
     override val alertsManager: StreamClientManager
-        get() = app.alertsManager
+        get() = app.settings
 
     /**
      * apiService is app.contentCache, read on first use and then kept even if the container's
@@ -73,7 +73,7 @@ class DefaultServiceLocator constructor(val app: AppContainer) : ServiceLocator 
                     networkExecutor,
                     app.apiContext,
                     app.apiContext.account,
-                    app.sharedPreferenceStorage
+                    app.ratings
                 )
             }
             DalnotixRepository.Type.NOTICES -> {
@@ -86,7 +86,7 @@ class DefaultServiceLocator constructor(val app: AppContainer) : ServiceLocator 
                 AlertsRepository(
                     apiService,
                     alertsManager,
-                    app.sharedPreferenceStorage,
+                    app.ratings,
                     app.library
                 )
             }

@@ -9,7 +9,7 @@ import com.dalnotix.android.s9ml.ReflectionObjectEmitter;
 public class Assessment extends Blueprint {
     public boolean randomorder;
     public Datatype.EnumerationType enumerationtype;
-    public ResultMessage[] results;
+    public ResultMessage[] resultmessages;
 
     /**
      * The two arrays are parallel: each tag name pairs with the class at the same index, so keep

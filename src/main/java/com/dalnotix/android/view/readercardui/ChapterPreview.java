@@ -1,5 +1,6 @@
 package com.dalnotix.android.view.readercardui;
 
+import com.dalnotix.android.R;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import app.bounce.PreviewLayout;
 import app.library.util.DisplayUtils;
-import app.resources3.DrawableRes;
 import app.resources3.ResourceIds;
 
 public class ChapterPreview extends PreviewLayout {
@@ -158,13 +158,13 @@ public class ChapterPreview extends PreviewLayout {
 
         //Set the pressed/active state when user presses in chapter preview
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            this.setBackgroundResource(DrawableRes.btn_reader_card_chapter_transition_pressed_inset);
+            this.setBackgroundResource(R.drawable.btn_reader_card_chapter_transition_pressed_inset);
             // setBackgroundResource can replace the padding with the drawable's own, so the fixed
             // padding is applied again after each background change.
             this.setPadding(leftPadding, 0, rightPadding, 0);
         }
         else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_OUTSIDE){
-            this.setBackgroundResource(DrawableRes.btn_reader_card_chapter_transition_normal_inset);
+            this.setBackgroundResource(R.drawable.btn_reader_card_chapter_transition_normal_inset);
             this.setPadding(leftPadding,0,rightPadding,0);
         }
 

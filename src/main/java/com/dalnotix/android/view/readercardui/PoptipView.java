@@ -21,7 +21,7 @@ import com.dalnotix.android.R;
 import com.dalnotix.android.s9ml.PoptipHtmlEmitter;
 import com.dalnotix.android.view.PoptipWebView;
 
-import d.b.k.b;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -398,16 +398,16 @@ public class PoptipView extends FrameLayout implements PoptipWebView.WebViewScro
             // instead.
             DebugLog.logErrorWithException(TAG, "Error loading poptip.css", e);
             String alertTitle = "Error: " + e.toString();
-            b.a builder =
-                    new b.a(getContext(), R.style.AlertDialogTheme);
-            builder.h(alertTitle);
-            builder.o(R.string.auth_error_dissmiss, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder =
+                    new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
+            builder.setMessage(alertTitle);
+            builder.setPositiveButton(R.string.auth_error_dissmiss, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            b alertDialog = builder.a();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }

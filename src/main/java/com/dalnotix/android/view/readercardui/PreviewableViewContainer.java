@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import app.client.core.R;
+import com.dalnotix.android.R;
 import app.bounce.PreviewLayout;
 
 /**

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.client.core.R;
+import com.dalnotix.android.R;
 import app.bounce.PreviewLayout;
 import app.library.util.DisplayUtils;
 

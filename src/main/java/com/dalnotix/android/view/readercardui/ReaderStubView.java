@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.login.AppContainer;
-import app.client.core.R;
+import com.dalnotix.android.R;
 import app.book.navigation.BookNavigator;
 import app.book.navigation.ContentBundle;
 import app.content.download.DownloadListener;
@@ -83,7 +83,7 @@ public class ReaderStubView extends PreviewableViewContainer implements Previewi
       exhibitLabel = TextFormatter.format("%s %s: %s", owningChapter.designation, owningChapter.enumeration, owningChapter.title);
 
       String bundleId = contentBundle.getContentId();
-      boolean purchased = AppContainer.getInstance().getLibrary().isChapterPurchased(bundleId, exhibit.chapterId);
+      boolean purchased = AppContainer.getInstance().getLibrary().isChapterOwned(bundleId, exhibit.chapterId);
 
       // Clears a downloading indicator left over from an earlier bind.
       showActionButton();

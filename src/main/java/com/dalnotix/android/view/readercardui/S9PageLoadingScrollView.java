@@ -409,4 +409,12 @@ public class S9PageLoadingScrollView extends AnchoringBounceLayout implements An
         return adapter;
     }
 
+
+    /**
+     * The scroll along the paging axis, for the page adapters' boundary callbacks.
+     */
+    @Override
+    public int getScrollingAxisScroll() {
+        return super.getScrollingAxisScroll();
+    }
 }

@@ -1,5 +1,10 @@
 package com.dalnotix.android.view.readercardui;
 
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import app.reader.BackHandler;
+import app.library.util.DebugLog;
+import com.dalnotix.android.s9ml.OutlineItem;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -142,7 +147,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		}
 
 		@Override
-		public PreviewableView createExhibitView(PageItem item, ViewGroup parent) {
+		public PreviewableView createContentView(PageItem item, ViewGroup parent) {
 			if (isWebRenderable(item.exhibit)) {
 				ReaderWebView view = (ReaderWebView) LayoutInflater.from(getContext())
 						.inflate(R.layout.web_reader_webview, parent, false);
@@ -176,7 +181,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 					// WebReaderActivity returns the book to the shelf.
 					BaseExhibitActivity activity = (BaseExhibitActivity) getContext();
 					if (activity instanceof WebReaderActivity) {
-						((WebReaderActivity) activity).returnBookToShelf();
+						((WebReaderActivity) activity).requestStubExhibit();
 					}
 				}
 			}, application.getAxisManager().getAxis().brand);
@@ -185,7 +190,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 
 
 		@Override
-		public PreviewLayout createUpperView(PageItem item, ViewGroup parent) {
+		public PreviewLayout createUpperPreview(PageItem item, ViewGroup parent) {
 			if (item.upperExhibit == null) {
 				return null;
 			}
@@ -204,7 +209,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		}
 
 		@Override
-		public PreviewLayout createLowerView(PageItem item, ViewGroup parent) {
+		public PreviewLayout createLowerPreview(PageItem item, ViewGroup parent) {
 			if (item.lowerExhibit == null) {
 				return null;
 			}
@@ -287,7 +292,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 			item.lowerExhibit = lowerExhibit;
 
 			// A page gets a chapter preview when the neighbour is missing or lies in another
-			// chapter. The null case never renders, because createUpperView and createLowerView
+			// chapter. The null case never renders, because createUpperPreview and createLowerPreview
 			// return null first.
 			item.isUpperChapterPreview = (upperExhibit == null) || !isSameExhibit(exhibit, upperExhibit);
 			item.isLowerChapterPreview = (lowerExhibit == null) || !isSameExhibit(exhibit, lowerExhibit);
@@ -605,6 +610,35 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		return ((PreviewableViewContainer) webReaderAdapter.getPageView(index)).getContentsView();
 	}
 
+	/**
+	 * Gives the page holding the web view the measured height (content plus upper preview) and
+	 * runs onDone once it is laid out again.
+	 */
+	public void setPageHeight(int height, ReaderWebView webView, Runnable onDone) {
+		View page = (View) webView.getParent();
+		if (page != null) {
+			page.setMinimumHeight(height);
+			page.requestLayout();
+		}
+		webView.requestLayout();
+		if (onDone != null) {
+			post(onDone);
+		}
+	}
+
+	/**
+	 * Developer check: logs whether reader.js answered in every loaded page.
+	 */
+	public void runReaderJsSanityCheck() {
+		forEachReaderWebView(new ReaderWebViewVisitor() {
+			@Override
+			public void visit(final ReaderWebView view) {
+				view.evaluateJavascript("typeof System !== 'undefined' && typeof System.androidTrigger === 'function'",
+						value -> DebugLog.logVerbose(logTag, "reader.js in " + view.getExhibitId() + ": " + value));
+			}
+		});
+	}
+
 	public List<Cso> findSearchResults(String q, String scope, boolean instructor) {
 		return ReaderPopups.collectCsos(q, scope, instructor, getHtmlFormLockingSubObjectId());
 	}
@@ -618,7 +652,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 	public boolean onGlossaryTermTapped(Rect rect, String name, ReaderWebView webView) {
 		suppressTap = true;
 		offsetRectToScreen(rect, webView);
-		SearchIndex.GlossaryEntry entry = contentBundle.getSearchIndex2().getGlossaryEntry(name);
+		SearchIndex.GlossaryEntry entry = contentBundle.getSearchIndex().getGlossaryEntry(name);
 		String logMessage = "onGlossaryTermTapped: " + rect + ", term: " + name + ", content: " + entry;
 		// An unknown term still counts as handled and suppresses the tap, but shows nothing and
 		// logs nothing.
@@ -652,7 +686,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		int padding = 0;
 		if (webView.adjustScrollForHeader) {
 			if (activity.getActionBar() != null && activity.getActionBar().isShowing()) {
-				editModeHeaderMargin = activity.getActionBarHeight() + (int)activity.getActionBarView().getY();
+				editModeHeaderMargin = activity.getColor() + (int)activity.getActionBarView().getY();
 			}
 			padding = (int)DisplayUtils.dpToPx(BOOK_PAGE_PADDING_DP, getResources().getDisplayMetrics());
 
@@ -694,7 +728,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 	public boolean onRemarkTapped(Rect rect, String remarkId, ReaderWebView webView) {
 		suppressTap = true;
 		offsetRectToScreen(rect, webView);
-		String remarkContent = contentBundle.getSearchIndex2().getRemark(remarkId);
+		String remarkContent = contentBundle.getSearchIndex().getRemark(remarkId);
 		String logMessage = "onRemarkTapped: " + rect + ", remarkId: " + remarkId
 				+ ", content: " + remarkContent;
 		showPoptip(rect, remarkContent, contentBundle.getRemarksDirectory());
@@ -723,17 +757,17 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		} else {
 			// Unsupported poptip types get an error dialog instead of a poptip, and the method
 			// reports false in both cases.
-			d.b.k.b.a builder = new d.b.k.b.a(getContext(),R.style.AlertDialogTheme);
+			androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext(),R.style.AlertDialogTheme);
 			String errorMessage = getContext().getString(R.string.error_legacy_poptip_feature_not_supported_msg, type, content);
-			builder.h(errorMessage);
+			builder.setMessage(errorMessage);
 
-			builder.o(R.string.auth_error_dissmiss, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.auth_error_dissmiss, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			d.b.k.b errorDialog = builder.a();
+			androidx.appcompat.app.AlertDialog errorDialog = builder.create();
 			errorDialog.show();
 		}
 		return false;
@@ -762,7 +796,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 				}
 			});
 		}
-		SearchIndex.PageLocation pageLocation = contentBundle.getSearchIndex2().findPage(pageNumber);
+		SearchIndex.PageLocation pageLocation = contentBundle.getSearchIndex().findPage(pageNumber);
 		if (pageLocation != null) {
 			onLinkSelected(pageLocation.bpId, null, true);
 		} else {
@@ -1005,7 +1039,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		}
 		final BookNavigator.Chapter chapter = navigator.findChapter(exhibit.chapterId);
 		if (chapter != null) {
-			final DownloadStatus2 status = appComponent.getLibraryManager().getDownloadStatus(contentBundle.getContentId(),
+			final DownloadStatus2 status = appComponent.getLibraryManager().getDownloadState(contentBundle.getContentId(),
 					chapter.id);
 			isWebRenderable = (status != null
 					&& (status.getState() == 1000
@@ -1026,6 +1060,27 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 			return null;
 		}
 		return getPageViewAt(adapter.getCurrentIndex());
+	}
+
+	/**
+	 * The reader screen hosting this view: popups, fullscreen video, pending navigation, taps and
+	 * selections of its pages.
+	 */
+	public interface ReaderActionHandler extends LinkSelectedListener {
+		void setCurrentWebView(ReaderWebView current);
+		PopupWindow getMenuPopup();
+		PopupWindow getToolbarPopup();
+		float getDensityScale();
+		FrameLayout getFullscreenVideoHolder();
+		String getPendingExhibitId();
+		void setPendingExhibitId(String exhibitId);
+		void scrollToHighlight(String highlightId);
+		void setBackHandler(BackHandler backHandler);
+		boolean isInBookSearchEnabled();
+		void showSelectionMenu(int x, int y, int width, int height, int action);
+		void onPageScrolled(View view, int index);
+		void onOutlineItemSelected(OutlineItem item);
+		void startReading(ReadLocation readLocation);
 	}
 
 	public interface LinkSelectedListener {

@@ -2,7 +2,7 @@ package com.dalnotix.android.axis.alerts.repository
 
 import app.api.v1.ApiClient
 import app.userdata.TeamAlertPreferences
-import app.common.core.util.ResultCallback
+import app.library.util.ResultCallback
 import app.library.util.StreamClientManager
 import com.dalnotix.android.api.NodeHttpException
 import com.dalnotix.android.axis.DalnotixRepository
@@ -20,14 +20,15 @@ import com.dalnotix.api.ApiContext
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
-import f.a.a.b
-import f.a.a.e_2
-import f.a.b.e.a
-import f.a.b.e.c_2
+import io.getstream.cloud.CloudClient
+import io.getstream.cloud.CloudNotificationFeed
+import io.getstream.core.options.ActivityMarker
+import io.getstream.core.options.Filter
+import io.getstream.core.utils.DefaultOptions
 import io.getstream.core.models.NotificationGroup
-import n.d_2
-import n.f_2
-import n.s
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /*
  * Class that handles following:
@@ -71,23 +72,23 @@ class AlertsRepository(
         isReadFilterEnabled: Boolean,
         seenIds: Set<String> = setOf(),
         isSeenFilterEnabled: Boolean = false
-    ): a {
-        val customMarker = a()
+    ): ActivityMarker {
+        val customMarker = ActivityMarker()
         if (isSeenFilterEnabled) {
-            customMarker.b()
+            customMarker.allRead()
         } else {
             if (readIds.isNotEmpty()) {
-                customMarker.d(readIds)
+                customMarker.read(readIds)
             }
         }
 
 
 
         if (isReadFilterEnabled) {
-            customMarker.c()
+            customMarker.allSeen()
         } else {
             if (seenIds.isNotEmpty()) {
-                customMarker.f(seenIds)
+                customMarker.seen(seenIds)
             }
         }
         return customMarker
@@ -98,7 +99,7 @@ class AlertsRepository(
      */
     fun fetchAllNotifications(
         notificationType: NotificationType,
-        customMarker: a,
+        customMarker: ActivityMarker,
         callback: ResultCallback<NotificationData>
     ) {
         // Select the enabled alert features depending on the enabled OrgFeatures
@@ -106,21 +107,21 @@ class AlertsRepository(
         // Verbs are worked out once from the org features present at call time, before the client
         // is fetched.
         val enabledFeatures = AlertFeatures.enabledAlertFeatures(orgFeatures)
-        val enabledVerbs = notificationType.getRelevantVerbs(enabledFeatures)
+        val enabledVerbs = getRelevantVerbs(notificationType, enabledFeatures)
 
         alertsManager.getStreamClientAsync(
-            apiService, object : ResultCallback<b> {
-                override fun onSuccess(streamClient: b?) {
-                    val feed: e_2? = streamClient?.d(notificationType.slug)
+            apiService, object : ResultCallback<CloudClient> {
+                override fun onSuccess(streamClient: CloudClient?) {
+                    val feed: CloudNotificationFeed? = streamClient?.notificationFeed(notificationType.slug)
                     feed?.let {
-                        val call = feed.d(
+                        val call = feed.getEnrichedCustomActivities(
                             StreamActivity::class.java,
-                            f.a.b.f.a.a,
-                            f.a.b.f.a.b,
+                            DefaultOptions.DEFAULT_LIMIT,
+                            DefaultOptions.DEFAULT_OFFSET,
                             customMarker,
-                            f.a.b.f.a.e,
+                            DefaultOptions.DEFAULT_ENRICHMENT_FLAGS,
                         )
-                        call?.m { firstNotificationGroups, e ->
+                        call?.thenApply { it.results }?.whenComplete { firstNotificationGroups, e ->
                             if (e != null) {
                                 callback.onError(e.message ?: "Unable to fetch notification data")
                             } else {
@@ -163,23 +164,23 @@ class AlertsRepository(
      */
     internal fun fetchMoreNotificationGroups(
         type: NotificationType,
-        feed: e_2,
+        feed: CloudNotificationFeed,
         callback: ResultCallback<NotificationData>,
         notificationGroups: MutableList<NotificationGroup<StreamActivity>>,
         relevantVerbs: List<String>
     ) {
         // Callers only pass a non-empty list, so last() cannot throw here.
         val lastId = notificationGroups.last().id
-        val paginationOptions = c_2()
-        paginationOptions.b(lastId)
-        val call = feed.c(
+        val paginationOptions = Filter()
+        paginationOptions.idLessThan(lastId)
+        val call = feed.getCustomActivities(
             StreamActivity::class.java,
-            f.a.b.f.a.a,
+            DefaultOptions.DEFAULT_LIMIT,
             paginationOptions,
-            f.a.b.f.a.d,
+            DefaultOptions.DEFAULT_MARKER,
         )
 
-        call.m { notificationGroups1, e ->
+        call.thenApply { it.results }.whenComplete { notificationGroups1, e ->
             if (e != null) {
                 callback.onError(e.message ?: "")
             } else {
@@ -209,15 +210,15 @@ class AlertsRepository(
      * be created, both callbacks get the same error.
      */
     fun fetchNotificationSeenState(
-        customTeamMarker: a,
-        customSelfMarker: a,
+        customTeamMarker: ActivityMarker,
+        customSelfMarker: ActivityMarker,
         teamCallback: ResultCallback<AlertSeenState>,
         selfCallback: ResultCallback<AlertSeenState>,
     ) {
         alertsManager.getStreamClientAsync(
-            apiService = apiService,
-            callback = object : ResultCallback<b> {
-                override fun onSuccess(streamClient: b?) {
+            apiService,
+            object : ResultCallback<CloudClient> {
+                override fun onSuccess(streamClient: CloudClient?) {
                     getFeedSeenState(
                         streamClient,
                         NotificationType.SELF,
@@ -244,26 +245,26 @@ class AlertsRepository(
      * an enabled verb. If neither holds, it keeps paging from the last id.
      */
     internal fun getFeedSeenState(
-        streamClient: b?,
+        streamClient: CloudClient?,
         notificationType: NotificationType,
-        customMarker: a,
+        customMarker: ActivityMarker,
         callback: ResultCallback<AlertSeenState>
     ) {
-        val feed: e_2? = streamClient?.d(notificationType.slug)
+        val feed: CloudNotificationFeed? = streamClient?.notificationFeed(notificationType.slug)
         // Select the enabled alert features depending on the enabled OrgFeatures
         val orgFeatures = apiService.apiContextStore.apiContext?.orgFeatures
         val enabledFeatures = AlertFeatures.enabledAlertFeatures(orgFeatures)
-        val enabledVerbs = notificationType.getRelevantVerbs(enabledFeatures)
+        val enabledVerbs = getRelevantVerbs(notificationType, enabledFeatures)
 
         feed?.let {
-            val call = feed.d(
+            val call = feed.getEnrichedCustomActivities(
                 StreamActivity::class.java,
-                f.a.b.f.a.a,
-                f.a.b.f.a.b,
+                DefaultOptions.DEFAULT_LIMIT,
+                DefaultOptions.DEFAULT_OFFSET,
                 customMarker,
-                f.a.b.f.a.e
+                DefaultOptions.DEFAULT_ENRICHMENT_FLAGS
             )
-            call?.m { activities, e ->
+            call?.thenApply { it.results }?.whenComplete { activities, e ->
                 if (e != null) {
                     callback.onError("Error fetching notifications")
                 } else {
@@ -293,19 +294,19 @@ class AlertsRepository(
      */
     internal fun fetchMoreUntilUnseenFound(
         callback: ResultCallback<AlertSeenState>,
-        feed: e_2,
+        feed: CloudNotificationFeed,
         id: String,
         relevantVerbs: List<String>
     ) {
-        val paginationOptions = c_2()
-        paginationOptions.b(id)
-        val call = feed.c(
+        val paginationOptions = Filter()
+        paginationOptions.idLessThan(id)
+        val call = feed.getCustomActivities(
             StreamActivity::class.java,
-            f.a.b.f.a.a,
+            DefaultOptions.DEFAULT_LIMIT,
             paginationOptions,
-            f.a.b.f.a.d
+            DefaultOptions.DEFAULT_MARKER
         )
-        call.m { activities, e ->
+        call.thenApply { it.results }.whenComplete { activities, e ->
             if (e != null) {
                 callback.onError("Error fetching notifications")
             } else {
@@ -401,28 +402,28 @@ class AlertsRepository(
     fun ApiContext.getStreamUserId(): String =
         site.organizationId + "-" + account.s9id
 
-    fun getAssignedCourse(assignedCourseId: String, callback: ResultCallback<CourseAssignment>) {
+    fun getAssignedCourse(assignedCourseId: String, callback: ResultCallback<CourseAssignment?>) {
         apiService.coursesService.getCourseAssignment(assignedCourseId, null)
-            .W(object : n.f_2<NodeResponse<CourseAssignment>> {
+            .enqueue(object : Callback<NodeResponse<CourseAssignment>> {
                 override fun onResponse(
-                    call: d_2<NodeResponse<CourseAssignment>>,
-                    response: s<NodeResponse<CourseAssignment>>
+                    call: Call<NodeResponse<CourseAssignment>>,
+                    response: Response<NodeResponse<CourseAssignment>>
                 ) {
                     // Responses that are not successful go to onError with the text of
-                    // response.b().
-                    if (response.d()) {
-                        response.a()?.let { right ->
+                    // response.code().
+                    if (response.isSuccessful) {
+                        response.body()?.let { right ->
                             right.result?.let {
                                 callback.onSuccess(it)
                             }
                         }
                     } else {
-                        callback.onError(response.b().toString())
+                        callback.onError(response.code().toString())
                     }
                 }
 
                 override fun onFailure(
-                    call: d_2<NodeResponse<CourseAssignment>>,
+                    call: Call<NodeResponse<CourseAssignment>>,
                     t: Throwable
                 ) {
                     // A NodeHttpException is reported as success with a null course, while any
@@ -436,24 +437,24 @@ class AlertsRepository(
             })
     }
 
-    fun getTeam(teamId: String, callback: ResultCallback<Team>) {
-        apiService.teamsService.getTeam(teamId, null).W(object : n.f_2<NodeResponse<Team>> {
+    fun getTeam(teamId: String, callback: ResultCallback<Team?>) {
+        apiService.teamsService.getTeam(teamId, null).enqueue(object : Callback<NodeResponse<Team>> {
             override fun onResponse(
-                call: d_2<NodeResponse<Team>>,
-                response: s<NodeResponse<Team>>
+                call: Call<NodeResponse<Team>>,
+                response: Response<NodeResponse<Team>>
             ) {
-                if (response.d()) {
-                    response.a()?.let { right ->
+                if (response.isSuccessful) {
+                    response.body()?.let { right ->
                         right.result?.let {
                             callback.onSuccess(it)
                         }
                     }
                 } else {
-                    callback.onError(response.b().toString())
+                    callback.onError(response.code().toString())
                 }
             }
 
-            override fun onFailure(call: d_2<NodeResponse<Team>>, t: Throwable) {
+            override fun onFailure(call: Call<NodeResponse<Team>>, t: Throwable) {
                 // Same rule as for courses: a NodeHttpException gives success with null, and any
                 // other failure gives an error.
                 if (t is NodeHttpException) {
@@ -523,12 +524,15 @@ class AlertsRepository(
      * False when there is no api context or no org features.
      */
     fun selfAlertsEnabled(): Boolean =
-        apiService.apiContextStore.apiContext?.orgFeatures?.let { selfAlertsEnabled(it) }
+        apiService.apiContextStore.apiContext?.orgFeatures?.let { it.selfAlertsEnabled() }
             ?: false
 
     /**
      * False when there is no api context or no org features.
      */
     fun teamAlertsEnabled(): Boolean =
-        apiService.apiContextStore.apiContext?.orgFeatures?.let { teamAlertsEnabled(it) } ?: false
+        apiService.apiContextStore.apiContext?.orgFeatures?.let { it.teamAlertsEnabled() } ?: false
 }
+
+const val NOTIFICATIONS_TEAM = "notifications_team"
+const val NOTIFICATIONS_SELF = "notifications_self"

@@ -91,12 +91,12 @@ class ActivityAdapter(
             clickListener: ActivityClickListener,
             viewModel: AlertsViewModel
         ) {
-            itemBinding.update = item.update
-            itemBinding.type = type
-            itemBinding.isHeader = item.isHeader
-            itemBinding.viewModel = viewModel
-            itemBinding.isSectionFooter = item.isSectionFooter
-            itemBinding.clickListener = clickListener
+            itemBinding.setUpdate(item.update)
+            itemBinding.setNotificationType(type)
+            itemBinding.setShowIcon(item.isHeader)
+            itemBinding.setViewModel(viewModel)
+            itemBinding.setShowDetails(item.isSectionFooter)
+            itemBinding.setClickListener(clickListener)
             // Applies the bindings now so the row is measured with current data, not on the next
             // frame.
             itemBinding.executePendingBindings()

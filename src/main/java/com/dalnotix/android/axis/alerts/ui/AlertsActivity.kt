@@ -14,7 +14,7 @@ import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.NavigationUI
 import app.library.util.EventObserver
 import app.library.util.ScreenUtils
-import app.ui.binding.ActivityAlertsBinding
+import app.ui.binding.AlertsBinding as ActivityAlertsBinding
 import com.dalnotix.android.LoggedInActivity
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.ConnectionStateMonitor
@@ -132,7 +132,7 @@ class AlertsActivity : LoggedInActivity(), NoticesHelper {
                 if (noticesEnabled && noticesViewModel.noticesNetworkState.value != NetworkState.LOADED
                     && noticesViewModel.noticesNetworkState.value != NetworkState.LOADING
                 ) {
-                    noticesViewModel.getNoticesList()
+                    noticesViewModel.loadNoticesList()
                 }
             } else {
                 binding.noInternetAlerts.root.isVisible = true
@@ -185,7 +185,8 @@ class AlertsActivity : LoggedInActivity(), NoticesHelper {
         finish()
     }
 
-    override fun getDetailToolbar() = toolbar
+    override val detailToolbar: Toolbar
+        get() = toolbar
 
     private fun setupDownloadButtonOnToolbar() {
         navController.addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {

@@ -39,8 +39,8 @@ class NoticeHighlightAdapter(val clickListener: NoticeClickListener) :
         }
 
         fun bind(item: NoticeUpdateItem, clickListener: NoticeClickListener) {
-            itemBinding.noticeUpdateItem = item
-            itemBinding.listener = clickListener
+            itemBinding.setNoticeUpdateItem(item)
+            itemBinding.setListener(clickListener)
             // Applies bindings immediately so a recycled row doesn't briefly show the previous
             // item's data.
             itemBinding.executePendingBindings()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.fragment.app.navArgs
+import androidx.navigation.fragment.navArgs
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.alerts.NotificationType

@@ -4,11 +4,11 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import app.library.util.DebugLog
 import app.library.util.OnceValue
-import app.library.common.util.ResultCallback
+import app.library.util.ResultCallback
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.alerts.ActivityNavigationDestination
 import com.dalnotix.android.axis.alerts.ActivitySelected
@@ -29,7 +29,7 @@ import com.dalnotix.api.Team
  * It exposes the notification data, their network and seen states, and emits one-time events
  * telling where the user should be taken when an alert is clicked.
  */
-internal class AlertsViewModel(
+class AlertsViewModel(
         private val repository: AlertsRepository
 ) : ViewModel() {
 
@@ -45,8 +45,8 @@ internal class AlertsViewModel(
     internal val activitySelectionEvent = MutableLiveData<OnceValue<ActivitySelected>>()
 
     // Summaries of the team and self notification data.
-    val teamNotificationSummary = Transformations.map(teamNotificationsData) { data -> data.getSummary() }
-    val myNotificationSummary = Transformations.map(myNotificationsData) { data -> data.getSummary() }
+    val teamNotificationSummary = teamNotificationsData.map { data -> data.getSummary() }
+    val myNotificationSummary = myNotificationsData.map { data -> data.getSummary() }
 
     internal val myNotificationsUnseen = MutableLiveData<AlertSeenState>(AlertSeenState.UNKNOWN)
     internal val teamNotificationsUnseen = MutableLiveData<AlertSeenState>(AlertSeenState.UNKNOWN)
@@ -219,8 +219,8 @@ internal class AlertsViewModel(
         // were read when the fetch started, not ones stored while it ran.
         val existingIds = repository.getReadIds(NotificationType.SELF)
         val marker = repository.createCustomMarker(
-                seenIds = existingIds,
-                allSeen = true)
+                readIds = existingIds,
+                isReadFilterEnabled = true)
 
         repository.fetchAllNotifications(NotificationType.SELF, marker,
             object : ResultCallback<NotificationData> {
@@ -255,8 +255,8 @@ internal class AlertsViewModel(
         // Captured before the request, for the same reason as in fetchAllMyNotification.
         val existingIds = repository.getReadIds(NotificationType.TEAM)
         val marker = repository.createCustomMarker(
-                seenIds = existingIds,
-                allSeen = true)
+                readIds = existingIds,
+                isReadFilterEnabled = true)
 
         repository.fetchAllNotifications(NotificationType.TEAM, marker,
             object : ResultCallback<NotificationData> {
@@ -321,11 +321,11 @@ internal class AlertsViewModel(
 
         // Unlike the full fetches, the seen-state check builds its markers with allSeen = false.
         val myAlertsMarker = repository.createCustomMarker(
-                seenIds = selfReadIds,
-                allSeen = false)
+                readIds = selfReadIds,
+                isReadFilterEnabled = false)
         val teamAlertsMarker = repository.createCustomMarker(
-                seenIds = teamReadIds,
-                allSeen = false)
+                readIds = teamReadIds,
+                isReadFilterEnabled = false)
 
         // The team callback comes first in this call, matching the order of the markers.
         repository.fetchNotificationSeenState(teamAlertsMarker, myAlertsMarker,
@@ -405,7 +405,7 @@ internal class AlertsViewModel(
     /**
      * Returns the title of the bundle with the given history id.
      */
-    fun getFeedbackTitle(bundleHistoryId: String): String =
+    fun getFeedbackTitle(bundleHistoryId: String): String? =
         repository.getTitle(bundleHistoryId)
 
     /**

@@ -2,14 +2,14 @@ package com.dalnotix.android.axis.learning.courseAdapters
 
 import android.view.ViewGroup
 import com.dalnotix.api.SortedStep
-import d.x.e.q
+import androidx.recyclerview.widget.ListAdapter
 
 /**
  * Rows are matched by step number through SignOffStepsDiffCallBack and bound only from their own
  * SortedStep.
  */
 class CourseSignOffAdapter :
-    q<SortedStep, SignOffStepsViewHolder>(SignOffStepsDiffCallBack()) {
+    ListAdapter<SortedStep, SignOffStepsViewHolder>(SignOffStepsDiffCallBack()) {
 
     override fun onBindViewHolder(holder: SignOffStepsViewHolder, position: Int) {
         val item = getItem(position)

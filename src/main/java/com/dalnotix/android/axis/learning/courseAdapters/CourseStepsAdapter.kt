@@ -2,10 +2,10 @@ package com.dalnotix.android.axis.learning.courseAdapters
 
 import android.view.ViewGroup
 import com.dalnotix.android.axis.learning.CourseDetailStepOrSectionHeader
-import d.x.e.q
+import androidx.recyclerview.widget.ListAdapter
 
 class CourseStepsAdapter(private val stepsGated: Boolean) :
-    q<CourseDetailStepOrSectionHeader, StepsViewHolder>(StepsDiffCallBack()) {
+    ListAdapter<CourseDetailStepOrSectionHeader, StepsViewHolder>(StepsDiffCallBack()) {
 
     override fun onBindViewHolder(holder: StepsViewHolder, position: Int) {
         val item = getItem(position)

@@ -1,9 +1,9 @@
 package com.dalnotix.android.axis.learning.courseAdapters
 
 import com.dalnotix.api.SortedStep
-import d.x.e.h
+import androidx.recyclerview.widget.DiffUtil
 
-class SignOffStepsDiffCallBack : h.d<SortedStep>() {
+class SignOffStepsDiffCallBack : DiffUtil.ItemCallback<SortedStep>() {
     override fun areContentsTheSame(oldItem: SortedStep, newItem: SortedStep): Boolean =
         oldItem == newItem
 

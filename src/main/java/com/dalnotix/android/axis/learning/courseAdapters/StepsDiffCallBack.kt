@@ -1,9 +1,9 @@
 package com.dalnotix.android.axis.learning.courseAdapters
 
 import com.dalnotix.android.axis.learning.CourseDetailStepOrSectionHeader
-import d.x.e.h
+import androidx.recyclerview.widget.DiffUtil
 
-class StepsDiffCallBack : h.d<CourseDetailStepOrSectionHeader>(){
+class StepsDiffCallBack : DiffUtil.ItemCallback<CourseDetailStepOrSectionHeader>(){
     override fun areContentsTheSame(
         oldItem: CourseDetailStepOrSectionHeader,
         newItem: CourseDetailStepOrSectionHeader

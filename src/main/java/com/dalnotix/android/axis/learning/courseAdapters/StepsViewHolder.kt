@@ -254,7 +254,7 @@ class StepsViewHolder(var binding: CourseDetailsStepsListBinding) :
             // Step-detail analytics are logged only for incomplete steps; a missing activity logs
             // the count as "null".
             if (item.assigneeCompletionTimestamp == null) {
-                val stepSize: Int? = courseDetailActivity?.getStepCount(item)
+                val stepSize = courseDetailActivity?.getStepCount(item)
                 courseDetailActivity?.logAnalyticsCourseEvents(
                     EventTypes.STEP_DETAILS_EVENT,
                     StepDetailsEvents.STEP_TITLE.lookupKey,

@@ -65,7 +65,7 @@ class ActivityStepFragment : Fragment() {
         // A null description throws here.
         binding.stepTitlePart.description.text = FormatHtmlString.fromHtml(step.description!!)
         val duration: Pair<Int, Int> = CourseDetailsUtils().convertMinutesToHours(step.estimatedTimeInMinutes.toInt())
-        binding.stepTitlePart.duration.setCustomView(isSleeping = true, duration, R.plurals.steps_durationInHours, R.plurals.steps_durationInMinutesFull)
+        binding.stepTitlePart.duration.setCustomView(showIcon = true, duration, R.plurals.steps_durationInHours, R.plurals.steps_durationInMinutesFull)
         binding.stepTitlePart.stepsCount.text = (activity as CourseDetailActivity?)?.getStepCount(step)
 
         //display/hide the trainer signOff ui and mark complete button ui

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.appbar.AppBarLayout
-import com.dalnotix.android.DalnotixContext
+import app.login.AppContainer
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.CourseDetailActivity
 import com.dalnotix.android.axis.NetworkState
@@ -36,7 +36,7 @@ import com.dalnotix.android.axis.learning.utils.CourseDetailsUtils
 import com.dalnotix.android.axis.learning.utils.FormatHtmlString
 import com.dalnotix.android.axis.learning.viewmodel.CourseDetailViewModel
 import app.ui.binding.CelebrationBoxBinding
-import com.dalnotix.android.databinding.FragmentCourseDetailBinding
+import app.ui.binding.CourseDetailBinding2 as FragmentCourseDetailBinding
 import app.library.util.EventObserver
 import app.library.util.ScreenUtils
 import com.dalnotix.api.CourseAssignment
@@ -207,14 +207,14 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
 
                     (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                         EventTypes.COURSE_DETAILS_EVENTS,
-                        CourseDetailsEvents.EXPAND_COURSE_DESCRIPTION.getLookupKey()
+                        CourseDetailsEvents.EXPAND_COURSE_DESCRIPTION.lookupKey
                     )
                 } else {
                     binding.titleSection.description.maxLines = DESCRIPTION_MAX_LINES
                     binding.titleSection.showFulltext.text = resources.getString(R.string.more)
                     (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                         EventTypes.COURSE_DETAILS_EVENTS,
-                        CourseDetailsEvents.COLLAPSE_COURSE_DESCRIPTION.getLookupKey()
+                        CourseDetailsEvents.COLLAPSE_COURSE_DESCRIPTION.lookupKey
                     )
 
                 }
@@ -300,12 +300,12 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                 if (binding.courseSignOffButton.text == resources.getString(R.string.trainer_course_signOff)) {
                     (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                         EventTypes.COURSE_DETAILS_EVENTS,
-                        CourseDetailsEvents.TRAINER_SIGN_OFF_BUTTON.getLookupKey()
+                        CourseDetailsEvents.TRAINER_SIGN_OFF_BUTTON.lookupKey
                     )
                 } else {
                     (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                         EventTypes.COURSE_DETAILS_EVENTS,
-                        CourseDetailsEvents.COURSE_SIGN_OFF_BUTTON.getLookupKey()
+                        CourseDetailsEvents.COURSE_SIGN_OFF_BUTTON.lookupKey
                     )
                 }
 
@@ -464,7 +464,7 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         AlertDialog.Builder(requireContext()).apply {
             val dialogView = CelebrationBoxBinding.inflate(layoutInflater)
             setView(dialogView.root)
-            val dalnotixContext = DalnotixContext.getInstance()
+            val dalnotixContext = AppContainer.getInstance()
             val userName = dalnotixContext.apiContext.account.let {
                 "${it.firstName} ${it.lastName}"
             }
@@ -518,7 +518,7 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         // Inflated first, because every later step reads views through binding.
         _binding = FragmentCourseDetailBinding.inflate(inflater, container, false)
         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
-            EventTypes.COURSE_DETAILS_EVENTS, CourseDetailsEvents.SCREEN_NAME.getLookupKey()
+            EventTypes.COURSE_DETAILS_EVENTS, CourseDetailsEvents.SCREEN_NAME.lookupKey
         )
         // The selected assignment must already be set on the shared model, or this throws. It must
         // be assigned before setValuesToViews, which reads it.
@@ -548,7 +548,7 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                     val assignment = model.selectedCourseAssignment.value!!
                     (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                         EventTypes.COURSE_DETAILS_EVENTS,
-                        CourseDetailsEvents.EXIT_COURSE_DETAILS.getLookupKey(),
+                        CourseDetailsEvents.EXIT_COURSE_DETAILS.lookupKey,
                         assignment.title,
                         String.format(
                             resources.getString(R.string.analytics_progress),

@@ -132,7 +132,7 @@ class CourseSignOffFragment : Fragment() {
             }
 
         }
-        viewModelContract.courseCompletionState.observe(
+        viewModelContract.getCourseCompletionState().observe(
                 viewLifecycleOwner, { networkState ->
             when (networkState) {
                 NetworkState.LOADING -> {
@@ -183,7 +183,7 @@ class CourseSignOffFragment : Fragment() {
             // scrollY 0 give 1500 + 20 - 800 - 0 = 720.
             val belowTheFoldY =
                     scrollMax.bottom + scrollView.paddingBottom - container.height - scrollView.scrollY
-            scrollView.L(0, belowTheFoldY)
+            scrollView.smoothScrollBy(0, belowTheFoldY)
         }
     }
 

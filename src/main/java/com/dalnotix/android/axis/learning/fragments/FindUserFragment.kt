@@ -270,3 +270,10 @@ class FindUserFragment : Fragment() {
         return result
     }
 }
+
+/**
+ * Positional arguments: keep this order in step with DraftTeamMember's constructor.
+ */
+fun User.toDraftTeamMember(): DraftTeamMember {
+    return DraftTeamMember(userId, username, firstName, lastName)
+}

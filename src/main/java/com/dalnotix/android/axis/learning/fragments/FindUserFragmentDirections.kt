@@ -16,15 +16,13 @@ class FindUserFragmentDirections private constructor() {
     public val currentTeamMember: DraftTeamMember,
     public val manageRoleStatus: ManageRoleStatus
   ) : NavDirections {
-    public override val actionId: Int
-        get() = R.id.action_memberSearchFragment_to_switchRoleFragment
-    public override val arguments: Bundle
-        /**
-         * The casts are guarded at runtime by isAssignableFrom, so the compiler's never-succeeds
-         * warning is suppressed.
-         */
-        @Suppress("CAST_NEVER_SUCCEEDS")
-        get() {
+    public override fun getActionId(): Int = R.id.action_memberSearchFragment_to_switchRoleFragment
+    /**
+     * The casts are guarded at runtime by isAssignableFrom, so the compiler's never-succeeds
+     * warning is suppressed.
+     */
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    public override fun getArguments(): Bundle {
       val result = Bundle()
       // Parcelable is preferred over Serializable. A type that is neither fails when arguments are
       // read, not when the directions are built.

@@ -23,7 +23,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.webkit.WebViewClientCompat
 
 import com.dalnotix.android.R
@@ -85,12 +85,12 @@ class InkdocStepFragment : Fragment() {
         )
 
         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
-            EventTypes.STEP_DETAILS_EVENT, StepDetailsEvents.SCREEN_NAME.getLookupKey()
+            EventTypes.STEP_DETAILS_EVENT, StepDetailsEvents.SCREEN_NAME.lookupKey
         )
 
         displayData()
 
-        model.getInternetConnection().observe(viewLifecycleOwner, object : Observer<Boolean?> {
+        model.internetConnection.observe(viewLifecycleOwner, object : Observer<Boolean?> {
             // A null connectivity value leaves both buttons as they are.
             override fun onChanged(isConnected: Boolean?) {
                 if (isConnected == true) {
@@ -142,7 +142,7 @@ class InkdocStepFragment : Fragment() {
             binding.linkLayout.root.visibility = View.GONE
         }
 
-        viewModelContract.getStepCompletionState()
+        viewModelContract.stepCompletionState
             .observe(viewLifecycleOwner, object : Observer<NetworkState> {
                 override fun onChanged(state: NetworkState) {
                     if (state == NetworkState.LOADING) {
@@ -150,7 +150,7 @@ class InkdocStepFragment : Fragment() {
                     } else if (state == NetworkState.LOADED) {
                         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                             EventTypes.STEP_DETAILS_EVENT,
-                            StepDetailsEvents.MARK_COMPLETE_BUTTON.getLookupKey()
+                            StepDetailsEvents.MARK_COMPLETE_BUTTON.lookupKey
                         )
                         binding.progressBar.visibility = View.GONE
                         (activity as CourseDetailActivity?)?.updateToolbarVisibility()
@@ -183,8 +183,8 @@ class InkdocStepFragment : Fragment() {
             }
         })
 
-        viewModelContract.getCourseAssignment().observe(viewLifecycleOwner, object :
-            Observer<CourseAssignment> {
+        viewModelContract.courseAssignment.observe(viewLifecycleOwner, object :
+            Observer<CourseAssignment?> {
             override fun onChanged(courseAssignment: CourseAssignment?) {
                 // Copies the refreshed assignment into the activity-scoped model so other screens
                 // see it.
@@ -197,7 +197,7 @@ class InkdocStepFragment : Fragment() {
             override fun onClick(v: View?) {
                 (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                     EventTypes.STEP_DETAILS_EVENT,
-                    StepDetailsEvents.OPEN_BUTTON.getLookupKey()
+                    StepDetailsEvents.OPEN_BUTTON.lookupKey
                 )
                 // Guards the non-null assertions in loadWebView.
                 if (inkDocStep.inkDoc != null && inkDocStep.inkDoc?.url != null) {
@@ -236,8 +236,8 @@ class InkdocStepFragment : Fragment() {
                     } else {
                         (activity as CourseDetailActivity?)?.logAnalyticsCourseEvents(
                             EventTypes.STEP_DETAILS_EVENT,
-                            StepDetailsEvents.EXIT_STEP.getLookupKey(),
-                            arrayOf(
+                            StepDetailsEvents.EXIT_STEP.lookupKey,
+                            *arrayOf(
                                 inkDocStep.title,
                                 (activity as CourseDetailActivity?)?.getStepCount(inkDocStep)
                                     .toString()

@@ -123,7 +123,7 @@ class TrainerSignOffFragment : Fragment() {
         }
         // Registered once per view lifecycle, so it stops with the view and is not duplicated by
         // repeated clicks.
-        viewModelContract.courseCompletionState.observe(viewLifecycleOwner, {
+        viewModelContract.getCourseCompletionState().observe(viewLifecycleOwner, {
             if (it == NetworkState.LOADING) {
                 binding.progressBar.visibility = View.VISIBLE
             } else if (it == NetworkState.LOADED) {
@@ -142,7 +142,7 @@ class TrainerSignOffFragment : Fragment() {
                 binding.progressBar.visibility = View.GONE
                 // The shared activity view model is marked complete before popping back, so the
                 // previous screen can read the new state.
-                model.setUserCompletedCourse(true)
+                model.userCompletedCourse = true
                 findNavController().navigateUp()
             } else {
                 binding.progressBar.visibility = View.GONE

@@ -11,5 +11,5 @@ class ActiveTeamCoursesEmptyFunction : Function<ActiveTeamCoursesDataSource, Liv
     /**
      * Selects the source's empty flag. The function keeps no state of its own.
      */
-    override fun apply(t: ActiveTeamCoursesDataSource): LiveData<Boolean> = t.isEmpty()
+    override fun apply(t: ActiveTeamCoursesDataSource): LiveData<Boolean> = t.isEmpty
 }

@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.learning.repository
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
+import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.ActiveTeamCoursesDataSource
 
 /**

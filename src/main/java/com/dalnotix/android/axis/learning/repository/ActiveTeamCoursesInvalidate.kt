@@ -7,6 +7,6 @@ class ActiveTeamCoursesInvalidate(private var sourceFactory: ActiveTeamCoursesDa
 
     override fun invoke() {
         // Does nothing when the factory holds no data source yet.
-        sourceFactory.getTeamCoursesLiveDataSource().value?.invalidate()
+        sourceFactory.teamCoursesLiveDataSource.value?.invalidate()
     }
 }

@@ -7,6 +7,6 @@ class ActiveTeamCoursesRetry(private var sourceFactory: ActiveTeamCoursesDataSou
 
     override fun invoke() {
         // Does nothing when the factory has not produced a data source yet.
-        sourceFactory.getTeamCoursesLiveDataSource().value?.retryAllFailed()
+        sourceFactory.teamCoursesLiveDataSource.value?.retryAllFailed()
     }
 }

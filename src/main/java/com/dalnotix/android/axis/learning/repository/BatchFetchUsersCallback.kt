@@ -4,7 +4,7 @@ import com.dalnotix.api.MultiGetResponse
 import com.dalnotix.s9object.User
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 //Callback for batch fetching users
 class BatchFetchUsersCallback : Callback<MultiGetResponse<User>> {

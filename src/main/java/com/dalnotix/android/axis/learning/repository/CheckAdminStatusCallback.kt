@@ -5,7 +5,7 @@ import com.dalnotix.android.axis.learning.TeamsFeatureAdminStatus
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Turns the user's role strings into an admin status. MutableLiveData.setValue must run on the

@@ -3,19 +3,20 @@ package com.dalnotix.android.axis.learning.repository
 import androidx.lifecycle.MutableLiveData
 import com.dalnotix.android.axis.learning.TeamsFeatureRole
 import com.dalnotix.api.NodeResponse
+import com.dalnotix.api.Team
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Turns the user's team list into a teams role. setValue requires the main thread, so delivery
  * must happen there.
  */
 class CheckTeamsRoleCallback(private var data: MutableLiveData<Resource<TeamsFeatureRole>>) :
-    Callback<NodeResponse<List<String>>> {
+    Callback<NodeResponse<List<Team>>> {
 
     override fun onFailure(
-        call: Call<NodeResponse<List<String>>>,
+        call: Call<NodeResponse<List<Team>>>,
         t: Throwable
     ) {
         // Falls back to fixed text because the throwable's message may be null.
@@ -23,8 +24,8 @@ class CheckTeamsRoleCallback(private var data: MutableLiveData<Resource<TeamsFea
     }
 
     override fun onResponse(
-        call: Call<NodeResponse<List<String>>>,
-        response: Response<NodeResponse<List<String>>>
+        call: Call<NodeResponse<List<Team>>>,
+        response: Response<NodeResponse<List<Team>>>
     ) {
         when {
             response.isSuccessful -> {

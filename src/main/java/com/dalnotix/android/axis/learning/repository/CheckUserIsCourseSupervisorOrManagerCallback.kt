@@ -5,7 +5,7 @@ import com.dalnotix.android.axis.learning.SupervisorOrManagerStatus
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 /**
  * Reduces a list of strings to a supervisor-or-manager status. setValue must run on the main

@@ -1,11 +1,11 @@
 package com.dalnotix.android.axis.learning.repository
 
-import app.library.util.callback.ResultCallback
+import app.library.util.ResultCallback
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
 import retrofit2.Call
 import retrofit2.Callback
-import com.dalnotix.api.Response
+import retrofit2.Response
 
 //Callback for Completing Course
 class CompleteCourseCallback(private var callback: ResultCallback<Any>) : Callback<NodeResponse<CourseAssignment>> {

@@ -11,5 +11,5 @@ class CompletedTeamCoursesEmptyFunction : Function<CompletedTeamCoursesDataSourc
     /**
      * Selects the source's empty flag. The function keeps no state of its own.
      */
-    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<Boolean>  = t.isEmpty()
+    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<Boolean>  = t.isEmpty
 }

@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.learning.repository
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
+import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.CompletedTeamCoursesDataSource
 
 /**
@@ -12,5 +13,5 @@ class CompletedTeamCoursesInitialLoadFunction : Function<CompletedTeamCoursesDat
      * Selects the initial-load state of the given source. The function keeps no state, so one
      * instance serves any source.
      */
-    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<NetworkState> = t.getInitialLoad()
+    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<NetworkState> = t.initialLoad
 }

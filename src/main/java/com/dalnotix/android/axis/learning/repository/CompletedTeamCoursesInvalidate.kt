@@ -7,6 +7,6 @@ class CompletedTeamCoursesInvalidate(private var sourceFactory: CompletedTeamCou
 
     override fun invoke() {
         // Does nothing when the factory holds no data source yet.
-        sourceFactory.getTeamCoursesLiveDataSource().value?.invalidate()
+        sourceFactory.teamCoursesLiveDataSource.value?.invalidate()
     }
 }

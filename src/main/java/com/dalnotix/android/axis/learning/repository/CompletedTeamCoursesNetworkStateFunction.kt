@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.learning.repository
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
+import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.CompletedTeamCoursesDataSource
 
 /**
@@ -11,5 +12,5 @@ class CompletedTeamCoursesNetworkStateFunction : Function<CompletedTeamCoursesDa
     /**
      * Selects the ongoing network state of the given source, not its initial-load state.
      */
-    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<NetworkState> = t.getNetworkState()
+    override fun apply(t: CompletedTeamCoursesDataSource): LiveData<NetworkState> = t.networkState
 }

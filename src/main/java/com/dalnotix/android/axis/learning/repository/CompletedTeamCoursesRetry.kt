@@ -7,6 +7,6 @@ class CompletedTeamCoursesRetry(private var sourceFactory: CompletedTeamCoursesD
 
     override fun invoke() {
         // Does nothing when the factory has not produced a data source yet.
-        sourceFactory.getTeamCoursesLiveDataSource().value?.retryAllFailed()
+        sourceFactory.teamCoursesLiveDataSource.value?.retryAllFailed()
     }
 }

@@ -1,6 +1,6 @@
 package com.dalnotix.android.axis.learning.repository
 
-import app.library.util.callback.ResultCallback
+import app.library.util.ResultCallback
 import com.dalnotix.api.Response
 import com.dalnotix.s9object.User
 import retrofit2.Call
@@ -19,7 +19,7 @@ class FetchUserWithUserIdCallback(private var callback: ResultCallback<User>) : 
 
     override fun onResponse(
         call: Call<Response<User>>,
-        response: com.dalnotix.api.Response<Response<User>>
+        response: retrofit2.Response<Response<User>>
     ) {
         // The reply is doubly wrapped. A null outer body or a null inner result calls no callback
         // at all.

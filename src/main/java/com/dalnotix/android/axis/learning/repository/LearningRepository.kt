@@ -6,10 +6,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 import androidx.paging.toLiveData
 
-import app.common.core.InklingContext
+import app.login.AppContainer
 import app.api.v1.ApiClient
 import app.userdata.TeamAlertPreferences
-import app.common.core.util.ResultCallback
+import app.library.util.ResultCallback
 
 import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.android.axis.Listing
@@ -34,6 +34,7 @@ import com.dalnotix.android.axis.learning.utils.DraftTeam
 import com.dalnotix.android.axis.learning.utils.DraftTeamMember
 import com.dalnotix.android.axis.learning.utils.Role
 import com.dalnotix.android.axis.learning.utils.TeamWithDraftTeamMemberList
+import com.dalnotix.android.axis.learning.utils.toDraftMemberList
 import com.dalnotix.api.ApiContext
 import com.dalnotix.api.AuthoredTeamCourseAssignee
 import com.dalnotix.api.CourseAssignment
@@ -127,7 +128,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
         apiService
                 .getTeamsService()
                 .updateTeamMemberships(team.teamId,
-                        Membership(memberList.map{TeamUser(it.userId, it.role, it.active)}))
+                        Membership(ArrayList(memberList.map{TeamUser(it.userId, it.role, it.active)})))
                 .enqueue(
                         object : retrofit2.Callback<NodeResponse<List<TeamMember>>> {
                             override fun onFailure(call: Call<NodeResponse<List<TeamMember>>>, t: Throwable) {
@@ -139,7 +140,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                                 // A 2xx response with a missing body or a null result is treated
                                 // as an error. The reported code is then a success code.
                                 if (response.isSuccessful && teamMembers != null) {
-                                    callback.onSuccess(TeamWithDraftTeamMemberList(team, teamMembers))
+                                    callback.onSuccess(TeamWithDraftTeamMemberList(team, teamMembers.toDraftMemberList()))
                                 } else {
                                     callback.onError("error code: ${response.code()}")
                                 }
@@ -159,7 +160,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
         apiService
                 .getTeamsService()
                 .updateTeamMemberships(team.teamId,
-                        Membership(memberList.map{TeamUser(it.userId, it.role, it.active)}))
+                        Membership(ArrayList(memberList.map{TeamUser(it.userId, it.role, it.active)})))
                 .enqueue(
                         object : retrofit2.Callback<NodeResponse<List<TeamMember>>> {
                             override fun onFailure(call: Call<NodeResponse<List<TeamMember>>>, t: Throwable) {
@@ -169,7 +170,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                             override fun onResponse(call: Call<NodeResponse<List<TeamMember>>>, response: Response<NodeResponse<List<TeamMember>>>) {
                                 val teamMembers = response.body()?.result
                                 if (response.isSuccessful && teamMembers != null) {
-                                    callback.onSuccess(TeamWithDraftTeamMemberList(team, teamMembers))
+                                    callback.onSuccess(TeamWithDraftTeamMemberList(team, teamMembers.toDraftMemberList()))
                                 } else {
                                     callback.onError("error code: ${response.code()}")
                                 }
@@ -204,7 +205,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
 
     /**
      * Asks the server which of the listed permissions the user holds. The user is Admin only if
-     * "team-admin" appears in the returned list. An empty list means NotAdmin, not an error.
+     * "team-admin" appears in the returned list. An empty list means NonAdmin, not an error.
      */
     fun checkAdminStatus(): LiveData<Resource<TeamsFeatureAdminStatus>> {
         val responseData = MutableLiveData<Resource<TeamsFeatureAdminStatus>>()
@@ -224,7 +225,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                                 if (response.isSuccessful && permissions != null) {
                                     responseData.value = Resource.Success(
                                             if (permissions.contains("team-admin")) TeamsFeatureAdminStatus.Admin()
-                                            else TeamsFeatureAdminStatus.NotAdmin())
+                                            else TeamsFeatureAdminStatus.NonAdmin())
                                 } else {
                                     responseData.value = Resource.Error("error code: ${response.code()}", null)
                                 }
@@ -254,14 +255,14 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
 
     /**
      * Asks for the user's teams filtered to the manager and supervisor roles. Any team returned
-     * means ManagerOrSupervisor, and an empty list means Member. This request goes through the
-     * InklingContext singleton rather than the injected apiService.
+     * means ManagerOrSupervisor, and an empty list means ManagerOrSupervisorNoTeams. This request goes through the
+     * AppContainer singleton rather than the injected apiService.
      */
     fun checkTeamsRole(): LiveData<Resource<TeamsFeatureRole>> {
         val responseData = MutableLiveData<Resource<TeamsFeatureRole>>()
-        InklingContext
+        AppContainer
                 .getInstance()
-                .apiService
+                .contentCache
                 .teamsService
                 .getUserTeams(account.s9id, listOf("manager", "supervisor"),
                         null, null)
@@ -275,8 +276,8 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                                 val teams = response.body()?.result
                                 if (response.isSuccessful && teams != null) {
                                     responseData.value = Resource.Success(
-                                            if (teams.isNotEmpty()) TeamsFeatureRole.ManagerOrSupervisor()
-                                            else TeamsFeatureRole.Member())
+                                            if (teams.isNotEmpty()) TeamsFeatureRole.ManagerOrSupervisor(teams)
+                                            else TeamsFeatureRole.ManagerOrSupervisorNoTeams())
                                 } else {
                                     responseData.value = Resource.Error("error code: ${response.code()}", null)
                                 }
@@ -324,7 +325,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
      */
     fun checkUserIsCourseSupervisorOrManager(): LiveData<Resource<SupervisorOrManagerStatus>> {
         val call =
-                apiService.coursesService.getSupervisorOrManagerStatus(
+                apiService.coursesService.fetchCourses(
                         null,
                         1,
                         null)
@@ -340,8 +341,8 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                         val courseAssignments = response.body()?.result
                         if (response.isSuccessful && courseAssignments != null) {
                             responseData.value = Resource.Success(
-                                    if (courseAssignments.isNotEmpty()) SupervisorOrManagerStatus.SupervisorOrManager()
-                                    else SupervisorOrManagerStatus.None())
+                                    if (courseAssignments.isNotEmpty()) SupervisorOrManagerStatus.ManagerOrSupervisor()
+                                    else SupervisorOrManagerStatus.NotManagerOrSupervisor())
                         } else {
                             responseData.value = Resource.Error("error code: ${response.code()}", null)
                         }
@@ -431,7 +432,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
 
         apiService
                 .getTeamsService()
-                .createTeam(CreateTeamParam(teamName = teamName, userId = currentUserId()))
+                .createTeam(CreateTeamParam(name = teamName, managerId = currentUserId()))
                 .enqueue(
                         object : retrofit2.Callback<NodeResponse<Team>> {
                             override fun onFailure(call: Call<NodeResponse<Team>>, t: Throwable) {
@@ -643,13 +644,13 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                 .getApiService()
                 .getUser(userId, showFull)
                 .enqueue(
-                        object : retrofit2.Callback<User> {
-                            override fun onFailure(call: Call<User>, t: Throwable) {
+                        object : retrofit2.Callback<com.dalnotix.api.Response<User>> {
+                            override fun onFailure(call: Call<com.dalnotix.api.Response<User>>, t: Throwable) {
                                 callback.onError(t.message ?: "unknown error")
                             }
 
-                            override fun onResponse(call: Call<User>, response: Response<User>) {
-                                val user = response.body()
+                            override fun onResponse(call: Call<com.dalnotix.api.Response<User>>, response: Response<com.dalnotix.api.Response<User>>) {
+                                val user = response.body()?.result
                                 if (response.isSuccessful && user != null) {
                                     callback.onSuccess(user)
                                 } else {
@@ -683,8 +684,8 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                 refreshState = activeTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.switchMap {
                     it.initialLoad
                 },
-                emptyState = activeTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.switchMap {
-                    it.isDataEmpty
+                isEmpty = activeTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.switchMap {
+                    it.isEmpty
                 },
                 retry = {
                     activeTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.value?.retryAllFailed()
@@ -704,7 +705,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
      */
     fun getAssignedCourse(assignedCourseId: String,
                           callback: ResultCallback<CourseAssignment>) {
-        apiService.getCoursesService().getAssignedCourse(assignedCourseId, null)
+        apiService.getCoursesService().getCourseAssignment(assignedCourseId, null)
                 .enqueue(
                         object : retrofit2.Callback<NodeResponse<CourseAssignment>> {
                             override fun onFailure(call: Call<NodeResponse<CourseAssignment>>, t: Throwable) {
@@ -729,7 +730,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
     fun getAssignedCourses(status: String, count: Int, start: String?) {
         apiService
                 .getCoursesService()
-                .getAssignedCourses(status, count, start)
+                .fetchCourses(status, count, start)
                 .enqueue(
                         object : retrofit2.Callback<NodeResponse<List<CourseAssignment>>> {
                             override fun onResponse(call: Call<NodeResponse<List<CourseAssignment>>>, response: Response<NodeResponse<List<CourseAssignment>>>) {
@@ -815,8 +816,8 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                 refreshState = completedTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.switchMap {
                     it.initialLoad
                 },
-                emptyState = completedTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.switchMap {
-                    it.isDataEmpty
+                isEmpty = completedTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.switchMap {
+                    it.isEmpty
                 },
                 retry = {
                     completedTeamCoursesDataSourceFactory.teamCoursesLiveDataSource.value?.retryAllFailed()
@@ -832,8 +833,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
     }
 
     /**
-     * Uses 20 items per page. refreshState, loadState and courses are all mapped to the same
-     * initialLoad state, so they always emit the same values.
+     * Uses 20 items per page.
      */
     fun getMyCompletedCourses(): SegmentedListing<CourseAssignment> {
         val myCompletedCoursesDataSourceFactory = MyCompletedCoursesDataSourceFactory(apiService, networkExecutor)
@@ -854,17 +854,17 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                 refresh = {
                     myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.value?.invalidate()
                 },
-                emptyState = myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.switchMap {
-                    it.isDataEmpty
+                isEmpty = myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.switchMap {
+                    it.isEmpty
                 },
-                loadState = myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.switchMap {
-                    it.initialLoad
+                remainingItemCount = myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.switchMap {
+                    it.remainingCount
                 },
                 retry = {
                     myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.value?.retryAllFailed()
                 },
-                courses = myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.switchMap {
-                    it.initialLoad
+                initialList = myCompletedCoursesDataSourceFactory.myCompletedCoursesLiveDataSource.switchMap {
+                    it.initialList
                 }
 
         )
@@ -872,8 +872,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
 
     /**
      * state is handed to the data source factory unchanged and decides which assignments are
-     * listed. The page size is 20, and the same initialLoad mapping applies as in
-     * getMyCompletedCourses.
+     * listed. The page size is 20, mapped as in getMyCompletedCourses.
      */
     fun getMyCourses(state: String): SegmentedListing<CourseAssignment>  {
         val myCoursesDataSourceFactory = MyCoursesDataSourceFactory(apiService, networkExecutor, state)
@@ -894,17 +893,17 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                 refresh = {
                     myCoursesDataSourceFactory.myCoursesLiveDataSource.value?.invalidate()
                 },
-                emptyState = myCoursesDataSourceFactory.myCoursesLiveDataSource.switchMap {
-                    it.isDataEmpty
+                isEmpty = myCoursesDataSourceFactory.myCoursesLiveDataSource.switchMap {
+                    it.isEmpty
                 },
-                loadState = myCoursesDataSourceFactory.myCoursesLiveDataSource.switchMap {
-                    it.initialLoad
+                remainingItemCount = myCoursesDataSourceFactory.myCoursesLiveDataSource.switchMap {
+                    it.remainingCount
                 },
                 retry = {
                     myCoursesDataSourceFactory.myCoursesLiveDataSource.value?.retryAllFailed()
                 },
-                courses = myCoursesDataSourceFactory.myCoursesLiveDataSource.switchMap {
-                    it.initialLoad
+                initialList = myCoursesDataSourceFactory.myCoursesLiveDataSource.switchMap {
+                    it.initialList
                 }
         )
     }
@@ -938,7 +937,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
     fun getTeamCourse(teamCourseData: TeamCourseData, callback: ResultCallback<TeamCourse>) {
         apiService
                 .coursesService
-                .getTeamCourseAssignments(teamCourseData.authoredCourseId, teamCourseData.state, teamCourseData.teamId, 100, null)
+                .getCourseAssignments(teamCourseData.authoredCourseId, teamCourseData.state, teamCourseData.teamId, 100, null)
                 .enqueue(
                         object : retrofit2.Callback<NodeResponse<List<CourseAssignment>>> {
                             override fun onFailure(call: Call<NodeResponse<List<CourseAssignment>>>, t: Throwable) {
@@ -963,7 +962,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
      * delivered.
      */
     fun getTeamId(){
-        storedTeamId.addSource(sharedPreferenceStorage.observeSelectedTeamId(), object : androidx.lifecycle.Observer<String>{
+        storedTeamId.addSource(sharedPreferenceStorage.observeSelectedTeamId(), object : androidx.lifecycle.Observer<String?>{
             override fun onChanged(t: String?) {
                 storedTeamId.postValue(t)
             }
@@ -1065,7 +1064,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
     fun Account.toDraftTeamManager(): DraftTeamMember {
         return DraftTeamMember(
                 userId = this.s9id,
-                userName = this.username,
+                username = this.username,
                 firstName = this.firstName,
                 lastName = this.lastName,
                 role = Role.MANAGER.role,

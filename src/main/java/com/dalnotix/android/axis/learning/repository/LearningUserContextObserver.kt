@@ -3,18 +3,23 @@ package com.dalnotix.android.axis.learning.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.Observer
+import com.dalnotix.android.axis.learning.LearningUserContext
+import com.dalnotix.android.axis.learning.SupervisorOrManagerStatus
+import com.dalnotix.android.axis.learning.TeamsFeatureAdminStatus
+import com.dalnotix.android.axis.learning.TeamsFeatureRole
+import com.dalnotix.android.axis.learning.TeamsFeatureStatus
 import com.dalnotix.android.axis.learning.UserHasCoursesToAssign
 
 //Source observers
 class LearningUserContextObserver<T>(
     private var repository: LearningRepository,
-    private var result: MediatorLiveData<Resource<UserHasCoursesToAssign>>,
-    private var userHasCoursesToAssign: LiveData<T>,
-    private var supervisorOrManagerStatus: LiveData<T>,
-    private var teamsFeatureRole: LiveData<T>,
-    private var teamAdminStatus: LiveData<T>,
-    private var teamsFeatureStatus: LiveData<T>
-) : Observer<Resource<UserHasCoursesToAssign>> {
+    private var result: MediatorLiveData<Resource<LearningUserContext>>,
+    private var userHasCoursesToAssign: LiveData<Resource<UserHasCoursesToAssign>>,
+    private var supervisorOrManagerStatus: LiveData<Resource<SupervisorOrManagerStatus>>,
+    private var teamsFeatureRole: LiveData<Resource<TeamsFeatureRole>>,
+    private var teamAdminStatus: LiveData<Resource<TeamsFeatureAdminStatus>>,
+    private var teamsFeatureStatus: LiveData<Resource<TeamsFeatureStatus>>
+) : Observer<Resource<UserHasCoursesToAssign>?> {
 
     /**
      * The emitted value t is ignored; the result is rebuilt from the current values of all five

@@ -11,5 +11,5 @@ class MyCompletedCoursesEmptyFunction : Function<MyCompletedCoursesDataSource, L
     /**
      * Selects the source's empty flag. The function keeps no state of its own.
      */
-    override fun apply(t: MyCompletedCoursesDataSource): LiveData<Boolean> = t.isEmpty()
+    override fun apply(t: MyCompletedCoursesDataSource): LiveData<Boolean> = t.isEmpty
 }

@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.learning.repository
 
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
+import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.MyCompletedCoursesDataSource
 
 /**
@@ -10,6 +11,6 @@ import com.dalnotix.android.axis.learning.MyCompletedCoursesDataSource
 class MyCompletedCoursesNetworkStateMap : Function<MyCompletedCoursesDataSource, LiveData<NetworkState>> {
 
     override fun apply(input: MyCompletedCoursesDataSource): LiveData<NetworkState> {
-        return input.getNetworkState()
+        return input.networkState
     }
 }

@@ -10,6 +10,6 @@ import com.dalnotix.android.axis.learning.MyCompletedCoursesDataSource
 class MyCompletedCoursesRemainingCountMap : Function<MyCompletedCoursesDataSource, LiveData<Int>> {
 
     override fun apply(input: MyCompletedCoursesDataSource): LiveData<Int> {
-        return input.getRemainingCount()
+        return input.remainingCount
     }
 }

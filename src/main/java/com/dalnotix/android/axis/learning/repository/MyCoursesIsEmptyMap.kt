@@ -10,6 +10,6 @@ import com.dalnotix.android.axis.learning.MyCoursesDataSource
 class MyCoursesIsEmptyMap : Function<MyCoursesDataSource, LiveData<Boolean>> {
 
     override fun apply(input: MyCoursesDataSource): LiveData<Boolean> {
-        return input.isEmpty()
+        return input.isEmpty
     }
 }

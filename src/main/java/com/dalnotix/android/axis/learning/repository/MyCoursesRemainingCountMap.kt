@@ -10,6 +10,6 @@ import com.dalnotix.android.axis.learning.MyCoursesDataSource
 class MyCoursesRemainingCountMap : Function<MyCoursesDataSource, LiveData<Int>> {
 
     override fun apply(input: MyCoursesDataSource): LiveData<Int> {
-        return input.getRemainingCount()
+        return input.remainingCount
     }
 }

@@ -2,7 +2,7 @@ package com.dalnotix.android.axis.learning.repository
 
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.ScormCourseLaunchLink
-import app.library.core.util.ResultCallback
+import app.library.util.ResultCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -1,6 +1,6 @@
 package com.dalnotix.android.axis.learning.repository
 
-import app.library.core.util.ResultCallback
+import app.library.util.ResultCallback
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.ScormProgress
 import retrofit2.Call

@@ -6,7 +6,7 @@ import com.dalnotix.android.axis.learning.ui.TeamCourseData
 import com.dalnotix.api.AuthoredTeamCourseAssignee
 import com.dalnotix.api.CourseAssignment
 import com.dalnotix.api.NodeResponse
-import app.library.core.util.ResultCallback
+import app.library.util.ResultCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -48,7 +48,7 @@ class TeamCourseCallback(
 
                 //authored team course
                 val authoredTeamCourse = AssignedAuthoredCourse(
-                        id = teamCourseData.authoredCourseId,
+                        authoredCourseId = teamCourseData.authoredCourseId,
                         title = firstValue.title,
                         coverColor = firstValue.coverColor
                 )
@@ -56,11 +56,11 @@ class TeamCourseCallback(
                 //team course
                 val teamCourse = TeamCourse(
                         teamId = teamCourseData.teamId,
-                        authoredCourse = authoredTeamCourse,
-                        memberAssignments = memberAssignmentList,
+                        assignedAuthoredCourse = authoredTeamCourse,
+                        assignees = memberAssignmentList,
                         publishedCourseId = teamCourseData.publishedCourseId,
-                        publishedCourseVersion = firstValue.version,
-                        courseAssignment = teamCourseAssignment
+                        version = firstValue.version,
+                        courseAssignments = teamCourseAssignment
                 )
 
                 // The authored course id, team id and published course id come from

@@ -1,7 +1,7 @@
 package com.dalnotix.android.axis.learning.repository
 
 import com.dalnotix.api.NodeResponse
-import app.library.core.util.ResultCallback
+import app.library.util.ResultCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

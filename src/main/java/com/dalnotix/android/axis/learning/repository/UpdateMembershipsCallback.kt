@@ -4,7 +4,8 @@ import com.dalnotix.android.axis.learning.utils.TeamWithDraftTeamMemberList
 import com.dalnotix.android.axis.learning.utils.toDraftMemberList
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Team
-import app.library.core.util.ResultCallback
+import com.dalnotix.api.TeamMember
+import app.library.util.ResultCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -25,12 +26,12 @@ class UpdateMembershipsCallback(
             response.isSuccessful && response.code() == 201 -> {
                 // A missing body or a null result becomes an empty list, so the callback still
                 // receives the team.
-                val teamMemberList = response.body()?.result as List<DraftTeamMemberModel?>?
-                                ?: listOf<DraftTeamMemberModel>()
+                val teamMemberList = response.body()?.result as List<TeamMember>?
+                                ?: listOf<TeamMember>()
                 callback.onSuccess(
                         TeamWithDraftTeamMemberList(
                                 team = team,
-                                teamMemberList = teamMemberList.toDraftMemberList()
+                                draftMemberList = teamMemberList.toDraftMemberList()
                         )
                 )
             }

@@ -137,7 +137,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
         if (displayErrorMessage && isDeviceConnected) {
 
             ApiErrorMessageModel_()
-                .spanSizeOverride(SpanSizeLookup.resolve(context, ActiveTeamCoursesController.SPAN_COUNT_ON_PHONE))
+                .spanSizeOverride(SpanSizeLookup.factory.create(context, ActiveTeamCoursesController.SPAN_COUNT_ON_PHONE))
                 .id("apiErrorMessage")
                 .also { add(it) }
         }
@@ -148,7 +148,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
             EmptyCoursesListModel_()
                 .emptyMessage(context.resources.getString(R.string.empty_active_my_course_list_message))
                 .id("emptyCourseList")
-                .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                 .also { add(it) }
         }
 
@@ -158,13 +158,13 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
                 .title(R.string.in_progress_with_count, initialCount)
                 .backgroundColor(context.getColor(R.color.white))
                 .id("inProgressHeader")
-                .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                 .also { add(it) }
 
             InProgressActiveCarouselModel_()
                 .id("carousel")
                 .controller(carouselController)
-                .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                 .also { add(it) }
 
         }
@@ -174,7 +174,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
             CoursesSectionViewModel_()
                 .title(R.string.not_started_with_count, remainingCount)
                 .id("nonStartedHeader")
-                .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                 .also { add(it) }
         }
 

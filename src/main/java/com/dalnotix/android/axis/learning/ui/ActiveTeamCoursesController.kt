@@ -122,7 +122,7 @@ class ActiveTeamCoursesController(onManageTeamListener: OnManageTeamListener, va
                 displayErrorMessage && isDeviceConnected -> {
                     ApiErrorMessageModel_()
                         .id("apiErrorMessage")
-                        .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                        .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                         .also { add(it) }
                 }
                 currentTeam != null -> {
@@ -132,7 +132,7 @@ class ActiveTeamCoursesController(onManageTeamListener: OnManageTeamListener, va
                         .teamTitle(currentTeam?.name ?: "")
                         .teamCountQuantityRes(R.plurals.team_course_member_count, count, count)
                         .maybeDisplayEmptyList(models.isEmpty())
-                        .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                        .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                         .listener(View.OnClickListener {
                             // When the selector is disabled, taps on the header do nothing.
                             if (teamSelectorEnabled) {
@@ -147,7 +147,7 @@ class ActiveTeamCoursesController(onManageTeamListener: OnManageTeamListener, va
                     EmptyCoursesListModel_()
                         .emptyMessage(context.resources.getString(R.string.empty_active_team_course_list_message))
                         .id("emptyCourseList")
-                        .spanSizeOverride(SpanSizeLookup.resolve(context, SPAN_COUNT_ON_PHONE))
+                        .spanSizeOverride(SpanSizeLookup.factory.create(context, SPAN_COUNT_ON_PHONE))
                         .also { add(it) }
                 }
             }

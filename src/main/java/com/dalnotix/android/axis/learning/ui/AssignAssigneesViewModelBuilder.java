@@ -2,12 +2,12 @@ package com.dalnotix.android.axis.learning.ui;
 
 import android.widget.CompoundButton;
 
-import e.a.a.EpoxyModel;
-import e.a.a.OnModelBoundListener;
-import e.a.a.OnModelCheckedChangeListener;
-import e.a.a.OnModelUnboundListener;
-import e.a.a.OnModelVisibilityChangedListener;
-import e.a.a.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelCheckedChangeListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
 /**
  * Builder for AssignAssigneesView rows. Every setter returns the builder so calls chain, and a

@@ -1,10 +1,10 @@
 package com.dalnotix.android.axis.learning.ui;
 
-import e.a.a.EpoxyModel;
-import e.a.a.OnModelBoundListener;
-import e.a.a.OnModelUnboundListener;
-import e.a.a.OnModelVisibilityChangedListener;
-import e.a.a.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
 /**
  * Builder for AssignCourseEditView rows. Unlike the other assign builders it has no checkedState

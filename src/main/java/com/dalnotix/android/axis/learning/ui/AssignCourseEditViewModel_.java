@@ -3,15 +3,15 @@ package com.dalnotix.android.axis.learning.ui;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import e.a.a.EpoxyController;
-import e.a.a.EpoxyModel;
-import e.a.a.EpoxyViewHolder;
-import e.a.a.GeneratedModel;
-import e.a.a.OnModelBoundListener;
-import e.a.a.OnModelUnboundListener;
-import e.a.a.OnModelVisibilityChangedListener;
-import e.a.a.OnModelVisibilityStateChangedListener;
-import e.a.a.StringAttributeData;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.StringAttributeData;
 
 import java.util.BitSet;
 
@@ -84,8 +84,8 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
     }
     // Title and version are written straight to fields, not through setters. useProps in
     // handlePostBind runs after they are in place.
-    object.title = title_StringAttributeData.f(object.getContext());
-    object.version = version_StringAttributeData.f(object.getContext());
+    object.title = title_StringAttributeData.toString(object.getContext());
+    object.version = version_StringAttributeData.toString(object.getContext());
   }
 
   @Override
@@ -110,10 +110,10 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
       object.squareColor();
     }
     if (title_StringAttributeData != null ? !title_StringAttributeData.equals(that.title_StringAttributeData) : that.title_StringAttributeData != null) {
-      object.title = title_StringAttributeData.f(object.getContext());
+      object.title = title_StringAttributeData.toString(object.getContext());
     }
     if (version_StringAttributeData != null ? !version_StringAttributeData.equals(that.version_StringAttributeData) : that.version_StringAttributeData != null) {
-      object.version = version_StringAttributeData.f(object.getContext());
+      object.version = version_StringAttributeData.toString(object.getContext());
     }
   }
 
@@ -226,7 +226,7 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
   public AssignCourseEditViewModel_ title(int titleRes) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(2);
-    this.title_StringAttributeData.b(titleRes);
+    this.title_StringAttributeData.setValue(titleRes);
     return this;
   }
 
@@ -234,7 +234,7 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
   public AssignCourseEditViewModel_ title(int titleRes, Object... titleFormatArgs) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(2);
-    this.title_StringAttributeData.d(titleRes, titleFormatArgs);
+    this.title_StringAttributeData.setValue(titleRes, titleFormatArgs);
     return this;
   }
 
@@ -246,7 +246,7 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
     if (title == null) {
       throw new IllegalArgumentException("title cannot be null");
     }
-    this.title_StringAttributeData.e(title);
+    this.title_StringAttributeData.setValue(title);
     return this;
   }
 
@@ -255,19 +255,19 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
       Object... titleQuantityFormatArgs) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(2);
-    this.title_StringAttributeData.c(titleQuantityRes, quantity, titleQuantityFormatArgs);
+    this.title_StringAttributeData.setValue(titleQuantityRes, quantity, titleQuantityFormatArgs);
     return this;
   }
 
   public CharSequence getTitle(Context context) {
-    return title_StringAttributeData.f(context);
+    return title_StringAttributeData.toString(context);
   }
 
   @Override
   public AssignCourseEditViewModel_ version(int versionRes) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(3);
-    this.version_StringAttributeData.b(versionRes);
+    this.version_StringAttributeData.setValue(versionRes);
     return this;
   }
 
@@ -275,7 +275,7 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
   public AssignCourseEditViewModel_ version(int versionRes, Object... versionFormatArgs) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(3);
-    this.version_StringAttributeData.d(versionRes, versionFormatArgs);
+    this.version_StringAttributeData.setValue(versionRes, versionFormatArgs);
     return this;
   }
 
@@ -287,7 +287,7 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
     if (version == null) {
       throw new IllegalArgumentException("version cannot be null");
     }
-    this.version_StringAttributeData.e(version);
+    this.version_StringAttributeData.setValue(version);
     return this;
   }
 
@@ -296,12 +296,12 @@ public class AssignCourseEditViewModel_ extends EpoxyModel<AssignCourseEditView>
       int quantity, Object... versionQuantityFormatArgs) {
     onMutation();
     assignedAttributes_epoxyGeneratedModel.set(3);
-    this.version_StringAttributeData.c(versionQuantityRes, quantity, versionQuantityFormatArgs);
+    this.version_StringAttributeData.setValue(versionQuantityRes, quantity, versionQuantityFormatArgs);
     return this;
   }
 
   public CharSequence getVersion(Context context) {
-    return version_StringAttributeData.f(context);
+    return version_StringAttributeData.toString(context);
   }
 
   /**

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.a.a.j0;
-import e.a.a.m0;
-import e.a.a.n_2;
-import e.a.a.o0;
-import e.a.a.p0;
-import e.a.a.q0;
-import e.a.a.r0;
-import e.a.a.s;
-import e.a.a.u;
-import e.a.a.v;
-import e.a.a.x0;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.StringAttributeData;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 import java.util.BitSet;
 
@@ -24,21 +24,21 @@ import java.util.BitSet;
  * is added to a controller. The click listener is optional.
  */
 public class CompletedCourseViewModel_
-        extends s<CompletedCourseView>
-        implements v<CompletedCourseView>, CompletedCourseViewModelBuilder {
-    public j0<CompletedCourseViewModel_, CompletedCourseView> onModelBoundListener_epoxyGeneratedModel;
-    public o0<CompletedCourseViewModel_, CompletedCourseView> onModelUnboundListener_epoxyGeneratedModel;
-    public q0<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    public p0<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityChangedListener_epoxyGeneratedModel;
+        extends EpoxyModel<CompletedCourseView>
+        implements GeneratedModel<CompletedCourseView>, CompletedCourseViewModelBuilder {
+    public OnModelBoundListener<CompletedCourseViewModel_, CompletedCourseView> onModelBoundListener_epoxyGeneratedModel;
+    public OnModelUnboundListener<CompletedCourseViewModel_, CompletedCourseView> onModelUnboundListener_epoxyGeneratedModel;
+    public OnModelVisibilityStateChangedListener<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    public OnModelVisibilityChangedListener<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityChangedListener_epoxyGeneratedModel;
     /**
      * Assignment bits: 0 title, 1 completed, 2 coverColor, 3 version, 4 listener. addTo checks
      * only bits 0 to 3.
      */
     public final BitSet assignedAttributes_epoxyGeneratedModel = new BitSet(5);
-    public r0 title_StringAttributeData = new r0();
-    public r0 completed_StringAttributeData = new r0();
-    public r0 coverColor_StringAttributeData = new r0();
-    public r0 version_StringAttributeData = new r0();
+    public StringAttributeData title_StringAttributeData = new StringAttributeData();
+    public StringAttributeData completed_StringAttributeData = new StringAttributeData();
+    public StringAttributeData coverColor_StringAttributeData = new StringAttributeData();
+    public StringAttributeData version_StringAttributeData = new StringAttributeData();
     public View.OnClickListener listener_OnClickListener = null;
 
     @Override
@@ -49,7 +49,7 @@ public class CompletedCourseViewModel_
     }
 
     @Override
-    public void handlePreBind(final u holder, final CompletedCourseView object,
+    public void handlePreBind(final EpoxyViewHolder holder, final CompletedCourseView object,
                               final int position) {
         // Fails the bind if the model's state differs from when it was added to the controller.
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
@@ -59,7 +59,7 @@ public class CompletedCourseViewModel_
     public void handlePostBind(final CompletedCourseView object,
                                int position) {
         if (onModelBoundListener_epoxyGeneratedModel != null) {
-            onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+            onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
         }
         // Checked again after the bound callback, so a callback that mutates the model is caught.
         validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
@@ -75,7 +75,7 @@ public class CompletedCourseViewModel_
         if (version == null) {
             throw new IllegalArgumentException("version cannot be null");
         }
-        version_StringAttributeData.e(version);
+        version_StringAttributeData.setValue(version);
         return this;
     }
 
@@ -83,7 +83,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ version(int stringRes, Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(3);
-        version_StringAttributeData.d(stringRes, formatArgs);
+        version_StringAttributeData.setValue(stringRes, formatArgs);
         return this;
     }
 
@@ -91,7 +91,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ version(int stringRes) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(3);
-        version_StringAttributeData.b(stringRes);
+        version_StringAttributeData.setValue(stringRes);
         return this;
     }
 
@@ -100,7 +100,7 @@ public class CompletedCourseViewModel_
                                                         Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(3);
-        version_StringAttributeData.c(stringRes, quantity, formatArgs);
+        version_StringAttributeData.setValue(stringRes, quantity, formatArgs);
         return this;
     }
 
@@ -109,7 +109,7 @@ public class CompletedCourseViewModel_
      * CharSequence.
      */
     public CharSequence getVersion(Context context) {
-        return version_StringAttributeData.f(context);
+        return version_StringAttributeData.toString(context);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class CompletedCourseViewModel_
         if (title == null) {
             throw new IllegalArgumentException("title cannot be null");
         }
-        title_StringAttributeData.e(title);
+        title_StringAttributeData.setValue(title);
         return this;
     }
 
@@ -127,7 +127,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ title(int stringRes, Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(0);
-        title_StringAttributeData.d(stringRes, formatArgs);
+        title_StringAttributeData.setValue(stringRes, formatArgs);
         return this;
     }
 
@@ -135,7 +135,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ title(int stringRes) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(0);
-        title_StringAttributeData.b(stringRes);
+        title_StringAttributeData.setValue(stringRes);
         return this;
     }
 
@@ -144,12 +144,12 @@ public class CompletedCourseViewModel_
                                                       Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(0);
-        title_StringAttributeData.c(stringRes, quantity, formatArgs);
+        title_StringAttributeData.setValue(stringRes, quantity, formatArgs);
         return this;
     }
 
     public CharSequence getTitle(Context context) {
-        return title_StringAttributeData.f(context);
+        return title_StringAttributeData.toString(context);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CompletedCourseViewModel_
         if (completed == null) {
             throw new IllegalArgumentException("completed cannot be null");
         }
-        completed_StringAttributeData.e(completed);
+        completed_StringAttributeData.setValue(completed);
         return this;
     }
 
@@ -167,7 +167,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ completed(int stringRes, Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(1);
-        completed_StringAttributeData.d(stringRes, formatArgs);
+        completed_StringAttributeData.setValue(stringRes, formatArgs);
         return this;
     }
 
@@ -175,7 +175,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ completed(int stringRes) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(1);
-        completed_StringAttributeData.b(stringRes);
+        completed_StringAttributeData.setValue(stringRes);
         return this;
     }
 
@@ -184,12 +184,12 @@ public class CompletedCourseViewModel_
                                                           Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(1);
-        completed_StringAttributeData.c(stringRes, quantity, formatArgs);
+        completed_StringAttributeData.setValue(stringRes, quantity, formatArgs);
         return this;
     }
 
     public CharSequence getCompleted(Context context) {
-        return completed_StringAttributeData.f(context);
+        return completed_StringAttributeData.toString(context);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class CompletedCourseViewModel_
         if (coverColor == null) {
             throw new IllegalArgumentException("coverColor cannot be null");
         }
-        coverColor_StringAttributeData.e(coverColor);
+        coverColor_StringAttributeData.setValue(coverColor);
         return this;
     }
 
@@ -207,7 +207,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ coverColor(int stringRes, Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(2);
-        coverColor_StringAttributeData.d(stringRes, formatArgs);
+        coverColor_StringAttributeData.setValue(stringRes, formatArgs);
         return this;
     }
 
@@ -215,7 +215,7 @@ public class CompletedCourseViewModel_
     public CompletedCourseViewModel_ coverColor(int stringRes) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(2);
-        coverColor_StringAttributeData.b(stringRes);
+        coverColor_StringAttributeData.setValue(stringRes);
         return this;
     }
 
@@ -224,12 +224,12 @@ public class CompletedCourseViewModel_
                                                            Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(2);
-        coverColor_StringAttributeData.c(stringRes, quantity, formatArgs);
+        coverColor_StringAttributeData.setValue(stringRes, quantity, formatArgs);
         return this;
     }
 
     public CharSequence getCoverColor(Context context) {
-        return coverColor_StringAttributeData.f(context);
+        return coverColor_StringAttributeData.toString(context);
     }
 
     @Override
@@ -250,14 +250,14 @@ public class CompletedCourseViewModel_
 
     @Override
     public CompletedCourseViewModel_ listener(
-            m0<CompletedCourseViewModel_, CompletedCourseView> listener) {
+            OnModelClickListener<CompletedCourseViewModel_, CompletedCourseView> listener) {
         assignedAttributes_epoxyGeneratedModel.set(4);
         onMutation();
         // A null typed listener clears the click listener instead of wrapping null.
         if (listener == null) {
             this.listener_OnClickListener = null;
         } else {
-            this.listener_OnClickListener = new x0<CompletedCourseViewModel_, CompletedCourseView>(listener);
+            this.listener_OnClickListener = new WrappedEpoxyModelClickListener<CompletedCourseViewModel_, CompletedCourseView>(listener);
         }
         return this;
     }
@@ -317,7 +317,7 @@ public class CompletedCourseViewModel_
     }
 
     @Override
-    public CompletedCourseViewModel_ spanSizeOverride(s.c_2 spanSizeOverride) {
+    public CompletedCourseViewModel_ spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeOverride) {
         super.spanSizeOverride(spanSizeOverride);
         return this;
     }
@@ -328,7 +328,7 @@ public class CompletedCourseViewModel_
      */
     @Override
     public CompletedCourseViewModel_ onBind(
-            j0<CompletedCourseViewModel_, CompletedCourseView> onModelBoundListener) {
+            OnModelBoundListener<CompletedCourseViewModel_, CompletedCourseView> onModelBoundListener) {
         onMutation();
         this.onModelBoundListener_epoxyGeneratedModel = onModelBoundListener;
         return this;
@@ -336,7 +336,7 @@ public class CompletedCourseViewModel_
 
     @Override
     public CompletedCourseViewModel_ onUnbind(
-            o0<CompletedCourseViewModel_, CompletedCourseView> onModelUnboundListener) {
+            OnModelUnboundListener<CompletedCourseViewModel_, CompletedCourseView> onModelUnboundListener) {
         onMutation();
         this.onModelUnboundListener_epoxyGeneratedModel = onModelUnboundListener;
         return this;
@@ -344,7 +344,7 @@ public class CompletedCourseViewModel_
 
     @Override
     public CompletedCourseViewModel_ onVisibilityStateChanged(
-            q0<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityStateChangedListener) {
+            OnModelVisibilityStateChangedListener<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityStateChangedListener) {
         onMutation();
         this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = onModelVisibilityStateChangedListener;
         return this;
@@ -352,7 +352,7 @@ public class CompletedCourseViewModel_
 
     @Override
     public CompletedCourseViewModel_ onVisibilityChanged(
-            p0<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityChangedListener) {
+            OnModelVisibilityChangedListener<CompletedCourseViewModel_, CompletedCourseView> onModelVisibilityChangedListener) {
         onMutation();
         this.onModelVisibilityChangedListener_epoxyGeneratedModel = onModelVisibilityChangedListener;
         return this;
@@ -369,7 +369,7 @@ public class CompletedCourseViewModel_
         // The parent unbind runs first, then the unbound callback.
         super.unbind(object);
         if (onModelUnboundListener_epoxyGeneratedModel != null) {
-            onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+            onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
         }
         // Clears the click listener so a recycled view does not keep this model's handler.
         object.setListener(null);
@@ -390,10 +390,10 @@ public class CompletedCourseViewModel_
         onModelVisibilityStateChangedListener_epoxyGeneratedModel = null;
         onModelVisibilityChangedListener_epoxyGeneratedModel = null;
         assignedAttributes_epoxyGeneratedModel.clear();
-        title_StringAttributeData = new r0();
-        completed_StringAttributeData = new r0();
-        coverColor_StringAttributeData = new r0();
-        version_StringAttributeData = new r0();
+        title_StringAttributeData = new StringAttributeData();
+        completed_StringAttributeData = new StringAttributeData();
+        coverColor_StringAttributeData = new StringAttributeData();
+        version_StringAttributeData = new StringAttributeData();
         listener_OnClickListener = null;
         super.reset();
         return this;
@@ -403,7 +403,7 @@ public class CompletedCourseViewModel_
     public void onVisibilityStateChanged(int visibilityState, CompletedCourseView object) {
         // The model's callback sees the new state before the parent class handles it.
         if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
-            onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, object, visibilityState);
+            onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, visibilityState);
         }
         super.onVisibilityStateChanged(visibilityState, object);
     }
@@ -412,7 +412,7 @@ public class CompletedCourseViewModel_
     public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth,
                                     int visibleHeight, int visibleWidth, CompletedCourseView object) {
         if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
-            onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
         super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
     }
@@ -431,16 +431,16 @@ public class CompletedCourseViewModel_
         // Full bind. Every text attribute is resolved against the view's own context and assigned,
         // and the listener is always set.
         super.bind(object);
-        object.coverColor = coverColor_StringAttributeData.f(object.getContext());
+        object.coverColor = coverColor_StringAttributeData.toString(object.getContext());
         object.setListener(listener_OnClickListener);
-        object.completed = completed_StringAttributeData.f(object.getContext());
-        object.title = title_StringAttributeData.f(object.getContext());
-        object.version = version_StringAttributeData.f(object.getContext());
+        object.completed = completed_StringAttributeData.toString(object.getContext());
+        object.title = title_StringAttributeData.toString(object.getContext());
+        object.version = version_StringAttributeData.toString(object.getContext());
     }
 
     // Only pushes the attributes that differ from the previously bound model.
     @Override
-    public void bind(CompletedCourseView object, s previousModel) {
+    public void bind(CompletedCourseView object, EpoxyModel previousModel) {
         if (!(previousModel instanceof CompletedCourseViewModel_)) {
             bind(object);
             return;
@@ -449,7 +449,7 @@ public class CompletedCourseViewModel_
         super.bind(object);
         // Text attributes are pushed only when their held data differs from the previous model's.
         if ((coverColor_StringAttributeData != null ? !coverColor_StringAttributeData.equals(that.coverColor_StringAttributeData) : that.coverColor_StringAttributeData != null)) {
-            object.coverColor = coverColor_StringAttributeData.f(object.getContext());
+            object.coverColor = coverColor_StringAttributeData.toString(object.getContext());
         }
         // The listener is compared only by whether it is null, as in equals. Replacing one
         // non-null listener with another does not call setListener here.
@@ -457,13 +457,13 @@ public class CompletedCourseViewModel_
             object.setListener(listener_OnClickListener);
         }
         if ((completed_StringAttributeData != null ? !completed_StringAttributeData.equals(that.completed_StringAttributeData) : that.completed_StringAttributeData != null)) {
-            object.completed = completed_StringAttributeData.f(object.getContext());
+            object.completed = completed_StringAttributeData.toString(object.getContext());
         }
         if ((title_StringAttributeData != null ? !title_StringAttributeData.equals(that.title_StringAttributeData) : that.title_StringAttributeData != null)) {
-            object.title = title_StringAttributeData.f(object.getContext());
+            object.title = title_StringAttributeData.toString(object.getContext());
         }
         if ((version_StringAttributeData != null ? !version_StringAttributeData.equals(that.version_StringAttributeData) : that.version_StringAttributeData != null)) {
-            object.version = version_StringAttributeData.f(object.getContext());
+            object.version = version_StringAttributeData.toString(object.getContext());
         }
     }
 
@@ -486,7 +486,7 @@ public class CompletedCourseViewModel_
     }
 
     @Override
-    public void addTo(n_2 controller) {
+    public void addTo(EpoxyController controller) {
         // The model is added before the required values are checked. A missing value throws only
         // after the add.
         super.addTo(controller);

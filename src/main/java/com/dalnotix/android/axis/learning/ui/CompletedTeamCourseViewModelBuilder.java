@@ -2,12 +2,12 @@ package com.dalnotix.android.axis.learning.ui;
 
 import android.view.View;
 
-import e.a.a.j0;
-import e.a.a.m0;
-import e.a.a.o0;
-import e.a.a.p0;
-import e.a.a.q0;
-import e.a.a.s;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyModel;
 
 /**
  * Chainable builder for CompletedTeamCourseViewModel_. It has title and coverColor text
@@ -28,15 +28,15 @@ public interface CompletedTeamCourseViewModelBuilder {
 
     CompletedTeamCourseViewModelBuilder id(CharSequence key1, long id2);
 
-    CompletedTeamCourseViewModelBuilder onBind(j0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelBoundListener);
+    CompletedTeamCourseViewModelBuilder onBind(OnModelBoundListener<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelBoundListener);
 
-    CompletedTeamCourseViewModelBuilder onUnbind(o0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelUnboundListener);
+    CompletedTeamCourseViewModelBuilder onUnbind(OnModelUnboundListener<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelUnboundListener);
 
-    CompletedTeamCourseViewModelBuilder onVisibilityStateChanged(q0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelVisibilityStateChangedListener);
+    CompletedTeamCourseViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelVisibilityStateChangedListener);
 
-    CompletedTeamCourseViewModelBuilder onVisibilityChanged(p0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelVisibilityChangedListener);
+    CompletedTeamCourseViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<CompletedTeamCourseViewModel_, CompletedTeamCourseView> onModelVisibilityChangedListener);
 
-    CompletedTeamCourseViewModelBuilder spanSizeOverride(s.c_2 spanSizeOverride);
+    CompletedTeamCourseViewModelBuilder spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
 
     CompletedTeamCourseViewModelBuilder title(CharSequence title);
 
@@ -61,5 +61,5 @@ public interface CompletedTeamCourseViewModelBuilder {
      */
     CompletedTeamCourseViewModelBuilder listener(View.OnClickListener listener);
 
-    CompletedTeamCourseViewModelBuilder listener(m0<CompletedTeamCourseViewModel_, CompletedTeamCourseView> listener);
+    CompletedTeamCourseViewModelBuilder listener(OnModelClickListener<CompletedTeamCourseViewModel_, CompletedTeamCourseView> listener);
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import com.dalnotix.android.R
-import app.library.util.isLargeScreen
+import app.library.util.ScreenUtils
 
 class DisableableButton @JvmOverloads constructor(
     context: Context,
@@ -30,7 +30,7 @@ class DisableableButton @JvmOverloads constructor(
 
     fun setBackgroundBlue(){
         // Large screens get the rounded drawable, and others get a flat blue fill.
-        if (context.isLargeScreen()){
+        if (ScreenUtils.isLargeScreen(context)){
                 background = ContextCompat.getDrawable(context, R.drawable.round_submit_button)
         }
 

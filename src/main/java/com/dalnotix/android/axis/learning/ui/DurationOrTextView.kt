@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalnotix.android.R
-import app.library.util.isLargeScreen
+import app.library.util.ScreenUtils
 
 class DurationOrTextView @JvmOverloads constructor(
         context: Context,
@@ -17,7 +17,7 @@ class DurationOrTextView @JvmOverloads constructor(
 
     // Shows the duration as (hours, minutes), or the "not completed" text when no duration is given
     fun setCustomView(durationViewProps: Pair<Int, Int>?) {
-        val largeDevice = context.isLargeScreen()
+        val largeDevice = ScreenUtils.isLargeScreen(context)
 
         // A null duration means the step is not completed.
         if (durationViewProps == null) {

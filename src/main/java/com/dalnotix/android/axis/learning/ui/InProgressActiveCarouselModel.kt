@@ -25,7 +25,7 @@ import com.dalnotix.api.CourseAssignment
 
 import viewholder.BaseViewHolder
 
-import d.x.e.p
+import androidx.recyclerview.widget.LinearSnapHelper
 
 /**
  * A carousel is a RecyclerView with a [CarouselController] adapter and a custom snapping behavior.
@@ -64,7 +64,7 @@ abstract class InProgressActiveCarouselModel: EpoxyModelWithHolder<InProgressAct
     }
 
     override fun unbind(holder: CarouselHolder) {
-        holder.carousel.e()
+        holder.carousel.clear()
     }
 
 
@@ -149,7 +149,7 @@ abstract class InProgressActiveCarouselModel: EpoxyModelWithHolder<InProgressAct
         }
     }
 
-    class CustomCarouselSnapHelper : p() {
+    class CustomCarouselSnapHelper : LinearSnapHelper() {
         override fun findSnapView(layoutManager: RecyclerView.LayoutManager?): View? {
             // Throws if the carousel uses a layout manager that is not a LinearLayoutManager.
             val linearLayoutManager = (layoutManager as LinearLayoutManager)

@@ -2,6 +2,8 @@ package com.dalnotix.android.axis.learning.ui;
 
 import com.dalnotix.android.R;
 
+import android.view.ViewParent;
+
 import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.EpoxyViewHolder;
 import com.airbnb.epoxy.GeneratedModel;
@@ -59,7 +61,7 @@ public class InProgressActiveCarouselModel_ extends InProgressActiveCarouselMode
     }
 
     @Override
-    public CarouselHolder createNewHolder() {
+    public CarouselHolder createNewHolder(ViewParent parent) {
         // Each created view gets a fresh holder; holders are not shared between views.
         return new CarouselHolder();
     }

@@ -293,7 +293,7 @@ class ManageTeamActivity : LoggedInActivity(), ManageTeamController.OnTeamMember
      * Returns true only when this user is already the highlighted member. As a side effect, it
      * records the row position of that highlight.
      */
-    override fun isTeamMemberDoubleSelected(userId: String, position: Int): Boolean {
+    override fun isTeamMemberDoubleSelected(userId: String?, position: Int): Boolean {
         return if (manageTeamViewModel.memberHighlight.value == userId) {
             manageTeamViewModel.memberHighlightPosition.value = position
             true

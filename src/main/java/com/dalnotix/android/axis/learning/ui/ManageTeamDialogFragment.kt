@@ -102,7 +102,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
                 manageTeamAction.text = requireContext().resources.getString(R.string.view_team)
                 manageTeamButton.setOnClickListener {
                     showTeam(team)
-                    (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEventToEB(
+                    (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
                         EventTypes.TEAM_COURSES_EVENT,
                         TeamCoursesEvents.VIEW_TEAM_BUTTON.lookupKey
                     )
@@ -113,7 +113,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
             with(binding) {
                 manageTeamButton.setOnClickListener {
                     manageTeam(team)
-                    (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEventToEB(
+                    (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
                         EventTypes.TEAM_COURSES_EVENT,
                         TeamCoursesEvents.MANAGE_TEAM_BUTTON.lookupKey
                     )
@@ -224,7 +224,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
             maybeShowSwitchTeamOption()
             binding.switchTeamButton.setOnClickListener {
                 switchTeam(teams)
-                (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEventToEB(
+                (requireContext().applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
                     EventTypes.TEAM_COURSES_EVENT,
                     TeamCoursesEvents.SWITCH_TEAM_BUTTON.lookupKey
                 )

@@ -17,19 +17,18 @@ public class ManageTeamFragmentDirections private constructor() {
   public data class ActionManageTeamFragmentToManageTeamAction(
     public val currentTeamMember: DraftTeamMember
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_manage_team_fragment_to_manageTeamAction
+    public override fun getActionId(): Int = R.id.action_manage_team_fragment_to_manageTeamAction
 
     /**
      * A new Bundle is built on every access, so changing a returned Bundle does not affect this
      * action.
      */
-    public override val arguments: Bundle
-      /**
-       * The compiler cannot prove DraftTeamMember is Parcelable or Serializable. Each cast runs
-       * only in the branch whose isAssignableFrom check confirmed that type.
-       */
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    /**
+     * The compiler cannot prove DraftTeamMember is Parcelable or Serializable. Each cast runs
+     * only in the branch whose isAssignableFrom check confirmed that type.
+     */
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The branch depends on the declared class, not on the instance, so every call takes the
         // same path. Parcelable is tried first, so a type that is both is stored as Parcelable.
@@ -51,12 +50,11 @@ public class ManageTeamFragmentDirections private constructor() {
   public data class ActionManageTeamFragmentToUserDeletionDialogFragmentWithCancellation(
     public val currentTeamMember: DraftTeamMember
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_manage_team_fragment_to_userDeletionDialogFragmentWithCancellation
 
-    public override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(DraftTeamMember::class.java)) {
           result.putParcelable("currentTeamMember", this.currentTeamMember as Parcelable)
@@ -74,11 +72,10 @@ public class ManageTeamFragmentDirections private constructor() {
     public val currentTeamMember: DraftTeamMember,
     public val manageRoleStatus: ManageRoleStatus
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_manage_team_fragment_to_switchRoleFragment
+    public override fun getActionId(): Int = R.id.action_manage_team_fragment_to_switchRoleFragment
 
-    public override val arguments: Bundle
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(DraftTeamMember::class.java)) {
           result.putParcelable("currentTeamMember", this.currentTeamMember as Parcelable)

@@ -6,8 +6,8 @@ import com.dalnotix.android.axis.ManagerActivity
 import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.TraineeDetailsEvents
 import com.dalnotix.android.axis.courseProgressValue
-import com.dalnotix.android.axis.getCompletionStatus
-import com.dalnotix.android.axis.getCourseCompletionStatusForAnalytics
+import com.dalnotix.android.axis.completionStatus
+import com.dalnotix.android.axis.courseCompletionStatusForAnalytics
 import com.dalnotix.api.CourseAssignment
 import java.time.Instant
 import java.time.LocalDateTime
@@ -60,16 +60,16 @@ class ManagerDetailController(onDisplayAssigneeCourseReportListener: OnDisplayAs
                     teamCourseAssignee.courseAssignment.courseProgressPercent()
                 )
                 completed(convertToDate(teamCourseAssignee.courseAssignment.assigneeCompletionTimestamp))
-                completionStatus(getCompletionStatus(teamCourseAssignee.courseAssignment))
+                completionStatus(teamCourseAssignee.courseAssignment.completionStatus)
                 // The click path requires the view's context to be a ManagerActivity; any other
                 // host throws a ClassCastException.
                 listener { view ->
                     teamCourseAssigneeInterface.displayTeamCourseAssigneeReport(teamCourseAssignee)
                     (view.context as ManagerActivity).logManagerActivityAnalyticsEvent(
                         EventTypes.TRAINEE_DETAILS_EVENTS,
-                        TraineeDetailsEvents.SELECT_TRAINEE.getLookupKey(),
+                        TraineeDetailsEvents.SELECT_TRAINEE.lookupKey,
                         teamCourseAssignee.userDetails.run { "$firstName $lastName" },
-                        getCourseCompletionStatusForAnalytics(teamCourseAssignee.courseAssignment))
+                        teamCourseAssignee.courseAssignment.courseCompletionStatusForAnalytics)
                 }
                 add(this)
             }

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e.a.a.EpoxyController;
-import e.a.a.EpoxyModel;
-import e.a.a.EpoxyViewHolder;
-import e.a.a.GeneratedModel;
-import e.a.a.OnModelBoundListener;
-import e.a.a.OnModelClickListener;
-import e.a.a.OnModelVisibilityStateChangedListener;
-import e.a.a.OnModelVisibilityChangedListener;
-import e.a.a.OnModelUnboundListener;
-import e.a.a.StringAttributeData;
-import e.a.a.WrappedEpoxyModelClickListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.StringAttributeData;
+import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 import java.util.BitSet;
 

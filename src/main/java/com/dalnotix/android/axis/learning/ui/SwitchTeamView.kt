@@ -84,6 +84,9 @@ class SwitchTeamView @JvmOverloads constructor(
         }
     }
 
+    //back to the default selection state
+    fun resetSelection() = isSelected()
+
     companion object {
         //default selection state for isSelected
         private const val BooleanDefault = false

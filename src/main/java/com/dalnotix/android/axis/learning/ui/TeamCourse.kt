@@ -15,6 +15,22 @@ data class TeamCourse(
 ) : Parcelable, Comparable<TeamCourse>{
 
     /**
+     * Builds the team course of teamCourseData's published course from the team's assignments of
+     * the authored course: title, cover colour and version come from the first matching assignment.
+     */
+    constructor(teamCourseData: TeamCourseData, courseAssignments: List<CourseAssignment>) :
+        this(teamCourseData, courseAssignments.filter { it.publishedCourseId == teamCourseData.publishedCourseId }, Unit)
+
+    private constructor(teamCourseData: TeamCourseData, assignments: List<CourseAssignment>, @Suppress("UNUSED_PARAMETER") filtered: Unit) : this(
+        teamCourseData.teamId,
+        AssignedAuthoredCourse(teamCourseData.authoredCourseId, assignments.first().title, assignments.first().coverColor),
+        assignments.map { AuthoredTeamCourseAssignee(it.assigneeId, it.createdAt, it.assigneeCompletionTimestamp) },
+        teamCourseData.publishedCourseId,
+        assignments.first().version,
+        assignments
+    )
+
+    /**
      * Ordering uses publishedCourseId only, so courses with equal ids compare as 0 even when other
      * fields differ.
      */

@@ -9,9 +9,9 @@ import android.view.Window
 import app.ui.binding.TeamCelebrationDialogBinding
 import app.library.util.ScreenUtils
 import com.dalnotix.android.R
-import d.b.k.f_2
+import androidx.appcompat.app.AppCompatDialogFragment
 
-class TeamCreatedCelebrationFragment : f_2() {
+class TeamCreatedCelebrationFragment : AppCompatDialogFragment() {
 
     private var _binding: TeamCelebrationDialogBinding? = null
     /**

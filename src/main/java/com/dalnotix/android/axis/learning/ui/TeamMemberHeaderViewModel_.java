@@ -3,34 +3,34 @@ package com.dalnotix.android.axis.learning.ui;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import e.a.a.j0;
-import e.a.a.n_2;
-import e.a.a.o0;
-import e.a.a.p0;
-import e.a.a.q0;
-import e.a.a.r0;
-import e.a.a.s;
-import e.a.a.u;
-import e.a.a.v;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.StringAttributeData;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 import java.util.BitSet;
 
-public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
-        implements v<TeamMemberHeaderView>, TeamMemberHeaderViewModelBuilder {
-    public j0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelBoundListener_epoxyGeneratedModel;
-    public o0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelUnboundListener_epoxyGeneratedModel;
-    public q0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    public p0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelVisibilityChangedListener_epoxyGeneratedModel;
+public class TeamMemberHeaderViewModel_ extends EpoxyModel<TeamMemberHeaderView>
+        implements GeneratedModel<TeamMemberHeaderView>, TeamMemberHeaderViewModelBuilder {
+    public OnModelBoundListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelBoundListener_epoxyGeneratedModel;
+    public OnModelUnboundListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelUnboundListener_epoxyGeneratedModel;
+    public OnModelVisibilityStateChangedListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    public OnModelVisibilityChangedListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> onModelVisibilityChangedListener_epoxyGeneratedModel;
     /**
      * One bit per required attribute. Bit 0 records that some title setter ran, and addTo refuses
      * the model without it.
      */
     public final BitSet assignedAttributes_epoxyGeneratedModel = new BitSet(1);
 
-    public r0 title_StringAttributeData = new r0();
+    public StringAttributeData title_StringAttributeData = new StringAttributeData();
 
     @Override
-    public void addTo(n_2 controller) {
+    public void addTo(EpoxyController controller) {
         super.addTo(controller);
         addWithDebugValidation(controller);
         // This check runs after the parent's add steps, so a model with no title fails when it is
@@ -107,7 +107,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
     @Override
     public void handlePostBind(final TeamMemberHeaderView object, int position) {
         if (onModelBoundListener_epoxyGeneratedModel != null) {
-            onModelBoundListener_epoxyGeneratedModel.a(this, object, position);
+            onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
         }
         // This check runs after the bound listener, so a listener that changes this model during
         // bind is reported with its position.
@@ -115,7 +115,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
     }
 
     @Override
-    public void handlePreBind(final u holder, final TeamMemberHeaderView object,
+    public void handlePreBind(final EpoxyViewHolder holder, final TeamMemberHeaderView object,
             final int position) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the "
                 + "controller and being bound.", position);
@@ -123,7 +123,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
 
     @Override
     public TeamMemberHeaderViewModel_ spanSizeOverride(
-            s.c_2 spanSizeCallback) {
+            EpoxyModel.SpanSizeOverrideCallback spanSizeCallback) {
         super.spanSizeOverride(spanSizeCallback);
         return this;
     }
@@ -145,7 +145,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
         if (title == null) {
             throw new IllegalArgumentException("title cannot be null");
         }
-        this.title_StringAttributeData.e(title);
+        this.title_StringAttributeData.setValue(title);
         return this;
     }
 
@@ -153,7 +153,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
      * The title may be held as a resource id, so a Context is needed to turn it into text.
      */
     public CharSequence getTitle(Context context) {
-        return title_StringAttributeData.f(context);
+        return title_StringAttributeData.toString(context);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
         // The title can be set four ways: literal text, a resource, a resource with format
         // arguments, or a plural resource chosen by quantity. Any of them satisfies the required
         // bit.
-        title_StringAttributeData.b(titleStringRes);
+        title_StringAttributeData.setValue(titleStringRes);
         return this;
     }
 
@@ -174,7 +174,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
             Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(0);
-        title_StringAttributeData.d(titleStringRes, formatArgs);
+        title_StringAttributeData.setValue(titleStringRes, formatArgs);
         return this;
     }
 
@@ -185,13 +185,13 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
             Object... formatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(0);
-        title_StringAttributeData.c(quantityRes, quantity, formatArgs);
+        title_StringAttributeData.setValue(quantityRes, quantity, formatArgs);
         return this;
     }
 
     @Override
     public TeamMemberHeaderViewModel_ onBind(
-            j0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
+            OnModelBoundListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
         onMutation();
         this.onModelBoundListener_epoxyGeneratedModel = listener;
         return this;
@@ -199,7 +199,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
 
     @Override
     public TeamMemberHeaderViewModel_ onUnbind(
-            o0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
+            OnModelUnboundListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
         onMutation();
         this.onModelUnboundListener_epoxyGeneratedModel = listener;
         return this;
@@ -207,7 +207,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
 
     @Override
     public TeamMemberHeaderViewModel_ onVisibilityStateChanged(
-            q0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
+            OnModelVisibilityStateChangedListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
         onMutation();
         this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
         return this;
@@ -215,7 +215,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
 
     @Override
     public TeamMemberHeaderViewModel_ onVisibilityChanged(
-            p0<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
+            OnModelVisibilityChangedListener<TeamMemberHeaderViewModel_, TeamMemberHeaderView> listener) {
         onMutation();
         this.onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
         return this;
@@ -226,7 +226,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
             int visibleHeight, int visibleWidth, TeamMemberHeaderView view) {
         if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
             // The listener sees the change before the parent's own handling runs.
-            onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+            onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, view, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
         }
         super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, view);
     }
@@ -235,7 +235,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
     public void onVisibilityStateChanged(int visibilityState, TeamMemberHeaderView view) {
         if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
             // The listener is called before the parent, matching the order in onVisibilityChanged.
-            onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, view, visibilityState);
+            onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, view, visibilityState);
         }
         super.onVisibilityStateChanged(visibilityState, view);
     }
@@ -263,7 +263,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
         assignedAttributes_epoxyGeneratedModel.clear();
         // A fresh title holder replaces the old one and the bit is cleared, so a reset model must
         // get a title again before addTo.
-        title_StringAttributeData = new r0();
+        title_StringAttributeData = new StringAttributeData();
         super.reset();
         return this;
     }
@@ -273,7 +273,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
         super.unbind(object);
         // The parent unbinds first, and the unbound listener gets the view afterwards.
         if (onModelUnboundListener_epoxyGeneratedModel != null) {
-            onModelUnboundListener_epoxyGeneratedModel.a(this, object);
+            onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
         }
     }
 
@@ -339,13 +339,13 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
     @Override
     public void bind(TeamMemberHeaderView object) {
         super.bind(object);
-        object.title(title_StringAttributeData.f(object.getContext()));
+        object.title(title_StringAttributeData.toString(object.getContext()));
     }
 
     @Override
     @SuppressWarnings({"unchecked", "StatementWithEmptyBody"})
     public void bind(TeamMemberHeaderView object,
-            s previousModel) {
+            EpoxyModel previousModel) {
         // A previous model of another type gives nothing to compare, so the full bind runs.
         if (!(previousModel instanceof TeamMemberHeaderViewModel_)) {
             bind(object);
@@ -356,7 +356,7 @@ public class TeamMemberHeaderViewModel_ extends s<TeamMemberHeaderView>
         // The title is pushed to the view only when it differs from the previous model's, so an
         // unchanged header skips that call.
         if (title_StringAttributeData != null ? !title_StringAttributeData.equals(that.title_StringAttributeData) : that.title_StringAttributeData != null) {
-            object.title(title_StringAttributeData.f(object.getContext()));
+            object.title(title_StringAttributeData.toString(object.getContext()));
         }
     }
 }

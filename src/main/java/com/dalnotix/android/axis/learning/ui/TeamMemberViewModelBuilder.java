@@ -1,10 +1,10 @@
 package com.dalnotix.android.axis.learning.ui;
 
-import e.a.a.j0;
-import e.a.a.o0;
-import e.a.a.p0;
-import e.a.a.q0;
-import e.a.a.s;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyModel;
 
 /**
  * These are chained setters for a team member row. Every one returns the builder, so calls can be
@@ -25,19 +25,19 @@ public interface TeamMemberViewModelBuilder {
 
     TeamMemberViewModelBuilder id(Number... ids);
 
-    TeamMemberViewModelBuilder onBind(j0<TeamMemberViewModel_, TeamMemberView> listener);
+    TeamMemberViewModelBuilder onBind(OnModelBoundListener<TeamMemberViewModel_, TeamMemberView> listener);
 
-    TeamMemberViewModelBuilder onUnbind(o0<TeamMemberViewModel_, TeamMemberView> listener);
+    TeamMemberViewModelBuilder onUnbind(OnModelUnboundListener<TeamMemberViewModel_, TeamMemberView> listener);
 
-    TeamMemberViewModelBuilder onVisibilityChanged(p0<TeamMemberViewModel_, TeamMemberView> listener);
+    TeamMemberViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<TeamMemberViewModel_, TeamMemberView> listener);
 
-    TeamMemberViewModelBuilder onVisibilityStateChanged(q0<TeamMemberViewModel_, TeamMemberView> listener);
+    TeamMemberViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<TeamMemberViewModel_, TeamMemberView> listener);
 
     TeamMemberViewModelBuilder padding(int padding);
 
     TeamMemberViewModelBuilder showDividers(boolean showDividers);
 
-    TeamMemberViewModelBuilder spanSizeOverride(s.c_2 spanSizeCallback);
+    TeamMemberViewModelBuilder spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback);
 
     /**
      * Each name can be given as a string resource, a resource with format arguments, literal text,

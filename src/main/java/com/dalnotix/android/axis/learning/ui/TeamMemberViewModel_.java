@@ -3,15 +3,15 @@ package com.dalnotix.android.axis.learning.ui;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import e.a.a.j0;
-import e.a.a.n_2;
-import e.a.a.o0;
-import e.a.a.p0;
-import e.a.a.q0;
-import e.a.a.r0;
-import e.a.a.s;
-import e.a.a.u;
-import e.a.a.v;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.StringAttributeData;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
 
 import java.util.BitSet;
 
@@ -20,22 +20,22 @@ import java.util.BitSet;
  * added, and the other attributes fall back to their zero values.
  */
 @SuppressWarnings("unchecked")
-public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMemberView>, TeamMemberViewModelBuilder {
+public class TeamMemberViewModel_ extends EpoxyModel<TeamMemberView> implements GeneratedModel<TeamMemberView>, TeamMemberViewModelBuilder {
 
-    public j0<TeamMemberViewModel_, TeamMemberView> onModelBoundListener_epoxyGeneratedModel;
-    public o0<TeamMemberViewModel_, TeamMemberView> onModelUnboundListener_epoxyGeneratedModel;
-    public q0<TeamMemberViewModel_, TeamMemberView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
-    public p0<TeamMemberViewModel_, TeamMemberView> onModelVisibilityChangedListener_epoxyGeneratedModel;
+    public OnModelBoundListener<TeamMemberViewModel_, TeamMemberView> onModelBoundListener_epoxyGeneratedModel;
+    public OnModelUnboundListener<TeamMemberViewModel_, TeamMemberView> onModelUnboundListener_epoxyGeneratedModel;
+    public OnModelVisibilityStateChangedListener<TeamMemberViewModel_, TeamMemberView> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+    public OnModelVisibilityChangedListener<TeamMemberViewModel_, TeamMemberView> onModelVisibilityChangedListener_epoxyGeneratedModel;
     // Bits: 0 showDividers, 1 backgroundColor, 2 padding, 3 teamMemberName, 4 userName
     public final BitSet assignedAttributes_epoxyGeneratedModel = new BitSet(5);
     public boolean showDividers_Boolean;
     public int backgroundColor_Int;
     public int padding_Int;
-    public r0 teamMemberName_StringAttributeData = new r0();
-    public r0 userName_StringAttributeData = new r0();
+    public StringAttributeData teamMemberName_StringAttributeData = new StringAttributeData();
+    public StringAttributeData userName_StringAttributeData = new StringAttributeData();
 
     @Override
-    public void addTo(n_2 controller) {
+    public void addTo(EpoxyController controller) {
         super.addTo(controller);
         addWithDebugValidation(controller);
         if (!assignedAttributes_epoxyGeneratedModel.get(4)) {
@@ -56,8 +56,8 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
         showDividers_Boolean = false;
         backgroundColor_Int = 0;
         padding_Int = 0;
-        teamMemberName_StringAttributeData = new r0();
-        userName_StringAttributeData = new r0();
+        teamMemberName_StringAttributeData = new StringAttributeData();
+        userName_StringAttributeData = new StringAttributeData();
         super.reset();
         return this;
     }
@@ -75,22 +75,22 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     }
 
     public CharSequence getTeamMemberName(Context context) {
-        return teamMemberName_StringAttributeData.f(context);
+        return teamMemberName_StringAttributeData.toString(context);
     }
 
     public CharSequence getUserName(Context context) {
-        return userName_StringAttributeData.f(context);
+        return userName_StringAttributeData.toString(context);
     }
 
     @Override
-    public void handlePreBind(final u holder, final TeamMemberView view, final int position) {
+    public void handlePreBind(final EpoxyViewHolder holder, final TeamMemberView view, final int position) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
     }
 
     @Override
     public void handlePostBind(final TeamMemberView view, int position) {
         if (onModelBoundListener_epoxyGeneratedModel != null) {
-            onModelBoundListener_epoxyGeneratedModel.a(this, view, position);
+            onModelBoundListener_epoxyGeneratedModel.onModelBound(this, view, position);
         }
         validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
         view.useProps();
@@ -107,7 +107,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     }
 
     @Override
-    public TeamMemberViewModel_ onBind(j0<TeamMemberViewModel_, TeamMemberView> listener) {
+    public TeamMemberViewModel_ onBind(OnModelBoundListener<TeamMemberViewModel_, TeamMemberView> listener) {
         // Listener setters count as mutations too, since equals and hashCode depend on whether
         // each listener is present.
         onMutation();
@@ -116,21 +116,21 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     }
 
     @Override
-    public TeamMemberViewModel_ onUnbind(o0<TeamMemberViewModel_, TeamMemberView> listener) {
+    public TeamMemberViewModel_ onUnbind(OnModelUnboundListener<TeamMemberViewModel_, TeamMemberView> listener) {
         onMutation();
         onModelUnboundListener_epoxyGeneratedModel = listener;
         return this;
     }
 
     @Override
-    public TeamMemberViewModel_ onVisibilityStateChanged(q0<TeamMemberViewModel_, TeamMemberView> listener) {
+    public TeamMemberViewModel_ onVisibilityStateChanged(OnModelVisibilityStateChangedListener<TeamMemberViewModel_, TeamMemberView> listener) {
         onMutation();
         onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
         return this;
     }
 
     @Override
-    public TeamMemberViewModel_ onVisibilityChanged(p0<TeamMemberViewModel_, TeamMemberView> listener) {
+    public TeamMemberViewModel_ onVisibilityChanged(OnModelVisibilityChangedListener<TeamMemberViewModel_, TeamMemberView> listener) {
         onMutation();
         onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
         return this;
@@ -140,7 +140,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public void unbind(TeamMemberView view) {
         super.unbind(view);
         if (onModelUnboundListener_epoxyGeneratedModel != null) {
-            onModelUnboundListener_epoxyGeneratedModel.a(this, view);
+            onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, view);
         }
     }
 
@@ -180,7 +180,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
         if (teamMemberName == null) {
             throw new IllegalArgumentException("teamMemberName cannot be null");
         }
-        this.teamMemberName_StringAttributeData.e(teamMemberName);
+        this.teamMemberName_StringAttributeData.setValue(teamMemberName);
         return this;
     }
 
@@ -188,7 +188,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public TeamMemberViewModel_ teamMemberName(int teamMemberNameStringRes) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(3);
-        teamMemberName_StringAttributeData.b(teamMemberNameStringRes);
+        teamMemberName_StringAttributeData.setValue(teamMemberNameStringRes);
         return this;
     }
 
@@ -196,7 +196,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public TeamMemberViewModel_ teamMemberName(int teamMemberNameStringRes, Object... teamMemberNameFormatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(3);
-        teamMemberName_StringAttributeData.d(teamMemberNameStringRes, teamMemberNameFormatArgs);
+        teamMemberName_StringAttributeData.setValue(teamMemberNameStringRes, teamMemberNameFormatArgs);
         return this;
     }
 
@@ -204,7 +204,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public TeamMemberViewModel_ teamMemberNameQuantityRes(int teamMemberNamePluralRes, int quantity, Object... teamMemberNameFormatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(3);
-        teamMemberName_StringAttributeData.c(teamMemberNamePluralRes, quantity, teamMemberNameFormatArgs);
+        teamMemberName_StringAttributeData.setValue(teamMemberNamePluralRes, quantity, teamMemberNameFormatArgs);
         return this;
     }
 
@@ -215,7 +215,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
         if (userName == null) {
             throw new IllegalArgumentException("userName cannot be null");
         }
-        this.userName_StringAttributeData.e(userName);
+        this.userName_StringAttributeData.setValue(userName);
         return this;
     }
 
@@ -223,7 +223,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public TeamMemberViewModel_ userName(int userNameStringRes) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(4);
-        userName_StringAttributeData.b(userNameStringRes);
+        userName_StringAttributeData.setValue(userNameStringRes);
         return this;
     }
 
@@ -231,7 +231,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public TeamMemberViewModel_ userName(int userNameStringRes, Object... userNameFormatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(4);
-        userName_StringAttributeData.d(userNameStringRes, userNameFormatArgs);
+        userName_StringAttributeData.setValue(userNameStringRes, userNameFormatArgs);
         return this;
     }
 
@@ -239,7 +239,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     public TeamMemberViewModel_ userNameQuantityRes(int userNamePluralRes, int quantity, Object... userNameFormatArgs) {
         onMutation();
         assignedAttributes_epoxyGeneratedModel.set(4);
-        userName_StringAttributeData.c(userNamePluralRes, quantity, userNameFormatArgs);
+        userName_StringAttributeData.setValue(userNamePluralRes, quantity, userNameFormatArgs);
         return this;
     }
 
@@ -254,13 +254,13 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
         view.padding(padding_Int);
         view.backgroundColor(backgroundColor_Int);
         view.showDividers(showDividers_Boolean);
-        view.userName = userName_StringAttributeData.f(view.getContext());
-        view.teamMemberName = teamMemberName_StringAttributeData.f(view.getContext());
+        view.userName = userName_StringAttributeData.toString(view.getContext());
+        view.teamMemberName = teamMemberName_StringAttributeData.toString(view.getContext());
     }
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void bind(final TeamMemberView view, s previousModel) {
+    public void bind(final TeamMemberView view, EpoxyModel previousModel) {
         if (!(previousModel instanceof TeamMemberViewModel_)) {
             bind(view);
             return;
@@ -279,17 +279,17 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
         // The name text is fetched from the holder again only when the holder differs by equals
         // from the previous one.
         if ((userName_StringAttributeData != null ? !userName_StringAttributeData.equals(that.userName_StringAttributeData) : that.userName_StringAttributeData != null)) {
-            view.userName = userName_StringAttributeData.f(view.getContext());
+            view.userName = userName_StringAttributeData.toString(view.getContext());
         }
         if ((teamMemberName_StringAttributeData != null ? !teamMemberName_StringAttributeData.equals(that.teamMemberName_StringAttributeData) : that.teamMemberName_StringAttributeData != null)) {
-            view.teamMemberName = teamMemberName_StringAttributeData.f(view.getContext());
+            view.teamMemberName = teamMemberName_StringAttributeData.toString(view.getContext());
         }
     }
 
     @Override
     public void onVisibilityStateChanged(int visibilityState, TeamMemberView view) {
         if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
-            onModelVisibilityStateChangedListener_epoxyGeneratedModel.a(this, view, visibilityState);
+            onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, view, visibilityState);
         }
         super.onVisibilityStateChanged(visibilityState, view);
     }
@@ -297,7 +297,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     @Override
     public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleTop, int visibleBottom, TeamMemberView view) {
         if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
-            onModelVisibilityChangedListener_epoxyGeneratedModel.a(this, view, percentVisibleHeight, percentVisibleWidth, visibleTop, visibleBottom);
+            onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, view, percentVisibleHeight, percentVisibleWidth, visibleTop, visibleBottom);
         }
         super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleTop, visibleBottom, view);
     }
@@ -308,7 +308,7 @@ public class TeamMemberViewModel_ extends s<TeamMemberView> implements v<TeamMem
     }
 
     @Override
-    public TeamMemberViewModel_ spanSizeOverride(s.c_2 spanSizeCallback) {
+    public TeamMemberViewModel_ spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback) {
         super.spanSizeOverride(spanSizeCallback);
         return this;
     }

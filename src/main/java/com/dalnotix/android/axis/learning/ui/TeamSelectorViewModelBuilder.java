@@ -2,12 +2,12 @@ package com.dalnotix.android.axis.learning.ui;
 
 import android.view.View;
 
-import e.a.a.j0;
-import e.a.a.m0;
-import e.a.a.o0;
-import e.a.a.p0;
-import e.a.a.q0;
-import e.a.a.s;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+import com.airbnb.epoxy.EpoxyModel;
 
 /**
  * Chained builder for TeamSelectorViewModel_; every setter returns the builder so calls can be
@@ -15,13 +15,13 @@ import e.a.a.s;
  */
 public interface TeamSelectorViewModelBuilder {
 
-    TeamSelectorViewModelBuilder onBind(j0<TeamSelectorViewModel_, TeamSelectorView> listener);
+    TeamSelectorViewModelBuilder onBind(OnModelBoundListener<TeamSelectorViewModel_, TeamSelectorView> listener);
 
-    TeamSelectorViewModelBuilder onUnbind(o0<TeamSelectorViewModel_, TeamSelectorView> listener);
+    TeamSelectorViewModelBuilder onUnbind(OnModelUnboundListener<TeamSelectorViewModel_, TeamSelectorView> listener);
 
-    TeamSelectorViewModelBuilder onVisibilityChanged(p0<TeamSelectorViewModel_, TeamSelectorView> listener);
+    TeamSelectorViewModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<TeamSelectorViewModel_, TeamSelectorView> listener);
 
-    TeamSelectorViewModelBuilder onVisibilityStateChanged(q0<TeamSelectorViewModel_, TeamSelectorView> listener);
+    TeamSelectorViewModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<TeamSelectorViewModel_, TeamSelectorView> listener);
 
     TeamSelectorViewModelBuilder id(long id);
 
@@ -39,7 +39,7 @@ public interface TeamSelectorViewModelBuilder {
      * Two ways to set the click handler: one typed to the model and view, or a plain
      * View.OnClickListener.
      */
-    TeamSelectorViewModelBuilder listener(m0<TeamSelectorViewModel_, TeamSelectorView> listener);
+    TeamSelectorViewModelBuilder listener(OnModelClickListener<TeamSelectorViewModel_, TeamSelectorView> listener);
 
     TeamSelectorViewModelBuilder listener(View.OnClickListener listener);
 
@@ -76,5 +76,5 @@ public interface TeamSelectorViewModelBuilder {
 
     TeamSelectorViewModelBuilder backgroundColor(int backgroundColor);
 
-    TeamSelectorViewModelBuilder spanSizeOverride(s.c_2 spanSizeCallback);
+    TeamSelectorViewModelBuilder spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback);
 }

@@ -2,6 +2,7 @@ package com.dalnotix.android.axis.learning.utils
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class AlertTypeWithTeam(
     val alertType: CelebrationAlertType,
@@ -23,7 +24,7 @@ data class AlertTypeWithTeam(
             val alertType = CelebrationAlertType.valueOf(parcel.readString()!!)
             // This is read after the alert name, mirroring the write order; swapping either side
             // misreads the parcel.
-            val draftTeamWithMembers = TeamWithDraftTeamMemberList.CREATOR.createFromParcel(parcel)
+            val draftTeamWithMembers = parcelableCreator<TeamWithDraftTeamMemberList>().createFromParcel(parcel)
             return AlertTypeWithTeam(alertType, draftTeamWithMembers)
         }
 

@@ -2,6 +2,8 @@ package com.dalnotix.android.axis.learning.utils
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.dalnotix.api.Team
+import com.dalnotix.api.TeamMember
 
 data class DraftTeamMember(
     val userId: String,
@@ -47,3 +49,35 @@ data class DraftTeamMember(
         }
     }
 }
+
+/**
+ * Converts a list of [TeamMember] into a list of [DraftTeamMember]
+ * */
+fun List<TeamMember>.toDraftMemberList()= map{ it.toDraftTeamMember()}
+
+/**
+ * Converts a Map of [TeamMember] into a Map of [DraftTeamMember]
+ * */
+fun Map<String,TeamMember>.toDraftMemberMap() = mapValues { it.value.toDraftTeamMember() }
+
+/**
+ * Converts a [Team] into a [DraftTeam]
+ * */
+fun Team.toDraftTeam() = DraftTeam(
+        teamId = teamId,
+        name = name,
+        role = role,
+        activeMembers = activeMembers
+)
+
+/**
+ * Converts a [TeamMember] into a [DraftTeamMember]
+ * */
+fun TeamMember.toDraftTeamMember() = DraftTeamMember(
+        userId = userId,
+        username = username,
+        firstName = firstName,
+        lastName = lastName,
+        role = role,
+        active = active
+)

@@ -14,7 +14,7 @@ class AssignAssigneesViewModelFactory : ViewModelProvider.Factory {
     private val learningRepo = ServiceLocator.instance()
         .getRepository(DalnotixRepository.Type.LEARNING)
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Ignores modelClass and always builds AssignAssigneesViewModel; the cast to T is
         // unchecked.
         return AssignAssigneesViewModel(learningRepo as LearningRepository) as T

@@ -71,7 +71,7 @@ class AssignCourseViewModel(private val repository: LearningRepository) : ViewMo
         val createCourseAssignmentList: MutableList<CreateCourseAssignmentParams> =
             ArrayList()
         // Ids may be null because userId is nullable here.
-        val selectedSupervisorsIdsList: MutableList<String?> = ArrayList()
+        val selectedSupervisorsIdsList: MutableList<String> = ArrayList()
         if (supervisorsList.isNotEmpty()) {
             for (selectedSupervisor in supervisorsList) {
                 selectedSupervisorsIdsList.add(selectedSupervisor.userId)

@@ -16,7 +16,7 @@ class AssignCourseViewModelProviderFactory(
      * Ignores modelClass and always builds AssignCourseViewModel. Because of erasure, the
      * unchecked cast does not check the type here.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         @Suppress("UNCHECKED_CAST")
         return (AssignCourseViewModel(coursesRepository) as? T)!!
     }

@@ -33,7 +33,7 @@ class CourseDetailViewModel(
     private val _selectedCourseAssignment: MutableLiveData<CourseAssignment> = MutableLiveData()
     val selectedCourseAssignment: MutableLiveData<CourseAssignment> = _selectedCourseAssignment
 
-    val duration: MutableLiveData<Pair<Int, Int?>> = MutableLiveData()
+    val duration: MutableLiveData<Pair<Int, Int>> = MutableLiveData()
     val percentage: MutableLiveData<Int> = MutableLiveData(0)
     val startedAt: MutableLiveData<String?> = MutableLiveData(null)
     val endDate: MutableLiveData<String?> = MutableLiveData(null)
@@ -133,7 +133,7 @@ class CourseDetailViewModel(
         })
     }
 
-    override fun getCourseAssignment(): LiveData<CourseAssignment> {
+    override val courseAssignment: LiveData<CourseAssignment> get() {
         return _selectedCourseAssignment
     }
 
@@ -214,7 +214,7 @@ class CourseDetailViewModel(
     //SCORM course Helper Methods*****************************************
     //Rustici scorm course helper
     // For rustici course- getScormCourseLaunchLink is used
-    override fun getScormCourseLaunchLink(): LiveData<ScormCourseLaunchLink> {
+    override val scormCourseLaunchLink: LiveData<ScormCourseLaunchLink> get() {
         return _scormLink
     }
 
@@ -235,19 +235,19 @@ class CourseDetailViewModel(
 
     }
 
-    override fun getScormProgressState(): LiveData<NetworkState> {
+    override val scormProgressState: LiveData<NetworkState> get() {
         return _scormProgressState
     }
 
-    override fun getScormRegistrationCompletion(): LiveData<ScormContentStatus> {
+    override val scormRegistrationCompletion: LiveData<ScormContentStatus> get() {
         return _scormRegistrationCompletion
     }
 
-    override fun getScormRegistrationState(): LiveData<NetworkState> {
+    override val scormRegistrationState: LiveData<NetworkState> get() {
         return _registrationCompletionState
     }
 
-    override fun getStepCompletionState(): LiveData<NetworkState> {
+    override val stepCompletionState: LiveData<NetworkState> get() {
         return _activityStepCompletionState
     }
 

@@ -95,8 +95,8 @@ class FragmentAddAssignees : Fragment() {
             modelShared.cleanMemberUserShared()
             val action =
                 FragmentAddAssigneesDirections.actionAddAssigneesToAssignAssigneesSearch(
-                    memberList = null,
-                    function = SearchAssigneesAdapter.MEMBER_ROLE
+                    assignAssigneeList = null,
+                    role = SearchAssigneesAdapter.MEMBER_ROLE
                 )
             findNavController().navigate(action)
         }
@@ -165,7 +165,7 @@ class FragmentAddAssignees : Fragment() {
         binding.labelAddAssignees.visibility = View.GONE
         teamObject = args.team!!
         binding.teamName.text = teamObject.name
-        model.fetchTeamMembers(team = teamObject.teamId)
+        model.fetchTeamMembers(teamId = teamObject.teamId)
         // Each fetch result replaces the complete member list and stops the refresh spinner.
         // Earlier selections are re-applied before the list is rebuilt.
         model.teamMemberList.observe(viewLifecycleOwner) {
@@ -173,7 +173,7 @@ class FragmentAddAssignees : Fragment() {
             binding.recyclerViewAddAssigneesRefresh.isRefreshing = false
             val helperList = modelShared.selectedTeamMemberAssigneesList.value
             if (helperList != null) {
-                modelShared.setCheckedAssigneesTeamMemberList(helperList)
+                modelShared.checkedAssigneesTeamMemberList = helperList.toMutableSet()
             }
             updateTeamMemberList(it)
         }
@@ -182,16 +182,16 @@ class FragmentAddAssignees : Fragment() {
             (activity as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
                 AssignCourseEvents.SEARCH_BAR_ADD_ASSIGNEES_TAPPED.lookupKey
             )
-            modelShared.setAddAssigneesSearchOpened(true)
+            modelShared.addAssigneesSearchOpened = true
             modelShared.cleanTeamMemberShared()
             maybeDisableHighlight()
             // Both lists must already be set, so the members must have loaded before this can be
             // tapped.
             val action =
                 FragmentAddAssigneesDirections.actionAddAssigneesToAssignAssigneesSearch(
-                    memberList = modelShared.teamListToSearch.value!!.toTypedArray(),
-                    function = null,
-                    entireTeamList = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
+                    assignAssigneeList = modelShared.teamListToSearch.value!!.toTypedArray(),
+                    role = null,
+                    assignAssigneeListComplete = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
                 )
             findNavController().navigate(action)
         }
@@ -236,7 +236,7 @@ class FragmentAddAssignees : Fragment() {
                     modelShared.helperTeamMemberListComplete.value!!.size
                 )
             )
-            modelShared.setAddAssigneesSearchOpened(false)
+            modelShared.addAssigneesSearchOpened = false
             modelShared.cleanTeamMemberShared()
             maybeDisableHighlight()
             val action = FragmentAddAssigneesDirections.actionAddAssigneesToReviewCourse(
@@ -244,7 +244,7 @@ class FragmentAddAssignees : Fragment() {
                 modelShared.checkedAssigneesTeamMemberList.toTypedArray(),
                 null,
                 null,
-                allMembersList = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
+                assignUserTeammemberListComplete = modelShared.helperTeamMemberListComplete.value!!.toTypedArray()
             )
             findNavController().navigate(action)
         }
@@ -335,7 +335,7 @@ class FragmentAddAssignees : Fragment() {
         }
 
         binding.recyclerViewAddAssigneesRefresh.setOnRefreshListener {
-            model.fetchTeamMembers(team = teamObject.teamId)
+            model.fetchTeamMembers(teamId = teamObject.teamId)
         }
 
         // Returns false so the list still scrolls and handles clicks after the highlight is
@@ -354,15 +354,15 @@ class FragmentAddAssignees : Fragment() {
     private fun updateTeamMemberList(teamMemberList: List<TeamMember>) {
         controller.setData(
             teamMemberList,
-            usersList = null,
+            item = null,
             isSupervisor = isSupervisor
         )
     }
 
     private fun updateUserList(userList: List<User>) {
         controller.setData(
-            teamMemberList = null,
-            usersList = userList,
+            model = null,
+            item = userList,
             isSupervisor = isSupervisor
         )
     }
@@ -430,7 +430,7 @@ class FragmentAddAssignees : Fragment() {
                     } else {
                         // The screen-name event is logged only on first creation, and not when
                         // coming back from the search screen.
-                        if (savedInstanceState == null && !modelShared.getAddAssigneesSearchOpened()) {
+                        if (savedInstanceState == null && !modelShared.addAssigneesSearchOpened) {
                             (activity as AssignCourseActivity?)?.logAnalyticsAssignCourseEvents(
                                 AssignCourseEvents.ADD_ASSIGNEES_SCREEN_NAME.lookupKey
                             )
@@ -456,6 +456,7 @@ class FragmentAddAssignees : Fragment() {
                     }
                 }
                 is TeamsFeatureStatus.Disabled -> setupTeamFlagIsOff()
+                else -> {}
             }
 
 

@@ -101,10 +101,10 @@ class FragmentAddSupervisors : Fragment() {
 
             val action =
                 FragmentAddSupervisorsDirections.actionAddSupervisorsToReviewCourse(
-                    assignCourseList = args.assignCourseList,
-                    assignTeamMemberList = emptyArray(),
-                    assignUserMemberList = args.assignUserMemberList,
-                    assignSupervisorList = modelShared.checkedSupervisorList.toTypedArray()
+                    assignCourseList = args.assignCourseList.requireNoNulls(),
+                    assignUserTeammemberList = emptyArray(),
+                    assignUserMemberList = args.assignUserMemberList.requireNoNulls(),
+                    assignSupervisorMemberList = modelShared.checkedSupervisorList.toTypedArray()
                 )
 
             findNavController().navigate(action)
@@ -154,7 +154,7 @@ class FragmentAddSupervisors : Fragment() {
         return root
     }
 
-    private fun updateSupervisorList(supervisorList: MutableList<User?>) {
+    private fun updateSupervisorList(supervisorList: MutableList<User>) {
         controller.setData(null, supervisorList, true)
     }
 

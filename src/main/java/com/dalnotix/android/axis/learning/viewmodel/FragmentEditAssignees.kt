@@ -19,7 +19,7 @@ import com.dalnotix.android.axis.AssignCourseActivity
 import com.dalnotix.android.axis.analytics.AssignCourseEvents
 import com.dalnotix.android.axis.learning.AssignAssigneesEditController
 import com.dalnotix.android.axis.learning.ui.LearningPathwaysItemTouchHelperCallback
-import com.dalnotix.android.databinding.FragmentEditAssigneesBinding
+import app.ui.binding.EditAssigneesBinding as FragmentEditAssigneesBinding
 import com.dalnotix.api.TeamMember
 import com.dalnotix.s9object.User
 
@@ -115,7 +115,7 @@ class FragmentEditAssignees : Fragment() {
                 // The swiped user is looked up before removeAt, which uses the same position;
                 // reversing them would remove the wrong entry.
                 modelShared.removeAssigneeUserFromMarkList(
-                    assignee = assigneesUserList[viewHolder.adapterPosition]
+                    user = assigneesUserList[viewHolder.adapterPosition]
                 )
                 assigneesUserList.removeAt(index = viewHolder.adapterPosition)
                 modelShared.setListEditState(isEditState = true)
@@ -132,8 +132,8 @@ class FragmentEditAssignees : Fragment() {
             modelShared.cleanMemberUserShared()
             val navigationDirection = FragmentEditAssigneesDirections
                 .actionEditAssigneesToAssignAssigneesSearch(
-                    activeMembers = null,
-                    feedUpdate = SearchAssigneesAdapter.MEMBER_ROLE
+                    assignAssigneeList = null,
+                    role = SearchAssigneesAdapter.MEMBER_ROLE
                 )
             findNavController().navigate(navigationDirection)
         }
@@ -143,7 +143,7 @@ class FragmentEditAssignees : Fragment() {
         modelShared.selectedUserAssignee.observe(viewLifecycleOwner) {
             if (it != null) {
                 modelShared.setListEditState(isEditState = true)
-                modelShared.addAssigneeUserToMarkList(assignee = it)
+                modelShared.addAssigneeUserToMarkList(user = it)
             }
         }
 
@@ -253,9 +253,9 @@ class FragmentEditAssignees : Fragment() {
             }
             val navigationDirection = FragmentEditAssigneesDirections
                 .actionEditAssigneesToAssignAssigneesSearch(
-                    activeMembers = filteredTeamMembers.toTypedArray(),
-                    feedUpdate = null,
-                    originalMembers = modelShared.helperTeamMemberListComplete.value!!
+                    assignAssigneeList = filteredTeamMembers.toTypedArray(),
+                    role = null,
+                    assignAssigneeListComplete = modelShared.helperTeamMemberListComplete.value!!
                         .toTypedArray()
                 )
             findNavController().navigate(navigationDirection)

@@ -22,11 +22,10 @@ class FragmentEditAssigneesDirections private constructor() {
     val role: String? = null,
     val assignAssigneeListComplete: Array<TeamMember>? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.action_editAssignees_to_assignAssigneesSearch
+    override fun getActionId(): Int = R.id.action_editAssignees_to_assignAssigneesSearch
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // A null list is still stored under its key, so the receiver finds the key present with a
         // null value.
@@ -46,11 +45,10 @@ class FragmentEditAssigneesDirections private constructor() {
     val assignSupervisorMemberList: Array<User>? = null,
     val assignUserTeammemberListComplete: Array<TeamMember>? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.action_editAssignees_to_reviewCourse
+    override fun getActionId(): Int = R.id.action_editAssignees_to_reviewCourse
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         // These keys must match the ones FragmentEditCoursesArgs.fromBundle reads. Renaming either
         // side makes that argument arrive missing or null.

@@ -14,12 +14,12 @@ class FragmentEditCoursesDirections {
      */
     data class ActionEditCoursesToAssignCourseSearch(val selectedCourseList:Array<PublishedCourse>, val assignCourseListComplete:Array<PublishedCourse>): NavDirections
 	{
-        override val actionId: Int get()
+        override fun getActionId(): Int
 		{
             return R.id.action_editCourses_to_assignCourseSearch
         }
         // Each read builds a fresh Bundle from the current arrays.
-        override val arguments: Bundle get()
+        override fun getArguments(): Bundle
 		{
             val result = Bundle()
             // These keys must match the argument names the destination reads; a renamed key leaves
@@ -32,11 +32,11 @@ class FragmentEditCoursesDirections {
 
     data class ActionEditCoursesToReviewCourse(val assignCourseList:Array<PublishedCourse>, val assignUserTeammemberList:Array<TeamMember>? = null, val assignUserMemberList:Array<User>? = null, val assignSupervisorMemberList:Array<User>? = null, val assignUserTeammemberListComplete:Array<TeamMember>? = null): NavDirections
 	{
-        override val actionId: Int get()
+        override fun getActionId(): Int
 		{
             return R.id.action_editCourses_to_reviewCourse
         }
-        override val arguments: Bundle get()
+        override fun getArguments(): Bundle
 		{
             val result = Bundle()
             result.putParcelableArray("assign_course_list", this.assignCourseList)

@@ -32,14 +32,14 @@ class FragmentEditSupervisors : Fragment() {
 
 
     private fun isLoadedFromListSaved() : Boolean {
-        return modelShared.getCheckedSupervisorList().isNullOrEmpty()
+        return modelShared.checkedSupervisorList.isNullOrEmpty()
     }
 
     private fun updateAssigneesListVisibility() {
         // Both LiveData values must be non-null here or the !! throws. An empty but edited list
         // still shows save; INVISIBLE hides the list but keeps its layout space.
-        if (modelShared.getCheckedSupervisorListLiveData().value!!.isEmpty()){
-            if (modelShared.isSupervisorListEdited().value!!){
+        if (modelShared.checkedSupervisorListLiveData.value!!.isEmpty()){
+            if (modelShared.isSupervisorListEdited.value!!){
                 binding.saveEditSupervisor.visibility = View.VISIBLE
                 binding.recyclerViewAddSupervisor.visibility = View.INVISIBLE
             } else {
@@ -47,7 +47,7 @@ class FragmentEditSupervisors : Fragment() {
             }
         } else {
             binding.recyclerViewAddSupervisor.visibility = View.VISIBLE
-            if (modelShared.isSupervisorListEdited().value!!){
+            if (modelShared.isSupervisorListEdited.value!!){
                 binding.saveEditSupervisor.visibility = View.VISIBLE
             } else {
                 binding.saveEditSupervisor.visibility = View.GONE
@@ -65,11 +65,11 @@ class FragmentEditSupervisors : Fragment() {
         binding.recyclerViewAddSupervisor.adapter = controller.adapter
         updateAssigneesListVisibility()
         if (isLoadedFromListSaved()){
-            modelShared.updateEditSupervisorList(modelShared.getCheckedSupervisorListLiveData().value!!.toMutableList())
+            modelShared.updateEditSupervisorList(modelShared.checkedSupervisorListLiveData.value!!.toMutableList())
         }
         // Bound to viewLifecycleOwner so it stops before _binding is nulled, which keeps binding
         // access here from throwing.
-        modelShared.getCheckedSupervisorListLiveData().observe(viewLifecycleOwner, Observer {
+        modelShared.checkedSupervisorListLiveData.observe(viewLifecycleOwner, Observer {
             if (it.isNullOrEmpty()){
                 binding.supervisorSelected.text = getString(R.string.assign_course_count_add_checked,0)
                 updateAssigneesListVisibility()
@@ -96,7 +96,7 @@ class FragmentEditSupervisors : Fragment() {
                     // adapterPosition indexes supervisorList, which mirrors what the observer last
                     // passed to the adapter. The model removal reads the item at that index before
                     // removeAt drops it, so both must use the same position.
-                    modelShared.updateEditSupervisorList(modelShared.getCheckedSupervisorListLiveData().value!!.toMutableList())
+                    modelShared.updateEditSupervisorList(modelShared.checkedSupervisorListLiveData.value!!.toMutableList())
                     modelShared.removeSupervisorFromMarkList(supervisorList[viewHolder.adapterPosition])
                     supervisorList.removeAt(viewHolder.adapterPosition)
                     modelShared.isCheckSupervisorListUpdated(true)
@@ -126,7 +126,7 @@ class FragmentEditSupervisors : Fragment() {
             modelShared.isReadFromEditAssignees(true)
             modelShared.isCheckSupervisorListUpdated(false)
             // Throws if the checked list LiveData holds null.
-            findNavController().navigate(FragmentEditSupervisorsDirections.actionEditSupervisorsToReviewCourse(args.assignCourseList, args.assignUserTeammemberList, args.assignUserMemberList, modelShared.getCheckedSupervisorListLiveData().value!!.toTypedArray()))
+            findNavController().navigate(FragmentEditSupervisorsDirections.actionEditSupervisorsToReviewCourse(args.assignCourseList, args.assignUserTeammemberList, args.assignUserMemberList, modelShared.checkedSupervisorListLiveData.value!!.toTypedArray()))
         }
         return binding.root
     }

@@ -5,7 +5,7 @@ import com.dalnotix.android.R
 import com.dalnotix.api.PublishedCourse
 import com.dalnotix.api.TeamMember
 import com.dalnotix.s9object.User
-import d.u.NavDirections
+import androidx.navigation.NavDirections
 
 /**
  * Each nested class is one outgoing action; all three carry the same five arrays and differ only
@@ -27,11 +27,10 @@ class FragmentReviewCourseDirections {
      * The navigation controller resolves this id as an action leaving the review course
      * destination in the graph.
      */
-    override val actionId: Int = R.id.action_reviewCourse_to_editAssignees
+    override fun getActionId(): Int = R.id.action_reviewCourse_to_editAssignees
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         // A new Bundle is built on every read of arguments, so changes to one returned Bundle do
         // not show up in the next.
         val result = Bundle()
@@ -57,11 +56,10 @@ class FragmentReviewCourseDirections {
     val assignSupervisorMemberList: Array<User>? = null,
     val assignUserTeammemberListComplete: Array<TeamMember>? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.action_reviewCourse_to_editSupervisors
+    override fun getActionId(): Int = R.id.action_reviewCourse_to_editSupervisors
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putParcelableArray("assign_course_list", this.assignCourseList)
         result.putParcelableArray("assign_user_teammember_list", this.assignUserTeammemberList)
@@ -81,11 +79,10 @@ class FragmentReviewCourseDirections {
     val assignSupervisorMemberList: Array<User>? = null,
     val assignUserTeammemberListComplete: Array<TeamMember>? = null
   ) : NavDirections {
-    override val actionId: Int = R.id.action_reviewCourse_to_editCourses
+    override fun getActionId(): Int = R.id.action_reviewCourse_to_editCourses
 
     @Suppress("UNCHECKED_CAST")
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         val result = Bundle()
         result.putParcelableArray("assign_course_list", this.assignCourseList)
         result.putParcelableArray("assign_user_teammember_list", this.assignUserTeammemberList)

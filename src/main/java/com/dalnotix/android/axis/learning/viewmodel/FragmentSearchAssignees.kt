@@ -13,13 +13,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import com.dalnotix.android.R
 import com.dalnotix.android.axis.AssignCourseActivity
 import com.dalnotix.android.axis.analytics.AssignCourseEvents
 import com.dalnotix.android.axis.learning.utils.AssignStepsUtils
-import com.dalnotix.android.databinding.FragmentSearchAssigneesBinding
+import app.ui.binding.FragmentSearchCoursesBinding as FragmentSearchAssigneesBinding
 import app.library.util.EventObserver
 import com.dalnotix.api.TeamMember
 
@@ -114,7 +114,7 @@ class FragmentSearchAssignees : Fragment() {
                     imm.hideSoftInputFromWindow(view.windowToken, 0)
                     // The connectivity LiveData must already hold a value, or this throws. When
                     // offline, returning false leaves the action unhandled.
-                    val hasInternet = viewModel.getInternetConnection().value!!
+                    val hasInternet = viewModel.internetConnection.value!!
                     if (hasInternet) {
                         binding.searchNoResultFound.visibility = View.GONE
                         binding.searchNoMembersResultFoundHeading.visibility = View.GONE
@@ -132,7 +132,7 @@ class FragmentSearchAssignees : Fragment() {
 
     private fun searchAssigneeByName(model: AssignAssigneesViewModel) {
         model.teamMemberSearch(binding.searchCourseFilter.text.toString())
-        model.getMemberName().observe(viewLifecycleOwner, { list ->
+        model.memberName.observe(viewLifecycleOwner, { list ->
             if (list.isNotEmpty()) {
                 binding.searchCourseRecycler.run {
                     // The adapter is attached only once a search returns results.
@@ -182,7 +182,7 @@ class FragmentSearchAssignees : Fragment() {
                 binding.searchNoResultFound.visibility = View.GONE
                 binding.searchNoMembersResultFoundHeading.visibility = View.GONE
                 // The query is published on every change, including when it becomes empty.
-                modelShared.setAddAssigneesSearchQuery(s.toString())
+                modelShared.addAssigneesSearchQuery = s.toString()
                 if (s.toString() == "") {
                     adapter.updateListMembersTeam(memberList.toList())
                     binding.searchCourseCancel.visibility = View.GONE

@@ -128,7 +128,7 @@ class FragmentSearchCourses : Fragment() {
                 override fun afterTextChanged(s: Editable?) {
                     model.handleFilterText(s.toString())
                     // Both view models receive every query, including the empty one from cancel.
-                    modelShared.setAddCourseSearchQuery(s.toString())
+                    modelShared.addCourseSearchQuery = s.toString()
                 }
 
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

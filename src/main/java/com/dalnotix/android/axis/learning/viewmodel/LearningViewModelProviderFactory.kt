@@ -23,7 +23,7 @@ class LearningViewModelProviderFactory(
     /**
      * The handle is the SavedStateHandle for this key, seeded from defaultArgs.
      */
-    public override fun <T : ViewModel?> create(
+    public override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

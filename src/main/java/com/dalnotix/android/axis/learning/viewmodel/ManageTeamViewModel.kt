@@ -8,11 +8,11 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import app.library.util.OnceValue
-import app.library.common.util.ResultCallback
+import app.library.util.ResultCallback
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.repository.LearningRepository
 import com.dalnotix.android.axis.learning.utils.AddMemberEventStatus
@@ -75,7 +75,7 @@ class ManageTeamViewModel @ViewModelInject constructor(
      * The draft map falls back to the stored original members as they were at construction, so a
      * fresh edit starts as an unchanged copy.
      */
-    private var _draftTeamMemberMap: MutableLiveData<Map<String,DraftTeamMember>> = savedStateHandle.getLiveData(DRAFT_TEAM_MEMBER_MAP, _currentMemberMap.value)
+    private var _draftTeamMemberMap: MutableLiveData<Map<String,DraftTeamMember>> = savedStateHandle.getLiveData(DRAFT_TEAM_MEMBER_MAP, _currentMemberMap.value ?: mapOf())
 
     private var _teamMemberNetworkState : MediatorLiveData<NetworkState> = MediatorLiveData()
     var teamMemberNetworkState = _teamMemberNetworkState
@@ -298,14 +298,14 @@ class ManageTeamViewModel @ViewModelInject constructor(
         currentMemberModel.fetchTeamMembers(team.teamId!!)
         savedStateHandle.set(ORIGINAL_TEAM_MEMBER_MAP,currentMemberModel.teamMembersMap.value)
         // The fetched members are converted to draft form on each emission of the repository map.
-        currentMemberMap = Transformations.switchMap(currentMemberModel.teamMembersMap) { teamMembers ->
+        currentMemberMap = currentMemberModel.teamMembersMap.switchMap { teamMembers ->
             liveData {
                 emit(teamMembers.toDraftMemberMap())
             }
         }
         // The observer detaches itself at the first non-LOADING state, so only one finished fetch
         // result is forwarded.
-        _teamMemberNetworkState.addSource(currentMemberModel.networkState, object: Observer<NetworkState>{
+        _teamMemberNetworkState.addSource(currentMemberModel.networkState, object: Observer<NetworkState?>{
             override fun onChanged(networkState: NetworkState?) {
                 _teamMemberNetworkState.value = networkState
                 if (teamMemberNetworkState.value != NetworkState.LOADING){
@@ -426,6 +426,7 @@ class ManageTeamViewModel @ViewModelInject constructor(
             ManageRoleStatus.SELECT_ROLE -> {
                 handleAuthorizedRoleChange(newRole)
             }
+            else -> {}
         }
     }
 
@@ -450,6 +451,7 @@ class ManageTeamViewModel @ViewModelInject constructor(
             ManageTeamStatus.CREATE ->{
                 createTeam(teamName)
             }
+            else -> {}
         }
     }
 

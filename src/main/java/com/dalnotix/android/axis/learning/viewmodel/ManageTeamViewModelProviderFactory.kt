@@ -25,7 +25,7 @@ class ManageTeamViewModelProviderFactory(
      */
     private val learningRepository = ServiceLocator.instance().getRepository(DalnotixRepository.Type.LEARNING) as LearningRepository
 
-    public override fun <T : ViewModel?> create(
+    public override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

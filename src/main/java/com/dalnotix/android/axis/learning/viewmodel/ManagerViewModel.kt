@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 
 import app.library.util.OnceValue
 import app.library.util.ResultCallback
-import app.library.util.logError
+import app.library.util.DebugLog.logError
 
 import com.dalnotix.android.axis.NetworkState
 import com.dalnotix.android.axis.learning.ManagerDataSource
@@ -186,7 +186,7 @@ class ManagerViewModel(
         // loaded, no call is made.
         teamCourse.value?.let { teamCourse ->
             repository.deleteTeamAssignedCourseCall(
-                courseAssignmentId = teamCourseAssigneeToRemove.courseAssignment.assignedCourseId,
+                assignedCourseId = teamCourseAssigneeToRemove.courseAssignment.assignedCourseId,
                 teamId = teamCourse.teamId,
                 object : ResultCallback<String> {
                     override fun onError(error: String) {

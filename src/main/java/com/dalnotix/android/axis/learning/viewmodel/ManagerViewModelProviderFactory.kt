@@ -28,7 +28,7 @@ class ManagerViewModelProviderFactory(
     private val coursesRepository =
         ServiceLocator.instance().getRepository(DalnotixRepository.Type.LEARNING)
 
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle

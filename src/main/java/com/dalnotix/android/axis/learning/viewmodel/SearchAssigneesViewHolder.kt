@@ -16,7 +16,7 @@ import com.dalnotix.android.axis.analytics.AssignCourseEvents
 import com.dalnotix.api.TeamMember
 import com.dalnotix.s9object.User
 
-import com.dalnotix.android.databinding.AssignAssigneeItemListBinding
+import app.ui.binding.AssignAssigneeItemBinding as AssignAssigneeItemListBinding
 
 import kotlin.math.abs
 

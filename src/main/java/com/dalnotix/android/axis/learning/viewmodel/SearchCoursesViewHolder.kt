@@ -15,7 +15,7 @@ import com.dalnotix.android.axis.AssignCourseActivity
 import com.dalnotix.android.axis.analytics.AssignCourseEvents
 import com.dalnotix.api.PublishedCourse
 
-import com.dalnotix.android.databinding.AssignCourseItemSearchListBinding
+import app.ui.binding.AssignCourseItemSearchBinding as AssignCourseItemSearchListBinding
 
 class SearchCoursesViewHolder(var binding: AssignCourseItemSearchListBinding): RecyclerView.ViewHolder(binding.root)  {
     companion object {

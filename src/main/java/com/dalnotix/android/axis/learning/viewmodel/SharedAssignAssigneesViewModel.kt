@@ -242,9 +242,9 @@ class SharedAssignAssigneesViewModel(private val savedStateHandle: SavedStateHan
         savedStateHandle[SUPERVISORS_LIST_IS_EDITED] = state
     }
 
-    fun setListEditState(isEdited: Boolean){
-        isListEdited.value = isEdited
-        savedStateHandle[ASSIGNEES_LIST_IS_EDITED] = isEdited
+    fun setListEditState(isEditState: Boolean){
+        isListEdited.value = isEditState
+        savedStateHandle[ASSIGNEES_LIST_IS_EDITED] = isEditState
     }
 
     fun setAdapterType(type: String,role:String){

@@ -42,5 +42,5 @@ interface StepViewModelContract {
 
     fun registerToScormCourse(registrationInfo: RegistrationInfo)
 
-    val scormRegistrationCompletion: LiveData<ScormContentStatus?>
+    val scormRegistrationCompletion: LiveData<ScormContentStatus>
 }

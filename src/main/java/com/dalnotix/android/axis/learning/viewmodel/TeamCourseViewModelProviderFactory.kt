@@ -17,13 +17,13 @@ class TeamCourseViewModelProviderFactory(
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
     private val coursesRepository = repository
 
-    override fun <T : ViewModel?> create(
+    override fun <T : ViewModel> create(
         key: String,
         modelClass: Class<T>,
         handle: SavedStateHandle
     ): T {
         // modelClass is ignored and a TeamCoursesViewModel is always built; the unchecked cast
         // means requesting any other class fails at the caller.
-        return TeamCoursesViewModel(savedStateHandle = handle, coursesRepository = coursesRepository) as T
+        return TeamCoursesViewModel(savedStateHandle = handle, repository = coursesRepository) as T
     }
 }

@@ -40,7 +40,7 @@ class TeamCoursesViewModel(
 
     val activeTeamCoursesNetworkState = _activeTeamCoursesResult.switchMap { it.networkState }
     val activeTeamCoursesRefreshState = _activeTeamCoursesResult.switchMap { it.refreshState }
-    val activeTeamCoursesEmptyState = _activeTeamCoursesResult.switchMap { it.isEmpty() }
+    val activeTeamCoursesEmptyState = _activeTeamCoursesResult.switchMap { it.isEmpty }
     override val activeTeamCourses = _activeTeamCoursesResult.switchMap { it.pagedList }
     val displayTeamCoursesToggle = MediatorLiveData<DisplayToggle>()
     /**
@@ -55,7 +55,7 @@ class TeamCoursesViewModel(
         _completedTeamCoursesResult.switchMap { it.refreshState }
 
     val completedTeamCoursesEmptyState =
-        _completedTeamCoursesResult.switchMap { it.isEmpty() }
+        _completedTeamCoursesResult.switchMap { it.isEmpty }
 
     override val completedTeamCourses = _completedTeamCoursesResult.switchMap { it.pagedList }
     var initialState = true

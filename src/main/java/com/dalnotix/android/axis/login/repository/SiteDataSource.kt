@@ -31,7 +31,7 @@ class SiteDataSource(private val coreApi: CoreApi, slug: String) {
             object : Callback<Response<Array<Site>>> {
                 override fun onResponse(
                     call: Call<Response<Array<Site>>>,
-                    response: com.dalnotix.api.Response<Response<Array<Site>>>
+                    response: retrofit2.Response<Response<Array<Site>>>
                 ) {
                     if (response.isSuccessful) {
                         if (response.body() != null) {

@@ -20,7 +20,7 @@ class LauncherViewModelProviderFactory(val axis: AxisManager?)
 
     private val axisManager = axis
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Returns a LauncherViewModel whatever modelClass is asked for; the cast is unchecked.
         return LauncherViewModel(axisManager, launcherRepository) as T
     }

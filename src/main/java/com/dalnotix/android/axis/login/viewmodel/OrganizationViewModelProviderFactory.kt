@@ -11,7 +11,7 @@ class OrganizationViewModelProviderFactory() : ViewModelProvider.Factory {
     private val siteRepository: SiteRepository = ServiceLocator.instance()
         .getRepository(DalnotixRepository.Type.SITE) as SiteRepository
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass needs a public constructor taking only a SiteRepository, or reflection
         // throws.
         return modelClass.getConstructor(SiteRepository::class.java).newInstance(siteRepository)

@@ -11,7 +11,7 @@ import com.dalnotix.android.library.LibraryManager
 import com.dalnotix.api.Notice
 import com.dalnotix.s9object.Bundle
 import app.book.navigation.BookNavigator
-import com.app.android.library.LibraryTitle
+import app.graph.GraphNode
 
 class LibraryContentRepository(
     private val library: Library,
@@ -31,7 +31,7 @@ class LibraryContentRepository(
         if (!library.hasGlobalAsset(selectedNotice.bundleHistoryId)) {
             return ContentStatus.NO_ACCESS_TO_INKDOC
         } else {
-            val title: LibraryTitle = library.getTitleObject(selectedNotice.bundleHistoryId)
+            val title: GraphNode = library.getTitleObject(selectedNotice.bundleHistoryId)
             val bundle = library.getBundle(title)
             return if (bundle != null) {
                 // A local revision equal to or above the notice's version counts as current. For
@@ -109,7 +109,7 @@ class LibraryContentRepository(
 
 
     fun getNoticeThumbId(selectedNotice: Notice): String? {
-        val title: LibraryTitle? = library.getTitleObject(selectedNotice.bundleHistoryId)
+        val title: GraphNode? = library.getTitleObject(selectedNotice.bundleHistoryId)
         var thumbId: String? = null
         if (title != null) {
             val bundle = library.getBundle(title)
@@ -176,7 +176,7 @@ class LibraryContentRepository(
             currentStatus = ContentStatus.FETCH_DATA
         } else {
             if (bundleNeedsUpdating(notice)) {
-                val title = library.getTitle(notice.bundleHistoryId)
+                val title = library.getTitleObject(notice.bundleHistoryId)
                 if (title != null) {
                     val isBundleRevisionUpToDate =
                         library.getRevision(title) >= notice.bundleVersion!!

@@ -4,7 +4,7 @@ import com.dalnotix.android.axis.DalnotixRepository
 import com.dalnotix.api.NodeResponse
 import com.dalnotix.api.Notice
 import app.library.util.ImageLoader
-import com.app.android.util.ResultCallback
+import app.library.util.ResultCallback
 import app.api.v1.ApiClient
 import retrofit2.Call
 import retrofit2.Callback

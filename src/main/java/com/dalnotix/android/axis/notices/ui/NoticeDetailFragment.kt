@@ -118,7 +118,7 @@ class NoticeDetailFragment : Fragment() {
         displayPriorityLabel()
         setUpInitialData()
 
-        noticeDetailsViewModel.isDownloaded()
+        noticeDetailsViewModel.isDownloaded
             .observe(
                 viewLifecycleOwner,
                 Observer {
@@ -140,7 +140,8 @@ class NoticeDetailFragment : Fragment() {
                 )
                 libraryManager.downloadBundle(
                     activity,
-                    currentNotice.bundleHistoryId
+                    currentNotice.bundleHistoryId,
+                    false
                 )
             } else {
                 noticeDetailsViewModel.getExhibit(it)
@@ -193,7 +194,7 @@ class NoticeDetailFragment : Fragment() {
             if (it) {
                 libraryManager
                     .addContentUpdateListener(DocDownloadListener())
-                ContentUpdateCheckService.logTag(activity, true)
+                ContentUpdateCheckService.enqueueContentCheck(activity, true)
             }
         })
 
@@ -276,7 +277,7 @@ class NoticeDetailFragment : Fragment() {
         // recent one.
         libraryObserver = LibraryObserver()
         libraryManager.addLibraryUpdateListener(libraryObserver)
-        libraryManager.fetchTitle(currentNotice.bundleHistoryId)
+        libraryManager.updateSingleTitle(currentNotice.bundleHistoryId)
     }
 
     private fun removeLibraryObserver() {
@@ -370,9 +371,9 @@ class NoticeDetailFragment : Fragment() {
         // A null or empty chapter opens the bundle-level URL; otherwise the reader opens at that
         // page.
         val readUrl = if (chapterId.isNullOrEmpty()) {
-            ReadUrls.chapterUrl(currentNotice.bundleHistoryId, axis)
+            ReadUrls.chapterUrl(currentNotice.bundleHistoryId!!, axis)
         } else {
-            ReadUrls.pageUrl(currentNotice.bundleHistoryId, chapterId, axis)
+            ReadUrls.pageUrl(currentNotice.bundleHistoryId!!, chapterId, axis)
         }
 
         val intent = Intent(activity, DeepLinkDispatcherActivity::class.java)
@@ -425,7 +426,7 @@ class NoticeDetailFragment : Fragment() {
         // The bundle is updated here only when auto-update is off; with auto-update on, nothing
         // happens.
         if (!AppContainer.getInstance().apiContext.isAutoUpdateEnabled(requireContext())) {
-            libraryManager.addBundleUpdateListener(
+            libraryManager.addBundleListener(
                 currentNotice.bundleHistoryId,
                 DocDownloadListener()
             )
@@ -437,7 +438,7 @@ class NoticeDetailFragment : Fragment() {
                 DocDownloadListener()
             )
 
-            activity?.let { libraryManager.updateBundle(it, currentNotice.bundleHistoryId, false) }
+            activity?.let { libraryManager.downloadBundleUpdate(it, currentNotice.bundleHistoryId) }
         }
     }
 
@@ -486,7 +487,7 @@ class NoticeDetailFragment : Fragment() {
             // Callbacks for other bundles are ignored. On a match both listener roles are dropped
             // and the TOC is reloaded, which triggers noticeToc again.
             if (currentNotice.bundleHistoryId.equals(bundleHistoryId)) {
-                libraryManager.removeBundleUpdateListener(this)
+                libraryManager.removeBundleListener(this)
                 libraryManager.removeDownloadListener(this)
                 noticeDetailsViewModel.getJustToc()
             }
@@ -509,7 +510,7 @@ class NoticeDetailFragment : Fragment() {
             val bHID: String? = currentNotice.bundleHistoryId
             // Only unpacked updates for this notice's bundle are applied.
             if (bHID != null && info != null && info.bundleHistoryId != null && info.bundleHistoryId == bHID) {
-                libraryManager.applyBundleUpdate(activity?.applicationContext, bHID, false)
+                libraryManager.downloadAutoBundle(activity?.applicationContext, bHID, false)
             }
         }
 
@@ -519,7 +520,7 @@ class NoticeDetailFragment : Fragment() {
         override fun onDownloadProgress(info: DownloadStatus2) {
             // A complete download hides the spinner and any other progress report shows it, so the
             // two states always alternate with the latest report.
-            val showProgressBar = info.isComplete()
+            val showProgressBar = info.state == 1000
 
             if (showProgressBar) {
                 hideProgress()
@@ -541,7 +542,7 @@ class NoticeDetailFragment : Fragment() {
          */
         override fun onDownloadFailed(info: DownloadStatus2?) {
             libraryManager.removeDownloadListener(this)
-            libraryManager.removeBundleUpdateListener(this)
+            libraryManager.removeBundleListener(this)
             displayFailedDownloadToast()
         }
 
@@ -556,7 +557,7 @@ class NoticeDetailFragment : Fragment() {
         override fun onDownloadFinished(info: DownloadStatus2) {
             // The listener stays registered through unrelated downloads and is removed only once
             // the TOC or the expected exhibit chapter finishes.
-            if (info.isTocDownload() || NoticesUtils().downloadIsForExpectedChapterId(
+            if (info.toc || NoticesUtils().downloadIsForExpectedChapterId(
                     info,
                     noticeDetailsViewModel.noticeExhibitId.value?.chapterId
                 )
@@ -564,7 +565,7 @@ class NoticeDetailFragment : Fragment() {
 
             // When the finished download matches the expected exhibit chapter, the document opens
             // and the TOC branch below is skipped.
-            if (info.getDownloadType() == 1000 &&
+            if (info.state == 1000 &&
                 NoticesUtils().downloadIsForExpectedChapterId(
                     info,
                     noticeDetailsViewModel.noticeExhibitId.value?.chapterId
@@ -574,7 +575,7 @@ class NoticeDetailFragment : Fragment() {
                 return
             }
 
-            if (info.isTocDownload()) {
+            if (info.toc) {
                 noticeDetailsViewModel.getJustToc()
             }
         }

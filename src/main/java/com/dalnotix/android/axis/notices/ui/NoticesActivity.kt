@@ -21,7 +21,7 @@ import com.dalnotix.android.axis.analytics.EventTypes
 import com.dalnotix.android.axis.analytics.NoticesEvents
 import com.dalnotix.android.axis.notices.viewmodel.NoticesViewModel
 import com.dalnotix.android.axis.notices.viewmodel.NoticesViewModelFactory
-import com.dalnotix.android.databinding.ActivityNoticesBinding
+import app.ui.binding.NoticesActivityBinding as ActivityNoticesBinding
 import app.library.util.ScreenUtils
 
 class NoticesActivity : LoggedInActivity(), NoticesHelper {
@@ -64,7 +64,7 @@ class NoticesActivity : LoggedInActivity(), NoticesHelper {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun isTablet() = ScreenUtils.isTablet(this)
+    override fun isTablet() = ScreenUtils.isLargeScreen(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -161,7 +161,7 @@ class NoticesActivity : LoggedInActivity(), NoticesHelper {
         val navGraph = navController.graph
         // This stores the graph's start destination id under this key, not the destination
         // currently shown.
-        outState.putInt(CURRENT_DESTINATION, navGraph.startDestinationId)
+        outState.putInt(CURRENT_DESTINATION, navGraph.startDestination)
     }
 
     companion object {

@@ -95,9 +95,9 @@ class NoticesListFragment : Fragment() {
         // The model is shared across the activity, so the list is requested only on the first view
         // creation. Later views, such as after returning from a detail screen, also clear
         // pushNoticeId so they do not navigate again.
-        if (model.load) {
+        if (model.getLoad()) {
             model.loadNoticesList()
-            model.load = false
+            model.setLoad(false)
         } else {
             pushNoticeId = null
         }
@@ -119,7 +119,7 @@ class NoticesListFragment : Fragment() {
             override fun noticeClicked(notice: Notice) {
                 (activity as NoticesHelper).logAnalyticsNoticesEvents(
                     NoticesEvents.SELECT_NOTICE.lookupKey,
-                    arrayOf(
+                    *arrayOf(
                         notice.title!!,
                         if (notice.lastReadAt != null) {
                             "Read"
@@ -146,7 +146,7 @@ class NoticesListFragment : Fragment() {
                 model.getNoticeThumbnailBitmap(s9ImageId, height, width, onFetch)
             }
 
-            override fun getNoticeThumbId(notice: Notice): String {
+            override fun getNoticeThumbId(notice: Notice): String? {
                 return model.getNoticeThumbId(notice)
             }
         }
@@ -197,7 +197,7 @@ class NoticesListFragment : Fragment() {
             } else if (it == NetworkState.error(it.msg)) {
 
                 // On a load error, the last stored notices are shown instead.
-                model.setOfflineNoticesList(sharedPreferenceDataSource.offlineNoticesList)
+                model.setOfflineNoticesList(sharedPreferenceDataSource.getOfflineNoticesList())
 
                 binding.noticesRefresh.isRefreshing = false
                 binding.noticesListRecycler.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class NoticesListFragment : Fragment() {
                 if (binding.noticesListProgress.visibility == View.VISIBLE) {
                     binding.noticesListProgress.visibility = View.GONE
 
-                    model.setOfflineNoticesList(sharedPreferenceDataSource.offlineNoticesList)
+                    model.setOfflineNoticesList(sharedPreferenceDataSource.getOfflineNoticesList())
 
                     binding.noticesListRecycler.visibility = View.VISIBLE
                 }
@@ -247,3 +247,10 @@ class NoticesListFragment : Fragment() {
         findNavController().navigate(action)
     }
 }
+
+/**
+ * Fixed labels for the new, urgent and read notice states.
+ */
+const val NEW = "New"
+const val URGENT = "Urgent"
+const val READ = "Read"

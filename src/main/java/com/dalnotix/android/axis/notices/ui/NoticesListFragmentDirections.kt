@@ -11,12 +11,11 @@ class NoticesListFragmentDirections {
     data class ActionNoticesListFragmentToNoticeDetail(
         val notice: Notice
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_noticesListFragment_to_NoticeDetail
+        override fun getActionId(): Int =
+            R.id.action_noticesListFragment_to_NoticeDetail
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Parcelable is checked before Serializable, so a Notice that implements both is
                 // stored as a Parcelable under the "notice" key.

@@ -2,12 +2,12 @@ package com.dalnotix.android.axis.notices.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import app.library.util.DebugLog
 import app.library.util.ImageLoader
 import app.library.util.OnceValue
-import app.library.core.util.ResultCallback
+import app.library.util.ResultCallback
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.dalnotix.android.axis.NetworkState
@@ -45,14 +45,14 @@ class NoticesViewModel(
 
     /**
      * The counts come from normal and urgent, not from the emitted list, so those lists must be
-     * filled before _noticesList is set. With 5 normal notices, totalNew is 5 and newNotices holds
+     * filled before _noticesList is set. With 5 normal notices, unreadCount is 5 and unreadHighlights holds
      * the first 2.
      */
-    val noticesSummary: LiveData<NoticesSummary> = Transformations.map(noticesList) { noticesList ->
+    val noticesSummary: LiveData<NoticesSummary> = noticesList.map { noticesList ->
         NoticesSummary(
-            totalNew = normal.size,
-            total = noticesList.size,
-            newNotices = normal.take(2).map { it.toNoticeUpdateItem() },
+            unreadCount = normal.size,
+            alertCount = noticesList.size,
+            unreadHighlights = normal.take(2).map { it.toNoticeUpdateItem() },
             urgentNotices = urgent.map { it.toNoticeUpdateItem() }
         )
     }
@@ -122,7 +122,7 @@ class NoticesViewModel(
         loadNoticesList()
     }
 
-    fun getNoticeThumbId(selectedNotice: Notice): String {
+    fun getNoticeThumbId(selectedNotice: Notice): String? {
         return contentStatusRepository.getNoticeThumbId(selectedNotice)
     }
 

@@ -14,7 +14,7 @@ class NoticesViewModelFactory: ViewModelProvider.Factory {
      */
     private val noticesRepo = ServiceLocator.instance().getRepository(DalnotixRepository.Type.NOTICES)
     private val libraryContentStatusRepo = ServiceLocator.instance().getRepository(DalnotixRepository.Type.CONTENT_STATUS)
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return (
                 if (modelClass == NoticesViewModel::class.java){
                     NoticesViewModel(

@@ -35,13 +35,13 @@ public class Assessment {
                 questions.acceptOneOrMore("questions", question);
             }
 
-            // The tag name is "result", while its entries collect under "results" with min and max
+            // The tag name is "result", while its entries collect under "resultmessages" with min and max
             // as attributes.
             final Tag results = new Tag("result").passThrough();
             final Tag result = new FeedbackTag("resultmessage");
             result.acceptAttr("min");
             result.acceptAttr("max");
-            results.acceptOneOrMore("results", result);
+            results.acceptOneOrMore("resultmessages", result);
 
             acceptOne(questions);
             acceptOne(results);

@@ -17,7 +17,7 @@ public class LayeredFigure extends Blueprint {
 
             final Tag layer = new Tag("layer");
             // Here the layer id is a child element rather than an attribute.
-            layer.acceptOne(new Tag("id"));
+            layer.acceptOne(new Tag("id").acceptOnlyText());
             layer.acceptOne(Media.img);
             layer.acceptOne(Blueprint.annotations);
 

@@ -1,0 +1,209 @@
+package com.dalnotix.android;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalnotix.android.library.LibraryException;
+import com.dalnotix.android.s9ml.OutlineItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.book.navigation.BookNavigator;
+import app.book.navigation.ContentBundle;
+import app.library.util.DebugLog;
+import app.library.util.TextFormatter;
+import app.library.util.TextFormatting;
+import app.login.BookTitleFragment2;
+
+/**
+ * The table of contents of a downloaded book on the book home screen: its chapters with their
+ * exhibits, the current (last read) exhibit marked. A tap on an exhibit goes to the activity's
+ * {@link OutlineListener}.
+ */
+public class TocOutlineFragment extends BookTitleFragment2
+        implements ContentBundle.ContentBundleObserver, AdapterView.OnItemClickListener {
+    public static final String TAG = TocOutlineFragment.class.getSimpleName();
+
+    /** Receives the outline item the user picked. */
+    public interface OutlineListener {
+        void onOutlineItemClick(OutlineItem item);
+    }
+
+    /** Chapters (headers) and exhibits, in book order. */
+    public final List<Object> rows = new ArrayList<>();
+    public String currentExhibitId;
+    public ListView listView;
+    public OutlineAdapter adapter;
+
+    public void setCurrentExhibit(String exhibitId) {
+        currentExhibitId = exhibitId;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            scrollToCurrent();
+        }
+    }
+
+    public void setCurrentExhibitItem(BookNavigator.ExhibitItem exhibit) {
+        setCurrentExhibit(exhibit == null ? null : exhibit.id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_toc_outline, container, false);
+        listView = (ListView) root.findViewById(R.id.toc_outline_list);
+        adapter = new OutlineAdapter(inflater);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        attachScrollListener(listView);
+        loadRows();
+        int[] positions = listPositions;
+        if (positions != null && positions.length == 2) {
+            listView.setSelectionFromTop(positions[0], positions[1]);
+        } else {
+            scrollToCurrent();
+        }
+        return root;
+    }
+
+    /** Walks the book's exhibits in order, adding a chapter header before each new chapter. */
+    public final void loadRows() {
+        rows.clear();
+        ContentBundle bundle = null;
+        try {
+            bundle = mLibraryManager.openBundle(getBundleHistoryId(), this);
+            BookNavigator navigator = bundle.getContentAccessor();
+            BookNavigator.ExhibitItem exhibit = navigator.getFirstExhibit();
+            String lastChapterId = null;
+            while (exhibit != null) {
+                if (exhibit.chapterId != null && !exhibit.chapterId.equals(lastChapterId)) {
+                    BookNavigator.Chapter chapter = navigator.findChapter(exhibit.chapterId);
+                    if (chapter != null) {
+                        rows.add(chapter);
+                    }
+                    lastChapterId = exhibit.chapterId;
+                }
+                rows.add(exhibit);
+                exhibit = navigator.nextExhibit(exhibit);
+            }
+        } catch (LibraryException e) {
+            DebugLog.logErrorWithException(TAG, "Cannot open the book's outline", e);
+        } catch (Exception e) {
+            DebugLog.logErrorWithException(TAG, "Cannot read the book's outline", e);
+        } finally {
+            if (bundle != null) {
+                mLibraryManager.releaseBundle(bundle, this);
+            }
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public final void scrollToCurrent() {
+        if (listView == null || currentExhibitId == null) {
+            return;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            Object row = rows.get(i);
+            if (row instanceof BookNavigator.ExhibitItem && currentExhibitId.equals(((BookNavigator.ExhibitItem) row).id)) {
+                listView.setSelection(Math.max(0, i - 1));
+                return;
+            }
+        }
+    }
+
+    @Override
+    public int[] computeListPositions() {
+        if (listView == null) {
+            return null;
+        }
+        View first = listView.getChildAt(0);
+        return new int[]{listView.getFirstVisiblePosition(), first == null ? 0 : first.getTop()};
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object row = rows.get(position);
+        if (row instanceof BookNavigator.ExhibitItem && getActivity() instanceof OutlineListener) {
+            ((OutlineListener) getActivity()).onOutlineItemClick((BookNavigator.ExhibitItem) row);
+        }
+    }
+
+    @Override
+    public void onContentGraphWillBeUpgraded() {
+        // read-only use of the bundle
+    }
+
+    @Override
+    public void onContentGraphUpgraded(boolean success) {
+        if (success && adapter != null) {
+            loadRows();
+        }
+    }
+
+    public class OutlineAdapter extends BaseAdapter {
+        public final LayoutInflater inflater;
+
+        public OutlineAdapter(LayoutInflater inflater) {
+            this.inflater = inflater;
+        }
+
+        @Override
+        public int getCount() {
+            return rows.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return rows.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return rows.get(position) instanceof BookNavigator.Chapter ? 0 : 1;
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return getItemViewType(position) == 1;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Object row = rows.get(position);
+            if (row instanceof BookNavigator.Chapter) {
+                View view = convertView != null ? convertView
+                        : inflater.inflate(R.layout.toc_outline_chapter_header, parent, false);
+                BookNavigator.Chapter chapter = (BookNavigator.Chapter) row;
+                ((TextView) view.findViewById(R.id.outline_chapter)).setText(TextFormatting.htmlToSpanned(
+                        TextFormatter.format("%s %s", chapter.designation, chapter.enumeration)));
+                ((TextView) view.findViewById(R.id.outline_title)).setText(
+                        chapter.title == null ? "" : TextFormatting.htmlToSpanned(chapter.title));
+                return view;
+            }
+            View view = convertView != null ? convertView
+                    : inflater.inflate(R.layout.toc_outline_exhibit, parent, false);
+            BookNavigator.ExhibitItem exhibit = (BookNavigator.ExhibitItem) row;
+            ((TextView) view.findViewById(R.id.outline_title)).setText(
+                    TextFormatting.htmlToSpanned(exhibit.getTitle(view.getContext())));
+            view.findViewById(R.id.selected_indicator).setVisibility(
+                    exhibit.id != null && exhibit.id.equals(currentExhibitId) ? View.VISIBLE : View.INVISIBLE);
+            return view;
+        }
+    }
+}
