@@ -83,7 +83,7 @@ gen = os.path.join(t, 'generated-sources', 'r')
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
 cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', os.path.join(base, 'src/main/AndroidManifest.xml'),
-       '-S', os.path.join(base, 'src/main/res')]
+       '-S', os.path.join(base, 'src/main/res'), '-A', os.path.join(base, 'src/main/assets')]
 for r in res_dirs:
     cmd += ['-S', r]
 cmd += ['-I', FRAMEWORK, '-J', gen, '--extra-packages', ':'.join(sorted(set(packages))), '-F', os.path.join(t, 'resources.ap_')]

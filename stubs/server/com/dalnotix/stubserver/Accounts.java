@@ -141,10 +141,10 @@ final class Accounts {
         JsonObject brand = new JsonObject();
         brand.addProperty("version", "1");
         brand.addProperty("appName", name);
-        brand.addProperty("backgroundColor", "#FFFFFF");
-        brand.addProperty("titleColor", "#202020");
-        brand.addProperty("accentColor", "#1565C0");
-        brand.addProperty("darkColor", "#0D47A1");
+        brand.addProperty("backgroundColor", "FFFFFF");
+        brand.addProperty("titleColor", "202020");
+        brand.addProperty("accentColor", "1565C0");
+        brand.addProperty("darkColor", "0D47A1");
         s.add("brandInfo", brand);
         sites.put(id, s);
         orgFeatures.computeIfAbsent(orgId, k -> new ArrayList<>());

@@ -793,7 +793,8 @@ final class ContentStore {
         JsonObject out = new JsonObject();
         out.add("s9id", value.get("s9id"));
         for (JsonElement f : q.getAsJsonArray("fields")) {
-            String name = f.getAsString();
+            // a nested path ("parts.units[*].chapters[*].chapterId") selects its top-level field whole
+            String name = f.getAsString().split("[.\\[]", 2)[0];
             if (value.has(name)) out.add(name, value.get(name));
         }
         return out;

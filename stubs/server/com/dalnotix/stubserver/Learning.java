@@ -133,6 +133,12 @@ final class Learning {
         return a;
     }
 
+    private static boolean startedNotDone(JsonObject a) {
+        if (completed(a)) return false;
+        for (JsonElement s : a.getAsJsonArray("steps")) if (s.getAsJsonObject().has("assigneeCompletionTimestamp")) return true;
+        return false;
+    }
+
     private static boolean completed(JsonObject a) {
         return a.has("assigneeCompletionTimestamp") && !a.get("assigneeCompletionTimestamp").isJsonNull();
     }
@@ -433,7 +439,12 @@ final class Learning {
                             && (authored == null || authored.equals(StubServer.str(a, "authoredCourseId")))) found.add(a);
                 }
             }
-            server.sendPage(r, newestFirst(found), 20);
+            List<JsonElement> page = newestFirst(found);
+            // the app's My courses list takes the leading in-progress courses (a step done) as its carousel
+            if ("active".equals(state)) page.sort(java.util.Comparator.comparing((JsonElement e) -> !startedNotDone(e.getAsJsonObject())));
+            // and its completed list splits the last seven days off the front: latest completion first
+            if ("completed".equals(state)) page.sort(java.util.Comparator.comparing((JsonElement e) -> -e.getAsJsonObject().get("assigneeCompletionTimestamp").getAsLong()));
+            server.sendPage(r, page, 20);
             return true;
         }
         if (r.is("GET", "/assignedCourses/{id}")) {

@@ -33,8 +33,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +57,12 @@ public final class StubServer {
     final Learning learning = new Learning(this);
     /** How the app hashes passwords before sending them (CryptoUtil.hash); SHA-256 hex unless set. */
     Function<String, String> passwordHasher = StubServer::sha256Hex;
+
+    /** "METHOD /path" of every request, in order (tests check what the app asked for). */
+    private final List<String> requestLog = new ArrayList<>();
+
+    /** "METHOD /path" -> HTTP status that such requests fail with (failRequests). */
+    private final java.util.Map<String, String> failingRequests = new java.util.concurrent.ConcurrentHashMap<>();
 
     private HttpServer http;
     private ExecutorService pool;
@@ -116,7 +125,12 @@ public final class StubServer {
 
     private void handle(HttpExchange ex) {
         Req r = new Req(this, ex);
+        synchronized (this) {
+            requestLog.add(r.method + " " + r.rawPath);
+        }
         try {
+            String failing = failingRequests.get(r.method + " " + r.rawPath);
+            if (failing != null) throw new ApiError(Integer.parseInt(failing), "ServiceUnavailable", "Failing on request");
             // Big file bodies are sent outside the state lock.
             if (!content.routeFiles(r)) {
                 boolean done;
@@ -496,6 +510,14 @@ public final class StubServer {
         return learning.assign(publishedCourseId, assigneeId, assignedBy, supervisorIds).get("assignedCourseId").getAsString();
     }
 
+    /** Marks the first {@code steps} steps of an assignment complete at {@code at} (epoch ms), and the course too when all are. */
+    public synchronized void completeSteps(String assignedCourseId, int steps, long at) {
+        JsonObject a = learning.assignments.get(assignedCourseId);
+        JsonArray all = a.getAsJsonArray("steps");
+        for (int i = 0; i < steps; i++) all.get(i).getAsJsonObject().addProperty("assigneeCompletionTimestamp", at);
+        if (steps >= all.size()) a.addProperty("assigneeCompletionTimestamp", at);
+    }
+
     /** Adds a team with its manager; returns the team id. */
     public synchronized String addTeam(String name, String managerId) {
         return learning.createTeam(name, managerId);
@@ -543,5 +565,51 @@ public final class StubServer {
 
     public synchronized JsonArray pushDevices() {
         return userData.pushDevicesJson();
+    }
+
+    /** "METHOD /path" (path without the query) of every request so far. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requestLog);
+    }
+
+    /** The id of the user with this e-mail address or username, or null. */
+    public synchronized String userId(String login) {
+        for (Accounts.User u : accounts.users.values()) {
+            if (login.equalsIgnoreCase(u.email) || login.equalsIgnoreCase(u.username)) return u.id;
+        }
+        return null;
+    }
+
+    /** How many access tokens of the user are live. */
+    public synchronized int tokenCount(String userId) {
+        int n = 0;
+        for (Accounts.Token t : accounts.tokens.values()) if (userId.equals(t.userId)) n++;
+        return n;
+    }
+
+    /** Deletes every access token of the user (as when the server revokes a session). */
+    public synchronized void revokeTokens(String userId) {
+        accounts.tokens.values().removeIf(t -> userId.equals(t.userId));
+    }
+
+    /** The product ids the user has purchased (or was granted). */
+    public synchronized Set<String> purchasesOf(String userId) {
+        return new HashSet<>(accounts.need(userId).purchases);
+    }
+
+    /** Registers a device for the user, as if the user had signed in on it. */
+    public synchronized void addDevice(String userId, String deviceId) {
+        accounts.need(userId).devices.add(deviceId);
+    }
+
+    /** Answers every "METHOD /path" request with this HTTP error status (0: answer normally again). */
+    public void failRequests(String methodAndPath, int status) {
+        if (status == 0) failingRequests.remove(methodAndPath);
+        else failingRequests.put(methodAndPath, String.valueOf(status));
+    }
+
+    /** Whether the user's password is now this plain one. */
+    public synchronized boolean passwordIs(String userId, String plain) {
+        return accounts.plainMatches(accounts.need(userId), plain);
     }
 }

@@ -642,6 +642,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         // in this process.
         setAppInitialized(true);
 
+        final boolean hasNewUuid = DeviceInfo.isIdentifierMissing(getAppPreferences(this));
         crashlytics.setUserId(DeviceInfo.getOrCreateIdentifier(getAppPreferences(this)));
         final String createdMessage = "Service created, data dir: " + getFilesDir();
 
@@ -668,7 +669,6 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         eventDatabase.open();
         realTimeEventDatabase.open();
-        final boolean hasNewUuid = DeviceInfo.isIdentifierMissing(getAppPreferences(this));
 
         String deviceType = DeviceInfo.getDeviceType(this);
         String deviceUuid = DeviceInfo.getOrCreateIdentifier(getAppPreferences(this));

@@ -30,9 +30,9 @@ public class LogoutDialogPreference extends DialogPreference {
     }
 
     /**
-     * Enables or disables the logout preference.
+     * Stores the logout choice under the preference's key; ProfileFragment logs out when it turns true.
      */
     public void setLogoutEnabled(boolean enabled) {
-        setEnabled(enabled);
+        persistBoolean(enabled);
     }
 }

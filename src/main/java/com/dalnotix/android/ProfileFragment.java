@@ -188,6 +188,9 @@ public class ProfileFragment extends PreferenceFragmentCompat implements SharedP
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (key == null) {
+            return; // clear() reports no key (API 30+); the clear below comes here
+        }
         if (key.equals("pref_key_deregister_device")) {
             boolean deregister =
                     sharedPreferences.getBoolean(key,

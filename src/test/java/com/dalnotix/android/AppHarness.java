@@ -3,22 +3,32 @@ package com.dalnotix.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dalnotix.stubserver.StubServer;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import app.library.util.Flavor;
+import app.login.SignInFragment;
 
 /** Test support: the stub server that each test's application talks to, and the app's screens. */
 public final class AppHarness {
@@ -48,6 +58,87 @@ public final class AppHarness {
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context);
         }
+        installPlayServices(context);
+        // One process on a device runs one application; Robolectric keeps the app's statics from test to
+        // test: start each application with a fresh container and service locator.
+        app.login.AppContainer.instance = null;
+        com.dalnotix.android.axis.serviceLocator.ServiceLocator.Companion.swap(
+                new com.dalnotix.android.axis.serviceLocator.DefaultServiceLocator(app.login.AppContainer.getInstance()));
+    }
+
+    /**
+     * A device has Google Play services and the Play Store installed; Robolectric's has neither, so
+     * GoogleApiAvailability (BaseActivity's check in the axis flavor) would report them missing.
+     * Installs both packages, signed with the Google certificate that play-services-basement
+     * itself checks against, at the version it requires.
+     */
+    private static void installPlayServices(Context context) {
+        Signature google;
+        try {
+            // play-services-basement 18.3.0: GoogleSignatureVerifier checks against zzm.zza (certificates, zzj.zzf() = bytes).
+            Field certificates = Class.forName("com.google.android.gms.common.zzm").getDeclaredField("zza");
+            certificates.setAccessible(true);
+            Method bytes = Class.forName("com.google.android.gms.common.zzj").getDeclaredMethod("zzf");
+            bytes.setAccessible(true);
+            google = new Signature((byte[]) bytes.invoke(((Object[]) certificates.get(null))[0]));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("play-services-basement changed; update the Play services stand-in", e);
+        }
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[] {google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            Shadows.shadowOf(context.getPackageManager()).installPackage(info);
+        }
+    }
+
+    /**
+     * Signs in as a user does: LoginActivity, its sign-in form (SignInFragment, which calls
+     * SessionManager.login), and returns the MainActivity it opens. In the axis flavor choose the
+     * organization first ({@link #organization}).
+     */
+    public static MainActivity signIn(String email, String password) throws ClassNotFoundException {
+        LoginActivity login = start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        SignInFragment form = signInForm(login);
+        form.usernameField.setText(email);
+        form.passwordField.setText(password);
+        form.loginButton.performClick();
+        for (int i = 0; i < 20 && !login.isFinishing() && Shadows.shadowOf(login).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Activity next = follow(login);
+        if (!(next instanceof MainActivity)) {
+            throw new AssertionError("sign-in of " + email + " reached " + next + ", screen:\n" + text(login));
+        }
+        return (MainActivity) next;
+    }
+
+    /** The sign-in form of a LoginActivity, opened through the sheet's sign-in button where there is one. */
+    public static SignInFragment signInForm(LoginActivity login) {
+        if (Flavor.getPublicFlavorId() != 0) {
+            login.findViewById(R.id.login_button_sign_in).performClick();
+            idle();
+        }
+        for (Fragment fragment : login.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SignInFragment && fragment.isResumed()) {
+                return (SignInFragment) fragment;
+            }
+        }
+        throw new AssertionError("no sign-in form on " + text(login));
+    }
+
+    /** Axis flavor: types the organization's slug on OrganizationActivity and returns the screen it opens. */
+    public static Activity organization(String slug) throws ClassNotFoundException {
+        Activity org = start(com.dalnotix.android.axis.OrganizationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.dalnotix.android.axis.OrganizationActivity.class));
+        ((TextView) org.findViewById(R.id.organization_slug)).setText(slug);
+        org.findViewById(R.id.get_started_button).performClick();
+        idle();
+        return follow(org);
     }
 
     /** Starts an activity, lets its work on the main looper run, and returns it. */
@@ -79,6 +170,27 @@ public final class AppHarness {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the dialog shown last (title, message, buttons), one line each; null if none. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        idle();
     }
 
     /** The text of the shown views of a screen, one line each. */
