@@ -142,10 +142,14 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             return setPositiveButtonText(id);
         }
 
-        /** When true, the dialog shows no negative button. */
+        /**
+         * When true, the dialog shows no negative button and its one button goes to the host's
+         * onPositiveClick (BaseActivity.handleAlert acts on these dialogs by their tags).
+         */
         public Builder setPositiveOnly(boolean positiveOnly) {
             if (positiveOnly) {
                 arguments.remove(KEY_NEG_BUTTON_TEXT);
+                arguments.putBoolean(KEY_CUSTOM_LISTENER, true);
             }
             return this;
         }

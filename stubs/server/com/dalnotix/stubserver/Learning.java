@@ -86,6 +86,7 @@ final class Learning {
         for (JsonElement se : steps) {
             JsonObject s = se.getAsJsonObject();
             dflt(s, "title", "Step " + n);
+            dflt(s, "description", ""); // the app's step screens require one
             dflt(s, "estimatedTimeInMinutes", 5);
             dflt(s, "type", s.has("inkdoc") ? "inkdoc" : s.has("scorm") ? "scorm" : s.has("externalUrl") ? "externalUrl" : "activity");
             dflt(s, "stepId", id + "-s" + n);
@@ -776,7 +777,7 @@ final class Learning {
             JsonObject n = notices.get(r.p("id"));
             if (n == null || !noticeVisible(n, me, now())) throw ApiError.notFound("notice " + r.p("id"));
             noticeReads.put(me.id + "|" + r.p("id"), now());
-            server.ok(r, new JsonObject());
+            server.sendNoContent(r); // the app (NoticesRepository.markAsRead) takes only 204 as done
             return true;
         }
         return false;

@@ -159,6 +159,51 @@ public final class AppHarness {
         return start(type, next);
     }
 
+    /**
+     * Runs the services the app started (a device starts them; Robolectric only records the intents),
+     * each start command on a new service instance, then idles.
+     */
+    public static void runStartedServices() throws ClassNotFoundException {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        for (int id = 1; (started = Shadows.shadowOf(app).getNextStartedService()) != null; id++) {
+            if (started.getComponent() == null) {
+                continue; // an implicit intent (e.g. Firebase's own), which no service of the app answers
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(started.getComponent().getClassName());
+            Robolectric.buildService(type, started).create().startCommand(0, id);
+            idle();
+        }
+    }
+
+    /**
+     * Downloads a book of the signed-in user's library as the library's download button does
+     * (LibraryManager.downloadBundle, then ContentDownloadService, which Robolectric does not start
+     * itself), and waits until its table of contents and chapters are in.
+     */
+    public static void downloadBook(String bundleHistoryId) {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        com.dalnotix.android.library.Library library = app.login.AppContainer.getInstance().getLibrary();
+        for (int i = 0; i < 40 && library.getCurrentBundleSynced(bundleHistoryId) == null; i++) {
+            idle();
+        }
+        // A device has free space; Robolectric's StatFs reports none until told.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        app.login.AppContainer.getInstance().getLibraryManager().downloadBundle(application, bundleHistoryId, false);
+        Intent started;
+        do {
+            started = Shadows.shadowOf(application).getNextStartedService();
+        } while (started.getComponent() == null || !com.dalnotix.android.library.ContentDownloadService.class
+                .getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(com.dalnotix.android.library.ContentDownloadService.class, started).create().startCommand(0, 1);
+        for (int i = 0; i < 80 && (library.getDownloadState(library.getGlobalAsset(bundleHistoryId)) != 1000
+                || library.getDownloadingChapters(bundleHistoryId).getCount() > 0); i++) {
+            idle();
+        }
+    }
+
     /** Runs what is queued on the main looper, waiting a little for the stub server's answers. */
     public static void idle() {
         for (int i = 0; i < 20; i++) {

@@ -129,7 +129,8 @@ class CourseDetailActivity : LoggedInActivity() {
         _binding = CourseDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        navController = findNavController(R.id.course_nav_host_fragment)
+        // The host is a FragmentContainerView, whose NavController the fragment itself holds.
+        navController = (supportFragmentManager.findFragmentById(R.id.course_nav_host_fragment) as androidx.navigation.fragment.NavHostFragment).navController
 
         // The extra is optional; the view model is built only when it is present.
         val selectedCourseAssignment = intent.getParcelableExtra<CourseAssignment>(SELECTED_ASSIGNED_COURSE)

@@ -777,7 +777,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onTaskFinished(final DownloadTask download) {
+    public void onUpdateFinished(final DownloadTask download) {
         // Worker callbacks arrive off the main thread. Each one is posted to mainHandler so that
         // pendingDownloads and the library are only changed on the main thread.
         this.mainHandler.post(new Runnable() {
@@ -892,7 +892,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     @Override
-    public void onUpdateFinished(final DownloadTask download) {
+    public void onTaskFinished(final DownloadTask download) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {

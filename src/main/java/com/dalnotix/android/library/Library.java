@@ -506,7 +506,8 @@ public class Library {
                 path.addText(bundleHistoryId);
                 path.addArg(Library.this.db.findSymbol("client_library_currentBundle"));
                 GraphNode bundle = titlesObject.getByPath(path, GraphNode.class);
-                if (bundle != null) {
+                // A book without a key (its bundle part carries no userBundleKey) keeps none.
+                if (bundle != null && indexId != null) {
                     bundle.putByKey(lsn, lsn.createSymbol("client_library_indexId"), indexId);
                 }
             }

@@ -14,6 +14,7 @@ import com.dalnotix.android.AppHarness;
 import com.dalnotix.android.AxisTestApplication;
 import com.dalnotix.android.MainActivity;
 import com.dalnotix.android.ShadowFirebaseInstanceId;
+import com.dalnotix.android.axis.notices.ui.NoticesActivity;
 import com.dalnotix.android.utils.FirebaseDeviceRegistrationService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.List;
 
 /**
  * Job 27: push notifications (axis flavor). Firebase's token service can't be reached here:
@@ -46,21 +45,6 @@ public class PushNotificationTest {
         return AppHarness.signIn("mia", "secret1");
     }
 
-    /** Runs the services that the app started, as the system would. */
-    static void runStartedServices() throws Exception {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent() == null) {
-                continue;
-            }
-            @SuppressWarnings("unchecked")
-            Class<? extends android.app.Service> type =
-                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            AppHarness.idle();
-        }
-    }
-
     @Test
     public void signInRegistersTheDeviceAndLogoutDeletesIt() throws Exception {
         MainActivity main = signInWithPush();
@@ -70,9 +54,9 @@ public class PushNotificationTest {
         assertEquals(ShadowFirebaseInstanceId.TOKEN, device.get("token").getAsString());
         assertEquals(AppHarness.server.userId("mia"), device.get("userId").getAsString());
 
-        // Log out as the profile screen does; the system runs the download service it starts.
+        // Log out as the profile tab's confirmed log-out does (ProfileFragment.restartApp).
         main.app.logout(false, main, () -> { });
-        runStartedServices();
+        AppHarness.runStartedServices();
         for (int i = 0; i < 10 && AppHarness.server.pushDevices().size() > 0; i++) {
             AppHarness.idle();
         }
@@ -103,17 +87,15 @@ public class PushNotificationTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = Shadows.shadowOf(manager).getNotification("push-1".hashCode());
         assertNotNull(shown);
-        System.out.println("DBG notification " + shown.extras);
+        assertEquals("New notice", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Fire drill at noon", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
-        List<Intent> opened = Shadows.shadowOf(shown.contentIntent).getSavedIntents() == null ? null
-                : java.util.Arrays.asList(Shadows.shadowOf(shown.contentIntent).getSavedIntents());
-        Intent open = opened.get(opened.size() - 1);
-        Activity main = AppHarness.start(MainActivity.class, open);
+        // Tapping it opens MainActivity (the last intent of its stack), which opens the notice.
+        Intent[] stack = Shadows.shadowOf(shown.contentIntent).getSavedIntents();
+        Activity main = AppHarness.start(MainActivity.class, stack[stack.length - 1]);
         Activity notices = AppHarness.follow(main);
-        assertEquals(com.dalnotix.android.axis.notices.ui.NoticesActivity.class, notices.getClass());
+        assertEquals(NoticesActivity.class, notices.getClass());
         String text = AppHarness.text(notices);
-        System.out.println("DBG notices\n" + text);
-        assertTrue(text, text.contains("Fire drill at noon"));
+        assertTrue(text, text.contains("Fire drill at noon") && text.contains("Meet at the main gate."));
     }
 }

@@ -180,6 +180,8 @@ class NoticesListFragment : Fragment() {
                         notice.noticeId == id
                     }
                     filteredNotice?.let { notice ->
+                        // Opened once: a later emission (the notice marked read) must not navigate again.
+                        pushNoticeId = null
                         readAndNavigateToDetails(notice)
                     }
                 }

@@ -1,0 +1,56 @@
+package com.dalnotix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+/** Job 11: library-wide search with suggestions, results and recent searches. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibrarySearchTest {
+
+    @Test
+    public void searchSuggestsFindsRemembersAndClears() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        LibraryTest.waitForText(main, "Plant Biology");
+        ((android.widget.Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        Activity next = AppHarness.follow(main);
+        assertEquals(MyLibrarySearchResultActivity.class, next.getClass());
+        MyLibrarySearchResultActivity search = (MyLibrarySearchResultActivity) next;
+
+        // typing: suggestions from the server after the typing pause
+        search.searchView.setQuery("pla", false);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AppHarness.idle();
+        String typed = AppHarness.text(search);
+        assertTrue(typed, typed.contains("plant"));
+
+        // submitting: the matching title
+        search.searchView.setQuery("plant", true);
+        AppHarness.idle();
+        String results = AppHarness.text(search);
+        assertTrue(results, results.contains("Plant Biology: A Sample Book"));
+        assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /librarysearchresults"));
+
+        // an empty query shows the recent searches; the last row clears them
+        search.searchView.setQuery("", false);
+        AppHarness.idle();
+        String recent = AppHarness.text(search);
+        assertTrue(recent, recent.contains("plant"));
+        int last = search.resultsView.getAdapter().getItemCount() - 1;
+        search.resultsView.findViewHolderForAdapterPosition(last).itemView.performClick();
+        AppHarness.idle();
+        assertEquals(0, search.resultsView.getAdapter().getItemCount());
+        assertFalse(AppHarness.text(search).contains("plant"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.dalnotix.android.axis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dalnotix.android.AppHarness;
+import com.dalnotix.android.AxisTestApplication;
+import com.dalnotix.android.MainActivity;
+import com.dalnotix.android.R;
+import com.dalnotix.android.axis.notices.ui.NoticesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Notices in the axis flavor: list, detail, marked read on the server, the unread badge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AxisTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoticesTest {
+
+    @Test
+    public void openingANoticeMarksItReadAndClearsTheBadge() throws Exception {
+        AppHarness.organization("acme");
+        MainActivity main = AppHarness.signIn("leo", "secret1");
+        assertEquals(255, main.getNoticesBadgeAlpha());
+
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
+        AppHarness.idle();
+        Activity notices = AppHarness.follow(main);
+        assertEquals(NoticesActivity.class, notices.getClass());
+        assertTrue(AppHarness.text(notices), AppHarness.text(notices).contains("Welcome"));
+
+        assertTrue(LearningTest.click(notices.getWindow().getDecorView(), "Welcome"));
+        AppHarness.idle();
+        assertTrue(AppHarness.text(notices), AppHarness.text(notices).contains("Read chapter one first."));
+        assertTrue(String.valueOf(AppHarness.server.requests()),
+                AppHarness.server.requests().stream().anyMatch(r -> r.matches("PUT .*/notices/[^/]+/readStatus")));
+
+        // back to the list, which reloads the notices (now read), then back to the main screen
+        notices.onBackPressed();
+        AppHarness.idle();
+        assertTrue(AppHarness.text(notices), AppHarness.text(notices).contains("Welcome"));
+        notices.onBackPressed();
+        AppHarness.idle();
+        assertTrue(notices.isFinishing());
+        main.recreate();
+        AppHarness.idle();
+        assertEquals(0, main.getNoticesBadgeAlpha());
+    }
+}
