@@ -11,8 +11,8 @@ public final class AnswerStyler {
   }
 
   /**
-   * Same as {@link AssessmentView#setBackgroundKeepPadding}: setBackgroundResource replaces the
-   * padding with the drawable's own, so the old padding is put back.
+   * setBackgroundResource replaces the padding with the drawable's own, so the old padding is put
+   * back.
    */
   public static void applyBackground(View view, int resourceId) {
     int paddingBottom = view.getPaddingBottom();

@@ -172,13 +172,7 @@ public abstract class AssessmentView<E extends Assessment.Question> extends Html
    * back.
    */
   public void setBackgroundKeepPadding(View view, int resourceId) {
-    int paddingBottom = view.getPaddingBottom();
-    int paddingTop = view.getPaddingTop();
-    int paddingRight = view.getPaddingRight();
-    int paddingLeft = view.getPaddingLeft();
-
-    view.setBackgroundResource(resourceId);
-    view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+    AnswerStyler.applyBackground(view, resourceId);
   }
 
   public void setActionButtonListener(ActionButtonListener actionButtonListener) {
