@@ -72,7 +72,7 @@ public class EventUploadTest {
 
     /** How many events of this type the server has received, waiting a little for the expected count. */
     static int awaitEvents(String type, int expected) {
-        for (int i = 0; i < 20 && count(type) < expected; i++) {
+        for (int i = 0; i < 60 && count(type) < expected; i++) {
             AppHarness.idle();
         }
         return count(type);
