@@ -44,7 +44,7 @@ public class EventStore implements EventUploader.BatchProvider
         Runnable command = new Runnable() {
             @Override
             public void run() {
-                insertEvent(event);
+                if (event != null) insertEvent(event);
             }
         };
 
@@ -153,7 +153,14 @@ public class EventStore implements EventUploader.BatchProvider
     }
 
     @Override
-    public synchronized EventUploader.Batch nextBatch(int cost) {
+    public EventUploader.Batch nextBatch(int cost) {
+        // The inserts submitted before this call, such as a real-time event logged just before
+        // its sync, are written before the batch is read.
+        add(null, true);
+        return readBatch(cost);
+    }
+
+    public synchronized EventUploader.Batch readBatch(int cost) {
         EventUploader.Batch batch = new EventUploader.Batch();
         // A batch holds at most 512 rows, whatever the cost.
         String sql = "SELECT rowid, value FROM events LIMIT 512";
