@@ -8,7 +8,8 @@ import java.nio.ByteBuffer;
 import java.util.UUID;
 
 /**
- * Base64 (standard alphabet, padded, no line breaks), random ids and an e-mail check.
+ * Base64 encoding (standard alphabet, padded, no line breaks), hex decoding of key codes, random
+ * ids and an e-mail check.
  */
 public final class Base64Codec {
 
@@ -19,8 +20,16 @@ public final class Base64Codec {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    /**
+     * Decodes the hex codes of the content keys (AesUtil: a 32-character key and key ciphertext,
+     * 16 bytes each, for AES-128) and of the .side signatures (an MD5 digest).
+     */
     public static byte[] decode(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+        byte[] data = new byte[text.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+        }
+        return data;
     }
 
     /**

@@ -22,6 +22,7 @@ import app.library.util.DebugLog;
 import app.library.util.DialogUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Base fragment for providing some default functionality for session management/activity control
@@ -55,17 +56,21 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
         // nothing is requested.
         final CuriosityShoppeInfo info = getActivity().getIntent().getParcelableExtra("curiosityShoppeSelection");
         if (info != null && info.getFreePurchases().size() > 0) {
-            for (final CuriosityShoppeInfo.FreePurchase purchase : info.getFreePurchases()) {
+            for (final CuriosityShoppeInfo.FreePurchase purchase : new ArrayList<>(info.getFreePurchases())) {
                 FreePurchaseRequest freePurchaseRequest = new FreePurchaseRequest();
                 freePurchaseRequest.productId = purchase.freeProductId;
                 try {
-                    // Each free product is requested separately. An IOException is logged and the
-                    // loop moves on to the next product. The response itself is not inspected.
+                    // Each free product is requested separately. An IOException (a refusal from the
+                    // server is an HttpException) is logged, the product is dropped from the
+                    // selection that the main screen offers, and the loop moves on to the next one.
                     mDalnotixContext.getContentCache().getApiService().addFreePurchase(freePurchaseRequest).execute();
                 } catch (IOException ex) {
                     DebugLog.logErrorWithException(TAG, "Failed to download free chapters", ex);
+                    info.getFreePurchases().remove(purchase);
                 }
             }
+            // Without a granted product the main screen welcomes the user without the selection.
+            getActivity().getIntent().putExtra("use_shoppe", !info.getFreePurchases().isEmpty());
         }
     }
 
@@ -205,7 +210,11 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
         // The context is updated, and the cache is cleared on a user change, before free purchases
         // are added.
         updateContext();
-        addFreePurchases();
+        // A deregister-all result (delivered on the main thread) signs no one in: the free products
+        // are asked for after the sign-in that follows.
+        if (mAuthSession.getLastSessionType() != SessionManager.SessionType.DEREGISTER_ALL) {
+            addFreePurchases();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** Job 5: forgot password, by e-mail (public) and, in the axis flavor, by username and security questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +77,22 @@ public class ForgotPasswordTest {
     public void axisEmailResetOpensTheAfterResetScreen() throws Exception {
         LoginActivity login = axisUsernameStep("mia");
         assertNotNull(AppHarness.server.lastResetToken("mia@acme.example"));
-        assertEquals(LoginAfterPasswordResetActivity.class, AppHarness.follow(login).getClass());
+        LoginAfterPasswordResetActivity after = (LoginAfterPasswordResetActivity) AppHarness.follow(login);
+        after.mContinueToLoginButton.performClick();
+        assertEquals(LoginActivity.class, AppHarness.follow(after).getClass());
+    }
+
+    /** Axis flavor: leo's organization resets by security questions; his username leads to his question. */
+    private static AnswerSecurityQuestionsActivity axisQuestionStep() throws Exception {
+        AppHarness.server.setResetType("org1", "questionReset");
+        AppHarness.server.setSecurityAnswer(AppHarness.server.userId("leo"), "What was the name of your first pet?", "Rex");
+        return (AnswerSecurityQuestionsActivity) AppHarness.follow(axisUsernameStep("leo"));
     }
 
     @Test
     @Config(application = AxisTestApplication.class)
     public void axisSecurityQuestionsLeadToANewPassword() throws Exception {
-        String leo = AppHarness.server.userId("leo");
-        AppHarness.server.setResetType("org1", "questionReset");
-        AppHarness.server.setSecurityAnswer(leo, "What was the name of your first pet?", "Rex");
-        LoginActivity login = axisUsernameStep("leo");
-
-        AnswerSecurityQuestionsActivity questions = (AnswerSecurityQuestionsActivity) AppHarness.follow(login);
+        AnswerSecurityQuestionsActivity questions = axisQuestionStep();
         ForgotPasswordQuestionFragment question = resumed(questions, ForgotPasswordQuestionFragment.class);
         assertTrue(AppHarness.text(questions), AppHarness.text(questions).contains("What was the name of your first pet?"));
         question.mAnswerEditText.setText("Rex");
@@ -102,25 +104,25 @@ public class ForgotPasswordTest {
         ((EditText) setPassword.findViewById(R.id.axis_set_password_second_password)).setText("newsecret9");
         setPassword.findViewById(R.id.submit_button).performClick();
         AppHarness.idle();
-        playAnimations(setPassword);
+        AppHarness.playAnimation(setPassword.findViewById(R.id.success_checkmark_switcher));
         Activity next = AppHarness.follow(setPassword);
         assertEquals(LoginActivity.class, next.getClass());
 
         assertEquals(MainActivity.class, AppHarness.signIn("leo", "newsecret9").getClass());
     }
 
-    /**
-     * Plays the success switcher's animation to its end as drawn frames would (Robolectric draws none,
-     * so its end listener never runs), then lets the screen's delay pass.
-     */
-    static void playAnimations(Activity activity) {
-        android.view.animation.Animation animation =
-                ((android.widget.ViewSwitcher) activity.findViewById(R.id.success_checkmark_switcher)).getInAnimation();
-        long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
-        animation.getTransformation(now, new android.view.animation.Transformation());
-        animation.getTransformation(now + animation.computeDurationHint() + 1, new android.view.animation.Transformation());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    @Test
+    @Config(application = AxisTestApplication.class)
+    public void axisWrongAnswerShowsTheErrorAndKeepsThePassword() throws Exception {
+        AnswerSecurityQuestionsActivity questions = axisQuestionStep();
+        ForgotPasswordQuestionFragment question = resumed(questions, ForgotPasswordQuestionFragment.class);
+        question.mAnswerEditText.setText("Max");
+        question.mContinueButton.performClick();
         AppHarness.idle();
+        assertTrue(String.valueOf(AppHarness.dialogText()), String.valueOf(AppHarness.dialogText())
+                .contains(questions.getString(R.string.axis_forgot_password_security_questions_error)));
+        assertNull(AppHarness.follow(questions));
+        assertTrue(AppHarness.server.passwordIs(AppHarness.server.userId("leo"), "secret1"));
     }
 
     private static android.content.Context login() {

@@ -15,7 +15,8 @@
  *                      publisher, edition, shortName, trackName, language, revision (default 1),
  *                      collectionIds[], organizationIds[] (empty: every user), productIds[] (empty:
  *                      free; else a purchase of one is needed), userBundleKey (only a book that
- *                      carries a key gets one), marketingName, allowFeedback, purchaseDate (s)}
+ *                      carries a key gets one), marketingName, allowFeedback, purchaseDate (s),
+ *                      lockedChapterIds[] (chapters its owners do not own: sold in the store)}
  *       book/          the book's files as they sit on the device (assets/toc.s9ml, <chapterId>/...);
  *                      the server zips them: "<bhid>-ga" holds all, "<bhid>-<chapterId>" the chapter
  *       ga.zip, <chapterId>.zip   or prebuilt zips instead of book/ (file entries only)
@@ -158,11 +159,23 @@ final class ContentStore {
     }
 
     String addTitle(File dir) throws IOException {
+        return addTitle(dir, null);
+    }
+
+    /** The title's files published again as its next revision (a content update). */
+    String publishRevision(String id) throws IOException {
+        Title old = titles.get(id);
+        JsonObject meta = old.meta.deepCopy();
+        meta.addProperty("revision", old.revision + 1);
+        return addTitle(old.dir, meta);
+    }
+
+    private String addTitle(File dir, JsonObject meta) throws IOException {
         Title t = new Title();
         t.dir = dir;
         t.folder = dir.getName();
         File tj = new File(dir, "title.json");
-        t.meta = tj.isFile() ? JsonParser.parseString(read(tj)).getAsJsonObject() : new JsonObject();
+        t.meta = meta != null ? meta : tj.isFile() ? JsonParser.parseString(read(tj)).getAsJsonObject() : new JsonObject();
         t.id = StubServer.str(t.meta, "s9id") != null ? StubServer.str(t.meta, "s9id") : t.folder;
         t.revision = t.meta.has("revision") ? t.meta.get("revision").getAsInt() : 1;
         t.bundleId = t.id + "." + t.revision;
@@ -400,6 +413,7 @@ final class ContentStore {
         o.add("collectionIds", StubServer.strings(t.list("collectionIds")));
         JsonArray chapters = new JsonArray();
         for (String c : t.chapterIds) {
+            if (t.list("lockedChapterIds").contains(c)) continue;
             JsonObject ch = new JsonObject();
             ch.addProperty("chapterId", c);
             chapters.add(ch);
@@ -726,6 +740,7 @@ final class ContentStore {
         }
         if (part == null) throw ApiError.notFound("bundle part " + id);
         owned(r, title.id);
+        if (title.list("lockedChapterIds").contains(part.chapterId)) throw new ApiError(403, "BundleHistoryNotOwned", "You do not own " + id);
         JsonObject o = new JsonObject();
         long exp = System.currentTimeMillis() + URL_LIFETIME_MS;
         o.addProperty("s9id", part.id);
@@ -747,7 +762,7 @@ final class ContentStore {
             for (String f : fields) if (o.has(f)) only.add(f, o.get(f));
             o = only;
         }
-        server.ok(r, o);
+        server.okWithStatus(r, o);
     }
 
     private void multiget(Req r) {
@@ -856,6 +871,7 @@ final class ContentStore {
                     o.addProperty("bookTitle", t.name());
                     if (author != null) o.addProperty("author", author);
                     o.add("highlightingTokens", StubServer.strings(words));
+                    o.add("highlightingCJKTokens", new JsonArray()); // the app reads both lists
                     all.add(o);
                 }
             } else {
@@ -876,6 +892,7 @@ final class ContentStore {
                     o.addProperty("exhibitEnumeration", e.enumeration);
                     o.addProperty("contents", highlight(snippet(e.text, words), words, pre, post));
                     o.add("highlightingTokens", StubServer.strings(words));
+                    o.add("highlightingCJKTokens", new JsonArray()); // the app reads both lists
                     all.add(o);
                 }
             }

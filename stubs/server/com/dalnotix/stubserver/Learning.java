@@ -88,6 +88,7 @@ final class Learning {
             dflt(s, "title", "Step " + n);
             dflt(s, "description", ""); // the app's step screens require one
             dflt(s, "estimatedTimeInMinutes", 5);
+            dflt(s, "trainerSignOffRequired", false); // the trainee detail screen reads it as always set
             dflt(s, "type", s.has("inkdoc") ? "inkdoc" : s.has("scorm") ? "scorm" : s.has("externalUrl") ? "externalUrl" : "activity");
             dflt(s, "stepId", id + "-s" + n);
             dflt(s, "assignedCourseStepId", s.get("stepId").getAsString());
@@ -328,8 +329,8 @@ final class Learning {
         }
     }
 
-    /** Adds an activity to a notification feed as its own group; returns the group id. */
-    String addAlert(String slug, String feedId, JsonObject activity) {
+    /** Adds an activity to a notification feed as its own group (named group, or verb_n when null); returns the group id. */
+    String addAlert(String slug, String feedId, String group, JsonObject activity) {
         String n = String.format("%08d", nextId++);
         String time = java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).toString();
         JsonObject a = activity.deepCopy();
@@ -340,7 +341,7 @@ final class Learning {
         dflt(a, "object", "");
         JsonObject g = new JsonObject();
         g.addProperty("id", "g" + n);
-        g.addProperty("group", StubServer.str(a, "verb") + "_" + n);
+        g.addProperty("group", group != null ? group : StubServer.str(a, "verb") + "_" + n);
         g.addProperty("verb", StubServer.str(a, "verb"));
         g.addProperty("activity_count", 1);
         g.addProperty("actor_count", 1);
@@ -490,7 +491,7 @@ final class Learning {
                 }
                 created.add(c);
             }
-            server.ok(r, created);
+            server.send(r, 201, created, null, null); // the app (CreateAssignCourseDataSource) takes only info.status 201 as created
             return true;
         }
         if (r.is("POST", "/assignedCourses/{id}/completion")) {
@@ -534,12 +535,10 @@ final class Learning {
                 }
             }
             String initials = StubServer.str(p, "trainerInitials");
-            if (StubServer.bool(step, "trainerSignOffRequired") && (initials == null || initials.isBlank())) {
-                throw ApiError.bad("Trainer initials are required");
-            }
+            // a step that needs a trainer's sign-off may be completed first, its initials sent later (the app's "Submit initials")
             if (!me.equals(StubServer.str(a, "assigneeId")) && initials == null) throw ApiError.denied("Only the assignee completes a step");
             long t = now();
-            step.addProperty("assigneeCompletionTimestamp", t);
+            if (!step.has("assigneeCompletionTimestamp")) step.addProperty("assigneeCompletionTimestamp", t);
             if (initials != null && !initials.isBlank()) {
                 step.addProperty("trainerInitials", initials);
                 step.addProperty("trainerSignOffTimestamp", t);
@@ -716,7 +715,7 @@ final class Learning {
             if (!isTeamAdmin(me)) throw ApiError.denied("Creating teams needs the team-admin permission");
             Accounts.User mu = server.accounts.users.get(manager);
             if (mu == null || !Objects.equals(mu.organizationId, server.accounts.users.get(me).organizationId)) throw ApiError.notFound("user " + manager);
-            server.ok(r, teamJson(teams.get(createTeam(name, manager)), me));
+            server.send(r, 201, teamJson(teams.get(createTeam(name, manager)), me), null, null); // the app takes only 201 as created
             return true;
         }
         if (r.is("GET", "/teams/{id}/memberships")) {
@@ -738,7 +737,7 @@ final class Learning {
                 if (u == null || !Objects.equals(u.organizationId, t.organizationId)) throw ApiError.notFound("user " + uid);
                 setMember(t.id, uid, StubServer.str(m, "role"), !m.has("active") || m.get("active").isJsonNull() || m.get("active").getAsBoolean());
             }
-            server.ok(r, membersJson(t));
+            server.send(r, 201, membersJson(t), null, null); // the app (UpdateMembershipsCallback) takes only 201 as done
             return true;
         }
         if (r.is("PUT", "/teams/{id}")) {

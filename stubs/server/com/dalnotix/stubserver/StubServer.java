@@ -130,6 +130,9 @@ public final class StubServer {
         }
         try {
             String failing = failingRequests.get(r.method + " " + r.rawPath);
+            if ("-1".equals(failing)) {
+                return; // closed unanswered (finally), as when the device is offline
+            }
             if (failing != null) throw new ApiError(Integer.parseInt(failing), "ServiceUnavailable", "Failing on request");
             // Big file bodies are sent outside the state lock.
             if (!content.routeFiles(r)) {
@@ -175,6 +178,18 @@ public final class StubServer {
     /** Success with a result and no paging. */
     void ok(Req r, JsonElement result) {
         send(r, 200, result, null, null);
+    }
+
+    /** Success as the core API answers one resource (e.g. a bundle part): with status HTTPOK. */
+    void okWithStatus(Req r, JsonElement result) {
+        JsonObject env = new JsonObject(), info = new JsonObject(), status = new JsonObject();
+        env.add("result", result);
+        info.addProperty("status", 200);
+        info.addProperty("code", "OK");
+        env.add("info", info);
+        status.addProperty("statusCode", "HTTPOK");
+        env.add("status", status);
+        sendJson(r, 200, env);
     }
 
     /**
@@ -490,6 +505,17 @@ public final class StubServer {
         return content.addTitle(titleDir);
     }
 
+    /** Publishes a title's content again as its next revision; returns the new bundle id. */
+    public synchronized String publishRevision(String titleId) throws IOException {
+        content.publishRevision(titleId);
+        return content.titles.get(titleId).bundleId;
+    }
+
+    /** Takes chapters of a title out of what its owners own (they are sold in the store). */
+    public synchronized void lockChapters(String titleId, String... chapterIds) {
+        content.titles.get(titleId).meta.add("lockedChapterIds", strings(java.util.Arrays.asList(chapterIds)));
+    }
+
     /** Re-reads the content dir (e.g. after a test put a new revision there). */
     public synchronized void reloadContent() throws IOException {
         content.load();
@@ -518,6 +544,19 @@ public final class StubServer {
         if (steps >= all.size()) a.addProperty("assigneeCompletionTimestamp", at);
     }
 
+    /** A copy of an assigned course (its steps with their completion and sign-off), or null once removed. */
+    public synchronized JsonObject assignedCourse(String assignedCourseId) {
+        JsonObject a = learning.assignments.get(assignedCourseId);
+        return a == null ? null : a.deepCopy();
+    }
+
+    /** Copies of the user's assigned courses, oldest first. */
+    public synchronized JsonArray assignedCoursesOf(String assigneeId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject a : learning.assignments.values()) if (assigneeId.equals(str(a, "assigneeId"))) out.add(a.deepCopy());
+        return out;
+    }
+
     /** Adds a team with its manager; returns the team id. */
     public synchronized String addTeam(String name, String managerId) {
         return learning.createTeam(name, managerId);
@@ -526,6 +565,21 @@ public final class StubServer {
     /** Adds or changes a member of a team (role manager, supervisor or member). */
     public synchronized void addTeamMember(String teamId, String userId, String role) {
         learning.setMember(teamId, userId, role, true);
+    }
+
+    /** The teams: {teamId, name, members: {username: role, or "-" when inactive}}. */
+    public synchronized JsonArray teams() {
+        JsonArray out = new JsonArray();
+        for (Learning.Team t : learning.teams.values()) {
+            JsonObject o = new JsonObject(), members = new JsonObject();
+            o.addProperty("teamId", t.id);
+            o.addProperty("name", t.name);
+            t.members.forEach((id, m) -> members.addProperty(accounts.users.get(id).username,
+                    bool(m, "active") ? str(m, "role") : "-"));
+            o.add("members", members);
+            out.add(o);
+        }
+        return out;
     }
 
     /** Adds a notice (Notice fields; organizationId decides who sees it); returns its id. */
@@ -543,7 +597,12 @@ public final class StubServer {
      * for a Stream client built with scheme("http").host(...).port(...)); returns the group id.
      */
     public synchronized String addAlert(String slug, String feedId, JsonObject activity) {
-        return learning.addAlert(slug, feedId, activity);
+        return learning.addAlert(slug, feedId, null, activity);
+    }
+
+    /** As above, in the named aggregation group (e.g. the app reads a team id from "SO:team:<org>-<teamId>_..."). */
+    public synchronized String addAlert(String slug, String feedId, String group, JsonObject activity) {
+        return learning.addAlert(slug, feedId, group, activity);
     }
 
     /** Sets the SCORM progress of a registration: COMPLETED, INCOMPLETE or UNKNOWN. */
@@ -557,6 +616,21 @@ public final class StubServer {
 
     public synchronized JsonArray feedback() {
         return userData.feedback.deepCopy();
+    }
+
+    /** Stores a notation that the user made elsewhere (e.g. on the web); returns its s9id. */
+    public synchronized String addNotation(String userId, JsonObject notation) {
+        return userData.addNotation(userId, notation);
+    }
+
+    /** The user's custom sync objects. */
+    public synchronized JsonArray csos(String userId) {
+        return userData.csosOf(userId);
+    }
+
+    /** Creates or updates a custom sync object of the user, as another device of the user would (POST /csos). */
+    public synchronized JsonObject saveCso(String userId, JsonObject cso) {
+        return userData.saveCso(userId, cso);
     }
 
     public synchronized JsonArray notations(String userId) {
@@ -597,12 +671,22 @@ public final class StubServer {
         return new HashSet<>(accounts.need(userId).purchases);
     }
 
+    /** Gives a book the user bundle key (title.json userBundleKey) that its bundle parts and key renewals carry. */
+    public synchronized void setUserBundleKey(String bundleHistoryId, String key) {
+        content.titles.get(bundleHistoryId).meta.addProperty("userBundleKey", key);
+    }
+
+    /** Lets another device of the user hold the view lock of a book, as if the book were open there. */
+    public synchronized void holdLock(String userId, String bundleHistoryId, String deviceId) {
+        content.locks.put(userId + "|" + bundleHistoryId, new Object[]{deviceId, System.currentTimeMillis() + ContentStore.LOCK_TIMEOUT_MS});
+    }
+
     /** Registers a device for the user, as if the user had signed in on it. */
     public synchronized void addDevice(String userId, String deviceId) {
         accounts.need(userId).devices.add(deviceId);
     }
 
-    /** Answers every "METHOD /path" request with this HTTP error status (0: answer normally again). */
+    /** Answers every "METHOD /path" request with this HTTP error status (0: answer normally again; -1: drop the connection unanswered). */
     public void failRequests(String methodAndPath, int status) {
         if (status == 0) failingRequests.remove(methodAndPath);
         else failingRequests.put(methodAndPath, String.valueOf(status));
@@ -611,5 +695,10 @@ public final class StubServer {
     /** Whether the user's password is now this plain one. */
     public synchronized boolean passwordIs(String userId, String plain) {
         return accounts.plainMatches(accounts.need(userId), plain);
+    }
+
+    /** The user's security questions and their answers. */
+    public synchronized java.util.Map<String, String> securityAnswersOf(String userId) {
+        return new java.util.LinkedHashMap<>(accounts.need(userId).securityAnswers);
     }
 }

@@ -75,6 +75,53 @@ final class UserData {
         }
     }
 
+    /** A notation the user made elsewhere (test seeding); returns its s9id. */
+    String addNotation(String userId, JsonObject p) {
+        JsonObject n = p.deepCopy();
+        String id = "n" + (nextId++);
+        n.addProperty("s9id", id);
+        n.addProperty("producerId", userId);
+        n.addProperty("active", true);
+        n.addProperty("createdAt", StubServer.nowSeconds());
+        notations.put(id, n);
+        touch(n);
+        return id;
+    }
+
+    /** Creates or updates the user's custom sync object (POST /csos). */
+    JsonObject saveCso(String me, JsonObject p) {
+        String type = StubServer.str(p, "csoType");
+        if (type == null || StubServer.str(p, "rootId") == null) throw ApiError.bad("csoType and rootId are required");
+        JsonObject cso = null;
+        for (JsonObject c : csos.values()) {
+            if (me.equals(StubServer.str(c, "userId")) && type.equals(StubServer.str(c, "csoType"))
+                    && Objects.equals(StubServer.str(p, "env"), StubServer.str(c, "env"))
+                    && Objects.equals(StubServer.str(p, "rootId"), StubServer.str(c, "rootId"))
+                    && Objects.equals(StubServer.str(p, "objectId"), StubServer.str(c, "objectId"))
+                    && Objects.equals(StubServer.str(p, "subObjectId"), StubServer.str(c, "subObjectId"))) cso = c;
+        }
+        if (cso == null) {
+            cso = new JsonObject();
+            String id = "cso" + (nextId++);
+            cso.addProperty("s9id", id);
+            cso.addProperty("userId", me);
+            cso.addProperty("createdAt", StubServer.nowSeconds());
+            for (String f : new String[]{"csoType", "env", "rootId", "objectId", "subObjectId"}) if (p.has(f)) cso.add(f, p.get(f));
+            csos.put(id, cso);
+        }
+        cso.add("data", p.has("data") && !p.get("data").isJsonNull() ? p.get("data") : new JsonObject());
+        if (p.has("clientUpdateDate")) cso.add("clientUpdateDate", p.get("clientUpdateDate"));
+        cso.addProperty("active", true);
+        cso.addProperty("updatedAt", stamp());
+        return cso;
+    }
+
+    JsonArray csosOf(String userId) {
+        JsonArray a = new JsonArray();
+        for (JsonObject c : csos.values()) if (userId.equals(StubServer.str(c, "userId"))) a.add(c.deepCopy());
+        return a;
+    }
+
     boolean routeCore(Req r) {
         if (r.is("GET", "/notations")) {
             String me = r.auth().userId;
@@ -141,32 +188,7 @@ final class UserData {
             return true;
         }
         if (r.is("POST", "/csos")) {
-            String me = r.auth().userId;
-            JsonObject p = r.obj();
-            String type = StubServer.str(p, "csoType");
-            if (type == null || StubServer.str(p, "rootId") == null) throw ApiError.bad("csoType and rootId are required");
-            JsonObject cso = null;
-            for (JsonObject c : csos.values()) {
-                if (me.equals(StubServer.str(c, "userId")) && type.equals(StubServer.str(c, "csoType"))
-                        && Objects.equals(StubServer.str(p, "env"), StubServer.str(c, "env"))
-                        && Objects.equals(StubServer.str(p, "rootId"), StubServer.str(c, "rootId"))
-                        && Objects.equals(StubServer.str(p, "objectId"), StubServer.str(c, "objectId"))
-                        && Objects.equals(StubServer.str(p, "subObjectId"), StubServer.str(c, "subObjectId"))) cso = c;
-            }
-            if (cso == null) {
-                cso = new JsonObject();
-                String id = "cso" + (nextId++);
-                cso.addProperty("s9id", id);
-                cso.addProperty("userId", me);
-                cso.addProperty("createdAt", StubServer.nowSeconds());
-                for (String f : new String[]{"csoType", "env", "rootId", "objectId", "subObjectId"}) if (p.has(f)) cso.add(f, p.get(f));
-                csos.put(id, cso);
-            }
-            cso.add("data", p.has("data") && !p.get("data").isJsonNull() ? p.get("data") : new JsonObject());
-            if (p.has("clientUpdateDate")) cso.add("clientUpdateDate", p.get("clientUpdateDate"));
-            cso.addProperty("active", true);
-            cso.addProperty("updatedAt", stamp());
-            server.ok(r, cso);
+            server.ok(r, saveCso(r.auth().userId, r.obj()));
             return true;
         }
         if (r.is("GET", "/csos")) {

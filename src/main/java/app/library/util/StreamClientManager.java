@@ -2,6 +2,7 @@ package app.library.util;
 
 import com.dalnotix.api.ApiContext;
 import com.dalnotix.api.ApiContextStore;
+import com.dalnotix.api.Endpoint;
 import com.dalnotix.api.NodeResponse;
 import com.dalnotix.api.StreamTokenPayload;
 
@@ -11,6 +12,7 @@ import io.getstream.cloud.CloudClient;
 
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.URI;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -58,7 +60,14 @@ public final class StreamClientManager {
                                 try {
                                     // The client is cached before the callback, so later
                                     // getStreamClientAsync calls reuse it.
-                                    streamClient = CloudClient.builder(uiResult.getApiKey(), uiResult.getUserToken(), userId).build();
+                                    CloudClient.Builder builder = CloudClient.builder(uiResult.getApiKey(), uiResult.getUserToken(), userId);
+                                    // A "local:" endpoint (one server for every service) serves the feeds too.
+                                    Endpoint endpoint = apiContext.getEndpoint();
+                                    if (endpoint.getTag().startsWith(Endpoint.LOCAL_TAG_PREFIX)) {
+                                        URI api = endpoint.getApiEndpoint();
+                                        builder.scheme(api.getScheme()).host(api.getHost()).port(api.getPort());
+                                    }
+                                    streamClient = builder.build();
                                     callback.onSuccess(streamClient);
                                 } catch (MalformedURLException e) {
                                     callback.onError("Client initialization exception");

@@ -85,12 +85,12 @@ public class LibrarySwitchItemBindingImpl extends LibrarySwitchBinding implement
         // read binding variable or data field
         FilterOptions item = this.listener;
 
-        // 13 is 0x1 | 0x4 | 0x8, so a new listener, a language-filter change or a full rebind
+        // 13 is 0x1 | 0x4 | 0x8, so a new listener, a favourites change or a full rebind
         // recolours the row.
         if ((dirtyFlags & 13L) != 0L) {
             if (item != null) {
-                // read item.isLanguageFilter
-                itemIsLanguageFilter = item.isLanguageFilter();
+                // read item.isFavorites (the favourites filter that this row switches)
+                itemIsLanguageFilter = item.isFavorites();
             }
 
             if ((dirtyFlags & 13L) != 0L) {

@@ -2069,7 +2069,8 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
                 importFromSd();
                 break;
             case R.id.action_settings:
-                startActivityForResult(new Intent(getActivity(), MoreSettingsActivity.class), 1);
+                // From the activity, as ProfileFragment does: MainActivity acts on its result (checkForUpdate).
+                getActivity().startActivityForResult(new Intent(getActivity(), MoreSettingsActivity.class), 1);
                 break;
             default:
                 break;
@@ -2854,7 +2855,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
 
             @Override
             public void onRemoveClicked(final LibraryItemView view) {
-                DownloadStatus2 status = mLibraryManager.getDownloadState(view.getBundle().bundleHistoryId, null);
+                DownloadStatus2 status = mLibraryManager.getLastQueuedDownload(view.getBundle().bundleHistoryId);
                 // With a download running, the bundle is deleted only once the cancel has been
                 // reported. The listener removes itself on cancel, failure or finish, so it fires
                 // at most once.

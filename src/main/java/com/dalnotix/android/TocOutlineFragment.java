@@ -58,6 +58,10 @@ public class TocOutlineFragment extends BookTitleFragment2
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_toc_outline, container, false);
         listView = (ListView) root.findViewById(R.id.toc_outline_list);
+        if (shouldShowBookTitle()) {
+            // the book's title pane heads the list, as on OutlineFragment
+            listView.addHeaderView(inflater.inflate(R.layout.header_book_title, listView, false));
+        }
         adapter = new OutlineAdapter(inflater);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -70,6 +74,18 @@ public class TocOutlineFragment extends BookTitleFragment2
             scrollToCurrent();
         }
         return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (shouldShowBookTitle() && getChildFragmentManager().findFragmentById(R.id.title_frame) == null) {
+            Bundle args = new Bundle();
+            args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.title_frame, androidx.fragment.app.Fragment.instantiate(getActivity(), app.login.BookTitleFragment.class.getName(), args))
+                    .commit();
+        }
     }
 
     /** Walks the book's exhibits in order, adding a chapter header before each new chapter. */
@@ -111,7 +127,7 @@ public class TocOutlineFragment extends BookTitleFragment2
         for (int i = 0; i < rows.size(); i++) {
             Object row = rows.get(i);
             if (row instanceof BookNavigator.ExhibitItem && currentExhibitId.equals(((BookNavigator.ExhibitItem) row).id)) {
-                listView.setSelection(Math.max(0, i - 1));
+                listView.setSelection(Math.max(0, i - 1) + listView.getHeaderViewsCount());
                 return;
             }
         }
@@ -128,7 +144,7 @@ public class TocOutlineFragment extends BookTitleFragment2
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object row = rows.get(position);
+        Object row = parent.getItemAtPosition(position);
         if (row instanceof BookNavigator.ExhibitItem && getActivity() instanceof OutlineListener) {
             ((OutlineListener) getActivity()).onOutlineItemClick((BookNavigator.ExhibitItem) row);
         }

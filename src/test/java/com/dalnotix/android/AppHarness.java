@@ -62,6 +62,14 @@ public final class AppHarness {
         // One process on a device runs one application; Robolectric keeps the app's statics from test to
         // test: start each application with a fresh container and service locator.
         app.login.AppContainer.instance = null;
+        // Nor any JobIntentService work enqueuers: they hold an earlier application's JobScheduler.
+        try {
+            java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         com.dalnotix.android.axis.serviceLocator.ServiceLocator.Companion.swap(
                 new com.dalnotix.android.axis.serviceLocator.DefaultServiceLocator(app.login.AppContainer.getInstance()));
     }
@@ -141,9 +149,13 @@ public final class AppHarness {
         return follow(org);
     }
 
+    /** The controllers of the activities that start() started, to pause, stop and resume them as a device does. */
+    public static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.WeakHashMap<>();
+
     /** Starts an activity, lets its work on the main looper run, and returns it. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
         idle();
         return controller.get();
     }
@@ -202,6 +214,19 @@ public final class AppHarness {
                 || library.getDownloadingChapters(bundleHistoryId).getCount() > 0); i++) {
             idle();
         }
+    }
+
+    /**
+     * Plays a success switcher's in-animation to its end as drawn frames would (Robolectric draws none,
+     * so its end listener never runs), then lets the screen's delay pass.
+     */
+    public static void playAnimation(android.widget.ViewSwitcher switcher) {
+        android.view.animation.Animation animation = switcher.getInAnimation();
+        long now = android.view.animation.AnimationUtils.currentAnimationTimeMillis();
+        animation.getTransformation(now, new android.view.animation.Transformation());
+        animation.getTransformation(now + animation.computeDurationHint() + 1, new android.view.animation.Transformation());
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        idle();
     }
 
     /** Runs what is queued on the main looper, waiting a little for the stub server's answers. */

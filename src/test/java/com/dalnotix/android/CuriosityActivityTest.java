@@ -1,8 +1,10 @@
 package com.dalnotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +15,25 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import app.login.SignInFragment;
 import app.login.SignUpFragment;
 
 /** Job 2: interests before sign-up, and the free products asked for after it (the stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class CuriosityActivityTest {
 
-    @Test
-    public void chosenInterestsGoOnToSignUpAndAskForTheFreeProducts() throws Exception {
+    /** From the start: the intro, an empty choice refused, then Photography chosen and on to the login screen. */
+    private static LoginActivity chooseInterests() throws Exception {
         CuriosityActivity curiosity = (CuriosityActivity) AppHarness.follow(AppHarness.start(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the intro, half a second after the start
+        AppHarness.idle();
         View create = curiosity.findViewById(R.id.create_library_button);
         create.performClick();
         AppHarness.idle();
@@ -39,7 +47,12 @@ public class CuriosityActivityTest {
             }
         }
         create.performClick();
-        LoginActivity login = (LoginActivity) AppHarness.follow(curiosity);
+        return (LoginActivity) AppHarness.follow(curiosity);
+    }
+
+    @Test
+    public void chosenInterestsGoOnToSignUpAndAskForTheFreeProducts() throws Exception {
+        LoginActivity login = chooseInterests();
         login.findViewById(R.id.login_button_sign_up).performClick();
         AppHarness.idle();
         View form = null;
@@ -58,6 +71,32 @@ public class CuriosityActivityTest {
         MainActivity main = (MainActivity) AppHarness.follow(login);
         assertEquals(2, Collections.frequency(AppHarness.server.requests(), "POST /purchases"));
         assertTrue(AppHarness.server.purchasesOf(AppHarness.server.userId("cora@example.com")).isEmpty());
-        assertTrue(main.getIntent().getBooleanExtra("use_shoppe", false));
+        // Unpaid: the welcome does not claim the picks are in the library, nor offers to download them.
+        String screen = AppHarness.text(main);
+        assertTrue(screen, screen.contains(main.getString(R.string.library_welcome_title_signup_without_shoppe)));
+        assertFalse(screen, screen.contains(main.getString(R.string.library_welcome_title_signup_with_shoppe)));
+        assertFalse(screen, screen.contains(main.getString(R.string.library_welcome_download)));
+    }
+
+    @Test
+    public void freeProductsAreAskedForAfterTheSignInThatFollowsDeregisterAll() throws Exception {
+        String userId = AppHarness.server.userId("reader@example.com");
+        AppHarness.server.addDevice(userId, "old-phone");
+        AppHarness.server.setDeviceLimit(1);
+        LoginActivity login = chooseInterests();
+        SignInFragment form = AppHarness.signInForm(login);
+        form.usernameField.setText("reader@example.com");
+        form.passwordField.setText("secret1");
+        form.loginButton.performClick();
+        AppHarness.idle();
+        AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE); // deregister all
+        form.loginButton.performClick();
+        AppHarness.idle();
+
+        MainActivity main = (MainActivity) AppHarness.follow(login);
+        List<String> requests = AppHarness.server.requests();
+        List<String> afterSignIn = requests.subList(requests.lastIndexOf("GET /oauth/access_token"), requests.size());
+        assertEquals(requests.toString(), 2, Collections.frequency(afterSignIn, "POST /purchases"));
+        assertFalse(AppHarness.text(main).contains(main.getString(R.string.library_welcome_title_login_with_shoppe)));
     }
 }

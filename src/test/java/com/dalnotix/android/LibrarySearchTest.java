@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** Job 11: library-wide search with suggestions, results and recent searches. */
+/** Job 11: library-wide search: suggestions, results, recent searches, offline, opening a result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibrarySearchTest {
@@ -52,5 +52,53 @@ public class LibrarySearchTest {
         AppHarness.idle();
         assertEquals(0, search.resultsView.getAdapter().getItemCount());
         assertFalse(AppHarness.text(search).contains("plant"));
+    }
+
+    /** Signs in and opens the library-wide search from the library's search action. */
+    static MyLibrarySearchResultActivity openSearch() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        LibraryTest.waitForText(main, "Plant Biology");
+        ((android.widget.Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        return (MyLibrarySearchResultActivity) AppHarness.follow(main);
+    }
+
+    @Test
+    public void offlineSearchShowsTheOfflineMessageAndTriesAgain() throws Exception {
+        MyLibrarySearchResultActivity search = openSearch();
+        AppHarness.server.failRequests("GET /librarysearchresults", -1);
+        search.searchView.setQuery("plant", true);
+        AppHarness.idle();
+        String offline = AppHarness.text(search);
+        assertTrue(offline, offline.contains("You are offline. Connect to the internet to search."));
+        assertFalse(offline, offline.contains("Plant Biology: A Sample Book"));
+
+        AppHarness.server.failRequests("GET /librarysearchresults", 0);
+        search.findViewById(R.id.try_again_on_new_request).performClick();
+        AppHarness.idle();
+        String results = AppHarness.text(search);
+        assertTrue(results, results.contains("Plant Biology: A Sample Book") && !results.contains("You are offline"));
+    }
+
+    @Test
+    public void aResultOpensItsBookHome() throws Exception {
+        MyLibrarySearchResultActivity search = openSearch();
+        search.searchView.setQuery("plant", true);
+        AppHarness.idle();
+        for (int i = 0; i < search.resultsView.getAdapter().getItemCount(); i++) {
+            if (search.resultsView.getAdapter().getItemViewType(i) == 0) {
+                search.resultsView.findViewHolderForAdapterPosition(i).itemView.performClick();
+                break;
+            }
+        }
+        AppHarness.idle();
+        // not downloaded: the app asks first
+        String asked = AppHarness.dialogText();
+        assertTrue(asked, asked.contains("Download required"));
+        AppHarness.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Activity home = AppHarness.follow(search);
+        assertEquals(BookHomeActivity.class, home.getClass());
+        assertEquals("9780000000001", home.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
+        String text = LibraryTest.waitForText(home, "Plant Biology");
+        assertTrue(text, text.contains("Plant Biology"));
     }
 }

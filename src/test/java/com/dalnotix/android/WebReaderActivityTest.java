@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
+import com.dalnotix.android.view.DisplaySettingsView;
 import com.dalnotix.android.view.readercardui.ReaderWebView;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 15: reading a chapter of a downloaded book. */
@@ -24,7 +28,12 @@ public class WebReaderActivityTest {
 
     /** Signs in, downloads the sample book and opens the exhibit as the book's home screen does. */
     static BaseExhibitActivity openExhibit(String exhibitId) throws Exception {
-        AppHarness.signIn("reader@example.com", "secret1");
+        return openExhibit("reader@example.com", exhibitId);
+    }
+
+    /** The same as the given user (in the axis flavor, after choosing the user's organization). */
+    static BaseExhibitActivity openExhibit(String user, String exhibitId) throws Exception {
+        AppHarness.signIn(user, "secret1");
         AppHarness.downloadBook(BOOK);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = DalnotixApplication.getInstance(app).createContentIntent(app, exhibitId, null, BOOK);
@@ -47,5 +56,51 @@ public class WebReaderActivityTest {
         // the reader's script bridges are attached to the page
         assertEquals(page.jsBridge, Shadows.shadowOf(page).getJavascriptInterface("s9android"));
         assertEquals(page.notesBridge, Shadows.shadowOf(page).getJavascriptInterface("s9notes"));
+    }
+
+    /**
+     * The reader's tools, for a user of site "acme" (read links name the site) on a tablet (where the
+     * page number setting shows): share, display settings, the TOC spinner.
+     */
+    @Test
+    @Config(application = AxisTestApplication.class, qualifiers = "large")
+    public void sharesJumpsAndChangesDisplaySettings() throws Exception {
+        AppHarness.organization("acme");
+        WebReaderActivity reader = (WebReaderActivity) openExhibit("leo", "e1");
+        ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
+
+        // share: the chooser carries the page's link (a device has an app that takes shared text)
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.mail";
+        target.activityInfo.name = "com.example.mail.Compose";
+        Shadows.shadowOf(reader.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
+        Shadows.shadowOf(reader).clickMenuItem(R.id.in_book_share_button);
+        Intent chooser = Shadows.shadowOf(reader).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.matches("https?://acme\\.[^/]+/a/b/" + BOOK + "/p/e1"));
+
+        // display settings: the largest font size and page numbers off reach the loaded page's script
+        page.getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+        Shadows.shadowOf(reader).clickMenuItem(R.id.display_settings_button);
+        DisplaySettingsView settings = (DisplaySettingsView) reader.displaySettingsPopup.getContentView();
+        assertTrue(reader.displaySettingsPopup.isShowing());
+        settings.fontSizeButtons[3].performClick();
+        String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"font_size\"," + page.getFontSizeMultiplier()));
+        assertEquals(4, reader.getSharedPreferences("DisplaySettingsPref", 0).getInt("FontSizeSettingKey", 0));
+        settings.pageNumberToggle.performClick();
+        script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"page_numbers\",false"));
+
+        // the chapter's TOC spinner: picking its second exhibit opens that exhibit's page
+        reader.navSpinner.setSelection(2);
+        AppHarness.idle();
+        assertEquals("e2", reader.currentExhibit.id);
+        String loaded = Shadows.shadowOf((ReaderWebView) reader.scrollView.getCurrentReaderView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("/c1/e2/e2.html"));
     }
 }

@@ -269,7 +269,8 @@ class AssignCourseActivity : LoggedInActivity(),
 
         setContentView(R.layout.assign_course_activity)
 
-        navController = Navigation.findNavController(this, R.id.assign_course_nav_host_fragment)
+        // The host is a FragmentContainerView, whose NavController the fragment itself holds.
+        navController = (supportFragmentManager.findFragmentById(R.id.assign_course_nav_host_fragment) as androidx.navigation.fragment.NavHostFragment).navController
         val team = this.intent.getParcelableExtra<Team>(ASSIGN_COURSE_TEAM)
 
         val bundle = Bundle()

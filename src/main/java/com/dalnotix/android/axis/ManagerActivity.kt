@@ -63,7 +63,8 @@ class ManagerActivity : LoggedInActivity() {
             SELECTED_TEAM_COURSE_DATA
         )!!
         currentUserRole = intent.getStringExtra(TEAM_ROLE)
-        navController = Navigation.findNavController(this, R.id.nav_manager_host_fragment)
+        // The host is a FragmentContainerView, whose NavController the fragment itself holds.
+        navController = (supportFragmentManager.findFragmentById(R.id.nav_manager_host_fragment) as androidx.navigation.fragment.NavHostFragment).navController
         navController.setGraph(R.navigation.manager_detail_nav_graph)
         // When the nav graph has no destination to go up to, the toolbar's up button falls back to
         // the activity's own up navigation.

@@ -737,6 +737,13 @@ public class ContentDownloadService extends Service implements ContentDownloader
      * its children, and it does nothing when there is no content-update bundle.
      */
     public final void applyUpdate(String bundleHistoryId, boolean isAutoDownload) {
+        // As in downloadTableOfContents, a second request while the bundle's folder is pending is
+        // ignored: applying the same update twice would switch to a bundle that is gone.
+        for (DownloadTask next : this.pendingDownloads) {
+            if (next.bundleHistoryId.equals(bundleHistoryId) && next.isTocDownload()) {
+                return;
+            }
+        }
         Bundle contentUpdateBundle = this.library.getContentUpdateBundle(bundleHistoryId);
         if (contentUpdateBundle != null) {
             GraphNode globalAsset = this.library.getGlobalAsset(bundleHistoryId);
@@ -917,7 +924,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                         String userBundleKey;
                         // For a content update the index id comes from the update; otherwise it
                         // comes from the bundle part's userBundleKey.
-                        if (indexId != null) {
+                        if (download.type == 1) {
                             userBundleKey = indexId;
                         } else {
                             userBundleKey = download.getBundlePart().userBundleKey;

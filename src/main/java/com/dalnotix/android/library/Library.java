@@ -1500,8 +1500,12 @@ public class Library {
         return db.findSymbol("titlesInitialized") != null;
     }
 
+    /** The revision of the title's current bundle. */
     public int getRevision(GraphNode g) {
-        return g.getAs(db.findSymbol("revision"), Integer.class).intValue();
+        ArgList path = new ArgList();
+        path.addArg(db.findSymbol("client_library_currentBundle"));
+        path.addArg(db.findSymbol("revision"));
+        return g.getByPath(path, Integer.class).intValue();
     }
 
     /**

@@ -238,7 +238,7 @@ public class LibraryManager {
     public void queueBundleDownload(Context context, String bundleHistoryId, boolean auto) {
         // Nothing is sent while the in-memory queue already holds a download for this bundle.
         if (!isDownloadQueued(bundleHistoryId)) {
-            downloadBundle(context, bundleHistoryId, auto);
+            startServiceCompat(context, ContentDownloadService.updateContentIntent(context, bundleHistoryId, auto));
         }
     }
 
@@ -900,9 +900,9 @@ public class LibraryManager {
         DownloadStatus2 status = new DownloadStatus2(bundleDownload.bundleHistoryId,
                 bundleDownload.chapterId, bundleDownload.type, bundleDownload.toc);
 
-        // Whole-bundle downloads are flagged as index downloads. Index downloads notify the bundle
+        // Search index downloads are flagged as index downloads. Index downloads notify the bundle
         // type listeners rather than the bundle and chapter listeners.
-        if (bundleDownload.isBundleDownload())
+        if (bundleDownload.isSearchIndexDownload())
             status.setIndex(true);
 
         status.setState(bundleDownload.getState());
@@ -910,7 +910,7 @@ public class LibraryManager {
         queue.offer(status);
 
         Collection<DownloadListener> listeners =
-                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isBundleDownload());
+                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isSearchIndexDownload());
         for (DownloadListener listener : listeners) {
             listener.onDownloadQueued(status);
         }
@@ -924,7 +924,7 @@ public class LibraryManager {
     public void onDownloadProgress2(DownloadTask bundleDownload) {
         DownloadStatus2 status = findQueuedDownload(bundleDownload.bundleHistoryId,
                 bundleDownload.chapterId,
-                bundleDownload.isBundleDownload());
+                bundleDownload.isSearchIndexDownload());
         // Progress for a download that is not in the queue is ignored.
         if (status == null) {
             return;
@@ -943,7 +943,7 @@ public class LibraryManager {
         status.updateLastUpdateTime();
 
         Collection<DownloadListener> listeners =
-                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isBundleDownload());
+                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isSearchIndexDownload());
         for (DownloadListener listener : listeners) {
             try {
                 listener.onDownloadProgress(status);
@@ -981,7 +981,7 @@ public class LibraryManager {
         status.setState(bundleDownload.getState());
 
         Collection<DownloadListener> listeners =
-                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isBundleDownload());
+                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isSearchIndexDownload());
         for (DownloadListener listener : listeners) {
             try {
                 listener.onDownloadFinished(status);
@@ -1039,7 +1039,7 @@ public class LibraryManager {
         status.setError(bundleDownload.getError());
 
         Collection<DownloadListener> listeners =
-                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isBundleDownload());
+                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isSearchIndexDownload());
         for (DownloadListener listener : listeners) {
             try {
                 listener.onDownloadFailed(status);
@@ -1064,7 +1064,7 @@ public class LibraryManager {
         status.setState(0);
 
         Collection<DownloadListener> listeners =
-                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isBundleDownload());
+                getListenersFor(bundleDownload.bundleHistoryId, bundleDownload.chapterId, bundleDownload.isSearchIndexDownload());
         for (DownloadListener listener : listeners) {
             try {
                 listener.onDownloadCancelled(status);
@@ -1394,7 +1394,7 @@ public class LibraryManager {
         DownloadStatus2 match = null;
         for (DownloadStatus2 queuedStatus : queue) {
             if (TextUtils.equals(bundleDownload.chapterId, queuedStatus.chapterId) &&
-                    (bundleDownload.isBundleDownload() == queuedStatus.isIndex())) {
+                    (bundleDownload.isSearchIndexDownload() == queuedStatus.isIndex())) {
                 match = queuedStatus;
                 break;
             }

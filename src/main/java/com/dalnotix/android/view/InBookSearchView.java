@@ -800,11 +800,11 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
     }
 
     /**
-     * Known exhibit types are returned unchanged. Other names are mapped to a display string when
-     * a resource exists, and otherwise returned as mapped.
+     * Types the app cannot show are returned unchanged. Other names are mapped to a display string
+     * when a resource exists, and otherwise returned as mapped.
      */
     public final String getExhibitTypeName(String name) {
-        if (!BaseExhibitActivity.isExhibitTypeUnsupported(name)) {
+        if (BaseExhibitActivity.isExhibitTypeUnsupported(name)) {
             return name;
         }
 
@@ -2051,8 +2051,8 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     List<SearchIndex.SearchResult> results = searchIndex.searchTerms(searchTerms[0]);
                     Iterator<SearchIndex.SearchResult> iterator = results.iterator();
                     while (iterator.hasNext()) {
-                        // Results whose bpType is a known exhibit type are removed here.
-                        if (!BaseExhibitActivity.isExhibitTypeUnsupported(iterator.next().bpType)) {
+                        // Results of a type that the app cannot open are removed here.
+                        if (BaseExhibitActivity.isExhibitTypeUnsupported(iterator.next().bpType)) {
                             iterator.remove();
                         }
                     }
@@ -2201,8 +2201,8 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         public List<SearchIndex.SearchResult> searchIndexes(SearchPage page, boolean isRelevanceFetch) {
             List<SearchIndex.SearchResult> results = new ArrayList<>(page.remaining);
             for (ContentUnit doc : page.documents) {
-                // Only look for non-exhibit results
-                if (BaseExhibitActivity.isExhibitTypeUnsupported(doc.exhibitType)) {
+                // Only keep results that the app can open
+                if (!BaseExhibitActivity.isExhibitTypeUnsupported(doc.exhibitType)) {
                     results.add(searchIndex.buildResult(doc, isRelevanceFetch));
                 }
             }

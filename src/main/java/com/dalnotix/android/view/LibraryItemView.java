@@ -157,6 +157,8 @@ public class LibraryItemView extends RelativeLayout implements ImageLoader.Bitma
         }
         if (statusView != null && downloading) {
             statusView.setText(R.string.library_item_downloading);
+        } else if (!downloading) {
+            showState();
         }
     }
 

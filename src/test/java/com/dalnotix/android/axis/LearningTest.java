@@ -64,8 +64,9 @@ public class LearningTest {
         MainActivity main = training("mia");
         TabLayout tabs = main.findViewById(R.id.learning_tabs);
         assertEquals(AppHarness.text(main), 2, tabs.getTabCount());
-        assertEquals("My courses", tabs.getTabAt(0).getText().toString());
-        assertEquals("Team courses", tabs.getTabAt(1).getText().toString());
+        // the pages are TeamManagerFragment, then MyCoursesFragment (LearningViewPagerAdapter)
+        assertEquals("Team courses", tabs.getTabAt(0).getText().toString());
+        assertEquals("My courses", tabs.getTabAt(1).getText().toString());
     }
 
     @Test
@@ -73,6 +74,7 @@ public class LearningTest {
         MainActivity main = training("leo");
         TabLayout tabs = main.findViewById(R.id.learning_tabs);
         assertTrue(AppHarness.text(main), tabs.getTabCount() < 2);
+        assertEquals("My courses", tabs.getTabAt(0).getText().toString());
         assertTrue(AppHarness.text(main), AppHarness.text(main).contains("Safety basics"));
     }
 

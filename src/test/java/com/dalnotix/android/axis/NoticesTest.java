@@ -53,4 +53,28 @@ public class NoticesTest {
         AppHarness.idle();
         assertEquals(0, main.getNoticesBadgeAlpha());
     }
+
+    @Test
+    public void aNoticesBookOpensInTheReader() throws Exception {
+        AppHarness.server.addNotice(com.google.gson.JsonParser.parseString("{\"title\": \"Read the exit plan\","
+                + " \"message\": \"It is in the guide.\", \"organizationId\": \"org1\", \"bundleHistoryId\": \"9780000000001\","
+                + " \"bundleTitle\": \"Sample book\", \"bundleVersion\": 1, \"exhibitId\": \"e3\", \"exhibitTitle\": \"Exits\"}").getAsJsonObject());
+        AppHarness.organization("acme");
+        MainActivity main = AppHarness.signIn("leo", "secret1");
+        AppHarness.downloadBook("9780000000001");
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
+        AppHarness.idle();
+        Activity notices = AppHarness.follow(main);
+        assertTrue(LearningTest.click(notices.getWindow().getDecorView(), "Read the exit plan"));
+        AppHarness.idle();
+        String detail = AppHarness.text(notices);
+        assertTrue(detail, detail.contains("Exits"));
+        assertTrue(detail, LearningTest.click(notices.getWindow().getDecorView(), "Open"));
+        AppHarness.idle();
+        Activity dispatcher = AppHarness.follow(notices);
+        assertEquals(DeepLinkDispatcherActivity.class, dispatcher.getClass());
+        Activity reader = AppHarness.follow(dispatcher);
+        assertEquals(com.dalnotix.android.WebReaderActivity.class, reader.getClass());
+        assertTrue(DeepLinkDispatcherActivityTest.page(reader), DeepLinkDispatcherActivityTest.page(reader).endsWith("/c2/e3/e3.html"));
+    }
 }

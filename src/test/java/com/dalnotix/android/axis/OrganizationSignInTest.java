@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.dalnotix.android.AppHarness;
@@ -13,6 +15,7 @@ import com.dalnotix.android.DalnotixApplication;
 import com.dalnotix.android.LoginActivity;
 import com.dalnotix.android.MainActivity;
 import com.dalnotix.android.R;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,29 +70,38 @@ public class OrganizationSignInTest {
         welcome.findViewById(R.id.login_button_login).performClick();
         SSOLoginWebViewActivity sso = (SSOLoginWebViewActivity) AppHarness.follow(welcome);
         WebView web = sso.mWebView;
-        String start = Shadows.shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
 
-        // What the WebView does (Robolectric's loads no pages): the identity provider's form, then the token page.
-        HttpURLConnection c = (HttpURLConnection) new URL(start).openConnection();
-        c.setInstanceFollowRedirects(false);
-        String idp = c.getHeaderField("Location");
-        String session = idp.substring(idp.indexOf("session=") + 8);
-        c = (HttpURLConnection) new URL(idp.substring(0, idp.indexOf('?'))).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
+        // Robolectric's WebView loads no pages and runs no JavaScript: the test does the browser's part
+        // (loads the page the app asked for, follows redirects, submits the identity provider's form as
+        // the user would) and tells the app's WebViewClient each page it finished, as the WebView does.
+        HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openConnection();
+        String form = read(page.getInputStream());
+        client.onPageFinished(web, page.getURL().toString());
+        assertTrue(form, form.contains("name=\"password\""));
+        assertEquals(View.VISIBLE, web.getVisibility()); // the identity provider's sign-in page
+
+        page = (HttpURLConnection) new URL(page.getURL(), "/idp/login").openConnection();
+        page.setDoOutput(true);
+        String session = form.replaceAll("(?s).*name=\"session\" value=\"([^\"]*)\".*", "$1");
+        try (OutputStream out = page.getOutputStream()) {
             out.write(("session=" + session + "&username=sam&password=" + URLEncoder.encode("secret1", "UTF-8"))
                     .getBytes(StandardCharsets.UTF_8));
         }
-        String acs = c.getHeaderField("Location");
-        String page = read(new URL(acs).openStream());
-        String json = page.substring(page.indexOf("<pre>") + 5, page.indexOf("</pre>"));
-
-        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, acs);
-        sso.setJSONResponse(json);
+        String tokenPage = read(page.getInputStream());
+        client.shouldInterceptRequest(web, page.getURL().toString());
+        client.onPageFinished(web, page.getURL().toString());
         AppHarness.idle();
-        assertEquals(MainActivity.class, AppHarness.follow(sso).getClass());
+        assertEquals(View.INVISIBLE, web.getVisibility()); // the raw token page is not shown
+
+        // The app's script reads the <pre>; the WebView answers it JSON-encoded.
+        assertEquals("document.body.getElementsByTagName('pre')[0].innerHTML;", Shadows.shadowOf(web).getLastEvaluatedJavascript());
+        Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(
+                new Gson().toJson(tokenPage.substring(tokenPage.indexOf("<pre>") + 5, tokenPage.indexOf("</pre>"))));
+        AppHarness.idle();
+        MainActivity main = (MainActivity) AppHarness.follow(sso);
         assertEquals(1, AppHarness.server.tokenCount(sam));
+        assertEquals(sam, DalnotixApplication.getInstance(main).getApiContext().getAccount().s9id);
     }
 
     @Test
@@ -110,7 +122,22 @@ public class OrganizationSignInTest {
         AppHarness.idle();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AppHarness.idle();
-        assertEquals(SecurityQuestionsActivity.class, AppHarness.follow(setPassword).getClass());
+        SecurityQuestionsActivity questions = (SecurityQuestionsActivity) AppHarness.follow(setPassword);
+
+        // One question chosen and answered on each page; the last page sends them all.
+        String[] answers = {"Rex", "Smith", "Elm"};
+        for (int i = 0; i < answers.length; i++) {
+            SecurityQuestionFragment page = questions.mFragmentList.get(i);
+            page.mQuestionSpinner.setSelection(1);
+            AppHarness.idle();
+            page.mAnswerEditText.setText(answers[i]);
+            page.mContinueButton.performClick();
+            AppHarness.idle();
+        }
+        AppHarness.playAnimation(questions.mFragmentList.get(answers.length - 1).mSuccessViewSwitcher);
+        assertEquals(MainActivity.class, AppHarness.follow(questions).getClass());
+        assertTrue(AppHarness.server.passwordIs(leo, "newsecret9"));
+        assertEquals(3, AppHarness.server.securityAnswersOf(leo).size());
     }
 
     private static String read(InputStream in) throws Exception {

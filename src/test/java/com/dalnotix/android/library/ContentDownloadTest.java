@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,10 +30,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 13 and 12: download a book from the library, then open its book home. */
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 13 and 12: download a book from the library, then open its book home; download one chapter
+ * from the book's home (with its notification); cancel a download and remove a book.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentDownloadTest {
@@ -41,20 +60,35 @@ public class ContentDownloadTest {
         throw new AssertionError("no title in the library: " + AppHarness.text(main));
     }
 
+    /** The running download service: the platform keeps one while it has downloads pending. */
+    static ServiceController<ContentDownloadService> service;
+
     /** Runs the services the app started, as the platform would, until the screen shows the text. */
-    static String runServicesUntil(Activity screen, String wanted) {
+    public static String runServicesUntil(Activity screen, String wanted) {
+        runServicesUntil(() -> AppHarness.text(screen).contains(wanted));
+        return AppHarness.text(screen);
+    }
+
+    /** Runs the services the app started, as the platform would, until done. */
+    public static void runServicesUntil(BooleanSupplier done) {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 40 && !AppHarness.text(screen).contains(wanted); i++) {
+        int i = 0, id = 0;
+        do {
             Intent started;
             while ((started = Shadows.shadowOf(app).getNextStartedService()) != null) {
                 if (started.getComponent() != null
                         && ContentDownloadService.class.getName().equals(started.getComponent().getClassName())) {
-                    Robolectric.buildService(ContentDownloadService.class, started).create().startCommand(0, i + 1);
+                    if (service == null || service.get().getApplication() != app || service.get().pendingDownloads.isEmpty()) {
+                        if (service != null && service.get().getApplication() == app) {
+                            service.destroy();
+                        }
+                        service = Robolectric.buildService(ContentDownloadService.class, started).create();
+                    }
+                    service.withIntent(started).startCommand(0, ++id);
                 }
             }
             AppHarness.idle();
-        }
-        return AppHarness.text(screen);
+        } while (++i < 80 && !done.getAsBoolean());
     }
 
     @Test
@@ -78,5 +112,93 @@ public class ContentDownloadTest {
         String homeText = AppHarness.text(home);
         assertTrue(homeText, homeText.contains("Plant Biology"));
         assertTrue(homeText, homeText.contains("Leaves and light"));
+    }
+
+    /** The view with this id in the row (a parent of it) that shows the text. */
+    static View inRowWith(View view, String text, int id) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (ViewParent row = view.getParent(); row instanceof View; row = row.getParent()) {
+                View found = ((View) row).findViewById(id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = inRowWith(((ViewGroup) view).getChildAt(i), text, id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oneChapterDownloadsFromTheBookHomeWithItsNotification() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        runServicesUntil(main, "Plant Biology");
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        Intent open = new Intent(main, BookHomeActivity.class)
+                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "9780000000001");
+        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, open);
+        inRowWith(home.getWindow().getDecorView(), "Roots and water", R.id.omni_view).performClick();
+        Library library = app.login.AppContainer.getInstance().getLibrary();
+        runServicesUntil(home, "How roots drink");
+
+        assertEquals(1000, library.getDownloadState(library.getChapterObject("9780000000001", "c2")));
+        assertTrue(1000 != library.getDownloadState(library.getChapterObject("9780000000001", "c1")));
+        List<String> requests = AppHarness.server.requests();
+        assertTrue(requests.toString(), requests.contains("GET /bundleparts/9780000000001.1-c2")
+                && !requests.contains("GET /bundleparts/9780000000001.1-c1"));
+        // the book's home now shows its table of contents
+        assertTrue(AppHarness.text(home), AppHarness.text(home).contains("How roots drink"));
+        // the book's notification
+        ShadowNotificationManager notifications = Shadows.shadowOf(home.getSystemService(NotificationManager.class));
+        Notification shown = null;
+        for (int i = 0; i < 40 && shown == null; i++) {
+            AppHarness.idle();
+            shown = notifications.getNotification("9780000000001".hashCode());
+        }
+        assertNotNull(shown);
+        assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras).contains("Plant Biology"));
+    }
+
+    /** Chooses an item of a library cell's long-tap menu. */
+    static void cellMenu(LibraryItemView cell, int item) {
+        cell.handleLongClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(item).isVisible());
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        AppHarness.idle();
+    }
+
+    @Test
+    public void aDownloadIsCancelledAndABookRemoved() throws Exception {
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        runServicesUntil(main, "Tap to download");
+        Library library = app.login.AppContainer.getInstance().getLibrary();
+
+        // started while offline (queued, waiting for the network), then removed: the download is cancelled
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = Shadows.shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        firstCell(main).performClick();
+        runServicesUntil(main, "Downloading");
+        cellMenu(firstCell(main), R.id.library_item_remove);
+        String text = runServicesUntil(main, "Tap to download");
+        network.setActiveNetworkInfo(online);
+        assertTrue(text, text.contains("Tap to download"));
+        assertTrue(!library.hasQueuedDownloads());
+
+        // downloaded, then removed: the book's files go and the cell offers the download again
+        firstCell(main).performClick();
+        runServicesUntil(main, "Downloaded");
+        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), "9780000000001");
+        assertTrue(book.isDirectory());
+        cellMenu(firstCell(main), R.id.library_item_remove);
+        text = runServicesUntil(main, "Tap to download");
+        assertTrue(text, text.contains("Tap to download"));
+        assertTrue(!book.exists());
     }
 }

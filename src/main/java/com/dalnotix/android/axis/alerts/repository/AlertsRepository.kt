@@ -25,6 +25,7 @@ import io.getstream.cloud.CloudNotificationFeed
 import io.getstream.core.options.ActivityMarker
 import io.getstream.core.options.Filter
 import io.getstream.core.utils.DefaultOptions
+import io.getstream.core.utils.Serialization
 import io.getstream.core.models.NotificationGroup
 import retrofit2.Call
 import retrofit2.Callback
@@ -55,13 +56,20 @@ class AlertsRepository(
     }
 
     /**
+     * The first activity of a group. stream-java's notification feeds read custom activities through
+     * a TypeReference that loses the type, so they arrive as maps: convert to StreamActivity here.
+     */
+    private val NotificationGroup<StreamActivity>.firstActivity: StreamActivity
+        get() = Serialization.convert((activities as List<*>)[0], StreamActivity::class.java)
+
+    /**
      * Only the first activity's verb is checked, and a group with no activities would throw.
      */
     private fun isUnseenAlertForEnabledFeature(
         group: NotificationGroup<StreamActivity>,
         enabledVerbs: List<String>
     ) =
-        !group.isSeen && group.activities[0].verb in enabledVerbs
+        !group.isSeen && group.firstActivity.verb in enabledVerbs
 
     /**
      * When isSeenFilterEnabled is true, readIds are not applied. When isReadFilterEnabled is true,
@@ -342,7 +350,7 @@ class AlertsRepository(
     ): NotificationData {
         val filteredActivities =
             filter {
-                (it.activities[0].verb in relevantVerbs)
+                (it.firstActivity.verb in relevantVerbs)
             }
         val unreadActivityCount = filteredActivities.filter { !it.isRead }.size
 
@@ -355,7 +363,7 @@ class AlertsRepository(
                         it.isSeen,
                         it.group,
                         it.updatedAt,
-                        it.activities[0]
+                        it.firstActivity
                     )
                 }
                 .sortedWith(
@@ -372,7 +380,7 @@ class AlertsRepository(
                         it.isSeen,
                         it.group,
                         it.updatedAt,
-                        it.activities[0]
+                        it.firstActivity
                     )
                 }
 

@@ -178,6 +178,12 @@ public class TraineeDetailsHeadingViewModel_ extends EpoxyModel<TraineeDetailsHe
     }
 
     @Override
+    public int getViewType() {
+        // 0: Epoxy gives this programmatic view a view type of its own (no layout resource to use)
+        return 0;
+    }
+
+    @Override
     public TraineeDetailsHeadingView buildView(ViewGroup parent) {
         TraineeDetailsHeadingView traineeDetailsHeadingView = new TraineeDetailsHeadingView(parent.getContext());
         traineeDetailsHeadingView.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

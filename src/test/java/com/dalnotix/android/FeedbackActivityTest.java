@@ -1,0 +1,52 @@
+package com.dalnotix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 24: feedback on a page of a book, where the organization and the book allow it (axis flavor). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AxisTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FeedbackActivityTest {
+
+    @Test
+    public void sendsFeedbackOnAPage() throws Exception {
+        AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1",
+                "enableNoticesOnWebPhase1", "enableInkdocFeedback");
+        AppHarness.organization("acme");
+        WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("leo", "e1");
+        assertTrue(reader.feedbackAllowed);
+        assertEquals(View.VISIBLE, reader.feedbackFab.getVisibility());
+
+        reader.feedbackFab.performClick();
+        Activity feedback = AppHarness.follow(reader);
+        assertTrue(String.valueOf(feedback), feedback instanceof FeedbackActivity);
+        View send = feedback.findViewById(R.id.sendFeedback);
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("The second sentence has a typo.");
+        send.performClick();
+        AppHarness.idle();
+
+        assertTrue(feedback.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(feedback).getResultCode());
+        JsonArray sent = AppHarness.server.feedback();
+        assertEquals(sent.toString(), 1, sent.size());
+        JsonObject message = sent.get(0).getAsJsonObject();
+        assertEquals("The second sentence has a typo.", message.get("message").getAsString());
+        assertEquals(WebReaderActivityTest.BOOK, message.get("bundleHistoryId").getAsString());
+        assertEquals("e1", message.get("exhibitId").getAsString());
+    }
+}

@@ -1,0 +1,49 @@
+package com.dalnotix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.TimeUnit;
+
+/** Job 21: a video exhibit resolves its stream through the server and plays it with its controls. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoActivityTest {
+
+    @Test
+    public void playsTheEncodedVideo() throws Exception {
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(WebReaderActivityTest.BOOK);
+        // Robolectric's media player plays what it is told about: the stream the server names, 5 s long
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHarness.server.url() + "/videofiles/shoot/0/h264.mp4"),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        VideoActivity video = (VideoActivity) FiguresTest.open("e8");
+        assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /encodedvideos/shoot/0"));
+        VideoFragment fragment = video.videoFragment;
+        // the platform hands the texture view its surface once it is drawn
+        TextureView texture = fragment.textureView;
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1280, 720);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(fragment.mediaPlayer.isPlaying());
+
+        // the controls pause and play again, and show the time
+        video.videoControls.playPauseButton.performClick();
+        assertFalse(fragment.mediaPlayer.isPlaying());
+        assertEquals("00:00 / 00:05", video.videoControls.durationText.getText().toString());
+        video.videoControls.playPauseButton.performClick();
+        assertTrue(fragment.mediaPlayer.isPlaying());
+    }
+}

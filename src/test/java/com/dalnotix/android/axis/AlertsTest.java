@@ -1,0 +1,87 @@
+package com.dalnotix.android.axis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.dalnotix.android.AppHarness;
+import com.dalnotix.android.AxisTestApplication;
+import com.dalnotix.android.MainActivity;
+import com.dalnotix.android.R;
+import com.dalnotix.android.axis.alerts.ui.AlertsActivity;
+import com.dalnotix.stubserver.StubServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Alerts (AlertsActivity, UpdatesFragment) from the Stream-feed stand-in, in the axis flavor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AxisTestApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlertsTest {
+
+    @Test
+    public void updatesShowTheFeedsAndNoticesAndOpenACourseAndATeam() throws Exception {
+        StubServer server = AppHarness.server;
+        String leo = server.userId("leo");
+        server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1",
+                "enableNoticesOnWebPhase1", "enableNotifications");
+        server.enableAlerts("org1", "key1", "app1", "secret1");
+        JsonObject course = JsonParser.parseString("{\"title\": \"Fire drill\", \"organizationId\": \"org1\", \"steps\": [{\"title\": \"Walk out\"}]}").getAsJsonObject();
+        String assigned = server.assignCourse(server.addCourse(course), leo, server.userId("mia"), null);
+        server.addAlert("notifications_self", "org1-" + leo, JsonParser.parseString("{\"verb\": \"course:assigned\","
+                + " \"actor\": {\"name\": \"Mia Manager\"}, \"object\": {\"data\": {\"name\": \"Fire drill\"}, \"collection\": \"course\"},"
+                + " \"dalnotix\": {\"extra\": {\"assignedCourseId\": \"" + assigned + "\"}}}").getAsJsonObject());
+        server.addAlert("notifications_team", "org1-" + leo, "SO:team:org1-" + AppHarness.server.teams().get(0).getAsJsonObject().get("teamId").getAsString() + "_team:name-changed",
+                JsonParser.parseString("{\"verb\": \"team:name-changed\", \"actor\": {\"name\": \"Mia Manager\"},"
+                + " \"object\": {\"data\": {\"name\": \"Blue team\"}, \"collection\": \"team\"},"
+                + " \"dalnotix\": {\"extra\": {\"oldName\": \"Blues\", \"newName\": \"Blue team\"}}}").getAsJsonObject());
+        server.addNotice(JsonParser.parseString("{\"title\": \"Fire exit blocked\", \"message\": \"Use the east exit.\","
+                + " \"organizationId\": \"org1\", \"priority\": \"urgent\"}").getAsJsonObject());
+
+        AppHarness.organization("acme");
+        MainActivity main = AppHarness.signIn("leo", "secret1");
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
+        AppHarness.idle();
+        Activity alerts = AppHarness.follow(main);
+        assertEquals(AlertsActivity.class, alerts.getClass());
+        AppHarness.idle();
+        String updates = AppHarness.text(alerts);
+        assertTrue(updates, updates.contains("You were assigned Fire drill"));
+        assertTrue(updates, updates.contains("Team Blues was renamed to Blue team"));
+        assertTrue(updates, updates.contains("Welcome"));
+        assertTrue(updates, updates.contains("Fire exit blocked"));
+
+        // "View all" lists the user's alerts (UpdateActivityFragment)
+        alerts.findViewById(R.id.self_updates).findViewById(R.id.view_all).performClick();
+        AppHarness.idle();
+        String all = AppHarness.text(alerts);
+        assertTrue(all, all.contains("You were assigned Fire drill") && !all.contains("Team activity"));
+
+        // the user's own alert opens its course
+        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), "You were assigned Fire drill"));
+        AppHarness.idle();
+        assertTrue(alerts.isFinishing());
+        TeamsTest.returnResult(main, alerts);
+        Activity detail = AppHarness.follow(main);
+        assertEquals(CourseDetailActivity.class, detail.getClass());
+        assertTrue(AppHarness.text(detail), AppHarness.text(detail).contains("Walk out"));
+
+        // the team's alert opens the team
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
+        AppHarness.idle();
+        alerts = AppHarness.follow(main);
+        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), "Team Blues was renamed to Blue team"));
+        AppHarness.idle();
+        TeamsTest.returnResult(main, alerts);
+        String team = AppHarness.text(main);
+        assertTrue(team, team.contains("Blue team") && team.contains("Mia Manager") && team.contains("Leo Learner"));
+    }
+}

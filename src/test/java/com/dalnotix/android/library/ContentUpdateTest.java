@@ -1,0 +1,76 @@
+package com.dalnotix.android.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.dalnotix.android.AppHarness;
+import com.dalnotix.android.BookHomeActivity;
+import com.dalnotix.android.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Collections;
+
+import app.content.download.ContentUpdateAlarm;
+import app.library.util.JobIds;
+
+/** Job 14: the periodic check finds a newer revision, the book's home offers it, it downloads and is applied. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContentUpdateTest {
+    static final String BOOK = "9780000000001";
+
+    @Test
+    public void aNewerRevisionIsFoundOfferedDownloadedAndApplied() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(BOOK);
+        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, new Intent(application, BookHomeActivity.class)
+                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", BOOK));
+        assertEquals(BOOK + ".2", AppHarness.server.publishRevision(BOOK));
+
+        // the alarm's receiver enqueues the check; the system runs the service's work. (A device's process
+        // starts with no work enqueuers; Robolectric keeps JobIntentService's from earlier tests.)
+        java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        new ContentUpdateCheckReceiver().onReceive(application, new Intent(ContentUpdateAlarm.getAlarmAction(application)));
+        assertEquals(ContentUpdateCheckService.class.getName(),
+                application.getSystemService(JobScheduler.class).getPendingJob(1906).getService().getClassName());
+        Robolectric.buildService(ContentUpdateCheckService.class).create().get()
+                .onHandleWork(ContentUpdateCheckService.createCheckIntent(application, false));
+        AppHarness.idle();
+        assertNotNull(Shadows.shadowOf(application.getSystemService(NotificationManager.class)).getNotification(JobIds.jobIdFor(BOOK)));
+
+        // the book's home offers the update; it downloads
+        String offer = AppHarness.dialogText();
+        assertTrue(offer, offer != null && offer.contains("An update for this book is available."));
+        AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        ContentDownloadTest.runServicesUntil(() -> "Update ready".equals(String.valueOf(AppHarness.dialogText()).split("\n")[0]));
+        AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(home.isFinishing());
+
+        // back in the library, the update is applied: the new revision is the book's, with its newer search index
+        main.recreate();
+        Library library = app.login.AppContainer.getInstance().getLibrary();
+        ContentDownloadTest.runServicesUntil(() -> library.getCurrentBundleSynced(BOOK).revision == 2
+                && library.getDownloadState(library.getGlobalAsset(BOOK)) == 1000);
+        assertEquals(BOOK + ".2", library.getCurrentBundleSynced(BOOK).s9id);
+        assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".2-ga"));
+        assertEquals(2, Collections.frequency(AppHarness.server.requests(), "GET /content/index/" + BOOK));
+    }
+}

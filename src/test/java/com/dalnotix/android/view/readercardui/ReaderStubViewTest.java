@@ -1,0 +1,76 @@
+package com.dalnotix.android.view.readercardui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.dalnotix.android.AppHarness;
+import com.dalnotix.android.DalnotixApplication;
+import com.dalnotix.android.WebReaderActivity;
+import com.dalnotix.android.library.ContentDownloadTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Job 23: a chapter that is not downloaded, or not owned, shows the reader's stub page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderStubViewTest {
+    static final String BOOK = "9780000000001";
+
+    /** Opens chapter 2's exhibit in the reader, as a link to it does; its page is the stub. */
+    static ReaderStubView openChapter2(WebReaderActivity[] reader) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = DalnotixApplication.getInstance(app).createContentIntent(app, "e3", null, BOOK);
+        reader[0] = AppHarness.start(WebReaderActivity.class, intent);
+        return (ReaderStubView) reader[0].scrollView.getCurrentReaderView();
+    }
+
+    @Test
+    public void aChapterNotDownloadedIsDownloadedFromItsStub() throws Exception {
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        com.dalnotix.android.MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        ContentDownloadTest.runServicesUntil(main, "Plant Biology");
+        // only the first chapter is on the device
+        app.login.AppContainer.getInstance().getLibraryManager().downloadChapter(main, BOOK, "c1");
+        com.dalnotix.android.library.Library library = app.login.AppContainer.getInstance().getLibrary();
+        ContentDownloadTest.runServicesUntil(() -> library.getDownloadState(library.getChapterObject(BOOK, "c1")) == 1000);
+
+        WebReaderActivity[] reader = new WebReaderActivity[1];
+        ReaderStubView stub = openChapter2(reader);
+        assertTrue(stub.messageView.getText().toString(), stub.messageView.getText().toString().contains("Chapter 2: Roots and water"));
+        assertEquals("Download now", stub.actionButton.getText().toString());
+        stub.actionButton.performClick();
+        ContentDownloadTest.runServicesUntil(() -> "Start reading".contentEquals(stub.actionButton.getText()));
+        assertTrue(AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".1-c2"));
+
+        // the downloaded chapter opens in a reader
+        stub.actionButton.performClick();
+        AppHarness.idle();
+        WebReaderActivity opened = (WebReaderActivity) AppHarness.follow(reader[0]);
+        String loaded = Shadows.shadowOf((ReaderWebView) opened.scrollView.getCurrentReaderView()).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("/c2/e3/e3.html"));
+    }
+
+    @Test
+    public void aChapterNotOwnedOffersTheStore() throws Exception {
+        AppHarness.server.lockChapters(BOOK, "c2");
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(BOOK);
+        ReaderStubView stub = openChapter2(new WebReaderActivity[1]);
+        assertEquals("View in store", stub.actionButton.getText().toString());
+        stub.actionButton.performClick();
+        AppHarness.idle();
+        String dialog = AppHarness.dialogText();
+        assertTrue(dialog, dialog.contains("This content is part of Plant Biology and is not included in this book."));
+        assertTrue(AppHarness.server.requests().toString(),
+                AppHarness.server.requests().contains("GET /storeentries/bh-" + BOOK));
+    }
+}
