@@ -656,7 +656,7 @@ final class ContentStore {
             Title t = owned(r, id);
             JsonObject o = new JsonObject();
             o.addProperty("revision", t.revision);
-            o.addProperty("indexVersion", "2");
+            o.addProperty("indexVersion", "2.1"); // <major>.<build>: the app keeps only a parsable major-2 index (IndexVersion)
             if (t.indexZip != null) {
                 o.addProperty("status", "success");
                 o.addProperty("url", signedUrl(r, "index", t.id, r.auth().userId, System.currentTimeMillis() + URL_LIFETIME_MS));

@@ -123,7 +123,7 @@ public class SearchIndexUtils {
   }
 
   public static boolean hasManifestFor(File filesDir, String contentDirectoryName) {
-    return hasManifest(getLuceneDirFor(filesDir, contentDirectoryName));
+    return hasManifest(new File(filesDir, contentDirectoryName));
   }
 
 }

@@ -91,6 +91,7 @@ import app.cso.store.CsoSyncManager;
 import app.cso.store.CsoType;
 import app.graph.GraphNode;
 import app.graph.ParamBinder;
+import app.library.util.BrandStyler;
 import app.library.util.DebugLog;
 import app.library.util.DialogUtils;
 import app.library.util.Flavor;
@@ -2809,6 +2810,9 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     public final void updateMenuVisibility(Menu menu) {
+
+        // Read links name the user's site (see ReadUrls), so Share is offered only with one.
+        menu.findItem(R.id.in_book_share_button).setVisible(BrandStyler.hasOrganizationSite(this));
 
         // Dev items are shown only in dev mode and are not hidden here otherwise. Titles name the
         // action the item will take: with custom fonts on, the title offers to disable them, and

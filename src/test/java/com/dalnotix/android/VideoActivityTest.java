@@ -46,4 +46,16 @@ public class VideoActivityTest {
         video.videoControls.playPauseButton.performClick();
         assertTrue(fragment.mediaPlayer.isPlaying());
     }
+
+    /** The server cannot name the stream: the exhibit says so instead of playing. */
+    @Test
+    public void tellsWhenTheStreamCannotBeFound() throws Exception {
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(WebReaderActivityTest.BOOK);
+        AppHarness.server.failRequests("GET /encodedvideos/shoot/0", 503);
+        VideoActivity video = (VideoActivity) FiguresTest.open("e8");
+        String dialog = AppHarness.dialogText();
+        assertTrue(dialog, dialog != null && dialog.contains(video.getString(R.string.video_exhibit_dialog_network_error_title)));
+        assertFalse(video.videoFragment.sourceReady);
+    }
 }

@@ -1,6 +1,7 @@
 package com.dalnotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,11 @@ public class WebReaderActivityTest {
         // the reader's script bridges are attached to the page
         assertEquals(page.jsBridge, Shadows.shadowOf(page).getJavascriptInterface("s9android"));
         assertEquals(page.notesBridge, Shadows.shadowOf(page).getJavascriptInterface("s9notes"));
+        // read links name the user's site: a public user, with none, is offered no Share
+        android.view.Menu menu = new android.widget.PopupMenu(reader, page).getMenu(); // as the window builds it
+        reader.onCreateOptionsMenu(menu);
+        reader.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.in_book_share_button).isVisible());
     }
 
     /**

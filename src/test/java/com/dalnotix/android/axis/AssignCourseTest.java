@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalnotix.android.AppHarness;
 import com.dalnotix.android.AxisTestApplication;
 import com.dalnotix.android.MainActivity;
@@ -68,12 +70,20 @@ public class AssignCourseTest {
         // step 3: review (the manager is a member of the team too), then assign
         assertEquals("2", ((TextView) assign.findViewById(R.id.review_course_items)).getText().toString());
         assertEquals("2", ((TextView) assign.findViewById(R.id.review_assignees_items)).getText().toString());
+        // the review's assignees are edited: mia is swiped out of them
+        assign.findViewById(R.id.review_content_assignees).performClick();
+        AppHarness.idle();
+        RecyclerView assignees = assign.findViewById(R.id.recycler_view_add_assignees);
+        TeamCoursesTest.swipeLeft(assignees, TeamCoursesTest.rowWith(assignees, "Mia Manager"));
+        assign.findViewById(R.id.save_edit_assignees).performClick();
+        AppHarness.idle();
+        assertEquals("1", ((TextView) assign.findViewById(R.id.review_assignees_items)).getText().toString());
         assign.findViewById(R.id.assign_course).performClick();
         AppHarness.idle();
         assertTrue(assign.isFinishing());
         assertEquals(List.of("Fire safety", "First aid"), titles(server.assignedCoursesOf(ana)));
         assertEquals(List.of("Safety basics"), titles(server.assignedCoursesOf(leo)));
-        assertEquals(List.of("Fire safety", "First aid"), titles(server.assignedCoursesOf(server.userId("mia"))));
+        assertEquals(List.of(), titles(server.assignedCoursesOf(server.userId("mia"))));
     }
 
     static List<String> titles(com.google.gson.JsonArray assignments) {

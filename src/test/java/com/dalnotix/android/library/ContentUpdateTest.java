@@ -23,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.Collections;
 
 import app.content.download.ContentUpdateAlarm;
+import app.library.util.IndexVersion;
 import app.library.util.JobIds;
 
 /** Job 14: the periodic check finds a newer revision, the book's home offers it, it downloads and is applied. */
@@ -72,5 +74,7 @@ public class ContentUpdateTest {
         assertEquals(BOOK + ".2", library.getCurrentBundleSynced(BOOK).s9id);
         assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".2-ga"));
         assertEquals(2, Collections.frequency(AppHarness.server.requests(), "GET /content/index/" + BOOK));
+        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), BOOK);
+        assertEquals(Integer.valueOf(2), IndexVersion.readManifest(book).searchIndexInfo.revision);
     }
 }

@@ -10,12 +10,15 @@ import com.dalnotix.android.FiguresTest;
 import com.dalnotix.android.R;
 import com.dalnotix.android.WebReaderActivity;
 
+import app.library.util.SearchIndexUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,17 +27,17 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InBookSearchViewTest {
 
-    /** The rows of the search list as the user reads them. */
+    /** The rows of the search list as the user reads them (the Lucene index marks matches in HTML). */
     static List<String> rows(InBookSearchView search) {
         List<String> rows = new ArrayList<>();
         for (Object item : ((InBookSearchView.BaseSearchAdapter) search.listView.getAdapter()).items) {
-            rows.add(item instanceof InBookSearchView.SearchResultItem
+            rows.add(android.text.Html.fromHtml(item instanceof InBookSearchView.SearchResultItem
                     ? ((InBookSearchView.SearchResultItem) item).getTitleText(search.getResources())
                     : item instanceof InBookSearchView.GlossaryItem
                     ? ((InBookSearchView.GlossaryItem) item).getText() + ": " + ((InBookSearchView.GlossaryItem) item).glossaryEntry.definition
                     : item instanceof com.dalnotix.android.content.SearchIndex.PageLocation
                     ? "page " + ((com.dalnotix.android.content.SearchIndex.PageLocation) item).bpId
-                    : item.toString());
+                    : item.toString()).toString());
         }
         return rows;
     }
@@ -62,11 +65,14 @@ public class InBookSearchViewTest {
     public void searchesTheBook() throws Throwable {
         AppHarness.signIn("reader@example.com", "secret1");
         AppHarness.downloadBook("9780000000001");
+        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), "9780000000001");
+        assertTrue(SearchIndexUtils.hasManifest(book)); // the book's Lucene index came with it
         WebReaderActivity reader = (WebReaderActivity) FiguresTest.open("e1");
         Shadows.shadowOf(reader).clickMenuItem(R.id.in_book_search_button);
         AppHarness.idle();
         InBookSearchView search = reader.inBookSearchView;
         assertTrue(reader.inBookSearchPopup.isShowing());
+        assertTrue(SearchIndexUtils.hasManifest(book) && search.useFullSearch); // kept by the reader, and searched
 
         // typing suggests phrases of the book's index; a suggestion searches
         search.searchEditText.setText("chlo");
@@ -80,11 +86,13 @@ public class InBookSearchViewTest {
         AppHarness.idle();
         search.sortIcon.performClick();
         search.contentOrderButton.performClick();
+        AppHarness.idle();
         rows = rows(search);
         assertTrue(rows.toString(), rows.indexOf("title:Living plants - Leaves and light") < rows.indexOf("title:Living plants - Roots and water")
                 && rows.indexOf("title:Living plants - Roots and water") < rows.indexOf("title:Living plants - Figures and media")
                 && rows.indexOf("title:Living plants - Leaves and light") >= 0);
         search.typeButton.performClick();
+        AppHarness.idle();
         rows = rows(search);
         assertTrue(rows.toString(), rows.indexOf("Figure 3.2: Layers of a leaf") < rows.indexOf("Section 2.1: How roots drink"));
 

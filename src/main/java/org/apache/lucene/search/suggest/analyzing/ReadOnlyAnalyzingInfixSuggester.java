@@ -7,19 +7,22 @@ import org.apache.lucene.store.Directory;
 
 /**
  * An AnalyzingInfixSuggester over a suggestion index that was built elsewhere: it is only looked
- * up, and matches are highlighted with the tags given to setHighlightTags instead of <b></b>.
+ * up, and matches are highlighted with the tags given to setHighlightTags (null keeps <em></em>,
+ * which InBookSearchView turns into <strong></strong>).
  */
 public class ReadOnlyAnalyzingInfixSuggester extends AnalyzingInfixSuggester {
-    private String openTag = "<b>";
-    private String closeTag = "</b>";
+    private String openTag = "<em>";
+    private String closeTag = "</em>";
 
     public ReadOnlyAnalyzingInfixSuggester(Directory dir, Analyzer analyzer) throws IOException {
         super(dir, analyzer);
     }
 
     public void setHighlightTags(String openTag, String closeTag) {
-        this.openTag = openTag;
-        this.closeTag = closeTag;
+        if (openTag != null && closeTag != null) {
+            this.openTag = openTag;
+            this.closeTag = closeTag;
+        }
     }
 
     @Override
