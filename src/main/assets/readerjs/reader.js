@@ -64,6 +64,17 @@
       el = el.parentNode;
     }
   });
+  // A changed form is saved as an "htmlform" CSO (one a form, by its id); the reader adds the book and page ids.
+  document.addEventListener('change', function (e) {
+    var form = e.target && e.target.form;
+    if (!form) return;
+    var data = {};
+    Array.prototype.forEach.call(form.elements, function (f) {
+      if (f.name && ((f.type !== 'checkbox' && f.type !== 'radio') || f.checked)) data[f.name] = f.value;
+    });
+    callNative('save_csos', [JSON.stringify([{ csoType: 'htmlform', env: 'bundleHistory', subObjectId: form.id || form.getAttribute('name'),
+      data: data, active: true, clientUpdateDate: Date.now() / 1000 }])]);
+  });
   window.addEventListener('load', function () {
     if (window.SystemConfig && window.SystemConfig.fontSizeMultiplier) setFontScale(window.SystemConfig.fontSizeMultiplier);
     callNative('page_height', [document.body ? document.body.scrollHeight : 0]);

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.dalnotix.android.view.readercardui.ReaderWebView;
 import com.dalnotix.s9object.Cso;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,8 +23,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import app.cso.store.CsoType;
 import app.login.AppContainer;
@@ -116,16 +115,19 @@ public class CsoSyncTest {
         assertNotNull(bookmark);
         assertEquals(BOOK, bookmark.get("rootId").getAsString());
 
-        // the page's form is stored and pushed
+        // the page's changed form is stored and pushed (sent as reader.js sends it: without book and page ids)
         double now = System.currentTimeMillis() / 1000.0;
-        Cso mine = new com.google.gson.Gson().fromJson(form("mine", now), Cso.class);
-        mine.active = true;
-        reader.scrollView.onExhibitsLoaded(Collections.singletonList(mine));
+        JsonObject mine = form("mine", now);
+        mine.remove("rootId");
+        mine.remove("objectId");
+        mine.addProperty("active", true);
+        ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
+        page.jsBridge.performNativeMethod("{\"method\":\"save_csos\",\"arguments\":[" + new Gson().toJson("[" + mine + "]") + "]}");
+        AppHarness.idle();
         assertNotNull(onServer(user, CsoType.FORM.getName(), "e1", "data", "mine"));
         assertEquals("mine", localAnswer());
 
         // the user is filling in the form (the page locks it) when another device changes it
-        ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
         page.jsBridge.performNativeMethod("{\"method\":\"lock_form\",\"arguments\":[\"form1\"]}");
         AppHarness.idle();
         assertEquals("form1", reader.getHtmlFormLockingSubObjectId());

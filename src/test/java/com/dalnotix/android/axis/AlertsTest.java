@@ -32,7 +32,7 @@ public class AlertsTest {
         StubServer server = AppHarness.server;
         String leo = server.userId("leo");
         server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1",
-                "enableNoticesOnWebPhase1", "enableNotifications");
+                "enableNoticesOnWebPhase1", "enableNotifications", "enableFeedbackNotifications");
         server.enableAlerts("org1", "key1", "app1", "secret1");
         JsonObject course = JsonParser.parseString("{\"title\": \"Fire drill\", \"organizationId\": \"org1\", \"steps\": [{\"title\": \"Walk out\"}]}").getAsJsonObject();
         String assigned = server.assignCourse(server.addCourse(course), leo, server.userId("mia"), null);
@@ -43,11 +43,14 @@ public class AlertsTest {
                 JsonParser.parseString("{\"verb\": \"team:name-changed\", \"actor\": {\"name\": \"Mia Manager\"},"
                 + " \"object\": {\"data\": {\"name\": \"Blue team\"}, \"collection\": \"team\"},"
                 + " \"dalnotix\": {\"extra\": {\"oldName\": \"Blues\", \"newName\": \"Blue team\"}}}").getAsJsonObject());
+        server.addAlert("notifications_self", "org1-" + leo, JsonParser.parseString("{\"verb\": \"feedback:resolved\", \"actor\": {\"name\": \"Mia Manager\"},"
+                + " \"object\": {\"collection\": \"feedback\"}, \"dalnotix\": {\"extra\": {\"bundleHistoryId\": \"9780000000001\"}}}").getAsJsonObject());
         server.addNotice(JsonParser.parseString("{\"title\": \"Fire exit blocked\", \"message\": \"Use the east exit.\","
                 + " \"organizationId\": \"org1\", \"priority\": \"urgent\"}").getAsJsonObject());
 
         AppHarness.organization("acme");
         MainActivity main = AppHarness.signIn("leo", "secret1");
+        AppHarness.downloadBook("9780000000001");
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
         AppHarness.idle();
         Activity alerts = AppHarness.follow(main);
@@ -83,5 +86,16 @@ public class AlertsTest {
         TeamsTest.returnResult(main, alerts);
         String team = AppHarness.text(main);
         assertTrue(team, team.contains("Blue team") && team.contains("Mia Manager") && team.contains("Leo Learner"));
+
+        // the feedback alert on a book opens the book
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
+        AppHarness.idle();
+        alerts = AppHarness.follow(main);
+        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), "Your feedback on Plant Biology: A Sample Book was resolved"));
+        AppHarness.idle();
+        TeamsTest.returnResult(main, alerts);
+        Activity book = AppHarness.follow(main);
+        assertEquals(com.dalnotix.android.BookHomeActivity.class, book.getClass());
+        assertEquals("9780000000001", book.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
     }
 }

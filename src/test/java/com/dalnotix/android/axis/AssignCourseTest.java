@@ -86,6 +86,48 @@ public class AssignCourseTest {
         assertEquals(List.of(), titles(server.assignedCoursesOf(server.userId("mia"))));
     }
 
+    @Test
+    public void withTeamsOffTheSupervisorsStepAddsASupervisor() throws Exception {
+        StubServer server = AppHarness.server;
+        server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableNoticesOnWebPhase1");
+        server.addCourse(JsonParser.parseString("{title: 'Fire safety', organizationId: 'org1', steps: [{}]}").getAsJsonObject());
+        MainActivity main = LearningTest.training("mia");
+        main.findViewById(R.id.assign_course_fab).performClick();
+        AppHarness.idle();
+        Activity assign = AppHarness.follow(main);
+        toggle(assign, "Fire safety");
+        assign.findViewById(R.id.continueToAddAssignees).performClick();
+        AppHarness.idle();
+        findUser(assign, "leo", "Leo Learner");
+        assign.findViewById(R.id.continueToReviewOrAddSupervisor).performClick();
+        AppHarness.idle();
+        assertTrue(AppHarness.text(assign), AppHarness.text(assign).contains(assign.getString(R.string.add_supervisors)));
+        findUser(assign, "mia", "Mia Manager");
+        assign.findViewById(R.id.continueToReviewOrAddSupervisor).performClick();
+        AppHarness.idle();
+        assign.findViewById(R.id.assign_course).performClick();
+        AppHarness.idle();
+        assertTrue(assign.isFinishing());
+        List<String> supervised = new ArrayList<>();
+        server.assignedCoursesOf(server.userId("leo")).forEach(a -> {
+            if (a.getAsJsonObject().get("title").getAsString().equals("Fire safety")) {
+                a.getAsJsonObject().getAsJsonArray("supervisorIds").forEach(id -> supervised.add(id.getAsString()));
+            }
+        });
+        assertEquals(List.of(server.userId("mia")), supervised);
+    }
+
+    /** Finds a user by name through the step's search and picks them. */
+    private static void findUser(Activity assign, String name, String shown) {
+        assign.findViewById(R.id.search_banner).performClick();
+        AppHarness.idle();
+        TextView filter = assign.findViewById(R.id.search_course_filter);
+        filter.setText(name);
+        filter.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppHarness.idle();
+        CourseDetailTest.click(assign, shown);
+    }
+
     static List<String> titles(com.google.gson.JsonArray assignments) {
         List<String> out = new ArrayList<>();
         assignments.forEach(a -> out.add(a.getAsJsonObject().get("title").getAsString()));

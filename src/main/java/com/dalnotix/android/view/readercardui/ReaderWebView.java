@@ -32,6 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -503,6 +504,24 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
         });
         jsBridge.registerBridgedMethod("unlock_form", arguments -> {
             post(() -> { if (delegate != null) delegate.unlockHtmlForm(stringArg(arguments, 0)); });
+            return null;
+        });
+        jsBridge.registerBridgedMethod("save_csos", arguments -> {
+            Cso[] csos = new Gson().fromJson(stringArg(arguments, 0), Cso[].class);
+            post(() -> {
+                if (delegate != null && csos != null) {
+                    Context context = getContext();
+                    for (Cso cso : csos) {
+                        if (cso.objectId == null) {
+                            cso.objectId = exhibitId;
+                        }
+                        if (cso.rootId == null && context instanceof AbstractExhibitActivity) {
+                            cso.rootId = ((AbstractExhibitActivity) context).getBundleHistoryId();
+                        }
+                    }
+                    delegate.onExhibitsLoaded(Arrays.asList(csos));
+                }
+            });
             return null;
         });
         jsBridge.registerBridgedMethod("get_csos", arguments -> {
