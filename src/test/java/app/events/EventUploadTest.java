@@ -23,7 +23,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventUploadTest {
-    static final String BOOK = "9780000000001";
+    static final String BOOK = "b00c0000000000000000000000000001";
     static final String PREFIX = "com.dalnotix.android.";
 
     @Test

@@ -97,7 +97,7 @@ public class LibrarySearchTest {
         AppHarness.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         Activity home = AppHarness.follow(search);
         assertEquals(BookHomeActivity.class, home.getClass());
-        assertEquals("9780000000001", home.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
+        assertEquals("b00c0000000000000000000000000001", home.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
         String text = LibraryTest.waitForText(home, "Plant Biology");
         assertTrue(text, text.contains("Plant Biology"));
     }

@@ -50,12 +50,12 @@ public class LibraryTest {
         assertTrue(text, text.contains("Tap to download"));
         // its cover is fetched from the server's files
         assertTrue(AppHarness.server.requests().toString(),
-                AppHarness.server.requests().contains("GET /files/9780000000001-cover"));
+                AppHarness.server.requests().contains("GET /files/b00c0000000000000000000000000001-cover"));
     }
 
     /** Puts a second book (the sample book's files under another id, title and language) on the stub server. */
     static void addBook(String id, String title, String language, long purchaseDate, String moreJson) throws IOException {
-        Path sample = new File(System.getProperty("user.dir"), "stubs/content/9780000000001/book").toPath();
+        Path sample = new File(System.getProperty("user.dir"), "stubs/content/b00c0000000000000000000000000001/book").toPath();
         Path dir = Files.createTempDirectory("book");
         try (Stream<Path> files = Files.walk(sample)) {
             for (Path from : (Iterable<Path>) files::iterator) {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebReaderActivityTest {
-    static final String BOOK = "9780000000001";
+    static final String BOOK = "b00c0000000000000000000000000001";
 
     /** Signs in, downloads the sample book and opens the exhibit as the book's home screen does. */
     static BaseExhibitActivity openExhibit(String exhibitId) throws Exception {
@@ -53,7 +53,7 @@ public class WebReaderActivityTest {
         ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
         assertNotNull(page);
         String loaded = Shadows.shadowOf(page).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/9780000000001/c1/e1/e1.html"));
+        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/b00c0000000000000000000000000001/c1/e1/e1.html"));
         // the reader's script bridges are attached to the page
         assertEquals(page.jsBridge, Shadows.shadowOf(page).getJavascriptInterface("s9android"));
         assertEquals(page.notesBridge, Shadows.shadowOf(page).getJavascriptInterface("s9notes"));

@@ -44,13 +44,13 @@ public class AlertsTest {
                 + " \"object\": {\"data\": {\"name\": \"Blue team\"}, \"collection\": \"team\"},"
                 + " \"dalnotix\": {\"extra\": {\"oldName\": \"Blues\", \"newName\": \"Blue team\"}}}").getAsJsonObject());
         server.addAlert("notifications_self", "org1-" + leo, JsonParser.parseString("{\"verb\": \"feedback:resolved\", \"actor\": {\"name\": \"Mia Manager\"},"
-                + " \"object\": {\"collection\": \"feedback\"}, \"dalnotix\": {\"extra\": {\"bundleHistoryId\": \"9780000000001\"}}}").getAsJsonObject());
+                + " \"object\": {\"collection\": \"feedback\"}, \"dalnotix\": {\"extra\": {\"bundleHistoryId\": \"b00c0000000000000000000000000001\"}}}").getAsJsonObject());
         server.addNotice(JsonParser.parseString("{\"title\": \"Fire exit blocked\", \"message\": \"Use the east exit.\","
                 + " \"organizationId\": \"org1\", \"priority\": \"urgent\"}").getAsJsonObject());
 
         AppHarness.organization("acme");
         MainActivity main = AppHarness.signIn("leo", "secret1");
-        AppHarness.downloadBook("9780000000001");
+        AppHarness.downloadBook("b00c0000000000000000000000000001");
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
         AppHarness.idle();
         Activity alerts = AppHarness.follow(main);
@@ -96,6 +96,6 @@ public class AlertsTest {
         TeamsTest.returnResult(main, alerts);
         Activity book = AppHarness.follow(main);
         assertEquals(com.dalnotix.android.BookHomeActivity.class, book.getClass());
-        assertEquals("9780000000001", book.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
+        assertEquals("b00c0000000000000000000000000001", book.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
     }
 }

@@ -80,11 +80,11 @@ public class CourseDetailTest {
 
     @Test
     public void inkdocUrlAndScormStepsThenSignOffCelebrates() throws Exception {
-        String reader = AppHarness.server.url() + "/read/9780000000001/e1?jwtToken=t1&isRenderedInFullHeightIframe=true";
+        String reader = AppHarness.server.url() + "/read/b00c0000000000000000000000000001/e1?jwtToken=t1&isRenderedInFullHeightIframe=true";
         String video = "https://video.example/forklift";
         String[] id = new String[1];
         CourseDetailActivity detail = open("{title: 'Forklift', organizationId: 'org1', steps: ["
-                + "{title: 'Read the manual', inkdoc: {bundleHistoryId: '9780000000001', exhibitId: 'e1', url: '" + reader + "'}},"
+                + "{title: 'Read the manual', inkdoc: {bundleHistoryId: 'b00c0000000000000000000000000001', exhibitId: 'e1', url: '" + reader + "'}},"
                 + "{title: 'Watch the video', externalUrl: '" + video + "'},"
                 + "{title: 'Take the module', scorm: {rusticiCourseId: 'rc1', rusticiTitle: 'Forklift module'}}]}", id);
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = AxisTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeepLinkDispatcherActivityTest {
-    static final String BOOK = "9780000000001";
+    static final String BOOK = "b00c0000000000000000000000000001";
 
     /** Opens the site's link to the book's exhibit, as the browser hands it to the app. */
     static Activity openLink(String exhibitId) throws ClassNotFoundException {

@@ -57,11 +57,11 @@ public class NoticesTest {
     @Test
     public void aNoticesBookOpensInTheReader() throws Exception {
         AppHarness.server.addNotice(com.google.gson.JsonParser.parseString("{\"title\": \"Read the exit plan\","
-                + " \"message\": \"It is in the guide.\", \"organizationId\": \"org1\", \"bundleHistoryId\": \"9780000000001\","
+                + " \"message\": \"It is in the guide.\", \"organizationId\": \"org1\", \"bundleHistoryId\": \"b00c0000000000000000000000000001\","
                 + " \"bundleTitle\": \"Sample book\", \"bundleVersion\": 1, \"exhibitId\": \"e3\", \"exhibitTitle\": \"Exits\"}").getAsJsonObject());
         AppHarness.organization("acme");
         MainActivity main = AppHarness.signIn("leo", "secret1");
-        AppHarness.downloadBook("9780000000001");
+        AppHarness.downloadBook("b00c0000000000000000000000000001");
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
         AppHarness.idle();
         Activity notices = AppHarness.follow(main);

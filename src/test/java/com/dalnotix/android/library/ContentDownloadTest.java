@@ -101,7 +101,7 @@ public class ContentDownloadTest {
         String text = runServicesUntil(main, "Downloaded");
         assertTrue(text + AppHarness.server.requests(), text.contains("Downloaded"));
         assertTrue(AppHarness.server.requests().toString(),
-                AppHarness.server.requests().contains("GET /bundleparts/9780000000001.1-ga"));
+                AppHarness.server.requests().contains("GET /bundleparts/b00c0000000000000000000000000001.1-ga"));
 
         // job 12: the downloaded book opens its home with title and table of contents
         firstCell(main).performClick();
@@ -139,17 +139,17 @@ public class ContentDownloadTest {
         runServicesUntil(main, "Plant Biology");
         ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
         Intent open = new Intent(main, BookHomeActivity.class)
-                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "9780000000001");
+                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "b00c0000000000000000000000000001");
         BookHomeActivity home = AppHarness.start(BookHomeActivity.class, open);
         inRowWith(home.getWindow().getDecorView(), "Roots and water", R.id.omni_view).performClick();
         Library library = app.login.AppContainer.getInstance().getLibrary();
         runServicesUntil(home, "How roots drink");
 
-        assertEquals(1000, library.getDownloadState(library.getChapterObject("9780000000001", "c2")));
-        assertTrue(1000 != library.getDownloadState(library.getChapterObject("9780000000001", "c1")));
+        assertEquals(1000, library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c2")));
+        assertTrue(1000 != library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c1")));
         List<String> requests = AppHarness.server.requests();
-        assertTrue(requests.toString(), requests.contains("GET /bundleparts/9780000000001.1-c2")
-                && !requests.contains("GET /bundleparts/9780000000001.1-c1"));
+        assertTrue(requests.toString(), requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c2")
+                && !requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c1"));
         // the book's home now shows its table of contents
         assertTrue(AppHarness.text(home), AppHarness.text(home).contains("How roots drink"));
         // the book's notification
@@ -157,7 +157,7 @@ public class ContentDownloadTest {
         Notification shown = null;
         for (int i = 0; i < 40 && shown == null; i++) {
             AppHarness.idle();
-            shown = notifications.getNotification("9780000000001".hashCode());
+            shown = notifications.getNotification("b00c0000000000000000000000000001".hashCode());
         }
         assertNotNull(shown);
         assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras).contains("Plant Biology"));
@@ -194,7 +194,7 @@ public class ContentDownloadTest {
         // downloaded, then removed: the book's files go and the cell offers the download again
         firstCell(main).performClick();
         runServicesUntil(main, "Downloaded");
-        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), "9780000000001");
+        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), "b00c0000000000000000000000000001");
         assertTrue(book.isDirectory());
         cellMenu(firstCell(main), R.id.library_item_remove);
         text = runServicesUntil(main, "Tap to download");

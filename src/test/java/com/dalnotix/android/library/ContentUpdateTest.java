@@ -34,7 +34,7 @@ import app.library.util.JobIds;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentUpdateTest {
-    static final String BOOK = "9780000000001";
+    static final String BOOK = "b00c0000000000000000000000000001";
 
     @Test
     public void aNewerRevisionIsFoundOfferedDownloadedAndApplied() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderStubViewTest {
-    static final String BOOK = "9780000000001";
+    static final String BOOK = "b00c0000000000000000000000000001";
 
     /** Opens chapter 2's exhibit in the reader, as a link to it does; its page is the stub. */
     static ReaderStubView openChapter2(WebReaderActivity[] reader) throws Exception {
