@@ -4,6 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.dalnotix.android.R;
+
 /**
  * A fragment that displays the book title above the content it contains. Sub-classes should implement
  * {@link #computeListPositions()} and {@link #readArguments(Bundle)} before displaying their views.
@@ -86,6 +91,22 @@ public class BookTitleFragment2 extends BundleHistoryFragment implements AbsList
 
     public boolean shouldShowBookTitle() {
         return needsShowBookTitle;
+    }
+
+    /** Embeds the book-title pane in the title frame of the list's header. */
+    public void addBookTitlePane() {
+        // Instantiate the book-title-pane before adding it.
+        Fragment bookTitleFragment = Fragment.instantiate(getActivity(), BookTitleFragment.class.getName());
+        // The child fragment receives the bundle history id under this key and is placed in
+        // the title frame of the header.
+        Bundle args = new Bundle();
+        args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
+        bookTitleFragment.setArguments(args);
+
+        // Embed the BookTitleFragment in our layout.
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.title_frame, bookTitleFragment);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalnotix.android.DalnotixApplication;
@@ -770,18 +768,7 @@ public class OutlineFragment extends BookTitleFragment2
         // the spacer is added. With a title, the list has one header; without, it has two.
         if (shouldShowBookTitle())
         {
-            // Instantiate the book-title-pane before adding it.
-            Fragment bookTitleFragment = Fragment.instantiate(getActivity(), BookTitleFragment.class.getName());
-            // The child fragment receives the bundle history id under this key and is placed in
-            // the title frame of the header.
-            Bundle args = new Bundle();
-            args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
-            bookTitleFragment.setArguments(args);
-
-            // Embed the BookTitleFragment in our layout.
-            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.title_frame, bookTitleFragment);
-            fragmentTransaction.commit();
+            addBookTitlePane();
         }
         else
         {

@@ -158,15 +158,8 @@ final class UserData {
                     }
                 }
             }
-            JsonObject n = p.deepCopy();
-            String id = "n" + (nextId++);
-            n.addProperty("s9id", id);
-            n.addProperty("producerId", me);
-            n.addProperty("active", true);
-            n.addProperty("createdAt", StubServer.nowSeconds());
+            JsonObject n = notations.get(addNotation(me, p));
             n.remove("needsPush");
-            notations.put(id, n);
-            touch(n);
             server.ok(r, n);
             return true;
         }

@@ -80,11 +80,7 @@ public class TocOutlineFragment extends BookTitleFragment2
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (shouldShowBookTitle() && getChildFragmentManager().findFragmentById(R.id.title_frame) == null) {
-            Bundle args = new Bundle();
-            args.putString("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", mBundleHistoryId);
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.title_frame, androidx.fragment.app.Fragment.instantiate(getActivity(), app.login.BookTitleFragment.class.getName(), args))
-                    .commit();
+            addBookTitlePane();
         }
     }
 

@@ -78,24 +78,24 @@ public class AlertsTest {
         assertTrue(AppHarness.text(detail), AppHarness.text(detail).contains("Walk out"));
 
         // the team's alert opens the team
-        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
-        AppHarness.idle();
-        alerts = AppHarness.follow(main);
-        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), "Team Blues was renamed to Blue team"));
-        AppHarness.idle();
-        TeamsTest.returnResult(main, alerts);
+        openFromAlerts(main, "Team Blues was renamed to Blue team");
         String team = AppHarness.text(main);
         assertTrue(team, team.contains("Blue team") && team.contains("Mia Manager") && team.contains("Leo Learner"));
 
         // the feedback alert on a book opens the book
-        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
-        AppHarness.idle();
-        alerts = AppHarness.follow(main);
-        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), "Your feedback on Plant Biology: A Sample Book was resolved"));
-        AppHarness.idle();
-        TeamsTest.returnResult(main, alerts);
+        openFromAlerts(main, "Your feedback on Plant Biology: A Sample Book was resolved");
         Activity book = AppHarness.follow(main);
         assertEquals(com.dalnotix.android.BookHomeActivity.class, book.getClass());
         assertEquals("b00c0000000000000000000000000001", book.getIntent().getStringExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY"));
+    }
+
+    /** Opens the alerts from the main screen, taps the update and hands its result back to main. */
+    static void openFromAlerts(MainActivity main, String update) throws Exception {
+        assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
+        AppHarness.idle();
+        Activity alerts = AppHarness.follow(main);
+        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), update));
+        AppHarness.idle();
+        TeamsTest.returnResult(main, alerts);
     }
 }
