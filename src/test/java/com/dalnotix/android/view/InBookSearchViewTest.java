@@ -44,15 +44,19 @@ public class InBookSearchViewTest {
 
     /** Taps the first row whose text contains the given text. */
     static void tapRow(InBookSearchView search, String text) {
-        List<String> rows = rows(search);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                search.listView.performItemClick(null, i, i);
-                AppHarness.idle();
-                return;
+        // Suggestions and results come from a background executor: wait a little for the row.
+        for (int tries = 0; tries < 40; tries++) {
+            List<String> rows = rows(search);
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i).contains(text)) {
+                    search.listView.performItemClick(null, i, i);
+                    AppHarness.idle();
+                    return;
+                }
             }
+            AppHarness.idle();
         }
-        throw new AssertionError("no row " + text + " in " + rows);
+        throw new AssertionError("no row " + text + " in " + rows(search));
     }
 
     /** The exhibit that the reader opened last. */
