@@ -5,7 +5,7 @@ resource apk), copies the compiled source folders (all but the pom's left-out li
 test_config.properties that Robolectric reads."""
 import glob, os, re, shutil, subprocess, sys, zipfile
 
-base, listed = sys.argv[1], sys.argv[2].split()
+base, listed = sys.argv[1], ' '.join(sys.argv[2:]).split()
 # the pom's left-out list: folders or files of src/main/java; '!path' keeps a path inside a left-out folder
 leftout = [l for l in listed if not l.startswith('!')]
 kept = [l[1:] for l in listed if l.startswith('!')]

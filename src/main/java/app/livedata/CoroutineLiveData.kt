@@ -1,8 +1,8 @@
 package app.livedata
 
-import androidx.lifecycle.BlockRunner
-import androidx.lifecycle.EmittedSource
-import androidx.lifecycle.LiveDataScope
+import app.livedata.BlockRunner
+import app.livedata.EmittedSource
+import app.livedata.LiveDataScope
 import androidx.lifecycle.MediatorLiveData
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope

@@ -1,6 +1,6 @@
 package app.livedata
 
-import androidx.lifecycle.LiveDataScope
+import app.livedata.LiveDataScope
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -239,7 +239,7 @@ public abstract class BlueprintFragment<B extends Blueprint> extends BaseDalnoti
     //--------------------------------------------------------------------------
 
     public interface BlueprintHost {
-        boolean isPathAllowed(String href);
+        boolean handleLocationLink(String href);
 
         String getBundleHistoryId();
 

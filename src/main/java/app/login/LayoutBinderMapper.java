@@ -250,9 +250,13 @@ public class LayoutBinderMapper extends DataBinderMapper {
         return layoutId == null ? 0 : layoutId;
     }
 
-    /** These layouts bind no variables, so only the "_all" id (0) has a name. */
+    /** The names of app.ui.binding.BR's ids, in id order. */
+    static final String[] BR_NAMES = {"_all", "clickHandler", "clickListener", "courseState", "expanded", "item",
+            "learnerProfile", "listener", "model", "noticeUpdateItem", "notificationType", "options", "presenter",
+            "settings", "showDetails", "showIcon", "sort", "suggestionVisible", "update", "viewModel", "viewState"};
+
     @Override
     public String convertBrIdToString(int localId) {
-        return localId == 0 ? "_all" : null;
+        return localId >= 0 && localId < BR_NAMES.length ? BR_NAMES[localId] : null;
     }
 }

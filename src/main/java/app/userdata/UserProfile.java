@@ -360,7 +360,7 @@ public class UserProfile implements ApiContextStore {
         final Cipher cipher;
 
         try {
-            cipher = CryptoUtil.createCipher(getCipherKey(), ivBytes, false);
+            cipher = CryptoUtil.newCbcCipher(getCipherKey(), ivBytes, false);
         } catch (GeneralSecurityException e) {
             DebugLog.logErrorWithException(TAG, "Error reading file: " + loginFile, e);
             return null;
@@ -496,7 +496,7 @@ public class UserProfile implements ApiContextStore {
 
         final Cipher cipher;
         try {
-            cipher = CryptoUtil.createCipher(getCipherKey(), iv, true);
+            cipher = CryptoUtil.newCbcCipher(getCipherKey(), iv, true);
         } catch (GeneralSecurityException e) {
             DebugLog.logErrorWithException(TAG, "Error writing file: " + loginFile, e);
             return;

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend API (the real one can't be had): accounts, passwords (the app
  * sends a hex hash; the hash stored at sign-up is what sign-in compares), access tokens, devices
  * and the device limit, password reset, security questions, sites, organization features,
- * profiles, purchases (billing stand-in: unpaid unless a test marks the product paid), the
+ * profiles, purchases (billing stand-in: always answers unpaid), the
  * account service and the SSO pages.
  */
 package com.dalnotix.stubserver;
@@ -86,7 +86,6 @@ final class Accounts {
     /** reset token -> user id */
     final Map<String, String> resetTokens = new HashMap<>();
     final Map<String, String> mailedResetTokens = new HashMap<>();
-    final Set<String> paidProducts = new HashSet<>();
     /** SSO sign-in sessions: id -> {siteId, deviceId, deviceType, apiOrigin} */
     final Map<String, Map<String, String>> ssoSessions = new HashMap<>();
     int deviceLimit = 5;
@@ -444,14 +443,7 @@ final class Accounts {
             JsonObject p = r.obj();
             String product = StubServer.str(p, "productId");
             if (product == null) throw ApiError.bad("productId missing");
-            if (!paidProducts.contains(product)) throw new ApiError(402, "InvalidPurchase", "Unpaid: no payment for " + product);
-            me.purchases.add(product);
-            JsonObject o = new JsonObject();
-            o.addProperty("productId", product);
-            o.addProperty("userId", me.id);
-            o.addProperty("type", StubServer.str(p, "type"));
-            server.ok(r, o);
-            return true;
+            throw new ApiError(402, "InvalidPurchase", "Unpaid: no payment for " + product);
         }
         return false;
     }

@@ -16,7 +16,8 @@
  *                      collectionIds[], organizationIds[] (empty: every user), productIds[] (empty:
  *                      free; else a purchase of one is needed), userBundleKey (only a book that
  *                      carries a key gets one), marketingName, allowFeedback, purchaseDate (s),
- *                      lockedChapterIds[] (chapters its owners do not own: sold in the store)}
+ *                      lockedChapterIds[] (chapters its owners do not own: sold in the store),
+ *                      s9version (default "3.6.0"), indexVersion (search index, default "2.1")}
  *       book/          the book's files as they sit on the device (assets/toc.s9ml, <chapterId>/...);
  *                      the server zips them: "<bhid>-ga" holds all, "<bhid>-<chapterId>" the chapter
  *       ga.zip, <chapterId>.zip   or prebuilt zips instead of book/ (file entries only)
@@ -439,7 +440,7 @@ final class ContentStore {
         for (String f : new String[]{"author", "publisher", "edition"}) if (t.meta.has(f)) b.add(f, t.meta.get(f));
         b.addProperty("revision", t.revision);
         b.addProperty("trackBuildNumber", t.meta.has("trackBuildNumber") ? t.meta.get("trackBuildNumber").getAsInt() : t.revision);
-        b.addProperty("s9version", "3.6.0");
+        b.addProperty("s9version", t.meta.has("s9version") ? StubServer.str(t.meta, "s9version") : "3.6.0");
         b.addProperty("commit", "r" + t.revision);
         b.addProperty("publicationDate", t.meta.has("publicationDate") ? t.meta.get("publicationDate").getAsDouble() : t.purchaseDate);
         if (t.thumbnailId != null) b.addProperty("thumbnailId", t.thumbnailId);
@@ -656,7 +657,7 @@ final class ContentStore {
             Title t = owned(r, id);
             JsonObject o = new JsonObject();
             o.addProperty("revision", t.revision);
-            o.addProperty("indexVersion", "2.1"); // <major>.<build>: the app keeps only a parsable major-2 index (IndexVersion)
+            o.addProperty("indexVersion", t.meta.has("indexVersion") ? StubServer.str(t.meta, "indexVersion") : "2.1"); // <major>.<build>: the app keeps only a parsable major-2 index (IndexVersion)
             if (t.indexZip != null) {
                 o.addProperty("status", "success");
                 o.addProperty("url", signedUrl(r, "index", t.id, r.auth().userId, System.currentTimeMillis() + URL_LIFETIME_MS));
@@ -714,9 +715,6 @@ final class ContentStore {
             v.addProperty("streamName", index);
             v.add("encodings", enc);
             v.add("thumbnails", new JsonArray());
-            v.addProperty("width", 1280);
-            v.addProperty("height", 720);
-            v.addProperty("duration", 0);
             server.ok(r, v);
             return true;
         }

@@ -359,7 +359,7 @@ public final class StubServer {
 
     /**
      * Seeds state from a JSON file (read at start from <contentDir>/seed.json when present):
-     * {deviceLimit, purchasable:[productId],
+     * {deviceLimit,
      *  sites:[{slug, name, organizationId, identityProviderId, features:[..]}],
      *  users:[{email, username, password, firstName, lastName, organizationId, permissions:[..],
      *          passwordResetNeeded, securityQuestionsNeeded, purchases:[..], securityAnswers:{question:answer}}],
@@ -371,7 +371,6 @@ public final class StubServer {
     public synchronized void loadSeed(File file) throws IOException {
         JsonObject seed = com.google.gson.JsonParser.parseString(ContentStore.read(file)).getAsJsonObject();
         if (seed.has("deviceLimit")) accounts.deviceLimit = seed.get("deviceLimit").getAsInt();
-        for (JsonElement e : arr(seed, "purchasable")) accounts.paidProducts.add(e.getAsString());
         for (JsonElement e : arr(seed, "sites")) {
             JsonObject o = e.getAsJsonObject();
             addSite(str(o, "slug"), str(o, "name"), str(o, "organizationId"), str(o, "identityProviderId"));
@@ -487,12 +486,6 @@ public final class StubServer {
     /** The last password reset token mailed to this email (the stand-in for the email). */
     public synchronized String lastResetToken(String email) {
         return accounts.mailedResetTokens.get(email == null ? null : email.toLowerCase());
-    }
-
-    /** Makes POST /purchases succeed for this product (the billing stand-in answers unpaid otherwise). */
-    public synchronized void setPurchasable(String productId, boolean paid) {
-        if (paid) accounts.paidProducts.add(productId);
-        else accounts.paidProducts.remove(productId);
     }
 
     /** Gives a user a product directly. */

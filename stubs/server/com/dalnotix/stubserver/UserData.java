@@ -254,9 +254,10 @@ final class UserData {
             return true;
         }
         if (r.is("DELETE", "/devices/{id}")) {
-            r.auth();
-            JsonObject d = pushDevices.remove(r.p("id"));
-            if (d == null) throw ApiError.notFound("device " + r.p("id"));
+            String me = r.auth().userId;
+            JsonObject d = pushDevices.get(r.p("id"));
+            if (d == null || !me.equals(StubServer.str(d, "userId"))) throw ApiError.notFound("device " + r.p("id"));
+            pushDevices.remove(r.p("id"));
             server.ok(r, d);
             return true;
         }

@@ -156,7 +156,7 @@ public class ReaderNotesBridge {
 				// on the UI thread.
 				AbstractExhibitActivity exhibitActivity = (AbstractExhibitActivity) mReaderWebView.getContext();
 				String existingNotes = exhibitActivity.getNotationId();
-				// Null or empty notes skip the call to U.
+				// Null or empty notes skip the call to focusNotation.
 				if (TextUtils.isEmpty(existingNotes)) {
 					return;
 				}

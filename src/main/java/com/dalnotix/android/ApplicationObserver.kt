@@ -24,7 +24,7 @@ class ApplicationObserver(
             // send a local broadcast to any observers that the application came to the foreground
             val localBroadcastIntent = Intent("application_foregrounded")
             LocalBroadcastManager.getInstance(app).sendBroadcast(localBroadcastIntent)
-            // A null apiService counts as having no token, so the foreground event and content
+            // A null authManager counts as having no token, so the foreground event and content
             // updates are skipped until signed in.
             if (app.authManager?.hasAccessToken() == true) {
                 app.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.FOREGROUNDED.lookupKey)

@@ -38,7 +38,6 @@ import androidx.core.view.MenuItemCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dalnotix.android.view.readercardui.ReaderWebView;
 import com.dalnotix.android.s9ml.object.Assessment;
 import com.dalnotix.android.s9ml.object.Assessment.Question;
 import com.dalnotix.android.view.ObservableVerticalScrollView;
@@ -587,7 +586,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 			@Override
 			public boolean handleUrl(String url) {
-				return ((ReaderWebView.LocationLinkHandler) getActivity()).handleLocationLink(url);
+				return getBlueprintHost().handleLocationLink(url);
 			}
 		};
 

@@ -133,7 +133,7 @@ import retrofit2.Callback;
 public class WebReaderActivity extends BaseExhibitActivity implements PreviewingScrollViewObserver, ScrollObserver,
         ContentBundle.ContentBundleObserver, S9PageLoadingScrollView.PageLoadingObserver, app.bounce.PoptipListener,
         View.OnSystemUiVisibilityChangeListener, AlertDialogFragment.OnAlertDialogClickListener, ReadingTracker.Listener,
-        WebReaderScrollView.ReaderActionHandler, NotationStore.NotationObserver, DownloadListener,
+        BookTitleFragment.ContinueReadingListener, WebReaderScrollView.ReaderActionHandler, NotationStore.NotationObserver, DownloadListener,
         ReaderOverlay, ExhibitDataSource {
     public static final String TAG6 = WebReaderActivity.class.getSimpleName();
 
@@ -1748,7 +1748,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         });
     }
 
-    public void onContentDownloaded() {
+    @Override
+    public void onFirstProgressLoaded() {
         // Runs on the calling thread, unlike onExhibitLoaded and onContentGraphUpgraded, which post to
         // the UI thread.
         rootFrame.setFocusableInTouchMode(true);
@@ -1821,7 +1822,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     public static int getVisibleUiFlags() {
         // Flags used while the bars are shown: the layout extends under the system bars and stays
-        // stable as they come and go. onReaderTapped and scrollingEnded compare against this exact
+        // stable as they come and go. onPoptipLayoutChanged and scrollingEnded compare against this exact
         // value.
         int visibleUiFlags =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -1854,7 +1855,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     }
 
     /**
-     * Returns true only when a poptip was removed. onReaderTapped treats that as the whole effect
+     * Returns true only when a poptip was removed. onPoptipLayoutChanged treats that as the whole effect
      * of a tap.
      */
     public boolean dismissPoptip() {

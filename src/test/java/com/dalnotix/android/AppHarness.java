@@ -62,11 +62,15 @@ public final class AppHarness {
         // One process on a device runs one application; Robolectric keeps the app's statics from test to
         // test: start each application with a fresh container and service locator.
         app.login.AppContainer.instance = null;
-        // Nor any JobIntentService work enqueuers: they hold an earlier application's JobScheduler.
+        // Nor any JobIntentService work enqueuers (they hold an earlier application's JobScheduler), nor
+        // LocalBroadcastManager's instance (it hands its receivers an earlier application).
         try {
             java.lang.reflect.Field enqueuers = androidx.core.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
             enqueuers.setAccessible(true);
             ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+            java.lang.reflect.Field broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

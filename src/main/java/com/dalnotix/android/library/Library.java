@@ -163,6 +163,7 @@ public class Library {
         this.context = context;
         GraphDatabase db = context.getObjectGraph();
         services = Services.getInstance();
+        services.getContentStore().register(ContentScope.BUNDLE_HISTORY, bundleCache);
 
         boolean updated = db.runTransaction(new GraphTask() {
             @Override

@@ -114,7 +114,8 @@ public class LibraryItemView extends RelativeLayout implements ImageLoader.Bitma
 
     public final void showState() {
         if (statusView != null) {
-            statusView.setText(state.downloaded ? R.string.library_item_downloaded : R.string.library_item_not_downloaded);
+            statusView.setText(state.downloaded && state.updated ? R.string.content_update_available_title
+                    : state.downloaded ? R.string.library_item_downloaded : R.string.library_item_not_downloaded);
         }
         setAlpha(state.downloaded ? 1f : 0.6f);
     }
@@ -201,7 +202,7 @@ public class LibraryItemView extends RelativeLayout implements ImageLoader.Bitma
         PopupMenu menu = new PopupMenu(getContext(), this);
         menu.inflate(R.menu.library_item);
         menu.getMenu().findItem(R.id.library_item_open).setVisible(state.downloaded);
-        menu.getMenu().findItem(R.id.library_item_update).setVisible(state.downloaded);
+        menu.getMenu().findItem(R.id.library_item_update).setVisible(state.downloaded && state.updated);
         menu.getMenu().findItem(R.id.library_item_remove).setVisible(state.downloaded || downloading);
         menu.getMenu().findItem(R.id.library_item_download).setVisible(!state.downloaded && !downloading);
         menu.setOnMenuItemClickListener(item -> {

@@ -1,13 +1,13 @@
 package lib.shared.android.assets;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/** Assets held in memory per bundle history id; evict drops a title's assets. */
+/**
+ * Holds nothing: the app keeps no per-title assets in memory under a bundleHistoryId. Exhibit files
+ * and images are read from the title's folder each time; the only cached title images, chapter
+ * thumbnails, live in ImageLoader's caches under the chapter id and size (on disk hashed with the
+ * title's s9id), which a bundleHistoryId does not name. So evict, called when a title's download
+ * state is restored, has nothing to drop.
+ */
 public class AssetCache {
-    private final Map<String, Object> assets = new HashMap<>();
-
-    public synchronized void evict(String bundleHistoryId) {
-        assets.remove(bundleHistoryId);
+    public void evict(String bundleHistoryId) {
     }
 }

@@ -10,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.dalnotix.android.AppHarness;
 import com.dalnotix.android.AxisTestApplication;
 import com.dalnotix.android.MainActivity;
@@ -61,6 +63,26 @@ public class PushNotificationTest {
             AppHarness.idle();
         }
         assertEquals(0, AppHarness.server.pushDevices().size());
+    }
+
+    @Test
+    public void comingToTheForegroundFollowsTheOrganizationsPushSetting() throws Exception {
+        MainActivity main = signInWithPush();
+        // Push turned off: coming to the foreground (ApplicationObserver, then MainActivity's receiver) deletes the device.
+        AppHarness.server.setOrgFeatures("org1", "enableTrainingFeatures", "enableTrainingMobileBeta", "enableNoticesFeatures");
+        main.app.lifecycleObserver.onStart(ProcessLifecycleOwner.get());
+        for (int i = 0; i < 10 && AppHarness.server.pushDevices().size() > 0; i++) {
+            AppHarness.idle();
+        }
+        assertEquals(0, AppHarness.server.pushDevices().size());
+        // On again: the next time registers it again.
+        AppHarness.server.setOrgFeatures("org1", "enableTrainingFeatures", "enableTrainingMobileBeta",
+                "enableNoticesFeatures", "enableAxisPushNotifications");
+        main.app.lifecycleObserver.onStart(ProcessLifecycleOwner.get());
+        for (int i = 0; i < 10 && AppHarness.server.pushDevices().size() == 0; i++) {
+            AppHarness.idle();
+        }
+        assertEquals(1, AppHarness.server.pushDevices().size());
     }
 
     @Test

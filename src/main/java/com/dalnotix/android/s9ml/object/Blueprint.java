@@ -49,13 +49,25 @@ public class Blueprint {
             public double x;
             public double y;
         }
+        /** The transform child (CoreTypes.transformTag): scale and rotation only. */
+        public static class Transform {
+            public double scale, roll, pitch, yaw;
+        }
+        /** The camera child (CoreTypes.cameraTag): its own x, y, z plus up, destination and direction. */
+        public static class Camera extends Blueprint.Location {
+            public Blueprint.Location up, destination, direction;
+        }
 
         public String id;
         public String text;
         public String snippet;
         public String orientation;
+        public String label;
         public Location location;
         public Destination[] destinations;
+        public GuidedTour.Frame frame;
+        public Transform transform;
+        public Camera camera;
 
         /**
          * Prefers text, wrapped in <text> tags, and falls back to snippet, which may itself be

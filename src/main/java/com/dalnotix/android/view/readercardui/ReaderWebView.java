@@ -43,6 +43,7 @@ import app.bounce.PreviewingScrollView;
 import app.bundle.sync.BundleFile;
 import app.library.util.DebugLog;
 import app.login.AppContainer;
+import app.login.BlueprintFragment;
 import app.login.ReaderOverlay;
 import app.web.bridge.ReaderJsBridge;
 import app.web.bridge.ReaderNotesBridge;
@@ -105,11 +106,6 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
         default void onTimeUpdate(int time, ReaderWebView webView, String messageTypeName) {}
         default boolean onPageNumberSelected(int pageIndex) { return false; }
         default boolean onMessageReceived(String message, String messageTypeName, Rect rectFrame, ReaderWebView webView) { return false; }
-    }
-
-    /** Host that opens the book's own location links (x-dalnotix:?page=N, bare exhibit ids). */
-    public interface LocationLinkHandler {
-        boolean handleLocationLink(String uri);
     }
 
     public ReaderWebViewDelegate delegate;
@@ -404,8 +400,8 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
         if (ASSET_SCHEME.equals(scheme)) {
             return false;
         }
-        if ("x-dalnotix".equals(scheme) && getContext() instanceof LocationLinkHandler) {
-            return ((LocationLinkHandler) getContext()).handleLocationLink(uri.toString());
+        if ("x-dalnotix".equals(scheme) && getContext() instanceof BlueprintFragment.BlueprintHost) {
+            return ((BlueprintFragment.BlueprintHost) getContext()).handleLocationLink(uri.toString());
         }
         if (delegate != null && delegate.onOutLinkTapped(uri.toString(), exhibitId, new Rect(selectionRect), this)) {
             return true;
