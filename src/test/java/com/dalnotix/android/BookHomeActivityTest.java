@@ -57,7 +57,7 @@ public class BookHomeActivityTest {
         TextView button = home.findViewById(R.id.book_title_download_button);
         assertEquals("Start reading", button.getText().toString());
         button.performClick();
-        assertTrue(readerPage(home).endsWith("/c1/e1/e1.html"));
+        assertTrue(readerPage(home).endsWith("/c0000000000000000000000000000001/e1/e1.html"));
 
         // the table of contents opens chapter 2
         TocOutlineFragment toc = (TocOutlineFragment) home.outlineFragment;
@@ -66,13 +66,13 @@ public class BookHomeActivityTest {
             row++;
         }
         toc.listView.performItemClick(null, toc.listView.getHeaderViewsCount() + row, row);
-        assertTrue(readerPage(home).endsWith("/c2/e3/e3.html"));
+        assertTrue(readerPage(home).endsWith("/c0000000000000000000000000000002/e3/e3.html"));
 
         // back on the book's home later: continue opens the reader at chapter 2
         home = openHome();
         button = home.findViewById(R.id.book_title_download_button);
         assertEquals("Continue reading", button.getText().toString());
         button.performClick();
-        assertTrue(readerPage(home).endsWith("/c2/e3/e3.html"));
+        assertTrue(readerPage(home).endsWith("/c0000000000000000000000000000002/e3/e3.html"));
     }
 }

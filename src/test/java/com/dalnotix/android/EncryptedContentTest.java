@@ -56,7 +56,7 @@ public class EncryptedContentTest {
         assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("POST /bundlehistorylocks"));
 
         // The page ships encrypted: e1.html.side + e1.html.s9bin (AES-128-CBC) in place of e1.html.
-        File page = new File(reader.getBundleFile(), "c1/e1/e1.html");
+        File page = new File(reader.getBundleFile(), "c0000000000000000000000000000001/e1/e1.html");
         byte[] plain = Files.readAllBytes(page.toPath());
         byte[] iv = "fedcba9876543210".getBytes(StandardCharsets.US_ASCII);
         Files.write(new File(page.getPath() + ".s9bin").toPath(), aes("AES/CBC/PKCS5Padding", contentKey, iv, plain));

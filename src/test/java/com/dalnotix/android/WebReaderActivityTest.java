@@ -53,7 +53,7 @@ public class WebReaderActivityTest {
         ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
         assertNotNull(page);
         String loaded = Shadows.shadowOf(page).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/b00c0000000000000000000000000001/c1/e1/e1.html"));
+        assertTrue(loaded, loaded.startsWith("file://") && loaded.endsWith("/b00c0000000000000000000000000001/c0000000000000000000000000000001/e1/e1.html"));
         // the reader's script bridges are attached to the page
         assertEquals(page.jsBridge, Shadows.shadowOf(page).getJavascriptInterface("s9android"));
         assertEquals(page.notesBridge, Shadows.shadowOf(page).getJavascriptInterface("s9notes"));
@@ -107,6 +107,6 @@ public class WebReaderActivityTest {
         AppHarness.idle();
         assertEquals("e2", reader.currentExhibit.id);
         String loaded = Shadows.shadowOf((ReaderWebView) reader.scrollView.getCurrentReaderView()).getLastLoadedUrl();
-        assertTrue(loaded, loaded.endsWith("/c1/e2/e2.html"));
+        assertTrue(loaded, loaded.endsWith("/c0000000000000000000000000000001/e2/e2.html"));
     }
 }

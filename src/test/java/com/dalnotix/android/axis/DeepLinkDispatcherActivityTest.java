@@ -52,7 +52,7 @@ public class DeepLinkDispatcherActivityTest {
         AppHarness.downloadBook(BOOK);
         Activity reader = openLink("e3");
         assertEquals(WebReaderActivity.class, reader.getClass());
-        assertTrue(page(reader), page(reader).endsWith("/c2/e3/e3.html"));
+        assertTrue(page(reader), page(reader).endsWith("/c0000000000000000000000000000002/e3/e3.html"));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class DeepLinkDispatcherActivityTest {
             opened = Shadows.shadowOf(download).getNextStartedActivity();
         } while (opened != null && !WebReaderActivity.class.getName().equals(opened.getComponent().getClassName()));
         Activity reader = AppHarness.start(WebReaderActivity.class, opened);
-        assertTrue(page(reader), page(reader).endsWith("/c2/e3/e3.html"));
-        assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".1-c2"));
+        assertTrue(page(reader), page(reader).endsWith("/c0000000000000000000000000000002/e3/e3.html"));
+        assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".1-c0000000000000000000000000000002"));
     }
 }

@@ -75,6 +75,6 @@ public class NoticesTest {
         assertEquals(DeepLinkDispatcherActivity.class, dispatcher.getClass());
         Activity reader = AppHarness.follow(dispatcher);
         assertEquals(com.dalnotix.android.WebReaderActivity.class, reader.getClass());
-        assertTrue(DeepLinkDispatcherActivityTest.page(reader), DeepLinkDispatcherActivityTest.page(reader).endsWith("/c2/e3/e3.html"));
+        assertTrue(DeepLinkDispatcherActivityTest.page(reader), DeepLinkDispatcherActivityTest.page(reader).endsWith("/c0000000000000000000000000000002/e3/e3.html"));
     }
 }

@@ -145,11 +145,11 @@ public class ContentDownloadTest {
         Library library = app.login.AppContainer.getInstance().getLibrary();
         runServicesUntil(home, "How roots drink");
 
-        assertEquals(1000, library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c2")));
-        assertTrue(1000 != library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c1")));
+        assertEquals(1000, library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c0000000000000000000000000000002")));
+        assertTrue(1000 != library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c0000000000000000000000000000001")));
         List<String> requests = AppHarness.server.requests();
-        assertTrue(requests.toString(), requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c2")
-                && !requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c1"));
+        assertTrue(requests.toString(), requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c0000000000000000000000000000002")
+                && !requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c0000000000000000000000000000001"));
         // the book's home now shows its table of contents
         assertTrue(AppHarness.text(home), AppHarness.text(home).contains("How roots drink"));
         // the book's notification

@@ -39,9 +39,9 @@ public class ReaderStubViewTest {
         com.dalnotix.android.MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
         ContentDownloadTest.runServicesUntil(main, "Plant Biology");
         // only the first chapter is on the device
-        app.login.AppContainer.getInstance().getLibraryManager().downloadChapter(main, BOOK, "c1");
+        app.login.AppContainer.getInstance().getLibraryManager().downloadChapter(main, BOOK, "c0000000000000000000000000000001");
         com.dalnotix.android.library.Library library = app.login.AppContainer.getInstance().getLibrary();
-        ContentDownloadTest.runServicesUntil(() -> library.getDownloadState(library.getChapterObject(BOOK, "c1")) == 1000);
+        ContentDownloadTest.runServicesUntil(() -> library.getDownloadState(library.getChapterObject(BOOK, "c0000000000000000000000000000001")) == 1000);
 
         WebReaderActivity[] reader = new WebReaderActivity[1];
         ReaderStubView stub = openChapter2(reader);
@@ -49,19 +49,19 @@ public class ReaderStubViewTest {
         assertEquals("Download now", stub.actionButton.getText().toString());
         stub.actionButton.performClick();
         ContentDownloadTest.runServicesUntil(() -> "Start reading".contentEquals(stub.actionButton.getText()));
-        assertTrue(AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".1-c2"));
+        assertTrue(AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".1-c0000000000000000000000000000002"));
 
         // the downloaded chapter opens in a reader
         stub.actionButton.performClick();
         AppHarness.idle();
         WebReaderActivity opened = (WebReaderActivity) AppHarness.follow(reader[0]);
         String loaded = Shadows.shadowOf((ReaderWebView) opened.scrollView.getCurrentReaderView()).getLastLoadedUrl();
-        assertTrue(loaded, loaded.endsWith("/c2/e3/e3.html"));
+        assertTrue(loaded, loaded.endsWith("/c0000000000000000000000000000002/e3/e3.html"));
     }
 
     @Test
     public void aChapterNotOwnedOffersTheStore() throws Exception {
-        AppHarness.server.lockChapters(BOOK, "c2");
+        AppHarness.server.lockChapters(BOOK, "c0000000000000000000000000000002");
         AppHarness.signIn("reader@example.com", "secret1");
         AppHarness.downloadBook(BOOK);
         ReaderStubView stub = openChapter2(new WebReaderActivity[1]);
