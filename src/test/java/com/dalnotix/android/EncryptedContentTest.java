@@ -89,7 +89,7 @@ public class EncryptedContentTest {
         AppHarness.idle();
         String dialog = AppHarness.dialogText();
         assertNotNull(dialog);
-        assertTrue(dialog, dialog.contains(reader.getString(R.string.concurrent_viewing_limit_reached_error_message)));
+        assertTrue(dialog, dialog.contains("Book open elsewhere") && dialog.contains("This book is open on another device."));
     }
 
     static byte[] aes(String transformation, byte[] key, byte[] iv, byte[] data) throws Exception {

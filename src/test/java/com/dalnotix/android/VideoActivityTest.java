@@ -55,7 +55,7 @@ public class VideoActivityTest {
         AppHarness.server.failRequests("GET /encodedvideos/shoot/0", 503);
         VideoActivity video = (VideoActivity) FiguresTest.open("e8");
         String dialog = AppHarness.dialogText();
-        assertTrue(dialog, dialog != null && dialog.contains(video.getString(R.string.video_exhibit_dialog_network_error_title)));
+        assertTrue(dialog, dialog != null && dialog.contains("Video unavailable") && dialog.contains("The video could not be loaded."));
         assertFalse(video.videoFragment.sourceReady);
     }
 }

@@ -98,7 +98,8 @@ public class InBookSearchViewTest {
         search.typeButton.performClick();
         AppHarness.idle();
         rows = rows(search);
-        assertTrue(rows.toString(), rows.indexOf("Figure 3.2: Layers of a leaf") < rows.indexOf("Section 2.1: How roots drink"));
+        assertTrue(rows.toString(), rows.indexOf("Figure 3.2: Layers of a leaf") < rows.indexOf("Section 2.1: How roots drink")
+                && rows.contains("title:Reading"));
 
         // a result opens its exhibit
         tapRow(search, "Section 2.1: How roots drink");
