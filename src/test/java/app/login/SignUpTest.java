@@ -2,6 +2,7 @@ package app.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -56,6 +57,21 @@ public class SignUpTest {
         assertNotNull(AppHarness.server.userId("nina@example.com"));
         // the new account signs in with its password
         assertEquals(1, AppHarness.server.tokenCount(AppHarness.server.userId("nina@example.com")));
+    }
+
+    @Test
+    public void signUpWithATakenEmailShowsTheServersMessage() throws Exception {
+        LoginActivity login = openLogin();
+        SignUpFragment form = openSignUp(login);
+        form.firstNameField.setText("Rita");
+        form.lastNameField.setText("Again");
+        form.emailField.setText("reader@example.com");
+        form.passwordField.setText("secret12");
+        form.getView().findViewById(R.id.login_button_sign_up).performClick();
+        AppHarness.idle();
+        String dialog = String.valueOf(AppHarness.dialogText());
+        assertTrue(dialog, dialog.contains("An account with this email exists"));
+        assertNull(AppHarness.follow(login));
     }
 
     @Test
