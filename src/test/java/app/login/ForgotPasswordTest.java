@@ -95,6 +95,7 @@ public class ForgotPasswordTest {
         AnswerSecurityQuestionsActivity questions = axisQuestionStep();
         ForgotPasswordQuestionFragment question = resumed(questions, ForgotPasswordQuestionFragment.class);
         assertTrue(AppHarness.text(questions), AppHarness.text(questions).contains("What was the name of your first pet?"));
+        assertEquals("Question 1 of 1", question.mTitleTextView.getText().toString());
         question.mAnswerEditText.setText("Rex");
         question.mContinueButton.performClick();
         AppHarness.idle();
