@@ -43,11 +43,20 @@ public class ProfileTest {
         profile.changePasswordPref.performClick();
         AppHarness.idle();
         ChangePasswordDialog dialog = profile.passwordDialog;
+        // The new-password message states the shortest length that the dialog accepts.
+        dialog.newPasswordField.setText("x");
+        String rule = dialog.newPasswordValidationView.getText().toString();
+        int shortest = Integer.parseInt(rule.replaceAll("\\D*(\\d+).*", "$1"));
+        dialog.newPasswordField.setText("newsecret9".substring(0, shortest - 1));
+        assertEquals(rule, View.VISIBLE, dialog.newPasswordValidationView.getVisibility());
+        dialog.newPasswordField.setText("newsecret9".substring(0, shortest));
+        assertEquals(rule, View.GONE, dialog.newPasswordValidationView.getVisibility());
         dialog.oldPasswordField.setText("not-my-password");
         dialog.newPasswordField.setText("newsecret9");
         dialog.confirmPasswordField.setText("newsecret9");
         AppHarness.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, dialog.oldPasswordValidationView.getVisibility());
+        assertTrue(dialog.oldPasswordValidationView.getText().length() > 0);
         String mia = AppHarness.server.userId("mia");
         assertTrue(AppHarness.server.passwordIs(mia, "secret1"));
 

@@ -124,12 +124,22 @@ public class OrganizationSignInTest {
         AppHarness.idle();
         SecurityQuestionsActivity questions = (SecurityQuestionsActivity) AppHarness.follow(setPassword);
 
-        // One question chosen and answered on each page; the last page sends them all.
-        String[] answers = {"Rex", "Smith", "Elm"};
+        // One question chosen and answered on each page; the last page sends them all. The first
+        // answer is as short as the message allows; one character less is refused with it.
+        String rule = questions.getString(R.string.axis_security_questions_error_min);
+        int shortest = Integer.parseInt(rule.replaceAll("\\D*(\\d+).*", "$1"));
+        String[] answers = {"Rex".substring(0, shortest), "Smith", "Elm"};
         for (int i = 0; i < answers.length; i++) {
             SecurityQuestionFragment page = questions.mFragmentList.get(i);
             page.mQuestionSpinner.setSelection(1);
             AppHarness.idle();
+            if (i == 0) {
+                page.mAnswerEditText.setText(answers[0].substring(0, shortest - 1));
+                page.mContinueButton.performClick();
+                AppHarness.idle();
+                assertTrue(String.valueOf(AppHarness.dialogText()), String.valueOf(AppHarness.dialogText()).contains(rule));
+                AppHarness.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            }
             page.mAnswerEditText.setText(answers[i]);
             page.mContinueButton.performClick();
             AppHarness.idle();
