@@ -63,6 +63,14 @@ public class OrganizationSignInTest {
     }
 
     @Test
+    public void aboutLinkOpensAbout() throws Exception {
+        Activity screen = AppHarness.start(OrganizationActivity.class, new android.content.Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), OrganizationActivity.class));
+        screen.findViewById(R.id.about_dalnotix_link).performClick();
+        assertEquals(AboutAxisActivity.class, AppHarness.follow(screen).getClass());
+    }
+
+    @Test
     public void ssoSignInReadsTheTokenPage() throws Exception {
         AppHarness.server.addSite("sso-co", "SSO Company", "org2", "idp-1");
         String sam = AppHarness.server.addUser("sam@sso.example", "sam", "secret1", "Sam", "Single", "org2");
