@@ -28,12 +28,18 @@ import app.login.SignUpFragment;
 @RunWith(RobolectricTestRunner.class)
 public class CuriosityActivityTest {
 
-    /** From the start: the intro, an empty choice refused, then Photography chosen and on to the login screen. */
-    private static LoginActivity chooseInterests() throws Exception {
+    /** From the start to the interests screen, its intro run. */
+    private static CuriosityActivity startCuriosity() throws Exception {
         CuriosityActivity curiosity = (CuriosityActivity) AppHarness.follow(AppHarness.start(LauncherActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the intro, half a second after the start
         AppHarness.idle();
+        return curiosity;
+    }
+
+    /** From the start: the intro, an empty choice refused, then Photography chosen and on to the login screen. */
+    private static LoginActivity chooseInterests() throws Exception {
+        CuriosityActivity curiosity = startCuriosity();
         View create = curiosity.findViewById(R.id.create_library_button);
         create.performClick();
         AppHarness.idle();
@@ -48,6 +54,21 @@ public class CuriosityActivityTest {
         }
         create.performClick();
         return (LoginActivity) AppHarness.follow(curiosity);
+    }
+
+    @Test
+    public void upArrowScrollsTheInterestsIntoPlace() throws Exception {
+        CuriosityActivity curiosity = startCuriosity();
+        curiosity.findViewById(R.id.up_arrow).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ViewGroup choices = curiosity.findViewById(R.id.get_started_container);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (choices.getChildAt(i) instanceof CuriosityActivity.CuriosityButton) {
+                CuriosityActivity.CuriosityButton tile = (CuriosityActivity.CuriosityButton) choices.getChildAt(i);
+                assertEquals(0f, tile.getTranslationY(), 1f);
+                assertEquals(1f, tile.getTextView().getAlpha(), 0.01f);
+            }
+        }
     }
 
     @Test
