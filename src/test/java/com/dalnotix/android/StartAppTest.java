@@ -1,6 +1,7 @@
 package com.dalnotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 import com.dalnotix.android.axis.OrganizationActivity;
@@ -16,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: starts the app as a user does, from LauncherActivity with
@@ -38,17 +42,26 @@ public class StartAppTest {
         Activity first = AppHarness.follow(launcher);
         assertNotNull(first);
         assertEquals("axis".equals(flavor) ? OrganizationActivity.class : CuriosityActivity.class, first.getClass());
-        show(flavor, first);
+        // The screen's own intro (CuriosityActivity's starts half a second in and runs 650 ms):
+        // Robolectric's clock moves only when told.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        AppHarness.idle();
+        Bitmap bitmap = show(flavor, first);
+        if (first instanceof CuriosityActivity) {
+            // Its one control before a scroll, the up arrow, shows on the white screen.
+            View arrow = first.findViewById(R.id.up_arrow);
+            int[] at = new int[2];
+            arrow.getLocationInWindow(at);
+            assertNotEquals(Color.WHITE, bitmap.getPixel(at[0] + arrow.getWidth() / 2, at[1] + arrow.getHeight() / 2));
+        }
     }
 
-    static void show(String flavor, Activity activity) throws Exception {
+    static Bitmap show(String flavor, Activity activity) throws Exception {
         System.out.println("== " + flavor + " flavor: " + activity.getClass().getSimpleName());
         System.out.println(AppHarness.text(activity));
+        // Drawn at the size the screen was laid out at.
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File(System.getProperty("user.dir"), "target/screens");
         dir.mkdirs();
@@ -57,5 +70,6 @@ public class StartAppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(picture: " + png + ")");
+        return bitmap;
     }
 }
