@@ -53,6 +53,8 @@ public class StartAppTest {
             int[] at = new int[2];
             arrow.getLocationInWindow(at);
             assertNotEquals(Color.WHITE, bitmap.getPixel(at[0] + arrow.getWidth() / 2, at[1] + arrow.getHeight() / 2));
+            // and so does the title that rose with it
+            assertTrue(first.findViewById(R.id.curious_textview).getGlobalVisibleRect(new android.graphics.Rect()));
         }
     }
 
