@@ -2790,8 +2790,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      * Share the current exhibit.
      */
     public final void shareCurrentExhibit() {
-        // The page URL is built from the exhibitId field.
-        final String pageUrl = ReadUrls.pageUrl(getBundleHistoryId(), exhibitId, app);
+        final String pageUrl = ReadUrls.pageUrl(getBundleHistoryId(), getExhibitId(), app);
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);

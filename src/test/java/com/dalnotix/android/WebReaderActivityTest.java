@@ -75,7 +75,30 @@ public class WebReaderActivityTest {
         WebReaderActivity reader = (WebReaderActivity) openExhibit("leo", "e1");
         ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
 
-        // share: the chooser carries the page's link (a device has an app that takes shared text)
+        // display settings: the largest font size (scale 1.3) and page numbers off reach the loaded page's script
+        page.getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+        Shadows.shadowOf(reader).clickMenuItem(R.id.display_settings_button);
+        DisplaySettingsView settings = (DisplaySettingsView) reader.displaySettingsPopup.getContentView();
+        assertTrue(reader.displaySettingsPopup.isShowing());
+        settings.fontSizeButtons[3].performClick();
+        String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"font_size\",1.3"));
+        assertEquals(4, reader.getSharedPreferences("DisplaySettingsPref", 0).getInt("FontSizeSettingKey", 0));
+        settings.pageNumberToggle.performClick();
+        script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"page_numbers\",false"));
+
+        // the chapter's TOC spinner: picking its second exhibit opens that exhibit's page, at the chosen size
+        reader.navSpinner.setSelection(2);
+        AppHarness.idle();
+        assertEquals("e2", reader.currentExhibit.id);
+        ReaderWebView second = (ReaderWebView) reader.scrollView.getCurrentReaderView();
+        String loaded = Shadows.shadowOf(second).getLastLoadedUrl();
+        assertTrue(loaded, loaded.endsWith("/c0000000000000000000000000000001/e2/e2.html"));
+        String html = new String(second.interceptRequest(android.net.Uri.parse(loaded)).getData().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("fontSizeMultiplier:\"1.3\""));
+
+        // share: the chooser carries the link of the page being read (a device has an app that takes shared text)
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = "com.example.mail";
@@ -87,26 +110,6 @@ public class WebReaderActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String link = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(link, link.matches("https?://acme\\.[^/]+/a/b/" + BOOK + "/p/e1"));
-
-        // display settings: the largest font size and page numbers off reach the loaded page's script
-        page.getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
-        Shadows.shadowOf(reader).clickMenuItem(R.id.display_settings_button);
-        DisplaySettingsView settings = (DisplaySettingsView) reader.displaySettingsPopup.getContentView();
-        assertTrue(reader.displaySettingsPopup.isShowing());
-        settings.fontSizeButtons[3].performClick();
-        String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("\"font_size\"," + page.getFontSizeMultiplier()));
-        assertEquals(4, reader.getSharedPreferences("DisplaySettingsPref", 0).getInt("FontSizeSettingKey", 0));
-        settings.pageNumberToggle.performClick();
-        script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("\"page_numbers\",false"));
-
-        // the chapter's TOC spinner: picking its second exhibit opens that exhibit's page
-        reader.navSpinner.setSelection(2);
-        AppHarness.idle();
-        assertEquals("e2", reader.currentExhibit.id);
-        String loaded = Shadows.shadowOf((ReaderWebView) reader.scrollView.getCurrentReaderView()).getLastLoadedUrl();
-        assertTrue(loaded, loaded.endsWith("/c0000000000000000000000000000001/e2/e2.html"));
+        assertTrue(link, link.matches("https?://acme\\.[^/]+/a/b/" + BOOK + "/p/e2"));
     }
 }

@@ -24,6 +24,7 @@ import com.dalnotix.android.DalnotixApplication;
 import com.dalnotix.android.R;
 import com.dalnotix.android.WebReaderActivity;
 import com.dalnotix.android.utils.HtmlUtils;
+import com.dalnotix.android.view.DisplaySettingsView;
 import com.dalnotix.s9object.Cso;
 import com.dalnotix.s9object.Notation;
 import com.google.gson.Gson;
@@ -124,7 +125,7 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
     public int s9MinimumHeight = -1;
     public int s9MaximumHeight = -1;
 
-    public int fontSize = 1;
+    public double fontSizeScale;
     public boolean pageNumbers;
     public boolean useCustomFont = true;
     public boolean networkAvailable = true;
@@ -157,6 +158,7 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
         addJavascriptInterface(jsBridge, "s9android");
         addJavascriptInterface(notesBridge, "s9notes");
         registerBridgedMethods();
+        fontSizeScale = DisplaySettingsView.loadFontSizeScale(context);
         if (context instanceof Activity) {
             hostActivity = (Activity) context;
         }
@@ -369,8 +371,7 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
     }
 
     public final double getFontSizeMultiplier() {
-        // Font setting index 0..4, where 1 is the default size.
-        return 1.1 + (fontSize - 1) * 0.15;
+        return fontSizeScale;
     }
 
     public static String mimeTypeOf(String path) {
@@ -571,8 +572,8 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
 
     // region reader settings and navigation
 
-    public void setFontSize(int fontSizeIndex) {
-        fontSize = fontSizeIndex;
+    public void setFontSize(int fontSizeSetting) {
+        fontSizeScale = DisplaySettingsView.fontSizeScale(fontSizeSetting);
         callReader("font_size", getFontSizeMultiplier());
     }
 
