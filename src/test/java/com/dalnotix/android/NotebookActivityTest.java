@@ -1,11 +1,15 @@
 package com.dalnotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -77,7 +81,22 @@ public class NotebookActivityTest {
         WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("e1");
         ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
 
-        // make a note on the page (the page's script hands it to the notes bridge), then edit it
+        // select text: the selection bar holds the highlight menu, and its Add note asks the page's script for a note
+        page.getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+        ActionMode selection = page.startActionMode(new ActionMode.Callback() {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) { return true; }
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) { return false; }
+            public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
+            public void onDestroyActionMode(ActionMode mode) { }
+        }, ActionMode.TYPE_FLOATING);
+        Menu bar = selection.getMenu();
+        assertEquals(3, bar.size());
+        assertFalse(bar.findItem(R.id.menu_feedBack).isVisible());
+        assertTrue(bar.performIdentifierAction(R.id.menu_add_note, 0));
+        String script = Shadows.shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(script, script != null && script.contains("add_note"));
+
+        // the page's script hands the note to the notes bridge; then it is edited
         page.notesBridge.saveNote("{\"clientId\":\"note-1\",\"startNodeId\":\"p1\",\"startIndex\":4,"
                 + "\"text\":\"energy of sunlight\",\"contents\":\"Source of energy\",\"displayDate\":" + (now - 86400) + "}", 0, 0, 0);
         AppHarness.idle();
