@@ -1,6 +1,7 @@
 package com.dalnotix.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 24: feedback on a page of a book, where the organization and the book allow it (axis flavor). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,10 @@ public class FeedbackActivityTest {
         reader.feedbackFab.performClick();
         Activity feedback = AppHarness.follow(reader);
         assertTrue(String.valueOf(feedback), feedback instanceof FeedbackActivity);
+        String screen = AppHarness.text(feedback);
+        assertTrue(screen, screen.startsWith("Feedback\n"));
+        assertTrue(String.valueOf(((EditText) feedback.findViewById(R.id.feedback_text)).getHint()),
+                ((EditText) feedback.findViewById(R.id.feedback_text)).getHint().length() > 0);
         View send = feedback.findViewById(R.id.sendFeedback);
         ((EditText) feedback.findViewById(R.id.feedback_text)).setText("The second sentence has a typo.");
         send.performClick();
@@ -48,5 +54,14 @@ public class FeedbackActivityTest {
         assertEquals("The second sentence has a typo.", message.get("message").getAsString());
         assertEquals(WebReaderActivityTest.BOOK, message.get("bundleHistoryId").getAsString());
         assertEquals("e1", message.get("exhibitId").getAsString());
+
+        // back in the reader: the confirmation shows, and its button closes it with the reader staying
+        Shadows.shadowOf(reader).receiveResult(feedback.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(feedback).getResultIntent());
+        AppHarness.idle();
+        String confirmation = AppHarness.dialogText();
+        assertTrue(String.valueOf(confirmation), confirmation != null && confirmation.contains("Your feedback was sent"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reader.isFinishing());
     }
 }
