@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.ListView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.dalnotix.android.library.LibraryException;
 import com.dalnotix.android.s9ml.OutlineItem;
+import com.dalnotix.android.view.PinnedHeaderExpandableListContainer;
+import com.dalnotix.android.view.TocOutlineChapterView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,17 +18,16 @@ import java.util.List;
 import app.book.navigation.BookNavigator;
 import app.book.navigation.ContentBundle;
 import app.library.util.DebugLog;
-import app.library.util.TextFormatter;
 import app.library.util.TextFormatting;
 import app.login.BookTitleFragment2;
 
 /**
  * The table of contents of a downloaded book on the book home screen: its chapters with their
- * exhibits, the current (last read) exhibit marked. A tap on an exhibit goes to the activity's
- * {@link OutlineListener}.
+ * exhibits, the current (last read) exhibit marked. A chapter's row shows its download state and
+ * downloads it. A tap on an exhibit goes to the activity's {@link OutlineListener}.
  */
 public class TocOutlineFragment extends BookTitleFragment2
-        implements ContentBundle.ContentBundleObserver, AdapterView.OnItemClickListener {
+        implements ContentBundle.ContentBundleObserver, ExpandableListView.OnGroupClickListener {
     public static final String TAG = TocOutlineFragment.class.getSimpleName();
 
     /** Receives the outline item the user picked. */
@@ -39,8 +38,10 @@ public class TocOutlineFragment extends BookTitleFragment2
     /** Chapters (headers) and exhibits, in book order. */
     public final List<Object> rows = new ArrayList<>();
     public String currentExhibitId;
-    public ListView listView;
+    public PinnedHeaderExpandableListContainer.PinnedExpandableListView listView;
     public OutlineAdapter adapter;
+    /** The book the rows were read from; chapter rows look up their files in it. */
+    public ContentBundle bundle;
 
     public void setCurrentExhibit(String exhibitId) {
         currentExhibitId = exhibitId;
@@ -57,14 +58,14 @@ public class TocOutlineFragment extends BookTitleFragment2
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_toc_outline, container, false);
-        listView = (ListView) root.findViewById(R.id.toc_outline_list);
+        listView = ((PinnedHeaderExpandableListContainer) root.findViewById(R.id.toc_outline_list)).getExpandableListView();
         if (shouldShowBookTitle()) {
             // the book's title pane heads the list, as on OutlineFragment
             listView.addHeaderView(inflater.inflate(R.layout.header_book_title, listView, false));
         }
         adapter = new OutlineAdapter(inflater);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
+        listView.setOnGroupClickListener(this);
         attachScrollListener(listView);
         loadRows();
         int[] positions = listPositions;
@@ -87,7 +88,7 @@ public class TocOutlineFragment extends BookTitleFragment2
     /** Walks the book's exhibits in order, adding a chapter header before each new chapter. */
     public final void loadRows() {
         rows.clear();
-        ContentBundle bundle = null;
+        bundle = null;
         try {
             bundle = mLibraryManager.openBundle(getBundleHistoryId(), this);
             BookNavigator navigator = bundle.getContentAccessor();
@@ -139,11 +140,12 @@ public class TocOutlineFragment extends BookTitleFragment2
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object row = parent.getItemAtPosition(position);
+    public boolean onGroupClick(ExpandableListView parent, View view, int position, long id) {
+        Object row = rows.get(position);
         if (row instanceof BookNavigator.ExhibitItem && getActivity() instanceof OutlineListener) {
             ((OutlineListener) getActivity()).onOutlineItemClick((BookNavigator.ExhibitItem) row);
         }
+        return true;
     }
 
     @Override
@@ -158,7 +160,8 @@ public class TocOutlineFragment extends BookTitleFragment2
         }
     }
 
-    public class OutlineAdapter extends BaseAdapter {
+    /** Rows have no children, so the expandable list behaves as a flat list of groups (as on OutlineFragment). */
+    public class OutlineAdapter extends PinnedHeaderExpandableListContainer.PinnedHeaderAdapter {
         public final LayoutInflater inflater;
 
         public OutlineAdapter(LayoutInflater inflater) {
@@ -166,46 +169,77 @@ public class TocOutlineFragment extends BookTitleFragment2
         }
 
         @Override
-        public int getCount() {
+        public int getGroupCount() {
             return rows.size();
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getGroup(int position) {
             return rows.get(position);
         }
 
         @Override
-        public long getItemId(int position) {
+        public long getGroupId(int position) {
             return position;
         }
 
         @Override
-        public int getViewTypeCount() {
+        public int getGroupTypeCount() {
             return 2;
         }
 
         @Override
-        public int getItemViewType(int position) {
+        public int getGroupType(int position) {
             return rows.get(position) instanceof BookNavigator.Chapter ? 0 : 1;
         }
 
         @Override
-        public boolean isEnabled(int position) {
-            return getItemViewType(position) == 1;
+        public boolean hasStableIds() {
+            return false;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public int getChildCountForGroup(int position) {
+            return 0;
+        }
+
+        @Override
+        public Object getChild(int position, int childPosition) {
+            return null;
+        }
+
+        @Override
+        public long getChildId(int position, int childPosition) {
+            return 0;
+        }
+
+        @Override
+        public View getChildViewForGroup(int position, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+            return null;
+        }
+
+        @Override
+        public boolean isChildSelectable(int position, int childPosition) {
+            return false;
+        }
+
+        @Override
+        public View getGroupViewFor(int position, boolean isExpanded, View convertView, ViewGroup parent) {
             Object row = rows.get(position);
             if (row instanceof BookNavigator.Chapter) {
-                View view = convertView != null ? convertView
-                        : inflater.inflate(R.layout.toc_outline_chapter_header, parent, false);
-                BookNavigator.Chapter chapter = (BookNavigator.Chapter) row;
-                ((TextView) view.findViewById(R.id.outline_chapter)).setText(TextFormatting.htmlToSpanned(
-                        TextFormatter.format("%s %s", chapter.designation, chapter.enumeration)));
-                ((TextView) view.findViewById(R.id.outline_title)).setText(
-                        chapter.title == null ? "" : TextFormatting.htmlToSpanned(chapter.title));
+                TocOutlineChapterView view = (TocOutlineChapterView) convertView;
+                if (view == null) {
+                    view = (TocOutlineChapterView) inflater.inflate(R.layout.toc_outline_chapter, parent, false);
+                    view.initialize(listView, bundle);
+                    // a chapter's exhibits are always listed under it: nothing to expand or collapse
+                    view.outlineRight.setVisibility(View.GONE);
+                    view.expandButton.setVisibility(View.GONE);
+                }
+                boolean lastChapter = true;
+                for (int i = position + 1; i < rows.size() && lastChapter; i++) {
+                    lastChapter = !(rows.get(i) instanceof BookNavigator.Chapter);
+                }
+                view.bind(getBundleHistoryId(), (BookNavigator.Chapter) row, position, true, lastChapter, false, false);
                 return view;
             }
             View view = convertView != null ? convertView

@@ -150,8 +150,12 @@ public class ContentDownloadTest {
         List<String> requests = AppHarness.server.requests();
         assertTrue(requests.toString(), requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c0000000000000000000000000000002")
                 && !requests.contains("GET /bundleparts/b00c0000000000000000000000000001.1-c0000000000000000000000000000001"));
-        // the book's home now shows its table of contents
+        // the book's home now shows its table of contents, where the other chapter downloads from its row
         assertTrue(AppHarness.text(home), AppHarness.text(home).contains("How roots drink"));
+        inRowWith(home.getWindow().getDecorView(), "Leaves and light", R.id.omni_view).performClick();
+        runServicesUntil(() -> library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c0000000000000000000000000000001")) == 1000);
+        assertTrue(AppHarness.server.requests().toString(),
+                AppHarness.server.requests().contains("GET /bundleparts/b00c0000000000000000000000000001.1-c0000000000000000000000000000001"));
         // the book's notification
         ShadowNotificationManager notifications = Shadows.shadowOf(home.getSystemService(NotificationManager.class));
         Notification shown = null;
