@@ -233,10 +233,15 @@ public final class AppHarness {
         idle();
     }
 
-    /** Runs what is queued on the main looper, waiting a little for the stub server's answers. */
+    /**
+     * Runs what is queued on the main looper until the app's other threads (the stub server's
+     * answers, downloads, background tasks) have been quiet for half a second, at most 20 s.
+     */
     public static void idle() {
-        for (int i = 0; i < 20; i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 20 && System.currentTimeMillis() < deadline; ) {
             ShadowLooper.idleMainLooper();
+            quiet = otherThreadBusy() ? 0 : quiet + 1;
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -244,6 +249,18 @@ public final class AppHarness {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether a thread other than this one runs Java code (not waiting, nor blocked in native I/O). */
+    private static boolean otherThreadBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !stack[0].isNativeMethod()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The text of the dialog shown last (title, message, buttons), one line each; null if none. */
