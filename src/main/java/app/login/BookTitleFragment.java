@@ -350,8 +350,11 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
                         @Override
                         public void onClick(final View view) {
                             // The waiting text is set before the request so the tap shows feedback
-                            // at once.
+                            // at once. As on the prompt's path, the fragment listens for the
+                            // update's unpacking first.
                             mDownloadButton.setText(getString(R.string.download_status_waiting));
+                            mLibraryManager.addBundleDownloadListener(getBundleHistoryId(),
+                                    BookTitleFragment.this);
                             mLibraryManager.queueBundleDownload(getActivity(),
                                     getBundleHistoryId(), false);
                         }

@@ -2850,7 +2850,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
 
             @Override
             public void onUpdateClicked(LibraryItemView view) {
-                mLibraryManager.downloadBundleUpdate(getActivity(), view.getBundle().bundleHistoryId);
+                mLibraryManager.queueBundleDownload(getActivity(), view.getBundle().bundleHistoryId, false);
             }
 
             @Override

@@ -10,10 +10,12 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dalnotix.android.AppHarness;
 import com.dalnotix.android.BookHomeActivity;
 import com.dalnotix.android.MainActivity;
+import com.dalnotix.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,46 @@ public class ContentUpdateTest {
         assertEquals(2, Collections.frequency(AppHarness.server.requests(), "GET /content/index/" + BOOK));
         File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), BOOK);
         assertEquals(Integer.valueOf(2), IndexVersion.readManifest(book).searchIndexInfo.revision);
+    }
+
+    /** Runs the update check as the system would, after the server published a newer revision of the book. */
+    static void checkFindsANewerRevision() throws java.io.IOException {
+        Application application = RuntimeEnvironment.getApplication();
+        AppHarness.server.publishRevision(BOOK);
+        Robolectric.buildService(ContentUpdateCheckService.class).create().get()
+                .onHandleWork(ContentUpdateCheckService.createCheckIntent(application, false));
+        AppHarness.idle();
+    }
+
+    @Test
+    public void theHomesDownloadUpdateButtonEndsOnTheUpdateReadyToApply() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(BOOK);
+        AppHarness.controllers.get(main).pause().stop();
+        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, new Intent(main, BookHomeActivity.class)
+                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", BOOK));
+        checkFindsANewerRevision();
+        // not now; then the home's button
+        AppHarness.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        TextView button = home.findViewById(R.id.book_title_download_button);
+        assertEquals("Download update", button.getText().toString());
+        button.performClick();
+        ContentDownloadTest.runServicesUntil(() -> "Apply update".equals(button.getText().toString()));
+        assertEquals("Apply update", button.getText().toString());
+        assertTrue(String.valueOf(AppHarness.dialogText()).startsWith("Update ready"));
+    }
+
+    @Test
+    public void aCellsUpdateBringsTheBookToTheNewRevision() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(BOOK);
+        checkFindsANewerRevision();
+        ContentDownloadTest.runServicesUntil(main, "Update available");
+        ContentDownloadTest.cellMenu(ContentDownloadTest.firstCell(main), R.id.library_item_update);
+        Library library = app.login.AppContainer.getInstance().getLibrary();
+        ContentDownloadTest.runServicesUntil(() -> library.getCurrentBundleSynced(BOOK).revision == 2
+                && library.getDownloadState(library.getGlobalAsset(BOOK)) == 1000);
+        assertEquals(BOOK + ".2", library.getCurrentBundleSynced(BOOK).s9id);
+        assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".2-ga"));
     }
 }
