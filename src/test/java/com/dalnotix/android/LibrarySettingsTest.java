@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.library.util.ViewType;
@@ -87,7 +88,7 @@ public class LibrarySettingsTest {
         back(settings, main);
         String downloadedOnly = AppHarness.text(main);
         assertFalse(downloadedOnly, downloadedOnly.contains("Plant Biology") || downloadedOnly.contains("Astronomy Basics"));
-        assertTrue(downloadedOnly, downloadedOnly.contains("downloaded books"));
+        assertTrue(downloadedOnly, downloadedOnly.contains("2 more books are not downloaded"));
         assertFalse(library.viewOptions.isShowAll());
 
         // again: all books, in French only (LanguageActivity)
@@ -137,5 +138,31 @@ public class LibrarySettingsTest {
             queued |= job.getService().getClassName().equals(com.dalnotix.android.library.ContentUpdateCheckService.class.getName());
         }
         assertTrue(queued);
+    }
+
+    @Test
+    @Config(application = AxisTestApplication.class)
+    public void settingsScreensOpenInABrandedSite() throws Exception {
+        LibraryTest.addBook("9780000000002", "Astronomy Basics", "fr", 1000, "");
+        AppHarness.organization("acme");
+        MainActivity main = AppHarness.signIn("leo", "secret1");
+        LibraryTest.waitForText(main, "Astronomy Basics");
+        LibraryTest.library(main).headerBinding.actionButtons.thirdButton.performClick();
+        Activity settings = open(main);
+        assertEquals(LibrarySettingsActivity.class, settings.getClass());
+        tapPreference(settings, "pref_key_filter_language");
+        assertEquals(LanguageActivity.class, open(settings).getClass());
+        settings.finish();
+        back(settings, main);
+
+        // the profile tab's more settings
+        main.bottomNavigation.setSelectedItemId(R.id.profile_tab);
+        AppHarness.idle();
+        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ProfileFragment && fragment.isResumed()) {
+                ((ProfileFragment) fragment).findPreference("pref_key_more_settings").performClick();
+            }
+        }
+        assertEquals(MoreSettingsActivity.class, open(main).getClass());
     }
 }
