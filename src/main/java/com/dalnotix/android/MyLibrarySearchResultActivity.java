@@ -327,14 +327,11 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
       Toast.LENGTH_SHORT
     );
     View toastView = offlineToast.getView();
-    // From Android 11 (target SDK 30) a text toast has no view to style.
-    if (toastView != null) {
     toastView.setBackgroundResource(R.color.black);
     // match the toast width to the maximum width of the search view
     toastView.setMinimumWidth(maxWidth);
     final TextView text = (TextView) toastView.findViewById(android.R.id.message);
     text.setTextColor(Color.WHITE);
-    }
     // set toast's vertical offset based on keyboard height
     final View content = findViewById(R.id.library_search_result_content);
     content

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -65,6 +66,13 @@ public class LibrarySearchTest {
     @Test
     public void offlineSearchShowsTheOfflineMessageAndTriesAgain() throws Exception {
         MyLibrarySearchResultActivity search = openSearch();
+        // typing: no suggestions from the server, the offline toast
+        AppHarness.server.failRequests("GET /librarysearchsuggestions", -1);
+        search.searchView.setQuery("pla", false);
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AppHarness.idle();
+        assertEquals("You are offline. Connect to the internet to see suggestions.", ShadowToast.getTextOfLatestToast());
+
         AppHarness.server.failRequests("GET /librarysearchresults", -1);
         search.searchView.setQuery("plant", true);
         AppHarness.idle();
