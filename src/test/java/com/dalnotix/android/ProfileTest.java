@@ -58,7 +58,14 @@ public class ProfileTest {
 
     @Test
     public void logOutReturnsToTheLauncherAndEndsTheSession() throws Exception {
+        // a site without training: the library and profile tabs alone
+        AppHarness.server.setOrgFeatures("org1", "enableNoticesOnWebPhase1");
         MainActivity main = signInMia();
+        android.view.Menu tabs = main.bottomNavigation.getMenu();
+        assertEquals(2, tabs.size());
+        assertEquals(R.id.library_tab, tabs.getItem(0).getItemId());
+        assertEquals(R.id.profile_tab, tabs.getItem(1).getItemId());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("library_tab") instanceof LibraryFragment);
         String mia = AppHarness.server.userId("mia");
         assertEquals(1, AppHarness.server.tokenCount(mia));
         profile(main).deregisterPref.performClick();
