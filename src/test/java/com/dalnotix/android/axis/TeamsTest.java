@@ -50,6 +50,8 @@ public class TeamsTest {
         StubServer server = AppHarness.server;
         server.setUserPermissions(server.addUser("ana@acme.example", "ana", "secret1", "Ana", "Admin", "org1"), "team-admin");
         MainActivity main = teamCourses("ana");
+        String create = AppHarness.text(main); // the create panel alone, without the team course lists
+        assertTrue(create, create.contains("Create a team") && !create.contains(main.getString(R.string.common_error_message)));
         main.findViewById(R.id.get_started_team_button).performClick();
         AppHarness.idle();
         Activity manage = AppHarness.follow(main);
