@@ -108,8 +108,8 @@ public class LearningTest {
         main.findViewById(R.id.completed).performClick();
         AppHarness.idle();
         String completed = AppHarness.text(main);
-        // "Last 7 days" shows only over a non-empty recent list (First aid); Robolectric lays out only its header row
-        assertTrue(completed, completed.contains("Last 7 days"));
+        // "Last 7 days" shows only over a non-empty recent list, listed under it
+        assertTrue(completed, completed.contains("Last 7 days\nFirst aid"));
         assertTrue(completed, completed.contains("Ladder use"));
         assertTrue(completed, !completed.contains("Fire drill"));
     }
