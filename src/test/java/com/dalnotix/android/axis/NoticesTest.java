@@ -54,14 +54,16 @@ public class NoticesTest {
         assertEquals(0, main.getNoticesBadgeAlpha());
     }
 
-    @Test
-    public void aNoticesBookOpensInTheReader() throws Exception {
+    /** Signs in, downloads the sample book if asked, and opens the detail of a notice that points into it. */
+    private static Activity exitPlanNotice(boolean downloaded) throws Exception {
         AppHarness.server.addNotice(com.google.gson.JsonParser.parseString("{\"title\": \"Read the exit plan\","
                 + " \"message\": \"It is in the guide.\", \"organizationId\": \"org1\", \"bundleHistoryId\": \"b00c0000000000000000000000000001\","
                 + " \"bundleTitle\": \"Sample book\", \"bundleVersion\": 1, \"exhibitId\": \"e3\", \"exhibitTitle\": \"Exits\"}").getAsJsonObject());
         AppHarness.organization("acme");
         MainActivity main = AppHarness.signIn("leo", "secret1");
-        AppHarness.downloadBook("b00c0000000000000000000000000001");
+        if (downloaded) {
+            AppHarness.downloadBook("b00c0000000000000000000000000001");
+        }
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
         AppHarness.idle();
         Activity notices = AppHarness.follow(main);
@@ -69,8 +71,32 @@ public class NoticesTest {
         AppHarness.idle();
         String detail = AppHarness.text(notices);
         assertTrue(detail, detail.contains("Exits"));
-        assertTrue(detail, LearningTest.click(notices.getWindow().getDecorView(), "Open"));
+        return notices;
+    }
+
+    @Test
+    public void aNoticesBookOpensInTheReader() throws Exception {
+        Activity notices = exitPlanNotice(true);
+        assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Open"));
         AppHarness.idle();
+        assertReaderAtTheNoticesPage(notices);
+    }
+
+    @Test
+    public void aNoticesBookNotOnTheDeviceDownloadsThenOpens() throws Exception {
+        Activity notices = exitPlanNotice(false);
+        while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a device's free space
+        assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Download"));
+        // the downloads run in ContentDownloadService, which Robolectric does not start itself
+        for (int i = 0; i < 40 && Shadows.shadowOf(notices).peekNextStartedActivity() == null; i++) {
+            AppHarness.runStartedServices();
+            AppHarness.idle();
+        }
+        assertReaderAtTheNoticesPage(notices);
+    }
+
+    private static void assertReaderAtTheNoticesPage(Activity notices) throws Exception {
         Activity dispatcher = AppHarness.follow(notices);
         assertEquals(DeepLinkDispatcherActivity.class, dispatcher.getClass());
         Activity reader = AppHarness.follow(dispatcher);

@@ -557,7 +557,7 @@ class NoticeDetailFragment : Fragment() {
         override fun onDownloadFinished(info: DownloadStatus2) {
             // The listener stays registered through unrelated downloads and is removed only once
             // the TOC or the expected exhibit chapter finishes.
-            if (info.toc || NoticesUtils().downloadIsForExpectedChapterId(
+            if (info.isStandalone() || NoticesUtils().downloadIsForExpectedChapterId(
                     info,
                     noticeDetailsViewModel.noticeExhibitId.value?.chapterId
                 )
@@ -575,7 +575,7 @@ class NoticeDetailFragment : Fragment() {
                 return
             }
 
-            if (info.toc) {
+            if (info.isStandalone()) {
                 noticeDetailsViewModel.getJustToc()
             }
         }
