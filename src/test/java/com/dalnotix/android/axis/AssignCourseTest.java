@@ -68,8 +68,8 @@ public class AssignCourseTest {
         AppHarness.idle();
 
         // step 3: review (the manager is a member of the team too), then assign
-        assertEquals("2", ((TextView) assign.findViewById(R.id.review_course_items)).getText().toString());
-        assertEquals("2", ((TextView) assign.findViewById(R.id.review_assignees_items)).getText().toString());
+        String review = AppHarness.text(assign);
+        assertTrue(review, review.contains("Assign\n") && review.contains("Courses\n2\n") && review.contains("Assignees\n2\n"));
         // the review's assignees are edited: mia is swiped out of them
         assign.findViewById(R.id.review_content_assignees).performClick();
         AppHarness.idle();
@@ -105,6 +105,7 @@ public class AssignCourseTest {
         findUser(assign, "mia", "Mia Manager");
         assign.findViewById(R.id.continueToReviewOrAddSupervisor).performClick();
         AppHarness.idle();
+        assertTrue(AppHarness.text(assign), AppHarness.text(assign).contains("Supervisors\n1\n"));
         assign.findViewById(R.id.assign_course).performClick();
         AppHarness.idle();
         assertTrue(assign.isFinishing());
