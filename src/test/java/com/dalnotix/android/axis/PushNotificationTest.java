@@ -41,8 +41,8 @@ public class PushNotificationTest {
 
     /** Signs in to site "acme", whose organization has push notifications on. */
     static MainActivity signInWithPush() throws Exception {
-        AppHarness.server.setOrgFeatures("org1", "enableTrainingFeatures", "enableTrainingMobileBeta",
-                "enableNoticesFeatures", "enableAxisPushNotifications");
+        AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta",
+                "enableNoticesOnWebPhase1", "enableAxisPushNotifications");
         AppHarness.organization("acme");
         return AppHarness.signIn("mia", "secret1");
     }
@@ -69,15 +69,15 @@ public class PushNotificationTest {
     public void comingToTheForegroundFollowsTheOrganizationsPushSetting() throws Exception {
         MainActivity main = signInWithPush();
         // Push turned off: coming to the foreground (ApplicationObserver, then MainActivity's receiver) deletes the device.
-        AppHarness.server.setOrgFeatures("org1", "enableTrainingFeatures", "enableTrainingMobileBeta", "enableNoticesFeatures");
+        AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableNoticesOnWebPhase1");
         main.app.lifecycleObserver.onStart(ProcessLifecycleOwner.get());
         for (int i = 0; i < 10 && AppHarness.server.pushDevices().size() > 0; i++) {
             AppHarness.idle();
         }
         assertEquals(0, AppHarness.server.pushDevices().size());
         // On again: the next time registers it again.
-        AppHarness.server.setOrgFeatures("org1", "enableTrainingFeatures", "enableTrainingMobileBeta",
-                "enableNoticesFeatures", "enableAxisPushNotifications");
+        AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta",
+                "enableNoticesOnWebPhase1", "enableAxisPushNotifications");
         main.app.lifecycleObserver.onStart(ProcessLifecycleOwner.get());
         for (int i = 0; i < 10 && AppHarness.server.pushDevices().size() == 0; i++) {
             AppHarness.idle();
