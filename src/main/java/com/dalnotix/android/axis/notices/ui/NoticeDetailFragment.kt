@@ -438,7 +438,7 @@ class NoticeDetailFragment : Fragment() {
                 DocDownloadListener()
             )
 
-            activity?.let { libraryManager.downloadBundleUpdate(it, currentNotice.bundleHistoryId) }
+            activity?.let { libraryManager.queueBundleDownload(it, currentNotice.bundleHistoryId, false) }
         }
     }
 
