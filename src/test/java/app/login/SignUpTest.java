@@ -43,16 +43,22 @@ public class SignUpTest {
         return AppHarness.start(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
-    @Test
-    public void signUpCreatesTheAccountAndOpensTheMainScreen() throws Exception {
+    /** Fills in and sends the sign-up form. */
+    private static LoginActivity signUp(String firstName, String lastName, String email) {
         LoginActivity login = openLogin();
         SignUpFragment form = openSignUp(login);
-        form.firstNameField.setText("Nina");
-        form.lastNameField.setText("New");
-        form.emailField.setText("nina@example.com");
+        form.firstNameField.setText(firstName);
+        form.lastNameField.setText(lastName);
+        form.emailField.setText(email);
         form.passwordField.setText("secret12");
         form.getView().findViewById(R.id.login_button_sign_up).performClick();
         AppHarness.idle();
+        return login;
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndOpensTheMainScreen() throws Exception {
+        LoginActivity login = signUp("Nina", "New", "nina@example.com");
         assertEquals(MainActivity.class, AppHarness.follow(login).getClass());
         assertNotNull(AppHarness.server.userId("nina@example.com"));
         // the new account signs in with its password
@@ -61,14 +67,7 @@ public class SignUpTest {
 
     @Test
     public void signUpWithATakenEmailShowsTheServersMessage() throws Exception {
-        LoginActivity login = openLogin();
-        SignUpFragment form = openSignUp(login);
-        form.firstNameField.setText("Rita");
-        form.lastNameField.setText("Again");
-        form.emailField.setText("reader@example.com");
-        form.passwordField.setText("secret12");
-        form.getView().findViewById(R.id.login_button_sign_up).performClick();
-        AppHarness.idle();
+        LoginActivity login = signUp("Rita", "Again", "reader@example.com");
         String dialog = String.valueOf(AppHarness.dialogText());
         assertTrue(dialog, dialog.contains("An account with this email exists"));
         assertNull(AppHarness.follow(login));
