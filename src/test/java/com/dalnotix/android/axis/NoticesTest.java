@@ -10,6 +10,8 @@ import com.dalnotix.android.AxisTestApplication;
 import com.dalnotix.android.MainActivity;
 import com.dalnotix.android.R;
 import com.dalnotix.android.axis.notices.ui.NoticesActivity;
+import com.dalnotix.android.library.ContentDownloadTest;
+import com.dalnotix.android.library.ContentUpdateTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +56,11 @@ public class NoticesTest {
         assertEquals(0, main.getNoticesBadgeAlpha());
     }
 
-    /** Signs in, downloads the sample book if asked, and opens the detail of a notice that points into it. */
-    private static Activity exitPlanNotice(boolean downloaded) throws Exception {
+    /** Signs in, downloads the sample book if asked, and opens the detail of a notice that points into its given revision. */
+    private static Activity exitPlanNotice(boolean downloaded, int version) throws Exception {
         AppHarness.server.addNotice(com.google.gson.JsonParser.parseString("{\"title\": \"Read the exit plan\","
                 + " \"message\": \"It is in the guide.\", \"organizationId\": \"org1\", \"bundleHistoryId\": \"b00c0000000000000000000000000001\","
-                + " \"bundleTitle\": \"Sample book\", \"bundleVersion\": 1, \"exhibitId\": \"e3\", \"exhibitTitle\": \"Exits\"}").getAsJsonObject());
+                + " \"bundleTitle\": \"Sample book\", \"bundleVersion\": " + version + ", \"exhibitId\": \"e3\", \"exhibitTitle\": \"Exits\"}").getAsJsonObject());
         AppHarness.organization("acme");
         MainActivity main = AppHarness.signIn("leo", "secret1");
         if (downloaded) {
@@ -76,7 +78,7 @@ public class NoticesTest {
 
     @Test
     public void aNoticesBookOpensInTheReader() throws Exception {
-        Activity notices = exitPlanNotice(true);
+        Activity notices = exitPlanNotice(true, 1);
         assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Open"));
         AppHarness.idle();
         assertReaderAtTheNoticesPage(notices);
@@ -84,7 +86,7 @@ public class NoticesTest {
 
     @Test
     public void aNoticesBookNotOnTheDeviceDownloadsThenOpens() throws Exception {
-        Activity notices = exitPlanNotice(false);
+        Activity notices = exitPlanNotice(false, 1);
         while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a device's free space
         assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Download"));
@@ -93,6 +95,19 @@ public class NoticesTest {
             AppHarness.runStartedServices();
             AppHarness.idle();
         }
+        assertReaderAtTheNoticesPage(notices);
+    }
+
+    @Test
+    public void aNoticeOfANewerRevisionUpdatesTheBookThenOpens() throws Exception {
+        Activity notices = exitPlanNotice(true, 2);
+        while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Download"));
+        // the server publishes revision 2 and the system runs the update check the tap enqueued, then the download
+        ContentUpdateTest.checkFindsANewerRevision();
+        ContentDownloadTest.runServicesUntil(() -> Shadows.shadowOf(notices).peekNextStartedActivity() != null);
+        assertEquals(2, app.login.AppContainer.getInstance().getLibrary().getCurrentBundleSynced(ContentUpdateTest.BOOK).revision);
         assertReaderAtTheNoticesPage(notices);
     }
 

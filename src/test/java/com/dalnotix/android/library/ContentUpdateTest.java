@@ -36,7 +36,7 @@ import app.library.util.JobIds;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentUpdateTest {
-    static final String BOOK = "b00c0000000000000000000000000001";
+    public static final String BOOK = "b00c0000000000000000000000000001";
 
     @Test
     public void aNewerRevisionIsFoundOfferedDownloadedAndApplied() throws Exception {
@@ -81,7 +81,7 @@ public class ContentUpdateTest {
     }
 
     /** Runs the update check as the system would, after the server published a newer revision of the book. */
-    static void checkFindsANewerRevision() throws java.io.IOException {
+    public static void checkFindsANewerRevision() throws java.io.IOException {
         Application application = RuntimeEnvironment.getApplication();
         AppHarness.server.publishRevision(BOOK);
         Robolectric.buildService(ContentUpdateCheckService.class).create().get()
