@@ -87,28 +87,28 @@ public class NoticesTest {
     @Test
     public void aNoticesBookNotOnTheDeviceDownloadsThenOpens() throws Exception {
         Activity notices = exitPlanNotice(false, 1);
-        while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a device's free space
-        assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Download"));
+        tapDownload(notices);
         // the downloads run in ContentDownloadService, which Robolectric does not start itself
-        for (int i = 0; i < 40 && Shadows.shadowOf(notices).peekNextStartedActivity() == null; i++) {
-            AppHarness.runStartedServices();
-            AppHarness.idle();
-        }
+        ContentDownloadTest.runServicesUntil(() -> Shadows.shadowOf(notices).peekNextStartedActivity() != null);
         assertReaderAtTheNoticesPage(notices);
     }
 
     @Test
     public void aNoticeOfANewerRevisionUpdatesTheBookThenOpens() throws Exception {
         Activity notices = exitPlanNotice(true, 2);
-        while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Download"));
+        tapDownload(notices);
         // the server publishes revision 2 and the system runs the update check the tap enqueued, then the download
         ContentUpdateTest.checkFindsANewerRevision();
         ContentDownloadTest.runServicesUntil(() -> Shadows.shadowOf(notices).peekNextStartedActivity() != null);
         assertEquals(2, app.login.AppContainer.getInstance().getLibrary().getCurrentBundleSynced(ContentUpdateTest.BOOK).revision);
         assertReaderAtTheNoticesPage(notices);
+    }
+
+    /** Taps the notice's Download, on a device with free space, once the sign-in's screens are out of the way. */
+    private static void tapDownload(Activity notices) {
+        while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // a device's free space
+        assertTrue(AppHarness.text(notices), LearningTest.click(notices.getWindow().getDecorView(), "Download"));
     }
 
     private static void assertReaderAtTheNoticesPage(Activity notices) throws Exception {
