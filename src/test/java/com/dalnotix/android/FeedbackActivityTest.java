@@ -33,6 +33,10 @@ public class FeedbackActivityTest {
         WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("leo", "e1");
         assertTrue(reader.feedbackAllowed);
         assertEquals(View.VISIBLE, reader.feedbackFab.getVisibility());
+        // the first time the button shows, its tip covers the page until its OK is tapped
+        assertEquals("OK", AppHarness.dialogText().trim());
+        ShadowDialog.getLatestDialog().findViewById(R.id.okay).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         reader.feedbackFab.performClick();
         Activity feedback = AppHarness.follow(reader);
