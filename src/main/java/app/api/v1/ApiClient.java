@@ -187,7 +187,8 @@ public class ApiClient {
     public FileRequest createFileRequest(String fileId, FileRequest.Callback callback) {
         try {
             ApiContext apiContext = getApiContext();
-            String token = apiContext != null ? apiContext.getAccessTokenContainer().getAccessToken() : null;
+            String token = apiContext != null && apiContext.getAccessTokenContainer() != null
+                    ? apiContext.getAccessTokenContainer().getAccessToken() : null;
             return new FileRequest(new URL(getFileUrl(fileId)), token, callback);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException(e);
