@@ -226,6 +226,7 @@ public abstract class AssessmentView<E extends Assessment.Question> extends Html
     FeedbackView feedbackView = getFeedbackView();
 
     feedbackView.setLinkClickedListener(linkClickListener);
+    super.setImageGetter(imageGetter);
     feedbackView.setImageGetter(imageGetter);
   }
 
