@@ -307,6 +307,7 @@ public class BookNavigator {
       // thrown to the caller.
       Log.w(TAG, null, ex);
       FirebaseCrashlytics.getInstance().recordException(ex);
+      return null;
     }
     String id = unitsParam.describe(unit.node);
     if (id == null) {
@@ -327,6 +328,7 @@ public class BookNavigator {
     } catch (ContentException ex) {
       Log.w(TAG, null, ex);
       FirebaseCrashlytics.getInstance().recordException(ex);
+      return null;
     }
     String id = unitsParam.describe(unit.node);
     if (id == null) {
@@ -387,6 +389,9 @@ public class BookNavigator {
     for (;;) {
       GraphNode nextSection = graph.findParent(unit);
       GraphNode nextUnit = graph.findParent(nextSection);
+      if (nextUnit == null) {
+        return null;
+      }
       if (nextUnit.getAs(chaptersSym, GraphNode.class) != null) {
         String chapterId = unit.getAs(idKey, String.class);
         if (chapterId == null) {
