@@ -46,8 +46,7 @@ public class ContentBundle {
     public final File glossaryDirectory;
     public final File indexDatabaseFile;
     /**
-     * Guarded by the instance lock in the add, remove, has and notify methods. describeObservers
-     * reads it without the lock.
+     * Guarded by the instance lock in the add, remove, has, notify and describeObservers methods.
      */
     public final Set<ContentBundleObserver> observers = new HashSet<>();
     public final File remarksDirectory;
@@ -58,7 +57,7 @@ public class ContentBundle {
      * Non-null while an upgrade transaction is pending, so needsUpgrade reports false meanwhile.
      * ContentUpgradeTask clears it on finish or error.
      */
-    public FutureTask<Boolean> upgradeTask;
+    public volatile FutureTask<Boolean> upgradeTask;
     public final File tocFile;
 
     /**
@@ -190,8 +189,8 @@ public class ContentBundle {
     public synchronized void openContentBundle() throws InvalidOperationException, CorruptDatabaseException {
         if (this.contentDatabase == null) {
             GraphDatabase graphDatabase = new GraphDatabase(this.contentDatabaseFile);
-            this.contentDatabase = graphDatabase;
             graphDatabase.open();
+            this.contentDatabase = graphDatabase;
             this.contentAccessor = new BookNavigator(this.contentDatabase);
         } else {
             throw new AssertionError("ContentBundle already opened");
@@ -335,7 +334,7 @@ public class ContentBundle {
         }
     }
 
-    public String describeObservers() {
+    public synchronized String describeObservers() {
         return this.observers.toString();
     }
 
@@ -370,6 +369,11 @@ public class ContentBundle {
                 graphDatabase.getRoot().putByKey(editor, editor.createSymbol("toc"), tocNode);
             } catch (Exception e) {
                 throw new AbortTransactionException(e);
+            } finally {
+                try {
+                    bufferedInputStream.close();
+                } catch (IOException ignored) {
+                }
             }
             // Must match the threshold in needsUpgrade.
             graphDatabase.getRoot().putByKey(editor, editor.createSymbol("contentGraphVersion"), 65536);
