@@ -158,7 +158,7 @@ public class BounceLayout extends FrameLayout {
             childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         } else {
             childHeightMeasureSpec = getChildMeasureSpec(parentHeightMeasureSpec,
-                    getPaddingLeft() + getPaddingRight(), lp.height);
+                    getPaddingTop() + getPaddingBottom(), lp.height);
         }
 
         child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
@@ -312,6 +312,7 @@ public class BounceLayout extends FrameLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
                 dragging = true;
+                cancelSnapBack();
                 // Carry the fractional part of the movement over to the next event
                 float deltaDamped = touchPosition - lastTouchPosition + scrollRemainder;
 
@@ -364,6 +365,7 @@ public class BounceLayout extends FrameLayout {
                 // A release during a boundary drag goes to the delegate and starts no fling.
                 if (inBoundaryScroll && boundaryDelegate != null) {
                     boundaryDelegate.onRelease(getScrollingAxisScroll());
+                    inBoundaryScroll = false;
                 } else {
                     // Units of 1000 give pixels per second. The sign is flipped because moving the
                     // finger toward higher coordinates lowers the scroll.
@@ -375,6 +377,15 @@ public class BounceLayout extends FrameLayout {
 
                 // Runs after the fling starts; if the position is past the boundary, the snap-back
                 // cancels that fling.
+                snapBackIfNeeded();
+                finishScrollIfIdle();
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                scrollRemainder = 0.0f;
+                inBoundaryScroll = false;
+                velocityTracker.clear();
                 snapBackIfNeeded();
                 finishScrollIfIdle();
                 break;
@@ -487,6 +498,7 @@ public class BounceLayout extends FrameLayout {
 
         // Fling and snap-back never run together.
         cancelFling();
+        cancelSnapBack();
         snapBackAnimator = new SnapBackRunner();
         snapBackAnimator.start(position);
     }
