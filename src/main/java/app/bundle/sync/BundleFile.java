@@ -42,16 +42,14 @@ public class BundleFile {
         if (sideFile.exists() && s9binFile.exists()) {
             Side side = null;
 
-            try {
-                FileInputStream sideInputStream = new FileInputStream(sideFile);
-                Reader sideReader = new InputStreamReader(sideInputStream);
+            try (FileInputStream sideInputStream = new FileInputStream(sideFile);
+                 Reader sideReader = new InputStreamReader(sideInputStream)) {
                 side = new Gson().fromJson(sideReader, Side.class);
-                sideReader.close();
             } catch (JsonSyntaxException | IOException e) {
                 return;
             }
 
-            if (!isValidSide(side)) return;
+            if (side == null || !isValidSide(side)) return;
 
             this.side = side;
             this.encryptedFile = s9binFile;
@@ -101,9 +99,7 @@ public class BundleFile {
         byte[] header = new byte[16];
         int headerSize = 0;
 
-        try {
-            InputStream stream = openDecrypted(key);
-
+        try (InputStream stream = openDecrypted(key)) {
             for (int i = 0; i < header.length; i++) {
                 int data = stream.read();
                 if (data == -1) break;
@@ -111,8 +107,6 @@ public class BundleFile {
                 header[i] = (byte) data;
                 headerSize++;
             }
-
-            stream.close();
         } catch (InvalidKeyException | InvalidAlgorithmParameterException | IOException ex) {
             return false;
         }
