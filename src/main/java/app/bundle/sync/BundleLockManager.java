@@ -125,7 +125,7 @@ public class BundleLockManager {
 
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(new LockRefresher(),
-                LOCK_TIMEOUT_MS, LOCK_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS, TimeUnit.MILLISECONDS);
     }
     public synchronized void stop() {
         // already stopped
@@ -141,8 +141,10 @@ public class BundleLockManager {
         public void run() {
             if (!enabled) return;
 
-            for (Map.Entry<String, LockCount> entry: locks.entrySet()) {
-                lockBundle(entry.getKey(), entry.getValue());
+            synchronized (BundleLockManager.this) {
+                for (Map.Entry<String, LockCount> entry: locks.entrySet()) {
+                    lockBundle(entry.getKey(), entry.getValue());
+                }
             }
         }
     }
@@ -173,7 +175,7 @@ public class BundleLockManager {
                 }
             }
 
-            new Exception(t);
+            Log.w(TAG, "Failed to lock bundleHistoryId: " + bundleHistoryId, t);
         }
     }
 
@@ -186,7 +188,7 @@ public class BundleLockManager {
         public void onFailure(Call<Response<Object>> call, Throwable t) {
             if (!enabled) return;
 
-            new Exception(t);
+            Log.w(TAG, "Failed to unlock bundleHistoryId", t);
         }
     }
 
