@@ -129,6 +129,7 @@ public class BundleRenewalManager {
             String message = "Failed to renew: " + bundleHistoryId;
 
             synchronized(BundleRenewalManager.this) {
+                if (call != renewCall) return;
                 clearRenewal(bundleHistoryId);
                 notifyObservers(bundleHistoryId, false);
                 renewNext();
