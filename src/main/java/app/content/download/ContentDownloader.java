@@ -197,7 +197,7 @@ public class ContentDownloader extends HandlerThread {
                 // Each entry is resolved to its canonical path and must stay under the canonical
                 // unpack directory. A name such as "../x" would resolve outside it, and one such
                 // entry aborts the whole unpack with code 300.
-                if (!canonicalPath.startsWith(unpackDir.getCanonicalPath())) {
+                if (!canonicalPath.startsWith(unpackDir.getCanonicalPath() + File.separator)) {
                     download.setErrorFromException(
                             300,
                             new SecurityException(
@@ -235,22 +235,31 @@ public class ContentDownloader extends HandlerThread {
                     return;
                 }
                 OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[1024 * 256];
+                try {
+                    byte[] buffer = new byte[1024 * 256];
 
-                // A cancel stops between reads and between entries and leaves the current file
-                // partly written.
-                for (int n; ((n = zipIn.read(buffer)) != -1) && !download.isCancelled(); ) {
-                    out.write(buffer, 0, n);
-                    bytesProcessed += n;
-                    if (download.updateProgress(bytesProcessed)) {
-                        reportProgress(download);
+                    // A cancel stops between reads and between entries and leaves the current file
+                    // partly written.
+                    for (int n; ((n = zipIn.read(buffer)) != -1) && !download.isCancelled(); ) {
+                        out.write(buffer, 0, n);
+                        bytesProcessed += n;
+                        if (download.updateProgress(bytesProcessed)) {
+                            reportProgress(download);
+                        }
                     }
+                } finally {
+                    out.close();
                 }
-                out.close();
             }
             zipIn.close();
         } catch (Exception exception) {
             download.setErrorFromException(300, exception);
+        } finally {
+            try {
+                zipIn.close();
+            } catch (IOException e) {
+                /* Ignore. */
+            }
         }
     }
 
@@ -287,8 +296,11 @@ public class ContentDownloader extends HandlerThread {
             // The manifest holds only the download's label, and a failure is logged and reported
             // as false.
             FileWriter writer = new FileWriter(manifest);
-            writer.write(download.getLabel());
-            writer.close();
+            try {
+                writer.write(download.getLabel());
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             DebugLog.logErrorWithException(TAG, "Error writing metadata", e);
             return false;
@@ -481,7 +493,7 @@ public class ContentDownloader extends HandlerThread {
             // sent.
             synchronized (lock) {
                 h = handler;
-                if (h == null) {
+                while (h == null) {
                     try {
                         lock.wait();
                         h = handler;
@@ -546,6 +558,7 @@ public class ContentDownloader extends HandlerThread {
             download.setTempDir(folder.getTempDir());
             state = download.getState();
             if (state == 600 || state == 800) {
+                download.setError(null);
                 ingestUnpacked(download);
                 if (!checkNotCancelled(download)) {
                     return;
@@ -1019,28 +1032,32 @@ public class ContentDownloader extends HandlerThread {
                 }
                 continue;
             } catch (DownloadException downloadException) {
+                DownloadTask failed = download;
                 if (downloadException.getDownload() != null) {
-                    // downloadContents throws with the child that failed. Switching to it makes
-                    // the log and the event below describe that child rather than the folder.
-                    download = downloadException.getDownload();
+                    // downloadContents throws with the child that failed. Using it makes the log
+                    // and the event below describe that child rather than the folder.
+                    failed = downloadException.getDownload();
                 }
-                TaskError error = download.getError();
+                if (failed != download) {
+                    download.setError(failed.getError());
+                }
+                TaskError error = failed.getError();
                 if (error != null) {
                     DebugLog.logVerboseError(
                             TAG,
-                            "Content download failed: try #" + attempt + ", " + download.toString(),
+                            "Content download failed: try #" + attempt + ", " + failed.toString(),
                             error.error
                     );
                 }
 
                 // Every failed update attempt records a ContentUpdateError event with the title's
                 // revision and names and the stored commit, whether or not it will be retried.
-                String errorDetails = download.getError().error != null ? download.getError().error.toString() : "";
+                String errorDetails = failed.getError().error != null ? failed.getError().error.toString() : "";
                 Library library = AppContainer.getInstance().getLibrary();
-                Title title = library.getTitleSummary(download.bundleHistoryId);
-                String commit = library.getCommit(download.bundleHistoryId);
+                Title title = library.getTitleSummary(failed.bundleHistoryId);
+                String commit = library.getCommit(failed.bundleHistoryId);
                 AppContainer.getInstance().getBundleCache().logEvent(new EventInfo.ContentUpdateError(
-                        download.bundleHistoryId,
+                        failed.bundleHistoryId,
                         errorDetails,
                         title.latestRevision,
                         title.shortName,
@@ -1072,8 +1089,9 @@ public class ContentDownloader extends HandlerThread {
                     }
                 } while (((System.currentTimeMillis() - start) < backoff) && !download.isCancelled());
 
-                /* Resume from the failed step; a failed ingest goes back to the unpacked state. */
-                if (targetState == 800) {
+                /* Resume from the failed step; a failed ingest, of the folder (800) or of one of
+                 * its children (1000), goes back to the unpacked state. */
+                if (targetState == 800 || targetState == 1000) {
                     targetState = 600;
                 }
                 download.updateState(targetState);
@@ -1111,6 +1129,7 @@ public class ContentDownloader extends HandlerThread {
         }
 
         List<File> filesMoved = new ArrayList<>();
+        File replacedDir = new File(unpackDir.getParentFile(), unpackDir.getName() + "-replaced");
         String[] files = unpackDir.list();
 
         // list() returns null when unpackDir is not a readable directory, which is distinct from
@@ -1127,31 +1146,56 @@ public class ContentDownloader extends HandlerThread {
             File source = new File(unpackDir, file);
             File destination = new File(contentDir, file);
             // renameTo does not merge into an existing entry, so an existing destination is
-            // deleted first. A delete failure stops the move with code 420.
+            // moved aside first. A failure to move it aside stops the move with code 420.
             if (destination.exists()) {
+                File replaced = new File(replacedDir, file);
                 try {
-                    FileUtils.delete(destination);
+                    if (replaced.exists()) {
+                        FileUtils.delete(replaced);
+                    }
+                    if (!(replacedDir.isDirectory() || replacedDir.mkdirs()) || !destination.renameTo(replaced)) {
+                        throw new IOException("Unable to move aside: " + destination);
+                    }
                 } catch (IOException ex) {
                     download.setError(new TaskError(420, ex));
+                    restoreReplacedFiles(filesMoved, replacedDir);
                     return;
                 }
             }
             if (source.exists()) {
                 if (!source.renameTo(destination)) {
                     download.setError(new TaskError(410));
-                    try {
-                        // Files already moved in this call are deleted when a later rename fails.
-                        // The failure itself is recorded as 410.
-                        for (File movedFile : filesMoved) {
-                            FileUtils.delete(movedFile);
-                        }
-                    } catch (IOException exception) {
-                        DebugLog.logErrorWithException(TAG, "Error deleting the moved files", exception);
-                    }
+                    // Files already moved in this call are deleted and the entries they replaced
+                    // are put back when a later rename fails. The failure itself is recorded as 410.
+                    filesMoved.add(destination);
+                    restoreReplacedFiles(filesMoved, replacedDir);
                     return;
                 } else {
                     filesMoved.add(destination);
                 }
+            }
+        }
+        try {
+            if (replacedDir.exists()) {
+                FileUtils.delete(replacedDir);
+            }
+        } catch (IOException exception) {
+            DebugLog.logErrorWithException(TAG, "Error deleting the replaced files", exception);
+        }
+    }
+
+    private void restoreReplacedFiles(List<File> filesMoved, File replacedDir) {
+        for (File movedFile : filesMoved) {
+            File replaced = new File(replacedDir, movedFile.getName());
+            try {
+                if (movedFile.exists()) {
+                    FileUtils.delete(movedFile);
+                }
+            } catch (IOException exception) {
+                DebugLog.logErrorWithException(TAG, "Error deleting the moved files", exception);
+            }
+            if (replaced.exists() && !replaced.renameTo(movedFile)) {
+                Log.w(TAG, "Unable to restore " + movedFile);
             }
         }
     }
