@@ -79,11 +79,13 @@ public class ContentUpdateAlarm {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // Hour is 0 to 5 and minute 0 to 58. Seconds and milliseconds are kept from the
-            // current time, and the date stays today, so the first trigger may already be past.
+            // current time, and a time that is already past moves to the same time tomorrow.
             int hour = (int)Math.floor(Math.random() * 6f);
             int minutes = (int)Math.floor(Math.random() * 59f);
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minutes);
+            if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
             String timeStr = String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minutes);
             DebugLog.logVerbose(TAG, "Daily alarm set for: " + timeStr);
             // The chosen time is recorded as a custom key so crash reports show when the check
