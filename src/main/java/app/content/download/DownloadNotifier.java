@@ -686,10 +686,11 @@ public abstract class DownloadNotifier
         }
 
         String identifier = DownloadKeys.getStatusKey(downloadStatus);
-        TimedListener timedListener = progressNotifications.get(identifier);
-        if (timedListener == null) {
-            timedListener = new TimedListener();
-            synchronized (progressNotifications) {
+        TimedListener timedListener;
+        synchronized (progressNotifications) {
+            timedListener = progressNotifications.get(identifier);
+            if (timedListener == null) {
+                timedListener = new TimedListener();
                 progressNotifications.put(identifier, timedListener);
             }
         }
