@@ -92,7 +92,7 @@ public class DownloadNotifier2 extends DownloadNotifier {
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Fixed request code for the default notification intent
 		return PendingIntent.getActivity(service, 97403076,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 }
