@@ -267,6 +267,7 @@ public class CsoSyncManager {
             } catch (Exception e) {
                 DebugLog.logErrorWithException(TAG, "Error pushing CSOs", e);
                 FirebaseCrashlytics.getInstance().recordException(e);
+                cancelAll();
             }
         }
 
@@ -691,7 +692,9 @@ public class CsoSyncManager {
         }
 
         syncIntervalMs = intervalMs;
-        restartScheduler();
+        if (running) {
+            restartScheduler();
+        }
     }
 
     public synchronized void restartScheduler() {
