@@ -141,8 +141,13 @@ public class EventUploader extends BroadcastReceiver
          * a later sync can start.
          */
         public void cleanUp() {
-            mApiCall = null;
-            mSyncTask = null;
+            synchronized (EventUploader.this) {
+                // cancel() has already cleared the fields of an aborted task; they may now belong
+                // to a newer sync.
+                if (mAborted) return;
+                mApiCall = null;
+                mSyncTask = null;
+            }
         }
 
         @Override
@@ -213,7 +218,7 @@ public class EventUploader extends BroadcastReceiver
                     if (mLogging) {
                         String message = "Failed to post " + batch.events.size()
                                 + " events";
-                        new Exception(t);
+                        Log.w(TAG, message, t);
                     }
                 }
             });
