@@ -9,6 +9,7 @@ import app.login.AppContainer;
 import common.Base64Codec;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -87,8 +88,10 @@ public class ReadingTracker
     }
 
     private void logExhibitView() {
-        mEventLogger.logEvent(new EventInfo.ExhibitView(mBundleHistoryId, mChapterId, mExhibitId,
-                "reading", mTitle.latestRevision, mTitle.shortName, mTitle.trackName, mCommit));
+        if (mTitle != null) {
+            mEventLogger.logEvent(new EventInfo.ExhibitView(mBundleHistoryId, mChapterId, mExhibitId,
+                    "reading", mTitle.latestRevision, mTitle.shortName, mTitle.trackName, mCommit));
+        }
     }
 
     private void logEvent(ExhibitPosition position, int exhibitMaxScrollOffset) {
@@ -107,12 +110,14 @@ public class ReadingTracker
                     Math.min(1, (double) position.scrollOffsetWithinView / scrollOffsetWithinExhibit));
         }
 
-        mEventLogger.logEvent(new EventInfo.ExhibitEngagement(mBundleHistoryId, mTitleReadingSessionId,
-                mExhibitId, mExhibitReadingSessionId, position.viewHeight,
-                scrollOffsetWithinExhibit,
-                scrollFractionWithinExhibit, (int)TimeUnit.NANOSECONDS.toMillis(now - mExhibitReadingStartTime),
-                (int)TimeUnit.NANOSECONDS.toMillis(now - mTitleReadingStartTime),
-                mTitle.latestRevision, mTitle.shortName, mTitle.trackName, mCommit));
+        if (mTitle != null) {
+            mEventLogger.logEvent(new EventInfo.ExhibitEngagement(mBundleHistoryId, mTitleReadingSessionId,
+                    mExhibitId, mExhibitReadingSessionId, position.viewHeight,
+                    scrollOffsetWithinExhibit,
+                    scrollFractionWithinExhibit, (int)TimeUnit.NANOSECONDS.toMillis(now - mExhibitReadingStartTime),
+                    (int)TimeUnit.NANOSECONDS.toMillis(now - mTitleReadingStartTime),
+                    mTitle.latestRevision, mTitle.shortName, mTitle.trackName, mCommit));
+        }
         // These values feed the time throttle, scrolledToEnd and scrolledMinDelta.
         mLastLogTime = now;
         mLastExhibitScrollFractionLogged = scrollFractionWithinExhibit;
@@ -136,7 +141,7 @@ public class ReadingTracker
     }
 
     private void setExhibit(String exhibitId, String chapterId) {
-        if (exhibitId != mExhibitId) {
+        if (!Objects.equals(exhibitId, mExhibitId)) {
             mExhibitId = exhibitId;
             mChapterId = chapterId;
             mExhibitReadingStartTime = System.nanoTime();
@@ -246,7 +251,7 @@ public class ReadingTracker
 
         for (ExhibitPosition exhibit : exhibitPositions)
         {
-            if (mExhibitId == exhibit.exhibitId) {
+            if (mExhibitId != null && mExhibitId.equals(exhibit.exhibitId)) {
                 currentExhibit = exhibit;
             }
             // When several exhibits qualify, the last one in list order wins.
