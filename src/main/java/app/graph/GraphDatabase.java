@@ -569,13 +569,21 @@ public class GraphDatabase {
 
             @Override
             public void perform(GraphDatabase graphDatabase, Editor editor) throws AbortTransactionException {
+                FileWriter fileWriter = null;
                 try {
-                    FileWriter fileWriter = new FileWriter(dumpFile);
+                    fileWriter = new FileWriter(dumpFile);
                     JsonWriter jw = new JsonWriter(fileWriter);
                     doc.writeJson(jw);
                     jw.close();
                 } catch (IOException e) {
                     DebugLog.logErrorWithException(TAG, "Error dumping graph to file", e);
+                } finally {
+                    if (fileWriter != null) {
+                        try {
+                            fileWriter.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
@@ -714,7 +722,7 @@ public class GraphDatabase {
         args[2] = key;
         Cursor cursor;
         if (next) {
-            cursor = this.getDatabase().rawQuery("SELECT value FROM graph WHERE id = ? AND value_type = ? AND key > CAST(? AS INTEGER) LIMIT 1", args);
+            cursor = this.getDatabase().rawQuery("SELECT value FROM graph WHERE id = ? AND value_type = ? AND key > CAST(? AS INTEGER) ORDER BY key LIMIT 1", args);
         } else {
             cursor = this.getDatabase().rawQuery("SELECT value FROM graph WHERE id = ? AND value_type = ? AND key < CAST(? AS INTEGER) ORDER BY key DESC LIMIT 1", args);
         }
@@ -1225,7 +1233,7 @@ public class GraphDatabase {
 
                     // Roll back only the failed savepoint, not the whole transaction
                     if (!outermostTransaction) {
-                        getDatabase().execSQL(";ROLLBACK TO " + savepoint);
+                        getDatabase().execSQL("ROLLBACK TO " + savepoint);
                     }
                 }
 
@@ -1239,6 +1247,9 @@ public class GraphDatabase {
                     if (exception == null) {
                         exception = e;
                     }
+                }
+                if (outermostTransaction && newTransaction && exception != null) {
+                    dropUnsavedSymbols();
                 }
             }
 
@@ -1348,6 +1359,24 @@ public class GraphDatabase {
         symbolsById.put(keyId, symbol);
 
         return symbol;
+    }
+
+    /**
+     * Removes cached symbols whose rows are not in the symbols table.
+     */
+    private void dropUnsavedSymbols() {
+        Map<Long, String> saved = new HashMap<>();
+        Cursor cursor = getDatabase().rawQuery("SELECT id, name FROM symbols", null);
+        while (cursor.moveToNext()) {
+            saved.put(cursor.getLong(0), cursor.getString(1));
+        }
+        cursor.close();
+        for (NamedKey symbol : symbolsById.values()) {
+            if (!symbol.getKeyName().equals(saved.get(symbol.getKeyId()))) {
+                symbolsByName.remove(symbol.getKeyName());
+                symbolsById.remove(symbol.getKeyId());
+            }
+        }
     }
 
     /**
