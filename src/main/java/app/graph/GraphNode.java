@@ -562,12 +562,16 @@ public class GraphNode {
             final Constructor<U> constructor = type.getConstructor();
             result = constructor.newInstance();
         } catch (final InstantiationException e) {
+            cursor.close();
             return null;
         } catch (final IllegalAccessException e) {
+            cursor.close();
             return null;
         } catch (final NoSuchMethodException e) {
+            cursor.close();
             return null;
         } catch (final InvocationTargetException e) {
+            cursor.close();
             return null;
         }
         do {
