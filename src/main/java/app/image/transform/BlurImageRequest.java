@@ -47,14 +47,14 @@ public class BlurImageRequest extends DelegatingImageRequest {
 
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        // blurWidth stays 0 when no scaling is needed and marks that case below; square images are
-        // never scaled, since both branches need strict inequality.
+        // blurWidth stays 0 when no scaling is needed and marks that case below; square images
+        // take the first branch.
         int blurWidth = 0;
         int blurHeight = 256;
 
         //region scale
         // Calc width and height to scale normal bitmap down
-        if (width > height && width > 256) {
+        if (width >= height && width > 256) {
             blurWidth = 256;
             // Keeps the aspect ratio, e.g. 1024x512 gives 256x128.
             blurHeight = (int) (((float) blurWidth / (float) width) * (float) height);
