@@ -95,6 +95,7 @@ public class CachedAssetImageRequest extends DelegatingImageRequest {
                     tmp.createNewFile();
                     OutputStream outputStream = new FileOutputStream(tmp);
                     final boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                    outputStream.close();
 
                     if (!success) {
                         tmp.delete();
