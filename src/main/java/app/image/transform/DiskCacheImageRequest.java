@@ -57,18 +57,22 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
         if (aborted()) return null;
         try {
             com.jakewharton.disklrucache.DiskLruCache.Snapshot snapshot = diskCache.get(getDiskKey());
-            if (aborted()) return null;
-            if (snapshot != null) {
-
-                InputStream inputStream = snapshot.getInputStream(0);
+            try {
                 if (aborted()) return null;
+                if (snapshot != null) {
 
-                Bitmap bitmap = BitmapUtils.decodeStream(inputStream);
+                    InputStream inputStream = snapshot.getInputStream(0);
+                    if (aborted()) return null;
 
-                inputStream.close();
-                if (aborted()) return null;
+                    Bitmap bitmap = BitmapUtils.decodeStream(inputStream);
 
-                return bitmap;
+                    inputStream.close();
+                    if (aborted()) return null;
+
+                    return bitmap;
+                }
+            } finally {
+                if (snapshot != null) snapshot.close();
             }
         } catch (IOException ignore) {
             // A read error is logged and treated as a miss.
@@ -80,16 +84,23 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
         if (bitmap == null) return null;
 
         //region try editing and writing
+        com.jakewharton.disklrucache.DiskLruCache.Editor editor = null;
         try {
-            com.jakewharton.disklrucache.DiskLruCache.Editor editor = diskCache.edit(getDiskKey());
+            editor = diskCache.edit(getDiskKey());
             if (editor == null) {
                 Log.w(TAG, "Could not retrieve editor to insert Bitmap into disk cache!");
-                return null;
+                return bitmap;
             }
 
             OutputStream outputStream = editor.newOutputStream(0);
-            // PNG is lossless, so the quality value 100 has no effect.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+            boolean compressed;
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
+            if (compressed) {
                 editor.commit();
             } else {
                 editor.abort();
@@ -97,6 +108,13 @@ public class DiskCacheImageRequest extends DelegatingImageRequest {
         } catch (IOException e) {
             // Write errors are swallowed; the loaded bitmap is still returned.
             String msgTag = " [" + getImageId() + "] failure writing DiskLruCache entry.";
+            if (editor != null) {
+                try {
+                    editor.abort();
+                } catch (IOException | IllegalStateException ignore) {
+                    // The entry was already completed or could not be released.
+                }
+            }
         }
         //endregion  try editing and writing
 
