@@ -40,9 +40,12 @@ public class FileImageRequest extends DelegatingImageRequest {
 
         // A missing file throws FileNotFoundException to the caller; it does not fall back.
         InputStream inputStream = new FileInputStream(thumbFile);
-        // Lengths above Integer.MAX_VALUE wrap when cast to int.
-        bitmap = BitmapUtils.decodeStreamWithLimit(inputStream, (int) (long) thumbFile.length());
-        inputStream.close();
+        try {
+            // Lengths above Integer.MAX_VALUE wrap when cast to int.
+            bitmap = BitmapUtils.decodeStreamWithLimit(inputStream, (int) (long) thumbFile.length());
+        } finally {
+            inputStream.close();
+        }
 
         // An aborted request returns null even when decoding succeeded.
         return !aborted() ? bitmap == null ? super.loadBitmap() : bitmap : null;
