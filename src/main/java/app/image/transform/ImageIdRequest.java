@@ -11,7 +11,7 @@ public class ImageIdRequest implements ImageRequest {
      * Delegating requests forward abort() and aborted() down the chain, so this flag is the whole
      * chain's abort state.
      */
-    public boolean abortFlag;
+    public volatile boolean abortFlag;
     public String imageId;
 
     public ImageIdRequest(final String imageId) {
