@@ -3,6 +3,7 @@ package app.library.ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -38,6 +39,7 @@ public class ProgressArcDrawable extends Drawable {
   @Override
   public void draw(@NonNull Canvas canvas) {
     // Turns the canvas so angle 0 points up and the wedge grows clockwise from the top.
+    int saveCount = canvas.save();
     canvas.rotate(-90, getBounds().centerX(), getBounds().centerY());
 
     paint.setStyle(Paint.Style.STROKE);
@@ -45,10 +47,11 @@ public class ProgressArcDrawable extends Drawable {
 
     paint.setStyle(Paint.Style.FILL);
     canvas.drawArc(arcBounds, 0.0f, (float)this.sweepAngle, true, paint);
+    canvas.restoreToCount(saveCount);
   }
 
   public int getOpacity() {
-    return this.paint.getAlpha();
+    return PixelFormat.TRANSLUCENT;
   }
 
 
