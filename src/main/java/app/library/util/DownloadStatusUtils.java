@@ -89,7 +89,7 @@ public class DownloadStatusUtils {
           }
           return true;
         case 500:
-          if(info.getProgress() == 0) {
+          if(info.getProgress() == 0 || info.getMaxProgress() == 0) {
             progressLabel.setText(resources.getString(R.string.library_cell_download_status_start_unpacking));
           } else {
             // The percent uses integer math: 250 of 1000 shows 25.
