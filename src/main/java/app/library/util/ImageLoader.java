@@ -119,6 +119,9 @@ public class ImageLoader {
         try {
             // delete() runs on the calling thread. The replacement is built on the executor, so the
             // field keeps the old instance until that job runs.
+            if (diskCache == null) {
+                return false;
+            }
             diskCache.delete();
             // If the executor is shut down, nothing is recreated, but the method still returns
             // true.
@@ -359,9 +362,8 @@ public class ImageLoader {
 
         public void addToken(RequestToken token) {
             synchronized (tokens) {
-                // Tokens cannot be added during delivery. A listener that submits the same request
-                // from inside onBitmap reaches this throw, because the task stays registered until
-                // delivery ends.
+                // Tokens cannot be added during delivery. The task is unregistered before delivery
+                // starts, so a listener that submits the same request gets a new task.
                 if(delivering) {
                     throw new RuntimeException("Attempted to add token in onBitmap()!");
                 } else {
@@ -396,6 +398,8 @@ public class ImageLoader {
                 // The lock is reentrant, so a listener on this thread could still change tokens
                 // mid-iteration. This flag makes addToken and removeToken throw instead.
                 delivering = true;
+                // Unregistered before any listener runs.
+                ImageLoader.getTasks(ImageLoader.this).remove(request.toString());
                 if (result != null) {
                     // Stored under the key given by submit, which callers check through
                     // deliverCached.
@@ -413,8 +417,6 @@ public class ImageLoader {
                         }
                     }
                 }
-                // Unregistered only after every listener has run.
-                ImageLoader.getTasks(ImageLoader.this).remove(request.toString());
                 delivering = false;
             }
         }
