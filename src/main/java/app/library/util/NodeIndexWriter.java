@@ -125,7 +125,13 @@ public class NodeIndexWriter {
                     // found the file we should index
                     BundleFile bundleFile = new BundleFile(exhibitHtmlFile);
                     InputStream inputStream = HtmlUtils.openEncryptedFile(bundleFile, placeholderId, secondaryId, null);
-                    indexHtmlNodes(inputStream, bookHtmlDir);
+                    try {
+                        indexHtmlNodes(inputStream, bookHtmlDir);
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
                 }
             } catch (IOException e) {
                 Log.w(TAG, "Exception reading file for exhibitId = " + exhibitId, e);
@@ -163,15 +169,16 @@ public class NodeIndexWriter {
 
         FileReader inputStream = new FileReader(indexFile);
         BufferedReader in = new BufferedReader(inputStream);
-
-        // parse the key-value pairs
-        String idAndIndex;
-        while ((idAndIndex = in.readLine()) != null) {
-            String[] pair = TextUtils.split(idAndIndex, ",");
-            nodeIndices.put(pair[0], Integer.parseInt(pair[1]));
+        try {
+            // parse the key-value pairs
+            String idAndIndex;
+            while ((idAndIndex = in.readLine()) != null) {
+                String[] pair = TextUtils.split(idAndIndex, ",");
+                nodeIndices.put(pair[0], Integer.parseInt(pair[1]));
+            }
+        } finally {
+            in.close();
         }
-
-        in.close();
         return nodeIndices;
     }
 
