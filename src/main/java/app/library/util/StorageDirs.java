@@ -177,16 +177,20 @@ public class StorageDirs {
             return false;
         }
 
-        if (dir.exists()) {
+        String[] entries = dir.list();
+        if (dir.exists() && entries != null) {
             // Returns on the first entry that opens and reads, even an empty one; directories and
             // files that cannot be opened throw and are skipped.
-            for (String f : dir.list()) {
+            for (String f : entries) {
                 File toTest = new File(dir, f);
                 try {
                     if (toTest.canRead()) {
                         FileInputStream fin = new FileInputStream(toTest);
-                        fin.read();
-                        fin.close();
+                        try {
+                            fin.read();
+                        } finally {
+                            fin.close();
+                        }
                         return true;
                     }
                 } catch (IOException e) {
@@ -225,9 +229,12 @@ public class StorageDirs {
         try {
             FileOutputStream fout = new FileOutputStream(testFile);
 
-            // Write one byte to test for actual write errors.
-            fout.write(0);
-            fout.close();
+            try {
+                // Write one byte to test for actual write errors.
+                fout.write(0);
+            } finally {
+                fout.close();
+            }
             return true;
         } catch (IOException e) {
             // Failed to write one byte.
