@@ -24,6 +24,7 @@ public class ViewAnimations {
         if (0 == duration || viewPropertyAnimator == null) {
             view.setVisibility(View.VISIBLE);
         } else {
+            view.setAlpha(0f);
             viewPropertyAnimator.alpha(1f)
                     .setDuration(duration)
                     .setListener(new AnimatorListenerAdapter() {
