@@ -229,7 +229,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
                 // the listener decides both.
                 if (customListener) {
                     // Let the target fragment or activity handle the custom action
-                    OnAlertDialogClickListener listener = getTargetFragment() != null ?
+                    OnAlertDialogClickListener listener = getTargetFragment() instanceof OnAlertDialogClickListener ?
                             (OnAlertDialogClickListener) getTargetFragment() :
                             (OnAlertDialogClickListener) getActivity();
                     listener.onPositiveClick(dialog, which, getTag());
@@ -254,7 +254,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             builder.setNegativeButton(negButtonText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Let the target fragment or activity handle the negative action
-                    OnAlertDialogClickListener listener = getTargetFragment() != null ?
+                    OnAlertDialogClickListener listener = getTargetFragment() instanceof OnAlertDialogClickListener ?
                             (OnAlertDialogClickListener) getTargetFragment() :
                             (OnAlertDialogClickListener) getActivity();
                     listener.onNegativeClick(dialog, which, getTag());
