@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 public class AppContainer {
 
     /** Shared instance. */
-    public static AppContainer instance;
+    public static volatile AppContainer instance;
 
     /** The stream client manager. */
     public StreamClientManager settings;
@@ -99,7 +99,9 @@ public class AppContainer {
         // The instance is created on the first call, and later calls return that same object.
         if (instance == null) {
             synchronized (AppContainer.class) {
-                instance = new AppContainer();
+                if (instance == null) {
+                    instance = new AppContainer();
+                }
             }
         }
         return instance;
