@@ -173,7 +173,15 @@ public abstract class BlueprintFragment<B extends Blueprint> extends BaseDalnoti
         InputStream stream = null;
         // A null stream goes to onStreamUnavailable, and blueprint is not assigned on that path.
         if ((stream = openStream(s9ml)) != null) {
-            parseBlueprint(stream);
+            try {
+                parseBlueprint(stream);
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    DebugLog.logErrorWithException(BlueprintFragment.class.getSimpleName(), "s9ml close error: ", e);
+                }
+            }
         } else {
             onStreamUnavailable();
         }
