@@ -306,13 +306,16 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 
 		// getString needs an attached fragment. When detached, no message is built and none is
 		// shown.
-		if(session.getError() != null && getActivity() != null) {
+		if(session.getError() != null) {
 
-			errorMessage =getString(R.string.login_error_network_failure);
-		} else if (session.getResponseStatus() != null &&
-				getActivity() != null) {
+			if(getActivity() != null) {
+				errorMessage =getString(R.string.login_error_network_failure);
+			}
+		} else if (session.getResponseStatus() != null) {
 
-			errorMessage = getString(R.string.please_contact_it_administrator);
+			if(getActivity() != null) {
+				errorMessage = getString(R.string.please_contact_it_administrator);
+			}
 		} else {
 
 			this.dalnotixApplication.setApiContext(session.getApiContext());
