@@ -131,7 +131,7 @@ public class ExhibitSectionAdapter extends BaseNotebookAdapter {
                             return note1.startIndex - note2.startIndex;
                         }
                     } else if (null == note1.startNodeId) {
-                        return -1;
+                        return null == note2.startNodeId ? Double.compare(note1.displayDate, note2.displayDate) : -1;
                     } else if (null == note2.startNodeId) {
                         return 1;
                     }
