@@ -182,6 +182,7 @@ public class LanguageFilterDialog extends AppCompatDialogFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Bundle stores lists, not sets, so the selections are copied into an ArrayList.
         outState.putStringArrayList(EDITOR_LANGUAGE_SELECTIONS, new ArrayList<>(selectedLanguages));
     }
