@@ -93,6 +93,8 @@ public class LayoutBinderMapper extends DataBinderMapper {
         layoutIdsByTag.put("layout/library_switch_0", R.layout.library_switch);
         layoutIdsByTag.put("layout/new_library_configuration_options_0", R.layout.new_library_configuration_options);
         layoutIdsByTag.put("layout/new_library_settings_0", R.layout.new_library_settings);
+        layoutIdsByTag.put("layout-sw600dp/new_library_configuration_options_0", R.layout.new_library_configuration_options);
+        layoutIdsByTag.put("layout-sw600dp/new_library_settings_0", R.layout.new_library_settings);
         layoutIdsByTag.put("layout/tablet_settings_view_0", R.layout.tablet_settings_view);
         layoutIdsByTag.put("layout/update_list_item_0", R.layout.update_list_item);
         layoutIdsByTag.put("layout/update_notice_list_item_0", R.layout.update_notice_list_item);
