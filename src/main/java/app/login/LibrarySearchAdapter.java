@@ -94,6 +94,9 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     
     public UserProfile searchState;
     
+    /** image loader shared by all adapters, so its threads and cache are created once */
+    private static Picasso sharedPicasso;
+    
     public LibrarySearchAdapter(MyLibrarySearchResultActivity activity,
                                 List<LibrarySuggestionResult> suggestions,
                                 boolean compact, SearchQuery searchListener) {
@@ -109,10 +112,13 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.placeholder = activity.getResources().getDrawable(R.color.thumbnail_placeholder);
         this.imageLoader = appSession.getContentCache();
         
-        Picasso.Builder builder = new Picasso.Builder(this.activity);
-        // Thumbnail requests go through the same HTTP client the ApiClient uses.
-        builder.downloader(new OkHttp3Downloader(imageLoader.getApiHttpClient()));
-        picasso = builder.build();
+        if (sharedPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(this.activity);
+            // Thumbnail requests go through the same HTTP client the ApiClient uses.
+            builder.downloader(new OkHttp3Downloader(imageLoader.getApiHttpClient()));
+            sharedPicasso = builder.build();
+        }
+        picasso = sharedPicasso;
         isTablet = ScreenUtils.isLargeScreen(this.activity);
 
         Resources resources = this.activity.getResources();
@@ -223,6 +229,9 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         
         @Override public void onClick(View v) {
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             LibrarySuggestionResult clickedItem = suggestions.get(index);
             String type = clickedItem.type;
             
@@ -265,6 +274,8 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (thumbnailParams == null) {
                 thumbnailParams = thumbnail.getLayoutParams();
             }
+            final Object bindToken = new Object();
+            thumbnail.setTag(bindToken);
             
             if (bundle != null && thumbnailParams != null && placeholder != null) {
                 // Online, Picasso loads the URL, resizes it to the thumbnail and center-crops it.
@@ -283,7 +294,11 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                             @Override public void onBitmap(final Bitmap bitmap) {
                                 // Views may only be touched on the UI thread, so the bitmap is set
                                 // there.
-                                activity.runOnUiThread(() -> thumbnailView.setImageBitmap(bitmap));
+                                activity.runOnUiThread(() -> {
+                                    if (thumbnailView.getTag() == bindToken) {
+                                        thumbnailView.setImageBitmap(bitmap);
+                                    }
+                                });
                             }
                             
                             @Override public void onFailure() {
