@@ -117,7 +117,9 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
             // Rebinding the row reads the download state again, so the download icon hides. The
             // holder then unregisters itself so it gets no further callbacks.
             int pos = getAdapterPosition();
-            notifyItemChanged(pos);
+            if (pos != RecyclerView.NO_POSITION) {
+                notifyItemChanged(pos);
+            }
             pendingDownloads.remove(this);
             libraryManager.removeDownloadListener(this);
         }
@@ -137,6 +139,9 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
             // The position is read at click time because the holder may have moved since it was
             // bound.
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             LibrarySearchResult lsr = results.get(pos);
             activity.openSearchResult(lsr, pos);
             DalnotixApplication app = DalnotixApplication.getInstance(view.getContext());
