@@ -90,6 +90,7 @@ public class LoginSheetFragment extends BaseLoginFragment implements SessionObse
         versionLabel.setText(getString(R.string.splash_version_label, AppVersion.getVersionName(getActivity())));
         // Slot 0 always holds the version-name text. The click handler finds the current text in
         // this list, so the displayed text must be stored here exactly as set.
+        versionLabels.clear();
         versionLabels.add(versionLabel.getText());
 
         final DalnotixApplication application = DalnotixApplication.getInstance(getActivity());
