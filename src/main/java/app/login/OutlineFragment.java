@@ -391,6 +391,7 @@ public class OutlineFragment extends BookTitleFragment2
                 {
                     // Set the unavailable-chapter drawable.
                     viewHolder.omniView.setImageResource(R.drawable.icn_lock);
+                    viewHolder.omniView.setOnClickListener(null);
 
                     // Strip away the brand color.
                     viewHolder.omniView.setColorFilter(0);
@@ -431,6 +432,7 @@ public class OutlineFragment extends BookTitleFragment2
                 // Else, offer a download button.
                 else
                 {
+                    viewHolder.omniView.setPadding(0, 0, 0, 0);
                     viewHolder.omniView.setImageDrawable(
                         getResources().getDrawable(R.drawable.btn_store_download));
 
@@ -742,6 +744,10 @@ public class OutlineFragment extends BookTitleFragment2
 
         headerSpacerView = inflater.inflate(R.layout.book_home_header_spacer_extra, listView, false);
 
+        if (adapter != null)
+        {
+            mLibraryManager.removeDownloadListener(adapter);
+        }
         adapter = new OutlineAdapter(inflater);
         // Registered here and removed in onDetach, so download callbacks stop reaching the adapter
         // once the fragment is detached.
