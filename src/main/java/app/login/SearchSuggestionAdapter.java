@@ -90,6 +90,9 @@ public class SearchSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(final View view) {
             final int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             final List<RecentSearch> items = SearchSuggestionAdapter.this.items;
 
             // The query is captured now, so the posted task uses it even if the list changes
