@@ -20,10 +20,10 @@ public class BookQueries {
 	public final static Set<Character> germanQuoteChars;
 	static {
 		// The default set holds ASCII, curly and fullwidth quotes. The German set adds the
-		// guillemets.
+		// guillemets and the low double quote.
 		Character[] potentialQuoteChars = {'"', '\u201C', '\u201D', '\u201F', '\uFF02'};
 		quoteChars = new HashSet<Character>(Arrays.asList(potentialQuoteChars));
-		Character[] potentialGermanQuoteChars = {'"', '\u00AB', '\u00BB', '\u201C', '\u201D', '\u201F', '\uFF02'};
+		Character[] potentialGermanQuoteChars = {'"', '\u00AB', '\u00BB', '\u201C', '\u201D', '\u201E', '\u201F', '\uFF02'};
 		germanQuoteChars = new HashSet<Character>(Arrays.asList(potentialGermanQuoteChars));
 	}
 
@@ -132,8 +132,10 @@ public class BookQueries {
 			for (String phrase : phrases) {
 				Query phraseQuery = phraseQueryBuilder.createPhraseQuery(field, phrase);
 
-				// phraseQuery might be a TermQuery
-				fieldsQueryBuilder.add(phraseQuery, Occur.MUST);
+				// phraseQuery might be a TermQuery, or null for token-less input
+				if (phraseQuery != null) {
+					fieldsQueryBuilder.add(phraseQuery, Occur.MUST);
+				}
 			}
 
 			for (String term : terms) {
