@@ -36,7 +36,7 @@ public class TermCollectingFormatter implements Formatter {
 	public String highlightTerm(String originalText, TokenGroup tokenGroup) {
 		// Only tokens that scored against the query are recorded.
 		if (tokenGroup.getTotalScore() > 0) {
-			if (TextUtils2.isCjkCodePoint(originalText.charAt(0))) {
+			if (TextUtils2.isCjkCodePoint(originalText.codePointAt(0))) {
 				cjkTerms.add(originalText);
 			}
 			else {
