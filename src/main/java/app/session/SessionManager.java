@@ -380,7 +380,9 @@ public class SessionManager implements ApiContextStore {
                 String token = pushTokenResponse.result.token;
                 pushTokenManager.storePushNotificationToken(token, applicationContext);
             } catch (ExecutionException | InterruptedException e) {
-                Thread.currentThread().interrupt();
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 DebugLog.logVerbose(TAG, "Unable to get registration token.");
                 pushTokenManager.removePushNotificationToken(applicationContext);
             } catch (IOException e) {
