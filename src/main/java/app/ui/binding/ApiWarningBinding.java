@@ -17,10 +17,26 @@ public final class ApiWarningBinding implements androidx.viewbinding.ViewBinding
     @NonNull
     public final ConstraintLayout rootView;
 
+    @NonNull
+    public final TextView apiWarningAction;
+
+    @NonNull
+    public final ImageView apiWarningIcon;
+
+    @NonNull
+    public final TextView apiWarningTitle;
+
+    @NonNull
+    public final ConstraintLayout apiWarningTitleIconContainer;
+
     public ApiWarningBinding(@NonNull ConstraintLayout rootView,
                              @NonNull TextView apiWarningAction, @NonNull ImageView apiWarningIcon,
                              @NonNull TextView apiWarningTitle, @NonNull ConstraintLayout apiWarningTitleIconContainer) {
         this.rootView = rootView;
+        this.apiWarningAction = apiWarningAction;
+        this.apiWarningIcon = apiWarningIcon;
+        this.apiWarningTitle = apiWarningTitle;
+        this.apiWarningTitleIconContainer = apiWarningTitleIconContainer;
     }
 
     @NonNull
