@@ -418,7 +418,8 @@ public class UserProfile implements ApiContextStore {
         try {
             synchronize();
         } catch (IOException e) {
-            // a failed synchronization is ignored here
+            // a failed synchronization is logged here
+            DebugLog.logErrorWithException(TAG, "Error synchronizing profile: " + loginFile, e);
         }
     }
 
@@ -529,10 +530,13 @@ public class UserProfile implements ApiContextStore {
         final byte[] mactag        = mac.doFinal(encryptedJson);
 
         final FileOutputStream outputStream = new FileOutputStream(loginFile);
-        outputStream.write(iv);
-        outputStream.write(encryptedJson);
-        outputStream.write(mactag);
-        outputStream.close();
+        try {
+            outputStream.write(iv);
+            outputStream.write(encryptedJson);
+            outputStream.write(mactag);
+        } finally {
+            outputStream.close();
+        }
     }
 
     @Override
