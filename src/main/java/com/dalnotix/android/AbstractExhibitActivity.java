@@ -258,9 +258,9 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 	}
 	
 	public void logExhibitView(String source) {
-		// Overlays log no exhibit view. Otherwise the title and bundle must be non-null, or this
-		// throws.
-		if (!(this instanceof ReaderOverlay)) {
+		// Overlays, and screens whose bundle is null, log no exhibit view. Otherwise the title
+		// must be non-null, or this throws.
+		if (!(this instanceof ReaderOverlay) && bundle != null) {
 	        Title viewTitle = getBookTitle();
 			application.logEvent(new EventInfo.ExhibitView(bundleHistoryId,
 					chapterId,
