@@ -255,7 +255,7 @@ public class AssessmentActivity extends BaseExhibitActivity {
 			} catch (LibraryException e) {
 				DialogUtils.showDialogFromActivity(AssessmentActivity.this, getString(R.string.content_error_alert_title), getString(R.string.error_loading_library_content), false,"adialog");
 			}
-			break;
+			return true;
 
 		// These items exist only in the dev-mode menu.
 		case R.id.action_dev_sync_more_frequently:
