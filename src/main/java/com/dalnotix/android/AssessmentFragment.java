@@ -57,6 +57,7 @@ import app.library.util.BitmapUtils;
 import app.library.util.DisplayUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,6 +280,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 		// the scoreboard menu item shows the doughnut chart as its action view
 		MenuItem item = menu.findItem(R.id.menu_scoreboard);
+		scoreboard.listeners.remove(actionProvider);
 		MenuItemCompat.setActionProvider(item, actionProvider = new ScoreboardActionProvider(getActivity()));
 		MenuItemCompat.setActionView(item, actionProvider.onCreateActionView(item));
 		MenuItemCompat.getActionView(item).setOnClickListener(menuClickListener);
@@ -489,6 +491,7 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 	@Override
 	public void onDestroyView() {
+		scoreboard.listeners.remove(actionProvider);
 		actionProvider = null;
 		menuAnchorView = null;
 		// Only a showing popup is dropped here; a hidden one is kept and reused by showScoreboard.
@@ -573,8 +576,13 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 				// bitmap's intrinsic size.
 				File imgFile = new File(getBundleDirectory(), source);
 				InputStream stream = getBundleStreamOpener().openStream(new BundleFile(imgFile));
-				BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(),
-						BitmapFactory.decodeStream(stream));
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(stream);
+				} finally {
+					closeQuietly(stream);
+				}
+				BitmapDrawable bmpDrawable = new BitmapDrawable(getResources(), bitmap);
 				bmpDrawable.setBounds(0, 0, bmpDrawable.getIntrinsicWidth(),
 						bmpDrawable.getIntrinsicHeight());
 				return bmpDrawable;
@@ -617,7 +625,11 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 				image.setVisibility(View.VISIBLE);
 				File imgFile = new File(getBundleDirectory(), question.img.src);
 				InputStream stream = bundleStreamOpener.openStream(new BundleFile(imgFile));
-				image.setImageBitmap(BitmapFactory.decodeStream(stream));
+				try {
+					image.setImageBitmap(BitmapFactory.decodeStream(stream));
+				} finally {
+					closeQuietly(stream);
+				}
 			} else {
 				image.setVisibility(View.GONE);
 			}
@@ -1630,6 +1642,16 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 	public enum AnswerState {
 		Correct, Incorrect, Unanswered
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Log.w(TAG, "Could not close image stream", e);
+			}
+		}
 	}
 
 }
