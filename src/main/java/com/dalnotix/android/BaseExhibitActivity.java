@@ -329,6 +329,8 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     	Intent intent = createExhibitIntent(exhibitContent, exhibit, context);
 
     	setIntent(intent);
+    	chapterId = exhibit.chapterId;
+    	exhibitId = exhibit.id;
     	loadExtras(intent);
     	onExhibitLoaded();
     }
@@ -422,10 +424,15 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 				false, TAG
 			);
 		} catch (Throwable t) {
-			// any other failure is ignored
+			// any other failure is logged, recorded and reported to the user
+			Log.e(TAG, "Unable to open location link: " + uri16, t);
+			FirebaseCrashlytics.getInstance().recordException(t);
+			DialogUtils.showDialogWithActivityResources(this, R.string.content_error_alert_title,
+				R.string.unable_to_navigate_to_destination, false, TAG
+			);
 		}
 		// Also reached after any caught failure, since the link still counts as handled once a
-		// dialog was shown or the error was dropped.
+		// dialog was shown.
 		return true;
     }
 
@@ -441,8 +448,6 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     	homeButtonState = intent.getIntExtra("homeButtonState", 0);
     	boldHighlight = intent.getBooleanExtra("Bold_Highlight", false);
 
-    	setupActionBar();
-
     	// Extras are loaded only when the superclass has already opened content. Otherwise
     	// hasChapterId stays false, and the exhibit fields such as s9mlFile and chapter remain
     	// null.
@@ -452,6 +457,8 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     	} else {
     		hasChapterId = false;
     	}
+
+    	setupActionBar();
 
 		final com.dalnotix.s9object.Bundle bundleData = getBundle();
 		// The delayed check is scheduled only when the local search index is not current for the
@@ -639,8 +646,9 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 			Intent intent = new Intent(this, BookHomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", getBundleHistoryId());
-			androidx.core.app.NavUtils.navigateUpTo(this, intent);
-			startActivity(intent);
+			if (!navigateUpTo(intent)) {
+				startActivity(intent);
+			}
 		}
 	}
 
@@ -1053,14 +1061,18 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 		}
 		else {
 			inBookSearchButton = findViewById(R.id.in_book_search_button);
-			int base = 8;
-			int anchorYOffset = -Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-					base, getResources().getDisplayMetrics()));
-			inBookSearchPopup.showAsDropDown(inBookSearchButton, 0, anchorYOffset);
-			if (anchorView == null) {
-				anchorView = findViewById(android.R.id.content);
+			if (inBookSearchButton != null) {
+				int base = 8;
+				int anchorYOffset = -Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+						base, getResources().getDisplayMetrics()));
+				inBookSearchPopup.showAsDropDown(inBookSearchButton, 0, anchorYOffset);
+				inBookSearchButton.setEnabled(false);
+			} else {
+				if (anchorView == null) {
+					anchorView = findViewById(android.R.id.content);
+				}
+				inBookSearchPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 			}
-			inBookSearchPopup.showAtLocation(anchorView, Gravity.CENTER, 0, 0);
 		}
 		inBookSearchView.requestFocus();
 		// Re-initialized with the current content and exhibit on every show. A non-null query then

@@ -47,6 +47,15 @@ public class VideoActivityTest {
         assertTrue(fragment.mediaPlayer.isPlaying());
     }
 
+    /** The action bar names the video exhibit. */
+    @Test
+    public void showsTheExhibitTitle() throws Exception {
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(WebReaderActivityTest.BOOK);
+        VideoActivity video = (VideoActivity) FiguresTest.open("e8");
+        assertEquals("A growing shoot", String.valueOf(video.getActionBar().getTitle()));
+    }
+
     /** The server cannot name the stream: the exhibit says so instead of playing. */
     @Test
     public void tellsWhenTheStreamCannotBeFound() throws Exception {
