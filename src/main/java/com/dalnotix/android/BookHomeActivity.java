@@ -986,8 +986,20 @@ public class BookHomeActivity extends BundleHistoryActivity
                 finish();
                 return true;
             case R.id.action_dev_dump_graph:
+                // releaseBundle only accepts a bundle opened with a non-null observer.
+                final ContentBundle.ContentBundleObserver dumpListener =
+                        new ContentBundle.ContentBundleObserver() {
+                            @Override
+                            public void onContentGraphUpgraded(boolean success) {
+                            }
+
+                            @Override
+                            public void onContentGraphWillBeUpgraded() {
+                            }
+                        };
+                ContentBundle bundle = null;
                 try {
-                    ContentBundle bundle = mLibraryManager.openBundle(getBundleHistoryId(), null);
+                    bundle = mLibraryManager.openBundle(getBundleHistoryId(), dumpListener);
                     Toast.makeText(
                             this,
                             getString(R.string.dev_graph_dumped, bundle.getContentType()),
@@ -996,6 +1008,10 @@ public class BookHomeActivity extends BundleHistoryActivity
                 } catch (LibraryException e) {
                     DebugLog.logVerboseError(TAG, null, e);
                     Toast.makeText(this, getString(R.string.dev_graph_not_dumped), Toast.LENGTH_SHORT).show();
+                } finally {
+                    if (bundle != null) {
+                        mLibraryManager.releaseBundle(bundle, dumpListener);
+                    }
                 }
                 break;
             case R.id.action_dev_sync_more_frequently:
