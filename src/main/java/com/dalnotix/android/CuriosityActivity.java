@@ -328,16 +328,20 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
             reverseIcon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animateFlip(reverseIcon, icon);
-                    chosen = false;
+                    if (flipAnimation == null) {
+                        animateFlip(reverseIcon, icon);
+                        chosen = false;
+                    }
                 }
             });
 
             icon.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    animateFlip(icon, reverseIcon);
-                    chosen = true;
+                    if (flipAnimation == null) {
+                        animateFlip(icon, reverseIcon);
+                        chosen = true;
+                    }
                 }
             });
 
