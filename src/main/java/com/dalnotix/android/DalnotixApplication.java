@@ -85,6 +85,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import kotlin.Pair;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -579,7 +580,12 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         final InputStreamReader reader = new InputStreamReader(devSettingsInput);
 
-        final DevModeSettings settings = new Gson().fromJson(reader, DevModeSettings.class);
+        final DevModeSettings settings;
+        try {
+            settings = new Gson().fromJson(reader, DevModeSettings.class);
+        } finally {
+            closeQuietly(reader);
+        }
         if (settings != null) {
             Log.i(LOG_TAG, "Diagnostics mode enabled: " + settings.enabled);
         }
@@ -605,8 +611,21 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         }
 
         final InputStreamReader reader = new InputStreamReader(versionInput);
-        final VersionInfo result = new Gson().fromJson(reader, VersionInfo.class);
+        final VersionInfo result;
+        try {
+            result = new Gson().fromJson(reader, VersionInfo.class);
+        } finally {
+            closeQuietly(reader);
+        }
         return result != null ? result : empty;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            // close failures are ignored
+        }
     }
 
     /**
@@ -1032,13 +1051,16 @@ public class DalnotixApplication extends Application implements ApiContextStore,
                 com.dalnotix.s9object.Bundle bundle = library.getBundle(graphNode);
                 try {
                     FileWriter writer = new FileWriter(versoFile);
-                    LibraryFolder.BookInfo bookInfo = new LibraryFolder.BookInfo(bundle.title, bundle.bundleHistoryId, bundle.revision,
-                                                     bundle.thumbnailId, bundle.trackBuildNumber, bundle.author);
-                    GsonBuilder builder = new GsonBuilder();
-                    builder.serializeNulls();
-                    final String bookInfoJson = builder.create().toJson(bookInfo);
-                    writer.write(bookInfoJson);
-                    writer.close();
+                    try {
+                        LibraryFolder.BookInfo bookInfo = new LibraryFolder.BookInfo(bundle.title, bundle.bundleHistoryId, bundle.revision,
+                                                         bundle.thumbnailId, bundle.trackBuildNumber, bundle.author);
+                        GsonBuilder builder = new GsonBuilder();
+                        builder.serializeNulls();
+                        final String bookInfoJson = builder.create().toJson(bookInfo);
+                        writer.write(bookInfoJson);
+                    } finally {
+                        writer.close();
+                    }
                 } catch (IOException e) {
                     // A folder whose manifest cannot be written is only queued here. It is removed
                     // on the next flush of fileManager.
