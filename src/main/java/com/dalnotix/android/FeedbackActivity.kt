@@ -81,7 +81,7 @@ class FeedbackActivity : LoggedInActivity() {
             var enable = it
             // Submit needs both a connection and some text; going offline always disables it, and
             // reconnecting re-enables it only if text is present.
-            if (enable) enable = getBinding().feedbackText.text.isNullOrEmpty().not()
+            if (enable) enable = getBinding().feedbackText.text.isNullOrBlank().not()
             setSubmitEnabled(enable)
             getBinding().noInternetCourseDetail.root.visibility = if (it) View.GONE else View.VISIBLE
         })
@@ -132,12 +132,12 @@ class FeedbackActivity : LoggedInActivity() {
             .submitFeedback(feedback.copy(message = getBinding().feedbackText.text.toString()))
             .enqueue(object : Callback<NodeResponse<Any>> {
                 override fun onFailure(call: Call<NodeResponse<Any>>, t: Throwable) {
-                    getBinding().progressBar.visibility = View.GONE
+                    binding?.progressBar?.visibility = View.GONE
                     showErrorToast()
                 }
 
                 override fun onResponse(call: Call<NodeResponse<Any>>, response: Response<NodeResponse<Any>>) {
-                    getBinding().progressBar.visibility = View.GONE
+                    binding?.progressBar?.visibility = View.GONE
                     if (response.isSuccessful) {
                         if (isDocumentFeedback) {
                             context.logAnalyticsEvent(EventTypes.CONVERSION_EVENT, ConversionEvents.DOCUMENT_CONTENT_FEEDBACK.lookupKey)

@@ -68,4 +68,21 @@ public class FeedbackActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(reader.isFinishing());
     }
+
+    @Test
+    public void leavingBeforeTheReplyDoesNotCrash() throws Exception {
+        AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1",
+                "enableNoticesOnWebPhase1", "enableInkdocFeedback");
+        AppHarness.organization("acme");
+        WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("leo", "e1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okay).performClick();
+        reader.feedbackFab.performClick();
+        FeedbackActivity feedback = (FeedbackActivity) AppHarness.follow(reader);
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("The second sentence has a typo.");
+        feedback.findViewById(R.id.sendFeedback).performClick();
+        // the user goes back before the server has answered
+        AppHarness.controllers.get(feedback).pause().stop().destroy();
+        AppHarness.idle();
+        assertEquals(1, AppHarness.server.feedback().size());
+    }
 }
