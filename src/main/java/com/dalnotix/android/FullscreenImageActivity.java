@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,7 @@ public class FullscreenImageActivity extends BaseExhibitActivity implements
     }
     catch (IOException e1) {
       String msg = "Error opening image file: " + imageFile;
+      Log.e(TAG, msg, e1);
     }
 
     // An unreadable or undecodable file closes the activity, and no caption is set.
@@ -201,7 +203,7 @@ public class FullscreenImageActivity extends BaseExhibitActivity implements
               "... <font color=\"#888888\">" + truncationHtml + "</font>");
 
           // leave room for the truncation text before the end of the visible lines
-          int truncationIndex = captionView.getLayout().getLineEnd(2) - truncationString.length() - 3;
+          int truncationIndex = captionView.getLayout().getLineEnd(1) - truncationString.length() - 3;
           Spanned captionSpannable = Html.fromHtml(caption);
 
           // The index can fall below 0 when the truncation text is longer than the laid-out lines.
@@ -359,7 +361,8 @@ public class FullscreenImageActivity extends BaseExhibitActivity implements
    * Animate the caption expanding or collapsing
    */
   public final void toggleCaptionExpansion() {
-    captionView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    captionView.measure(View.MeasureSpec.makeMeasureSpec(captionView.getWidth(), View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     final float startHeight = captionView.getHeight();
     // Pins the current height so the view does not jump when the full caption text is set below.
     // The animation then grows it from this height.
