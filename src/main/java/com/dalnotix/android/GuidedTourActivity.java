@@ -128,9 +128,10 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 	 */
 	public static boolean exhibitIsSupported(File exhibitFile, StringBuilder unsupportedMessage,
 			Resources localizationResources) {
+		InputStream captionStream = null;
 		try {
 			/* Check if this is a slider tour: */
-			InputStream captionStream = new FileInputStream(exhibitFile);
+			captionStream = new FileInputStream(exhibitFile);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(captionStream));
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -148,6 +149,14 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 			return true;
 		} catch (Exception e) {
 			Log.w(TAG2, null, e);
+		} finally {
+			if (captionStream != null) {
+				try {
+					captionStream.close();
+				} catch (IOException closeException) {
+					Log.w(TAG2, null, closeException);
+				}
+			}
 		}
 		return true;
 	}
@@ -560,6 +569,17 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		catch (IOException e)
 		{
 			String message = "Error opening image file: " + imageFile;
+		}
+		finally
+		{
+			try
+			{
+				imageStream.close();
+			}
+			catch (IOException closeException)
+			{
+				Log.w(TAG2, null, closeException);
+			}
 		}
 		
 		// Load all of the parsed data into the ImageFigureView
