@@ -134,12 +134,13 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
         // Define bounds as rectangle between bottom edge of actionbar and top edge of caption panel
         int[] captionPos = new int[2];
         getCaptionWebView().getLocationInWindow(captionPos);
-        // The bottom edge is never above the figure's own height. With the caption top at y=1200
-        // and a 1600 px tall figure, the rect ends at 1600.
+        // The bottom edge is the caption's top. With the caption top at y=1200
+        // and a 1600 px tall figure, the rect ends at 1200. A caption not laid out (at y=0)
+        // leaves the figure's height, so the rect never closes and a poptip can still fit.
         return new Rect(0,
                 getColor() + DisplayUtils.getStatusBarHeight(getResources()),
                 getFigureView().getWidth(),
-                Math.max(captionPos[1], getFigureView().getHeight()));
+                captionPos[1] > 0 ? captionPos[1] : getFigureView().getHeight());
     }
 
     public Blueprint getBlueprint()
@@ -389,7 +390,7 @@ public abstract class ImageEnhancementActivity extends BlueprintExhibitActivity 
             // poptip or by setTouchDown, so a poptip tap never toggles immersive mode.
             touchDown = true;
         }
-        else if (ev.getActionMasked() == MotionEvent.ACTION_UP &&
+        else if (ev.getActionMasked() == MotionEvent.ACTION_UP && getFigureView() != null &&
                     getFigureView().isPointInPoptip((int) ev.getX(), (int) ev.getY()))
         {
             // Reset touchDown when the touch ends on a poptip
