@@ -41,9 +41,10 @@ public class ImageFigureActivity extends ImageEnhancementActivity
     {
         // Scans line by line for a model element. A match needs "<model " or "<model>" within a
         // single line. reason is appended to, not cleared.
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = new FileInputStream(exhibitFile);
+            inputStream = new FileInputStream(exhibitFile);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while ((line = reader.readLine()) != null)
@@ -66,6 +67,20 @@ public class ImageFigureActivity extends ImageEnhancementActivity
         {
             // Reading failed; treat the exhibit as supported
             Log.w(TAG3, null, e);
+        }
+        finally
+        {
+            if (inputStream != null)
+            {
+                try
+                {
+                    inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    Log.w(TAG3, null, e);
+                }
+            }
         }
 
         return true;
@@ -118,11 +133,27 @@ public class ImageFigureActivity extends ImageEnhancementActivity
         try
         {
             bitmap = BitmapUtils.decodeStream(figureImgStream);
-            figureImgStream.close();
         }
         catch (IOException e)
         {
             String errorMsg = "Error opening image file: " + figureImgFile;
+            Log.e(TAG3, errorMsg, e);
+            DialogUtils.showDialogFromActivity(this,
+                    null,
+                    getString(R.string.image_activity_error_cannot_load),
+                    true, "adialog");
+            return false;
+        }
+        finally
+        {
+            try
+            {
+                figureImgStream.close();
+            }
+            catch (IOException e)
+            {
+                Log.w(TAG3, null, e);
+            }
         }
 
         //  initialize our view with the bitmap and the figure's annotations
