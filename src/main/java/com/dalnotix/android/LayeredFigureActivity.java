@@ -106,6 +106,7 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
         catch (ContentException ex) {
             Log.w(logTag, null, ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
+            return null;
         }
 
         Bitmap bitmap = null;
@@ -119,11 +120,17 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
         }
 
         try {
-            bitmap = BitmapUtils.decodeStream(inputStream);
-            inputStream.close();
+            try {
+                bitmap = BitmapUtils.decodeStream(inputStream);
+            }
+            finally {
+                inputStream.close();
+            }
         }
         catch (IOException ex) {
             String message = "Error opening image file: " + imageFile;
+            Log.w(logTag, message, ex);
+            DialogUtils.showDialogFromActivity(this, null, getString(R.string.image_activity_error_cannot_load), true, "adialog");
         }
 
         return bitmap;
@@ -132,6 +139,9 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
+        if (layeredFigureView == null) {
+            return;
+        }
 
         // The layer that is showing decides which layer's annotation list the poptip index is
         // taken from.
