@@ -617,7 +617,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
             filterName = libraryOptions.isShowDownloaded() ? "Downloaded Books Filter" : "All Books Filter";
             // After a filter change the grid goes to the top, and the saved range is dropped so it
             // is not reapplied on return.
-            gridRecycler.scrollTo(0, 0);
+            gridRecycler.scrollToPosition(0);
             restoredScroll = null; // Don't scroll to title on return
             selectFilterMode();
 
@@ -1941,6 +1941,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
         // The animator's listeners touch views and refresh the library, so it is cancelled once
         // the fragment detaches.
         if (transitionAnimator != null) {
+            transitionAnimator.removeAllListeners();
             transitionAnimator.cancel();
             transitionAnimator = null;
         }
@@ -3121,7 +3122,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
                     break;
                 }
                 publishProgress(new Integer(i), title);
-                if (searchId.equals(title.bundleHistoryId)) {
+                if (title != null && searchId.equals(title.bundleHistoryId)) {
                     return i;
                 }
             }
