@@ -8,6 +8,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -167,8 +168,9 @@ public class LibrarySettingsFragment extends PreferenceFragment
         );
 
         Preference showDownloadsPref = findPreference("pref_key_show_downloaded_titles");
-        // A default value only takes effect when the preference has no stored value yet.
-        showDownloadsPref.setDefaultValue(settings.getShowDownloadedTitles());
+        // The toggle is set from the PreferenceStore, since a default value only takes effect
+        // when the preference has no stored value yet.
+        ((TwoStatePreference) showDownloadsPref).setChecked(settings.getShowDownloadedTitles());
 
         languagePreference = (LanguagePreference)
                 findPreference("pref_key_filter_language");
