@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements ForgotPasswordUsernam
         }
         else {
             setLoginState(LOGIN_STATE_LOGIN_AFTER_RESET);
-            viewPager.setCurrentItem(2, true);
+            viewPager.setCurrentItem(3, true);
         }
     }
 
