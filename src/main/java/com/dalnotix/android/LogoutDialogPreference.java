@@ -11,7 +11,7 @@ import androidx.preference.DialogPreference;
 public class LogoutDialogPreference extends DialogPreference {
     /**
      * The constructors chain to the four-argument form. The three-argument form passes defStyle as
-     * both the style attribute and the style resource.
+     * the style attribute and zero as the style resource.
      */
     public LogoutDialogPreference(Context context) {
         this(context, null);
@@ -22,7 +22,7 @@ public class LogoutDialogPreference extends DialogPreference {
     }
 
     public LogoutDialogPreference(Context context, AttributeSet attrs, int defStyle) {
-        this(context, attrs, defStyle, defStyle);
+        this(context, attrs, defStyle, 0);
     }
 
     public LogoutDialogPreference(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
