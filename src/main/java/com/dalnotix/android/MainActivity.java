@@ -836,6 +836,9 @@ public class MainActivity extends LoggedInActivity
         // drawables.
         if (alertsViewModel != null && (mUserProfile.getApiContext().isNotificationsEnabled() || mUserProfile.getApiContext().isFeedbackNotificationsEnabled())) {
             alertsViewModel.fetchNotificationsSeenState();
+            alertsViewModel.getSeenState().removeObservers(this);
+            alertsViewModel.getTeamAlertsMarkedReadEvent().removeObservers(this);
+            alertsViewModel.getSelfAlertsMarkedReadEvent().removeObservers(this);
             alertsViewModel.getSeenState().observe(this, (it) -> {
                 if (noticesBadgeDrawable != null && menuIconLayers != null) {
                     noticesBadgeDrawable.setAlpha(getNoticesBadgeAlpha());
@@ -857,7 +860,7 @@ public class MainActivity extends LoggedInActivity
 
     // the badge is visible while there are unread notices or unseen alerts
     public final int getNoticesBadgeAlpha() {
-        return !AppContainer.getInstance().getPageCache().isPaused() && !AlertSeenState.UNSEEN.equals(alertsViewModel.getSeenState().getValue()) ? 0 : 255;
+        return !AppContainer.getInstance().getPageCache().isPaused() && !(alertsViewModel != null && AlertSeenState.UNSEEN.equals(alertsViewModel.getSeenState().getValue())) ? 0 : 255;
     }
 
     /**
@@ -932,6 +935,7 @@ public class MainActivity extends LoggedInActivity
         if (Flavor.isPublicFlavor()) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(foregroundReceiver);
         }
+        mLibraryManager.removeLibraryUpdateListener(this);
     }
 
     /**
