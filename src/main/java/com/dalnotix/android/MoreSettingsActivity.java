@@ -121,7 +121,7 @@ public class MoreSettingsActivity extends BaseActivity {
             // Set The value of analytics pref to stored value on the user's device.
             // The actual logic is enabling/disabling analytics is handled
             // somewhere else.
-            analyticsPref.setDefaultValue(settings.getAnalyticsEnabled());
+            analyticsPref.setChecked(settings.getAnalyticsEnabled());
 
             // Check Content Update
             findPreference("pref_key_check_content_update").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
