@@ -424,7 +424,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
           Uri storeUri = Uri.parse(
             MyLibrarySearchResultActivity.this.getString(
               R.string.web_store_search_url,
-              searchTerm
+              Uri.encode(searchTerm)
             )
           );
           Intent intent = new Intent(Intent.ACTION_VIEW, storeUri);
@@ -946,6 +946,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
           );
           offline = true;
           loadingBar.setVisibility(View.GONE);
+          if (searchResults.remove(placeholderResult)) {
+            resultsAdapter.notifyItemRemoved(searchResults.size());
+          }
           showOfflineState(true, needReload, type);
           removeApiCall(searchCall);
           searchCall = null;
@@ -978,9 +981,10 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
       // so with exactly one remaining title there is nothing to remove.
       if (remainingTitles != 1) {
         searchResults.remove(startIndex);
+        resultsAdapter.notifyItemRemoved(startIndex);
       }
       searchResults.addAll(startIndex, result.result);
-      resultsAdapter.notifyItemRangeChanged(startIndex, result.result.size());
+      resultsAdapter.notifyItemRangeInserted(startIndex, result.result.size());
       updateTitlePaging(result);
     } else {
       searchResults.addAll(result.result);
@@ -1268,12 +1272,13 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
 
   // Inserts the pending suggestions behind the inline suggestions
   public void showPendingSuggestions() {
-    // Inserts the pending suggestions ahead of the show-more row, which moves down by their count.
-    // The pending list is left as is.
+    // Inserts the pending suggestions where the show-more row was; the adapter removed that row
+    // before calling here. The pending list is left as is.
     suggestions.addAll(inlineSuggestionLimit, pendingSuggestions);
-    suggestionAdapter.notifyItemRangeChanged(
+    suggestionAdapter.notifyItemRemoved(inlineSuggestionLimit);
+    suggestionAdapter.notifyItemRangeInserted(
       inlineSuggestionLimit,
-      pendingSuggestions.size() + inlineSuggestionLimit
+      pendingSuggestions.size()
     );
   }
 
