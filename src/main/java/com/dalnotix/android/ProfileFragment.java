@@ -149,7 +149,7 @@ public class ProfileFragment extends PreferenceFragmentCompat implements SharedP
                 getPreferenceScreen().getSharedPreferences().getBoolean("pref_key_content_update_auto_check", contentSettings.getContentUpdateAutoCheck());
         ContentUpdateAlarm contentUpdateAlarm = new ContentUpdateAlarm();
 
-        if (contentAutoCheck && Flavor.getPublicFlavorId() != 0) {
+        if (!contentAutoCheck && Flavor.getPublicFlavorId() != 0) {
             contentUpdateAlarm.cancelAlarm(getActivity());
         }
 
