@@ -170,6 +170,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
             // A missing exhibit is logged and reported to Crashlytics and not rethrown here.
             Log.w(TAG4, null, ce);
             FirebaseCrashlytics.getInstance().recordException(ce);
+            return false;
         }
         this.exhibitDir = new File(contentBundle.getContentFile(exhibit.chapterId), exhibit.id);
         
@@ -275,6 +276,9 @@ public class SlideShowActivity extends ImageEnhancementActivity
     
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (this.pageScrollView == null) {
+            return super.dispatchTouchEvent(ev);
+        }
         boolean forward = true, backward = true;
         ImageFigureView imageFigureView = this.getFigureView();
         if (imageFigureView != null) {
@@ -650,11 +654,10 @@ public class SlideShowActivity extends ImageEnhancementActivity
         private void generateThumbnail(int index, boolean atPos) {
             DisplayMetrics displayMetrics = SlideShowActivity.this.getResources().getDisplayMetrics();
             Bitmap bitmap = loadScaledBitmap(SlideShowActivity.this.exhibitDir, this.steps[index].getImg().src, this.thumbnailSize, this.thumbnailSize);
+            if (bitmap == null) {
+                return;
+            }
             Bitmap thumbnail = BitmapUtils.centerCrop(bitmap, this.thumbnailSize, this.thumbnailSize, displayMetrics);
-            // The nav item has to exist in navItemsByStep before publishProgress, because
-            // onProgressUpdate looks it up by step. For the starting step it already exists, and
-            // createNavItem returns without making a second one.
-            SlideShowActivity.this.createNavItem(this.steps[index], index);
             
             // The value order must match onProgressUpdate: whether to attach as a page, step
             // index, thumbnail bitmap.
@@ -671,6 +674,10 @@ public class SlideShowActivity extends ImageEnhancementActivity
             Bitmap bitmap = (Bitmap) values[2];
             
             PageLoadingAdapter adapter = SlideShowActivity.this.pageScrollView.getAdapter();
+            // The nav item is created here on the UI thread before it is looked up by step. For
+            // the starting step it already exists, and createNavItem returns without making a
+            // second one.
+            SlideShowActivity.this.createNavItem(this.steps[index], index);
             RelativeLayout view = SlideShowActivity.this.navItemsByStep.get(this.steps[index]);
             view.setTag(new Integer(index));
             
@@ -884,6 +891,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
             DialogUtils.showDialogFromActivity(this, null,
                     getString(R.string.image_activity_error_cannot_load),
                     true, "adialog");
+            return null;
         }
         try {
             ret = BitmapUtils.decodeStream(is);
@@ -898,6 +906,9 @@ public class SlideShowActivity extends ImageEnhancementActivity
     private Bitmap loadScaledBitmap(File dir, String src, int width, int height) {
         File path = new File(this.exhibitDir, src);
         InputStream is = openExhibitFileStream(path);
+        if (is == null) {
+            return null;
+        }
         // The stream is read twice: once for the image bounds, which picks the sample size, and
         // again from a fresh stream for the sampled decode.
         BitmapFactory.Options bounds = BitmapUtils.decodeBounds(is);
