@@ -58,6 +58,7 @@ public class TermsActivity extends BaseActivity {
                 // Handle a link to the privacy policy
                 if ("https://www.vendor.example/privacy/".equals(url)) {
                     SupportLinks.openPrivacyPolicy(TermsActivity.this);
+                    return true;
                 }
                 return false; // default handling
             }
