@@ -85,9 +85,19 @@ public class TocOutlineFragment extends BookTitleFragment2
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (bundle != null) {
+            mLibraryManager.releaseBundle(bundle, this);
+            bundle = null;
+        }
+        super.onDestroyView();
+    }
+
     /** Walks the book's exhibits in order, adding a chapter header before each new chapter. */
     public final void loadRows() {
         rows.clear();
+        ContentBundle previous = bundle;
         bundle = null;
         try {
             bundle = mLibraryManager.openBundle(getBundleHistoryId(), this);
@@ -110,8 +120,10 @@ public class TocOutlineFragment extends BookTitleFragment2
         } catch (Exception e) {
             DebugLog.logErrorWithException(TAG, "Cannot read the book's outline", e);
         } finally {
-            if (bundle != null) {
-                mLibraryManager.releaseBundle(bundle, this);
+            // the rows keep using the bundle just opened; only the one read before is let go
+            // (openBundle hands out the same instance again while this fragment observes it)
+            if (previous != null && previous != bundle) {
+                mLibraryManager.releaseBundle(previous, this);
             }
         }
         adapter.notifyDataSetChanged();
