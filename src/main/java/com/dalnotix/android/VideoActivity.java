@@ -122,6 +122,9 @@ public class VideoActivity extends BaseExhibitActivity
         if (accessibilityManager.isEnabled()) {
             accessibilityManager.isTouchExplorationEnabled();
         }
+        if (contentView == null) {
+            return;
+        }
         // Posted so it runs after layout. The current controls state is fed through the same
         // handler as a real system change.
         contentView.post(new Runnable() {
