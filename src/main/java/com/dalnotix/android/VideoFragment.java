@@ -83,6 +83,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
 
     public SurfaceTexture surfaceTexture;
     public MediaPlayer mediaPlayer;
+    private Surface surface;
     public VideoSource videoSource;
     public PlayerBridge bridge;
     public boolean resumed;
@@ -312,7 +313,17 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
                 if (VideoFragment.this.figure.img != null) {
                     final InputStream stream = getBundleStreamOpener().openStream(new BundleFile(
                             new File(getBundleDirectory(), figure.img.src)));
-                    posterDrawable = new BitmapDrawable(resources, stream);
+                    try {
+                        posterDrawable = new BitmapDrawable(resources, stream);
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                DebugLog.logError(getLogTag(), "Unable to close poster stream.");
+                            }
+                        }
+                    }
                     if (posterView != null) {
                         posterView.post(new Runnable() {
                             @Override
@@ -515,7 +526,8 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
      */
     public void startPlayback(String url) {
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setSurface(new Surface(surfaceTexture));
+        surface = new Surface(surfaceTexture);
+        mediaPlayer.setSurface(surface);
         mediaPlayer.setOnCompletionListener(completionListener);
         mediaPlayer.setOnErrorListener(errorListener);
         mediaPlayer.setOnPreparedListener(preparedListener);
@@ -524,6 +536,13 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
         try {
             mediaPlayer.setDataSource(url);
         } catch (IOException e) {
+            DebugLog.logError(getLogTag(), "Unable to set video data source: " + e.getMessage());
+            mediaPlayer.release();
+            mediaPlayer = null;
+            surface.release();
+            surface = null;
+            sourceListener.onError(e.getMessage());
+            return;
         }
         bridge = new PlayerBridge(mediaPlayer, offset);
         mediaPlayer.prepareAsync();
@@ -664,6 +683,10 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
         mediaPlayer.reset();
         mediaPlayer.release();
         mediaPlayer = null;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         // Cleared so later lifecycle calls treat the player as gone.
         prepared = false;
     }
@@ -969,6 +992,12 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
                                 "No remote stream available for the expected encodings. " +
                                         "Did the video format change?");
                         url = res.encodings.get("hls");
+                    }
+                    if (url == null || url.isEmpty()) {
+                        if (listener != null) {
+                            listener.onError("No remote stream available.");
+                        }
+                        return;
                     }
                     remoteUri = URI.create(url);
                     resolved = true;

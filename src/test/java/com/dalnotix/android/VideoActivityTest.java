@@ -67,4 +67,18 @@ public class VideoActivityTest {
         assertTrue(dialog, dialog != null && dialog.contains("Video unavailable") && dialog.contains("The video could not be loaded."));
         assertFalse(video.videoFragment.sourceReady);
     }
+
+    /** The stream the server names cannot be opened: the exhibit says so instead of playing. */
+    @Test
+    public void tellsWhenTheStreamCannotBeOpened() throws Exception {
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(WebReaderActivityTest.BOOK);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppHarness.server.url() + "/videofiles/shoot/0/h264.mp4"),
+                new java.io.IOException("unreachable"));
+        VideoActivity video = (VideoActivity) FiguresTest.open("e8");
+        video.videoFragment.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 1280, 720);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        String dialog = AppHarness.dialogText();
+        assertTrue(dialog, dialog != null && dialog.contains("Video unavailable") && dialog.contains("The video could not be loaded."));
+    }
 }
