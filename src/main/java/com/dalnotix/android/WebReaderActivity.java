@@ -2334,7 +2334,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // The visible area starts at the action bar's visible edge. With scrollY 2000, a bar
         // height of 150 and a translation of -50, top is 2100.
         int top = scrollView.getScrollY() + actionBarHeight + (int) actionBarView.getTranslationY();
-        int bottom = scrollView.getHeight() + top;
+        int bottom = scrollView.getScrollY() + scrollView.getHeight();
 
         // Spine offset of the top of the visible area in the chapter
         double currentTop = -1;
@@ -2388,7 +2388,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         }
 
         // Set spine view indicator height and position
-        spineView.setHighlightRange(currentTop, currentTop + currentHeight);
+        spineView.setHighlightRange(currentTop, currentHeight);
     }
 
     public final void updateSpineInsets() {
@@ -2757,7 +2757,10 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             }
 
             @Override
-            public void onFailure(Call<Response<JsonObject>> call, Throwable t) {}
+            public void onFailure(Call<Response<JsonObject>> call, Throwable t) {
+                removeApiCall(stubCall);
+                stubCall = null;
+            }
         });
     }
 
