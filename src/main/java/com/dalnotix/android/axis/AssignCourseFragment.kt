@@ -84,7 +84,7 @@ class AssignCourseFragment : Fragment() {
         handleData()
 
         model.internetConnection.observe(viewLifecycleOwner, {
-            binding.recyclerViewAddCoursesRefresh.isEnabled = it
+            binding.recyclerViewAddCoursesRefresh.isEnabled = it == true && teamFlagEnabled
             if (it == true) {
                 modelShared.checkedCoursesListLiveData.value?.let { checkedList ->
                     continueButtonState(checkedList.size)
@@ -255,16 +255,16 @@ class AssignCourseFragment : Fragment() {
             }
         }
 
-        // Reads the flag as it stands while the view is built; a later update from the teamsFlag
-        // observer does not add this listener.
-        if(teamFlagEnabled) {
+        // Always added; reads the flag when a fling starts, so a later update from the teamsFlag
+        // observer still applies.
+        run {
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(
                     recyclerView: RecyclerView,
                     newState: Int
                 ) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+                    if (teamFlagEnabled && newState == RecyclerView.SCROLL_STATE_SETTLING) {
                         // Logged only for flings that start away from both the top and the bottom
                         // of the list.
                         if (recyclerView.canScrollVertically(1) && recyclerView.canScrollVertically(-1)) {
@@ -323,6 +323,7 @@ class AssignCourseFragment : Fragment() {
        binding.apply {
            contentBannerSearch.progressStepNumber.text = AssignStepsUtils.styleText(getString(R.string.assign_course_step_progress, 1, 3))
            contentBannerSearch.stepFour.visibility = View.GONE
+           recyclerViewAddCoursesRefresh.isEnabled = model.internetConnection.value == true
 
            recyclerViewAddCoursesRefresh.setOnRefreshListener {
                model.getCoursesList()
