@@ -126,7 +126,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
     ) {
         binding.courseStepsSectionTitle.text = text
         binding.courseStepsSectionTitle.typeface = typeface
-        binding.courseStepsSectionTitle.setLineSpacing(lineSpacing, 0f)
+        binding.courseStepsSectionTitle.setLineSpacing(lineSpacing, 1f)
         // The top padding is always the 25dp dimension, truncated to whole pixels. Only the start,
         // end and bottom padding vary with the collapse state.
         binding.courseStepsSectionHeaderContainer.setPadding(
@@ -307,5 +307,10 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
         // The listener is registered on every resume and removed on every pause. This means
         // onOffsetChanged only runs while the fragment is resumed and is never registered twice.
         binding.assigneeDetailAppBar.addOnOffsetChangedListener(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 }
