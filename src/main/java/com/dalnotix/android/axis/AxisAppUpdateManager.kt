@@ -118,7 +118,7 @@ class AxisAppUpdateManager (private val app: DalnotixApplication) {
         currentActivity?.let {
             val appManagerStartUpdate = appUpdateManager.startUpdateFlow(appUpdateInfo, it, AppUpdateOptions.defaultOptions(currentAppUpdateType))
             appManagerStartUpdate.addOnCompleteListener { task ->
-                if (task.isComplete) {
+                if (task.isSuccessful) {
                     when (task.result) {
                         (ActivityResult.RESULT_IN_APP_UPDATE_FAILED),
                         (Activity.RESULT_CANCELED) -> {
