@@ -9,6 +9,7 @@ import com.dalnotix.axis.Brand;
 import com.dalnotix.axis.Site;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import app.library.util.DebugLog;
 
 import java.io.File;
@@ -60,10 +61,11 @@ public class AxisManager
     {
         mAxis = axis;
 
+        FileOutputStream stream = null;
         try
         {
             mJsonFile = buildJsonFile(context);
-            FileOutputStream stream = new FileOutputStream(mJsonFile);
+            stream = new FileOutputStream(mJsonFile);
             String json = new Gson().toJson(mAxis);
             stream.write(json.getBytes("UTF8"));
         }
@@ -79,6 +81,20 @@ public class AxisManager
         {
             DebugLog.logErrorWithException(TAG, null, e);
         }
+        finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                }
+                catch (IOException e)
+                {
+                    DebugLog.logErrorWithException(TAG, null, e);
+                }
+            }
+        }
 
     }
 
@@ -93,9 +109,11 @@ public class AxisManager
 
         if (mJsonFile.exists())
         {
+            FileInputStream fileStream = null;
             try
             {
-                mAxis = new Gson().fromJson(new InputStreamReader(new FileInputStream(mJsonFile), "UTF8"), Axis.class);
+                fileStream = new FileInputStream(mJsonFile);
+                mAxis = new Gson().fromJson(new InputStreamReader(fileStream, "UTF8"), Axis.class);
             }
             catch (FileNotFoundException e)
             {
@@ -106,6 +124,25 @@ public class AxisManager
             {
                 DebugLog.logErrorWithException(TAG, null, e);
                 mAxis = null;
+            }
+            catch (JsonParseException e)
+            {
+                DebugLog.logErrorWithException(TAG, null, e);
+                mAxis = null;
+            }
+            finally
+            {
+                if (fileStream != null)
+                {
+                    try
+                    {
+                        fileStream.close();
+                    }
+                    catch (IOException e)
+                    {
+                        DebugLog.logErrorWithException(TAG, null, e);
+                    }
+                }
             }
         }
 
