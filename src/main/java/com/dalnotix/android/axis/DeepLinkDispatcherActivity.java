@@ -177,8 +177,8 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
                 // An empty map also means bundleHistoryId is empty, so without a "b" value this
                 // branch goes to the library.
                 if (parsedOptions.isEmpty() || TextUtils.isEmpty(bundleHistoryId)) {
-                    startLibraryActivity(TextUtils.isEmpty(bundleHistoryId) ?
-                            "MALFORMED_URL" : null);
+                    startLibraryActivity(parsedOptions.isEmpty() ?
+                            null : "MALFORMED_URL");
                     finish();
                 } else {
                     String exhibitId = parsedOptions.get(EXHIBIT_URI_KEY);
