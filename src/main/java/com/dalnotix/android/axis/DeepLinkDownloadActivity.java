@@ -71,6 +71,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
     public TextView mMessageView;
     public EventInfo.DeepLinkOpened mDeepLinkOpenedEvent;
     public EventInfo.DeepLinkErrored mDeepLinkErroredEvent;
+    private DetachedDownloadListener mDetachedListener;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -478,12 +479,15 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
         // starts the chapter download after this activity stops listening.
         final DownloadStatus2 downloadStatus = mLibraryManager.getDownloadState(getBundleHistoryId(), null);
         // did we have an initiated download of the TOC?
-        if (downloadStatus.getState() > 0 &&
+        if (downloadStatus != null && downloadStatus.getState() > 0 &&
                 downloadStatus.getState() < 1000) {
+            if (mDetachedListener != null) {
+                mLibraryManager.removeDownloadListener(mDetachedListener);
+            }
             // The application context is passed, so the detached listener does not hold this
             // activity.
-            mLibraryManager.addBundleDownloadListener(getBundleHistoryId(),
-                    new DetachedDownloadListener(getBundleHistoryId(), mExhibitId, mLibraryManager, getApplicationContext()));
+            mDetachedListener = new DetachedDownloadListener(getBundleHistoryId(), mExhibitId, mLibraryManager, getApplicationContext());
+            mLibraryManager.addBundleDownloadListener(getBundleHistoryId(), mDetachedListener);
         }
         // Removed on every pause. onResume rebuilds the state and registers again where needed.
         mLibraryManager.removeDownloadListener(this);
@@ -587,10 +591,12 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
 
         @Override
         public void onDownloadCancelled(final DownloadStatus2 downloadState) {
+            mLibraryManager.removeDownloadListener(this);
         }
 
         @Override
         public void onDownloadFailed(final DownloadStatus2 downloadState) {
+            mLibraryManager.removeDownloadListener(this);
         }
 
         @Override
