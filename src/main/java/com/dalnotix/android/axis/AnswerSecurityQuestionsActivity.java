@@ -202,6 +202,8 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity
                 }
 
                 startActivity(intent);
+                // Ends the loading state, so Continue works again when the user comes back here.
+                callingFragment.setInProgressBar(false);
                 // The call is tracked while in flight and removed on both success and failure.
                 removeApiCall(apiCall);
             }

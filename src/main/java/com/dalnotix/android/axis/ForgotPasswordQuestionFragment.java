@@ -45,6 +45,7 @@ public class ForgotPasswordQuestionFragment extends Fragment {
     public ArrayList<Map<String, String>> mQuestionArrayList;
     public Map<String, String> mQuestionMap;
     public int mQuestionNumber;
+    private boolean mInProgress;
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
@@ -190,6 +191,7 @@ public class ForgotPasswordQuestionFragment extends Fragment {
      * @param start - true to begin the 'loading' state on continue button. False to exit 'loading' state.
      */
     public void setInProgressBar(final boolean start) {
+        mInProgress = start;
         if (start) {
             mProgressBar.setVisibility(View.VISIBLE);
             // The label is blanked so only the progress bar shows, and the button is disabled so
@@ -206,9 +208,13 @@ public class ForgotPasswordQuestionFragment extends Fragment {
 
     public void toggleAnswer(final boolean show) {
         if (show) {
-            // Typing also ends the loading state and restores the button label.
-            setInProgressBar(false);
+            // Typing also ends the loading state and restores the button label, unless the
+            // answers are still being posted.
             mClearButton.setVisibility(View.VISIBLE);
+            if (mInProgress) {
+                return;
+            }
+            setInProgressBar(false);
 
             mContinueButton.setEnabled(true);
             // Enabled and clickable are always set together, in both branches.
