@@ -67,6 +67,7 @@ class LearningFragment :
     internal var hasOrientationChanged = false
     var viewModelContract: LearningViewModelContract? = null
     private val model: LearningViewModel by activityViewModels()
+    private val tabSelectedListener: TabLayout.OnTabSelectedListener by lazy { onTabSelectedListener() }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -109,7 +110,7 @@ class LearningFragment :
                 requireActivity().supportFragmentManager.popBackStackImmediate()
             },
         )
-        binding.learningTabs.addOnTabSelectedListener(onTabSelectedListener())
+        binding.learningTabs.addOnTabSelectedListener(tabSelectedListener)
     }
 
     private fun onTabSelectedListener(): TabLayout.OnTabSelectedListener {
@@ -336,6 +337,9 @@ class LearningFragment :
         // A new adapter and page callback are built on every apply, and the callback captures this
         // tab state.
         viewPagerAdapter = LearningViewPagerAdapter(this, tabState)
+        if (::viewPager.isInitialized) {
+            viewPager.unregisterOnPageChangeCallback(viewPagerPageChangeListener)
+        }
         addOnPageChangeCallbackToViewPager(tabState)
 
         val viewPager2 = binding.learningViewPager
@@ -458,7 +462,8 @@ class LearningFragment :
         // hidden FAB are restored for whatever screen comes next.
         model.toolbarScrollState.value = ToolbarScrollState.Pin
         model.showAssignCourseFab.value = AssignCourseFabState.Hide
-        binding.learningTabs.removeOnTabSelectedListener(onTabSelectedListener())
+        binding.learningTabs.removeOnTabSelectedListener(tabSelectedListener)
+        _binding = null
     }
 
     override fun onDestroy() {
