@@ -142,7 +142,7 @@ class ManagerDetailFragment : Fragment(), ManagerDetailController.OnDisplayAssig
                         binding.managerDetailProgressBar.visibility = View.GONE
                         // Stops the pull-to-refresh indicator once loading finishes.
                         binding.assigneesRefresh.setRefreshing(false)
-                    } else if (!managerModel.internetConnection.value!! &&
+                    } else if (managerModel.internetConnection.value!! &&
                         !binding.assigneesRefresh.isRefreshing
                     ) {
                         binding.managerDetailProgressBar.visibility = View.VISIBLE
