@@ -124,6 +124,7 @@ public class SSOLoginWebViewActivity extends FragmentActivity implements Session
                         }
                     });
             builder.create().show();
+            return;
         }
         mUrlString = url.toString();
 
