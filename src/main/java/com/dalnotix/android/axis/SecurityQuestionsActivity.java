@@ -280,7 +280,14 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
     // AlertDialogListeners
     @Override
     public void onPositiveClick(DialogInterface dialog, int keyCode, String dialogTag) {
-        startActivity(getMainActivityIntent());
+        Intent intent = getMainActivityIntent();
+        if (intent != null) {
+            startActivity(intent);
+        } else {
+            // From a deep link the user continues as on success, where a null intent just
+            // finishes this activity.
+            finish();
+        }
     }
 
     @Override

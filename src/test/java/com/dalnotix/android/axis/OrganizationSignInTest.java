@@ -158,6 +158,36 @@ public class OrganizationSignInTest {
         assertEquals(3, AppHarness.server.securityAnswersOf(leo).size());
     }
 
+    @Test
+    public void securityQuestionsFromALinkThatFailToSaveLetTheUserGoOn() throws Exception {
+        AppHarness.server.setUserNeeds(AppHarness.server.userId("leo"), false, true);
+        LoginActivity login = (LoginActivity) AppHarness.organization("acme");
+        // as when a link opened while signed out leads to the sign-in (DeepLinkDispatcherActivity)
+        login.getIntent().putExtra("startedFromDeepLink", true);
+        SignInFragment form = AppHarness.signInForm(login);
+        form.usernameField.setText("leo");
+        form.passwordField.setText("secret1");
+        form.loginButton.performClick();
+        AppHarness.idle();
+        SecurityQuestionsActivity questions = (SecurityQuestionsActivity) AppHarness.follow(login);
+
+        AppHarness.server.failRequests("POST /accounts-api/securityquestionanswers", 503);
+        String[] answers = {"Rex", "Smith", "Elm"};
+        for (int i = 0; i < answers.length; i++) {
+            SecurityQuestionFragment page = questions.mFragmentList.get(i);
+            page.mQuestionSpinner.setSelection(1);
+            AppHarness.idle();
+            page.mAnswerEditText.setText(answers[i]);
+            page.mContinueButton.performClick();
+            AppHarness.idle();
+        }
+        String alert = String.valueOf(AppHarness.dialogText());
+        assertTrue(alert + " " + AppHarness.server.requests(), alert.contains(questions.getString(R.string.axis_security_questions_submit_error)));
+        AppHarness.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        // back to the link, as when the answers are saved
+        assertTrue(questions.isFinishing());
+    }
+
     private static String read(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
