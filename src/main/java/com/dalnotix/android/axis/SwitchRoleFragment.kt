@@ -94,14 +94,9 @@ class SwitchRoleFragment : Fragment(), RoleAdapter.RoleSelectionInterface {
            }
         })
 
-        // On large screens any toolbar menu item click saves; otherwise the save button in the
-        // layout does.
-        if (isTablet) {
-            (activity as ManageTeamActivity).toolbar.setOnMenuItemClickListener {
-                manageTeamViewModel.saveMemberRole()
-                true
-            }
-        } else {
+        // On large screens any toolbar menu item click saves (see onStart); otherwise the save
+        // button in the layout does.
+        if (!isTablet) {
             binding.saveButton.setOnClickListener {
                 manageTeamViewModel.saveMemberRole()
             }
@@ -155,6 +150,25 @@ class SwitchRoleFragment : Fragment(), RoleAdapter.RoleSelectionInterface {
         // The dialog receives the whole status, including the new role.
         val action = SwitchRoleFragmentDirections.actionSwitchRoleFragmentToRoleChangeDialogFragmentWithCancellation(it)
         findNavController().navigate(action)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (isTablet) {
+            (activity as ManageTeamActivity).toolbar.setOnMenuItemClickListener {
+                manageTeamViewModel.saveMemberRole()
+                true
+            }
+        }
+    }
+
+    // Cleared in onStop, not onDestroyView: on a pop the screen below builds its view, and may
+    // set its own toolbar listener, before this view is destroyed.
+    override fun onStop() {
+        if (isTablet) {
+            (activity as? ManageTeamActivity)?.toolbar?.setOnMenuItemClickListener(null)
+        }
+        super.onStop()
     }
 
 }
