@@ -302,6 +302,7 @@ class TeamManagerFragment : Fragment() {
                 pagingControllerCompleted.loading = false
                 pagingControllerCompleted.setDisplayApiErrorMessage(false)
             } else {
+                pagingControllerCompleted.loading = false
                 pagingControllerCompleted.setDisplayApiErrorMessage(true)
                 pagingControllerCompleted.requestModelBuild()
             }
