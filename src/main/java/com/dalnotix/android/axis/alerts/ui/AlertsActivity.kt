@@ -79,10 +79,9 @@ class AlertsActivity : LoggedInActivity(), NoticesHelper {
         }
 
         noticesEnabled = intent.getBooleanExtra(NOTICES_ENABLED, false)
-        // Only set on first creation. After recreation the NavController restores its own graph
-        // and back stack, and calling setGraph again would reset the user to the start
-        // destination.
-        if (savedInstanceState == null) navController.setGraph(
+        // Set on every creation. After recreation the NavController restores its saved back
+        // stack onto this graph instead of resetting the user to the start destination.
+        navController.setGraph(
                 R.navigation.alerts_nav_graph,
                 intent.extras
             )
@@ -241,7 +240,7 @@ class AlertsActivity : LoggedInActivity(), NoticesHelper {
     }
 
     override fun setDownloadButtonVisibility(visible: Boolean) {
-        toolbar.inflateMenu(R.menu.notices_download)
+        if (toolbar.menu.findItem(R.id.item_download) == null) toolbar.inflateMenu(R.menu.notices_download)
         val menuItemDownload = toolbar.menu.findItem(R.id.item_download)
         menuItemDownload.isVisible = visible
         val menuItemOpen = toolbar.menu.findItem(R.id.item_open)
