@@ -189,7 +189,7 @@ class AlertsViewModel(
         val lookup = teamStreamEventMap[item.activity.verb]
         when(lookup?.eventObject) {
             "SO:team" -> {
-                val teamId = item.getTeamId()
+                val teamId = runCatching { item.getTeamId() }.getOrNull()
                 if(teamId != null) {
                     // Navigation waits for the asynchronous team fetch, which also stores the read
                     // id.
