@@ -154,7 +154,6 @@ class ActiveTeamCoursesDataSource(
                             val error = NetworkState.error(response.message()
                                     ?: "unknown error")
                             networkState.postValue(error)
-                            initialLoad.postValue(error)
                         }
                     }
                 }
