@@ -385,6 +385,7 @@ class CompletedTeamCoursesDataSource(
                         // Same completion rule as the initial load: delivery happens only once
                         // every authored course in the batch has answered successfully.
                         if (loadMoreCompletionCount == authoredCourses.size) {
+                            loadMoreCompletionCount = 0
                             val shouldFetchMore = shouldFetchMoreItems(completedTeamsCoursesWithAssignees, paging)
 
                             if (shouldFetchMore) {
@@ -406,7 +407,6 @@ class CompletedTeamCoursesDataSource(
                             }
                             val error = NetworkState.error(response.message() ?: "unknown error")
                             networkState.postValue(error)
-                            initialLoad.postValue(error)
 
                             loadMoreErrorPosted = true
                         }
