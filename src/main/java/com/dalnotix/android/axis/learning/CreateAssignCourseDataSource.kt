@@ -42,6 +42,9 @@ class CreateAssignCourseDataSource(private val apiService : ApiClient,
                         retry = null
                         networkState.value = NetworkState.LOADED
                         courseAssignmentCreateList.value = courseAssignResponse.result
+                    } else {
+                        retry = { createAssignCourse(createCourseAssignmentList) }
+                        networkState.value = NetworkState.error("unknown error")
                     }
                 } else {
                         val error = response.message()
