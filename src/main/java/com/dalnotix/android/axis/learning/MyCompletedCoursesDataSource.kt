@@ -67,6 +67,7 @@ class MyCompletedCoursesDataSource(private val apiService: ApiClient,
         // Clears the recent list before the new rounds refill it.
         initialList.postValue(listOf())
         localInitialList.clear()
+        pageNext = null
 
         makeInitialCall(params,callback)
     }
