@@ -54,7 +54,9 @@ class MyCoursesDataSource(
         ) {
 
           retry = { loadInitial(params, callback) }
-          networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+          val errorState = NetworkState.error(t.message ?: "unknown err")
+          networkState.postValue(errorState)
+          initialLoad.postValue(errorState)
         }
 
         override fun onResponse(
@@ -227,6 +229,7 @@ class MyCoursesDataSource(
     // Cleared on every initial load so items from a previous load are not appended to again.
     initialList.postValue(listOf())
     localInitialList.clear()
+    pageNext = null
     makeInitialCall(params, callback)
   }
 
