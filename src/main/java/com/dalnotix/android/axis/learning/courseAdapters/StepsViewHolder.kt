@@ -51,6 +51,8 @@ class StepsViewHolder(var binding: CourseDetailsStepsListBinding) :
         }
     }
 
+    private val defaultStepInitialBackground = binding.stepInitial.background
+
     /**
      * Headers and steps share one layout; exactly one of the two parts is visible.
      */
@@ -108,8 +110,13 @@ class StepsViewHolder(var binding: CourseDetailsStepsListBinding) :
     ) {
         // Runs once, just before the next draw, after the new text is laid out, so lineCount
         // reflects the description set below.
+        binding.stepDescription.maxLines = Integer.MAX_VALUE
+        binding.stepDescriptionShowMore.text =
+            binding.root.resources.getString(R.string.show_more_text)
         binding.stepDescription.doOnPreDraw {
-            if (binding.stepDescription.lineCount > DESCRIPTION_MAX_LINES) {
+            if (binding.stepDescription.visibility == View.VISIBLE &&
+                binding.stepDescription.lineCount > DESCRIPTION_MAX_LINES
+            ) {
                 binding.stepDescription.maxLines = DESCRIPTION_MAX_LINES
                 binding.stepDescriptionShowMore.visibility = View.VISIBLE
             } else {
@@ -194,8 +201,12 @@ class StepsViewHolder(var binding: CourseDetailsStepsListBinding) :
 
                 binding.stepInitial.setTextColor(textColor)
                 setInitialsDrawableColor(colorFilter)
-                // Gated steps keep their current background
-                background?.let { setStepInitialTabletBackground(isTablet, it) }
+                // Locked gated steps restore the layout's own background
+                if (background != null) {
+                    setStepInitialTabletBackground(isTablet, background)
+                } else if (isTablet) {
+                    binding.stepInitial.background = defaultStepInitialBackground
+                }
                 binding.stepInitial.text =
                     if (isCompleted(item))
                         binding.root.context.getString(R.string.missing_trainer_initial)
