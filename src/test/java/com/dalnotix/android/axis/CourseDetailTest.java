@@ -152,4 +152,24 @@ public class CourseDetailTest {
         assertEquals("TT", done.getAsJsonArray("steps").get(0).getAsJsonObject().get("trainerInitials").getAsString());
         assertEquals(done.toString(), "Tom Trainer", done.get("signOffTrainerName").getAsString());
     }
+
+    @Test
+    public void initialsOfAFailedSubmitAreSentWhenSubmitIsTappedAgain() throws Exception {
+        String[] id = new String[1];
+        CourseDetailActivity detail = open("{title: 'Ladder safety', organizationId: 'org1',"
+                + " steps: [{title: 'Climb with a spotter', trainerSignOffRequired: true}]}", id);
+        click(detail, "Climb with a spotter");
+        click(detail, "Mark complete"); // completed first, the trainer's initials follow
+        String completion = AppHarness.server.requests().stream()
+                .filter(r -> r.matches("POST .*/steps/[^/]+/completion")).reduce((a, b) -> b).get();
+        TextView initials = detail.findViewById(R.id.trainer_editText);
+        initials.setText("TT");
+        AppHarness.server.failRequests(completion, 503);
+        click(detail, "Submit initials");
+        AppHarness.server.failRequests(completion, 0);
+        initials.setText("");
+        click(detail, "Submit initials");
+        JsonObject step = AppHarness.server.assignedCourse(id[0]).getAsJsonArray("steps").get(0).getAsJsonObject();
+        assertEquals(step.toString(), "TT", step.has("trainerInitials") ? step.get("trainerInitials").getAsString() : null);
+    }
 }

@@ -151,7 +151,9 @@ class ActivityStepFragment : Fragment() {
                 viewModelContract.completeStep(step.assignedCourseId, step.assignedCourseStepId, stepCompletionAPIParams)
             } else {
                 isMarkCompleteButtonClicked = false
-                if (!addedInitials.isNullOrEmpty()) {
+                val savedInitials = addedInitials
+                if (!savedInitials.isNullOrEmpty()) {
+                    stepCompletionAPIParams[trainer_initialsKey] = savedInitials
                     viewModelContract.completeStep(step.assignedCourseId, step.assignedCourseStepId, stepCompletionAPIParams)
                 } else {
                     binding.trainerSignOffRequired.trainerEditText.requestFocus()
