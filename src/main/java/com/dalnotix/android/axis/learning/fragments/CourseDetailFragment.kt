@@ -445,11 +445,10 @@ class CourseDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
     // Clears the margins of "assignedByText" when no start date is shown.
     private fun setMargin() {
 
-        // The new params use wrap content in both directions and replace the view's existing
-        // params entirely.
+        // The new params copy the view's existing params, constraints included, and then
+        // replace them.
         val layoutParams = ConstraintLayout.LayoutParams(
-            ViewGroup.LayoutParams.WRAP_CONTENT,
-            ViewGroup.LayoutParams.WRAP_CONTENT
+            binding.progressSection.assignedByText.layoutParams as ConstraintLayout.LayoutParams
         )
         layoutParams.setMargins(
             0,
