@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.Html
 import android.text.Spanned
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -94,6 +95,11 @@ class FindUserFragment : Fragment() {
         )
         (activity as ManageTeamActivity).setupTitle(resources.getString(R.string.add_member))
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
@@ -238,12 +244,12 @@ class FindUserFragment : Fragment() {
                 val u =binding.searchUserFilter.text
                 if (u.trim().isNotEmpty()) {
                     if (notFound == true) {
-                        // The typed text is placed into the message and then parsed as HTML by
-                        // style().
+                        // The typed text is escaped, placed into the message and then parsed as
+                        // HTML by style().
                         val text =
                             getString(
                                 R.string.member_not_found,
-                                binding.searchUserFilter.text.toString()
+                                TextUtils.htmlEncode(binding.searchUserFilter.text.toString())
                             )
 
                         binding.findUserNoResultFound.visibility = View.VISIBLE
