@@ -263,7 +263,7 @@ class InkdocStepFragment : Fragment() {
                     // History is cleared only after a page finishes, so an earlier step's pages
                     // can't be reached with back.
                     if (clearHistory && view.visibility == View.VISIBLE) {
-                        binding.webView.clearHistory()
+                        view.clearHistory()
                         clearHistory = false
                     }
                 }
@@ -336,6 +336,7 @@ class InkdocStepFragment : Fragment() {
                 activity?.window?.decorView?.systemUiVisibility = View.VISIBLE
                 binding.webView.visibility = View.VISIBLE
                 binding.customLayout.visibility = View.GONE
+                binding.customLayout.removeAllViews()
                 customCallback.onCustomViewHidden()
             }
 
@@ -410,9 +411,10 @@ class InkdocStepFragment : Fragment() {
                     urlBuilder.appendQueryParameter(param, newValue)
                     parameterFound = true
                 } else {
-                    // getQueryParameter yields the first value, so a name that repeats in the
-                    // query comes back with one value.
-                    urlBuilder.appendQueryParameter(param, uri.getQueryParameter(param))
+                    // Every value of a name that repeats in the query is kept.
+                    for (value in uri.getQueryParameters(param)) {
+                        urlBuilder.appendQueryParameter(param, value)
+                    }
                 }
             }
 
