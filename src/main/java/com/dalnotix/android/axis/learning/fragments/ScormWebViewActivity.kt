@@ -41,7 +41,7 @@ class ScormWebViewActivity : LoggedInActivity() {
         setContentView(view)
         // Title and link come from intent extras under these keys; callers must use the same
         // names.
-        scormUrl = intent.getStringExtra("scorm_link_to_open")
+        scormUrl = intent.getStringExtra("scorm_link_to_open")!!
         val actionBar: Toolbar = binding.toolbar
         actionBar.apply {
             navigationIcon = this@ScormWebViewActivity.resources.getDrawable(R.drawable.ic_arrow_back_white, theme)
@@ -69,6 +69,7 @@ class ScormWebViewActivity : LoggedInActivity() {
 
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 DebugLog.logVerbose("Failure Url :", failingUrl)
+                displayError()
             }
 
             override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
@@ -141,6 +142,7 @@ class ScormWebViewActivity : LoggedInActivity() {
             customAlertDialog.dismiss()
         }
         dialogBinding.cancelButton.setOnClickListener {
+            customAlertDialog.dismiss()
             onBackPressed()
         }
     }
