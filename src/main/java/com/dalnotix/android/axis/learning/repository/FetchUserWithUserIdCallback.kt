@@ -21,14 +21,13 @@ class FetchUserWithUserIdCallback(private var callback: ResultCallback<User>) : 
         call: Call<Response<User>>,
         response: retrofit2.Response<Response<User>>
     ) {
-        // The reply is doubly wrapped. A null outer body or a null inner result calls no callback
-        // at all.
+        // The reply is doubly wrapped. A null outer body or a null inner result reports an error.
         if (response.isSuccessful) {
-            response.body()?.let {
-                val user = it.result
-                if (user != null) {
-                    callback.onSuccess(user)
-                }
+            val user = response.body()?.result
+            if (user != null) {
+                callback.onSuccess(user)
+            } else {
+                callback.onError("Fetch User With UserId Failed ")
             }
         } else {
             // Produces text such as "error code: 404".
