@@ -14,20 +14,21 @@ class GetAssignedCourseCallback(private var callback: ResultCallback<CourseAssig
         call: Call<NodeResponse<CourseAssignment>>,
         t: Throwable
     ) {
-        // A failure with a null message is dropped, so the callback is never told.
-        t.message?.let { callback.onError(it) }
+        // A failure with a null message is reported with the exception's description.
+        callback.onError(t.message ?: t.toString())
     }
 
     override fun onResponse(
         call: Call<NodeResponse<CourseAssignment>>,
         response: Response<NodeResponse<CourseAssignment>>
     ) {
-        // A null body or null result calls neither onSuccess nor onError.
+        // A null body or null result is reported through onError.
         if (response.isSuccessful) {
-            response.body()?.let {
-                it.result?.let { result ->
-                    callback.onSuccess(result)
-                }
+            val result = response.body()?.result
+            if (result != null) {
+                callback.onSuccess(result)
+            } else {
+                callback.onError(response.code().toString())
             }
         } else {
             // Only the bare status code is reported, e.g. "404".
