@@ -44,7 +44,10 @@ class TeamCourseCallback(
                 }
 
                 //get first element to get props of team course
-                val firstValue = teamCourseAssignment.first()
+                val firstValue = teamCourseAssignment.firstOrNull() ?: run {
+                    callback.onError("No course assignment found for published course")
+                    return
+                }
 
                 //authored team course
                 val authoredTeamCourse = AssignedAuthoredCourse(
