@@ -71,6 +71,7 @@ class AssignAssigneesEditView @JvmOverloads constructor(
 
     userName.text = name
     userEmail.text = email
+    userRole.visibility = View.VISIBLE
 
     // Roles must match the AssignAssigneesView constants exactly and case-sensitively.
     if (role == AssignAssigneesView.MEMBER_ROLE) {
@@ -88,8 +89,10 @@ class AssignAssigneesEditView @JvmOverloads constructor(
     }
 
     // On large screens the email is hidden when a role is shown
-    if (ScreenUtils.isLargeScreen(context) && role.isNotEmpty()) {
+    if (ScreenUtils.isLargeScreen(context) && userRole.visibility == View.VISIBLE) {
       userEmail.visibility = View.GONE
+    } else {
+      userEmail.visibility = View.VISIBLE
     }
 
     userInitials.text = initials
