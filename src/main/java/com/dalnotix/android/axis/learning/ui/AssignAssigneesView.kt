@@ -64,12 +64,10 @@ class AssignAssigneesView @JvmOverloads constructor(
   }
 
   /**
-   * A null listener is ignored, so any listener registered earlier stays attached.
+   * A null listener removes any listener registered earlier.
    */
   fun setOnChangeListener(listener: CompoundButton.OnCheckedChangeListener?) {
-    if (listener != null) {
-      addAssignee.setOnCheckedChangeListener(listener)
-    }
+    addAssignee.setOnCheckedChangeListener(listener)
   }
 
   init {
@@ -96,6 +94,7 @@ class AssignAssigneesView @JvmOverloads constructor(
 
     // Matching is exact and case-sensitive against the constants below. Any other value hides the
     // role line.
+    userRole.visibility = View.VISIBLE
     if (role == MEMBER_ROLE) {
       val roleLocalized = context.getText(R.string.assign_assignees_member_role)
       userRole.text = roleLocalized
