@@ -42,6 +42,7 @@ class AssigneeDetailCourseStepViewHolder(
             if (item.assigneeCompletionTimestamp != null) {
                 completionStatus.text = root.context.resources.getString(R.string
                         .assignee_detail_step_progress_completed_text)
+                stepCompletionDate.visibility = View.VISIBLE
                 stepCompletionDate.text = item.assigneeCompletionTimestamp!!.run {
                     // The timestamp is epoch milliseconds, shown in the device's time zone with a
                     // medium date and a short time in the device locale.
@@ -77,9 +78,11 @@ class AssigneeDetailCourseStepViewHolder(
 
         // On a large screen, the last item does not display its divider line
         if (ScreenUtils.isLargeScreen(binding.root.context) && isLastItem) {
-            // Only the last row on large screens hides its divider. The other branches leave the
-            // divider's visibility as it is.
+            // Only the last row on large screens hides its divider. Every other row shows the
+            // divider.
             binding.dividerItem?.visibility = View.GONE
+        } else {
+            binding.dividerItem?.visibility = View.VISIBLE
         }
     }
 
