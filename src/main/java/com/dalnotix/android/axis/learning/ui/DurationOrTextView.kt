@@ -18,6 +18,7 @@ class DurationOrTextView @JvmOverloads constructor(
     // Shows the duration as (hours, minutes), or the "not completed" text when no duration is given
     fun setCustomView(durationViewProps: Pair<Int, Int>?) {
         val largeDevice = ScreenUtils.isLargeScreen(context)
+        visibility = View.VISIBLE
 
         // A null duration means the step is not completed.
         if (durationViewProps == null) {
