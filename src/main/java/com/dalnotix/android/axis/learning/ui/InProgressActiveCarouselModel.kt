@@ -46,7 +46,7 @@ abstract class InProgressActiveCarouselModel: EpoxyModelWithHolder<InProgressAct
         holder.carousel.setNumViewsToShowOnScreen(2.2f)
         holder.carousel.setPaddingDp(0)
 
-        holder.carousel.addOnScrollListener(object: RecyclerView.OnScrollListener() {
+        val scrollListener = object: RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Logs only when a fling settles with the list still scrollable both ways, so
@@ -60,7 +60,10 @@ abstract class InProgressActiveCarouselModel: EpoxyModelWithHolder<InProgressAct
                     dalnotixApplication?.logAnalyticsEvent(EventTypes.MY_COURSES_EVENTS, MyCoursesEvents.SCROLL_IN_PROGRESS_COURSES.lookupKey)
                 }
             }
-        })
+        }
+        holder.scrollListener?.let { holder.carousel.removeOnScrollListener(it) }
+        holder.scrollListener = scrollListener
+        holder.carousel.addOnScrollListener(scrollListener)
     }
 
     override fun unbind(holder: CarouselHolder) {
@@ -140,6 +143,7 @@ abstract class InProgressActiveCarouselModel: EpoxyModelWithHolder<InProgressAct
 
     class CarouselHolder: BaseViewHolder() {
         val carousel: Carousel by bind(R.id.carousel)
+        var scrollListener: RecyclerView.OnScrollListener? = null
     }
 
     //Snapping customization of RecyclerViews
