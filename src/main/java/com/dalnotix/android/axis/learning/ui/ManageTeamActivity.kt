@@ -221,6 +221,7 @@ class ManageTeamActivity : LoggedInActivity(), ManageTeamController.OnTeamMember
             // The view model decides whether deletion needs confirmation and reports it through
             // deleteTeamMemberEvent. Only withAlert is handled here, and any other value does
             // nothing in this activity.
+            manageTeamViewModel.deleteTeamMemberEvent.removeObservers(this@ManageTeamActivity)
             manageTeamViewModel.maybeDeleteTeamMember(teamMemberSelected)
             manageTeamViewModel.deleteTeamMemberEvent.observe(this@ManageTeamActivity,
                 EventObserver { deleteTeamMember ->
