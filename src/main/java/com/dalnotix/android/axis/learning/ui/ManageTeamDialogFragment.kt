@@ -238,7 +238,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
             // A null activeMembers selects the zero plural form. For example, 3 selects the form
             // for 3 members.
             binding.teamMemberCount.text = context?.resources?.getQuantityString(
-                R.plurals.team_course_member_count, team.activeMembers ?: 0, team.activeMembers
+                R.plurals.team_course_member_count, team.activeMembers ?: 0, team.activeMembers ?: 0
             ) ?: ""
             // Must run after team is assigned, because it reads team.role and
             // team.onlyHabitatModifiable.
