@@ -256,6 +256,7 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
                 }
                 Status.FAILED -> {
                     // handle failure
+                    binding.saveButton.isClickable = true
                     Toast.makeText(
                         context,
                         resources.getString(R.string.common_error_message),
@@ -504,6 +505,11 @@ class ManageTeamFragment : Fragment(), AppBarLayout.OnOffsetChangedListener {
         if (isTablet) {
             binding.managerTeamAppBar!!.addOnOffsetChangedListener(this)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     private fun styleAddMemberHeader(toolbarTitle: String, bottomMargin: Int = 0) {
