@@ -51,7 +51,7 @@ class StepDescriptionTextView @JvmOverloads constructor(context: Context, attrs:
         // line end of 200 and a 10-character suffix keep 189 characters.
         val text = description.subSequence(
             0,
-            maxCharacters - (showMore.length + 1)
+            (maxCharacters - (showMore.length + 1)).coerceAtLeast(0)
         ).toString() + showMore
         val ss = SpannableString(text)
         val index = ss.toString().indexOf(showMore)
