@@ -16,16 +16,16 @@ data class TeamCourseAssignee(
 ) : Parcelable, Comparable<TeamCourseAssignee> {
 
     // Ranks in-progress assignments before not-started ones, and those before completed ones.
-    override fun compareTo(other: TeamCourseAssignee): Int = when {
-        // A completed assignment returns 1 before anything about the other assignment is checked.
-        courseAssignment.assigneeCompletionTimestamp != null -> 1
+    override fun compareTo(other: TeamCourseAssignee): Int = rank().compareTo(other.rank())
+
+    private fun rank(): Int = when {
+        // A completed assignment ranks last.
+        courseAssignment.assigneeCompletionTimestamp != null -> 2
         // Any step with a completion timestamp makes this assignment count as in progress.
-        courseAssignment.steps.any { it.assigneeCompletionTimestamp != null } -> -1
+        courseAssignment.steps.any { it.assigneeCompletionTimestamp != null } -> 0
         // This is reached only when this assignment has no completion timestamp and no completed
         // step.
-        other.courseAssignment.assigneeCompletionTimestamp != null -> -1
-        other.courseAssignment.steps.any { it.assigneeCompletionTimestamp != null } -> 1
-        else -> 0
+        else -> 1
     }
 
     /**
