@@ -37,6 +37,11 @@ class TeamCreatedCelebrationFragment : AppCompatDialogFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onStart() {
         super.onStart()
 
