@@ -125,9 +125,9 @@ class CourseDetailViewModel(
             }
 
             override fun onSuccess(value: CourseAssignment) {
-                // The course is posted, so it reaches observers after the LOADED state set on the
+                // The course is set, so it reaches observers before the LOADED state set on the
                 // next line.
-                _selectedCourseAssignment.postValue(value)
+                _selectedCourseAssignment.value = value
                 _courseCompletionState.value = NetworkState.LOADED
             }
         })
