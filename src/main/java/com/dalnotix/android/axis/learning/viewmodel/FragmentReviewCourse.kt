@@ -39,11 +39,15 @@ class FragmentReviewCourse : Fragment() {
 
     private lateinit var coursesList: Array<PublishedCourse>
 
+    private var isNetworkStateObserved = false
+
     /**
-     * A new observer is registered on every assign tap. LOADED closes the activity with RESULT_OK,
+     * The observer is registered once per view, on the first assign tap. LOADED closes the activity with RESULT_OK,
      * LOADING shows progress, and any other state hides progress and shows a generic error toast.
      */
     private fun assignCourseNetworkState() {
+        if (isNetworkStateObserved) return
+        isNetworkStateObserved = true
         model.assignCourseNetworkState.observe(viewLifecycleOwner, Observer { networkState ->
             when (networkState) {
                 NetworkState.LOADING -> {
@@ -230,6 +234,7 @@ class FragmentReviewCourse : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = ReviewCourseBinding.inflate(inflater, container, false)
+        isNetworkStateObserved = false
 
         // If no courses are checked this falls back to an empty array. It must be initialised here
         // because the click listeners and assign calls read it.
