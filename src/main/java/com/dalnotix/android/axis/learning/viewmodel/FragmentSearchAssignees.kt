@@ -266,6 +266,11 @@ class FragmentSearchAssignees : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onResume() {
         super.onResume()
         // `post` defers the request until the view is attached, so focus and the soft keyboard can
