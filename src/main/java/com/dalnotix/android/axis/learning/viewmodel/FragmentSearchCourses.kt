@@ -57,7 +57,7 @@ class FragmentSearchCourses : Fragment() {
     }
 
     /**
-     * Throws if used before onCreateView or after onDestroy clears it.
+     * Throws if used before onCreateView or after onDestroyView clears it.
      */
     private val binding get() = _binding!!
 
@@ -154,6 +154,11 @@ class FragmentSearchCourses : Fragment() {
         )
         addAnalyticsEvent()
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
     }
 
     override fun onDestroy() {
