@@ -111,8 +111,8 @@ class ManageTeamViewModel @ViewModelInject constructor(
         // and they must be fetched.
         if (currentMemberMap.value!!.isEmpty() && activityStatus.value!! == ManageTeamStatus.MANAGE) {
             fetchCurrentTeamWithMembers(draftTeam.value!!)
-        } else {
-            // Otherwise the member map starts with the current user as the team's manager
+        } else if (activityStatus.value!! != ManageTeamStatus.MANAGE) {
+            // Outside manage mode the member map starts with the current user as the team's manager
             currentMemberMap = liveData {
                 // A liveData builder emits only once it is observed, so this map has no value
                 // until something observes it.
