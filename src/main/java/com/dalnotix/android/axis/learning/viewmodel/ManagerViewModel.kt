@@ -191,6 +191,7 @@ class ManagerViewModel(
                 object : ResultCallback<String> {
                     override fun onError(error: String) {
                         logError(tag, error)
+                        managerDataSource.refreshTeamCourseAssignees()
                     }
                     override fun onSuccess(result: String) {
                         handleAssignmentDeletedEvent.value = OnceValue(teamCourseAssigneeToRemove)
