@@ -82,6 +82,7 @@ class SearchAssigneesViewHolder(var binding: AssignAssigneeItemListBinding): Rec
             assigneeColorCircle.backgroundTintList = getAvatarColor(item.teamMembershipId)
 
             assigneeItemCheckbox.visibility = View.GONE
+            assigneeRoleItem.visibility = View.VISIBLE
 
             // Log the query before clearing it, so the event carries what was typed.
             itemLayout.setOnClickListener {
