@@ -39,6 +39,7 @@ class SharedSearchCoursesViewModel(private val savedStateHandle: SavedStateHandl
         // The default passed to getLiveData gives a list when nothing was saved, so after restore
         // the set starts from the last saved courses.
         checkedCoursesListLiveData = MutableLiveData(helperCheckedCoursesListLiveData.value!!.toSet())
+        checkedCoursesList.addAll(helperCheckedCoursesListLiveData.value!!)
         isListEdited = savedStateHandle.getLiveData(COURSES_LIST_IS_EDITED, false)
     }
 
