@@ -48,6 +48,9 @@ class SiteDataSource(private val coreApi: CoreApi, slug: String) {
                                 //Successful API response but invalid site data.
                                 networkState.value = SiteResponseState.error(R.string.axis_organization_error)
                             }
+                        } else {
+                            //Successful API response but no body.
+                            networkState.value = SiteResponseState.error(R.string.axis_organization_error)
                         }
                     }else {
                         //Invalid response.
