@@ -35,8 +35,8 @@ class OrganizationViewModel(private val repository: SiteRepository) :
     val handleNotOperationalEvent : LiveData<OnceValue<Unit>> = _handleNotOperationalEvent
 
     fun getSiteInfo(originalInput: String) {
-        // Lowercased with the device locale, then trimmed, e.g. "  MySite " becomes "mysite".
-        val formattedSlug = originalInput.lowercase(Locale.getDefault()).trim()
+        // Lowercased independent of the device locale, then trimmed, e.g. "  MySite " becomes "mysite".
+        val formattedSlug = originalInput.lowercase(Locale.ROOT).trim()
 
         _updateSiteResponseState.value = SiteResponseState.LOADING
 
