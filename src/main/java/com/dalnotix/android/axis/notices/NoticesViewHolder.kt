@@ -19,6 +19,8 @@ class NoticesViewHolder private constructor(
     @JvmField
     val TAG = NoticesViewHolder::class.java.simpleName
 
+    private var libraryObserver: LibraryObserver? = null
+
     companion object {
         fun from(parent: ViewGroup): NoticesViewHolder {
             val binding = NoticeListItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
@@ -61,6 +63,9 @@ class NoticesViewHolder private constructor(
             updateNoticeInterface.noticeClicked(item)
         }
 
+        libraryObserver?.let { libraryManager.removeLibraryUpdateListener(it) }
+        libraryObserver = null
+
         val noticeThumbId: String? = updateNoticeInterface.getNoticeThumbId(item)
 
         if(noticeThumbId == null) {
@@ -68,7 +73,9 @@ class NoticesViewHolder private constructor(
             // Without a thumbnail id yet, this waits for a library update and retries once it
             // finishes. The observer removes itself after finishing or failing, so each
             // registration fires at most once.
-            libraryManager.addLibraryUpdateListener(LibraryObserver(item, updateNoticeInterface, bitmapFetcher, libraryManager))
+            val observer = LibraryObserver(item, updateNoticeInterface, bitmapFetcher, libraryManager)
+            libraryObserver = observer
+            libraryManager.addLibraryUpdateListener(observer)
         } else {
             // The same dimension is used for width and height, so the requested thumbnail is
             // square.
