@@ -104,6 +104,22 @@ public class NoticesTest {
         assertReaderAtTheNoticesPage(notices);
     }
 
+    @Test
+    public void aNoticeIntoAChapterNotOnTheDeviceOffersItsDownload() throws Exception {
+        Activity notices = exitPlanNotice(false, 1);
+        notices.onBackPressed();
+        AppHarness.idle();
+        // only the book's table of contents, as the outline's download of it fetches
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        com.dalnotix.android.library.Library library = app.login.AppContainer.getInstance().getLibrary();
+        app.login.AppContainer.getInstance().getLibraryManager().downloadToc(notices, ContentUpdateTest.BOOK);
+        ContentDownloadTest.runServicesUntil(() -> library.getDownloadState(library.getGlobalAsset(ContentUpdateTest.BOOK)) == 1000);
+        assertTrue(LearningTest.click(notices.getWindow().getDecorView(), "Read the exit plan"));
+        AppHarness.idle();
+        String detail = AppHarness.text(notices);
+        assertTrue(detail, detail.contains("Download") && !detail.contains("Open"));
+    }
+
     /** Taps the notice's Download, on a device with free space, once the sign-in's screens are out of the way. */
     private static void tapDownload(Activity notices) {
         while (Shadows.shadowOf(notices).getNextStartedActivity() != null) { } // the sign-in's screens

@@ -75,7 +75,7 @@ class LibraryContentRepository(
                 } else if (state.state == 1000) {
                     ContentStatus.INKDOC_DOWNLOADED
                 } else if (!state.isActive()) {
-                    ContentStatus.INKDOC_DOWNLOADED
+                    ContentStatus.INKDOC_DOWNLOAD_REQUIRED
                 } else {
                     ContentStatus.INKDOC_DOWNLOAD_IN_PROGRESS
                 }
@@ -98,7 +98,7 @@ class LibraryContentRepository(
         if (exhibitId != null) {
             val chapter = toc.findChapter(exhibitId.chapterId)
             if (chapter != null) {
-                val notesState = libraryManager.getDownloadState(bundleHistoryId, chapter.id)
+                val notesState = libraryManager.getDownloadState(bundleHistoryId, chapter.id) ?: return false
                 // A chapter counts as downloaded when it is installed or when it is flagged as a
                 // content update.
                 return notesState.state == 1000 || notesState.isContentUpdate
