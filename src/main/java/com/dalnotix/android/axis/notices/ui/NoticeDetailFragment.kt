@@ -273,8 +273,9 @@ class NoticeDetailFragment : Fragment() {
     }
 
     private fun updateTitle() {
-        // This replaces the stored observer, so removeLibraryObserver unregisters only the most
-        // recent one.
+        // Any earlier observer is unregistered before it is replaced, so only one is registered
+        // at a time.
+        removeLibraryObserver()
         libraryObserver = LibraryObserver()
         libraryManager.addLibraryUpdateListener(libraryObserver)
         libraryManager.updateSingleTitle(currentNotice.bundleHistoryId)
@@ -288,11 +289,13 @@ class NoticeDetailFragment : Fragment() {
      * The spinner and the content are never shown at the same time.
      */
     private fun showProgress() {
+        if (_binding == null) return
         binding.progressBar.visibility = View.VISIBLE
         binding.contentDetail.root.visibility = View.GONE
     }
 
     private fun hideProgress() {
+        if (_binding == null) return
         binding.progressBar.visibility = View.GONE
         binding.contentDetail.root.visibility = View.VISIBLE
     }
@@ -444,6 +447,7 @@ class NoticeDetailFragment : Fragment() {
 
     private fun displayFailedDownloadToast() {
         // Posting to the root view runs the toast and the progress reset on the main thread.
+        if (_binding == null) return
         binding.root.post {
             val toast = Toast.makeText(
                 context,
