@@ -53,7 +53,7 @@ class NoticesListFragment : Fragment() {
 
     private fun displayNotices() {
         binding.noNoticesImage.visibility = View.GONE
-        binding.noticesListProgress.visibility = View.VISIBLE
+        binding.noticesListProgress.visibility = View.GONE
     }
 
     private fun noNoticesUi() {
