@@ -56,6 +56,7 @@ class NoticeDetailsViewModel(
         selectedNotice = notice
         // Clears the prompt flags and the exhibit left by the previous notice so they do not carry
         // over to this one.
+        _noticeFetchTitle.value = false
         _noticeUpdateBundle.value = false
         _noticeCheckForLatest.value = false
         _noticeExhibitId.value = null
