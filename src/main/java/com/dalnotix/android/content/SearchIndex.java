@@ -535,12 +535,14 @@ public class SearchIndex
             // Terms are inlined as quoted SQL literals with embedded quotes doubled, because the
             // nested query is assembled as text rather than bound.
             term = DatabaseUtils.sqlEscapeString(term);
-            if (i == 0)
+            if (bpObjectSubquery.length() == 0)
                 bpObjectSubquery = String.format("SELECT bp_id, SUM(score) AS s FROM term_object WHERE term=%s COLLATE NOCASE GROUP BY bp_id", term);
             else
                 bpObjectSubquery = String.format(
                     "SELECT t%1$d.bp_id, SUM(t%1$d.score) + t%3$d.s AS s FROM term_object t%1$d JOIN (%4$s) t%3$d ON t%1$d.bp_id=t%3$d.bp_id WHERE term=%2$s COLLATE NOCASE GROUP BY t%1$d.bp_id", i, term, i - 1, bpObjectSubquery);
         }
+        if (bpObjectSubquery.length() == 0)
+            return rs;
         // DISTINCT collapses idx_object rows that are identical across all selected columns,
         // including the score.
         String query = "SELECT DISTINCT io.unit, io.chapter, io.chapter_id, io.bp_id, io.bp_type, io.bp_desg, io.bp_enum, io.bp_title, io.thumbnail, x.s FROM idx_object io JOIN ("
