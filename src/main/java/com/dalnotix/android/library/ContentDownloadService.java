@@ -674,6 +674,9 @@ public class ContentDownloadService extends Service implements ContentDownloader
         }
         unregisterReceiver(this.connectivityReceiver);
         unregisterReceiver(this.storageReceiver);
+        if (this.wakeLock.isHeld()) {
+            this.wakeLock.release();
+        }
         // The foreground notification is stopped only when nothing is left pending.
         if (this.pendingDownloads.isEmpty()) {
             this.updateManager.stopForegroundNotification();
