@@ -55,9 +55,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Service that checks for bundle updates and for index updates.
@@ -91,6 +93,9 @@ public class ContentUpdateCheckService extends JobIntentService {
     public Handler mainHandler;
     public int iconHeight;
     public int iconWidth;
+    // Thumbnail targets are kept here until their load ends, as the image loader holds them only weakly.
+    private final Set<Target> pendingTargets = new HashSet<>();
+    private boolean destroyed;
 
     public static String getLogTag() {
         return TAG;
@@ -236,8 +241,12 @@ public class ContentUpdateCheckService extends JobIntentService {
     @Override
     public void onDestroy() {
         // Drops thumbnail loads still queued on the main thread, so they don't run after the
-        // service is destroyed. Loads already started are not affected.
+        // service is destroyed. The image loader is shut down once the loads already started end.
         mainHandler.removeCallbacksAndMessages(null);
+        destroyed = true;
+        if (pendingTargets.isEmpty()) {
+            picasso.shutdown();
+        }
         super.onDestroy();
     }
 
@@ -724,6 +733,14 @@ public class ContentUpdateCheckService extends JobIntentService {
         PendingIntent contentUpdatePendingIntent = PendingIntent.getService(this, JobIds.jobIdFor(latestBundle.bundleHistoryId), contentUpdateIntent, PendingIntent.FLAG_ONE_SHOT);
         builder.addAction(R.drawable.icon_for_notifications, getString(R.string.content_update_notification_action_text), contentUpdatePendingIntent);
 
+        // set the pending intent to open the title
+        Intent notifyIntent = new Intent(this, BookHomeActivity.class);
+        notifyIntent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", latestBundle.bundleHistoryId);
+        builder.setContentIntent(PendingIntent.getActivity(this, JobIds.jobIdFor(latestBundle.bundleHistoryId), notifyIntent, PendingIntent.FLAG_ONE_SHOT));
+
+        // show the notification
+        notificationManager.notify(JobIds.jobIdFor(latestBundle.bundleHistoryId), builder.build());
+
         // add a thumbnail that meets the recommended large icon dimensions to the notification
         mainHandler.post(new Runnable() {
             @Override
@@ -731,14 +748,16 @@ public class ContentUpdateCheckService extends JobIntentService {
                 RequestCreator picassoRequest = getPicasso(ContentUpdateCheckService.this).load(getApiClient(ContentUpdateCheckService.this).getFileUrl(latestBundle.thumbnailId));
                 picassoRequest.resize(getIconWidth(ContentUpdateCheckService.this), getIconHeight(ContentUpdateCheckService.this));
                 picassoRequest.centerCrop();
-                picassoRequest.into(new Target() {
+                Target target = new Target() {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        thumbnailLoadEnded(this);
                         Log.w(getLogTag(), "onBitmapFailed");
                     }
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        thumbnailLoadEnded(this);
                         Log.w(getLogTag(), "onBitmapLoaded");
                         builder.setLargeIcon(bitmap);
                         getNotificationManager(ContentUpdateCheckService.this).notify(JobIds.jobIdFor(latestBundle.bundleHistoryId), builder.build());
@@ -749,17 +768,19 @@ public class ContentUpdateCheckService extends JobIntentService {
 
                     }
 
-                });
+                };
+                pendingTargets.add(target);
+                picassoRequest.into(target);
 
             }
         });
-        // set the pending intent to open the title
-        Intent notifyIntent = new Intent(this, BookHomeActivity.class);
-        notifyIntent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", latestBundle.bundleHistoryId);
-        builder.setContentIntent(PendingIntent.getActivity(this, JobIds.jobIdFor(latestBundle.bundleHistoryId), notifyIntent, PendingIntent.FLAG_ONE_SHOT));
+    }
 
-        // show the notification
-        notificationManager.notify(JobIds.jobIdFor(latestBundle.bundleHistoryId), builder.build());
+    private void thumbnailLoadEnded(Target target) {
+        pendingTargets.remove(target);
+        if (destroyed && pendingTargets.isEmpty()) {
+            picasso.shutdown();
+        }
     }
 
 
