@@ -737,6 +737,9 @@ public class Library {
         for (int i = 0; i < chapters.getIndex(); i++) {
             GraphNode chapter = chapters.getValueAs(i, GraphNode.class);
             String chapterId = chapter.getAs(db.findSymbol("chapterId"), String.class);
+            if (chapterId == null) {
+                continue;
+            }
             File chapterDir = new File(bundlePath, chapterId);
             if (chapterDir.exists()) {
                 setDownloadState(chapter, 1000);
@@ -2000,6 +2003,7 @@ public class Library {
                     boolean replaceTitle;
                     boolean updateContentPreview;
                     GraphNode bundleObj = titlesObject.getAsByName(titleObj.s9id, GraphNode.class);
+                    boolean existingTitle = bundleObj != null;
                     if (bundleObj == null) {
                         // It doesn't exist so create it and add it to the index
                         bundleObj = lsn.createObject();
@@ -2057,6 +2061,10 @@ public class Library {
                         Set<String> keepUnmodified = new HashSet<>();
                         keepUnmodified.add("chapters");
                         keepUnmodified.add("collectionIds");
+                        // A replaced title is uncounted first, so it is counted once under its new language
+                        if (existingTitle && filterLanguageObject != null) {
+                            decrementLanguageCount(lsn, bundleObj);
+                        }
                         bundleObj.writeObject(lsn, titleObj, keepUnmodified);
 
                         // update the languages count
