@@ -143,15 +143,6 @@ public class LibraryManager {
         // delete the downloaded chapter files
         File bundleRoot = ContentBundle.resolveFile((onSdCard ? externalDir : contentDir), bundleHistoryId);
         File chapDir = new File(bundleRoot, chapterId);
-        if (chapDir.exists()) {
-            fileUtil.add(chapDir);
-            fileUtil.flush();
-        }
-
-        // reset chapter download state
-        GraphNode chap = library.getChapterObject(bundleHistoryId, chapterId);
-        // The chapter is marked state 0 after its files are removed.
-        library.setDownloadState(chap, 0);
 
         // clear the current location if it was within this chapter
         ReadLocation loc = library.getLastReadLocation(bundleHistoryId);
@@ -163,6 +154,16 @@ public class LibraryManager {
             }
             break;
         }
+
+        if (chapDir.exists()) {
+            fileUtil.add(chapDir);
+            fileUtil.flush();
+        }
+
+        // reset chapter download state
+        GraphNode chap = library.getChapterObject(bundleHistoryId, chapterId);
+        // The chapter is marked state 0 after its files are removed.
+        library.setDownloadState(chap, 0);
     }
 
     public File getExternalDir() {
@@ -423,7 +424,7 @@ public class LibraryManager {
                 pendingTitles.addAll(response.result);
                 // Titles from all pages are gathered before the comparison, so a local title is
                 // only treated as unlisted once the server's full list is known.
-                if (!response.info.paging.moreResults) {
+                if (response.info.paging == null || !response.info.paging.moreResults) {
                     cancelUnlistedDownloadsHere(pendingTitles);
                     pendingTitles.clear();
                 }
@@ -706,8 +707,10 @@ public class LibraryManager {
                 }
 
                 contentBundle = new ContentBundle(bundleRoot, bundleHistoryId, bundle.s9id);
+                boolean closeOnFailure = false;
                 try {
                     contentBundle.openContentBundle();
+                    closeOnFailure = true;
                     if (contentBundle.needsUpgrade()) {
                         if (onSdCard) {
                             if (!StorageDirs.isWritableDirectory(externalDir)) {
@@ -717,10 +720,15 @@ public class LibraryManager {
                         }
                         contentBundle.startUpgrade();
                     }
+                    closeOnFailure = false;
                 } catch (InvalidOperationException e) {
                     throw new LibraryException(null, e);
                 } catch (CorruptDatabaseException e) {
                     throw new LibraryException(null, e);
+                } finally {
+                    if (closeOnFailure) {
+                        contentBundle.closeContentBundle();
+                    }
                 }
 
                 // With a null observer the bundle is opened but not kept in observedBundles. A
@@ -1438,6 +1446,9 @@ public class LibraryManager {
 
     public UpdateStats scanExternalBundles() {
         File[] potentialBundleDirs = externalDir.listFiles();
+        if (potentialBundleDirs == null) {
+            potentialBundleDirs = new File[0];
+        }
         int bundleCount = 0;
         int updatedBundleCount = 0;
         int failedCount = 0;
