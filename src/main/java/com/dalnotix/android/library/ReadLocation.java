@@ -11,6 +11,6 @@ public class ReadLocation {
 	 */
 	@Override
 	public String toString() {
-		return "ReadLocation(exhibitId=" + exhibitId + ", fragmentId:" + fragmentId + "), scrollPosition:" + scrollPosition + ")";
+		return "ReadLocation(exhibitId=" + exhibitId + ", fragmentId=" + fragmentId + ", scrollPosition=" + scrollPosition + ")";
 	}
 }
