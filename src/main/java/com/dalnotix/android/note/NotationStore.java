@@ -310,8 +310,12 @@ public class NotationStore {
             public void onFinish() {
                 if (shouldNotify) {
                     for (NotationObserver observer : observers) {
+                        // NotebookActivity drops a removed note in onNotationChanged, so it is
+                        // called for removed notes too.
                         observer.onNotationChanged(note.clientId);
-                        observer.onNotationRemoved(note.clientId);
+                        if (!note.active) {
+                            observer.onNotationRemoved(note.clientId);
+                        }
                     }
                 }
             }
