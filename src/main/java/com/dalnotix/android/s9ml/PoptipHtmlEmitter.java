@@ -116,6 +116,10 @@ public class PoptipHtmlEmitter implements Emitter{
                     widthMatcher.appendTail(widthSB);
                     text = widthSB.toString();
                 }
+
+                // merge the height and width styles when an img carries both
+                text = text.replaceAll("(<img[^>]*?)\\sstyle=\"([^\"]*)\"([^>]*?)\\sstyle=\"([^\"]*)\"",
+                                       "$1 style=\"$2$4\"$3");
             }
 
             // Wrap the text in <p></p> for better rendering.
