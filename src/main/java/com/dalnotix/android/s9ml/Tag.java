@@ -100,8 +100,8 @@ public class Tag {
                     break;
                 default:
                     String s = escapeXml(parser.getText());
-                    if (s.charAt(0) != '\n') {
-                        xml.append(parser.getText());
+                    if (s.charAt(0) != '\n' || s.trim().length() > 0) {
+                        xml.append(s);
                     }
                     break;
             }
