@@ -40,7 +40,7 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
         // ignored.
         if(data.size() > 0) {
             String type = data.get("type");
-            switch(type) {
+            switch(type != null ? type : "") {
                 case "Notice":
                     showNoticeNotification(data);
                     break;
@@ -101,7 +101,7 @@ public class FirebaseDeviceRegistrationService extends FirebaseMessagingService 
         int groupSummaryTextId;
         // Only these two title-loc-key values produce a notification. Any other value returns
         // before anything is shown.
-        switch(titleLocKey) {
+        switch(titleLocKey != null ? titleLocKey : "") {
             case "New Notice":
                 notificationTitleId = getResources().getIdentifier(
                         "axis_new_notice_notification_title",

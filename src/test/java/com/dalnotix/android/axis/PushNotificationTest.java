@@ -2,6 +2,7 @@ package com.dalnotix.android.axis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -119,5 +120,19 @@ public class PushNotificationTest {
         assertEquals(NoticesActivity.class, notices.getClass());
         String text = AppHarness.text(notices);
         assertTrue(text, text.contains("Fire drill at noon") && text.contains("Meet at the main gate."));
+    }
+
+    @Test
+    public void aPushWithoutATypeIsIgnored() throws Exception {
+        signInWithPush();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("title-loc-key", "New Notice")
+                .putExtra("subtitle", "Fire drill at noon")
+                .putExtra("pushNotificationId", "push-2");
+        Robolectric.setupService(FirebaseDeviceRegistrationService.class).handleIntent(push);
+        AppHarness.idle();
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(Shadows.shadowOf(manager).getNotification("push-2".hashCode()));
     }
 }
