@@ -381,9 +381,9 @@ public class HtmlUtils {
                 // matches() needs the whole candidate to fit the pattern; a pattern matching only
                 // part of a word does not highlight it.
                 if (foo.matches()) {
-                    buffer.append(text.substring(done, start));
+                    buffer.append(escapeXml(text.substring(done, start)));
                     buffer.append(highlightMark);
-                    buffer.append(word);
+                    buffer.append(escapeXml(word));
                     buffer.append("</mark>");
                     // done marks how far text has been copied. Unmatched text is flushed in one
                     // piece before the next mark or at the end.
@@ -395,7 +395,7 @@ public class HtmlUtils {
             start = end;
         }
 
-        buffer.append(text.substring(done, text.length()));
+        buffer.append(escapeXml(text.substring(done, text.length())));
 
         return buffer;
     }
@@ -406,12 +406,14 @@ public class HtmlUtils {
                                                String highlightMark) {
         String text = xpp.getText();
         Matcher m = searchPattern.matcher(text);
-        StringBuffer matches = new StringBuffer();
-        while (m.find())
-            m.appendReplacement(matches, highlightMark + m.group() + "</mark>");
+        int last = 0;
+        while (m.find()) {
+            buffer.append(escapeXml(text.substring(last, m.start())));
+            buffer.append(highlightMark).append(escapeXml(m.group())).append("</mark>");
+            last = m.end();
+        }
 
-        m.appendTail(matches);
-        buffer.append(matches);
+        buffer.append(escapeXml(text.substring(last)));
         return buffer;
     }
 
