@@ -254,7 +254,10 @@ public abstract class DownloadNotifier
         } else {
             identifier = DownloadKeys.getStatusKey(downloadStatus);
         }
-        TimedListener timedListener = progressNotifications.get(identifier);
+        TimedListener timedListener;
+        synchronized (progressNotifications) {
+            timedListener = progressNotifications.get(identifier);
+        }
         // Entries are created only by onDownloadProgress. Without a prior progress event nothing
         // is posted here.
         if (timedListener == null) {
@@ -593,8 +596,10 @@ public abstract class DownloadNotifier
                 String identifierPredownload =
                         DownloadKeys.buildKey(downloadStatus.bundleHistoryId, null);
 
-                TimedListener timedListenerPredownload =
-                        progressNotifications.get(identifierPredownload);
+                TimedListener timedListenerPredownload;
+                synchronized (progressNotifications) {
+                    timedListenerPredownload = progressNotifications.get(identifierPredownload);
+                }
 
                 if (timedListenerPredownload != null) {
                     NotificationCompat.Builder builderPredownload =
@@ -893,7 +898,10 @@ public abstract class DownloadNotifier
          * removal doesn't bring back a cancelled notification.
          */
         public void applyThumbnail(Bitmap b) {
-            TimedListener timedListener = notificationMap.get(notificationKey);
+            TimedListener timedListener;
+            synchronized (notificationMap) {
+                timedListener = notificationMap.get(notificationKey);
+            }
             if (timedListener != null) {
                 NotificationCompat.Builder builder = timedListener.listener;
                 if (builder != null) {
