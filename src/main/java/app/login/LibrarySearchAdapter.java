@@ -319,6 +319,9 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         
         @SuppressWarnings("ConstantConditions") @Override public void onClick(final View v) {
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             LibrarySuggestionResult clickedItem = suggestions.get(index);
             String bundleHistoryId = clickedItem.bundleHistoryId;
             
