@@ -62,6 +62,8 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
     public Library library;
     public ApiClient thumbnails;
     public Picasso picasso;
+    /** image loader shared by all adapters, so its threads and cache are created once */
+    private static Picasso sharedPicasso;
     public UserProfile apiContext;
     public ViewGroup.LayoutParams thumbnailLayoutParams;
     public MyLibrarySearchResultActivity activity;
@@ -287,11 +289,14 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         libraryManager = services.getLibraryManager();
         library = services.getLibrary();
         thumbnails = services.getContentCache();
-        // One image loader per adapter, built around the content cache's API HTTP client. Every
-        // thumbnail goes through it.
-        Picasso.Builder builder = new Picasso.Builder(this.activity);
-        builder.downloader(new OkHttp3Downloader(thumbnails.getApiHttpClient()));
-        picasso = builder.build();
+        // One image loader for all adapters, built around the content cache's API HTTP client.
+        // Every thumbnail goes through it.
+        if (sharedPicasso == null) {
+            Picasso.Builder builder = new Picasso.Builder(this.activity);
+            builder.downloader(new OkHttp3Downloader(thumbnails.getApiHttpClient()));
+            sharedPicasso = builder.build();
+        }
+        picasso = sharedPicasso;
         this.analytics = analytics;
         apiContext = services.getApplication();
         this.searchRequest = searchRequest;
