@@ -276,7 +276,9 @@ class ActiveTeamCoursesDataSource(
                             loadInitial(params, callback)
                         }
                         loadInitialErrorPosted = true
-                        networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                        val state = NetworkState.error(t.message ?: "unknown err")
+                        networkState.postValue(state)
+                        initialLoad.postValue(state)
                     }
                 }
 
@@ -377,7 +379,9 @@ class ActiveTeamCoursesDataSource(
                             loadInitialActiveCount = 0
                             loadInitial(params, callback)
                         }
-                        networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                        val state = NetworkState.error(t.message ?: "unknown err")
+                        networkState.postValue(state)
+                        initialLoad.postValue(state)
                     }
                 })
     }

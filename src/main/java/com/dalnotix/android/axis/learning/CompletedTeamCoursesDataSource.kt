@@ -150,7 +150,9 @@ class CompletedTeamCoursesDataSource(
                     loadInitial(params, callback)
                 }
 
-                networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                val error = NetworkState.error(t.message ?: "unknown err")
+                networkState.postValue(error)
+                initialLoad.postValue(error)
             }
 
             override fun onResponse(call: Call<NodeResponse<List<AuthoredAssignedCourse>>>,
@@ -269,7 +271,9 @@ class CompletedTeamCoursesDataSource(
                             loadInitialCompletionCount = 0
                             loadInitial(params, callback)
                         }
-                        networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                        val error = NetworkState.error(t.message ?: "unknown err")
+                        networkState.postValue(error)
+                        initialLoad.postValue(error)
                         loadInitialErrorPosted = true
                     }
                 }

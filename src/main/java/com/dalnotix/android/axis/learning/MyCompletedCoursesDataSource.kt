@@ -86,7 +86,9 @@ class MyCompletedCoursesDataSource(private val apiService: ApiClient,
                         retry = {
                             loadInitial(params, callback)
                         }
-                        networkState.postValue(NetworkState.error(t.message ?: "unknown err"))
+                        val error = NetworkState.error(t.message ?: "unknown err")
+                        networkState.postValue(error)
+                        initialLoad.postValue(error)
                     }
                     override fun onResponse(
                             call: Call<NodeResponse<List<CourseAssignment>>>,
