@@ -80,6 +80,28 @@ public class TeamCoursesTest {
         assertTrue(AppHarness.text(trainees), !AppHarness.text(trainees).contains("Ana Apprentice"));
     }
 
+    @Test
+    public void activeTeamCourseFinishedAfterTheListLoadedOpensWithoutACrash() throws Exception {
+        StubServer server = AppHarness.server;
+        String course = server.addCourse(JsonParser.parseString("{title: 'Fire safety', organizationId: 'org1',"
+                + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
+        String leos = server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
+
+        MainActivity main = LearningTest.training("mia");
+        TabLayout tabs = main.findViewById(R.id.learning_tabs);
+        tabs.getTabAt(0).view.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppHarness.idle();
+        assertTrue(AppHarness.text(main), AppHarness.text(main).contains("Fire safety"));
+
+        // the only trainee finishes the course while the manager's active list still shows it
+        server.completeSteps(leos, 1, System.currentTimeMillis());
+        CourseDetailTest.click(main, "Fire safety");
+        Activity trainees = AppHarness.follow(main);
+        assertEquals(ManagerActivity.class, trainees.getClass());
+        assertTrue(AppHarness.text(trainees), !AppHarness.text(trainees).contains("Leo Learner"));
+    }
+
     static View rowWith(RecyclerView rows, String text) {
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);

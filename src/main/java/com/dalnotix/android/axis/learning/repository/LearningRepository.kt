@@ -946,7 +946,8 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
 
                             override fun onResponse(call: Call<NodeResponse<List<CourseAssignment>>>, response: Response<NodeResponse<List<CourseAssignment>>>) {
                                 val courseAssignments = response.body()?.result
-                                if (response.isSuccessful && courseAssignments != null) {
+                                if (response.isSuccessful && courseAssignments != null &&
+                                        courseAssignments.any { it.publishedCourseId == teamCourseData.publishedCourseId }) {
                                     callback.onSuccess(TeamCourse(teamCourseData, courseAssignments))
                                 } else {
                                     callback.onError("error code: ${response.code()}")
