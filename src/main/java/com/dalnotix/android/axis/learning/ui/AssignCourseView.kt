@@ -59,12 +59,10 @@ class AssignCourseView @JvmOverloads constructor(
   }
 
   /**
-   * A null listener is ignored, so any listener registered earlier stays attached.
+   * A null listener removes any listener registered earlier.
    */
   fun setOnChangeListener(listener: CompoundButton.OnCheckedChangeListener?) {
-    if (listener != null) {
-      addCourse.setOnCheckedChangeListener(listener)
-    }
+    addCourse.setOnCheckedChangeListener(listener)
   }
 
   init {
