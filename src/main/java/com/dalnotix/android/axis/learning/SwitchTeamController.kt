@@ -26,7 +26,7 @@ class SwitchTeamController(
                     .teamCountQuantityRes(
                             R.plurals.team_course_member_count,
                             teamItem.activeMembers ?: 0,
-                            teamItem.activeMembers
+                            teamItem.activeMembers ?: 0
                     )
                     .listener {
                         // Highlight the team you selected
