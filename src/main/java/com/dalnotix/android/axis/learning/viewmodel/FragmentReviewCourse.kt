@@ -317,6 +317,11 @@ class FragmentReviewCourse : Fragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         // This marks the saved state so the recreated fragment sees a non-null bundle.
         outState.putBoolean("savedInstance", true)
