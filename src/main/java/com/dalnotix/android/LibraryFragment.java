@@ -2122,7 +2122,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
         String currentName = userPrefs.getShowDownloadedTitles() ? "Downloaded Books Filter" :
                 "All Books Filter";
         if (shouldReloadFilters(restored, currentName)) {
-            gridRecycler.scrollTo(0, 0);
+            gridRecycler.scrollToPosition(0);
             restoredScroll = null;
         }
 
