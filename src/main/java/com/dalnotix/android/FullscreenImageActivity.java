@@ -108,8 +108,14 @@ public class FullscreenImageActivity extends BaseExhibitActivity implements
     InputStream is = null;
     try {
       is = openExhibitFileStream(imageFile);
-      bitmap = BitmapUtils.decodeStream(is);
-      is.close();
+      if (is != null) {
+        try {
+          bitmap = BitmapUtils.decodeStream(is);
+        }
+        finally {
+          is.close();
+        }
+      }
     }
     catch (IOException e1) {
       String msg = "Error opening image file: " + imageFile;
