@@ -569,6 +569,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		catch (IOException e)
 		{
 			String message = "Error opening image file: " + imageFile;
+			Log.w(TAG2, message, e);
 		}
 		finally
 		{

@@ -894,10 +894,14 @@ public class SlideShowActivity extends ImageEnhancementActivity
             return null;
         }
         try {
-            ret = BitmapUtils.decodeStream(is);
-            is.close();
+            try {
+                ret = BitmapUtils.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch(IOException e) {
             String breadcrumb = "Error opening image file: " + dir + "/" + src;
+            Log.w(TAG4, breadcrumb, e);
         }
         
         return ret;
