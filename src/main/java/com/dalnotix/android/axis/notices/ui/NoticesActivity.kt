@@ -97,16 +97,15 @@ class NoticesActivity : LoggedInActivity(), NoticesHelper {
                 onNavigateUp()
             }
             .build()
-        // This runs only on first creation. After recreation the NavController restores its own
-        // graph and back stack, and the screen event is not logged again.
+        // The screen event is logged only on first creation.
         if (savedInstanceState == null) {
             logAnalyticsNoticesEvents(NoticesEvents.SCREEN_NAME.lookupKey)
-
-            // set the graph with the list fragment as the initial fragment
-            navController.setGraph(R.navigation.notices_nav_graph, NoticesListFragmentArgs(
-                    bookId
-                , fromAlert = false).toBundle())
         }
+        // set the graph with the list fragment as the initial fragment. Set on every creation:
+        // after recreation the NavController restores its saved back stack onto this graph.
+        navController.setGraph(R.navigation.notices_nav_graph, NoticesListFragmentArgs(
+                bookId
+            , fromAlert = false).toBundle())
         toolbar = findViewById(R.id.notices_toolbar)
         if (isTablet()) {
             // On tablets the download menu appears only on NoticeDetail. Every other destination
