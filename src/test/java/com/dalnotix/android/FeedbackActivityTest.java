@@ -25,12 +25,17 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedbackActivityTest {
 
-    @Test
-    public void sendsFeedbackOnAPage() throws Exception {
+    /** A page of the book in the reader, in an organization that allows feedback. */
+    static WebReaderActivity openPageWithFeedback() throws Exception {
         AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1",
                 "enableNoticesOnWebPhase1", "enableInkdocFeedback");
         AppHarness.organization("acme");
-        WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("leo", "e1");
+        return (WebReaderActivity) WebReaderActivityTest.openExhibit("leo", "e1");
+    }
+
+    @Test
+    public void sendsFeedbackOnAPage() throws Exception {
+        WebReaderActivity reader = openPageWithFeedback();
         assertTrue(reader.feedbackAllowed);
         assertEquals(View.VISIBLE, reader.feedbackFab.getVisibility());
         // the first time the button shows, its tip covers the page until its OK is tapped
@@ -71,10 +76,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void leavingBeforeTheReplyDoesNotCrash() throws Exception {
-        AppHarness.server.setOrgFeatures("org1", "enableTraining", "enableTrainingMobileBeta", "enableTeamsPhase1",
-                "enableNoticesOnWebPhase1", "enableInkdocFeedback");
-        AppHarness.organization("acme");
-        WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("leo", "e1");
+        WebReaderActivity reader = openPageWithFeedback();
         ShadowDialog.getLatestDialog().findViewById(R.id.okay).performClick();
         reader.feedbackFab.performClick();
         FeedbackActivity feedback = (FeedbackActivity) AppHarness.follow(reader);

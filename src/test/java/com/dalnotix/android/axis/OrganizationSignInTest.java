@@ -117,11 +117,7 @@ public class OrganizationSignInTest {
         String leo = AppHarness.server.userId("leo");
         AppHarness.server.setUserNeeds(leo, true, true);
         LoginActivity login = (LoginActivity) AppHarness.organization("acme");
-        SignInFragment form = AppHarness.signInForm(login);
-        form.usernameField.setText("leo");
-        form.passwordField.setText("secret1");
-        form.loginButton.performClick();
-        AppHarness.idle();
+        signInAsLeo(login);
 
         SetPasswordActivity setPassword = (SetPasswordActivity) AppHarness.follow(login);
         ((EditText) setPassword.findViewById(R.id.axis_set_password_first_password)).setText("newsecret9");
@@ -164,11 +160,7 @@ public class OrganizationSignInTest {
         LoginActivity login = (LoginActivity) AppHarness.organization("acme");
         // as when a link opened while signed out leads to the sign-in (DeepLinkDispatcherActivity)
         login.getIntent().putExtra("startedFromDeepLink", true);
-        SignInFragment form = AppHarness.signInForm(login);
-        form.usernameField.setText("leo");
-        form.passwordField.setText("secret1");
-        form.loginButton.performClick();
-        AppHarness.idle();
+        signInAsLeo(login);
         SecurityQuestionsActivity questions = (SecurityQuestionsActivity) AppHarness.follow(login);
 
         AppHarness.server.failRequests("POST /accounts-api/securityquestionanswers", 503);
@@ -186,6 +178,15 @@ public class OrganizationSignInTest {
         AppHarness.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         // back to the link, as when the answers are saved
         assertTrue(questions.isFinishing());
+    }
+
+    /** Leo's user name and password in the organization's sign-in form, sent. */
+    private static void signInAsLeo(LoginActivity login) {
+        SignInFragment form = AppHarness.signInForm(login);
+        form.usernameField.setText("leo");
+        form.passwordField.setText("secret1");
+        form.loginButton.performClick();
+        AppHarness.idle();
     }
 
     private static String read(InputStream in) throws Exception {
