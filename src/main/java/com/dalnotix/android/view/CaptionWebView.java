@@ -153,9 +153,14 @@ public class CaptionWebView extends ReaderWebView {
                             try {
                                 byte[] data = StreamUtils.readBytes(input);
                                 substitution = new String(data, "UTF-8");
-                                input.close();
                             } catch (IOException e) {
                                 Log.w(LOG_TAG, null, e);
+                            } finally {
+                                try {
+                                    input.close();
+                                } catch (IOException e) {
+                                    Log.w(LOG_TAG, null, e);
+                                }
                             }
                         }
                     }
