@@ -132,6 +132,9 @@ public class FullscreenImageView extends FrameLayout {
         // Shows a bitmap. One larger than defaultRect is replaced by a copy of defaultRect's size,
         // and applyTransform swaps originalBitmap back in once zoomed past defaultScale.
         // defaultRect must already be computed.
+        needsScaledBitmap = false;
+        usingScaledBitmap = false;
+        scaledBitmap = null;
         if (bitmap.getWidth() > defaultRect.width() || bitmap.getHeight() > defaultRect.height()) {
             // scale the bitmap down to a size that's legit on the device
             bitmap = Bitmap.createScaledBitmap(bitmap, (int) defaultRect.width(), (int) defaultRect.height(), false);
@@ -298,7 +301,7 @@ public class FullscreenImageView extends FrameLayout {
             newRect.left = (getWidth() - newWidth) / 2f;
         } else {
             int max = insets.left;
-            int min = getWidth() - newWidth + insets.right;
+            int min = getWidth() - newWidth - insets.right;
             
             newRect.left = Math.min(newRect.left, max);
             newRect.left = Math.max(newRect.left, min);
@@ -308,7 +311,7 @@ public class FullscreenImageView extends FrameLayout {
             newRect.top = (getHeight() / 2f) - (newHeight / 2f);
         } else {
             int max = insets.top;
-            int min = getHeight() - newHeight + insets.bottom;
+            int min = getHeight() - newHeight - insets.bottom;
             
             newRect.top = Math.min(newRect.top, max);
             newRect.top = Math.max(newRect.top, min);
