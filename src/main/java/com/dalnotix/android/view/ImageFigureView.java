@@ -213,7 +213,7 @@ public class ImageFigureView extends FrameLayout {
     }
 
     /**
-     * Adds one marker per annotation, in annotation order. Markers from earlier calls are kept.
+     * Adds one marker per annotation, in annotation order. Markers from earlier calls are replaced.
      * The reduced bitmap and zoom are only set up once the view has a width; otherwise
      * onSizeChanged does it.
      */
@@ -225,6 +225,12 @@ public class ImageFigureView extends FrameLayout {
 
         // annotation setting
         this.annotations = annotations;
+
+        // drop markers from earlier calls so markers pair with these annotations
+        for (ImageView oldMarker : annotationMarkers) {
+            removeView(oldMarker);
+        }
+        annotationMarkers.clear();
 
         // now, add annotations to the view after the image view (so they draw above it)
         int initialMarkerIndexInSubviews = indexOfChild(imageView);
@@ -276,21 +282,21 @@ public class ImageFigureView extends FrameLayout {
             int offsetX, offsetY;
 
             String orientation = annotations[i].orientation;
-            if (orientation.equals("tailleft")) {
+            if ("tailleft".equals(orientation)) {
                 top.set(0, d.getIntrinsicHeight() / 2);
                 left.set(tailLength, d.getIntrinsicHeight() / 2 - tailWidth / 2);
                 right.set(tailLength, d.getIntrinsicHeight() / 2 + tailWidth / 2);
                 offsetX = tailLength - intoView;
                 offsetY = 0;
                 extraHeight = 0;
-            } else if (orientation.equals("tailright")) {
+            } else if ("tailright".equals(orientation)) {
                 top.set(bitmapWidth + tailLength, d.getIntrinsicHeight() / 2);
                 left.set(bitmapWidth - intoView, d.getIntrinsicHeight() / 2 - tailWidth / 2);
                 right.set(bitmapWidth - intoView, d.getIntrinsicHeight() / 2 + tailWidth / 2);
                 offsetX = 0;
                 offsetY = 0;
                 extraHeight = 0;
-            } else if (orientation.equals("tailup")) {
+            } else if ("tailup".equals(orientation)) {
                 top.set(bitmapWidth / 2, 0);
                 left.set(bitmapWidth / 2 - tailWidth / 2, intoView + tailLength);
                 right.set(bitmapWidth / 2 + tailWidth / 2, intoView + tailLength);
@@ -979,7 +985,7 @@ public class ImageFigureView extends FrameLayout {
             // if larger than width, engage clamping for current rect within view bounds
             // padding and poptip bounds
             int minLeft = viewBoundPadding.left;
-            int maxLeft = getWidth() - currentWidth + viewBoundPadding.right;
+            int maxLeft = getWidth() - currentWidth - viewBoundPadding.right;
 
             if (poptip != null) {
                 Rect poptipContainerRect = poptip.getContainerRect();
@@ -1000,7 +1006,7 @@ public class ImageFigureView extends FrameLayout {
             // if larger than height, engage clamping for current rect within view bounds
             // padding and poptip bounds
             int minTop = viewBoundPadding.top;
-            int maxTop = getHeight() - currentHeight + viewBoundPadding.bottom;
+            int maxTop = getHeight() - currentHeight - viewBoundPadding.bottom;
 
             if (poptip != null) {
                 Rect poptipContainerRect = poptip.getContainerRect();
@@ -1227,7 +1233,7 @@ public class ImageFigureView extends FrameLayout {
 
         // Measures against the frame a running animation is heading to, so the offset holds once
         // it settles.
-        out.set(targetRect == null ? currentRect : targetRect);
+        out.set(targetRect != null && animator != null && animator.isRunning() ? targetRect : currentRect);
 
         // while animating, use the poptip's maximum container rect
         boolean animating = animator != null && animator.isRunning();
