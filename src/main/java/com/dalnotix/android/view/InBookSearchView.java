@@ -434,6 +434,9 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
     public void onDetachedFromWindow() {
         // Clears the index version that initialize set for this book.
         IndexVersion.setCurrentVersion(null);
+        if (libraryManager != null) {
+            libraryManager.removeDownloadListener(downloadListener);
+        }
 
         super.onDetachedFromWindow();
     }
@@ -636,9 +639,10 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             }
             // Switching with restoreState true saves the previous list's state, which handleBack
             // later uses to return there.
+            savedStates.remove(ResultsAdapter.class.getSimpleName());
             switchAdapter(resultsAdapter, true);
-            // The text is set again after the switch because restoring the results adapter's saved
-            // state may put back an older query.
+            // The text is set again after the switch so that the field shows the query just
+            // searched.
             searchEditText.setText(query);
             sortIcon.setVisibility(View.VISIBLE);
         }
@@ -2467,12 +2471,9 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             // empty thumbnail name gives no bitmap.
             if (searchResult.thumbnail.length() > 0 && thumbnailCache == null) {
                 File imageFile = bundle.getSearchImageFile(searchResult.thumbnail);
-                try {
-                    FileInputStream fis = new FileInputStream(imageFile);
-                    InputStream is = new BufferedInputStream(fis);
+                try (FileInputStream fis = new FileInputStream(imageFile);
+                        InputStream is = new BufferedInputStream(fis)) {
                     thumbnailCache = BitmapUtils.decodeStreamWithLimit(is, (int) imageFile.length());
-
-                    is.close();
                 } catch (Exception e) {
                     // A missing or unreadable thumbnail is simply not shown
                 }
@@ -3096,6 +3097,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
             } catch (ContentException e) {
                 Log.w(TAG, null, e);
                 FirebaseCrashlytics.getInstance().recordException(e);
+                return;
             }
             // Indexes run on across units in reading order. Example: units with 3 and 2 chapters
             // give indexes 0–2 and 3–4. Null nodes are skipped without using an index.
