@@ -35,16 +35,15 @@ public class LanguagePreference extends Preference {
 	
 	/**
 	 * rowLayout exists only after getView, so before that only the flag is kept. Deselecting
-	 * clears the background, while applyBackground paints white.
+	 * paints the background white, as applyBackground does.
 	 */
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-		if(rowLayout != null)
-			rowLayout.setBackground(selected ? selectedBackground : null);
+		applyBackground();
 	}
 	
 	public void applyBackground() {
-		if(rowLayout != null) {
+		if(rowLayout != null && rowLayout.getTag(R.id.preference_with_summary_item_layout) == this) {
 			if(selected)
 				rowLayout.setBackground(selectedBackground);
 			else
@@ -59,6 +58,8 @@ public class LanguagePreference extends Preference {
 		// Rows may be recycled, so the layout is looked up again and the selection reapplied on
 		// every bind.
 		rowLayout = (RelativeLayout)view.findViewById(R.id.preference_with_summary_item_layout);
+		if(rowLayout != null)
+			rowLayout.setTag(R.id.preference_with_summary_item_layout, this);
 		applyBackground();
 		
 		return view;
