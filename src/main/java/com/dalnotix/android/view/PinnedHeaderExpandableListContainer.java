@@ -431,8 +431,10 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
             setGroupPinned(position, expand);
             
             boolean expanded = isGroupExpanded(position);
-            if (!expand || !expanded)
+            if (!expand)
                 return collapseGroup(position);
+            if (!expanded)
+                return expandGroup(position);
             return true;
         }
         
@@ -574,7 +576,7 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
          */
         public void addChildView(View view) {
             // we need to layout the child before any rebinding/measuring are done on the container
-            view.layout(0, 0, getWidth(), getHeight());
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
             
             if (view.getBackground() != null)
                 view.getBackground().setBounds(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
@@ -749,7 +751,7 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
     
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        listView.layout(left, top, right, bottom);
+        listView.layout(0, 0, right - left, bottom - top);
     }
     
     @Override
@@ -885,7 +887,7 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
                     measureHeight += v.getMeasuredHeight();
                     if (measureHeight >= listView.getHeight()) {
                         int remainingCount = childCount - i - 1; /* Subtract 1 from child count to exclude last child */
-                        measureHeight += remainingCount * (measureHeight / (i + 1));
+                        measureHeight += remainingCount * (measureHeight / (i - firstChildIndex + 1));
                         break;
                     }
                     
@@ -942,7 +944,7 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
                                     if (expanded) {
                                         int count = getChildrenCount(i);
                                         for (int j = 0; j < count; j++) {
-                                            View child = getChildViewForGroup(i, j, j == childCount - 1, null, listView);
+                                            View child = getChildViewForGroup(i, j, j == count - 1, null, listView);
                                             child.measure(widthSpec, heightSpec);
                                             curTop += child.getMeasuredHeight();
                                             if (curTop >= visHeight)
