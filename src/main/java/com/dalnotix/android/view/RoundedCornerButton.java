@@ -34,8 +34,8 @@ public class RoundedCornerButton extends Button {
     public final void setupTouchFeedback() {
         setBackgroundResource(R.drawable.round_button);
 
-        // Alpha changes only on DOWN and UP. Returning false leaves the event to the button's
-        // normal touch and click handling.
+        // Alpha changes only on DOWN, UP and CANCEL. Returning false leaves the event to the
+        // button's normal touch and click handling.
         OnTouchListener changeAlphaOnTouch = new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -43,6 +43,7 @@ public class RoundedCornerButton extends Button {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: v.setAlpha(getPressedAlpha());break;
                     case MotionEvent.ACTION_UP: v.setAlpha(getNormalAlpha());break;
+                    case MotionEvent.ACTION_CANCEL: v.setAlpha(getNormalAlpha());break;
                 }
                 return false;
             }
@@ -53,7 +54,7 @@ public class RoundedCornerButton extends Button {
     public void setDrawableBackground(int color) {
         // The cast depends on the background still being the round_button drawable set in
         // setupTouchFeedback. It must be a GradientDrawable.
-        GradientDrawable drawable = (GradientDrawable) this.getBackground();
+        GradientDrawable drawable = (GradientDrawable) this.getBackground().mutate();
         drawable.setColor(color);
     }
 }
