@@ -131,6 +131,16 @@ public class SpineView extends View {
         }
         ta.recycle();
 
+        // Without the attributes, the same default colors are used.
+        if (highlightDrawable == null && highlightPaint == null) {
+            highlightPaint = new Paint();
+            highlightPaint.setColor(Color.parseColor("#FFFFFFFF"));
+        }
+        if (wellDrawable == null && wellPaint == null) {
+            wellPaint = new Paint();
+            wellPaint.setColor(Color.parseColor("#B4000000"));
+        }
+
         // A gap of 0, whether the default or set explicitly, is replaced by 2dp.
         if (wellGap == 0) {
             //noinspection ResourceType
@@ -206,7 +216,7 @@ public class SpineView extends View {
                 }
             }
             if (!proportionalLayout) {
-                scale = (y1 - minGapSpace) / sum;
+                scale = (y1 - y0) / sum;
             }
         }
 
