@@ -318,7 +318,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
 
                 if (TocOutlineChapterView.this.expanded) {
                     expandButton.setRotation(0);
-                    expandListener.setGroupExpanded(TocOutlineChapterView.this.groupPosition, true);
+                    expandListener.setGroupExpanded(TocOutlineChapterView.this.groupPosition, false);
                     expandButton.setContentDescription(
                             getContext().getString(R.string.expand_button_desc) + outlineLabelText + ": "
                                     + TocOutlineChapterView.this.chapter.title
