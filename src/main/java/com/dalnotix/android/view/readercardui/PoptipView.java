@@ -121,7 +121,11 @@ public class PoptipView extends FrameLayout implements PoptipWebView.WebViewScro
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // linkRect must be non-null by the first layout. These spaces are 80% of the room above
+        if (linkRect == null) {
+            return;
+        }
+
+        // Nothing is placed until linkRect is set. These spaces are 80% of the room above
         // and below the link. For height 1000 and a link spanning 300..340: up 240, down 528.
         final int upPadding = (int) (linkRect.top * 0.8f);
         final int downPadding = (int) ((getHeight() - linkRect.bottom) * 0.8f);
@@ -352,7 +356,7 @@ public class PoptipView extends FrameLayout implements PoptipWebView.WebViewScro
                     animationFinished = true;
                     bottomGradient.setVisibility(VISIBLE);
                     // update the bottom gradient
-                    onScrolled(0, bottomGradient.getScrollY(), 0, 0);
+                    onScrolled(0, webView.getScrollY(), 0, 0);
                 }
             }
         });
