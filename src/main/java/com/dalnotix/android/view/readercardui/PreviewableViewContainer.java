@@ -146,8 +146,6 @@ public class PreviewableViewContainer extends LinearLayout
          return;
       }
 
-      loadingShown = true;
-
       if (showLoadingRunnable == null)
       {
          // The start time is taken on the first post. Later calls repost only within one second of
@@ -172,7 +170,7 @@ public class PreviewableViewContainer extends LinearLayout
          }
 
          //remove the old callbacks
-         handler.removeCallbacks(showLoadingRunnable);
+         removeCallbacks(showLoadingRunnable);
       }
 
       // Reposting restarts the 200 ms wait, so the fade begins 200 ms after the latest accepted
@@ -184,7 +182,7 @@ public class PreviewableViewContainer extends LinearLayout
    {
       if (contentsView != null)
       {
-         removeView(contentsView);
+         contentsContainer.removeView(contentsView);
       }
 
       contentsView = view;
@@ -194,6 +192,9 @@ public class PreviewableViewContainer extends LinearLayout
       if (showLoading)
       {
          // A new overlay covers the contents until showLoadingDelayed fades it out.
+         removeCallbacks(showLoadingRunnable);
+         showLoadingRunnable = null;
+         loadingShown = false;
          loadingOverlay = new LoadingOverlay(getContext());
          loadingOverlay.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          contentsContainer.addView(loadingOverlay);
