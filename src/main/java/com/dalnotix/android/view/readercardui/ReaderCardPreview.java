@@ -37,6 +37,8 @@ public class ReaderCardPreview extends PreviewLayout
    {
       super.hide();
       collapsed = false;
+      previewTitle.clearAnimation();
+      previewImage.clearAnimation();
    }
 
    @Override
@@ -120,6 +122,8 @@ public class ReaderCardPreview extends PreviewLayout
    {
       super.show();
       collapsed = false;
+      previewTitle.clearAnimation();
+      previewImage.clearAnimation();
    }
 
    /**
