@@ -69,6 +69,10 @@ public class ReaderStubView extends PreviewableViewContainer implements Previewi
       this.storeListener = storeListener;
       this.exhibit = exhibit;
       this.brand = brand;
+      if (brand != null && brand.darkColorInt != 0)
+      {
+         actionButton.setBackgroundColor(brand.darkColorInt);
+      }
 
       BookNavigator.ContentNode owningChapter = bookNavigator.findChapter(exhibit.chapterId);
       // With no chapter only the error message is set. The label, button and thumbnails are left
