@@ -429,6 +429,7 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
         callReader("font_size", getFontSizeMultiplier());
         callReader("page_numbers", pageNumbers);
         callReader("network_available", networkAvailable);
+        callReader("scroll_offset", scrollOffset);
     }
 
     public final Rect rectOf(Object rect) {
