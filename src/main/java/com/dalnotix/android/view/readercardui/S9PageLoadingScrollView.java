@@ -241,6 +241,7 @@ public class S9PageLoadingScrollView extends AnchoringBounceLayout implements An
         for (int i = 0; i < adapter.getCount(); i ++) {
             View pageView = adapter.getPageView(i);
             getContentsContainer().addView(pageView);
+            notifyPageAttached(pageView, i);
         }
 
         // Applied and possibly consumed by the next onLayout.
