@@ -2,7 +2,9 @@ package com.dalnotix.api;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ApiUtils {
     
@@ -15,13 +17,19 @@ public class ApiUtils {
      *                    is a subobject of another object
      * @return a list of strings containing the names of all the fields of the specified class.
      */
-    @SuppressWarnings("rawtypes")
     public static List<String> getFieldNamesFromClass(Class<?> clazz, String parentPath) {
+        return getFieldNamesFromClass(clazz, parentPath, new HashSet<Class<?>>());
+    }
+
+    @SuppressWarnings("rawtypes")
+    private static List<String> getFieldNamesFromClass(Class<?> clazz, String parentPath, Set<Class<?>> path) {
         
         // set parentPath to empty string if null
         if (parentPath == null) parentPath = "";
         
         List<String> names = new ArrayList<String>();
+        // a class already on the current path adds no names
+        if (!path.add(clazz)) return names;
         
         // getFields returns public fields only, inherited and static ones included; a field whose
         // type has no public fields, such as a List, adds no name.
@@ -41,17 +49,18 @@ public class ApiUtils {
                Class arrayComponentClass  = childClass.getComponentType(); 
                // Element fields come out as name[*].field, e.g. items[*].id; an array of
                // primitives adds nothing.
-               names.addAll(ApiUtils.getFieldNamesFromClass(arrayComponentClass, parentPath+name + "[*]."));
+               names.addAll(ApiUtils.getFieldNamesFromClass(arrayComponentClass, parentPath+name + "[*].", path));
            }
             
             // otherwise, recursively follow the path to the child class's subobjects
             else {
-                // There is no visited set: a type reachable from itself, including an enum, whose
-                // constants are public fields of its own type, recurses until the stack overflows.
-                names.addAll(ApiUtils.getFieldNamesFromClass(childClass, parentPath+name + "."));
+                // A type reachable from itself, including an enum, whose constants are public fields
+                // of its own type, is not followed again once it is already on the current path.
+                names.addAll(ApiUtils.getFieldNamesFromClass(childClass, parentPath+name + ".", path));
             }
         }
         
+        path.remove(clazz);
         return names;
     }
 
