@@ -48,8 +48,9 @@ public class FileRequest implements AbortableCallable<Boolean> {
 		
 		// No callable is held before call() starts or after the redirect fetch ends. Then only the
 		// flag is set, and call() checks it before each step.
-		if (null != mRunningCallable) {
-			mRunningCallable.abort();
+		AbortableCallable<Boolean> running = mRunningCallable;
+		if (null != running) {
+			running.abort();
 		}
 	}
 
@@ -125,6 +126,10 @@ public class FileRequest implements AbortableCallable<Boolean> {
 		// RawFileRequest.prepare adds no headers, so the access token is not sent to the redirect
 		// target.
 		mRunningCallable = new RawFileRequest(redirectUrl, mCallback);
+		if (mAborted) {
+			mRunningCallable = null;
+			return false;
+		}
 		boolean succeeded = mRunningCallable.call();
 		// Cleared so that a later abort() does not reach a finished request.
 		mRunningCallable = null;
@@ -351,7 +356,7 @@ public class FileRequest implements AbortableCallable<Boolean> {
 	}
 	
 	// Indicates if this request has been aborted or not.
-	public boolean mAborted;
+	public volatile boolean mAborted;
 	
 	// Access token used to call to a Node
 	public String mAccessToken;
@@ -361,7 +366,7 @@ public class FileRequest implements AbortableCallable<Boolean> {
 	
 	// The running callable spawned from this request, or null
 	// if there is not a running request.
-	public AbortableCallable<Boolean> mRunningCallable;
+	public volatile AbortableCallable<Boolean> mRunningCallable;
 	
 	// The URL of the file.
 	public URL mUrl;
