@@ -150,7 +150,7 @@ public class JsonRequest<T extends Response<?>> extends HttpRequest {
 
 				// DeviceLimitExceeded bodies carry an extra info object that the standard Response
 				// parse does not keep.
-				if (null != response.status && "DeviceLimitExceeded".equals(response.status.statusCode)) {
+				if (null != response && null != response.status && "DeviceLimitExceeded".equals(response.status.statusCode)) {
 					// The error status code indicates device limit exceeded. In this case, the actual error object being received is different
 					// from the standard. In this case, we will attempt to obtain more nested error object information.
 
@@ -178,7 +178,7 @@ public class JsonRequest<T extends Response<?>> extends HttpRequest {
 				}
 
 				// Dump the ApiError to a well-defined error object for user inspection.
-				((ApiCallback<?>) mCallback).onApiError(statusCode, response.status);
+				((ApiCallback<?>) mCallback).onApiError(statusCode, null != response ? response.status : null);
 			} catch (JsonSyntaxException e) {
 
 				// If this HTTP response is a 404, we have likely hit an endpoint with
