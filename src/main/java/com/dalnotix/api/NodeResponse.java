@@ -24,7 +24,7 @@ public class NodeResponse<T> {
 		// Every field is optional. Absent ones print as "null" through string concatenation.
 		return "info=" + info
 				+ ", result=" + result
-				+ "paging=" + paging
+				+ ", paging=" + paging
 				;
 	}
 	
