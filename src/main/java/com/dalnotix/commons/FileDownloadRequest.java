@@ -169,35 +169,36 @@ public class FileDownloadRequest extends HttpRequest
             // The second argument keeps existing bytes when appending and truncates the file
             // otherwise.
             final OutputStream out = new BufferedOutputStream(new FileOutputStream(file, this.append), writeBufferSize);
+            try {
+                final byte buffer[] = new byte[readBufferSize];
 
-            final byte buffer[] = new byte[readBufferSize];
+                while (true) {
+                    int bytesRead = in.read(buffer);
+                    if (bytesRead == -1)
+                        break;
+                    // The digest must see bytes in file order, which is why prepare hashes the
+                    // existing file first.
+                    if (md5Digest != null) {
+                        md5Digest.update(buffer, 0, bytesRead);
+                    }
+                    out.write(buffer, 0, bytesRead);
 
-            while (true) {
-                int bytesRead = in.read(buffer);
-                if (bytesRead == -1)
-                    break;
-                // The digest must see bytes in file order, which is why prepare hashes the
-                // existing file first.
-                if (md5Digest != null) {
-                    md5Digest.update(buffer, 0, bytesRead);
+                    bytesDownloaded += bytesRead;
+                    if (bytesDownloaded - bytesReportedProgress > progressStep) {
+                        listener.onProgress(bytesDownloaded, contentLength);
+                        bytesReportedProgress = bytesDownloaded;
+                    }
+
+                    // Checked after each chunk, so up to one buffer is written after an abort.
+                    if (aborted()) {
+                        break;
+                    }
                 }
-                out.write(buffer, 0, bytesRead);
-
-                bytesDownloaded += bytesRead;
-                if (bytesDownloaded - bytesReportedProgress > progressStep) {
-                    listener.onProgress(bytesDownloaded, contentLength);
-                    bytesReportedProgress = bytesDownloaded;
-                }
-
-                // Checked after each chunk, so up to one buffer is written after an abort.
-                if (aborted()) {
-                    break;
-                }
+            } finally {
+                // Closed before any result so buffered bytes reach the file even on abort or hash
+                // failure.
+                out.close();
             }
-
-            // Closed before any result so buffered bytes reach the file even on abort or hash
-            // failure.
-            out.close();
 
             // An abort returns false with neither onSuccess nor onFailure, and the partial file
             // stays on disk.
@@ -245,13 +246,16 @@ public class FileDownloadRequest extends HttpRequest
             // Loop through the file contents so we get the hash ready
             try {
                 final FileInputStream in = new FileInputStream(file);
-                final byte buffer[] = new byte[256*1024];
-                while (true) {
-                    final int bytesRead = in.read(buffer);
-                    if (bytesRead == -1) break;
-                    md5Digest.update(buffer, 0, bytesRead);
+                try {
+                    final byte buffer[] = new byte[256*1024];
+                    while (true) {
+                        final int bytesRead = in.read(buffer);
+                        if (bytesRead == -1) break;
+                        md5Digest.update(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
             } catch (FileNotFoundException e) {
                 throw new AssertionError("File should still exist at this point, but is gone: " + file);
             } catch (IOException e) {
