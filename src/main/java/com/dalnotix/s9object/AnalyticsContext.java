@@ -34,6 +34,12 @@ public class AnalyticsContext
         this.deviceId = analyticsContext.deviceId;
         this.sourceRevision = analyticsContext.sourceRevision;
         this.systemVersion = analyticsContext.systemVersion;
+        this.brand = analyticsContext.brand;
+        this.device = analyticsContext.device;
+        this.displayMetrics = analyticsContext.displayMetrics;
+        this.hardwareCodename = analyticsContext.hardwareCodename;
+        this.manufacturer = analyticsContext.manufacturer;
+        this.model = analyticsContext.model;
         this.isDeregistered = analyticsContext.isDeregistered;
     }
 
