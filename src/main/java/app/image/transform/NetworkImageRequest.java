@@ -50,7 +50,7 @@ public class NetworkImageRequest extends DelegatingImageRequest {
             @Override
             public void onApiError(int i, Response.Status status) {
                 String msg = "onApiError: [" + getImageId() + "] error retrieving asset: "
-                        + status.toString();
+                        + status;
 
                 result = null;
             }
