@@ -33,15 +33,20 @@ public class ReaderStubViewTest {
         return (ReaderStubView) reader[0].scrollView.getCurrentReaderView();
     }
 
-    @Test
-    public void aChapterNotDownloadedIsDownloadedFromItsStub() throws Exception {
+    /** Signs in and downloads the book's first chapter alone. */
+    static void downloadChapter1() throws Exception {
         ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
         com.dalnotix.android.MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
         ContentDownloadTest.runServicesUntil(main, "Plant Biology");
-        // only the first chapter is on the device
         app.login.AppContainer.getInstance().getLibraryManager().downloadChapter(main, BOOK, "c0000000000000000000000000000001");
         com.dalnotix.android.library.Library library = app.login.AppContainer.getInstance().getLibrary();
         ContentDownloadTest.runServicesUntil(() -> library.getDownloadState(library.getChapterObject(BOOK, "c0000000000000000000000000000001")) == 1000);
+    }
+
+    @Test
+    public void aChapterNotDownloadedIsDownloadedFromItsStub() throws Exception {
+        // only the first chapter is on the device
+        downloadChapter1();
 
         WebReaderActivity[] reader = new WebReaderActivity[1];
         ReaderStubView stub = openChapter2(reader);
@@ -57,6 +62,20 @@ public class ReaderStubViewTest {
         WebReaderActivity opened = (WebReaderActivity) AppHarness.follow(reader[0]);
         String loaded = Shadows.shadowOf((ReaderWebView) opened.scrollView.getCurrentReaderView()).getLastLoadedUrl();
         assertTrue(loaded, loaded.endsWith("/c0000000000000000000000000000002/e3/e3.html"));
+    }
+
+    /** Below the last page of the downloaded chapter comes the next chapter's stub. */
+    @Test
+    public void theNextChaptersStubFollowsTheLastDownloadedPage() throws Exception {
+        downloadChapter1();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = DalnotixApplication.getInstance(app).createContentIntent(app, "e2", null, BOOK);
+        WebReaderActivity reader = AppHarness.start(WebReaderActivity.class, intent);
+        java.util.List<String> pages = new java.util.ArrayList<>();
+        for (Object item : reader.scrollView.getAdapter().items) {
+            pages.add(((WebReaderScrollView.PageItem) item).exhibit.id);
+        }
+        assertEquals("[e1, e2, e3]", pages.toString());
     }
 
     @Test
