@@ -117,15 +117,11 @@ public class FileRequest implements AbortableCallable<Boolean> {
 			return true;
 		}
 		
-		// An abort may have arrived during the JSON step, so it is checked again before the second
-		// request.
-		if (mAborted) {
-			return false;
-		}
-		
 		// RawFileRequest.prepare adds no headers, so the access token is not sent to the redirect
 		// target.
 		mRunningCallable = new RawFileRequest(redirectUrl, mCallback);
+		// An abort may have arrived during the JSON step, so it is checked again before the second
+		// request. It is checked after the assignment so that a later abort reaches this request.
 		if (mAborted) {
 			mRunningCallable = null;
 			return false;

@@ -1,5 +1,7 @@
 package com.dalnotix.s9object;
 
+import java.util.Objects;
+
 public class Bundle
 {
     public static class WebFileInfo {
@@ -33,14 +35,14 @@ public class Bundle
             if (o == null) return false;
             if (!(o instanceof Chapter)) return false;
             final Chapter otherChapter = (Chapter)o;
-            return (otherChapter.chapterId == null ? this.chapterId == null : otherChapter.chapterId.equals(this.chapterId)) &&
-                    (otherChapter.title == null ? this.title == null : otherChapter.title.equals(this.title));
+            return Objects.equals(otherChapter.chapterId, this.chapterId) &&
+                    Objects.equals(otherChapter.title, this.title);
         }
 
         @Override
         public int hashCode() {
             // Mixes the same two fields as equals, e.g. (17 + h(chapterId)) * 31 + h(title).
-            return (17 + (chapterId == null ? 0 : chapterId.hashCode())) * 31 + (title == null ? 0 : title.hashCode());
+            return (17 + Objects.hashCode(chapterId)) * 31 + Objects.hashCode(title);
         }
     }
 

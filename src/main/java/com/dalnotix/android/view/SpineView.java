@@ -64,6 +64,10 @@ public class SpineView extends View {
 
         Resources resources = getContext().getResources();
 
+        // Colors named by the attributes; 0 when an attribute is missing or names a drawable.
+        int highlightColor = 0;
+        int wellColor = 0;
+
         // Indices into the SpineView styleable attributes.
         final int N = ta.getIndexCount();
         for (int i = 0; i < N; ++i) {
@@ -71,7 +75,6 @@ public class SpineView extends View {
 
             if (idx == 1) { // highlight
                 int source = ta.getResourceId(idx, 0);
-                int color = 0;
                 if (source != 0) {
                     try {
                         // The resource is tried first as a drawable and then as a color.
@@ -81,24 +84,14 @@ public class SpineView extends View {
                     }
                     if (highlightDrawable == null) {
                         try {
-                            color = resources.getColor(source);
+                            highlightColor = resources.getColor(source);
                         } catch (Resources.NotFoundException e) {
                             // Color not found?
                         }
                     }
                 }
-                // With no drawable, a missing or zero color falls back to opaque white, so a
-                // transparent highlight color cannot be set this way.
-                if (highlightDrawable == null) {
-                    if (color == 0) {
-                        color = Color.parseColor("#FFFFFFFF");
-                    }
-                    highlightPaint = new Paint();
-                    highlightPaint.setColor(color);
-                }
             } else if (idx == 4) { // well
                 int source = ta.getResourceId(idx, 0);
-                int color = 0;
                 if (source != 0) {
                     try {
                         wellDrawable = resources.getDrawable(source);
@@ -107,19 +100,11 @@ public class SpineView extends View {
                     }
                     if (wellDrawable == null) {
                         try {
-                            color = resources.getColor(source);
+                            wellColor = resources.getColor(source);
                         } catch (Resources.NotFoundException e) {
                             // Color not found?
                         }
                     }
-                }
-                // The same fallback applies here, with translucent black for wells.
-                if (wellDrawable == null) {
-                    if (color == 0) {
-                        color = Color.parseColor("#B4000000");
-                    }
-                    wellPaint = new Paint();
-                    wellPaint.setColor(color);
                 }
             } else if (idx == 2) { // well gap
                 wellGap = ta.getDimensionPixelSize(idx, 0);
@@ -131,14 +116,16 @@ public class SpineView extends View {
         }
         ta.recycle();
 
-        // Without the attributes, the same default colors are used.
-        if (highlightDrawable == null && highlightPaint == null) {
+        // With no drawable, a missing or zero color falls back to opaque white, so a transparent
+        // highlight color cannot be set this way. The same applies to wells, with translucent
+        // black.
+        if (highlightDrawable == null) {
             highlightPaint = new Paint();
-            highlightPaint.setColor(Color.parseColor("#FFFFFFFF"));
+            highlightPaint.setColor(highlightColor != 0 ? highlightColor : Color.parseColor("#FFFFFFFF"));
         }
-        if (wellDrawable == null && wellPaint == null) {
+        if (wellDrawable == null) {
             wellPaint = new Paint();
-            wellPaint.setColor(Color.parseColor("#B4000000"));
+            wellPaint.setColor(wellColor != 0 ? wellColor : Color.parseColor("#B4000000"));
         }
 
         // A gap of 0, whether the default or set explicitly, is replaced by 2dp.

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Display;
 import android.view.View;
@@ -42,7 +41,6 @@ public class PreviewableViewContainer extends LinearLayout
    public View spacerView;
 
    public LoadingOverlay loadingOverlay;
-   public Handler handler = new Handler();
    public Runnable showLoadingRunnable;
    public long loadStartTime;
    public boolean loadingShown = false;

@@ -187,11 +187,6 @@ public class ReaderStubView extends PreviewableViewContainer implements Previewi
       downloadingGroup = findViewById(R.id.stub_exhibit_downloading_indicator_group);
       downloadingGroup.setVisibility(View.GONE);
       percentage = (TextView) findViewById(R.id.stub_exhibit_downloading_progress_label);
-
-      if (brand != null && brand.darkColorInt != 0)
-      {
-         actionButton.setBackgroundColor(brand.darkColorInt);
-      }
    }
 
    @Override
