@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 
-/** Job 26: events go from EventLogger through EventStore to POST /events (EventUploader). */
+/** Events go from EventLogger through EventStore to POST /events (EventUploader). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventUploadTest {

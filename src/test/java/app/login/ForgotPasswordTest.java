@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.annotation.Config;
 
-/** Job 5: forgot password, by e-mail (public) and, in the axis flavor, by username and security questions. */
+/** Forgot password, by e-mail (public) and, in the axis flavor, by username and security questions. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

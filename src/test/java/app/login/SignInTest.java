@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: sign in with e-mail and password (LoginActivity, SignInFragment, SessionManager) and its error paths. */
+/** Sign in with e-mail and password (LoginActivity, SignInFragment, SessionManager) and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

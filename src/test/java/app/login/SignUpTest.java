@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 4: sign up (SignUpFragment) and the terms of use. */
+/** Sign up (SignUpFragment) and the terms of use. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

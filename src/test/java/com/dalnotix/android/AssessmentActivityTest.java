@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 22: an assessment's questions are checked, hinted, retried, scored and started over; answers are kept as CSOs. */
+/** An assessment's questions are checked, hinted, retried, scored and started over; answers are kept as CSOs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssessmentActivityTest {

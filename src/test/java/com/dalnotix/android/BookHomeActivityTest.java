@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.book.navigation.BookNavigator;
 
-/** Job 12: a downloaded book's home: title, author, cover, table of contents, start and continue reading. */
+/** A downloaded book's home: title, author, cover, table of contents, start and continue reading. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookHomeActivityTest {

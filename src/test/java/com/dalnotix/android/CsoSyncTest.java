@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.cso.store.CsoType;
 import app.login.AppContainer;
 
-/** Job 18: custom sync objects (bookmarks, forms) synced with /csos, and the form conflict dialog. */
+/** Custom sync objects (bookmarks, forms) synced with /csos, and the form conflict dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CsoSyncTest {

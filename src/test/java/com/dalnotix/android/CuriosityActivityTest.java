@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import app.login.SignInFragment;
 import app.login.SignUpFragment;
 
-/** Job 2: interests before sign-up, and the free products asked for after it (the stand-in answers unpaid). */
+/** Interests before sign-up, and the free products asked for after it (the stand-in answers unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class CuriosityActivityTest {
 

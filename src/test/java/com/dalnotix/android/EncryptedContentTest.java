@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.login.AppContainer;
 
-/** Job 16: encrypted bundle files, key renewal and the view lock. */
+/** Encrypted bundle files, key renewal and the view lock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EncryptedContentTest {

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: feedback on a page of a book, where the organization and the book allow it (axis flavor). */
+/** Feedback on a page of a book, where the organization and the book allow it (axis flavor). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AxisTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Job 20: the figure exhibits of a downloaded book open with their captions and poptips. */
+/** The figure exhibits of a downloaded book open with their captions and poptips. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FiguresTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: where LauncherActivity sends a user (the public new user is StartAppTest's). */
+/** Where LauncherActivity sends a user (the public new user is StartAppTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherRoutingTest {
 

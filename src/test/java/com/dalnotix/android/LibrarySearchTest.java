@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 11: library-wide search: suggestions, results, recent searches, offline, opening a result. */
+/** Library-wide search: suggestions, results, recent searches, offline, opening a result. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibrarySearchTest {

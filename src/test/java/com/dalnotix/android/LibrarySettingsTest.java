@@ -24,7 +24,7 @@ import app.library.util.ViewType;
 import app.login.AppContainer;
 import app.userdata.PreferenceStore;
 
-/** Job 10: the library settings, the language filter and the more settings change what the app does. */
+/** The library settings, the language filter and the more settings change what the app does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibrarySettingsTest {

@@ -28,7 +28,7 @@ import java.util.stream.Stream;
 
 import app.library.util.ViewType;
 
-/** Job 9: the library: the titles synced from the server, sort, grid or list, favourites, collections, banner. */
+/** The library: the titles synced from the server, sort, grid or list, favourites, collections, banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 17: notes and highlights made in the reader, synced with the server and listed in the notebook. */
+/** Notes and highlights made in the reader, synced with the server and listed in the notebook. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotebookActivityTest {

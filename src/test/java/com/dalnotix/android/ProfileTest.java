@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import app.login.ChangePasswordDialog;
 
-/** Job 8 (axis flavor, where the profile is a tab): change password, log out, and an auth error from the server. */
+/** Change password, log out, and an auth error from the server (axis flavor, where the profile is a tab). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AxisTestApplication.class)
 public class ProfileTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 21: a video exhibit resolves its stream through the server and plays it with its controls. */
+/** A video exhibit resolves its stream through the server and plays it with its controls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoActivityTest {

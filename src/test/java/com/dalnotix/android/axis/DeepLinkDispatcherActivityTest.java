@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 25 (axis flavor, with a site): a link to a book's page opens it, downloading it first where needed. */
+/** A link to a book's page opens it, downloading it first where needed (axis flavor, with a site). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AxisTestApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import app.login.SignInFragment;
 
 /**
- * Jobs 6 and 7 (axis flavor): organization by slug, SSO sign-in, and the first sign-in that must set a
+ * Axis flavor: organization by slug, SSO sign-in, and the first sign-in that must set a
  * password and security questions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 27: push notifications (axis flavor). Firebase's token service can't be reached here:
+ * Push notifications (axis flavor). Firebase's token service can't be reached here:
  * ShadowFirebaseInstanceId hands the app a registration token, as Firebase does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Jobs 13 and 12: download a book from the library, then open its book home; download one chapter
+ * Download a book from the library, then open its book home; download one chapter
  * from the book's home (with its notification); cancel a download and remove a book.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class ContentDownloadTest {
         assertTrue(AppHarness.server.requests().toString(),
                 AppHarness.server.requests().contains("GET /bundleparts/b00c0000000000000000000000000001.1-ga"));
 
-        // job 12: the downloaded book opens its home with title and table of contents
+        // the downloaded book opens its home with title and table of contents
         firstCell(main).performClick();
         AppHarness.idle();
         Activity home = AppHarness.follow(main);

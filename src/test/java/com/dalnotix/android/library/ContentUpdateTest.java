@@ -32,7 +32,7 @@ import app.content.download.ContentUpdateAlarm;
 import app.library.util.IndexVersion;
 import app.library.util.JobIds;
 
-/** Job 14: the periodic check finds a newer revision, the book's home offers it, it downloads and is applied. */
+/** The periodic check finds a newer revision, the book's home offers it, it downloads and is applied. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContentUpdateTest {

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: searching a downloaded book from its reader: suggestions, results, sorting, glossary and pages. */
+/** Searching a downloaded book from its reader: suggestions, results, sorting, glossary and pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InBookSearchViewTest {

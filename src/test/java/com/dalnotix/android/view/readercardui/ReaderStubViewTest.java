@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 23: a chapter that is not downloaded, or not owned, shows the reader's stub page. */
+/** A chapter that is not downloaded, or not owned, shows the reader's stub page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderStubViewTest {
