@@ -7,7 +7,6 @@ import com.google.gson.JsonSyntaxException;
 import com.dalnotix.android.drm.Side;
 
 import common.Base64Codec;
-import common.CipherInputStream2;
 import common.CryptoUtil;
 
 import java.io.File;
@@ -22,6 +21,7 @@ import java.security.InvalidKeyException;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.CipherInputStream;
 
 public class BundleFile {
     public File plainFile;
@@ -157,7 +157,6 @@ public class BundleFile {
             throw new AssertionError(e);
         }
 
-        InputStream cipherStream = new CipherInputStream2(stream, cipher);
-        return cipherStream;
+        return new CipherInputStream(stream, cipher);
     }
 }
