@@ -981,7 +981,7 @@ public class GraphDatabase {
             // them.
             if (query.getValueType() != 1) throw new AssertionError("Bad type");
 
-            QueryBuilder2 qb = new QueryBuilder2(GraphDatabase.this);
+            QueryBuilder qb = new QueryBuilder(GraphDatabase.this);
 
             long keyId = key.getKeyId();
 
@@ -1031,7 +1031,7 @@ public class GraphDatabase {
                 throw new AssertionError("Value type not supported");
             }
 
-            QueryBuilder2 qb = new QueryBuilder2(GraphDatabase.this);
+            QueryBuilder qb = new QueryBuilder(GraphDatabase.this);
 
             StringBuilder sb = new StringBuilder();
             sb.append("INSERT OR REPLACE INTO graph (id, key, value_type, value) SELECT left.result, ");
@@ -1039,7 +1039,7 @@ public class GraphDatabase {
             sb.append(", ");
             sb.append(valueType);
             sb.append(", ");
-            QueryBuilder2.appendValueCast(sb, value);
+            QueryBuilder.appendValueCast(sb, value);
             // The value's argument is put before the query's own arguments because the value
             // appears before the FROM subquery in the SQL text.
             qb.prependString(firstLeft);

@@ -296,7 +296,7 @@ public class GraphNode {
         // Inner where clause
         //
 
-        final QueryBuilder2 inner = new GraphQuery(store, 1);
+        final QueryBuilder inner = new GraphQuery(store, 1);
         final StringBuilder v = new StringBuilder();
         v.append("SELECT id AS result FROM graph AS left WHERE key = ");
         v.append(key.getKeyId());
@@ -317,7 +317,7 @@ public class GraphNode {
         v.append(" AND value ");
         v.append(op.toSql());
         v.append(" ");
-        QueryBuilder2.appendValueCast(v, value);
+        QueryBuilder.appendValueCast(v, value);
         // Booleans are bound as "1"/"0" because every bind argument is a string. SQLite's
         // CAST('true' AS INTEGER) gives 0.
         if (value instanceof Boolean) {
@@ -430,7 +430,7 @@ public class GraphNode {
      */
     public <U> U getByPath(final ArgList keys, final Class<U> type) {
         if (keys != null && !keys.isEmptyOrNull()) {
-            final QueryBuilder2 inner = new QueryBuilder2(store);
+            final QueryBuilder inner = new QueryBuilder(store);
             final ArgList.ArgListIterator i = keys.iterator();
             final Object firstElement = i.next();
             final StringBuilder firstSql = new StringBuilder();
@@ -442,17 +442,17 @@ public class GraphNode {
                 firstSql.append(" AND key = ");
             }
             if (firstElement instanceof String) {
-                QueryBuilder2.appendTextCast(firstSql);
+                QueryBuilder.appendTextCast(firstSql);
                 // Keys are prepended while the id is appended, so for [a, b, c] the arguments end
                 // up as [c, b, a, id], matching placeholder order. Every non-String element must
                 // be a NamedKey or the cast throws ClassCastException.
                 inner.prependString((String) firstElement);
             } else {
-                QueryBuilder2.appendIntegerCast(firstSql);
+                QueryBuilder.appendIntegerCast(firstSql);
                 inner.prependLong(((NamedKey) firstElement).getKeyId());
             }
             firstSql.append("AND id = ");
-            QueryBuilder2.appendIntegerCast(firstSql);
+            QueryBuilder.appendIntegerCast(firstSql);
             inner.appendLong(id);
             String sql = firstSql.toString();
             while (i.hasNext()) {
@@ -466,10 +466,10 @@ public class GraphNode {
                     sb.append(" AND key = ");
                 }
                 if (element instanceof String) {
-                    QueryBuilder2.appendTextCast(sb);
+                    QueryBuilder.appendTextCast(sb);
                     inner.prependString((String) element);
                 } else {
-                    QueryBuilder2.appendIntegerCast(sb);
+                    QueryBuilder.appendIntegerCast(sb);
                     inner.prependLong(((NamedKey) element).getKeyId());
                 }
                 // If a step matches several rows, the scalar subquery uses only the first of them.

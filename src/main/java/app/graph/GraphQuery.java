@@ -9,7 +9,7 @@ import java.util.Set;
  * A query that can be executed on the graph. All queries have a value type. The static methods
  * build new queries from existing ones.
  */
-public class GraphQuery extends QueryBuilder2 {
+public class GraphQuery extends QueryBuilder {
   /**
    * Numeric value type of the rows this query yields. The code uses 0 for strings and 1 for OBJECT
    * (node ids); most builders below require 1.

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 /**
  * Build SQL queries including bind parameters.
  */
-public class QueryBuilder2 {
+public class QueryBuilder {
 
     public final GraphDatabase store;
     /**
@@ -24,7 +24,7 @@ public class QueryBuilder2 {
     /**
      * Create a new query builder.
      */
-    public QueryBuilder2(final GraphDatabase store) {
+    public QueryBuilder(final GraphDatabase store) {
         this.store = store;
         this.args = new LinkedList<>();
     }
@@ -101,7 +101,7 @@ public class QueryBuilder2 {
     /**
      * Prepends the bind parameters of the builder to this.
      */
-    public void prependAll(final QueryBuilder2 builder) {
+    public void prependAll(final QueryBuilder builder) {
         // The builder's arguments keep their own order. Prepending [x, y] to [z] gives [x, y, z].
         args.addAll(0, builder.args);
     }
@@ -109,7 +109,7 @@ public class QueryBuilder2 {
     /**
      * Adds the bind parameters of the builder to this.
      */
-    public void appendAll(final QueryBuilder2 builder) {
+    public void appendAll(final QueryBuilder builder) {
         args.addAll(args.size(), builder.args);
     }
 
