@@ -17,7 +17,7 @@ import app.ui.binding.DownloadSettingsViewBindingImpl;
 import app.ui.binding.DownloadTabletSettingsBinding;
 import app.ui.binding.FilteredBooksFooterBindingImpl;
 import app.ui.binding.LibraryConfigurationBinding;
-import app.ui.binding.LibrarySettingsBinding2;
+import app.ui.binding.LibrarySettingsBindingImpl;
 import app.ui.binding.LibrarySortViewBindingImpl;
 import app.ui.binding.LibrarySwitchItemBindingImpl;
 import app.ui.binding.NewLibrarySettingsBindingImpl;
@@ -158,7 +158,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
                 }
                 case  LAYOUT_LIBRARYSETTINGS: {
                     if ("layout/library_settings_0".equals(tag)) {
-                        return new LibrarySettingsBinding2(bindingComponent, view);
+                        return new LibrarySettingsBindingImpl(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for library_settings is invalid. Received: " + tag);
                 }

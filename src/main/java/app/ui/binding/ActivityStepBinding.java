@@ -24,13 +24,13 @@ public final class ActivityStepBinding implements ViewBinding {
 
   public final StepTitlePartBinding stepTitlePart;
 
-  public final TrainerSignOffBinding2 trainerSignOffRequired;
+  public final TrainerSignOffRequiredBinding trainerSignOffRequired;
 
   public ActivityStepBinding(ConstraintLayout rootView,
       MarkCompleteButtonBinding markCompleteButton, ConstraintLayout parentContainer,
       ProgressBar progressBar, StepCompletedBadgeBinding stepCompletedBadge,
       StepTitlePartBinding stepTitlePart,
-      TrainerSignOffBinding2 trainerSignOffRequired) {
+      TrainerSignOffRequiredBinding trainerSignOffRequired) {
     this.rootView = rootView;
     this.markCompleteButtonLayout = markCompleteButton;
     this.progressBar = progressBar;
@@ -107,7 +107,7 @@ public final class ActivityStepBinding implements ViewBinding {
       if (trainerSignOffRequired == null) {
         break missingId;
       }
-      TrainerSignOffBinding2 bindingTrainerSignOffRequired = TrainerSignOffBinding2.bind(trainerSignOffRequired);
+      TrainerSignOffRequiredBinding bindingTrainerSignOffRequired = TrainerSignOffRequiredBinding.bind(trainerSignOffRequired);
 
       // Throws ClassCastException unless the layout root is a ConstraintLayout.
       return new ActivityStepBinding((ConstraintLayout) rootView, bindingMarkCompleteButton,

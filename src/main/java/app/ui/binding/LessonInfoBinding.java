@@ -11,8 +11,8 @@ import com.dalnotix.android.R;
 import com.dalnotix.android.axis.learning.ui.TimeDurationTextView;
 
 /**
- * Bound by CourseDetailBinding2 to the view under title_section. It has no inflate and needs an
- * existing view.
+ * Bound by FragmentCourseDetailBinding to the view under title_section. It has no inflate and needs
+ * an existing view.
  */
 public final class LessonInfoBinding implements ViewBinding {
   @NonNull

@@ -10,8 +10,8 @@ import androidx.viewbinding.ViewBinding;
 import com.dalnotix.android.R;
 
 /**
- * Binds the view that CourseDetailBinding2 finds under progress_section. It has no inflate and
- * only works on a view that already exists.
+ * Binds the view that FragmentCourseDetailBinding finds under progress_section. It has no inflate
+ * and only works on a view that already exists.
  */
 public final class ProgressSectionBinding implements ViewBinding {
   @NonNull

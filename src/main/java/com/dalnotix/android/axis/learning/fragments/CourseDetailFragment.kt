@@ -36,7 +36,7 @@ import com.dalnotix.android.axis.learning.utils.CourseDetailsUtils
 import com.dalnotix.android.axis.learning.utils.FormatHtmlString
 import com.dalnotix.android.axis.learning.viewmodel.CourseDetailViewModel
 import app.ui.binding.CelebrationBoxBinding
-import app.ui.binding.CourseDetailBinding2 as FragmentCourseDetailBinding
+import app.ui.binding.FragmentCourseDetailBinding
 import app.library.util.EventObserver
 import app.library.util.ScreenUtils
 import com.dalnotix.api.CourseAssignment

@@ -24,7 +24,7 @@ import com.dalnotix.android.R;
  * Holds the views of fragment_course_detail. Every required view is looked up once in bind, so a
  * layout that drops or retypes one of them fails there rather than at first use.
  */
-public final class CourseDetailBinding2 implements ViewBinding {
+public final class FragmentCourseDetailBinding implements ViewBinding {
   @NonNull
   public final CoordinatorLayout rootView;
 
@@ -68,7 +68,7 @@ public final class CourseDetailBinding2 implements ViewBinding {
    * Only some arguments are kept as fields. courseSignOffButtonPlaceholder is the only argument
    * that may be null, because bind never checks it.
    */
-  public CourseDetailBinding2(@NonNull CoordinatorLayout rootView, @NonNull AppBarLayout appbar,
+  public FragmentCourseDetailBinding(@NonNull CoordinatorLayout rootView, @NonNull AppBarLayout appbar,
       @NonNull CollapsingToolbarLayout collapsingToolbar,
       @NonNull AssignmentDetailsBinding completedProgressSection,
       @NonNull ConstraintLayout constraint, @NonNull ConstraintLayout constraintLayout,
@@ -100,7 +100,7 @@ public final class CourseDetailBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static CourseDetailBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static FragmentCourseDetailBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToRoot false, inflate still uses parent for layout params but returns the
     // layout's own root rather than parent. Attaching happens separately, so bind always receives
@@ -113,7 +113,7 @@ public final class CourseDetailBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static CourseDetailBinding2 bind(@NonNull View rootView) {
+  public static FragmentCourseDetailBinding bind(@NonNull View rootView) {
     // Leaves the block with the id of the first required view that is missing.
     int id;
     // Ids are checked in this order, so when several are missing only the first is reported. id
@@ -224,7 +224,7 @@ public final class CourseDetailBinding2 implements ViewBinding {
 
       // rootView and root are the same object, so getRoot() returns exactly the view passed to
       // bind.
-      return new CourseDetailBinding2((CoordinatorLayout) rootView, appbar, collapsingToolbar,
+      return new FragmentCourseDetailBinding((CoordinatorLayout) rootView, appbar, collapsingToolbar,
           binding_completedProgressSection, constraint, constraintLayout, courseSignOffButton,
           courseSignOffButtonPlaceholder, courseStepsNumbers, courseStepsTitle, root,
           detailsFullProgress, binding_displayInitials, divider1, nestedContainer,

@@ -13,7 +13,7 @@ import com.dalnotix.android.R;
  * Binds a sign-off layout with a ConstraintLayout root. There is no inflate method, so this only
  * binds views inflated elsewhere.
  */
-public final class TrainerSignOffBinding2 implements ViewBinding {
+public final class TrainerSignOffRequiredBinding implements ViewBinding {
     public final EditText trainerEditText;
 
     public final TextView trainerTextView;
@@ -24,13 +24,13 @@ public final class TrainerSignOffBinding2 implements ViewBinding {
      * constraintLayout2 is the same root again. Only the root, trainer_editText and
      * trainer_textView are stored.
      */
-    public TrainerSignOffBinding2(ConstraintLayout constraintLayout, View view, TextView textView, EditText editText, TextView textView2, ConstraintLayout constraintLayout2, TextView textView3) {
+    public TrainerSignOffRequiredBinding(ConstraintLayout constraintLayout, View view, TextView textView, EditText editText, TextView textView2, ConstraintLayout constraintLayout2, TextView textView3) {
         this.rootView = constraintLayout;
         this.trainerEditText = editText;
         this.trainerTextView = textView3;
     }
 
-    public static TrainerSignOffBinding2 bind(View view) {
+    public static TrainerSignOffRequiredBinding bind(View view) {
         // divider_1 is required here and is checked first.
         int id = R.id.divider_1;
         View findViewById = view.findViewById(R.id.divider_1);
@@ -50,7 +50,7 @@ public final class TrainerSignOffBinding2 implements ViewBinding {
                         id = R.id.trainer_textView;
                         TextView textView3 = (TextView) view.findViewById(R.id.trainer_textView);
                         if (textView3 != null) {
-                            return new TrainerSignOffBinding2(constraintLayout, findViewById, textView, editText, textView2, constraintLayout, textView3);
+                            return new TrainerSignOffRequiredBinding(constraintLayout, findViewById, textView, editText, textView2, constraintLayout, textView3);
                         }
                     }
                 }

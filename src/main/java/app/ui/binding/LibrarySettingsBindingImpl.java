@@ -21,7 +21,7 @@ import app.login.ViewToggleListener;
 import app.content.download.FilterOptions;
 import app.library.util.ViewBindings;
 
-public class LibrarySettingsBinding2 extends LibrarySettingsBinding {
+public class LibrarySettingsBindingImpl extends LibrarySettingsBinding {
 
     @Nullable
     public static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -39,10 +39,10 @@ public class LibrarySettingsBinding2 extends LibrarySettingsBinding {
     }
     public long mDirtyFlags = -1L;
 
-    public LibrarySettingsBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public LibrarySettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
-    public LibrarySettingsBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public LibrarySettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 2
             , (Barrier) bindings[5]
             , (Barrier) bindings[6]
