@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import app.resources3.ResourceIds;
+import app.resources.ResourceIds;
 
 /**
  * FrameLayout that scrolls one axis by drag and fling and snaps back past a boundary. The inflated

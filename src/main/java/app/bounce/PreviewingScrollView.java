@@ -16,7 +16,7 @@ import com.dalnotix.android.view.readercardui.PreviewableViewContainer;
 import com.dalnotix.android.view.readercardui.S9PageLoadingScrollView;
 
 import app.login.PageLoadingAdapter;
-import app.resources3.LayoutIds;
+import app.resources.LayoutIds;
 
 /**
  * A scroll view whose pages carry upper and lower PreviewLayouts.

@@ -12,7 +12,7 @@ import app.graph.GraphDatabase;
 import app.graph.GraphNode;
 import app.graph.NamedKey;
 import app.graph.ParamBinder;
-import app.resources3.StringIds;
+import app.resources.StringIds;
 
 import java.util.Locale;
 

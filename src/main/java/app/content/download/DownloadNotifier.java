@@ -29,7 +29,7 @@ import app.library.util.DisplayUtils;
 import app.library.util.ImageLoader;
 import app.library.util.TextFormatter;
 import com.dalnotix.android.R;
-import app.resources3.StringIds;
+import app.resources.StringIds;
 
 import androidx.core.app.NotificationCompat;
 

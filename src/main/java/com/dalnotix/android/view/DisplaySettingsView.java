@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import app.library.util.ScreenUtils;
-import app.resources3.ResourceIds;
+import app.resources.ResourceIds;
 
 /**
  * View displaying options for regulating reader display, including font size and page numbers. It communicates the

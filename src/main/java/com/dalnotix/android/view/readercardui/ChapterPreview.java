@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.bounce.PreviewLayout;
 import app.library.util.DisplayUtils;
-import app.resources3.ResourceIds;
+import app.resources.ResourceIds;
 
 public class ChapterPreview extends PreviewLayout {
     public int previewHeight;

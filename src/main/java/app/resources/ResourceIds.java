@@ -1,4 +1,4 @@
-package app.resources3;
+package app.resources;
 
 /**
  * Integer resource ids, one per name. A lookup by one of these values only finds its target when

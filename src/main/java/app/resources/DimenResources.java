@@ -1,4 +1,4 @@
-package app.resources2;
+package app.resources;
 
 /**
  * Holds only static final int fields, each tying a dimension name to a fixed int value. There are

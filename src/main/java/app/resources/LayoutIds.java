@@ -1,4 +1,4 @@
-package app.resources3;
+package app.resources;
 
 /**
  * Holds layout resource IDs. Each value packs three parts: the top byte 0x7f marks the app's own

@@ -1,4 +1,4 @@
-package app.resources3;
+package app.resources;
 
 /**
  * Holds string resource IDs with the same packing as the layout IDs: 0x7f for the app package,
