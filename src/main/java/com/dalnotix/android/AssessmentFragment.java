@@ -366,14 +366,14 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 		// crop the preview bitmaps to the size of the nav button drawable
 		Resources res = layout.getResources();
 		// The intrinsic size of this drawable is the crop size for all four images below.
-		Drawable toSize = res.getDrawable(2131231359);
+		Drawable toSize = res.getDrawable(R.drawable.nav_button_size);
 		final int width = toSize.getIntrinsicWidth();
 		final int height = toSize.getIntrinsicHeight();
 
-		BitmapDrawable correctFrom = (BitmapDrawable) res.getDrawable(2131231028);
-		BitmapDrawable correctTo = (BitmapDrawable) res.getDrawable(2131231029);
-		BitmapDrawable incorrectFrom = (BitmapDrawable) res.getDrawable(2131231078);
-		BitmapDrawable incorrectTo = (BitmapDrawable) res.getDrawable(2131231079);
+		BitmapDrawable correctFrom = (BitmapDrawable) res.getDrawable(R.drawable.nav_correct_from);
+		BitmapDrawable correctTo = (BitmapDrawable) res.getDrawable(R.drawable.nav_correct_to);
+		BitmapDrawable incorrectFrom = (BitmapDrawable) res.getDrawable(R.drawable.nav_incorrect_from);
+		BitmapDrawable incorrectTo = (BitmapDrawable) res.getDrawable(R.drawable.nav_incorrect_to);
 
 		Bitmap correctFromBmp = BitmapUtils.centerCrop(correctFrom.getBitmap(), width, height, res.getDisplayMetrics());
 		Bitmap correctToBmp = BitmapUtils.centerCrop(correctTo.getBitmap(), width, height, res.getDisplayMetrics());
@@ -1570,8 +1570,8 @@ public class AssessmentFragment extends BlueprintFragment<Assessment>
 
 			if (correctness != null) {
 
-				int drawableId = (Boolean) correctness ? 2131231014
-						: 2131231159;
+				int drawableId = (Boolean) correctness ? R.drawable.answer_row_correct
+						: R.drawable.answer_row_incorrect;
 				Drawable check = getResources().getDrawable(drawableId);
 				int bounds = rowText.getLineHeight();
 

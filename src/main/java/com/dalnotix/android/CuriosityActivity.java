@@ -45,14 +45,16 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
 
     // Resource IDs of the icon pairs for each button.
 
-    private final int[] iconResIds = {2131231045, 2131231041, 2131231039, 2131231037, 2131231043, 2131231035,
-            2131231033, 2131231049, 2131231047};
+    private final int[] iconResIds = {R.drawable.curiosity_photography_unchecked, R.drawable.curiosity_med_prof_unchecked, R.drawable.curiosity_home_garden_unchecked,
+            R.drawable.curiosity_food_drink_unchecked, R.drawable.curiosity_med_student_unchecked, R.drawable.curiosity_crafts_hobbies_unchecked,
+            R.drawable.curiosity_business_unchecked, R.drawable.curiosity_travel_unchecked, R.drawable.curiosity_technology_unchecked};
     /**
      * These are parallel to iconResIds, iconLabelIds and categoryKeys. Index i of each belongs to
      * button i.
      */
-    private final int[] reverseIconResIds = {2131231044, 2131231040, 2131231038, 2131231036, 2131231042, 2131231034,
-            2131231032, 2131231048, 2131231046};
+    private final int[] reverseIconResIds = {R.drawable.curiosity_photography_checked, R.drawable.curiosity_med_prof_checked, R.drawable.curiosity_home_garden_checked,
+            R.drawable.curiosity_food_drink_checked, R.drawable.curiosity_med_student_checked, R.drawable.curiosity_crafts_hobbies_checked,
+            R.drawable.curiosity_business_checked, R.drawable.curiosity_travel_checked, R.drawable.curiosity_technology_checked};
 
     private final int[] iconLabelIds = {R.string.curiosity_icon_photography, R.string.curiosity_icon_med_prof, R.string.curiosity_icon_home_garden,
             R.string.curiosity_icon_food_drink, R.string.curiosity_icon_med_student, R.string.curiosity_icon_crafts_hobbies,

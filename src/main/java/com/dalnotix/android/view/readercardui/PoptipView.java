@@ -79,7 +79,7 @@ public class PoptipView extends FrameLayout implements PoptipWebView.WebViewScro
         edgeMargin = (int) DisplayUtils.dpToPx(5, getResources().getDisplayMetrics());
 
         // get padding as a fraction of the arrow width/height
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131231260);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.poptip_arrow);
         int arrowHeight = bitmap.getHeight();
         int arrowWidth = bitmap.getWidth();
 
