@@ -40,10 +40,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.dalnotix.android.axis.AssignCourseActivity;
 import com.dalnotix.android.axis.ConnectionStateMonitor;
 import com.dalnotix.android.axis.CourseDetailActivity;
 import com.dalnotix.android.axis.DalnotixRepository;
 import com.dalnotix.android.axis.LearningFragment;
+import com.dalnotix.android.axis.ManagerActivity;
 import com.dalnotix.android.axis.PushTokenManager;
 import com.dalnotix.android.axis.SetUpNoticeState;
 import com.dalnotix.android.axis.alerts.AlertSeenState;
@@ -62,6 +64,7 @@ import com.dalnotix.android.axis.analytics.NavigationEvents;
 import com.dalnotix.android.axis.analytics.TeamCoursesEvents;
 import com.dalnotix.android.axis.learning.SwitchTeamController;
 import com.dalnotix.android.axis.learning.repository.LearningRepository;
+import com.dalnotix.android.axis.learning.ui.ManageTeamActivity;
 import com.dalnotix.android.axis.learning.ui.ShowTeamFragment;
 import com.dalnotix.android.axis.learning.ui.SwitchTeamFragment;
 import com.dalnotix.android.axis.learning.utils.AlertTypeWithTeam;
@@ -770,14 +773,14 @@ public class MainActivity extends LoggedInActivity
                 } else
                     refreshOnResume = true;
             }
-        } else if (requestCode == 2020) {
+        } else if (requestCode == CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE) {
             if (resultCode == RESULT_OK) {
                 learningViewModel.completedCoursesRefresh();
                 learningViewModel.activeCoursesRefresh();
             }
             app.logAnalyticsEvent(EventTypes.MY_COURSES_EVENTS, MyCoursesEvents.SCREEN_NAME.getLookupKey());
 
-        } else if (requestCode == 20203) {
+        } else if (requestCode == ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data.hasExtra("REFRESH_ACTIVE_TEAM_COURSES")) {
                     teamCoursesViewModel.activeCoursesRefresh();
@@ -788,14 +791,14 @@ public class MainActivity extends LoggedInActivity
             }
             trackTeamCoursesScreen();
 
-        } else if (requestCode == 1066) {
+        } else if (requestCode == AssignCourseActivity.ASSIGN_COURSE_ACTIVITY_CODE) {
             if (resultCode == RESULT_OK) {
                 showAssignmentSuccessDialog();
                 learningViewModel.activeCoursesRefresh();
                 teamCoursesViewModel.activeCoursesRefresh();
             }
             trackTeamCoursesScreen();
-        } else if (requestCode == 20209) {
+        } else if (requestCode == ManageTeamActivity.MANAGE_TEAM_ACTIVITY_CODE) {
             // The role is taken from the first draft member whose user id equals currentUserId. It
             // stays null if no member matches or the id extra is missing. Course lists are
             // refreshed only for a known role other than "member".
@@ -878,7 +881,7 @@ public class MainActivity extends LoggedInActivity
             learningViewModel.storeCurrentTab("MY_COURSES_TAB");
             ActivityCompat.startActivityForResult(
                     this, intent,
-                    2020, null
+                    CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE, null
             );
         } else if (data != null && data.hasExtra("com.dalnotix.android.axis.TEAM_COURSE_DETAIL")) {
             bottomNavigation.setSelectedItemId(R.id.training_tab);

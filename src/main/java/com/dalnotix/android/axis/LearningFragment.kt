@@ -185,7 +185,7 @@ class LearningFragment :
                 ActivityCompat.startActivityForResult(
                     context as Activity,
                     intent,
-                    1066,
+                    AssignCourseActivity.ASSIGN_COURSE_ACTIVITY_CODE,
                     null,
                 )
 

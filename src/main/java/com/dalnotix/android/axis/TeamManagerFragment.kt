@@ -495,7 +495,7 @@ class TeamManagerFragment : Fragment() {
             ActivityCompat.startActivityForResult(
                 context as Activity,
                 intent,
-                20209,
+                ManageTeamActivity.MANAGE_TEAM_ACTIVITY_CODE,
                 null
             )
         } catch (ex: IllegalStateException) {

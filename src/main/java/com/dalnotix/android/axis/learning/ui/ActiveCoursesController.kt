@@ -96,7 +96,7 @@ class ActiveCoursesController(val context: Context) : PagedListEpoxyController<C
                     intent.putExtra("SELECTED_ASSIGNED_COURSE", assignment)
                     // The click's view context must be an Activity or the cast throws. The result
                     // comes back to that activity with request code 2020.
-                    ActivityCompat.startActivityForResult(v.context as Activity, intent, 2020, null)
+                    ActivityCompat.startActivityForResult(v.context as Activity, intent, CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE, null)
                     (v.context.applicationContext as DalnotixApplication).logAnalyticsEvent(
                         EventTypes.MY_COURSES_EVENTS,
                         MyCoursesEvents.SELECT_COURSE.lookupKey,

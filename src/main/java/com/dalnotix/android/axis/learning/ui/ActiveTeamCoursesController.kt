@@ -101,7 +101,7 @@ class ActiveTeamCoursesController(onManageTeamListener: OnManageTeamListener, va
                     intent.putExtra("TEAM_ROLE", currentTeam?.role)
                     // The click's view context must be an Activity. The result returns with
                     // request code 20203.
-                    ActivityCompat.startActivityForResult(v.context as Activity, intent, 20203, null)
+                    ActivityCompat.startActivityForResult(v.context as Activity, intent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
                     (this@ActiveTeamCoursesController.context.applicationContext as DalnotixApplication?)?.logAnalyticsEvent(
                         EventTypes.TEAM_COURSES_EVENT,
                         TeamCoursesEvents.SELECT_COURSE.lookupKey,

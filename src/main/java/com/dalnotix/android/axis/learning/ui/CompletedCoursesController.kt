@@ -95,7 +95,7 @@ class CompletedCoursesController(val context: Context): PagedListEpoxyController
                             intent.putExtra("SELECTED_ASSIGNED_COURSE", item)
                             // Request code 2020 identifies this launch when the result comes back
                             // to the activity.
-                            ActivityCompat.startActivityForResult((v?.context as Activity), intent, 2020, null)
+                            ActivityCompat.startActivityForResult((v?.context as Activity), intent, CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE, null)
                             val application = context.applicationContext as DalnotixApplication?
                             application?.logAnalyticsEvent(EventTypes.MY_COURSES_EVENTS,
                                     MyCoursesEvents.SELECT_COURSE.lookupKey,

@@ -40,7 +40,7 @@ class CompletedTeamCoursesController(val context: Context) :
                 .listener { view: View ->
                     val courseIntent = createCompletedCourseIntent(view, item)
                     // The view's context must be an Activity, or this cast throws.
-                    ActivityCompat.startActivityForResult(view.context as Activity, courseIntent, 20203, null)
+                    ActivityCompat.startActivityForResult(view.context as Activity, courseIntent, ManagerActivity.MANAGER_DETAIL_ACTIVITY_CODE, null)
 
                     // Logging is skipped only when applicationContext is null. Any other
                     // non-DalnotixApplication type fails the cast.

@@ -130,7 +130,7 @@ abstract class InProgressActiveCarouselModel: EpoxyModelWithHolder<InProgressAct
                         // The view's context must be an Activity. Any result handler has to match
                         // request code 2020.
                         ActivityCompat.startActivityForResult(view.context as Activity, intent,
-                            2020, null)
+                            CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE, null)
 
                         val dalnotixApplication = view.context.applicationContext as DalnotixApplication?
                         dalnotixApplication?.logAnalyticsEvent(EventTypes.MY_COURSES_EVENTS, MyCoursesEvents.SELECT_COURSE.lookupKey,

@@ -150,7 +150,7 @@ class ManageTeamDialogFragment : AppCompatDialogFragment() {
             // not to this fragment.
             ActivityCompat.startActivityForResult(
                 context as Activity, intent,
-                20209, null
+                ManageTeamActivity.MANAGE_TEAM_ACTIVITY_CODE, null
             )
 
             // If an IllegalStateException is thrown before this point, dismiss is skipped and the

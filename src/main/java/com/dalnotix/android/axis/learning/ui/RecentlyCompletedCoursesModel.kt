@@ -76,7 +76,7 @@ abstract class RecentlyCompletedCoursesModel : EpoxyModelWithHolder<RecentlyComp
                             ActivityCompat.startActivityForResult(
                                 view.context as Activity,
                                 courseIntent,
-                                2020,
+                                CourseDetailActivity.COURSE_DETAIL_ACTIVITY_CODE,
                                 null
                             )
                             (view.context.applicationContext as DalnotixApplication?)

@@ -387,7 +387,7 @@ class NoticeDetailFragment : Fragment() {
         val decoratedIntent = decorateIntent(intent, requireContext())
         // This is launched through the host activity, so any result goes to the activity and not
         // to this fragment.
-        activity?.startActivityForResult(decoratedIntent, 12345)
+        activity?.startActivityForResult(decoratedIntent, NoticesActivity.OPEN_NEW_ACTIVITY)
     }
 
     // Starts a new task when the intent resolves to an activity outside this app
