@@ -294,10 +294,10 @@ public class ReaderPopups {
     // Example: popup height 300, headerBottom 50, zoomed top 200 and padding 40 give 240 < 350, so
     // the popup goes below, at bottom + 40.
     if (heightPadding + top < notePopup.getHeight() + headerBottom) { // no room above the selection: show below it
-      noteEditor.setOrientation(2);
+      noteEditor.setOrientation(NoteEditorView.ORIENTATION_BELOW);
       topPopup = (int) bottom + heightPadding;
     } else { // show above the selection
-      noteEditor.setOrientation(1);
+      noteEditor.setOrientation(NoteEditorView.ORIENTATION_ABOVE);
       topPopup = topPopup + heightPadding - notePopup.getHeight();
     }
 
@@ -400,14 +400,14 @@ public class ReaderPopups {
       // not enough room above the selection: show the popup below it
       if (top * zoom + heightPadding < (float) notePopup.getHeight()) {
         if(noteEditor != null) {
-          noteEditor.setOrientation(2);
+          noteEditor.setOrientation(NoteEditorView.ORIENTATION_BELOW);
           noteEditor.invalidate();
         }
 
         newY = (int) (bottom * zoom) + heightPadding;
       } else {
         if(noteEditor != null) {
-          noteEditor.setOrientation(1);
+          noteEditor.setOrientation(NoteEditorView.ORIENTATION_ABOVE);
           noteEditor.invalidate();
         }
 
