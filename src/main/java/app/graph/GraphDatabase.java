@@ -191,13 +191,13 @@ public class GraphDatabase {
         try {
             while (cursor.moveToNext()) {
                 // Integer keys are symbol ids, string keys are written as they are
-                if (cursor.getType(0) == 1) {
+                if (cursor.getType(0) == Cursor.FIELD_TYPE_INTEGER) {
                     String symbol = idsToNames.get(cursor.getLong(0));
                     if (symbol == null) {
                         continue;
                     }
                     jw.name(symbol);
-                } else if (cursor.getType(0) == 3) {
+                } else if (cursor.getType(0) == Cursor.FIELD_TYPE_STRING) {
                     // Skipping root's self-reference keeps writeObject from recursing into root
                     // again. Any other reference cycle would recurse without end, so the graph
                     // below the exported node must otherwise be acyclic.

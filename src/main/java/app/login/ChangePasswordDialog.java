@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import app.session.SessionManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -342,7 +343,7 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 		String errorMessage;
 		if(error instanceof HttpException) {
 			HttpException httpException = (HttpException)error;
-			if (httpException.getStatusCode() == 400) {
+			if (httpException.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
 				errorMessage = httpException.getResponse().status.statusMsg;
 			} else {
 				switch (httpException.getResponse().status.statusCode) {

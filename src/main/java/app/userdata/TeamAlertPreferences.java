@@ -201,7 +201,7 @@ public final class TeamAlertPreferences {
             // caller's context. Mode 0 is MODE_PRIVATE.
             SharedPreferences sharedPreferences = context
                     .getApplicationContext()
-                    .getSharedPreferences(PREFS_FILE_NAME, 0);
+                    .getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
             // Registered once, on first access of the Lazy. Changes made before anything reads or
             // writes through this class are not observed.
             sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceListener);

@@ -130,8 +130,8 @@ public final class FilterMessageViewModel extends androidx.databinding.BaseObser
     public final Spanned toSpanned(String str) {
         // From API 24 the flags overload is used, where 0 is legacy mode. Older versions only have
         // the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            Spanned fromHtml = Html.fromHtml(str, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Spanned fromHtml = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
             return fromHtml;
         }
         Spanned fromHtml2 = Html.fromHtml(str);

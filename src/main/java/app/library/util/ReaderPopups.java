@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -301,8 +302,8 @@ public class ReaderPopups {
       topPopup = topPopup + heightPadding - notePopup.getHeight();
     }
 
-    // Gravity 0 makes the x and y offsets relative to the window's top-left corner.
-    notePopup.showAtLocation(rootView, 0, leftPopup, topPopup);
+    // NO_GRAVITY makes the x and y offsets relative to the window's top-left corner.
+    notePopup.showAtLocation(rootView, Gravity.NO_GRAVITY, leftPopup, topPopup);
   }
 
   public static void showHighlightMenu(final ReaderOverlay readerOverlay,
@@ -319,7 +320,7 @@ public class ReaderPopups {
     View menu = actionPopup.getContentView();
     Button removeButton = (Button) menu.findViewById(R.id.remove_highlight);
     Button createNoteButton = (Button) menu.findViewById(R.id.add_tablet_note);
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       removeButton.setAllCaps(false);
       createNoteButton.setAllCaps(false);
     }
@@ -355,7 +356,7 @@ public class ReaderPopups {
     menu.setVisibility(View.VISIBLE);
     menu.setEnabled(true);
     // The menu's bottom edge sits at the zoomed top plus padding.
-    actionPopup.showAtLocation(rootView, 0, (int) (left * zoom), (int) (zoom * top) + heightPadding - actionPopup.getHeight());
+    actionPopup.showAtLocation(rootView, Gravity.NO_GRAVITY, (int) (left * zoom), (int) (zoom * top) + heightPadding - actionPopup.getHeight());
   }
 
 

@@ -244,8 +244,8 @@ public class FullscreenImageActivity extends BaseExhibitActivity implements
         // The gradient runs from transparent at the top, to alpha 200 at 20% of the height, to
         // opaque black at the bottom. For a 100 px view the alpha reaches 200 at y=20.
         LinearGradient lg = new LinearGradient(0, 0, 0, height,
-            new int[]{0x00000000, Color.argb(200, 0, 0, 0),
-                      Color.argb(0xFF, 0, 0, 0)},
+            new int[]{Color.TRANSPARENT, Color.argb(200, 0, 0, 0),
+                      Color.BLACK},
             new float[]{0, .2f, 1},
             Shader.TileMode.MIRROR);
         return lg;

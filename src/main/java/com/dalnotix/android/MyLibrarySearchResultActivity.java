@@ -1041,7 +1041,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     // From here the name refers to the preferences file, not the recent search list field.
     SharedPreferences recentSearches = getSharedPreferences(
       "LibrarySearchPref",
-      0
+      Context.MODE_PRIVATE
     );
     SharedPreferences.Editor editor = recentSearches.edit();
     editor.putStringSet("RecentSearchKey", recentSearchSet);
@@ -1054,7 +1054,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     recentSearches.clear();
     recentSearchAdapter.notifyDataSetChanged();
     HashSet<String> emptySet = new HashSet<>();
-    SharedPreferences.Editor editor = getSharedPreferences("LibrarySearchPref", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("LibrarySearchPref", Context.MODE_PRIVATE).edit();
     editor.putStringSet("RecentSearchKey", emptySet);
     editor.apply();
     app
@@ -1108,7 +1108,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
   public final ArrayList<RecentSearch> loadRecentSearches() {
     final SharedPreferences recentSearches = getSharedPreferences(
       "LibrarySearchPref",
-      0
+      Context.MODE_PRIVATE
     );
     Set<String> searchSetFromPref = recentSearches.getStringSet(
       "RecentSearchKey",
@@ -2028,7 +2028,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     if (SpeechRecognizer.isRecognitionAvailable(this) && Flavor.isPublicFlavor()) {
       SharedPreferences audioSharedPref = getSharedPreferences(
         "pref_key_requested_audio_permission",
-        0
+        Context.MODE_PRIVATE
       );
       boolean previouslyAsked = audioSharedPref.getBoolean("requested_audio_permission", false);
       boolean twiceAsked = audioSharedPref
@@ -2119,7 +2119,7 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     if (SpeechRecognizer.isRecognitionAvailable(this)) {
       SharedPreferences audioSharedPref = getSharedPreferences(
         "pref_key_requested_audio_permission",
-        0
+        Context.MODE_PRIVATE
       );
       boolean twiceAsked = audioSharedPref.getBoolean("requested_audio_permission_once", false);
       // The first time, the system prompt is shown directly. After one denial the rationale flag

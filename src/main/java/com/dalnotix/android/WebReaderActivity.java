@@ -1617,8 +1617,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.activity_web_reader, menu);
         inBookSearchItem = menu.findItem(R.id.in_book_search_button);
-        // -1 is opaque white, and multiplying by white leaves the icon's colors as they are.
-        inBookSearchItem.getIcon().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+        // Multiplying by opaque white leaves the icon's colors as they are.
+        inBookSearchItem.getIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         return true;
     }

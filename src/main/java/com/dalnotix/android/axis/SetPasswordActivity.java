@@ -36,6 +36,7 @@ import app.library.util.BrandStyler;
 import app.library.util.ContentUpdateKt;
 import app.library.util.DialogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -383,7 +384,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
             // A 400 shows the server's statusMsg as it is. For other statuses, the two expiry
             // codes map to the expiry message and anything else maps to the generic error. Any
             // non-HttpException counts as a network failure.
-            if (httpError.getStatusCode() == 400) {
+            if (httpError.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                 errorMsg = httpError.getResponse().status.statusMsg;
             } else {
                 switch (httpError.getResponse().status.statusCode) {

@@ -359,7 +359,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         this.downloadCache = this.appComponent.getContentCache();
         this.eventTracker = this.appComponent.getAnnotations();
         this.analytics = this.appComponent.getBundleCache();
-        this.connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         this.storageAvailable = true;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Two workers are created. Each gets its own index and reports back to this service.
@@ -370,7 +370,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         }
         // The wake lock is not reference-counted, so repeated acquire() calls in dispatchDownload
         // need only one release().
-        this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, TAG);
+        this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         this.wakeLock.setReferenceCounted(false);
         this.updateManager = this.appComponent.createDownloadHandler(this);
     }

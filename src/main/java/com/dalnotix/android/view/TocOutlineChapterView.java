@@ -247,7 +247,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
         downloadIcon.setImageBitmap(null);
         // A transparent tint, so no color from the pie or download icon of the previous binding
         // remains.
-        downloadIcon.setColorFilter(0);
+        downloadIcon.setColorFilter(Color.TRANSPARENT);
         downloadIcon.setOnClickListener(clickListener);
 
         if (expandListener == null) {

@@ -59,6 +59,7 @@ import com.dalnotix.s9object.User
 import retrofit2.Call
 import retrofit2.Response
 
+import java.net.HttpURLConnection
 import java.util.concurrent.Executor
 
 class LearningRepository(val apiService: ApiClient, val networkExecutor: Executor, val apiContext: ApiContext, val account: Account, val sharedPreferenceStorage: TeamAlertPreferences) : DalnotixRepository {
@@ -446,7 +447,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                                 // Only HTTP 201 counts as success here. Any other 2xx code goes to
                                 // onError. The body is force-unwrapped, so a 201 with no body
                                 // throws inside the callback.
-                                if (response.isSuccessful && response.code() == 201) {
+                                if (response.isSuccessful && response.code() == HttpURLConnection.HTTP_CREATED) {
 
                                     val createdTeam = response.body()!!.result
                                     // The server's Team object, not the requested name, is passed
@@ -1096,7 +1097,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
                                 // Only HTTP 200 is treated as success. A 204 or other 2xx is
                                 // reported as an error, and a 200 without a body throws on the
                                 // force-unwrap.
-                                if (response.isSuccessful && response.code() == 200) {
+                                if (response.isSuccessful && response.code() == HttpURLConnection.HTTP_OK) {
 
                                     val updatedTeam = response.body()!!.result
                                     // The membership update runs only after the rename succeeds. A

@@ -9,6 +9,7 @@ import app.library.util.ResultCallback
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.net.HttpURLConnection
 
 class UpdateMembershipsCallback(
         private val callback: ResultCallback<TeamWithDraftTeamMemberList>,
@@ -23,7 +24,7 @@ class UpdateMembershipsCallback(
         when {
             // Only status 201 counts as success. Any other code, including 200, is reported as
             // "error code: <status>".
-            response.isSuccessful && response.code() == 201 -> {
+            response.isSuccessful && response.code() == HttpURLConnection.HTTP_CREATED -> {
                 // A missing body or a null result becomes an empty list, so the callback still
                 // receives the team.
                 val teamMemberList = response.body()?.result as List<TeamMember>?

@@ -89,7 +89,7 @@ public class ApiErrorMessageModel_ extends EpoxyModel<ApiErrorMessage> implement
     public ApiErrorMessage buildView(ViewGroup parent) {
         ApiErrorMessage v = new ApiErrorMessage(parent.getContext());
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        v.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+        v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return v;
     }
 

@@ -79,7 +79,7 @@ public class EmptyCoursesListModel_ extends EpoxyModel<EmptyCoursesList> impleme
         EmptyCoursesList v = new EmptyCoursesList(parent.getContext());
         // Width MATCH_PARENT (-1) and height WRAP_CONTENT (-2), so the view fills the row and
         // sizes itself to its content.
-        v.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+        v.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return v;
     }
 

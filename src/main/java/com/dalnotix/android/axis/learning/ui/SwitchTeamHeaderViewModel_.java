@@ -90,7 +90,7 @@ public class SwitchTeamHeaderViewModel_
     SwitchTeamHeaderView view = new SwitchTeamHeaderView(parent.getContext());
     // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the header spans the parent's width and sizes
     // its height to its content.
-    view.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+    view.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return view;
   }
 

@@ -9,6 +9,7 @@ import app.api.v1.ApiClient
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import java.net.HttpURLConnection
 
 class NoticesRepository(
     private val apiService: ApiClient,
@@ -37,7 +38,7 @@ class NoticesRepository(
                     response.isSuccessful -> {
                         // Only a 204 reaches onSuccess; any other 2xx status calls neither
                         // callback.
-                        if (response.code() == 204) {
+                        if (response.code() == HttpURLConnection.HTTP_NO_CONTENT) {
                             callback.onSuccess(response.code())
                         }
                     }
