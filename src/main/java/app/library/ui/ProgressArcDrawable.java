@@ -46,7 +46,7 @@ public class ProgressArcDrawable extends Drawable {
     canvas.drawOval(ovalBounds, paint);
 
     paint.setStyle(Paint.Style.FILL);
-    canvas.drawArc(arcBounds, 0.0f, (float)this.sweepAngle, true, paint);
+    canvas.drawArc(arcBounds, 0.0f, this.sweepAngle, true, paint);
     canvas.restoreToCount(saveCount);
   }
 

@@ -74,7 +74,7 @@ public final class FragmentScormStepBinding implements androidx.viewbinding.View
             if (markCompleteButtonLayout == null) {
                 break missingId;
             }
-            MarkCompleteButtonBinding binding_markCompleteButtonLayout = MarkCompleteButtonBinding.bind((markCompleteButtonLayout));
+            MarkCompleteButtonBinding binding_markCompleteButtonLayout = MarkCompleteButtonBinding.bind(markCompleteButtonLayout);
 
             id = R.id.parent_container;
             ConstraintLayout parentContainer = (ConstraintLayout) rootView.findViewById(id);
@@ -93,14 +93,14 @@ public final class FragmentScormStepBinding implements androidx.viewbinding.View
             if (stepCompletedBadge == null) {
                 break missingId;
             }
-            StepCompletedBadgeBinding binding_stepCompletedBadge = StepCompletedBadgeBinding.bind((stepCompletedBadge));
+            StepCompletedBadgeBinding binding_stepCompletedBadge = StepCompletedBadgeBinding.bind(stepCompletedBadge);
 
             id = R.id.step_title_part;
             View stepTitlePart = rootView.findViewById(id);
             if (stepTitlePart == null) {
                 break missingId;
             }
-            StepTitlePartBinding binding_stepTitlePart = StepTitlePartBinding.bind((stepTitlePart));
+            StepTitlePartBinding binding_stepTitlePart = StepTitlePartBinding.bind(stepTitlePart);
 
             // rootView must itself be a ConstraintLayout, or this cast throws ClassCastException
             // even after every lookup succeeded.

@@ -57,7 +57,7 @@ public final class FragmentShowTeamBinding implements androidx.viewbinding.ViewB
             }
             // The included offline layout is bound by its own class, which applies its own
             // required-view checks.
-            OfflineTextBinding binding_noInternetView = OfflineTextBinding.bind((noInternetView));
+            OfflineTextBinding binding_noInternetView = OfflineTextBinding.bind(noInternetView);
 
             id = R.id.recycler_view_team;
             EpoxyRecyclerView teamRecycler = (EpoxyRecyclerView) rootView.findViewById(id);

@@ -470,7 +470,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		getCaptionWebView().setBackgroundColor(Color.TRANSPARENT);
 		
 		// Rotate the arrow image halfway for the right arrow:
-		(((RotateDrawable)((ImageView)findViewById(R.id.right_arrow_image)).getDrawable())).setLevel(5000);
+		((RotateDrawable)((ImageView)findViewById(R.id.right_arrow_image)).getDrawable()).setLevel(5000);
 		
 		leftArrow = findViewById(R.id.left_tour_arrow);
 		leftArrow.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 			return false;
 		}
 		// The exhibit path is a directory; the image src is resolved inside it.
-		File exhibitFile = new File(archive.getContentFile((exhibit.chapterId)),exhibit.id);
+		File exhibitFile = new File(archive.getContentFile(exhibit.chapterId),exhibit.id);
 		
 		final GuidedTour tourData = (GuidedTour) getBlueprint();
 

@@ -129,7 +129,7 @@ public class JsonRequest<T extends Response<?>> extends HttpRequest {
 		HttpURLConnection httpConnection = getHttpUrlConnection();
 		// A 405 is reported as InvalidHttpMethodException with the raw bytes and is never parsed
 		// as JSON.
-		if (((HttpURLConnection)httpConnection).getResponseCode() == HttpURLConnection.HTTP_BAD_METHOD) {
+		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_BAD_METHOD) {
 			handleFailure(new InvalidHttpMethodException(
 							"HTTP method not allowed",
 							outputStream.toByteArray()));
@@ -178,12 +178,12 @@ public class JsonRequest<T extends Response<?>> extends HttpRequest {
 				}
 
 				// Dump the ApiError to a well-defined error object for user inspection.
-				((ApiCallback<?>) mCallback).onApiError(statusCode, null != response ? response.status : null);
+				mCallback.onApiError(statusCode, null != response ? response.status : null);
 			} catch (JsonSyntaxException e) {
 
 				// If this HTTP response is a 404, we have likely hit an endpoint with
 				// an incorrect URL. Return this information.
-				if (((HttpURLConnection)httpConnection).getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
+				if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					// A 404 with a non-JSON body becomes FileNotFoundException naming the URL.
 					// Other parse errors pass through as JsonSyntaxException.
 					handleFailure(new FileNotFoundException("API path not found: " + getUrl()));
@@ -218,7 +218,7 @@ public class JsonRequest<T extends Response<?>> extends HttpRequest {
 		catch(JsonSyntaxException e) {
 			throw e;
 		}
-		((ApiCallback<T>) mCallback).onSuccess(response);
+		mCallback.onSuccess(response);
 		return true;
 	}
 

@@ -14,7 +14,6 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.button.MaterialButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.dalnotix.android.DalnotixApplication
@@ -483,7 +482,7 @@ class LearningFragment :
         binding.assignCourseFab.assignCourseFab.extend()
         if (ScreenUtils.isLargeScreen(activity)) {
             val params = binding.assignCourseFab.assignCourseFab.layoutParams as CoordinatorLayout.LayoutParams
-            (binding.assignCourseFab.assignCourseFab as MaterialButton).icon = null
+            binding.assignCourseFab.assignCourseFab.icon = null
             params.gravity = Gravity.CENTER_HORIZONTAL or Gravity.BOTTOM
             binding.assignCourseFab.assignCourseFab.layoutParams = params
         }
@@ -494,7 +493,7 @@ class LearningFragment :
         // never left centred without an icon.
         if (ScreenUtils.isLargeScreen(activity)) {
             val params = binding.assignCourseFab.assignCourseFab.layoutParams as CoordinatorLayout.LayoutParams
-            (binding.assignCourseFab.assignCourseFab as MaterialButton).icon =
+            binding.assignCourseFab.assignCourseFab.icon =
                 resources.getDrawable(R.drawable.fab_icon, activity?.theme)
             params.gravity = Gravity.BOTTOM or Gravity.END
             binding.assignCourseFab.assignCourseFab.layoutParams = params
