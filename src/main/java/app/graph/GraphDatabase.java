@@ -127,8 +127,7 @@ public class GraphDatabase {
                 return cursor.getLong(index);
             case 4 :
                 // Booleans are stored as 0/1, and any non-zero value reads as true.
-                boolean result = cursor.getInt(index) != 0;
-                return result;
+                return cursor.getInt(index) != 0;
             case 3 :
                 return cursor.getDouble(index);
             case 5 :
@@ -1308,8 +1307,7 @@ public class GraphDatabase {
         // AssertionError. A failure inside perform only makes the result false.
         FutureTask<Boolean> task = submitTransaction(transaction);
         try {
-            Boolean result = task.get();
-            return result;
+            return task.get();
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         } catch (ExecutionException e) {

@@ -158,7 +158,6 @@ public class GraphNode {
      * Add a field to the node.
      */
     public void putByName(final GraphDatabase.Editor editor, final String key, final Object value) {
-        final long id = this.id;
         editor.putEdge(id, key, value);
     }
 

@@ -109,8 +109,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
                              android.os.Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = inflater.inflate(R.layout.fragment_book_title, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_book_title, container, false);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class ForgotPasswordFragment extends BaseLoginFragment implements Session
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_forgot_my_password, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_forgot_my_password, container, false);
     }
 
     @Override

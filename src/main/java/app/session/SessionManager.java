@@ -815,8 +815,7 @@ public class SessionManager implements ApiContextStore {
         params.siteId = site.s9id;
         params.organizationId = site.organizationId;
         Call<Response<AccessToken>> loginRequest = client.getAccountService().createAccessToken(params);
-        Response<AccessToken> response = loginRequest.execute().body();
-        return response;
+        return loginRequest.execute().body();
     }
 
     private Response<AccessToken> requestHashedLogin(ApiClient client, ApiContext context_current) throws IOException {
@@ -831,8 +830,7 @@ public class SessionManager implements ApiContextStore {
     private Response<Account> fetchAccount(ApiClient client, ApiContext context_after_login) throws IOException {
         Call<Response<Account>> accountRequest = client.getApiService()
                 .getAccount(context_after_login.getAccessTokenContainer().getUserId());
-        Response<Account> accountResponse = accountRequest.execute().body();
-        return accountResponse;
+        return accountRequest.execute().body();
     }
 
     /**

@@ -131,10 +131,8 @@ public final class FilterMessageViewModel extends androidx.databinding.BaseObser
         // From API 24 the flags overload is used, where 0 is legacy mode. Older versions only have
         // the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Spanned fromHtml = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
-            return fromHtml;
+            return Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         }
-        Spanned fromHtml2 = Html.fromHtml(str);
-        return fromHtml2;
+        return Html.fromHtml(str);
     }
 }

@@ -9,16 +9,14 @@ public class DisplayUtils {
    * Rounds to the nearest whole pixel: 10dp at density 2.625 is 26.25, giving 26.
    */
   public static float dpToPx(float dp, DisplayMetrics displayMetrics){
-    float pixels = (int) (dp * displayMetrics.density + 0.5f);
-    return pixels;
+    return (int) (dp * displayMetrics.density + 0.5f);
   }
 
   /**
    * Rounds to the nearest whole dp: 100px at density 2.625 gives 38.
    */
   public static float pxToDp(float px, DisplayMetrics displayMetrics){
-    int dp = (int) (px / displayMetrics.density + 0.5f);
-    return dp;
+    return (int) (px / displayMetrics.density + 0.5f);
   }
 
   /**

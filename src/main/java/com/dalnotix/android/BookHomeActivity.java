@@ -244,7 +244,6 @@ public class BookHomeActivity extends BundleHistoryActivity
 
             // Add a download listener so that if we need to wait for the download completion
             // we can do that,
-            final String exhibitId1 = exhibitId;
             // Kept in a field so onPause can unregister it.
             downloadListener = new DownloadListener() {
                 @Override
@@ -254,13 +253,12 @@ public class BookHomeActivity extends BundleHistoryActivity
                     try {
                         intent = ((DalnotixApplication) BookHomeActivity.this.getApplication()).createContentIntent(
                                 BookHomeActivity.this,
-                                exhibitId1,
+                                exhibitId,
                                 null,
                                 BookHomeActivity.this.mBundleHistoryId
                         );
 
-                        final String highlightingTerm1 = highlightingTerm;
-                        intent.putExtra("highlightingTerm", highlightingTerm1);
+                        intent.putExtra("highlightingTerm", highlightingTerm);
 
                         final String highlightingFtsKey = "Bold_Highlight";
                         // Tells the content screen to highlight the search term.

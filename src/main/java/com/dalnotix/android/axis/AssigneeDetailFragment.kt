@@ -90,8 +90,7 @@ class AssigneeDetailFragment : Fragment(), AppBarLayout.OnOffsetChangedListener 
     private fun getCourseProgressPercentage() : Int {
         // Integer division truncates toward zero. For example, 2 finished steps out of 4, with the
         // assignment itself not complete, gives (2 * 100) / 5 = 40.
-        val  p = (getCourseProgress() * 100) / getCourseStepCount()
-        return p
+        return (getCourseProgress() * 100) / getCourseStepCount()
     }
 
     /**

@@ -287,8 +287,7 @@ public class SecurityQuestionFragment extends Fragment {
             BrandStyler.tintButton(mBrand, mContinueButton);
             BrandStyler.tintProgress(mBrand, mProgressBar);
             BrandStyler.tintImage(mBrand, (ImageView) view.findViewById(R.id.checkmark_done));
-            View decorView = view;
-            decorView.setBackgroundColor(mBrand.backgroundColorInt);
+            view.setBackgroundColor(mBrand.backgroundColorInt);
         }
 
         // Start with the focus on the Spinner.

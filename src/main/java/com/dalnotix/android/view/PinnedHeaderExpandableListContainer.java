@@ -995,8 +995,7 @@ public class PinnedHeaderExpandableListContainer extends FrameLayout {
             GroupHeaderState state = ensureGroupState(groupPosition);
             // A hidden group is drawn as collapsed even while the list treats it as expanded.
             boolean useExpand = isExpanded && !state.hidden;
-            View groupView = getGroupViewFor(groupPosition, useExpand, convertView, parent);
-            return groupView;
+            return getGroupViewFor(groupPosition, useExpand, convertView, parent);
         }
         
         public boolean isPinnedGroup(int groupPosition) {

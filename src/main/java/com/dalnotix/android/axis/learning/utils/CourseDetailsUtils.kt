@@ -99,8 +99,7 @@ class CourseDetailsUtils {
     fun getCompletedPercentage(completed: Int, total: Int) : Int {
         val result: Double= completed.toDouble() * 100
         val roundedResult= result.roundToInt()
-        val completedPercentage= roundedResult/total
-        return completedPercentage
+        return roundedResult/total
     }
 
     /**

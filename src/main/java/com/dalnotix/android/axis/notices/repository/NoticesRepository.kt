@@ -21,8 +21,7 @@ class NoticesRepository(
      */
     fun getNoticeBitmap(url: String?, width: Int, height: Int, onFetch: ImageLoader.BitmapListener) {
         if (url != null) {
-            val updatedBitmapListener = onFetch
-            bitmapFetcher.loadImage(url, width, height,updatedBitmapListener)
+            bitmapFetcher.loadImage(url, width, height,onFetch)
         }
     }
 
