@@ -196,7 +196,7 @@ public abstract class DownloadNotifier
                 "com.dalnotix.action.DOWNLOAD_TOC" : "com.dalnotix.action.DOWNLOAD");
         downloadIntent.putExtra("com.dalnotix.BUNDLE_HISTORY_ID", downloadStatus.bundleHistoryId);
         downloadIntent.putExtra("com.dalnotix.CHAPTER_ID", downloadStatus.chapterId);
-        downloadIntent.putExtra("com.dalnotix.TRIGGERED_BY_AUTO_DOWNLOAD", downloadStatus.toc);
+        downloadIntent.putExtra("com.dalnotix.TRIGGERED_BY_AUTO_DOWNLOAD", downloadStatus.isAutoDownload);
         PendingIntent pendingDownloadIntent
                 = PendingIntent.getService(service, identifier.hashCode(), downloadIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -640,7 +640,7 @@ public abstract class DownloadNotifier
     public void onDownloadCancelled(DownloadStatus2 downloadStatus) {
         // TOC and index downloads never get notifications. The callbacks below hand their work to
         // AsyncTask's default serial executor, so queued steps run one at a time, in order.
-        if (downloadStatus.toc || downloadStatus.isIndex()) {
+        if (downloadStatus.isAutoDownload || downloadStatus.isIndex()) {
             return;
         }
         AsyncTask.execute(() -> removeDownload(downloadStatus, false));
@@ -648,7 +648,7 @@ public abstract class DownloadNotifier
 
     @Override
     public void onDownloadFailed(DownloadStatus2 downloadStatus) {
-        if (downloadStatus.toc || downloadStatus.isIndex()) {
+        if (downloadStatus.isAutoDownload || downloadStatus.isIndex()) {
             return;
         }
         // Order matters. The progress entry is removed first, then the failure is shown, then the
@@ -662,7 +662,7 @@ public abstract class DownloadNotifier
 
     @Override
     public void onDownloadFinished(DownloadStatus2 downloadStatus) {
-        if (downloadStatus.toc || downloadStatus.isIndex()) {
+        if (downloadStatus.isAutoDownload || downloadStatus.isIndex()) {
             return;
         }
 
@@ -686,7 +686,7 @@ public abstract class DownloadNotifier
     @Override
     public void onDownloadProgress(DownloadStatus2 downloadStatus) {
         // Only standalone, non-TOC statuses create or refresh progress notifications.
-        if (downloadStatus.toc || !downloadStatus.isStandalone()) {
+        if (downloadStatus.isAutoDownload || !downloadStatus.isStandalone()) {
             return;
         }
 
@@ -722,7 +722,7 @@ public abstract class DownloadNotifier
 
     @Override
     public void onDownloadQueued(DownloadStatus2 downloadStatus) {
-        if (downloadStatus.toc || downloadStatus.isIndex()) {
+        if (downloadStatus.isAutoDownload || downloadStatus.isIndex()) {
             return;
         }
         AsyncTask.execute(() -> {

@@ -22,14 +22,15 @@ public class DownloadStatus2 {
     public TaskError error;
     public boolean contentUpdateAllUnpacked;
     public final int type;
-    public final boolean toc;
+    public final boolean isAutoDownload;
     public boolean index;
 
-    public DownloadStatus2(String bundleHistoryId, String chapterId, int type, boolean toc) {
+    public DownloadStatus2(String bundleHistoryId, String chapterId, int type,
+            boolean isAutoDownload) {
         this.bundleHistoryId = bundleHistoryId;
         this.chapterId = chapterId;
         this.type = type;
-        this.toc = toc;
+        this.isAutoDownload = isAutoDownload;
     }
 
     /**

@@ -23,7 +23,7 @@ public class DownloadTask {
     /** Bundle history ID of the download task */
     public final String bundleHistoryId;
 
-    public boolean toc;
+    public boolean isAutoDownload;
 
     /** ID of the device bundle part being downloaded */
     public String deviceBundlePartId;
@@ -84,11 +84,11 @@ public class DownloadTask {
 
     public int maxAttempts;
 
-    public DownloadTask(String bundleHistoryId, String chapterId, int type, boolean toc) {
+    public DownloadTask(String bundleHistoryId, String chapterId, int type, boolean isAutoDownload) {
         this.bundleHistoryId = bundleHistoryId;
         this.chapterId = chapterId;
         this.type = type;
-        this.toc = toc;
+        this.isAutoDownload = isAutoDownload;
         // State -1 matches no real state, so the first updateState call always succeeds and resets
         // progress.
         this.state = -1;

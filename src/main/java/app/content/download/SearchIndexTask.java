@@ -16,8 +16,8 @@ public class SearchIndexTask extends DownloadTask {
     /**
      * Index tasks never have a chapter and get only one attempt.
      */
-    public SearchIndexTask(String bundleHistoryId, int type, boolean toc) {
-        super(bundleHistoryId, null, type, toc);
+    public SearchIndexTask(String bundleHistoryId, int type, boolean isAutoDownload) {
+        super(bundleHistoryId, null, type, isAutoDownload);
         setMaxAttempts(1);
     }
 

@@ -2270,7 +2270,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mLibraryManager.downloadAutoBundle(getApplication(), status.bundleHistoryId, status.toc);
+                mLibraryManager.downloadAutoBundle(getApplication(), status.bundleHistoryId, status.isAutoDownload);
             }
         });
     }

@@ -906,7 +906,7 @@ public class LibraryManager {
         downloadQueues.put(bundleDownload.bundleHistoryId, queue);
 
         DownloadStatus2 status = new DownloadStatus2(bundleDownload.bundleHistoryId,
-                bundleDownload.chapterId, bundleDownload.type, bundleDownload.toc);
+                bundleDownload.chapterId, bundleDownload.type, bundleDownload.isAutoDownload);
 
         // Search index downloads are flagged as index downloads. Index downloads notify the bundle
         // type listeners rather than the bundle and chapter listeners.
@@ -1570,15 +1570,15 @@ public class LibraryManager {
                 // Only titles the library reports fully downloaded at state 600 get the update
                 // applied. The title's s9id is used as the bundle history id.
                 if(library.isFullyDownloaded(download.bundleHistoryId, 600)) {
-                    downloadAutoBundle(context, bundleHistoryId, download.toc);
+                    downloadAutoBundle(context, bundleHistoryId, download.isAutoDownload);
                 }
             }
         }
     }
 
-    public void downloadAutoBundle(Context context, String bundleHistoryId, boolean isTocDownload) {
+    public void downloadAutoBundle(Context context, String bundleHistoryId, boolean isAutoDownload) {
         startServiceCompat(context, ContentDownloadService.applyUpdateIntent(
-                context, bundleHistoryId, isTocDownload));
+                context, bundleHistoryId, isAutoDownload));
     }
 
     public void removeLibraryUpdateListener(LibraryUpdateListener libraryUpdateListener) {
