@@ -10,8 +10,8 @@ import java.util.List;
  */
 public class LibraryFolder extends DownloadTask {
 	
-	public LibraryFolder(String bundleHistoryId, int revision, boolean useAxisBranding) {
-		super(bundleHistoryId, null, revision, useAxisBranding);
+	public LibraryFolder(String bundleHistoryId, int downloadType, boolean isAutoDownload) {
+		super(bundleHistoryId, null, downloadType, isAutoDownload);
 		// Zero attempts are allowed for the folder itself; its children do the downloading.
 		setMaxAttempts(0);
 	}
