@@ -624,9 +624,9 @@ public class ContentDownloader extends HandlerThread {
          * Here we move the files to the actual bundles dir.
          */
         File destBundlesDir;
-        // Queued downloads go to external bundle storage and the rest to internal storage, the
-        // same split used for the temp directory.
-        if(download.isQueued()){
+        // Downloads stored on the SD card go to external bundle storage and the rest to internal
+        // storage, the same split used for the temp directory.
+        if(download.isStoredOnSdCard()){
             destBundlesDir = storage.getExternalBundlesDir();
         }
         else {
@@ -761,12 +761,12 @@ public class ContentDownloader extends HandlerThread {
                     return;
                 }
                 if (download.isTocDownload()) {
-                    boolean queuePaused = storage.getPreferences().getStoreBooksOnSdCard();
-                    download.setQueuePaused(queuePaused);
+                    boolean storeOnSdCard = storage.getPreferences().getStoreBooksOnSdCard();
+                    download.setStoreOnSdCard(storeOnSdCard);
                 }
 
                 File tempDir;
-                if (download.isQueued()) {
+                if (download.isStoredOnSdCard()) {
                     if (externalDir == null) {
                         externalDir = StorageDirs.getCacheDirectory(context);
                     }
@@ -940,12 +940,12 @@ public class ContentDownloader extends HandlerThread {
                     return;
                 }
                 if (download.isTocDownload()) {
-                    boolean queuePaused = storage.getPreferences().getStoreBooksOnSdCard();
-                    download.setQueuePaused(queuePaused);
+                    boolean storeOnSdCard = storage.getPreferences().getStoreBooksOnSdCard();
+                    download.setStoreOnSdCard(storeOnSdCard);
                 }
 
                 File tempDir;
-                if (download.isQueued()) {
+                if (download.isStoredOnSdCard()) {
                     if (externalDir == null) {
                         externalDir = StorageDirs.getCacheDirectory(context);
                     }
@@ -1271,7 +1271,7 @@ public class ContentDownloader extends HandlerThread {
     public final boolean shouldDownloadIndex(SearchIndexTask download, boolean isUpdate) {
         boolean shouldDownload = false;
         SearchIndexInfo searchIndexInfo = download.getSearchIndexInfo();
-        File destinationPath = (download.isQueued()) ? storage.getExternalBundlesDir() : storage.getBundlesDir();
+        File destinationPath = (download.isStoredOnSdCard()) ? storage.getExternalBundlesDir() : storage.getBundlesDir();
         boolean hasManifest = SearchIndexUtils.hasManifestFor(destinationPath, download.bundleHistoryId);
 
         // A download requires a "success" status and a URL. A manifest already in place blocks it

@@ -104,22 +104,22 @@ public class DownloadTask {
 
     /**
      * Never retryable after a cancel or without an error, and never for codes 10 or 50. For other
-     * codes this calls isQueued, so the queue must be set by then.
+     * codes this calls isStoredOnSdCard, so the queue must be set by then.
      */
     public boolean isRetryable() {
         if (isCancelled() || error == null) return false;
 
         int errorCode = error.errorCode;
-        // A queued task is only retried while its temp dir is still writable
-        return errorCode != 10 && errorCode != 50 && (!isQueued() || StorageDirs.isWritableDirectory(tempDir));
+        // A task stored on the SD card is only retried while its temp dir is still writable
+        return errorCode != 10 && errorCode != 50 && (!isStoredOnSdCard() || StorageDirs.isWritableDirectory(tempDir));
     }
 
     public synchronized boolean isRunning() {
         return running;
     }
 
-    public boolean isQueued() {
-        return queue.isQueued();
+    public boolean isStoredOnSdCard() {
+        return queue.isStoredOnSdCard();
     }
 
     /**
@@ -257,8 +257,8 @@ public class DownloadTask {
         return true;
     }
 
-    public void setQueuePaused(boolean paused) {
-        queue.setQueuePaused(paused);
+    public void setStoreOnSdCard(boolean storeOnSdCard) {
+        queue.setStoreOnSdCard(storeOnSdCard);
     }
 
     public boolean hasNetworkError(boolean isNetworkAvailable) {

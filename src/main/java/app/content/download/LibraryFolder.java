@@ -16,20 +16,20 @@ public class LibraryFolder extends DownloadTask {
 		setMaxAttempts(0);
 	}
 	
-	public boolean expanded = false;
+	public boolean storeOnSdCard = false;
 	public List<DownloadTask> children = new ArrayList<DownloadTask>();
 	
 	/**
-	 * The queued state reports the expanded flag, and setQueuePaused writes that same flag.
+	 * isStoredOnSdCard reports the storeOnSdCard flag, and setStoreOnSdCard writes that same flag.
 	 */
 	@Override
-	public boolean isQueued() {
-		return expanded;
+	public boolean isStoredOnSdCard() {
+		return storeOnSdCard;
 	}
 	
 	@Override
-	public void setQueuePaused(boolean queuePaused) {
-		expanded = queuePaused;
+	public void setStoreOnSdCard(boolean storeOnSdCard) {
+		this.storeOnSdCard = storeOnSdCard;
 	}
 	
 	public List<DownloadTask> getChildren() {

@@ -218,8 +218,8 @@ public class ContentDownloadService extends Service implements ContentDownloader
             globalAsset = this.library.getGlobalAsset(bundleHistoryId);
         }
         queue.updateState(this.library.getDownloadState(globalAsset));
-        // The folder is marked queue-paused when the bundle is stored on the SD card.
-        queue.setQueuePaused(Boolean.valueOf(this.library.isStoredOnSdCard(bundleHistoryId)));
+        // The folder is marked store-on-SD-card when the bundle is stored on the SD card.
+        queue.setStoreOnSdCard(Boolean.valueOf(this.library.isStoredOnSdCard(bundleHistoryId)));
         queue.setBundleId(bundleHistoryS9Id);
         // The folder's part id is the bundle s9id with "-ga" appended, so "abc" gives "abc-ga".
         queue.setDeviceBundlePartId(bundleHistoryS9Id + "-ga");
@@ -922,7 +922,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
                         indexId = null;
                     }
                     ContentDownloadService.this.library.setHasSomePartsDownloaded(titleObject, true);
-                    ContentDownloadService.this.library.setStoreOnSdCard(titleObject, download.isQueued());
+                    ContentDownloadService.this.library.setStoreOnSdCard(titleObject, download.isStoredOnSdCard());
                     if (download.isTocDownload()) {
                         String userBundleKey;
                         // For a content update the index id comes from the update; otherwise it
