@@ -61,7 +61,7 @@ public class DownloadTask {
     /** temp directory where downloads and unpacks will be stored */
     public File tempDir;
 
-    public long resumeOffset = 0;
+    public long enqueueTime = 0;
     public long expectedSize;
 
     /** The FileDownloadRequest that manages the active download */
@@ -289,8 +289,8 @@ public class DownloadTask {
         }
     }
 
-    public void setResumeOffset(long resumeOffset) {
-        this.resumeOffset = resumeOffset;
+    public void setEnqueueTime(long enqueueTime) {
+        this.enqueueTime = enqueueTime;
     }
 
     public void clearFiles() {
@@ -485,8 +485,8 @@ public class DownloadTask {
         return tempDir;
     }
 
-    public long getResumeOffset() {
-        return resumeOffset;
+    public long getEnqueueTime() {
+        return enqueueTime;
     }
 
     public LibraryFolder getQueue() {

@@ -78,12 +78,12 @@ public class ContentDownloadService extends Service implements ContentDownloader
         public int compare(DownloadTask o1, DownloadTask o2) {
             int compare = o1.getMaxAttempts() - o2.getMaxAttempts();
             if (compare == 0) {
-                long resumeOffset = o1.getResumeOffset();
-                long resumeOffset2 = o2.getResumeOffset();
-                if (resumeOffset < resumeOffset2) {
+                long enqueueTime = o1.getEnqueueTime();
+                long enqueueTime2 = o2.getEnqueueTime();
+                if (enqueueTime < enqueueTime2) {
                     return -1;
                 }
-                return resumeOffset == resumeOffset2 ? 0 : 1;
+                return enqueueTime == enqueueTime2 ? 0 : 1;
             } else {
                 return compare;
             }
@@ -730,7 +730,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
     public final void enqueueDownload(DownloadTask download) {
         // The timestamp must be set before offer(). The comparator reads it only when the entry is
         // placed in the heap, so changing it afterwards would not reorder the queue.
-        download.setResumeOffset(System.currentTimeMillis());
+        download.setEnqueueTime(System.currentTimeMillis());
         this.pendingDownloads.offer(download);
         this.libraryManager.onDownloadQueued2(download);
     }
