@@ -14,7 +14,7 @@ import android.os.SystemClock;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.dalnotix.android.library.ContentDownloadService;
-import com.dalnotix.android.library.ContentDownloadService.TimedListener;
+import com.dalnotix.android.library.ContentDownloadService.TimedNotification;
 import com.dalnotix.android.library.Library;
 import com.dalnotix.android.library.LibraryException;
 import com.dalnotix.android.library.LibraryManager;
@@ -72,8 +72,8 @@ public abstract class DownloadNotifier
      * Maps a status key to its timer and cached builder. It is synchronized on itself where it is
      * written.
      */
-    public Map<String, TimedListener> progressNotifications;
-    public Map<String, TimedListener> bookNotifications;
+    public Map<String, TimedNotification> progressNotifications;
+    public Map<String, TimedNotification> bookNotifications;
 
     public int thumbnailSize;
 
@@ -254,7 +254,7 @@ public abstract class DownloadNotifier
         } else {
             identifier = DownloadKeys.getStatusKey(downloadStatus);
         }
-        TimedListener timedListener;
+        TimedNotification timedListener;
         synchronized (progressNotifications) {
             timedListener = progressNotifications.get(identifier);
         }
@@ -264,7 +264,7 @@ public abstract class DownloadNotifier
             return;
         }
 
-        NotificationCompat.Builder builder = timedListener.listener;
+        NotificationCompat.Builder builder = timedListener.builder;
         PendingIntent pendingIntent = null;
 
         // The builder is built once per key and cached. Later calls only refresh the state text
@@ -272,7 +272,7 @@ public abstract class DownloadNotifier
         if (builder == null) {
 
             builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
-            timedListener.listener = builder;
+            timedListener.builder = builder;
 
             builder.setSmallIcon(notificationIcon);
             if (useAxisBranding) {
@@ -462,7 +462,7 @@ public abstract class DownloadNotifier
 
         // Both chapter lists must already exist for this history id. addPendingDownload creates
         // them.
-        TimedListener timedListener = bookNotifications.get(downloadStatus.bundleHistoryId);
+        TimedNotification timedListener = bookNotifications.get(downloadStatus.bundleHistoryId);
         List<String> pendingChapters = this.pendingChapters.get(
                 downloadStatus.bundleHistoryId);
         List<String> completedChapters = this.completedChapters.get(
@@ -495,7 +495,7 @@ public abstract class DownloadNotifier
         // callback can find it in bookNotifications.
         if (timedListener == null) {
             builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
-            this.bookNotifications.put(downloadStatus.bundleHistoryId, new TimedListener(builder));
+            this.bookNotifications.put(downloadStatus.bundleHistoryId, new TimedNotification(builder));
 
             builder.setContentText(TextFormatter.format("%s", bundle.title));
             builder.setLargeIcon(((BitmapDrawable) homeBookIcon).getBitmap());
@@ -518,7 +518,7 @@ public abstract class DownloadNotifier
             builder.addAction(R.drawable.ic_notification_action_read_normal, startReadingText, pendingIntent);
 
         } else {
-            builder = timedListener.listener;
+            builder = timedListener.builder;
         }
 
         // A content update in state 1000 shows the book-updated text in place of chapter counts.
@@ -596,14 +596,14 @@ public abstract class DownloadNotifier
                 String identifierPredownload =
                         DownloadKeys.buildKey(downloadStatus.bundleHistoryId, null);
 
-                TimedListener timedListenerPredownload;
+                TimedNotification timedListenerPredownload;
                 synchronized (progressNotifications) {
                     timedListenerPredownload = progressNotifications.get(identifierPredownload);
                 }
 
                 if (timedListenerPredownload != null) {
                     NotificationCompat.Builder builderPredownload =
-                            timedListenerPredownload.listener;
+                            timedListenerPredownload.builder;
 
                     if (builderPredownload != null) {
                         String progressPredownload =
@@ -691,11 +691,11 @@ public abstract class DownloadNotifier
         }
 
         String identifier = DownloadKeys.getStatusKey(downloadStatus);
-        TimedListener timedListener;
+        TimedNotification timedListener;
         synchronized (progressNotifications) {
             timedListener = progressNotifications.get(identifier);
             if (timedListener == null) {
-                timedListener = new TimedListener();
+                timedListener = new TimedNotification();
                 progressNotifications.put(identifier, timedListener);
             }
         }
@@ -886,9 +886,9 @@ public abstract class DownloadNotifier
     public class ThumbnailCallback implements ImageLoader.BitmapListener {
 
         public String notificationKey;
-        public Map<String, TimedListener> notificationMap;
+        public Map<String, TimedNotification> notificationMap;
 
-        public ThumbnailCallback(String key, Map<String, TimedListener> map) {
+        public ThumbnailCallback(String key, Map<String, TimedNotification> map) {
             notificationKey = key;
             notificationMap = map;
         }
@@ -898,12 +898,12 @@ public abstract class DownloadNotifier
          * removal doesn't bring back a cancelled notification.
          */
         public void applyThumbnail(Bitmap b) {
-            TimedListener timedListener;
+            TimedNotification timedListener;
             synchronized (notificationMap) {
                 timedListener = notificationMap.get(notificationKey);
             }
             if (timedListener != null) {
-                NotificationCompat.Builder builder = timedListener.listener;
+                NotificationCompat.Builder builder = timedListener.builder;
                 if (builder != null) {
                     builder.setLargeIcon(b);
                     builder.setSmallIcon(notificationIcon);

@@ -57,15 +57,15 @@ import java.util.PriorityQueue;
 import java.util.Queue;
 
 public class ContentDownloadService extends Service implements ContentDownloader.DownloadListener {
-    public static class TimedListener {
-        public NotificationCompat.Builder listener;
+    public static class TimedNotification {
+        public NotificationCompat.Builder builder;
         public long timestamp;
 
-        public TimedListener() {
+        public TimedNotification() {
         }
 
-        public TimedListener(NotificationCompat.Builder listener) {
-            this.listener = listener;
+        public TimedNotification(NotificationCompat.Builder builder) {
+            this.builder = builder;
         }
     }
 
