@@ -16,7 +16,7 @@ import app.events.EventLogger;
 import app.events.ReadingTracker;
 import app.library.util.FileLockCache;
 import app.library.util.ImageLoader;
-import app.library.util.PauseNotifier;
+import app.library.util.NoticesBadgeNotifier;
 import app.library.util.StreamClientManager;
 import app.notations.NotationSyncer;
 import app.userdata.TeamAlertPreferences;
@@ -66,8 +66,8 @@ public class AppContainer {
     /** The notation syncer. */
     public NotationSyncer searchIndex;
 
-    /** The pause notifier. */
-    public PauseNotifier pageCache;
+    /** The notices badge notifier. */
+    public NoticesBadgeNotifier noticesBadgeNotifier;
 
     /** Creates download handlers. */
     public DownloadServiceFactory downloadFactory;
@@ -189,10 +189,10 @@ public class AppContainer {
     }
 
     /**
-     * @return the pause notifier.
+     * @return the notices badge notifier.
      */
-    public PauseNotifier getPageCache() {
-        return pageCache;
+    public NoticesBadgeNotifier getNoticesBadgeNotifier() {
+        return noticesBadgeNotifier;
     }
 
     /** @return a new download handler, or null if no factory is set. */
@@ -313,9 +313,9 @@ public class AppContainer {
         this.searchIndex = searchIndex;
     }
 
-    /** Sets the pause notifier. @param bundleQueue the notifier. */
-    public void setPageCache(PauseNotifier bundleQueue) {
-        this.pageCache = bundleQueue;
+    /** Sets the notices badge notifier. @param noticesBadgeNotifier the notifier. */
+    public void setNoticesBadgeNotifier(NoticesBadgeNotifier noticesBadgeNotifier) {
+        this.noticesBadgeNotifier = noticesBadgeNotifier;
     }
 
     /** Sets the class loader. @param classLoader the class loader. */

@@ -73,7 +73,7 @@ import app.library.util.DeviceInfo;
 import app.library.util.FileLockCache;
 import app.library.util.Flavor;
 import app.library.util.ImageLoader;
-import app.library.util.PauseNotifier;
+import app.library.util.NoticesBadgeNotifier;
 import app.library.util.StreamClientManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -110,7 +110,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     public CsoStoreManager csoStoreManager;
     public NotationStore notationStore;
 
-    public PauseNotifier pauseNotifier;
+    public NoticesBadgeNotifier noticesBadgeNotifier;
     public StreamClientManager statsTracker;
 
     public BundleLockManager downloadController;
@@ -488,7 +488,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             notationStore = new NotationStore();
             notationStore.open(userProfile.getObjectGraph());
 
-            pauseNotifier = new PauseNotifier();
+            noticesBadgeNotifier = new NoticesBadgeNotifier();
             statsTracker = new StreamClientManager();
 
             ConnectivityManager connectivityManager =
@@ -750,7 +750,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         // null.
         authManager.setApiContextStore(this);
 
-        componentRegistry.setPageCache(pauseNotifier);
+        componentRegistry.setNoticesBadgeNotifier(noticesBadgeNotifier);
 
         // content_update is a one-time flag. A logged-in user gets the content update settings
         // applied once. A user without a token just has the flag set, so the settings are never

@@ -97,7 +97,7 @@ import app.library.util.ContentUpdateKt;
 import app.library.util.DebugLog;
 import app.library.util.EventObserver;
 import app.library.util.Flavor;
-import app.library.util.PauseNotifier;
+import app.library.util.NoticesBadgeNotifier;
 import app.library.util.ScreenUtils;
 
 import com.squareup.picasso.RequestCreator;
@@ -118,7 +118,7 @@ public class MainActivity extends LoggedInActivity
         implements AlertDialogFragment.OnAlertDialogClickListener,
         LibraryManager.LibraryUpdateListener,
         LanguageFilterDialog.LanguageDialogListener, SwitchTeamController.OnTeamSelectedListener,
-        SwitchTeamFragment.OnTeamSwitchedListener, PauseNotifier.Listener {
+        SwitchTeamFragment.OnTeamSwitchedListener, NoticesBadgeNotifier.Listener {
     public static final String TAG = MainActivity.class.getSimpleName();
 
     public ClickGuardListener.ClickLock resumeTracker = new ClickGuardListener.ClickLock();
@@ -615,14 +615,14 @@ public class MainActivity extends LoggedInActivity
     }
 
     /**
-     * Paired with addListener in onResume, so onPausedChanged only reaches this activity while it
+     * Paired with addListener in onResume, so onBadgeChanged only reaches this activity while it
      * is resumed.
      */
     @Override
     public void onPause() {
         super.onPause();
         if (Flavor.isPublicFlavor()) {
-            AppContainer.getInstance().getPageCache().removeListener(this);
+            AppContainer.getInstance().getNoticesBadgeNotifier().removeListener(this);
         }
     }
 
@@ -657,7 +657,7 @@ public class MainActivity extends LoggedInActivity
             refreshOnResume = false; // clear this
         }
         if (Flavor.isPublicFlavor()) {
-            AppContainer.getInstance().getPageCache().addListener(this);
+            AppContainer.getInstance().getNoticesBadgeNotifier().addListener(this);
             noticeState.updateUnreadNoticesState();
 
             observeAlerts();
@@ -705,7 +705,7 @@ public class MainActivity extends LoggedInActivity
             menuIconLayers.setDrawableByLayerId(R.id.notices_icon_drawable, noticesIcon);
 
             Drawable noticesBadge = menuIconLayers.findDrawableByLayerId(R.id.notices_badge_drawable);
-            // The badge drawable and layer list are kept so that observeAlerts and onPausedChanged
+            // The badge drawable and layer list are kept so that observeAlerts and onBadgeChanged
             // can update the badge without rebuilding the menu.
             noticesBadgeDrawable = noticesBadge;
             noticesBadge.setAlpha(getNoticesBadgeAlpha());
@@ -863,7 +863,7 @@ public class MainActivity extends LoggedInActivity
 
     // the badge is visible while there are unread notices or unseen alerts
     public final int getNoticesBadgeAlpha() {
-        return !AppContainer.getInstance().getPageCache().isPaused() && !(alertsViewModel != null && AlertSeenState.UNSEEN.equals(alertsViewModel.getSeenState().getValue())) ? 0 : 255;
+        return !AppContainer.getInstance().getNoticesBadgeNotifier().isBadgeShown() && !(alertsViewModel != null && AlertSeenState.UNSEEN.equals(alertsViewModel.getSeenState().getValue())) ? 0 : 255;
     }
 
     /**
@@ -1195,7 +1195,7 @@ public class MainActivity extends LoggedInActivity
     }
 
     @Override
-    public void onPausedChanged(boolean paused) {
+    public void onBadgeChanged(boolean showBadge) {
         // This does nothing before onCreateOptionsMenu has built the badge drawables.
         if (noticesBadgeDrawable != null && menuIconLayers != null) {
             noticesBadgeDrawable.setAlpha(getNoticesBadgeAlpha());

@@ -174,6 +174,6 @@ class SetUpNoticeState(val context: Context) {
             false
         )
 
-        AppContainer.getInstance().pageCache.setPaused(showBadge)
+        AppContainer.getInstance().noticesBadgeNotifier.setShowBadge(showBadge)
     }
 }

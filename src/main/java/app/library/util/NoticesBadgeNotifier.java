@@ -6,30 +6,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Notifies registered listeners when the value of {@link PauseNotifier#isPaused} 
+ * Notifies registered listeners when the value of {@link NoticesBadgeNotifier#isBadgeShown} 
  * changes.
  */
-public class PauseNotifier {
-	public static final String TAG = PauseNotifier.class.getSimpleName();
+public class NoticesBadgeNotifier {
+	public static final String TAG = NoticesBadgeNotifier.class.getSimpleName();
 	
 	/**
 	 * Callback for pause events
 	 */
 	public interface Listener {
 		/**
-		 * There was a change to the paused value 
+		 * There was a change to the show badge value 
 		 * 
-		 * @param isPaused True if paused, false otherwise
+		 * @param showBadge True if the badge is shown, false otherwise
 		 */
-		public void onPausedChanged(boolean isPaused);
+		public void onBadgeChanged(boolean showBadge);
 	}
 	
 	/**
-	 * Do not add or remove listeners inside onPausedChanged. The iterator would throw
+	 * Do not add or remove listeners inside onBadgeChanged. The iterator would throw
 	 * ConcurrentModificationException outside the catch.
 	 */
 	public final List<Listener> listeners = new ArrayList<Listener>();
-	public boolean paused;
+	public boolean showBadge;
 	
 	/**
 	 * Add listener to notify when value changes
@@ -57,19 +57,19 @@ public class PauseNotifier {
 	}
 	
 	/**
-	 * Set paused value
+	 * Set show badge value
 	 * The new value will be propagated to all listeners.
 	 * 
-	 * @param paused The value to set
+	 * @param showBadge The value to set
 	 */
-	public void setPaused(boolean paused) {
+	public void setShowBadge(boolean showBadge) {
 		// Listeners are notified on every call, even when the value does not change.
-		this.paused = paused;
+		this.showBadge = showBadge;
 		for (Listener l : listeners) {
 			// A throwing listener is logged and skipped, so the remaining listeners are still
 			// notified.
 			try {
-				l.onPausedChanged(paused);
+				l.onBadgeChanged(showBadge);
 			} catch (Exception e) {
 				Log.w(TAG, null, e);
 			}
@@ -77,11 +77,11 @@ public class PauseNotifier {
 	}
 	
 	/**
-	 * Get paused value
+	 * Get show badge value
 	 * 
 	 * @return Set value
 	 */
-	public boolean isPaused() {
-		return paused;
+	public boolean isBadgeShown() {
+		return showBadge;
 	}
 }
