@@ -129,11 +129,11 @@ public class ContentDownloadService extends Service implements ContentDownloader
     public AppContainer appComponent;
     public ConnectivityManager connectivityManager;
     public ConnectivityReceiver connectivityReceiver;
-    public UserProfile apiClient;
-    public ApiClient downloadCache;
-    public CsoSyncManager eventTracker;
+    public UserProfile userProfile;
+    public ApiClient apiClient;
+    public CsoSyncManager csoSyncManager;
     public boolean storageAvailable;
-    public DownloadNotifier updateManager;
+    public DownloadNotifier downloadNotifier;
     public Library library;
     public LibraryManager libraryManager;
     public Handler mainHandler;
@@ -353,18 +353,18 @@ public class ContentDownloadService extends Service implements ContentDownloader
 
     public final void initialize() {
         this.appComponent = AppContainer.getInstance();
-        this.apiClient = this.appComponent.getApplication();
+        this.userProfile = this.appComponent.getApplication();
         this.library = this.appComponent.getLibrary();
         this.libraryManager = this.appComponent.getLibraryManager();
-        this.downloadCache = this.appComponent.getContentCache();
-        this.eventTracker = this.appComponent.getAnnotations();
+        this.apiClient = this.appComponent.getContentCache();
+        this.csoSyncManager = this.appComponent.getAnnotations();
         this.analytics = this.appComponent.getBundleCache();
         this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         this.storageAvailable = true;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Two workers are created. Each gets its own index and reports back to this service.
         for (int i = 0; i < 2; i++) {
-            this.workers[i] = new ContentDownloader(this, this.downloadCache, this.apiClient, this.libraryManager, i, this.connectivityManager, 4, this.apiClient.getApiContext());
+            this.workers[i] = new ContentDownloader(this, this.apiClient, this.userProfile, this.libraryManager, i, this.connectivityManager, 4, this.userProfile.getApiContext());
             this.workers[i].setListener(this);
             this.workers[i].start();
         }
@@ -372,7 +372,7 @@ public class ContentDownloadService extends Service implements ContentDownloader
         // need only one release().
         this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
         this.wakeLock.setReferenceCounted(false);
-        this.updateManager = this.appComponent.createDownloadHandler(this);
+        this.downloadNotifier = this.appComponent.createDownloadHandler(this);
     }
 
     public final void processQueue() {
@@ -607,8 +607,8 @@ public class ContentDownloadService extends Service implements ContentDownloader
     }
 
     public final void setDownloadsPaused(boolean pauseDownloads) {
-        if (this.updateManager != null) {
-            this.updateManager.setPredownloadMode(pauseDownloads);
+        if (this.downloadNotifier != null) {
+            this.downloadNotifier.setPredownloadMode(pauseDownloads);
         }
     }
 
@@ -635,8 +635,8 @@ public class ContentDownloadService extends Service implements ContentDownloader
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (this.updateManager != null) {
-            this.updateManager.loadResources(getResources());
+        if (this.downloadNotifier != null) {
+            this.downloadNotifier.loadResources(getResources());
         }
     }
 
@@ -664,9 +664,9 @@ public class ContentDownloadService extends Service implements ContentDownloader
 
     @Override
     public void onDestroy() {
-        if (this.updateManager != null) {
-            this.updateManager.cancelProgressNotifications();
-            this.libraryManager.removeDownloadListener(this.updateManager);
+        if (this.downloadNotifier != null) {
+            this.downloadNotifier.cancelProgressNotifications();
+            this.libraryManager.removeDownloadListener(this.downloadNotifier);
         }
         this.libraryManager.clearDownloadQueues();
         for (int i = 0; i < 2; i++) {
@@ -679,14 +679,14 @@ public class ContentDownloadService extends Service implements ContentDownloader
         }
         // The foreground notification is stopped only when nothing is left pending.
         if (this.pendingDownloads.isEmpty()) {
-            this.updateManager.stopForegroundNotification();
+            this.downloadNotifier.stopForegroundNotification();
         }
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        this.updateManager.showForegroundNotification();
+        this.downloadNotifier.showForegroundNotification();
         DebugLog.logVerbose(TAG, "onStartCommand");
         // A null intent arrives when the system restarts the service. Returning 2
         // (START_NOT_STICKY) avoids another restart; returning 3 (START_REDELIVER_INTENT) asks for
@@ -933,8 +933,8 @@ public class ContentDownloadService extends Service implements ContentDownloader
                             userBundleKey = download.getBundlePart().userBundleKey;
                         }
                         ContentDownloadService.this.library.setIndexId(download.bundleHistoryId, userBundleKey, false);
-                        if (ContentDownloadService.this.eventTracker != null) {
-                            ContentDownloadService.this.eventTracker.scheduleSync(download.bundleHistoryId, CsoScope.BUNDLE_HISTORY);
+                        if (ContentDownloadService.this.csoSyncManager != null) {
+                            ContentDownloadService.this.csoSyncManager.scheduleSync(download.bundleHistoryId, CsoScope.BUNDLE_HISTORY);
                         }
                     }
                     if (ContentDownloadService.this.analytics != null) {
