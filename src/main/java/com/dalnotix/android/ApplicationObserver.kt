@@ -24,9 +24,9 @@ class ApplicationObserver(
             // send a local broadcast to any observers that the application came to the foreground
             val localBroadcastIntent = Intent("application_foregrounded")
             LocalBroadcastManager.getInstance(app).sendBroadcast(localBroadcastIntent)
-            // A null authManager counts as having no token, so the foreground event and content
+            // A null apiClient counts as having no token, so the foreground event and content
             // updates are skipped until signed in.
-            if (app.authManager?.hasAccessToken() == true) {
+            if (app.apiClient?.hasAccessToken() == true) {
                 app.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.FOREGROUNDED.lookupKey)
                 app.scheduleContentUpdates()
             }
@@ -37,10 +37,10 @@ class ApplicationObserver(
         super.onStop(owner)
         // Re-enabled on every stop, before the BACKGROUNDED event below is logged.
         app.setAnalyticsEnabled(true)
-        if (app.isOperational && app.authManager?.hasAccessToken() == true) {
+        if (app.isOperational && app.apiClient?.hasAccessToken() == true) {
             app.logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.BACKGROUNDED.lookupKey)
         }
-        if (app.isOperational && app.authManager?.hasAccessToken() == true) app.scheduleContentUpdates()
+        if (app.isOperational && app.apiClient?.hasAccessToken() == true) app.scheduleContentUpdates()
         app.axisAppUpdateManager.timer.cancel()
     }
 

@@ -111,15 +111,15 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     public NotationStore notationStore;
 
     public NoticesBadgeNotifier noticesBadgeNotifier;
-    public StreamClientManager statsTracker;
+    public StreamClientManager streamClientManager;
 
     public BundleLockManager downloadController;
     public BundleRenewalManager contentSync;
-    public FileLockCache profileStorage;
+    public FileLockCache fileLockCache;
 
     public DownloadNotifier downloadNotification;
     public NotationSyncer notationSyncer;
-    public CsoSyncManager contentFetcher;
+    public CsoSyncManager csoSyncManager;
 
     public ApplicationObserver lifecycleObserver;
     public Application.ActivityLifecycleCallbacks activityCallbacks;
@@ -129,18 +129,18 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     public boolean operational;
     public DevModeSettings devModeSettings;
     public List<String> pendingDeletions;
-    public TeamAlertPreferences contentTracker;
+    public TeamAlertPreferences teamAlertPreferences;
     public SessionManager session;
 
-    public ApiClient authManager;
+    public ApiClient apiClient;
     public VersionInfo versionInfo;
 
-    public ImageLoader imageCache;
+    public ImageLoader bitmapLoader;
     public Picasso imageLoader;
     public FirebaseRemoteConfig remoteConfig;
     public LoggingEventLogger eventLogger;
     public LoggingEventLogger realTimeEventLogger;
-    public AppContainer componentRegistry;
+    public AppContainer appContainer;
     public EventStore eventDatabase;
     public EventStore realTimeEventDatabase;
     public EventUploader eventSyncer;
@@ -267,7 +267,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
     @SuppressWarnings("WeakerAccess")
     public TeamAlertPreferences getContentTracker() {
-        return contentTracker;
+        return teamAlertPreferences;
     }
 
     public static SharedPreferences getAppPreferences(Context context) {
@@ -447,15 +447,15 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             getApiContext().setSite(axisManager.getAxis().site);
         }
 
-        downloadController = new BundleLockManager(authManager);
+        downloadController = new BundleLockManager(apiClient);
 
         File imageAssets = userProfile.getImageAssetsDir();
-        profileStorage = new FileLockCache(imageAssets);
+        fileLockCache = new FileLockCache(imageAssets);
 
-        imageCache = new ImageLoader(this, authManager, profileStorage);
+        bitmapLoader = new ImageLoader(this, apiClient, fileLockCache);
 
-        eventSyncer = new EventUploader(eventDatabase, authManager, this);
-        realTimeEventSyncer = new EventUploader(realTimeEventDatabase, authManager, this);
+        eventSyncer = new EventUploader(eventDatabase, apiClient, this);
+        realTimeEventSyncer = new EventUploader(realTimeEventDatabase, apiClient, this);
         PreferenceStore preferences = userProfile.getPreferences();
 
         // The public flavor forces analytics on before the syncers below read the preference. The
@@ -489,23 +489,23 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             notationStore.open(userProfile.getObjectGraph());
 
             noticesBadgeNotifier = new NoticesBadgeNotifier();
-            statsTracker = new StreamClientManager();
+            streamClientManager = new StreamClientManager();
 
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             notationSyncer =
-                    new NotationSyncer(notationStore, this, connectivityManager, authManager);
+                    new NotationSyncer(notationStore, this, connectivityManager, apiClient);
 
-            contentFetcher = new CsoSyncManager(authManager, csoStoreManager);
+            csoSyncManager = new CsoSyncManager(apiClient, csoStoreManager);
 
             File bundlesDir = userProfile.getBundlesDir();
             File externalDir = userProfile.getExternalBundlesDir();
-            libraryManager = new LibraryManager(authManager, library, bundlesDir, externalDir, fileManager);
+            libraryManager = new LibraryManager(apiClient, library, bundlesDir, externalDir, fileManager);
             // Starting the download service can lead back to createHandle, which reads
-            // libraryManager, imageCache and library. All three are assigned by this point.
+            // libraryManager, bitmapLoader and library. All three are assigned by this point.
             libraryManager.startDownloadService(this);
-            contentSync = new BundleRenewalManager(authManager, library, libraryManager);
+            contentSync = new BundleRenewalManager(apiClient, library, libraryManager);
             navigationManager = new NavigationManager();
 
             DebugLog.logVerbose(LOG_TAG, "User profile is at: " + profileRoot);
@@ -520,22 +520,22 @@ public class DalnotixApplication extends Application implements ApiContextStore,
                 logEvent(new EventInfo.AppActivated());
             }
 
-            componentRegistry.setLibrary(library);
-            componentRegistry.setLibraryManager(libraryManager);
-            componentRegistry.setApplication(userProfile);
-            componentRegistry.setAnnotations(contentFetcher);
-            componentRegistry.handleSyncEvent(profileStorage);
-            componentRegistry.setCatalog(imageCache);
-            componentRegistry.setBundleCache(this);
-            componentRegistry.setCsoStoreManager(csoStoreManager);
-            componentRegistry.setNotationStore(notationStore);
-            componentRegistry.setSearchIndex(notationSyncer);
-            componentRegistry.setExecutor(searchExecutor);
-            componentRegistry.setClassLoader(classLoader);
-            componentRegistry.setBookSession(contentSync);
-            componentRegistry.setRatings(contentTracker);
-            componentRegistry.setReady(devModeSettings.enabled);
-            componentRegistry.setSettings(statsTracker);
+            appContainer.setLibrary(library);
+            appContainer.setLibraryManager(libraryManager);
+            appContainer.setApplication(userProfile);
+            appContainer.setAnnotations(csoSyncManager);
+            appContainer.handleSyncEvent(fileLockCache);
+            appContainer.setCatalog(bitmapLoader);
+            appContainer.setBundleCache(this);
+            appContainer.setCsoStoreManager(csoStoreManager);
+            appContainer.setNotationStore(notationStore);
+            appContainer.setSearchIndex(notationSyncer);
+            appContainer.setExecutor(searchExecutor);
+            appContainer.setClassLoader(classLoader);
+            appContainer.setBookSession(contentSync);
+            appContainer.setRatings(teamAlertPreferences);
+            appContainer.setReady(devModeSettings.enabled);
+            appContainer.setSettings(streamClientManager);
         } catch (LibraryException le) {
             return;
         } catch (CsoStoreManager.CsoStoreManagerException je) {
@@ -640,7 +640,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         if (Flavor.isPublicFlavor()) {
             firebaseAnalytics.setAnalyticsCollectionEnabled(true);
             FirebaseMessaging.getInstance().setAutoInitEnabled(true);
-            contentTracker = new TeamAlertPreferences(this);
+            teamAlertPreferences = new TeamAlertPreferences(this);
             if (Flavor.isLegacyFlavor()) {
                 SharedPreferences prefs = getSharedPreferences("UserKeyAnalytics", Context.MODE_PRIVATE);
                 AnalyticsUtils analyticsUtils = new AnalyticsUtils();
@@ -654,7 +654,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         } else {
             firebaseAnalytics.setAnalyticsCollectionEnabled(false);
         }
-        componentRegistry = AppContainer.getInstance();
+        appContainer = AppContainer.getInstance();
         createNotificationChannels();
 
         // Static flag. Other code can read it without a context to learn whether onCreate has run
@@ -708,8 +708,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         analyticsContext.device = Build.DEVICE;
         analyticsContext.displayMetrics = this.getResources().getDisplayMetrics().toString();
 
-        authManager = new ApiClient(this, analyticsContext);
-        componentRegistry.setContentCache(authManager);
+        apiClient = new ApiClient(this, analyticsContext);
+        appContainer.setContentCache(apiClient);
 
         Picasso.Builder imageLoaderBuilder =
                 new Picasso.Builder(this);
@@ -738,7 +738,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
             }
         });
 
-        componentRegistry.setDownloadFactory(this);
+        appContainer.setDownloadFactory(this);
 
         // Loaded before the profile because loadUserProfile reads the site for the API context
         // and for content retention.
@@ -748,16 +748,16 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         loadUserProfile(null, /* useLegacyProfile */ true);
         // Registered only after the profile load, since getApiContext throws while userProfile is
         // null.
-        authManager.setApiContextStore(this);
+        apiClient.setApiContextStore(this);
 
-        componentRegistry.setNoticesBadgeNotifier(noticesBadgeNotifier);
+        appContainer.setNoticesBadgeNotifier(noticesBadgeNotifier);
 
         // content_update is a one-time flag. A logged-in user gets the content update settings
         // applied once. A user without a token just has the flag set, so the settings are never
         // applied for them later.
         SharedPreferences contentPrefs = getSharedPreferences("feature", MODE_PRIVATE);
 
-        if (authManager.hasAccessToken()) {
+        if (apiClient.hasAccessToken()) {
             if (!contentPrefs.getBoolean("content_update", false)) {
                 ContentUpdateKt.applyContentUpdateSettings(this);
                 contentPrefs.edit().putBoolean("content_update", true).apply();
@@ -772,7 +772,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         }
 
         if (Flavor.isPublicFlavor()) {
-            pushTokenManager = new PushTokenManager(authManager.getServiceClient());
+            pushTokenManager = new PushTokenManager(apiClient.getServiceClient());
         }
         axisAppUpdateManager = new AxisAppUpdateManager(this);
 
@@ -805,7 +805,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     }
 
     public void refreshSync() {
-        if (authManager.hasAccessToken()) {
+        if (apiClient.hasAccessToken()) {
             scheduleContentUpdates();
             downloadController.start();
             eventSyncer.setEnabled(true, EventUploader.DEFAULT_SYNC_INTERVAL_MILLIS);
@@ -861,7 +861,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
                                                      notificationManager,
                                                      getResources(),
                                                      libraryManager,
-                                                     imageCache,
+                                                     bitmapLoader,
                                                      library,
                                                      Flavor.isPublicFlavor());
 
@@ -989,8 +989,8 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         notationSyncer = null;
         contentSync = null;
         downloadController = null;
-        imageCache = null;
-        statsTracker = null;
+        bitmapLoader = null;
+        streamClientManager = null;
 
         // useLegacyProfile is false here, so any non-null stored directory name counts as an
         // existing profile and no disk check is made.
@@ -1003,7 +1003,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
     public void setEndpoint(Endpoint endpoint) {
         userProfile.updateApiContext(endpoint, false);
-        authManager.setApiContextStore(this);
+        apiClient.setApiContextStore(this);
         setEndpointTag(this, endpoint.getTag());
     }
 
@@ -1113,7 +1113,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         if (userProfile == null) {
             // The store's operational state is recorded before throwing, to help explain why no
             // profile is loaded.
-            crashlytics.log("ApiContextStore status " + authManager.getApiContextStore().isOperational());
+            crashlytics.log("ApiContextStore status " + apiClient.getApiContextStore().isOperational());
             throw new IllegalStateException("mUserProfile is null ");
         }
         return userProfile.getApiContext();
@@ -1124,7 +1124,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     }
 
     public ApiClient getAuthManager() {
-        return authManager;
+        return apiClient;
     }
 
     /**
@@ -1144,7 +1144,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        if(authManager != null && authManager.hasAccessToken()) {
+        if(apiClient != null && apiClient.hasAccessToken()) {
             logAnalyticsEvent(EventTypes.APP_EVENT, AppEvents.ORIENTATION_CHANGED.getLookupKey());
         }
     }
@@ -1168,7 +1168,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        imageCache.clearMemory();
+        bitmapLoader.clearMemory();
     }
 
     /**
@@ -1180,7 +1180,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
         // This level and every higher trim level clear the in-memory image cache.
         if (level >= TRIM_MEMORY_BACKGROUND) {
-            imageCache.clearMemory();
+            bitmapLoader.clearMemory();
         }
     }
 
@@ -1209,7 +1209,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         public void run() {
             // Without an access token there is no server session to end, so the local cleanup runs
             // directly.
-            if (!application.authManager.hasAccessToken()) {
+            if (!application.apiClient.hasAccessToken()) {
                 logoutOnUiThread();
             }
             else {

@@ -127,7 +127,7 @@ class FeedbackActivity : LoggedInActivity() {
         getBinding().progressBar.visibility = View.VISIBLE
 
         val context = DalnotixApplication.getInstance(this)
-        val feedbackService = context.authManager.feedbackService
+        val feedbackService = context.apiClient.feedbackService
         feedbackService
             .submitFeedback(feedback.copy(message = getBinding().feedbackText.text.toString()))
             .enqueue(object : Callback<NodeResponse<Any>> {
