@@ -31,16 +31,16 @@ public class AppContainer {
     public static volatile AppContainer instance;
 
     /** The stream client manager. */
-    public StreamClientManager settings;
+    public StreamClientManager streamClientManager;
 
     /** The current user's profile, which provides the API context. */
-    public UserProfile application;
+    public UserProfile userProfile;
 
     /** The API client. */
-    public ApiClient contentCache;
+    public ApiClient apiClient;
 
     /** The image loader. */
-    public ImageLoader catalog;
+    public ImageLoader imageLoader;
 
     /** The bundle renewal manager. */
     public BundleRenewalManager bookSession;
@@ -52,7 +52,7 @@ public class AppContainer {
     public ReadingTracker bundleHistory;
 
     /** The event logger used for bundle histories. */
-    public EventLogger bundleCache;
+    public EventLogger eventLogger;
 
     /** The library. */
     public Library library;
@@ -64,7 +64,7 @@ public class AppContainer {
     public NotationStore notationStore;
 
     /** The notation syncer. */
-    public NotationSyncer searchIndex;
+    public NotationSyncer notationSyncer;
 
     /** The notices badge notifier. */
     public NoticesBadgeNotifier noticesBadgeNotifier;
@@ -79,10 +79,10 @@ public class AppContainer {
     public ExecutorService executor;
 
     /** The team alert preferences. */
-    public TeamAlertPreferences ratings;
+    public TeamAlertPreferences teamAlertPreferences;
 
     /** The CSO sync manager. */
-    public CsoSyncManager annotations;
+    public CsoSyncManager csoSyncManager;
 
     /** Ready flag. */
     public boolean ready;
@@ -107,28 +107,28 @@ public class AppContainer {
         return instance;
     }
 
-    /** @return the settings. */
-    public StreamClientManager getSettings() {
-        return settings;
+    /** @return the stream client manager. */
+    public StreamClientManager getStreamClientManager() {
+        return streamClientManager;
     }
 
     /** @return the {@link ApiContext} for the current user. */
     public ApiContext getApiContext() {
-        // Requires setApplication to have been called first. Otherwise application is null and
+        // Requires setUserProfile to have been called first. Otherwise userProfile is null and
         // this throws NullPointerException.
-        return application.getApiContext();
+        return userProfile.getApiContext();
     }
 
     /** @return the API client. */
-    public ApiClient getContentCache() {
-        return contentCache;
+    public ApiClient getApiClient() {
+        return apiClient;
     }
 
     /** @return the image loader. */
-    public ImageLoader getCatalog() {
-        return catalog;
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
-    public ImageLoader getBitmapFetcher() { return catalog; }
+    public ImageLoader getBitmapFetcher() { return imageLoader; }
 
     /** @return the book session. */
     public BundleRenewalManager getBookSession() {
@@ -149,15 +149,15 @@ public class AppContainer {
     public ReadingTracker getBundleHistory(String bundleId) {
         // Only one tracker is held at a time. It is reused while its id matches and replaced when
         // another bundle is asked for. For example, requesting "a", then "a", then "b", then "a"
-        // creates three trackers. A new tracker takes whatever bundleCache is set at that moment.
+        // creates three trackers. A new tracker takes whatever eventLogger is set at that moment.
         if (bundleHistory == null || !bundleHistory.getBundleHistoryId().equals(bundleId)) {
-            bundleHistory = new ReadingTracker(bundleId, bundleCache);
+            bundleHistory = new ReadingTracker(bundleId, eventLogger);
         }
         return bundleHistory;
     }
 
-    public EventLogger getBundleCache() {
-        return bundleCache;
+    public EventLogger getEventLogger() {
+        return eventLogger;
     }
 
     /**
@@ -184,8 +184,8 @@ public class AppContainer {
     /**
      * @return the notation syncer.
      */
-    public NotationSyncer getSearchIndex() {
-        return searchIndex;
+    public NotationSyncer getNotationSyncer() {
+        return notationSyncer;
     }
 
     /**
@@ -214,18 +214,18 @@ public class AppContainer {
     }
 
     /** @return the team alert preferences. */
-    public TeamAlertPreferences getRatings() {
-        return ratings;
+    public TeamAlertPreferences getTeamAlertPreferences() {
+        return teamAlertPreferences;
     }
 
     /** @return the CSO sync manager. */
-    public CsoSyncManager getAnnotations() {
-        return annotations;
+    public CsoSyncManager getCsoSyncManager() {
+        return csoSyncManager;
     }
 
     /** @return the user profile. */
-    public UserProfile getApplication() {
-        return application;
+    public UserProfile getUserProfile() {
+        return userProfile;
     }
 
     /** @return the ready flag. */
@@ -240,9 +240,9 @@ public class AppContainer {
     }
 
     /** Sets the user profile.
-     * @param application the user profile. */
-    public void setApplication(UserProfile application) {
-        this.application = application;
+     * @param userProfile the user profile. */
+    public void setUserProfile(UserProfile userProfile) {
+        this.userProfile = userProfile;
     }
 
     /** Sets the download factory. @param factory the factory. */
@@ -255,19 +255,19 @@ public class AppContainer {
         this.executor = executor;
     }
 
-    /** Sets the settings. @param settings the settings. */
-    public void setSettings(StreamClientManager settings) {
-        this.settings = settings;
+    /** Sets the stream client manager. @param streamClientManager the manager. */
+    public void setStreamClientManager(StreamClientManager streamClientManager) {
+        this.streamClientManager = streamClientManager;
     }
 
-    /** Sets the API client. @param contentCache the client. */
-    public void setContentCache(ApiClient contentCache) {
-        this.contentCache = contentCache;
+    /** Sets the API client. @param apiClient the client. */
+    public void setApiClient(ApiClient apiClient) {
+        this.apiClient = apiClient;
     }
 
-    /** Sets the image loader. @param catalog the loader. */
-    public void setCatalog(ImageLoader catalog) {
-        this.catalog = catalog;
+    /** Sets the image loader. @param imageLoader the loader. */
+    public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     /** Sets the book session. @param session the session. */
@@ -296,11 +296,11 @@ public class AppContainer {
         this.libraryManager = libraryManager;
     }
 
-    /** Sets the bundle cache. @param bundleCache the bundle cache. */
-    public void setBundleCache(EventLogger bundleCache) {
+    /** Sets the event logger. @param eventLogger the event logger. */
+    public void setEventLogger(EventLogger eventLogger) {
         // A tracker that already exists keeps its old logger. Only trackers created after this
         // call use the new one.
-        this.bundleCache = bundleCache;
+        this.eventLogger = eventLogger;
     }
 
     /** Sets the note store. @param notationStore the note store. */
@@ -308,9 +308,9 @@ public class AppContainer {
         this.notationStore = notationStore;
     }
 
-    /** Sets the notation syncer. @param searchIndex the syncer. */
-    public void setSearchIndex(NotationSyncer searchIndex) {
-        this.searchIndex = searchIndex;
+    /** Sets the notation syncer. @param notationSyncer the syncer. */
+    public void setNotationSyncer(NotationSyncer notationSyncer) {
+        this.notationSyncer = notationSyncer;
     }
 
     /** Sets the notices badge notifier. @param noticesBadgeNotifier the notifier. */
@@ -323,14 +323,14 @@ public class AppContainer {
         this.classLoader = classLoader;
     }
 
-    /** Sets the team alert preferences. @param ratings the preferences. */
-    public void setRatings(TeamAlertPreferences ratings) {
-        this.ratings = ratings;
+    /** Sets the team alert preferences. @param teamAlertPreferences the preferences. */
+    public void setTeamAlertPreferences(TeamAlertPreferences teamAlertPreferences) {
+        this.teamAlertPreferences = teamAlertPreferences;
     }
 
-    /** Sets the CSO sync manager. @param annotations the manager. */
-    public void setAnnotations(CsoSyncManager annotations) {
-        this.annotations = annotations;
+    /** Sets the CSO sync manager. @param csoSyncManager the manager. */
+    public void setCsoSyncManager(CsoSyncManager csoSyncManager) {
+        this.csoSyncManager = csoSyncManager;
     }
 
     /**

@@ -33,7 +33,7 @@ public class BaseDalnotixFragment extends Fragment {
         mDalnotixContext = AppContainer.getInstance();
         mLibrary = mDalnotixContext.getLibrary();
         mLibraryManager = mDalnotixContext.getLibraryManager();
-        mUserProfile  = mDalnotixContext.getApplication();
+        mUserProfile  = mDalnotixContext.getUserProfile();
     }
 
     @Override

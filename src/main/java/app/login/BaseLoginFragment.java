@@ -63,7 +63,7 @@ public abstract class BaseLoginFragment extends BaseDalnotixFragment implements 
                     // Each free product is requested separately. An IOException (a refusal from the
                     // server is an HttpException) is logged, the product is dropped from the
                     // selection that the main screen offers, and the loop moves on to the next one.
-                    mDalnotixContext.getContentCache().getApiService().addFreePurchase(freePurchaseRequest).execute();
+                    mDalnotixContext.getApiClient().getApiService().addFreePurchase(freePurchaseRequest).execute();
                 } catch (IOException ex) {
                     DebugLog.logErrorWithException(TAG, "Failed to download free chapters", ex);
                     info.getFreePurchases().remove(purchase);

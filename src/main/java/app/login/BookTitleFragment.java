@@ -132,7 +132,7 @@ public class BookTitleFragment extends BundleHistoryFragment implements Download
 
         mTitleView.setText(mBundle.title);
 
-        ImageLoader imageLoader = mDalnotixContext.getCatalog();
+        ImageLoader imageLoader = mDalnotixContext.getImageLoader();
         // The shadow stays hidden until a bitmap arrives, so a failed load shows no shadow.
         mThumbnailShadowView.setVisibility(View.INVISIBLE);
         final ViewGroup.LayoutParams bitmapLayoutParams = mThumbnailView.getLayoutParams();

@@ -397,7 +397,7 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 			request.password = newPasswordText;
 			request.oldPassword = oldPasswordText;
 			request.isHashed = false;
-			pendingCall = this.services.getContentCache().getAccountService().updatePassword(
+			pendingCall = this.services.getApiClient().getAccountService().updatePassword(
 					userId,
 					null,
 					request
@@ -409,7 +409,7 @@ public class ChangePasswordDialog extends AppCompatDialogFragment implements Ses
 			body.put("oldHashedPassword", currentPassword.getHexHash());
 			body.put("hashedPassword", newPassword.getHexHash());
 
-			pendingCall =	this.services.getContentCache().getApiService().changePassword(
+			pendingCall =	this.services.getApiClient().getApiService().changePassword(
 					userId,
 					body
 			);

@@ -230,7 +230,7 @@ public class LanguageFilterDialog extends AppCompatDialogFragment {
         final ListView langListView = (ListView) inflater.inflate(R.layout.language_list, container, false);
 
         library = AppContainer.getInstance().getLibrary();
-        preferences = AppContainer.getInstance().getApplication().getPreferences();
+        preferences = AppContainer.getInstance().getUserProfile().getPreferences();
 
         languages = new ArrayList<>();
         adapter = new LanguageAdapter(getContext(), R.layout.language_list_item, languages);

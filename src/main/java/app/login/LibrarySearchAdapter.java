@@ -103,14 +103,14 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.suggestions = suggestions;
         this.compact = compact;
         this.appSession = AppContainer.getInstance();
-        this.eventLogger = appSession.getBundleCache();
+        this.eventLogger = appSession.getEventLogger();
         this.libraryManager = appSession.getLibraryManager();
         this.library = appSession.getLibrary();
-        this.searchState = appSession.getApplication();
+        this.searchState = appSession.getUserProfile();
         this.activity = activity;
         this.searchListener = searchListener;
         this.placeholder = activity.getResources().getDrawable(R.color.thumbnail_placeholder);
-        this.imageLoader = appSession.getContentCache();
+        this.imageLoader = appSession.getApiClient();
         
         if (sharedPicasso == null) {
             Picasso.Builder builder = new Picasso.Builder(this.activity);
@@ -288,7 +288,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     requestCreator.into(thumbnail);
                 } else {
                     ImageView thumbnailView = thumbnail;
-                    appSession.getCatalog().loadRounded(bundle.thumbnailId,
+                    appSession.getImageLoader().loadRounded(bundle.thumbnailId,
                         thumbnailParams.width, thumbnailParams.height,
                         new ImageLoader.BitmapListener() {
                             @Override public void onBitmap(final Bitmap bitmap) {

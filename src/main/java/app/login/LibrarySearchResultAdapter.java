@@ -288,7 +288,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         services = AppContainer.getInstance();
         libraryManager = services.getLibraryManager();
         library = services.getLibrary();
-        thumbnails = services.getContentCache();
+        thumbnails = services.getApiClient();
         // One image loader for all adapters, built around the content cache's API HTTP client.
         // Every thumbnail goes through it.
         if (sharedPicasso == null) {
@@ -298,7 +298,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         picasso = sharedPicasso;
         this.analytics = analytics;
-        apiContext = services.getApplication();
+        apiContext = services.getUserProfile();
         this.searchRequest = searchRequest;
         placeholder = this.activity.getResources().getDrawable(R.color.thumbnail_placeholder);
         highlightColor = this.activity.getResources().getColor(R.color.pink_background);

@@ -100,7 +100,7 @@ public class ReaderSyncController implements CsoSyncManager.ConflictObserver
         } );
 
         // Remove all data tied to this form from the pending set.
-        repository.getAnnotations().clearPending( CsoType.FORM );
+        repository.getCsoSyncManager().clearPending( CsoType.FORM );
 
         // Submit towards a full reload.
         submitSync( true );

@@ -417,7 +417,7 @@ public class SessionManager implements ApiContextStore {
                 if (!keepToken && Flavor.isPublicFlavor()) {
                     String token = ((DalnotixApplication) context.getApplicationContext()).getPushTokenManager().getToken(context);
                     if (token != null) {
-                        DeviceApi pushService = AppContainer.getInstance().getContentCache().getPushService();
+                        DeviceApi pushService = AppContainer.getInstance().getApiClient().getPushService();
                         try {
                             pushService.deleteDevice(token).execute();
                         } catch (IOException e) {

@@ -727,7 +727,7 @@ public class ContentDownloader extends HandlerThread {
      * @param download the search index download
      */
     public final void fetchSearchIndexInfo(DownloadTask download) {
-        SearchApi searchApi = AppContainer.getInstance().getContentCache().getSearchService();
+        SearchApi searchApi = AppContainer.getInstance().getApiClient().getSearchService();
         try {
             String bundleHistoryId = download.bundleHistoryId;
             String tries = "" + download.getRetryCount();
@@ -1056,7 +1056,7 @@ public class ContentDownloader extends HandlerThread {
                 Library library = AppContainer.getInstance().getLibrary();
                 Title title = library.getTitleSummary(failed.bundleHistoryId);
                 String commit = library.getCommit(failed.bundleHistoryId);
-                AppContainer.getInstance().getBundleCache().logEvent(new EventInfo.ContentUpdateError(
+                AppContainer.getInstance().getEventLogger().logEvent(new EventInfo.ContentUpdateError(
                         failed.bundleHistoryId,
                         errorDetails,
                         title.latestRevision,

@@ -39,7 +39,7 @@ object ContentUpdateKt {
         val frequency =
                 if (Flavor.getPublicFlavorId() == 0) 5 else -1
 
-        AppContainer.getInstance().application.preferences.run {
+        AppContainer.getInstance().userProfile.preferences.run {
             setContentUpdateAutoCheck(true)
             setContentUpdateAutoCheckFrequency(frequency)
         }

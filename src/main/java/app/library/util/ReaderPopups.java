@@ -159,7 +159,7 @@ public class ReaderPopups {
    */
   public static void unregisterObservers(@NonNull CsoSyncManager.ConflictListener conflictListener,
                                   @NonNull CsoSyncManager.ConflictObserver conflictObserver) {
-    CsoSyncManager subObjectStateManager = AppContainer.getInstance().getAnnotations();
+    CsoSyncManager subObjectStateManager = AppContainer.getInstance().getCsoSyncManager();
     subObjectStateManager.removeObserver(conflictListener);
     subObjectStateManager.clearConflictObserver(conflictObserver);
   }
@@ -182,7 +182,7 @@ public class ReaderPopups {
                                        @NonNull CsoSyncManager.ConflictObserver conflictObserver,
                                        String webUuid,
                                        String clientId) {
-    CsoSyncManager stateMgr = AppContainer.getInstance().getAnnotations();
+    CsoSyncManager stateMgr = AppContainer.getInstance().getCsoSyncManager();
 
     stateMgr.addObserver(webUuid, CsoType.FORM, conflictListener);
     stateMgr.addObserver(webUuid, CsoType.WIDGET, conflictListener);
@@ -227,7 +227,7 @@ public class ReaderPopups {
     widgetStore.scheduleMerge(widgets);
     formStore.scheduleMerge(forms);
 
-    CsoSyncManager csoSyncManager = container.getAnnotations();
+    CsoSyncManager csoSyncManager = container.getCsoSyncManager();
     csoSyncManager.enqueuePush(CsoType.WIDGET);
     csoSyncManager.enqueuePush(CsoType.FORM);
   }

@@ -91,7 +91,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		super.onCreate(savedInstanceState);
 		application = DalnotixApplication.getInstance(this);
 
-		syncManager = mDalnotixContext.getAnnotations();
+		syncManager = mDalnotixContext.getCsoSyncManager();
 		csoStoreManager = mDalnotixContext.getCsoStoreManager();
 		
 		crashlytics = FirebaseCrashlytics.getInstance();

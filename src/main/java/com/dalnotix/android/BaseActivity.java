@@ -232,7 +232,7 @@ public class BaseActivity extends FragmentActivity
 		mDalnotixContext = AppContainer.getInstance();
 		mLibrary = mDalnotixContext.getLibrary();
 		mLibraryManager = mDalnotixContext.getLibraryManager();
-		mUserProfile = mDalnotixContext.getApplication();
+		mUserProfile = mDalnotixContext.getUserProfile();
 		mApiCallSet = new HashSet<Call>();
 
 		// ##### SETUP APP #####
@@ -331,7 +331,7 @@ public class BaseActivity extends FragmentActivity
 	public void onPause() {
 
 		// If we were observing auth errors, stop now
-		mDalnotixContext.getContentCache().removeAuthErrorObserver(this);
+		mDalnotixContext.getApiClient().removeAuthErrorObserver(this);
 
 		mUiThreadExecutor.setEnabled(false);
 
@@ -357,7 +357,7 @@ public class BaseActivity extends FragmentActivity
 		// above and disabled again in onPause.
 		if (DalnotixApplication.getInstance(this).isOperational() &&
 				shouldObserveAuthError()) {
-			mDalnotixContext.getContentCache().addAuthErrorObserver(this, mUiThreadExecutor);
+			mDalnotixContext.getApiClient().addAuthErrorObserver(this, mUiThreadExecutor);
 		}
 
 		checkPlayServicesAvailabilityForAxis();
@@ -459,7 +459,7 @@ public class BaseActivity extends FragmentActivity
 	// Whether this activity registers for auth errors while resumed
 	public boolean shouldObserveAuthError() {
 		// Subclasses may override this to opt out of auth error dialogs.
-		return mDalnotixContext.getContentCache().isAuthenticated();
+		return mDalnotixContext.getApiClient().isAuthenticated();
 	}
 
 	private void checkPlayServicesAvailabilityForAxis() {

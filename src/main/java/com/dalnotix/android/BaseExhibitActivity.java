@@ -776,7 +776,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
             thumbnailSize = (int)DisplayUtils.dpToPx(
                     32.0F, getResources().getDisplayMetrics());
 
-            ImageLoader loader = mDalnotixContext.getCatalog();
+            ImageLoader loader = mDalnotixContext.getImageLoader();
             loader.loadRounded(bundle.thumbnailId, thumbnailSize, thumbnailSize, new ImageLoader.BitmapListener() {
                 @Override
                 public void onBitmap(final Bitmap bitmap) {

@@ -102,7 +102,7 @@ public class BookHomeActivity extends BundleHistoryActivity
         app = DalnotixApplication.getInstance(this);
         crashlytics = FirebaseCrashlytics.getInstance();
         // Without a valid session nothing on this screen can load.
-        if (!mDalnotixContext.getContentCache().hasAccessToken()) {
+        if (!mDalnotixContext.getApiClient().hasAccessToken()) {
             finish();
             return;
         }
@@ -613,7 +613,7 @@ public class BookHomeActivity extends BundleHistoryActivity
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             );
 
-            mDalnotixContext.getCatalog().loadBlurred(bundle.thumbnailId, thumbnailView.getMeasuredWidth(), -1, 64, new ImageLoader.BitmapListener() {
+            mDalnotixContext.getImageLoader().loadBlurred(bundle.thumbnailId, thumbnailView.getMeasuredWidth(), -1, 64, new ImageLoader.BitmapListener() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     getThumbnailView(BookHomeActivity.this).setImageBitmap(bitmap);
@@ -626,7 +626,7 @@ public class BookHomeActivity extends BundleHistoryActivity
             });
 
             // Loaded at the home icon's intrinsic size so both cross-fade layers match.
-            mDalnotixContext.getCatalog().loadRounded(bundle.thumbnailId, homeIcon.getIntrinsicWidth(), homeIcon.getIntrinsicHeight(), new ImageLoader.BitmapListener() {
+            mDalnotixContext.getImageLoader().loadRounded(bundle.thumbnailId, homeIcon.getIntrinsicWidth(), homeIcon.getIntrinsicHeight(), new ImageLoader.BitmapListener() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     // This may run off the UI thread. The drawable is stored first, and building
@@ -933,7 +933,7 @@ public class BookHomeActivity extends BundleHistoryActivity
         mLibrary.updateLastReadTimestamp(getBundleHistoryId());
 
         // Paired with removeRootId in onPause, so syncing runs only while this screen is visible.
-        mDalnotixContext.getAnnotations().addRootId(mBundleHistoryId);
+        mDalnotixContext.getCsoSyncManager().addRootId(mBundleHistoryId);
 
         // Reapplies the title and icon state kept in customViewShown without animating.
         if (crossFadeDrawable != null) {
@@ -952,7 +952,7 @@ public class BookHomeActivity extends BundleHistoryActivity
         DebugLog.logVerbose(TAG, "onPause");
 
         // Stop listening to auto-sync events when hidden.
-        mDalnotixContext.getAnnotations().removeRootId(mBundleHistoryId);
+        mDalnotixContext.getCsoSyncManager().removeRootId(mBundleHistoryId);
         // Unregisters everything registered while resumed, so no callbacks reach a paused
         // activity.
         mLibraryManager.removeDownloadListener(this);
@@ -969,7 +969,7 @@ public class BookHomeActivity extends BundleHistoryActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        CsoSyncManager csoSyncManager = mDalnotixContext.getAnnotations();
+        CsoSyncManager csoSyncManager = mDalnotixContext.getCsoSyncManager();
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 // Only state 3 starts the parent screen, clearing the stack above it. Every state

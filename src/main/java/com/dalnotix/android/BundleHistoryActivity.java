@@ -62,7 +62,7 @@ public class BundleHistoryActivity extends LoggedInActivity {
 
 		// The search index may be null. It is stopped on pause and restarted on resume with this
 		// activity's bundle history id.
-		NotationSyncer searchIndex = mDalnotixContext.getSearchIndex();
+		NotationSyncer searchIndex = mDalnotixContext.getNotationSyncer();
 		if (searchIndex != null) {
 			searchIndex.stop();
 		}
@@ -72,7 +72,7 @@ public class BundleHistoryActivity extends LoggedInActivity {
 	public void onResume() {
 		super.onResume();
 
-		NotationSyncer searchIndex = mDalnotixContext.getSearchIndex();
+		NotationSyncer searchIndex = mDalnotixContext.getNotationSyncer();
 		if (searchIndex != null) {
 			searchIndex.start(mBundleHistoryId);
 		}

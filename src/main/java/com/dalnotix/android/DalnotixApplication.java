@@ -522,20 +522,20 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
             appContainer.setLibrary(library);
             appContainer.setLibraryManager(libraryManager);
-            appContainer.setApplication(userProfile);
-            appContainer.setAnnotations(csoSyncManager);
+            appContainer.setUserProfile(userProfile);
+            appContainer.setCsoSyncManager(csoSyncManager);
             appContainer.handleSyncEvent(fileLockCache);
-            appContainer.setCatalog(bitmapLoader);
-            appContainer.setBundleCache(this);
+            appContainer.setImageLoader(bitmapLoader);
+            appContainer.setEventLogger(this);
             appContainer.setCsoStoreManager(csoStoreManager);
             appContainer.setNotationStore(notationStore);
-            appContainer.setSearchIndex(notationSyncer);
+            appContainer.setNotationSyncer(notationSyncer);
             appContainer.setExecutor(searchExecutor);
             appContainer.setClassLoader(classLoader);
             appContainer.setBookSession(contentSync);
-            appContainer.setRatings(teamAlertPreferences);
+            appContainer.setTeamAlertPreferences(teamAlertPreferences);
             appContainer.setReady(devModeSettings.enabled);
-            appContainer.setSettings(streamClientManager);
+            appContainer.setStreamClientManager(streamClientManager);
         } catch (LibraryException le) {
             return;
         } catch (CsoStoreManager.CsoStoreManagerException je) {
@@ -709,7 +709,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         analyticsContext.displayMetrics = this.getResources().getDisplayMetrics().toString();
 
         apiClient = new ApiClient(this, analyticsContext);
-        appContainer.setContentCache(apiClient);
+        appContainer.setApiClient(apiClient);
 
         Picasso.Builder imageLoaderBuilder =
                 new Picasso.Builder(this);

@@ -72,7 +72,7 @@ public class LanguageActivity extends BaseActivity
         // position 1 is the ALL LANGUAGES item.
         listView.addHeaderView(topMessageView, null, false);
 
-        preferences = AppContainer.getInstance().getApplication().getPreferences();
+        preferences = AppContainer.getInstance().getUserProfile().getPreferences();
         languages = new ArrayList<>();
 
         //Inflate the toolbar

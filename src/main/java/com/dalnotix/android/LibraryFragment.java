@@ -379,7 +379,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
             animationItems.add(child);
             child.setVisibility(View.INVISIBLE);
             child.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            child.setBitmapFetcher(mDalnotixContext.getCatalog());
+            child.setBitmapFetcher(mDalnotixContext.getImageLoader());
             animationLayout.addView(child);
         }
     }
@@ -1713,7 +1713,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
         itemStates = null;
         loadTask = null;
         gson = new Gson();
-        favoritesManager = AppContainer.getInstance().getAnnotations();
+        favoritesManager = AppContainer.getInstance().getCsoSyncManager();
         userPrefs = mUserProfile.getPreferences();
         isTablet = ScreenUtils.isLargeScreen(getApplication());
         // The TypeToken carries the generic Set<String> type so Gson can rebuild the set from
@@ -2050,7 +2050,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
                 getApplication().getAxisAppUpdateManager().displayQaOnlyForceUpdateDialog(requireContext());
                 break;
             case R.id.action_dev_force_clear_disk_cache:
-                if (mDalnotixContext.getCatalog().clearDiskCache()) {
+                if (mDalnotixContext.getImageLoader().clearDiskCache()) {
                     DebugLog.logVerbose(TAG, "Cache file deleted successfully!");
                 } else {
                     DebugLog.logVerbose(TAG, "Could not delete cached file");
@@ -2157,7 +2157,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
             userPrefs.setShowPublishInfo(true); //show build numbers
             userPrefs.setShowPublishInfoSetForHabitatUserFirstTimeLogin(true); //show it just once
         }
-        if (mDalnotixContext.getContentCache().hasAccessToken()) {
+        if (mDalnotixContext.getApiClient().hasAccessToken()) {
             if (mLibraryManager.isBusy()) {
                 progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -2295,7 +2295,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
      */
     public void loadCollectionsPage(String page) {
         String organizationId = mApplication.getAxisManager().getAxis().site.organizationId;
-        final Call<Response<List<CollectionResult>>> call = mDalnotixContext.getContentCache().getApiService()
+        final Call<Response<List<CollectionResult>>> call = mDalnotixContext.getApiClient().getApiService()
                 .getCollections(organizationId, page, 20);
         final MainActivity activity = (MainActivity) getActivity();
         // Without a MainActivity the request is built but never sent or registered.

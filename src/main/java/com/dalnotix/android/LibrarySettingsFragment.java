@@ -137,7 +137,7 @@ public class LibrarySettingsFragment extends PreferenceFragment
         AppContainer appContainer = AppContainer.getInstance();
         library = appContainer.getLibrary();
 
-        settings = appContainer.getApplication().getPreferences();
+        settings = appContainer.getUserProfile().getPreferences();
 
         // The TypeToken keeps the generic Set<String> type so Gson can read the stored JSON back
         // into a set.

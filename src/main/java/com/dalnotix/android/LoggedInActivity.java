@@ -33,7 +33,7 @@ public class LoggedInActivity extends BaseActivity {
     public void onPause() {
         // The session service is touched only while the application is operational.
         if (mApplication.isOperational()) {
-            mDalnotixContext.getAnnotations().stop();
+            mDalnotixContext.getCsoSyncManager().stop();
         }
 
         super.onPause();
@@ -43,7 +43,7 @@ public class LoggedInActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (mApplication.isOperational()) {
-            mDalnotixContext.getAnnotations().start();
+            mDalnotixContext.getCsoSyncManager().start();
         }
     }
 
@@ -56,7 +56,7 @@ public class LoggedInActivity extends BaseActivity {
         }
 
         // A session that is no longer valid forces a logout with the terminated-session message.
-        if (!mDalnotixContext.getContentCache().hasAccessToken()) {
+        if (!mDalnotixContext.getApiClient().hasAccessToken()) {
             errorLogout(getString(R.string.sso_error_session_terminated));
         }
     }

@@ -284,7 +284,7 @@ public class MainActivity extends LoggedInActivity
         }
 
         pendingRequests = new com.google.gson.Gson();
-        userStore = AppContainer.getInstance().getApplication().getPreferences();
+        userStore = AppContainer.getInstance().getUserProfile().getPreferences();
 
         // This screen is outside any book, so the book-related crash keys are blanked. onResume
         // repeats this for returns from a book.
@@ -374,7 +374,7 @@ public class MainActivity extends LoggedInActivity
             // Setup Broadcast receiver
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(foregroundReceiver, new IntentFilter("application_foregrounded"));
-            analyticsSink = mDalnotixContext.getAnnotations();
+            analyticsSink = mDalnotixContext.getCsoSyncManager();
             siteId = mDalnotixContext.getApiContext().getSiteId();
 
             learningViewModel.getStoredTeamId().observe(this, (id) -> {

@@ -105,7 +105,7 @@ public class MoreSettingsActivity extends BaseActivity {
 
             app = DalnotixApplication.getInstance(getActivity());
             dalnotixContext = AppContainer.getInstance();
-            settings = dalnotixContext.getApplication().getPreferences();
+            settings = dalnotixContext.getUserProfile().getPreferences();
             account = dalnotixContext.getApiContext().getAccount();
 
             addPreferencesFromResource(R.xml.more_preferences);

@@ -270,9 +270,9 @@ public class MyLibrarySearchResultActivity extends LoggedInActivity
     setContentView(R.layout.activity_library_search_result);
     appComponent = AppContainer.getInstance();
     app = DalnotixApplication.getInstance(this);
-    user = appComponent.getApplication();
-    analyticsListener = appComponent.getBundleCache();
-    searchApi = appComponent.getContentCache().getSearchService();
+    user = appComponent.getUserProfile();
+    analyticsListener = appComponent.getEventLogger();
+    searchApi = appComponent.getApiClient().getSearchService();
 
     // Large screens show more inline suggestions, first titles and recent searches; phones are
     // held in portrait.

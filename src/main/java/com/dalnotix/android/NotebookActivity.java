@@ -356,7 +356,7 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
 
         // The thumbnail is requested as an iconSize × iconSize rounded bitmap. The listener posts
         // to the UI thread before touching views.
-        mDalnotixContext.getCatalog().loadRounded(notebookBundle.thumbnailId, iconSize, iconSize, new ImageLoader.BitmapListener() {
+        mDalnotixContext.getImageLoader().loadRounded(notebookBundle.thumbnailId, iconSize, iconSize, new ImageLoader.BitmapListener() {
             @Override
             public void onBitmap(final Bitmap result) {
                 runOnUiThread(new Runnable() {

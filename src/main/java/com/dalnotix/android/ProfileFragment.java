@@ -46,7 +46,7 @@ public class ProfileFragment extends PreferenceFragmentCompat implements SharedP
 
         application = DalnotixApplication.getInstance(getActivity());
         session = AppContainer.getInstance();
-        contentSettings = session.getApplication().getPreferences();
+        contentSettings = session.getUserProfile().getPreferences();
 
         addPreferencesFromResource(R.xml.preferences);
 

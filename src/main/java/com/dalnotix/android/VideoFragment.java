@@ -294,7 +294,7 @@ public class VideoFragment extends BlueprintFragment<VideoFigure> implements Tex
         videoSource.setListener(sourceListener);
         if (!videoSource.isResolved()) {
             try {
-                videoSource.resolve(mDalnotixContext.getContentCache());
+                videoSource.resolve(mDalnotixContext.getApiClient());
             } catch (VideoSource.NoRemoteUriException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 DialogUtils.showDialogWithActivityResources(getActivity(),

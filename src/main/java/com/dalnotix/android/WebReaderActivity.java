@@ -1039,7 +1039,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             onExhibitsLoaded(csoStoreManager.getCso(CsoType.FORM).retrieveAll(getBundleHistoryId(), getExhibitId()));
 
             // Refresh the conflict observer for the forms of the current exhibit
-            CsoSyncManager csoSyncManager = mDalnotixContext.getAnnotations();
+            CsoSyncManager csoSyncManager = mDalnotixContext.getCsoSyncManager();
             csoSyncManager.clearConflictObserver(conflictDialogHandler);
             csoSyncManager.setConflictObserver(getBundleHistoryId(), getExhibitId(), CsoType.FORM, conflictDialogHandler);
         }
@@ -2070,7 +2070,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         ReaderPopups.unregisterObservers(readerStateTracker, conflictDialogHandler);
 
         // Stop tracking models while in the background
-        NotationSyncer notationSyncer = mDalnotixContext.getSearchIndex();
+        NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
         if (notationSyncer != null) {
             notationSyncer.stop();
         }
@@ -2459,8 +2459,8 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkReceiver, filter);
 
-        if (mDalnotixContext.getSearchIndex() != null) {
-            mDalnotixContext.getSearchIndex().start(bundleHistoryId);
+        if (mDalnotixContext.getNotationSyncer() != null) {
+            mDalnotixContext.getNotationSyncer().start(bundleHistoryId);
         }
 
         if (hasChapter()) {
@@ -2485,7 +2485,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
             Bundle bundle = mLibrary.getCurrentBundleSynced(getBundleHistoryId());
             PlaceholderBitmapCallback callback = new PlaceholderBitmapCallback(WebReaderActivity.this, view, bar);
-            mDalnotixContext.getCatalog().loadBlurred(
+            mDalnotixContext.getImageLoader().loadBlurred(
                     bundle.thumbnailId,
                     view.getMeasuredWidth(),
                     view.getMeasuredHeight(),
@@ -2738,7 +2738,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     public final void fetchStubExhibit(String strucId, final String type) {
         // Tracked with addApiCall and dropped with removeApiCall when a response arrives.
-        stubCall = AppContainer.getInstance().getContentCache().getService().getStoreEntryMarketingName(strucId);
+        stubCall = AppContainer.getInstance().getApiClient().getService().getStoreEntryMarketingName(strucId);
         addApiCall(stubCall);
 
         stubCall.enqueue(new Callback<Response<JsonObject>>() {
@@ -2767,7 +2767,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
     public final void fetchFeedbackPermission(String bundleId) {
         // feedbackAllowed is written from the response callback, and a missing body leaves it as
         // it was. The call is cleared on both response and failure.
-        feedbackCall = AppContainer.getInstance().getContentCache().getService().getStoreEntryAllowFeedback(bundleId);
+        feedbackCall = AppContainer.getInstance().getApiClient().getService().getStoreEntryAllowFeedback(bundleId);
         addApiCall(feedbackCall);
 
         feedbackCall.enqueue(new Callback<Response<JsonObject>>() {

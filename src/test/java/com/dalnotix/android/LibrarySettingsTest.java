@@ -118,7 +118,7 @@ public class LibrarySettingsTest {
         ((android.widget.Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
         Activity more = open(main);
         assertEquals(MoreSettingsActivity.class, more.getClass());
-        PreferenceStore preferences = AppContainer.getInstance().getApplication().getPreferences();
+        PreferenceStore preferences = AppContainer.getInstance().getUserProfile().getPreferences();
         DalnotixApplication app = DalnotixApplication.getInstance(main);
 
         // analytics off: events are no longer uploaded

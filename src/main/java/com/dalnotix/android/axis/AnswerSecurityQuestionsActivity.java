@@ -178,7 +178,7 @@ public class AnswerSecurityQuestionsActivity extends BaseActivity
         questions.organizationId = site.organizationId;
         questions.siteId = site.s9id;
 
-        final Call apiCall = mDalnotixContext.getContentCache().getAccountService().postSecurityQuestions(questions);
+        final Call apiCall = mDalnotixContext.getApiClient().getAccountService().postSecurityQuestions(questions);
         Callback downloadAxisCallback = new Callback<Response<Map<String, String>>>()
         {
             @Override

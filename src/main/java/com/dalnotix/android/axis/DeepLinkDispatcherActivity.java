@@ -167,7 +167,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
                         recreate();
                     }
                 });
-            } else if (appContainer.getContentCache().hasAccessToken()
+            } else if (appContainer.getApiClient().hasAccessToken()
                     && appContainer.getApiContext().getOrgFeatures() != null) {
                 HashMap<String, String> parsedOptions = parseUri(data);
                 if (parsedOptions == null) {

@@ -142,7 +142,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
         // The bitmap is sized to the view's layout params. The view update goes through
         // runOnUiThread, so it runs on the UI thread whichever thread delivers the bitmap. A
         // failed load leaves the view as laid out.
-        mDalnotixContext.getCatalog().loadRoundedCorners(contentBundle.thumbnailId, layoutParams.width, layoutParams.height,
+        mDalnotixContext.getImageLoader().loadRoundedCorners(contentBundle.thumbnailId, layoutParams.width, layoutParams.height,
                 roundedCornerRadiusPx, new ImageLoader.BitmapListener() {
                     @Override
                     public void onBitmap(final Bitmap bitmap) {
@@ -531,7 +531,7 @@ public class DeepLinkDownloadActivity extends BundleHistoryActivity implements D
         final int horizontalPadding = (int) getResources().getDimension(R.dimen.back_home_icon_horizontal_padding);
         // The icon is square, using the home-icon dimension. Padding is applied only once the
         // bitmap is set, and a failed load is only logged.
-        mDalnotixContext.getCatalog().loadRounded(thumbnailId, iconDimens, iconDimens, new ImageLoader.BitmapListener() {
+        mDalnotixContext.getImageLoader().loadRounded(thumbnailId, iconDimens, iconDimens, new ImageLoader.BitmapListener() {
             @Override
             public void onBitmap(final Bitmap bitmap) {
                 runOnUiThread(new Runnable() {

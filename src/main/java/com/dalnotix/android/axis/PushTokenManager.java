@@ -47,11 +47,11 @@ public class PushTokenManager {
            public void onSuccess(InstanceIdResult instanceIdResult) {
                String newToken = instanceIdResult.getToken();
 
-               DeviceApi deviceApi = AppContainer.getInstance().getContentCache().getDeviceApi();
+               DeviceApi deviceApi = AppContainer.getInstance().getApiClient().getDeviceApi();
 
                // Registration happens only while logged in. Otherwise the new token is dropped and
                // nothing is stored.
-               if (AppContainer.getInstance().getContentCache().hasAccessToken()) {
+               if (AppContainer.getInstance().getApiClient().hasAccessToken()) {
                    CreateDeviceRequest request = new CreateDeviceRequest(newToken, mAppBundleId);
 
                    // Cancelling a pending call keeps at most one registration in flight, so an
@@ -91,7 +91,7 @@ public class PushTokenManager {
         // request fails.
         removePushNotificationToken(applicationContext);
 
-        DeviceApi deviceApi = AppContainer.getInstance().getContentCache().getDeviceApi();
+        DeviceApi deviceApi = AppContainer.getInstance().getApiClient().getDeviceApi();
 
         Call<NodeResponse> deregisterCall = deviceApi.deleteDevice(tokenId);
         // Both callbacks are empty, so the result of the delete is ignored.

@@ -195,7 +195,7 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
 
         Map<String, Map<String, List<Map<String, String>>>> request = new HashMap<>();
         request.put("userattribute", attributesRequest);
-        final Call<Response<Map<String, List<Map<String, Object>>>>> apiCall = mDalnotixContext.getContentCache().getCoreApi().postUserAttributes(request);
+        final Call<Response<Map<String, List<Map<String, Object>>>>> apiCall = mDalnotixContext.getApiClient().getCoreApi().postUserAttributes(request);
         addApiCall(apiCall);
         apiCall.enqueue(new Callback<Response<Map<String, List<Map<String, Object>>>>>() {
 
@@ -238,7 +238,7 @@ public class SecurityQuestionsActivity extends BaseActivity implements AlertDial
             questionAndAnswer.put("question", mQuestionArray.get(i));
             questionAndAnswer.put("answer", mAnswerArray.get(i));
         }
-        final Call<Response> apiCall = mDalnotixContext.getContentCache().getMultipassApi().postSecurityQuestionAnswers(request);
+        final Call<Response> apiCall = mDalnotixContext.getApiClient().getMultipassApi().postSecurityQuestionAnswers(request);
         addApiCall(apiCall);
 
         apiCall.enqueue(new Callback<Response>() {

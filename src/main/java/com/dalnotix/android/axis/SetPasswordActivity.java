@@ -281,7 +281,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         request.password = password;
         request.isHashed = false;
 
-        final Call<Response> apiCall = mDalnotixContext.getContentCache().getMultipassApi().updatePassword(userId, resetToken, request);
+        final Call<Response> apiCall = mDalnotixContext.getApiClient().getMultipassApi().updatePassword(userId, resetToken, request);
 
         if (mForgotPasswordFlow) {
             doForgotPasswordApiCall(apiCall);
@@ -307,7 +307,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         requestBody.put("oldHashedPassword", oldPassword.getHexHash());
         requestBody.put("hashedPassword", newPassword.getHexHash());
 
-        final Call<Response> apiCall = mDalnotixContext.getContentCache().getCoreApi().changePassword(userId, requestBody);
+        final Call<Response> apiCall = mDalnotixContext.getApiClient().getCoreApi().changePassword(userId, requestBody);
         doFirstTimeLoginApiCall(apiCall);
     }
 
@@ -346,7 +346,7 @@ public class SetPasswordActivity extends BaseActivity implements SessionManager.
         request.userId = getUserId(apiContext);
         request.token = getIntent().getExtras().getString(TOKEN);
 
-        Call<Response> apiCall = mDalnotixContext.getContentCache().getCoreApi().setPasswordWithToken(request);
+        Call<Response> apiCall = mDalnotixContext.getApiClient().getCoreApi().setPasswordWithToken(request);
         doForgotPasswordApiCall(apiCall);
     }
 

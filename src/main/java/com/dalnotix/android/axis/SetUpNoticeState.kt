@@ -71,8 +71,8 @@ class SetUpNoticeState(val context: Context) {
         // Without an operational app and an access token, nothing is fetched or stored and
         // callCompleted never fires.
         if ((context.applicationContext as DalnotixApplication).isOperational() &&
-            dalnotixContext.contentCache.hasAccessToken()) {
-                val noticesRepository = NoticesRepository(dalnotixContext.contentCache, dalnotixContext.bitmapFetcher)
+            dalnotixContext.apiClient.hasAccessToken()) {
+                val noticesRepository = NoticesRepository(dalnotixContext.apiClient, dalnotixContext.bitmapFetcher)
                 makeNoticesApiCall(noticesRepository, object :
                         ResultCallback<List<Notice>> {
                     override fun onError(error: String) {

@@ -353,12 +353,12 @@ public class ContentDownloadService extends Service implements ContentDownloader
 
     public final void initialize() {
         this.appComponent = AppContainer.getInstance();
-        this.userProfile = this.appComponent.getApplication();
+        this.userProfile = this.appComponent.getUserProfile();
         this.library = this.appComponent.getLibrary();
         this.libraryManager = this.appComponent.getLibraryManager();
-        this.apiClient = this.appComponent.getContentCache();
-        this.csoSyncManager = this.appComponent.getAnnotations();
-        this.analytics = this.appComponent.getBundleCache();
+        this.apiClient = this.appComponent.getApiClient();
+        this.csoSyncManager = this.appComponent.getCsoSyncManager();
+        this.analytics = this.appComponent.getEventLogger();
         this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         this.storageAvailable = true;
         this.mainHandler = new Handler(Looper.getMainLooper());

@@ -227,7 +227,7 @@ public class ContentUpdateCheckService extends JobIntentService {
         library = appComponent.getLibrary();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        apiClient = appComponent.getContentCache();
+        apiClient = appComponent.getApiClient();
         Picasso.Builder builder = new Picasso.Builder(this);
         // Thumbnails are fetched through the same HTTP client as the API calls.
         builder.downloader(new OkHttp3Downloader(apiClient.getApiHttpClient()));
@@ -649,7 +649,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                 SearchIndexInfo searchIndexResponse;
                 try {
                     AppContainer appComponent = AppContainer.getInstance();
-                    searchIndexResponse = appComponent.getContentCache().getSearchService().getSearchIndex(bundleHistoryId, String.valueOf(publishRevision), "2").execute().body().result;
+                    searchIndexResponse = appComponent.getApiClient().getSearchService().getSearchIndex(bundleHistoryId, String.valueOf(publishRevision), "2").execute().body().result;
                     // A "failure" status ends the check without a retry and without an update.
                     if (searchIndexResponse != null && "failure".equals(searchIndexResponse.status)) {
                         break;
@@ -672,7 +672,7 @@ public class ContentUpdateCheckService extends JobIntentService {
                     }
                 }
 
-                UserProfile userProfile = appComponent.getApplication();
+                UserProfile userProfile = appComponent.getUserProfile();
                 final File bundlesDir;
                 // The index is compared against the files in whichever directory holds the bundle,
                 // on the SD card or in internal storage.

@@ -263,7 +263,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         AppContainer appContainer = AppContainer.getInstance();
         libraryManager = appContainer.getLibraryManager();
         library = appContainer.getLibrary();
-        eventLogger = appContainer.getBundleCache();
+        eventLogger = appContainer.getEventLogger();
 
         searchPlate = findViewById(R.id.search_edit_plate);
         searchEditText = (EditText) findViewById(R.id.search_edit_text);

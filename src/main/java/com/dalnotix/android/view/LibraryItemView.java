@@ -129,7 +129,7 @@ public class LibraryItemView extends RelativeLayout implements ImageLoader.Bitma
             pendingRequest.cancel();
             pendingRequest = null;
         }
-        ImageLoader imageLoader = AppContainer.getInstance().getCatalog();
+        ImageLoader imageLoader = AppContainer.getInstance().getImageLoader();
         if (thumbnailId != null && imageLoader != null) {
             int width = coverView.getLayoutParams().width > 0 ? coverView.getLayoutParams().width : 300;
             int height = coverView.getLayoutParams().height > 0 ? coverView.getLayoutParams().height : 400;

@@ -506,7 +506,7 @@ public class TocOutlineChapterView extends RelativeLayout implements DownloadLis
         // chapter.
         final String requestedId = chapter.id;
         // The thumbnail is requested at the icon's layout width and height.
-        pendingRequest = AppContainer.getInstance().getCatalog().loadRoundedWithKey(chapter.id, params.width,
+        pendingRequest = AppContainer.getInstance().getImageLoader().loadRoundedWithKey(chapter.id, params.width,
                 params.height, session, new ImageLoader.BitmapListener() {
                     @Override
                     public void onBitmap(Bitmap bitmap) {

@@ -198,7 +198,7 @@ public class ContentDownloadTest {
         // downloaded, then removed: the book's files go and the cell offers the download again
         firstCell(main).performClick();
         runServicesUntil(main, "Downloaded");
-        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), "b00c0000000000000000000000000001");
+        File book = new File(app.login.AppContainer.getInstance().getUserProfile().getBundlesDir(), "b00c0000000000000000000000000001");
         assertTrue(book.isDirectory());
         cellMenu(firstCell(main), R.id.library_item_remove);
         text = runServicesUntil(main, "Tap to download");

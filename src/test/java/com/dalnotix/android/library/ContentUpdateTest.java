@@ -76,7 +76,7 @@ public class ContentUpdateTest {
         assertEquals(BOOK + ".2", library.getCurrentBundleSynced(BOOK).s9id);
         assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".2-ga"));
         assertEquals(2, Collections.frequency(AppHarness.server.requests(), "GET /content/index/" + BOOK));
-        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), BOOK);
+        File book = new File(app.login.AppContainer.getInstance().getUserProfile().getBundlesDir(), BOOK);
         assertEquals(Integer.valueOf(2), IndexVersion.readManifest(book).searchIndexInfo.revision);
     }
 

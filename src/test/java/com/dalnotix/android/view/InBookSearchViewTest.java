@@ -69,7 +69,7 @@ public class InBookSearchViewTest {
     public void searchesTheBook() throws Throwable {
         AppHarness.signIn("reader@example.com", "secret1");
         AppHarness.downloadBook("b00c0000000000000000000000000001");
-        File book = new File(app.login.AppContainer.getInstance().getApplication().getBundlesDir(), "b00c0000000000000000000000000001");
+        File book = new File(app.login.AppContainer.getInstance().getUserProfile().getBundlesDir(), "b00c0000000000000000000000000001");
         assertTrue(SearchIndexUtils.hasManifest(book)); // the book's Lucene index came with it
         WebReaderActivity reader = (WebReaderActivity) FiguresTest.open("e1");
         Shadows.shadowOf(reader).clickMenuItem(R.id.in_book_search_button);

@@ -50,14 +50,14 @@ class DefaultServiceLocator constructor(val app: AppContainer) : ServiceLocator 
         get() = app.bitmapFetcher
 
     override val alertsManager: StreamClientManager
-        get() = app.settings
+        get() = app.streamClientManager
 
     /**
-     * apiService is app.contentCache, read on first use and then kept even if the container's
+     * apiService is app.apiClient, read on first use and then kept even if the container's
      * value changes later.
      */
     private val api by lazy {
-        app.contentCache
+        app.apiClient
     }
 
     /**
@@ -73,7 +73,7 @@ class DefaultServiceLocator constructor(val app: AppContainer) : ServiceLocator 
                     networkExecutor,
                     app.apiContext,
                     app.apiContext.account,
-                    app.ratings
+                    app.teamAlertPreferences
                 )
             }
             DalnotixRepository.Type.NOTICES -> {
@@ -86,7 +86,7 @@ class DefaultServiceLocator constructor(val app: AppContainer) : ServiceLocator 
                 AlertsRepository(
                     apiService,
                     alertsManager,
-                    app.ratings,
+                    app.teamAlertPreferences,
                     app.library
                 )
             }

@@ -127,7 +127,7 @@ public class ReaderStubView extends PreviewableViewContainer implements Previewi
       ViewGroup.LayoutParams layoutParams = titleThumbnail.getLayoutParams();
       // The requested size is the thumbnail's declared layout width and height. On failure the
       // image is left unchanged.
-      appServices.getCatalog().loadRoundedCorners(metadata.thumbnailId, layoutParams.width, layoutParams.height, roundedCorners, new ImageLoader.BitmapListener()
+      appServices.getImageLoader().loadRoundedCorners(metadata.thumbnailId, layoutParams.width, layoutParams.height, roundedCorners, new ImageLoader.BitmapListener()
       {
          @Override
          public void onBitmap(Bitmap bitmap)
@@ -145,7 +145,7 @@ public class ReaderStubView extends PreviewableViewContainer implements Previewi
       String chapterId = exhibit.chapterId;
 
       layoutParams = chapterThumbnail.getLayoutParams();
-      appServices.getCatalog().loadRoundedFromSource(exhibit.chapterId, layoutParams.width, layoutParams.height, roundedCorners, contentBundle, new ImageLoader.BitmapListener()
+      appServices.getImageLoader().loadRoundedFromSource(exhibit.chapterId, layoutParams.width, layoutParams.height, roundedCorners, contentBundle, new ImageLoader.BitmapListener()
       {
          @Override
          public void onBitmap(Bitmap bitmap)

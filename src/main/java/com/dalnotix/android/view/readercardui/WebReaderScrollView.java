@@ -228,7 +228,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		}
 
 		public final void loadChapterIcon(String chapterId, final ChapterPreview view) {
-			appComponent.getCatalog().loadRoundedWithKey(chapterId,
+			appComponent.getImageLoader().loadRoundedWithKey(chapterId,
 					previewIconSize,
 					previewIconSize, contentBundle, new ImageLoader.BitmapListener() {
 				@Override

@@ -263,7 +263,7 @@ class LearningRepository(val apiService: ApiClient, val networkExecutor: Executo
         val responseData = MutableLiveData<Resource<TeamsFeatureRole>>()
         AppContainer
                 .getInstance()
-                .contentCache
+                .apiClient
                 .teamsService
                 .getUserTeams(account.s9id, listOf("manager", "supervisor"),
                         null, null)
