@@ -7,7 +7,7 @@ import android.database.Cursor;
  */
 public class CursorRow {
 	
-	public final GraphDatabase columnCodec;
+	public final GraphDatabase store;
 	public final Cursor cursor;
 	public final int columnCount;
 	/**
@@ -25,11 +25,11 @@ public class CursorRow {
 		// A null query gives a CursorRow with a count of 0. readValue must not be called on it,
 		// because the cursor is null.
 		if (query != null) {
-			columnCodec = query.getStore();
+			store = query.getStore();
 			cursor = query.execute();
 			columnCount = query.getValueType();
 		} else {
-			columnCodec = null;
+			store = null;
 			cursor = null;
 			columnCount = -1;
 		}
@@ -41,9 +41,9 @@ public class CursorRow {
 	public Object readValue(int index) {
 		cursor.moveToPosition(index);
 		if (columnCount == -1) {
-			return columnCodec.readValue(cursor, 0, 1);
+			return store.readValue(cursor, 0, 1);
 		} else {
-			return columnCodec.readValueOfType(cursor, 0, columnCount);
+			return store.readValueOfType(cursor, 0, columnCount);
 		}
 	}
 	

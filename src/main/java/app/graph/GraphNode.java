@@ -694,14 +694,14 @@ public class GraphNode {
                         // keys "1".."3" fill positions 0..2, a missing index stays null, and key
                         // "4" is dropped. Every other key of an array node must be numeric, or
                         // Integer.valueOf throws NumberFormatException.
-                        final int m2 = n >= 0 ? n : 0;
+                        final int itemCount = n >= 0 ? n : 0;
                         m.remove(sizeKey);
-                        final Object[] items = new Object[m2];
+                        final Object[] items = new Object[itemCount];
                         for (final Map.Entry<String, Object> e : m.entrySet()) {
                             final String e_key = e.getKey();
-                            final int e_key_int = Integer.valueOf(e_key) - indexBase;
-                            if (e_key_int >= 0 && e_key_int < m2) {
-                                items[e_key_int] = e.getValue();
+                            final int index = Integer.valueOf(e_key) - indexBase;
+                            if (index >= 0 && index < itemCount) {
+                                items[index] = e.getValue();
                             }
                         }
                         result.put(key, Arrays.asList(items));

@@ -59,7 +59,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     public Picasso picasso;
     
     /** provides the HTTP client and the thumbnail addresses **/
-    public ApiClient imageLoader;
+    public ApiClient apiClient;
     
     /** parent activity for search results */
     public MyLibrarySearchResultActivity activity;
@@ -92,7 +92,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public final int pinkBackground;
     
-    public UserProfile searchState;
+    public UserProfile userProfile;
     
     /** image loader shared by all adapters, so its threads and cache are created once */
     private static Picasso sharedPicasso;
@@ -106,16 +106,16 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.eventLogger = appSession.getEventLogger();
         this.libraryManager = appSession.getLibraryManager();
         this.library = appSession.getLibrary();
-        this.searchState = appSession.getUserProfile();
+        this.userProfile = appSession.getUserProfile();
         this.activity = activity;
         this.searchListener = searchListener;
         this.placeholder = activity.getResources().getDrawable(R.color.thumbnail_placeholder);
-        this.imageLoader = appSession.getApiClient();
+        this.apiClient = appSession.getApiClient();
         
         if (sharedPicasso == null) {
             Picasso.Builder builder = new Picasso.Builder(this.activity);
             // Thumbnail requests go through the same HTTP client the ApiClient uses.
-            builder.downloader(new OkHttp3Downloader(imageLoader.getApiHttpClient()));
+            builder.downloader(new OkHttp3Downloader(apiClient.getApiHttpClient()));
             sharedPicasso = builder.build();
         }
         picasso = sharedPicasso;
@@ -281,7 +281,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Online, Picasso loads the URL, resizes it to the thumbnail and center-crops it.
                 // Offline, a rounded bitmap comes from the catalog.
                 if (activity.isOnline()) {
-                    RequestCreator requestCreator = picasso.load(imageLoader.getFileUrl(bundle.thumbnailId));
+                    RequestCreator requestCreator = picasso.load(apiClient.getFileUrl(bundle.thumbnailId));
                     requestCreator.placeholder(placeholder);
                     requestCreator.resize(thumbnailParams.width, thumbnailParams.height);
                     requestCreator.centerCrop();
@@ -338,7 +338,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             intent.putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", bundleHistoryId);
             activity.startActivity(intent);
 
-            String siteId = searchState.getApiContext().getSiteId();
+            String siteId = userProfile.getApiContext().getSiteId();
             Event.Context context = new Event.Context();
             context.siteId = siteId;
 

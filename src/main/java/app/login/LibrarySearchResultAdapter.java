@@ -60,11 +60,11 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
     public AppContainer services;
     public LibraryManager libraryManager;
     public Library library;
-    public ApiClient thumbnails;
+    public ApiClient apiClient;
     public Picasso picasso;
     /** image loader shared by all adapters, so its threads and cache are created once */
     private static Picasso sharedPicasso;
-    public UserProfile apiContext;
+    public UserProfile userProfile;
     public ViewGroup.LayoutParams thumbnailLayoutParams;
     public MyLibrarySearchResultActivity activity;
     public List<LibrarySearchResult> results;
@@ -288,17 +288,17 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         services = AppContainer.getInstance();
         libraryManager = services.getLibraryManager();
         library = services.getLibrary();
-        thumbnails = services.getApiClient();
+        apiClient = services.getApiClient();
         // One image loader for all adapters, built around the content cache's API HTTP client.
         // Every thumbnail goes through it.
         if (sharedPicasso == null) {
             Picasso.Builder builder = new Picasso.Builder(this.activity);
-            builder.downloader(new OkHttp3Downloader(thumbnails.getApiHttpClient()));
+            builder.downloader(new OkHttp3Downloader(apiClient.getApiHttpClient()));
             sharedPicasso = builder.build();
         }
         picasso = sharedPicasso;
         this.analytics = analytics;
-        apiContext = services.getUserProfile();
+        userProfile = services.getUserProfile();
         this.searchRequest = searchRequest;
         placeholder = this.activity.getResources().getDrawable(R.color.thumbnail_placeholder);
         highlightColor = this.activity.getResources().getColor(R.color.pink_background);
@@ -418,7 +418,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         int i;
         int total;
         Event.Context context = new Event.Context();
-        context.siteId = apiContext.getApiContext().getSiteId();
+        context.siteId = userProfile.getApiContext().getSiteId();
         String resType = "title";
         if (res_type.equals("title")) {
             total = activity.getTitleTotalCount();
@@ -484,7 +484,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
                 thumbnailLayoutParams = holder.thumbnail.getLayoutParams();
             }
             if (!(bundle == null || thumbnailLayoutParams == null || placeholder == null)) {
-                url = thumbnails.getFileUrl(bundle.thumbnailId);
+                url = apiClient.getFileUrl(bundle.thumbnailId);
                 // Thumbnail request for the bundle, built with the placeholder and the cached
                 // width and height.
                 RequestCreator creator = picasso.load(url);

@@ -70,7 +70,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		}
 	}
 	public ContentBundle exhibitContent;
-	public ReadingTracker contentCache;
+	public ReadingTracker readingTracker;
 	public com.dalnotix.s9object.Bundle bundle;
     
 	public String exhibitId;
@@ -118,7 +118,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
             finish();
 			return;
 		}
-		contentCache = mDalnotixContext.getBundleHistory(bundleHistoryId);
+		readingTracker = mDalnotixContext.getBundleHistory(bundleHistoryId);
 
 		// Chapter and exhibit ids are only read when the intent names a chapter and the bundle
 		// opened.
@@ -213,7 +213,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 	}
 
 	public ReadingTracker getContentCache() {
-		return contentCache;
+		return readingTracker;
 	}
 
 	public void handleIntent(Intent myIntent) {

@@ -60,11 +60,11 @@ public class BundleHistoryActivity extends LoggedInActivity {
 	public void onPause() {
 		super.onPause();
 
-		// The search index may be null. It is stopped on pause and restarted on resume with this
+		// The notation syncer may be null. It is stopped on pause and restarted on resume with this
 		// activity's bundle history id.
-		NotationSyncer searchIndex = mDalnotixContext.getNotationSyncer();
-		if (searchIndex != null) {
-			searchIndex.stop();
+		NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
+		if (notationSyncer != null) {
+			notationSyncer.stop();
 		}
 	}
 
@@ -72,9 +72,9 @@ public class BundleHistoryActivity extends LoggedInActivity {
 	public void onResume() {
 		super.onResume();
 
-		NotationSyncer searchIndex = mDalnotixContext.getNotationSyncer();
-		if (searchIndex != null) {
-			searchIndex.start(mBundleHistoryId);
+		NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
+		if (notationSyncer != null) {
+			notationSyncer.start(mBundleHistoryId);
 		}
 	}
 

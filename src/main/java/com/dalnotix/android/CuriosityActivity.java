@@ -674,7 +674,7 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
      * based on whether it has started scrolling yet.
      */
     @Override
-    public void onScrollChanged2(ScrollView scrollView1, int hr, int currentY, int hx, int oldY) {
+    public void onScrollChanged2(ScrollView scrollView1, int x, int y, int oldX, int oldY) {
 
         // This is the end of the scroll range, after which point the get-started container doesn't move.
         int maxYScroll = getScrollRange();
@@ -682,12 +682,12 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
         RelativeLayout.MarginLayoutParams params = (RelativeLayout.MarginLayoutParams) getStartedContainer.getLayoutParams();
         // Moving the top margin by the scroll amount keeps the container fixed on screen until the
         // end of the scroll range. After that it scrolls away with the content.
-        params.topMargin = Math.min(currentY, maxYScroll);
+        params.topMargin = Math.min(y, maxYScroll);
         getStartedContainer.requestLayout();
 
-        if (currentY > oldY) {
+        if (y > oldY) {
             scrolledDown = true;
-        } else if (currentY < oldY) {
+        } else if (y < oldY) {
             scrolledDown = false;
         }
 
@@ -696,8 +696,8 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
         // fades use the whole range, with offsets.
         if (atTop) {
             // Progress is measured from the top of the scroll view.
-            scrollAnimations.applyProgress((float)currentY / introPhaseHeight);
-            introAnimation.applyProgress((float)currentY / getScrollRange());
+            scrollAnimations.applyProgress((float)y / introPhaseHeight);
+            introAnimation.applyProgress((float)y / getScrollRange());
         } else {
             // Past the range, both animations run over introPhaseHeight measured from the anchor.
             // The button fades lose their offsets (see setUseOffsets below), so they all move
@@ -705,14 +705,14 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
             float scrollRange = scrollAnchor;
 
             // Progress is measured from the scroll anchor.
-            float r = ((float)currentY - scrollRange) / (introPhaseHeight);
+            float r = ((float)y - scrollRange) / (introPhaseHeight);
             scrollAnimations.applyProgress(r);
             introAnimation.applyProgress(r);
 
             float initialAnimationZoneEnd = scrollRange + introPhaseHeight;
 
             // Don't let the scroll fall back into the animation zone unless the user is touching the screen.
-            if (oldY >= initialAnimationZoneEnd && currentY < initialAnimationZoneEnd
+            if (oldY >= initialAnimationZoneEnd && y < initialAnimationZoneEnd
                     && !scrollView.isTouching()) {
                 // The early return skips the direction, visibility and shadow updates for this
                 // event.
@@ -723,7 +723,7 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
             // Scrolling up past the anchor snaps to the top only once, because snapBlocked stays
             // set until a touch down or reaching 0. The snap is skipped while another scroll
             // animation runs.
-            if (currentY <= scrollRange) {
+            if (y <= scrollRange) {
                 // Scrolling down here clears snapBlocked, so a later upward pass can snap again.
                 if (!scrolledDown && !snapBlocked) {
                     snapBlocked = true;
@@ -734,25 +734,25 @@ public class CuriosityActivity extends FragmentActivity implements ObservableVer
                     snapBlocked = false;
                     // Scrolling down below the anchor moves the anchor along. The animations then
                     // start from the current position instead of jumping.
-                    scrollAnchor = currentY;
+                    scrollAnchor = y;
                 }
-            } else if (currentY >= initialAnimationZoneEnd && currentY <= maxYScroll) {
+            } else if (y >= initialAnimationZoneEnd && y <= maxYScroll) {
                 // Moving the anchor keeps the progress at exactly 1 here. The reverse animation
                 // then starts wherever the user begins scrolling up.
                 if (!scrolledDown) {
-                    scrollAnchor = (int) (currentY - introPhaseHeight);
+                    scrollAnchor = (int) (y - introPhaseHeight);
                 }
             }
         }
 
         // Show the button container only if there's a point to it
-        buttonContainer.setVisibility(currentY > 0 ? View.VISIBLE : View.GONE);
+        buttonContainer.setVisibility(y > 0 ? View.VISIBLE : View.GONE);
 
         // Between 0 and the range, atTop keeps its last value. Which progress formula applies
         // there depends on the end last reached.
-        if (currentY >= getScrollRange()) {
+        if (y >= getScrollRange()) {
             atTop = false;
-        } else if (currentY <= 0) {
+        } else if (y <= 0) {
             snapBlocked = false;
             atTop = true;
         }

@@ -163,7 +163,7 @@ public class MainActivity extends LoggedInActivity
     public SwitchTeamViewModel switchTeamViewModel;
     public boolean refreshOnResume;
     public BottomNavigationView bottomNavigation;
-    public CsoSyncManager analyticsSink;
+    public CsoSyncManager csoSyncManager;
     public String siteId;
     public SetUpNoticeState noticeState;
     public ConnectionStateMonitor connectionMonitor;
@@ -374,7 +374,7 @@ public class MainActivity extends LoggedInActivity
             // Setup Broadcast receiver
             LocalBroadcastManager.getInstance(this)
                     .registerReceiver(foregroundReceiver, new IntentFilter("application_foregrounded"));
-            analyticsSink = mDalnotixContext.getCsoSyncManager();
+            csoSyncManager = mDalnotixContext.getCsoSyncManager();
             siteId = mDalnotixContext.getApiContext().getSiteId();
 
             learningViewModel.getStoredTeamId().observe(this, (id) -> {
@@ -531,7 +531,7 @@ public class MainActivity extends LoggedInActivity
     @Override
     public void onLibraryUpdated() {
         if (Flavor.isPublicFlavor()) {
-            analyticsSink.scheduleSync(siteId, CsoScope.GLOBAL);
+            csoSyncManager.scheduleSync(siteId, CsoScope.GLOBAL);
         }
     }
 

@@ -51,8 +51,8 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
     private BaseNotebookAdapter adapter;
     private com.dalnotix.s9object.Bundle notebookBundle;
 
-    private ContentBundle library;
-    private BookNavigator libraryInfo;
+    private ContentBundle contentBundle;
+    private BookNavigator navigator;
     private NotationStore notationStore;
     private DalnotixApplication app;
 
@@ -115,11 +115,11 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
 
         loadBackHomeIcon();
 
-        // On failure, library and libraryInfo stay null. The adapter below is still built, with a
-        // null libraryInfo, and onDestroy skips removing the bundle observer.
+        // On failure, contentBundle and navigator stay null. The adapter below is still built,
+        // with a null navigator, and onDestroy skips removing the bundle observer.
         try {
-            library = mLibraryManager.openBundle(mBundleHistoryId, this);
-            libraryInfo = library.getContentAccessor();
+            contentBundle = mLibraryManager.openBundle(mBundleHistoryId, this);
+            navigator = contentBundle.getContentAccessor();
         } catch (LibraryException e) {
             DebugLog.logErrorWithException(TAG, null, e);
             Toast.makeText(this, R.string.error_loading_notes, Toast.LENGTH_LONG).show();
@@ -132,7 +132,7 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
         listView.setEmptyView(findViewById(R.id.empty_list_item));
         try {
             List<Notation> notes = notationStore.toNotationList(notationStore.queryActiveByBundle(mBundleHistoryId));
-            adapter = new ExhibitSectionAdapter(this, notes, libraryInfo);
+            adapter = new ExhibitSectionAdapter(this, notes, navigator);
             // The observer only fires on later data changes. The check below sets the sort bar's
             // initial visibility.
             registerAdapterObserver();
@@ -386,7 +386,7 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
     private static Integer iconPadding = null;
 
     public ContentBundle getLibrary() {
-        return library;
+        return contentBundle;
     }
 
     @Override
@@ -399,8 +399,8 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
             adapter.cancelLoad();
         }
 
-        if (library != null) {
-            mLibraryManager.releaseBundle(library, this);
+        if (contentBundle != null) {
+            mLibraryManager.releaseBundle(contentBundle, this);
         }
 
         notationStore.removeObserver(this);

@@ -237,7 +237,7 @@ public class NavBar extends FrameLayout {
     public ObservableHorizontalScrollView.HorizontalScrollListener scrollObserver =
             new ObservableHorizontalScrollView.HorizontalScrollListener() {
                 @Override
-                public void onScrollChanged3(int l, int t, int oldL, int divisions) {
+                public void onScrollChanged3(int l, int t, int oldL, int oldY) {
                     // We're scrolling, and we weren't before.
                     if (l > 0 && oldL == 0) {
                         ViewAnimations.fadeIn(prevDivider, 420);
@@ -247,16 +247,16 @@ public class NavBar extends FrameLayout {
                         ViewAnimations.fadeOut(prevDivider, 210);
                     }
                     // We're scrolling, and we weren't before.
-                    int horizontalScroll = buttonContainer.getWidth();
+                    int contentWidth = buttonContainer.getWidth();
                     // This is the right edge of the visible area. For a container of 800, a
                     // viewport of 300 and l = 500, right is 800, the end of the content.
                     int right = l + scrollView.getWidth();
                     int oldRight = oldL + scrollView.getWidth();
-                    if (right < horizontalScroll && oldRight == horizontalScroll) {
+                    if (right < contentWidth && oldRight == contentWidth) {
                         ViewAnimations.fadeIn(nextDivider, 420);
                     }
                     // We've been scrolling and are back in the "off" position.
-                    if (right == horizontalScroll && oldRight < horizontalScroll) {
+                    if (right == contentWidth && oldRight < contentWidth) {
                         ViewAnimations.fadeOut(nextDivider, 210);
                     }
                 }
