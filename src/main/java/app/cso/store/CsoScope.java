@@ -5,7 +5,7 @@ public enum CsoScope {
     GLOBAL("global");
 
     /**
-     * Compared against Cso.env in CsoIndex.add2.
+     * Compared against Cso.env in CsoIndex.add.
      */
     public final String environment;
 

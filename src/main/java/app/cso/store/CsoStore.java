@@ -50,7 +50,7 @@ public class CsoStore {
          * type name and its env must equal that type's scope environment. rootId is required, and
          * a sub-object id is allowed only under a non-null objectId.
          */
-        public void add2(Cso cso) {
+        public void add(Cso cso) {
             if (cso.csoType == null) {
                 throw new AssertionError("CSO must have csoType");
             }
@@ -87,7 +87,7 @@ public class CsoStore {
 
         public void addAll(Collection<Cso> list) {
             for (Cso cso : list) {
-                this.add2(cso);
+                this.add(cso);
             }
         }
 

@@ -220,7 +220,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     }
 
 
-    public static boolean isUserIdSaved2() {
+    public static boolean isUserIdSaved() {
         return userIdSaved;
     }
 

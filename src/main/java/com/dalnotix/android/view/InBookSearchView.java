@@ -1773,7 +1773,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     items.addAll(results);
                 } else if (SORT_BY_CONTENT_ORDER.equals(sortKey)) {
                     // Make sure the indexes exist
-                    buildSectionIndex2(bookContext);
+                    buildSectionIndex(bookContext);
 
                     if (preSorted) {
                         Collections.sort(results, new ContentOrderComparator());
@@ -1809,7 +1809,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                     }
                 } else {
                     // Build up an exhibit type-to-order map if needed
-                    initExhibitTypeOrder2();
+                    initExhibitTypeOrder();
 
                     if (preSorted) {
                         Collections.sort(results, new TypeOrderComparator());
@@ -3086,7 +3086,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         }
     }
 
-    public static void buildSectionIndex2(ContentBundle bookContext) {
+    public static void buildSectionIndex(ContentBundle bookContext) {
         // The map is built only when empty. initialize clears it when the book changes.
         if (sectionIndexes.isEmpty()) {
             // Build a map of chapter indexes in the book contents.
@@ -3132,7 +3132,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
         }
     }
 
-    public static void initExhibitTypeOrder2() {
+    public static void initExhibitTypeOrder() {
         if (exhibitTypeOrder.isEmpty()) {
             // Each type's position in this array is its sort order for the type grouping. The map
             // is filled once.

@@ -34,7 +34,7 @@ class AnalyticsDataSource(assets: AssetManager) {
      */
     init {
         // Check if we need to add firebase analytics or not.
-        if (Flavor.isPublicFlavor() && Flavor.isLegacyFlavor() && DalnotixApplication.isUserIdSaved2()) {
+        if (Flavor.isPublicFlavor() && Flavor.isLegacyFlavor() && DalnotixApplication.isUserIdSaved()) {
         appEvents = AnalyticsUtils().getAnalyticsKeysForEventPackage(
             assets,
             "Analytics/AppEvents.json")
