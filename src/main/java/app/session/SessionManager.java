@@ -659,7 +659,7 @@ public class SessionManager implements ApiContextStore {
 
     private synchronized void requestPasswordReset(Context context) {
         SessionCallback callback = new SessionCallback(SessionType.RESET_PASSWORD);
-        ApiClient client = DalnotixApplication.getInstance(context).getAuthManager();
+        ApiClient client = DalnotixApplication.getInstance(context).getApiClient();
         try {
             PasswordResetEmailRequest request = new PasswordResetEmailRequest();
             request.email = email;

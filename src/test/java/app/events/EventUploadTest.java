@@ -42,7 +42,7 @@ public class EventUploadTest {
         ReadingTracker.ExhibitPosition position = new ReadingTracker.ExhibitPosition();
         position.exhibitId = "e1";
         position.viewHeight = 800;
-        reader.getContentCache().updateExhibitMetrics(Collections.singletonList(position), 1000, false);
+        reader.getReadingTracker().updateExhibitMetrics(Collections.singletonList(position), 1000, false);
         assertEquals(1, awaitEvents("ExhibitView", 1));
         // Engagement waits in the store for the uploader's schedule, or until the network comes back.
         assertEquals(0, count("ExhibitEngagement"));

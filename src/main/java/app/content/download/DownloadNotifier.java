@@ -254,17 +254,17 @@ public abstract class DownloadNotifier
         } else {
             identifier = DownloadKeys.getStatusKey(downloadStatus);
         }
-        TimedNotification timedListener;
+        TimedNotification timedNotification;
         synchronized (progressNotifications) {
-            timedListener = progressNotifications.get(identifier);
+            timedNotification = progressNotifications.get(identifier);
         }
         // Entries are created only by onDownloadProgress. Without a prior progress event nothing
         // is posted here.
-        if (timedListener == null) {
+        if (timedNotification == null) {
             return;
         }
 
-        NotificationCompat.Builder builder = timedListener.builder;
+        NotificationCompat.Builder builder = timedNotification.builder;
         PendingIntent pendingIntent = null;
 
         // The builder is built once per key and cached. Later calls only refresh the state text
@@ -272,7 +272,7 @@ public abstract class DownloadNotifier
         if (builder == null) {
 
             builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
-            timedListener.builder = builder;
+            timedNotification.builder = builder;
 
             builder.setSmallIcon(notificationIcon);
             if (useAxisBranding) {
@@ -462,7 +462,7 @@ public abstract class DownloadNotifier
 
         // Both chapter lists must already exist for this history id. addPendingDownload creates
         // them.
-        TimedNotification timedListener = bookNotifications.get(downloadStatus.bundleHistoryId);
+        TimedNotification timedNotification = bookNotifications.get(downloadStatus.bundleHistoryId);
         List<String> pendingChapters = this.pendingChapters.get(
                 downloadStatus.bundleHistoryId);
         List<String> completedChapters = this.completedChapters.get(
@@ -493,7 +493,7 @@ public abstract class DownloadNotifier
 
         // The first call for a book builds the notification and registers it, so the thumbnail
         // callback can find it in bookNotifications.
-        if (timedListener == null) {
+        if (timedNotification == null) {
             builder = new NotificationCompat.Builder(service, "Dalnotix_download_channel");
             this.bookNotifications.put(downloadStatus.bundleHistoryId, new TimedNotification(builder));
 
@@ -518,7 +518,7 @@ public abstract class DownloadNotifier
             builder.addAction(R.drawable.ic_notification_action_read_normal, startReadingText, pendingIntent);
 
         } else {
-            builder = timedListener.builder;
+            builder = timedNotification.builder;
         }
 
         // A content update in state 1000 shows the book-updated text in place of chapter counts.
@@ -691,18 +691,18 @@ public abstract class DownloadNotifier
         }
 
         String identifier = DownloadKeys.getStatusKey(downloadStatus);
-        TimedNotification timedListener;
+        TimedNotification timedNotification;
         synchronized (progressNotifications) {
-            timedListener = progressNotifications.get(identifier);
-            if (timedListener == null) {
-                timedListener = new TimedNotification();
-                progressNotifications.put(identifier, timedListener);
+            timedNotification = progressNotifications.get(identifier);
+            if (timedNotification == null) {
+                timedNotification = new TimedNotification();
+                progressNotifications.put(identifier, timedNotification);
             }
         }
 
         // Refreshes are limited to one per 500 since the last scheduled refresh. A paused status
         // always refreshes so the paused text appears at once.
-        if (downloadStatus.getLastUpdateTime() - timedListener.timestamp > 500
+        if (downloadStatus.getLastUpdateTime() - timedNotification.timestamp > 500
                 || downloadStatus.isPaused()) {
             AsyncTask.execute(() -> {
                 // A type 1 status in state 600 drops its progress notification instead of updating
@@ -716,7 +716,7 @@ public abstract class DownloadNotifier
             });
             // The stamp is set when the refresh is scheduled, not when it runs, so events arriving
             // before the task runs are still throttled.
-            timedListener.timestamp = SystemClock.uptimeMillis();
+            timedNotification.timestamp = SystemClock.uptimeMillis();
         }
     }
 
@@ -898,12 +898,12 @@ public abstract class DownloadNotifier
          * removal doesn't bring back a cancelled notification.
          */
         public void applyThumbnail(Bitmap b) {
-            TimedNotification timedListener;
+            TimedNotification timedNotification;
             synchronized (notificationMap) {
-                timedListener = notificationMap.get(notificationKey);
+                timedNotification = notificationMap.get(notificationKey);
             }
-            if (timedListener != null) {
-                NotificationCompat.Builder builder = timedListener.builder;
+            if (timedNotification != null) {
+                NotificationCompat.Builder builder = timedNotification.builder;
                 if (builder != null) {
                     builder.setLargeIcon(b);
                     builder.setSmallIcon(notificationIcon);

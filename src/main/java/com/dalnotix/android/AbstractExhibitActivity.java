@@ -212,7 +212,7 @@ abstract public class AbstractExhibitActivity extends BaseActivity implements Co
 		return exhibitContent;
 	}
 
-	public ReadingTracker getContentCache() {
+	public ReadingTracker getReadingTracker() {
 		return readingTracker;
 	}
 

@@ -266,7 +266,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
     }
 
     @SuppressWarnings("WeakerAccess")
-    public TeamAlertPreferences getContentTracker() {
+    public TeamAlertPreferences getTeamAlertPreferences() {
         return teamAlertPreferences;
     }
 
@@ -825,7 +825,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
 
     public void clearPermissionPrefs() {
         if (Flavor.isPublicFlavor()) {
-            getContentTracker().clearPreferences();
+            getTeamAlertPreferences().clearPreferences();
             getSharedPreferences("pref_key_requested_audio_permission",MODE_PRIVATE).edit().putBoolean("requested_audio_permission", false ).apply();
             getSharedPreferences("pref_key_feedback_tip",MODE_PRIVATE).edit().putBoolean("feedback tutorial", false ).apply();
         }
@@ -1123,7 +1123,7 @@ public class DalnotixApplication extends Application implements ApiContextStore,
         return analyticsContext;
     }
 
-    public ApiClient getAuthManager() {
+    public ApiClient getApiClient() {
         return apiClient;
     }
 

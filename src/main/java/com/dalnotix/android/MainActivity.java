@@ -180,7 +180,7 @@ public class MainActivity extends LoggedInActivity
         @Override
         public void onReceive(final Context context, Intent intent) {
             if (Flavor.isPublicFlavor()) {
-                app.getAuthManager().fetchOrgFeatures(new Callback<Response<OrgFeatures>>() {
+                app.getApiClient().fetchOrgFeatures(new Callback<Response<OrgFeatures>>() {
                     @Override
                     public void onResponse(Call<Response<OrgFeatures>> call,
                                            retrofit2.Response<Response<OrgFeatures>> response) {
@@ -1233,7 +1233,7 @@ public class MainActivity extends LoggedInActivity
      * value unchanged.
      */
     public final void loadOrgFeaturesForLibraryUx() {
-        app.getAuthManager().fetchOrgFeatures(new Callback<Response<OrgFeatures>>() {
+        app.getApiClient().fetchOrgFeatures(new Callback<Response<OrgFeatures>>() {
             @Override
             public void onResponse(Call<Response<OrgFeatures>> call,
                                    retrofit2.Response<Response<OrgFeatures>> response) {

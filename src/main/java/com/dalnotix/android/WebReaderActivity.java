@@ -2136,7 +2136,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             positions.add(position);
         }
 
-        getContentCache().updateExhibitMetrics(positions, scrollView.getHeight(), close);
+        getReadingTracker().updateExhibitMetrics(positions, scrollView.getHeight(), close);
     }
 
     public final void refreshExhibitHeights(String chapterId) {

@@ -86,7 +86,7 @@ public class ProfileTest {
         for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()) != null; ) started.append(i).append(' ');
         assertTrue(started + " " + AppHarness.server.requests(), started.toString().contains("LauncherActivity"));
         assertEquals(0, AppHarness.server.tokenCount(mia));
-        assertFalse(DalnotixApplication.getInstance(main).getAuthManager().hasAccessToken());
+        assertFalse(DalnotixApplication.getInstance(main).getApiClient().hasAccessToken());
     }
 
     @Test
@@ -103,6 +103,6 @@ public class ProfileTest {
         StringBuilder started = new StringBuilder();
         for (android.content.Intent i; (i = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()) != null; ) started.append(i).append(' ');
         assertTrue(started + " " + AppHarness.server.requests(), started.toString().contains("LoginActivity"));
-        assertFalse(DalnotixApplication.getInstance(main).getAuthManager().hasAccessToken());
+        assertFalse(DalnotixApplication.getInstance(main).getApiClient().hasAccessToken());
     }
 }

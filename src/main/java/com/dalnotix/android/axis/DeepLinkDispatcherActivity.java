@@ -271,7 +271,7 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
      * @param siteSlug slug of the site to look up
      */
     private void getSiteAndLogin(final String siteSlug, final String host) {
-        Call<Response<Site[]>> call = mDalnotixApplication.getAuthManager().getApiService().getSites(siteSlug);
+        Call<Response<Site[]>> call = mDalnotixApplication.getApiClient().getApiService().getSites(siteSlug);
         addApiCall(call);
         call.enqueue(new Callback<Response<Site[]>>() {
             @Override

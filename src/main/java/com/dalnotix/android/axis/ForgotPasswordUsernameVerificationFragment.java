@@ -223,7 +223,7 @@ public class ForgotPasswordUsernameVerificationFragment extends BaseLoginFragmen
                 return null;
             }
 
-            AccountService axisService = mApplication.getAuthManager().getAccountService();
+            AccountService axisService = mApplication.getApiClient().getAccountService();
             String resetType;
             try {
                 Response<Map<String, String>> retrofitResponse = axisService
