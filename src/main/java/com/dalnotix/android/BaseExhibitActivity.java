@@ -296,7 +296,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     public boolean boldHighlight;
 
     /** {@link BookNavigator} of the open content */
-    public BookNavigator chapter;
+    public BookNavigator navigator;
 
 	public int actionBarSize;
 
@@ -341,8 +341,8 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 	public void onExhibitLoaded() {
 	}
 
-	public BookNavigator getChapter() {
-		return chapter;
+	public BookNavigator getNavigator() {
+		return navigator;
 	}
 
     @Override
@@ -449,7 +449,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     	boldHighlight = intent.getBooleanExtra("Bold_Highlight", false);
 
     	// Extras are loaded only when the superclass has already opened content. Otherwise
-    	// hasChapterId stays false, and the exhibit fields such as s9mlFile and chapter remain
+    	// hasChapterId stays false, and the exhibit fields such as s9mlFile and navigator remain
     	// null.
     	if (intent.hasExtra("chapterId") && exhibitContent != null) {
     		hasChapterId = true;
@@ -674,7 +674,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
 		BookNavigator.ExhibitItem exhibitTarget = null;
 	    try {
 	    	// A failed lookup is logged and reported, and the method returns without navigating.
-	    	exhibitTarget = chapter.requireExhibit(exhibitId);
+	    	exhibitTarget = navigator.requireExhibit(exhibitId);
 	    } catch (ContentException e) {
 	    	Log.w(TAG, null, e);
 	    	FirebaseCrashlytics.getInstance().recordException(e);
@@ -756,7 +756,7 @@ public class BaseExhibitActivity extends AbstractExhibitActivity implements
     	// Requires exhibitContent to be non-null. The directory comes from the chapterId and
     	// exhibitId fields, not from this intent's extras, and uses the same <dir>/<dir>.s9ml
     	// naming as createExhibitIntent.
-    	chapter = exhibitContent.getContentAccessor();
+    	navigator = exhibitContent.getContentAccessor();
     	exhibitDirectory = new File(exhibitContent.getContentFile(chapterId), exhibitId);
     	s9mlFile = new File(exhibitDirectory, exhibitDirectory.getName() + ".s9ml");
     	logExhibitView(exhibitType);

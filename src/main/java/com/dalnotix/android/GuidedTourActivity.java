@@ -529,7 +529,7 @@ public class GuidedTourActivity extends ImageEnhancementActivity
 		BookNavigator.ExhibitItem exhibit = null;
 		try
 		{
-		    exhibit = getChapter().requireExhibit(getExhibitId());
+		    exhibit = getNavigator().requireExhibit(getExhibitId());
 		}
 		catch (ContentException ce)
 		{

@@ -101,7 +101,7 @@ public class LayeredFigureActivity extends ImageEnhancementActivity implements L
         ContentBundle contentBundle = getExhibitContent();
         ExhibitItem exhibitItem = null;
         try {
-            exhibitItem = getChapter().requireExhibit(getExhibitId());
+            exhibitItem = getNavigator().requireExhibit(getExhibitId());
         }
         catch (ContentException ex) {
             Log.w(logTag, null, ex);

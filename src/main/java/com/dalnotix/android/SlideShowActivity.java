@@ -165,7 +165,7 @@ public class SlideShowActivity extends ImageEnhancementActivity
         ContentBundle contentBundle = this.getExhibitContent();
         ExhibitItem exhibit = null;
         try {
-            exhibit = this.getChapter().requireExhibit(this.getExhibitId());
+            exhibit = this.getNavigator().requireExhibit(this.getExhibitId());
         } catch (ContentException ce) {
             // A missing exhibit is logged and reported to Crashlytics and not rethrown here.
             Log.w(TAG4, null, ce);

@@ -761,7 +761,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                         // Navigation happens only when the picked exhibit differs from the current
                         // one. The setSelection call in updatePositionInToc reports the current
                         // exhibit, so it does not reload it.
-                        BookNavigator.ExhibitItem item = getChapter().new ExhibitItem(exhibitObject, currentExhibit.chapterId);
+                        BookNavigator.ExhibitItem item = getNavigator().new ExhibitItem(exhibitObject, currentExhibit.chapterId);
                         if (!item.id.equals(currentExhibit.id)) {
                             pauseWebViews();
                             navigateToExhibit(item.id);
@@ -775,7 +775,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
                         crashReporter.log("mCurrentExhibit.chapterId: " + currentExhibit.chapterId);
                         crashReporter.log("positionItr: " + positionItr);
                         crashReporter.log("# of exhibits in mNavBarChapterId: "
-                                + getChapter().findChapter(navChapterId).getExhibits().getIndex());
+                                + getNavigator().findChapter(navChapterId).getExhibits().getIndex());
                         crashReporter.recordException(e);
                     }
                 }
@@ -1974,7 +1974,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     public GraphNode getNavExhibit(int position) {
         // position is the exhibit index, one less than the spinner position.
-        return getChapter().findChapter(navChapterId).getExhibits().getValueAs(position, GraphNode.class);
+        return getNavigator().findChapter(navChapterId).getExhibits().getValueAs(position, GraphNode.class);
     }
 
     @Override
@@ -2154,7 +2154,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         exhibitHeights = new HashMap<>();
 
         // First get the LibraryChapter data for this chapter.
-        BookNavigator.Chapter chapter = getChapter().findChapter(chapterId);
+        BookNavigator.Chapter chapter = getNavigator().findChapter(chapterId);
         Outline outline;
 
         try {
@@ -2278,7 +2278,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         DebugLog.logVerbose(TAG6, "updatePositionInToc");
         positionChanged = false;
 
-        final BookNavigator.Chapter chapter = getChapter().findChapter(exhibit.chapterId);
+        final BookNavigator.Chapter chapter = getNavigator().findChapter(exhibit.chapterId);
         ParamBinder exhibits = chapter.getExhibits();
         final String currentExhibitId = exhibit.id;
 
@@ -2288,7 +2288,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         for (int i = 0; i < exhibits.getIndex(); i++) {
             GraphNode exhibitObject = exhibits.getValueAs(i, GraphNode.class);
 
-            ExhibitItem item = getChapter().new ExhibitItem(exhibitObject, exhibit.chapterId);
+            ExhibitItem item = getNavigator().new ExhibitItem(exhibitObject, exhibit.chapterId);
 
             if (currentExhibitId.equals(item.id)) {
                 // Stays -1 when the exhibit is not in the chapter, which selects the header row.
@@ -2656,7 +2656,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         anchor.pixelOffset = -actionBarHeight;
 
         try {
-            currentExhibit = getChapter().requireExhibit(exhibitId);
+            currentExhibit = getNavigator().requireExhibit(exhibitId);
         } catch (ContentException ex) {
             Log.w(TAG6, null, ex);
             crashReporter.recordException(ex);
@@ -2688,7 +2688,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             return;
         }
 
-        getChapter();
+        getNavigator();
 
         ScrollAnchor anchor = new ScrollAnchor();
 
@@ -2708,7 +2708,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         }
 
         try {
-            currentExhibit = getChapter().requireExhibit(exhibitId);   // throws ContentException
+            currentExhibit = getNavigator().requireExhibit(exhibitId);   // throws ContentException
         } catch (ContentException ex) {
             Log.w(TAG6, null, ex);
             crashReporter.recordException(ex);
