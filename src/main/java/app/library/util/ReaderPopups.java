@@ -47,25 +47,25 @@ import java.util.List;
 public class ReaderPopups {
 
   /**
-   * The result order is widgets, the first widget for the client, forms, then the first form. Null
-   * results are skipped. The first-per-client entries are added even if they are already in the
+   * The result order is widgets, the first root-level widget, forms, then the first form. Null
+   * results are skipped. The root-level entries are added even if they are already in the
    * collections, so duplicates are possible.
    */
-  public static List<Cso> collectCsos(String clientId, String webUuid, boolean isMultiModuleBook, String csoId) {
+  public static List<Cso> collectCsos(String rootId, String objectId, boolean isMultiModuleBook, String csoId) {
     AppContainer container = AppContainer.getInstance();
     CsoStoreManager manager = container.getCsoStoreManager();
     CsoStore widgets = manager.getCso(CsoType.WIDGET);
     CsoStore forms = manager.getCso(CsoType.FORM);
-    List<Cso> widgetCollection = widgets.retrieveAll(clientId, webUuid);
-    Cso favoriteWidget = widgets.retrieveFirst(clientId);
-    List<Cso> formCollection = forms.retrieveAll(clientId, webUuid);
-    Cso favoriteForm = forms.retrieveFirst(clientId);
+    List<Cso> widgetCollection = widgets.retrieveAll(rootId, objectId);
+    Cso rootWidget = widgets.retrieveFirst(rootId);
+    List<Cso> formCollection = forms.retrieveAll(rootId, objectId);
+    Cso rootForm = forms.retrieveFirst(rootId);
     List<Cso> csos = new ArrayList<>();
     if(widgetCollection != null) {
       csos.addAll(widgetCollection);
     }
-    if(favoriteWidget != null) {
-      csos.add(favoriteWidget);
+    if(rootWidget != null) {
+      csos.add(rootWidget);
     }
     if(formCollection != null) {
       // Forms are filtered only for multi-module books with a csoId; a null csoId keeps every
@@ -81,8 +81,8 @@ public class ReaderPopups {
         csos.addAll(formCollection);
       }
     }
-    if(favoriteForm != null) {
-      csos.add(favoriteForm);
+    if(rootForm != null) {
+      csos.add(rootForm);
     }
     return csos;
   }
@@ -180,20 +180,20 @@ public class ReaderPopups {
    */
   public static void registerObservers(@NonNull CsoSyncManager.ConflictListener conflictListener,
                                        @NonNull CsoSyncManager.ConflictObserver conflictObserver,
-                                       String webUuid,
-                                       String clientId) {
+                                       String rootId,
+                                       String objectId) {
     CsoSyncManager stateMgr = AppContainer.getInstance().getCsoSyncManager();
 
-    stateMgr.addObserver(webUuid, CsoType.FORM, conflictListener);
-    stateMgr.addObserver(webUuid, CsoType.WIDGET, conflictListener);
-    stateMgr.setConflictObserver(webUuid, clientId, CsoType.FORM, conflictObserver);
+    stateMgr.addObserver(rootId, CsoType.FORM, conflictListener);
+    stateMgr.addObserver(rootId, CsoType.WIDGET, conflictListener);
+    stateMgr.setConflictObserver(rootId, objectId, CsoType.FORM, conflictObserver);
 
     CsoSyncManager.ConflictResolver conflict = stateMgr.getActiveConflict();
 
     if(conflict != null) {
       conflictObserver.onConflict(conflict);
     } else {
-      stateMgr.scheduleSync(webUuid, CsoScope.BUNDLE_HISTORY);
+      stateMgr.scheduleSync(rootId, CsoScope.BUNDLE_HISTORY);
     }
   }
 
