@@ -14,7 +14,7 @@ import com.dalnotix.android.s9ml.Parsers;
 import com.google.gson.Gson;
 import app.bundle.sync.BundleFile;
 import app.bundle.sync.AesUtil;
-import app.library.util.MarkupRenderer;
+import app.library.util.SearchStemmer;
 import app.cso.store.CsoMaps;
 
 import java.io.ByteArrayOutputStream;
@@ -373,7 +373,7 @@ public class HtmlUtils {
                 // is what gets written out.
                 if (Character.isLetter(lastWordChar)) {
                     // Match the pattern against the rendered version of the word
-                    candidate = MarkupRenderer.render(word);
+                    candidate = SearchStemmer.stem(word);
                 }
 
                 Matcher foo = pattern.matcher(candidate);

@@ -64,7 +64,7 @@ import app.graph.ParamBinder;
 import app.library.util.BitmapUtils;
 import app.library.util.DebugLog;
 import app.library.util.IndexVersion;
-import app.library.util.MarkupRenderer;
+import app.library.util.SearchStemmer;
 import app.library.util.SearchIndexUtils;
 import app.search.BookQueries;
 import app.search.BookSearcher;
@@ -1920,7 +1920,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                 if (!Character.isWhitespace(first)) {
                     String word = queryString.substring(start, end);
                     if (Character.isLetter(first)) {
-                        word = MarkupRenderer.render(word);
+                        word = SearchStemmer.stem(word);
                     }
 
                     if (!word.isEmpty()) {
@@ -2369,7 +2369,7 @@ public class InBookSearchView extends RelativeLayout implements TextWatcher, Ada
                         // Test the word relative to the search pattern
                         String word = sentence.substring(wordStart, wordEnd);
                         if (Character.isLetter(first)) {
-                            word = MarkupRenderer.render(word);
+                            word = SearchStemmer.stem(word);
                         }
 
                         if (pattern.matcher(word).matches()) {
