@@ -146,7 +146,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      * Registered with the reader popups in onResume only when a chapter is open, and unregistered
      * in onPause.
      */
-    public ExhibitLoader readerStateTracker;
+    public ExhibitLoader conflictListener;
 
     /**
      * CSO conflict dialog handler
@@ -788,7 +788,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         // Must be true before setupExhibit, so the first load offsets the page by the action bar
         // height.
         actionBarShown = true;
-        readerStateTracker = new ExhibitLoader(this);
+        conflictListener = new ExhibitLoader(this);
         conflictDialogHandler = new ReaderSyncController(this);
         networkReceiver = new ConnectivityReceiver();
         scrimDrawable = getResources().getDrawable(R.color.black).getConstantState().newDrawable().mutate();
@@ -2067,7 +2067,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
         mLibraryManager.removeDownloadListener(this);
         unregisterReceiver(networkReceiver);
 
-        ReaderPopups.unregisterObservers(readerStateTracker, conflictDialogHandler);
+        ReaderPopups.unregisterObservers(conflictListener, conflictDialogHandler);
 
         // Stop tracking models while in the background
         NotationSyncer notationSyncer = mDalnotixContext.getNotationSyncer();
@@ -2467,7 +2467,7 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
             // With a chapter open, the popup observers are registered for the exhibit. Without
             // one, a placeholder thumbnail sized to the display is loaded while the progress bar
             // shows.
-            ReaderPopups.registerObservers(readerStateTracker, conflictDialogHandler, bundleHistoryId, exhibitId);
+            ReaderPopups.registerObservers(conflictListener, conflictDialogHandler, bundleHistoryId, exhibitId);
         } else {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
