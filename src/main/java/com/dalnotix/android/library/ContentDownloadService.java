@@ -300,8 +300,8 @@ public class ContentDownloadService extends Service implements ContentDownloader
         });
         // Each chapter is queued with pauseQueue true, keeping the notifier in predownload mode
         // for the whole bundle.
-        for (int i2 = 0; i2 < count; i2++) {
-            queueChapterDownload(bundleHistoryId, chapterObjects[i2].getAsPath("chapterId", String.class), 0, isAutoDownload, true);
+        for (int i = 0; i < count; i++) {
+            queueChapterDownload(bundleHistoryId, chapterObjects[i].getAsPath("chapterId", String.class), 0, isAutoDownload, true);
         }
     }
 
@@ -841,10 +841,10 @@ public class ContentDownloadService extends Service implements ContentDownloader
                             }
                             Iterator it = linkedList.iterator();
                             while (it.hasNext()) {
-                                DownloadTask bundleDownload2 = (DownloadTask) it.next();
-                                bundleDownload2.setError(error);
-                                ContentDownloadService.this.removeFromQueue(bundleDownload2);
-                                ContentDownloadService.this.libraryManager.onDownloadFailed2(bundleDownload2);
+                                DownloadTask otherDownload = (DownloadTask) it.next();
+                                otherDownload.setError(error);
+                                ContentDownloadService.this.removeFromQueue(otherDownload);
+                                ContentDownloadService.this.libraryManager.onDownloadFailed2(otherDownload);
                             }
                         }
                         ContentDownloadService.this.libraryManager.onDownloadFailed2(download);
