@@ -596,14 +596,14 @@ public abstract class DownloadNotifier
                 String identifierPredownload =
                         DownloadKeys.buildKey(downloadStatus.bundleHistoryId, null);
 
-                TimedNotification timedListenerPredownload;
+                TimedNotification timedNotificationPredownload;
                 synchronized (progressNotifications) {
-                    timedListenerPredownload = progressNotifications.get(identifierPredownload);
+                    timedNotificationPredownload = progressNotifications.get(identifierPredownload);
                 }
 
-                if (timedListenerPredownload != null) {
+                if (timedNotificationPredownload != null) {
                     NotificationCompat.Builder builderPredownload =
-                            timedListenerPredownload.builder;
+                            timedNotificationPredownload.builder;
 
                     if (builderPredownload != null) {
                         String progressPredownload =
