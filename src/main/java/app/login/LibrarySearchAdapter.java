@@ -279,7 +279,7 @@ public class LibrarySearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             
             if (bundle != null && thumbnailParams != null && placeholder != null) {
                 // Online, Picasso loads the URL, resizes it to the thumbnail and center-crops it.
-                // Offline, a rounded bitmap comes from the catalog.
+                // Offline, a rounded bitmap comes from the image loader.
                 if (activity.isOnline()) {
                     RequestCreator requestCreator = picasso.load(apiClient.getFileUrl(bundle.thumbnailId));
                     requestCreator.placeholder(placeholder);

@@ -289,7 +289,7 @@ public class LibrarySearchResultAdapter extends RecyclerView.Adapter<RecyclerVie
         libraryManager = services.getLibraryManager();
         library = services.getLibrary();
         apiClient = services.getApiClient();
-        // One image loader for all adapters, built around the content cache's API HTTP client.
+        // One image loader for all adapters, built around the API client's HTTP client.
         // Every thumbnail goes through it.
         if (sharedPicasso == null) {
             Picasso.Builder builder = new Picasso.Builder(this.activity);

@@ -198,7 +198,7 @@ public final class TeamAlertPreferences {
         public final SharedPreferences invoke() {
 
             // The application context is used so the lazily created preferences do not hold the
-            // caller's context. Mode 0 is MODE_PRIVATE.
+            // caller's context.
             SharedPreferences sharedPreferences = context
                     .getApplicationContext()
                     .getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);

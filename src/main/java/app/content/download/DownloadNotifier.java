@@ -638,7 +638,7 @@ public abstract class DownloadNotifier
 
     @Override
     public void onDownloadCancelled(DownloadStatus2 downloadStatus) {
-        // TOC and index downloads never get notifications. The callbacks below hand their work to
+        // Auto and index downloads never get notifications. The callbacks below hand their work to
         // AsyncTask's default serial executor, so queued steps run one at a time, in order.
         if (downloadStatus.isAutoDownload || downloadStatus.isIndex()) {
             return;
@@ -685,7 +685,8 @@ public abstract class DownloadNotifier
 
     @Override
     public void onDownloadProgress(DownloadStatus2 downloadStatus) {
-        // Only standalone, non-TOC statuses create or refresh progress notifications.
+        // Only standalone statuses that are not auto-downloads create or refresh progress
+        // notifications.
         if (downloadStatus.isAutoDownload || !downloadStatus.isStandalone()) {
             return;
         }

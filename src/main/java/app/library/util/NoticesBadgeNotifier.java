@@ -13,7 +13,7 @@ public class NoticesBadgeNotifier {
 	public static final String TAG = NoticesBadgeNotifier.class.getSimpleName();
 	
 	/**
-	 * Callback for pause events
+	 * Callback for badge changes
 	 */
 	public interface Listener {
 		/**
