@@ -240,8 +240,8 @@ public class FileDownloadRequest extends HttpRequest
 
     @Override
     public void prepare(HttpURLConnection conn) throws ProtocolException {
-        // Only when resuming with a hash check: the digest is primed with the existing bytes and
-        // the request asks for the rest.
+        // When resuming with a hash check, the digest is primed with the existing bytes; any resume
+        // asks for the rest.
         if (file.exists() && append && md5Digest != null) {
             // Loop through the file contents so we get the hash ready
             try {
@@ -261,7 +261,8 @@ public class FileDownloadRequest extends HttpRequest
             } catch (IOException e) {
                 throw new AssertionError("Cannot read the file: " + file);
             }
-
+        }
+        if (file.exists() && append) {
             final long fileLength = file.length();
             // Open-ended range, e.g. "bytes=400-" for a 400-byte file, asks for everything after
             // the bytes already held.

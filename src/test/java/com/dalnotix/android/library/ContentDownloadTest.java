@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +168,26 @@ public class ContentDownloadTest {
         }
         assertNotNull(shown);
         assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras).contains("Plant Biology"));
+    }
+
+    @Test
+    public void aPartialFileWithoutChecksumResumesWhereItStopped() throws Exception {
+        // a download without a checksum (as the search index's) that stopped after 40 bytes
+        File cover = new File(System.getProperty("user.dir"), "stubs/content/b00c0000000000000000000000000001/cover.png");
+        byte[] whole = Files.readAllBytes(cover.toPath());
+        File partial = new File(RuntimeEnvironment.getApplication().getCacheDir(), "partial");
+        Files.write(partial.toPath(), Arrays.copyOf(whole, 40));
+        com.dalnotix.commons.FileDownloadRequest request = new com.dalnotix.commons.FileDownloadRequest(
+                new URL(AppHarness.server.url() + "/files/b00c0000000000000000000000000001-cover"), partial,
+                new com.dalnotix.commons.FileDownloadRequest.DownloadListener() {
+                    public void onHttpError(int httpStatusCode) { throw new AssertionError(httpStatusCode); }
+                    public void onSuccess() { }
+                    public void onProgress(long bytesSoFar, long totalBytes) { }
+                    public void onFailure(Exception exception) { throw new AssertionError(exception); }
+                });
+        request.setAppend(true);
+        request.call();
+        assertTrue(Arrays.equals(whole, Files.readAllBytes(partial.toPath())));
     }
 
     /** Chooses an item of a library cell's long-tap menu. */
