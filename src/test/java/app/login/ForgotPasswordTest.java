@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Forgot password, by e-mail (public) and, in the axis flavor, by username and security questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,31 @@ public class ForgotPasswordTest {
         LoginAfterPasswordResetActivity after = (LoginAfterPasswordResetActivity) AppHarness.follow(login);
         after.mContinueToLoginButton.performClick();
         assertEquals(LoginActivity.class, AppHarness.follow(after).getClass());
+    }
+
+    @Test
+    @Config(application = AxisTestApplication.class)
+    public void axisUsernameStepSurvivesARotationWhileTheLookupRuns() throws Exception {
+        LoginActivity login = (LoginActivity) AppHarness.organization("acme");
+        AppHarness.signInForm(login).forgotPasswordView.performClick();
+        AppHarness.idle();
+        ForgotPasswordUsernameVerificationFragment step = resumed(login, ForgotPasswordUsernameVerificationFragment.class);
+        step.mUsernameView.setText("mia");
+        // the lookup waits behind another background task while the device rotates
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        step.mContinueButton.performClick();
+        LoginActivity rotated = (LoginActivity) AppHarness.controllers.get(login).recreate().get();
+        busy.countDown();
+        AppHarness.idle();
+        assertNotNull(AppHarness.server.lastResetToken("mia@acme.example"));
+        resumed(rotated, ForgotPasswordUsernameVerificationFragment.class);
     }
 
     /** Axis flavor: leo's organization resets by security questions; his username leads to his question. */

@@ -291,6 +291,10 @@ public class ForgotPasswordUsernameVerificationFragment extends BaseLoginFragmen
 
         @Override
         public void onPostExecute(String resetType) {
+            // A screen rotated or left while the task ran has no context to show the result in.
+            if (!isAdded()) {
+                return;
+            }
             // Progress is cleared before any branch, so every outcome restores the continue
             // button.
             setInProgressBar(false);
