@@ -111,6 +111,11 @@ public interface ReaderOverlay {
     void setNoteText(String text);
 
     /**
+     * @return the note text last set by {@link #setNoteText}, or null
+     */
+    String getNoteText();
+
+    /**
      * @return the {@link ReaderWebView} zoom factor
      */
     float getZoom();

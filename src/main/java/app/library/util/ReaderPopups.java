@@ -269,10 +269,10 @@ public class ReaderPopups {
     noteEditor.setRemoveOnCancel(removeMarginsOnRelease);
     noteEditor.bindNotation(notation, notePopup);
 
-    // Right after a notation id is handed over, the overlay's note text is cleared.
-    String restoredId = readerOverlay.getNotationId();
-    if (restoredId != null) {
-      noteEditor.setRestoredText(restoredId);
+    // Right after the restored note text is handed over, the overlay's note text is cleared.
+    String restoredText = readerOverlay.getNoteText();
+    if (restoredText != null) {
+      noteEditor.setRestoredText(restoredText);
       readerOverlay.setNoteText(null);
     }
 

@@ -446,6 +446,11 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
      */
     public String restoredNoteId;
 
+    /**
+     * The text that was being typed in that note's editor.
+     */
+    public String restoredNoteText;
+
     @Override
     public void attachWebView(ReaderWebView webView) {
         // The page that was set up last with notes on is the one the popups act on.
@@ -495,9 +500,14 @@ public class WebReaderActivity extends BaseExhibitActivity implements Previewing
 
     @Override
     public void setNoteText(String text) {
-        // ReaderPopups.showNoteEditor reads the restored text back through getNotationId and
+        // ReaderPopups.showNoteEditor reads the restored text back through getNoteText and
         // clears it once the editor has it.
-        setNotationId(text);
+        restoredNoteText = text;
+    }
+
+    @Override
+    public String getNoteText() {
+        return restoredNoteText;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import com.dalnotix.android.view.DisplaySettingsView;
+import com.dalnotix.android.view.NoteEditorView;
 import com.dalnotix.android.view.readercardui.ReaderWebView;
 
 import org.junit.Test;
@@ -62,6 +63,31 @@ public class WebReaderActivityTest {
         reader.onCreateOptionsMenu(menu);
         reader.onPrepareOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.in_book_share_button).isVisible());
+    }
+
+    /** Opened at a note from the notebook, the reader's note editor for a new note holds that note's text, not the opened note's id. */
+    @Test
+    public void noteEditorOfAReaderOpenedAtANoteHoldsTheNewNote() throws Exception {
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(BOOK);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = DalnotixApplication.getInstance(app).createContentIntent(app, "e1", null, BOOK);
+        intent.putExtra("notationId", "web-1"); // as the notebook opens a note
+        WebReaderActivity reader = AppHarness.start(WebReaderActivity.class, intent);
+        ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
+        page.getWebViewClient().onPageFinished(page, Shadows.shadowOf(page).getLastLoadedUrl());
+
+        // Add note on a selection: the page's script saves the note, and the highlight menu's note button opens the editor
+        page.setCreatingNote(true);
+        page.notesBridge.saveNote("{\"clientId\":\"note-1\",\"startNodeId\":\"p1\",\"startIndex\":4,"
+                + "\"text\":\"energy of sunlight\",\"contents\":\"Source of energy\"}", 10, 20, 40);
+        AppHarness.idle();
+        assertTrue(reader.getActionPopup().isShowing());
+        reader.getActionPopup().getContentView().findViewById(R.id.add_tablet_note).performClick();
+        AppHarness.idle();
+        NoteEditorView editor = (NoteEditorView) reader.getNotePopup().getContentView();
+        assertEquals("Source of energy", editor.getEditorContents());
+        assertEquals("web-1", reader.getNotationId());
     }
 
     /**
