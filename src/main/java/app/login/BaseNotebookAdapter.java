@@ -65,24 +65,27 @@ public abstract class BaseNotebookAdapter extends BaseAdapter {
         @Override
         public Void doInBackground(Void... params) {
             // This runs off the UI thread. An index failure is logged, and entries are still
-            // cached with whatever indices were filled.
+            // cached with whatever indices were filled. Caching and updateItems change what the
+            // list reads, so they are posted to the UI thread.
             ContentBundle bundle = this.activity.getLibrary();
             try {
                 buildIndex(bundle);
             } catch (ContentException ex) {
                 Log.w(getLogTag(), null, ex);
             }
-            for (Notation entry : entries) {
-                if (isCancelled()) {
-                    break;
+            activity.runOnUiThread(() -> {
+                for (Notation entry : entries) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    cacheExhibit(entry);
                 }
-                cacheExhibit(entry);
-            }
-            // updateItems is skipped after cancellation, so the item list keeps its previous
-            // contents.
-            if (!isCancelled()) {
-                updateItems();
-            }
+                // updateItems is skipped after cancellation, so the item list keeps its previous
+                // contents.
+                if (!isCancelled()) {
+                    updateItems();
+                }
+            });
             return null;
         }
 

@@ -288,17 +288,17 @@ public class NotebookActivity extends BundleHistoryActivity implements DisplaySe
             return;
         }
 
-        if (notation.active) {
-            adapter.addNotation(notation);
-        } else {
-            adapter.removeNotation(notation);
-        }
-
-        // The refresh is posted to the UI thread because this callback can arrive on another
-        // thread.
+        // The change and the refresh are posted to the UI thread because this callback can arrive
+        // on another thread.
+        final Notation changed = notation;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (changed.active) {
+                    adapter.addNotation(changed);
+                } else {
+                    adapter.removeNotation(changed);
+                }
                 adapter.notifyDataSetChanged();
             }
         });

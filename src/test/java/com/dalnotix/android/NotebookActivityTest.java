@@ -3,6 +3,7 @@ package com.dalnotix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,12 +13,24 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.dalnotix.android.note.NotationStore;
 import com.dalnotix.android.view.NotebookEntryView;
 import com.dalnotix.android.view.readercardui.ReaderWebView;
+import com.dalnotix.s9object.Notation;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import app.graph.GraphDatabase;
+import app.graph.GraphTask;
+import app.login.AppContainer;
+import app.login.BaseNotebookAdapter;
+import app.login.ExhibitSectionAdapter;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +152,42 @@ public class NotebookActivityTest {
         page.notesBridge.removeNote("note-1");
         AppHarness.idle();
         assertEquals("false", waitFor(user, "note-1", "active", "false").get("active").getAsString());
+    }
+
+    /** The notebook list's data changes only on the UI thread: on its load, and when a note is saved on the store's thread. */
+    @Test
+    public void notebookListChangesOnTheUiThread() throws Exception {
+        WebReaderActivity reader = (WebReaderActivity) WebReaderActivityTest.openExhibit("e1");
+        ReaderWebView page = (ReaderWebView) reader.scrollView.getCurrentReaderView();
+        page.notesBridge.saveNote("{\"clientId\":\"note-1\",\"startNodeId\":\"p1\",\"startIndex\":4,"
+                + "\"text\":\"energy of sunlight\",\"contents\":\"Source of energy\"}", 0, 0, 0);
+        AppHarness.idle();
+        Shadows.shadowOf(reader).clickMenuItem(R.id.notebook_button);
+        NotebookActivity notebook = (NotebookActivity) AppHarness.follow(reader);
+        BaseNotebookAdapter shown = (BaseNotebookAdapter) ((ListView) notebook.findViewById(R.id.notebook_listview)).getAdapter();
+        assertNotNull(shown.findNotation("note-1"));
+
+        // a load, as the notebook starts one: its background work done, the list's items change once the UI thread runs
+        BaseNotebookAdapter loading = new ExhibitSectionAdapter(notebook, new ArrayList<>(shown.notations),
+                notebook.getLibrary().getContentAccessor());
+        loading.loadTask.get(20, TimeUnit.SECONDS);
+        assertEquals(0, loading.getCount());
+        AppHarness.idle();
+        assertEquals(shown.getCount(), loading.getCount());
+
+        // a note saved while the notebook shows: the store tells it on the store's thread
+        NotationStore store = AppContainer.getInstance().getNotationStore();
+        Notation note = new Notation();
+        note.clientId = "note-2";
+        note.bundleHistoryId = BOOK;
+        note.exhibitId = "e1";
+        note.contents = "Made meanwhile";
+        store.saveNotation(note);
+        store.database.submitTransaction(new GraphTask() {
+            public void perform(GraphDatabase graph, GraphDatabase.Editor editor) { }
+        }).get(20, TimeUnit.SECONDS);
+        assertNull(shown.findNotation("note-2"));
+        AppHarness.idle();
+        assertNotNull(shown.findNotation("note-2"));
     }
 }
