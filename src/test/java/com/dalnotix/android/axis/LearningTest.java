@@ -113,4 +113,23 @@ public class LearningTest {
         assertTrue(completed, completed.contains("Ladder use"));
         assertTrue(completed, !completed.contains("Fire drill"));
     }
+
+    @Test
+    public void rowsTakeTheirModelsPadding() {
+        ViewGroup parent = new android.widget.FrameLayout(org.robolectric.RuntimeEnvironment.getApplication());
+        com.airbnb.epoxy.EpoxyModel<?>[] models = {
+                new com.dalnotix.android.axis.learning.ui.CoursesSectionViewModel_().title("Active").padding(16),
+                new com.dalnotix.android.axis.learning.ui.SwitchTeamViewModel_().teamTitle("Blue team").teamCount("2").padding(16),
+                new com.dalnotix.android.axis.learning.ui.TeamMemberViewModel_().teamMemberName("Leo").userName("leo").padding(16),
+                new com.dalnotix.android.axis.learning.ui.TeamSelectorViewModel_().teamTitle("Blue team").teamCount("2").padding(16)};
+        for (com.airbnb.epoxy.EpoxyModel<?> model : models) {
+            @SuppressWarnings("unchecked")
+            com.airbnb.epoxy.EpoxyModel<View> row = (com.airbnb.epoxy.EpoxyModel<View>) model;
+            View view = row.buildView(parent);
+            row.bind(view);
+            assertEquals(view.toString(), 16, view.getPaddingLeft());
+            assertEquals(view.toString(), 16, view.getPaddingRight());
+            assertEquals(view.toString(), 16, view.getPaddingBottom());
+        }
+    }
 }

@@ -33,7 +33,7 @@ class CoursesSectionView @JvmOverloads constructor(
   }
 
   @ModelProp
-  fun padding(padding: Int) = layout(padding, 0, padding, padding)
+  fun padding(padding: Int) = setPadding(padding, 0, padding, padding)
 
   /**
    * hide defaults to false, so the title shows unless it is hidden explicitly.

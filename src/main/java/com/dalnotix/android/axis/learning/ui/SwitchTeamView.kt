@@ -45,9 +45,9 @@ class SwitchTeamView @JvmOverloads constructor(
         dividerBottom = findViewById(R.id.divider_bottom)
     }
 
-    //gets the padding value and sets the new layout for each item(padding)
+    //gets the padding value and pads each item with it on the left, right and bottom
     fun padding(padding: Int) {
-        this.layout(padding, 0, padding, padding)
+        this.setPadding(padding, 0, padding, padding)
     }
 
     //binds the current props to the views

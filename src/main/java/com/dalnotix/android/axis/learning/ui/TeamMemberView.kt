@@ -51,12 +51,12 @@ class TeamMemberView @JvmOverloads constructor(
     }
 
     /**
-     * Lays the view out using the given value for its left, right and bottom bounds.
+     * Pads the view with the given value on its left, right and bottom.
      *
      * @param padding The value to use.
      */
     fun padding(@Px padding: Int) {
-        layout(padding, 0, padding, padding)
+        setPadding(padding, 0, padding, padding)
     }
 
     /**
