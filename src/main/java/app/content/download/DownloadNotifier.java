@@ -685,9 +685,9 @@ public abstract class DownloadNotifier
 
     @Override
     public void onDownloadProgress(DownloadStatus2 downloadStatus) {
-        // Only standalone statuses that are not auto-downloads create or refresh progress
+        // Only statuses that are neither auto nor index downloads create or refresh progress
         // notifications.
-        if (downloadStatus.isAutoDownload || !downloadStatus.isStandalone()) {
+        if (downloadStatus.isAutoDownload || downloadStatus.isIndex()) {
             return;
         }
 

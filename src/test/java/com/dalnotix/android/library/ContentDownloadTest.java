@@ -190,6 +190,28 @@ public class ContentDownloadTest {
         assertTrue(Arrays.equals(whole, Files.readAllBytes(partial.toPath())));
     }
 
+    @Test
+    public void aWaitingChapterDownloadShowsItsOwnNotification() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        runServicesUntil(main, "Plant Biology");
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        Intent open = new Intent(main, BookHomeActivity.class)
+                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "b00c0000000000000000000000000001");
+        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, open);
+        inRowWith(home.getWindow().getDecorView(), "Roots and water", R.id.omni_view).performClick();
+        runServicesUntil(home, "How roots drink");
+
+        // offline, the other chapter's download waits, and its notification says so
+        Shadows.shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        inRowWith(home.getWindow().getDecorView(), "Leaves and light", R.id.omni_view).performClick();
+        ShadowNotificationManager notifications = Shadows.shadowOf(home.getSystemService(NotificationManager.class));
+        int id = "b00c0000000000000000000000000001-c0000000000000000000000000000001".hashCode();
+        runServicesUntil(() -> notifications.getNotification(id) != null);
+        Notification shown = notifications.getNotification(id);
+        assertNotNull(shown);
+        assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras).contains("Leaves and light"));
+    }
+
     /** Chooses an item of a library cell's long-tap menu. */
     static void cellMenu(LibraryItemView cell, int item) {
         cell.handleLongClick();
