@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnotix.android.AppHarness;
 import com.dalnotix.android.AxisTestApplication;
+import com.dalnotix.android.DalnotixApplication;
 import com.dalnotix.android.MainActivity;
 import com.dalnotix.android.R;
 import com.dalnotix.stubserver.StubServer;
@@ -100,6 +101,31 @@ public class TeamCoursesTest {
         Activity trainees = AppHarness.follow(main);
         assertEquals(ManagerActivity.class, trainees.getClass());
         assertTrue(AppHarness.text(trainees), !AppHarness.text(trainees).contains("Leo Learner"));
+    }
+
+    @Test
+    public void removingATraineeWhoseAssignmentWasRemovedElsewhereReloadsAnEmptyList() throws Exception {
+        StubServer server = AppHarness.server;
+        String course = server.addCourse(JsonParser.parseString("{title: 'Fire safety', organizationId: 'org1',"
+                + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
+        String leos = server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
+
+        MainActivity main = LearningTest.training("mia");
+        TabLayout tabs = main.findViewById(R.id.learning_tabs);
+        tabs.getTabAt(0).view.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        AppHarness.idle();
+        CourseDetailTest.click(main, "Fire safety");
+        Activity trainees = AppHarness.follow(main);
+        assertTrue(AppHarness.text(trainees), AppHarness.text(trainees).contains("Leo Learner"));
+
+        // the assignment is removed from another device; the swipe's own removal then fails and
+        // the list is reloaded from the server, which has no assignment of this course left
+        assertTrue(DalnotixApplication.getInstance(main).getApiClient().getCoursesService()
+                .deleteAssignedCourse(leos, null).execute().isSuccessful());
+        RecyclerView rows = trainees.findViewById(R.id.recycler_view_learner_list);
+        swipeLeft(rows, rowWith(rows, "Leo Learner"));
+        assertTrue(AppHarness.text(trainees), !trainees.isFinishing() && !AppHarness.text(trainees).contains("Leo Learner"));
     }
 
     static View rowWith(RecyclerView rows, String text) {

@@ -54,7 +54,7 @@ class ManagerDataSource(private val apiService: ApiClient, private val teamCours
                     // get the list of course assignments from node response
                     // groupBy publishedCourseId and pick out only course assignments
                     // this course is assigned to
-                    val courseAssignments = response.body()?.result?.groupBy { it.publishedCourseId }?.get(teamCourse.publishedCourseId)
+                    val courseAssignments = response.body()?.result?.groupBy { it.publishedCourseId }?.get(teamCourse.publishedCourseId).orEmpty()
 
 
                     // Sets the value only on success; a failed request leaves the source empty, so
