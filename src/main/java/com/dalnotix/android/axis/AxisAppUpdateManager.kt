@@ -123,12 +123,16 @@ class AxisAppUpdateManager (private val app: DalnotixApplication) {
                         (ActivityResult.RESULT_IN_APP_UPDATE_FAILED),
                         (Activity.RESULT_CANCELED) -> {
                             val editor = dalnotixSharedPref.edit()
-                            editor.putInt(PREVIOUS_CHECK_NUM_OF_DAYS_STALE, stalenessInDays)
-                            // Only the first decline sets the initial values. Later declines
-                            // update just the previous-check count, so the IMMEDIATE threshold is
-                            // measured from the first refusal.
+                            val latestNumOfDaysStale = appUpdateInfo.clientVersionStalenessDays() ?: 0
+                            editor.putInt(PREVIOUS_CHECK_NUM_OF_DAYS_STALE, latestNumOfDaysStale)
+                            // The first decline sets the initial count, so the IMMEDIATE threshold
+                            // is measured from the first refusal. A decline of a newer build moves
+                            // the days counted before it into the initial count and records that
+                            // build, so later checks count on from its own staleness instead of
+                            // adding the earlier days again.
                             if (!dalnotixSharedPref.contains(INITIAL_NUM_OF_DAYS_STALE)) editor.putInt(INITIAL_NUM_OF_DAYS_STALE, stalenessInDays)
-                            if (!dalnotixSharedPref.contains(INITIAL_AVAILABLE_VERSION_CODE)) editor.putInt(INITIAL_AVAILABLE_VERSION_CODE, appUpdateInfo.availableVersionCode())
+                            else editor.putInt(INITIAL_NUM_OF_DAYS_STALE, dalnotixSharedPref.getInt(INITIAL_NUM_OF_DAYS_STALE, 0) - (stalenessInDays - latestNumOfDaysStale))
+                            editor.putInt(INITIAL_AVAILABLE_VERSION_CODE, appUpdateInfo.availableVersionCode())
                             editor.apply()
                             // Schedules the next check one day later. That check passes
                             // timerTriggeredCheck, which lets the prompt show even when staleness
@@ -170,7 +174,7 @@ class AxisAppUpdateManager (private val app: DalnotixApplication) {
         val defaultVersionCode = appUpdateInfo.availableVersionCode()
         val initialAvailableVersionCode = dalnotixSharedPref.getInt(INITIAL_AVAILABLE_VERSION_CODE, defaultVersionCode)
         val latestAvailableVersionCode = appUpdateInfo.availableVersionCode()
-        // The stored code is the build available when a prompt was first declined. If a newer
+        // The stored code is the build available when a prompt was last declined. If a newer
         // build has appeared since, its staleness counts from zero. So the days already counted
         // are added back, plus one: previous 5 and new 2 give 8.
         return if (initialAvailableVersionCode != latestAvailableVersionCode) {
