@@ -52,11 +52,7 @@ public class TeamCoursesTest {
         String anas = server.assignCourse(course, ana, mia, null);
         server.completeSteps(leos, 1, System.currentTimeMillis());
 
-        MainActivity main = LearningTest.training("mia");
-        TabLayout tabs = main.findViewById(R.id.learning_tabs);
-        tabs.getTabAt(0).view.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager scrolls to the tab frame by frame
-        AppHarness.idle();
+        MainActivity main = teamCoursesTab();
         String teamCourses = AppHarness.text(main);
         assertTrue(teamCourses, teamCourses.contains("Fire safety") && teamCourses.contains("Safety basics"));
 
@@ -88,11 +84,7 @@ public class TeamCoursesTest {
                 + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
         String leos = server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
 
-        MainActivity main = LearningTest.training("mia");
-        TabLayout tabs = main.findViewById(R.id.learning_tabs);
-        tabs.getTabAt(0).view.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppHarness.idle();
+        MainActivity main = teamCoursesTab();
         assertTrue(AppHarness.text(main), AppHarness.text(main).contains("Fire safety"));
 
         // the only trainee finishes the course while the manager's active list still shows it
@@ -110,11 +102,7 @@ public class TeamCoursesTest {
                 + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
         String leos = server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
 
-        MainActivity main = LearningTest.training("mia");
-        TabLayout tabs = main.findViewById(R.id.learning_tabs);
-        tabs.getTabAt(0).view.performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        AppHarness.idle();
+        MainActivity main = teamCoursesTab();
         CourseDetailTest.click(main, "Fire safety");
         Activity trainees = AppHarness.follow(main);
         assertTrue(AppHarness.text(trainees), AppHarness.text(trainees).contains("Leo Learner"));
@@ -126,6 +114,16 @@ public class TeamCoursesTest {
         RecyclerView rows = trainees.findViewById(R.id.recycler_view_learner_list);
         swipeLeft(rows, rowWith(rows, "Leo Learner"));
         assertTrue(AppHarness.text(trainees), !trainees.isFinishing() && !AppHarness.text(trainees).contains("Leo Learner"));
+    }
+
+    /** mia's Team courses tab, once the pager has scrolled to it. */
+    static MainActivity teamCoursesTab() throws Exception {
+        MainActivity main = LearningTest.training("mia");
+        TabLayout tabs = main.findViewById(R.id.learning_tabs);
+        tabs.getTabAt(0).view.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager scrolls to the tab frame by frame
+        AppHarness.idle();
+        return main;
     }
 
     static View rowWith(RecyclerView rows, String text) {

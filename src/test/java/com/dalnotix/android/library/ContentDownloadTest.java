@@ -138,15 +138,8 @@ public class ContentDownloadTest {
 
     @Test
     public void oneChapterDownloadsFromTheBookHomeWithItsNotification() throws Exception {
-        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
-        runServicesUntil(main, "Plant Biology");
-        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
-        Intent open = new Intent(main, BookHomeActivity.class)
-                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "b00c0000000000000000000000000001");
-        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, open);
-        inRowWith(home.getWindow().getDecorView(), "Roots and water", R.id.omni_view).performClick();
+        BookHomeActivity home = homeWithRootsAndWaterDownloaded();
         Library library = app.login.AppContainer.getInstance().getLibrary();
-        runServicesUntil(home, "How roots drink");
 
         assertEquals(1000, library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c0000000000000000000000000000002")));
         assertTrue(1000 != library.getDownloadState(library.getChapterObject("b00c0000000000000000000000000001", "c0000000000000000000000000000001")));
@@ -192,14 +185,7 @@ public class ContentDownloadTest {
 
     @Test
     public void aWaitingChapterDownloadShowsItsOwnNotification() throws Exception {
-        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
-        runServicesUntil(main, "Plant Biology");
-        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
-        Intent open = new Intent(main, BookHomeActivity.class)
-                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "b00c0000000000000000000000000001");
-        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, open);
-        inRowWith(home.getWindow().getDecorView(), "Roots and water", R.id.omni_view).performClick();
-        runServicesUntil(home, "How roots drink");
+        BookHomeActivity home = homeWithRootsAndWaterDownloaded();
 
         // offline, the other chapter's download waits, and its notification says so
         Shadows.shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -210,6 +196,19 @@ public class ContentDownloadTest {
         Notification shown = notifications.getNotification(id);
         assertNotNull(shown);
         assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras).contains("Leaves and light"));
+    }
+
+    /** Signs in and, from Plant Biology's home, downloads its chapter "Roots and water". */
+    static BookHomeActivity homeWithRootsAndWaterDownloaded() throws Exception {
+        MainActivity main = AppHarness.signIn("reader@example.com", "secret1");
+        runServicesUntil(main, "Plant Biology");
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000);
+        Intent open = new Intent(main, BookHomeActivity.class)
+                .putExtra("com.dalnotix.android.BUNDLE_HISTORY_ID_KEY", "b00c0000000000000000000000000001");
+        BookHomeActivity home = AppHarness.start(BookHomeActivity.class, open);
+        inRowWith(home.getWindow().getDecorView(), "Roots and water", R.id.omni_view).performClick();
+        runServicesUntil(home, "How roots drink");
+        return home;
     }
 
     /** Chooses an item of a library cell's long-tap menu. */
