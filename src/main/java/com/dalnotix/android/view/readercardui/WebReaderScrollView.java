@@ -366,8 +366,9 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 		adapter.setItems(items, index);
 
 		// setPageAdapter and the fragment scroll run together on a later message. The page view at
-		// index is only looked up after the adapter is installed.
-		this.post(new Runnable() {
+		// index is only looked up after the adapter is installed. The post itself is made on the UI
+		// thread: from the load task's thread it could race the view's attaching and be lost.
+		((Activity) getContext()).runOnUiThread(() -> post(new Runnable() {
 			@Override
 			public void run() {
 				setPageAdapter(adapter, anchor);
@@ -381,7 +382,7 @@ public class WebReaderScrollView<PreviewableView extends View & PreviewingScroll
 					}
 				}
 			}
-		});
+		}));
 
 		// Only the exhibit id is stored here. Fragment or scroll offset are stored later by
 		// scrollToWebPosition, under the content id rather than the bundle history id.
