@@ -50,7 +50,7 @@ public class TeamCoursesTest {
                 + " steps: [{title: 'Find the exits'}, {title: 'Use the extinguisher'}]}").getAsJsonObject());
         String leos = server.assignCourse(course, leo, mia, null);
         String anas = server.assignCourse(course, ana, mia, null);
-        server.completeSteps(leos, 1, System.currentTimeMillis());
+        AppHarness.server.completeSteps(leos, 1, System.currentTimeMillis());
 
         MainActivity main = teamCoursesTab();
         String teamCourses = AppHarness.text(main);
@@ -79,16 +79,13 @@ public class TeamCoursesTest {
 
     @Test
     public void activeTeamCourseFinishedAfterTheListLoadedOpensWithoutACrash() throws Exception {
-        StubServer server = AppHarness.server;
-        String course = server.addCourse(JsonParser.parseString("{title: 'Fire safety', organizationId: 'org1',"
-                + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
-        String leos = server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
+        String leos = fireSafetyAssignedToLeo();
 
         MainActivity main = teamCoursesTab();
         assertTrue(AppHarness.text(main), AppHarness.text(main).contains("Fire safety"));
 
         // the only trainee finishes the course while the manager's active list still shows it
-        server.completeSteps(leos, 1, System.currentTimeMillis());
+        AppHarness.server.completeSteps(leos, 1, System.currentTimeMillis());
         CourseDetailTest.click(main, "Fire safety");
         Activity trainees = AppHarness.follow(main);
         assertEquals(ManagerActivity.class, trainees.getClass());
@@ -97,10 +94,7 @@ public class TeamCoursesTest {
 
     @Test
     public void removingATraineeWhoseAssignmentWasRemovedElsewhereReloadsAnEmptyList() throws Exception {
-        StubServer server = AppHarness.server;
-        String course = server.addCourse(JsonParser.parseString("{title: 'Fire safety', organizationId: 'org1',"
-                + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
-        String leos = server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
+        String leos = fireSafetyAssignedToLeo();
 
         MainActivity main = teamCoursesTab();
         CourseDetailTest.click(main, "Fire safety");
@@ -114,6 +108,14 @@ public class TeamCoursesTest {
         RecyclerView rows = trainees.findViewById(R.id.recycler_view_learner_list);
         swipeLeft(rows, rowWith(rows, "Leo Learner"));
         assertTrue(AppHarness.text(trainees), !trainees.isFinishing() && !AppHarness.text(trainees).contains("Leo Learner"));
+    }
+
+    /** A one-step "Fire safety" course that mia assigned to leo; returns the assignment's id. */
+    static String fireSafetyAssignedToLeo() {
+        StubServer server = AppHarness.server;
+        String course = server.addCourse(JsonParser.parseString("{title: 'Fire safety', organizationId: 'org1',"
+                + " steps: [{title: 'Find the exits'}]}").getAsJsonObject());
+        return server.assignCourse(course, server.userId("leo"), server.userId("mia"), null);
     }
 
     /** mia's Team courses tab, once the pager has scrolled to it. */
