@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import com.dalnotix.android.AxisTestApplication;
 import com.dalnotix.android.MainActivity;
 import com.dalnotix.android.R;
 import com.dalnotix.android.axis.learning.ui.ManageTeamActivity;
+import com.dalnotix.android.axis.learning.ui.TeamMemberView;
+import com.dalnotix.android.axis.learning.ui.TeamMemberViewModel_;
 import com.dalnotix.stubserver.StubServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
@@ -25,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -124,6 +128,17 @@ public class TeamsTest {
         AppHarness.idle();
         String shown = AppHarness.text(main);
         assertTrue(shown, shown.contains("Mia Manager") && shown.contains("Leo Learner"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void recycledMemberRowHidesItsDivider() {
+        TeamMemberView row = new TeamMemberViewModel_().buildView(new FrameLayout(RuntimeEnvironment.getApplication()));
+        new TeamMemberViewModel_().teamMemberName("Mia Manager").userName("mia").showDividers(true).bind(row);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.divider_line).getVisibility());
+        // the row is reused for the last member of a role group, which shows no divider
+        new TeamMemberViewModel_().teamMemberName("Leo Learner").userName("leo").showDividers(false).bind(row);
+        assertEquals(View.GONE, row.findViewById(R.id.divider_line).getVisibility());
     }
 
     @Test

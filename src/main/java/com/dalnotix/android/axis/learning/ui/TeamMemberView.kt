@@ -63,10 +63,12 @@ class TeamMemberView @JvmOverloads constructor(
      * show dividers on large screen
      */
     fun showDividers(isShow : Boolean) {
-        // This only ever shows the divider. Passing false, or running on a small screen, leaves
-        // the current visibility unchanged, so a hidden divider relies on the layout's default.
+        // Passing false, or running on a small screen, hides the divider, so a recycled row that
+        // showed it does not keep it.
         if (isShow && ScreenUtils.isLargeScreen(context)) {
             divider.setVisibility(View.VISIBLE)
+        } else {
+            divider.setVisibility(View.GONE)
         }
     }
 
