@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** The figure exhibits of a downloaded book open with their captions and poptips. */
@@ -124,5 +126,22 @@ public class FiguresTest {
         FullscreenImageActivity fullscreen = AppHarness.start(FullscreenImageActivity.class, intent);
         assertTrue(!fullscreen.isFinishing());
         assertEquals("A leaf up close", fullscreen.captionView.getText().toString());
+    }
+
+    @Test
+    public void tallNarrowImageRestsWholeInFullScreen() throws Exception {
+        AppHarness.signIn("reader@example.com", "secret1");
+        AppHarness.downloadBook(WebReaderActivityTest.BOOK);
+        ImageFigureActivity image = (ImageFigureActivity) open("e4");
+        File tall = new File(image.exhibitDirectory, "tall.png");
+        try (FileOutputStream out = new FileOutputStream(tall)) {
+            Bitmap.createBitmap(100, 4000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        // narrower than the screen but far taller: it rests scaled down to show the whole image
+        FullscreenImageActivity fullscreen = AppHarness.start(FullscreenImageActivity.class,
+                new Intent(image.getIntent()).setClass(image, FullscreenImageActivity.class).putExtra("src", tall.getPath()));
+        assertTrue(fullscreen.imageView.getCurrentRect().toString(),
+                fullscreen.imageView.getCurrentRect().height() <= fullscreen.imageView.getHeight());
     }
 }

@@ -172,13 +172,13 @@ public class FullscreenImageView extends FrameLayout {
         // double tap zooms to twice the image's natural size
         doubleTapRect = rectForScale(2f, defaultRect.centerX(), defaultRect.centerY());
 
-        // The image at scale 1, centered. If that is narrower than the view, it becomes the
-        // default, so a small image rests at its natural size.
+        // The image at scale 1, centered. If that is narrower and shorter than the view, it
+        // becomes the default, so a small image rests at its natural size.
         unscaledRect = new RectF(getWidth() / 2f - imageWidth / 2f, getHeight() / 2f - imageHeight / 2f,
                 getWidth() / 2f + imageWidth / 2f, getHeight() / 2f + imageHeight / 2f);
 
         // if it still fits in the container, we're aspect fit -- use that
-        if (unscaledRect.width() < getWidth()) {
+        if (unscaledRect.width() < getWidth() && unscaledRect.height() < getHeight()) {
             defaultRect = unscaledRect;
             this.defaultScale = 1;
         }
