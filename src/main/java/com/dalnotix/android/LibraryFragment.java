@@ -2291,7 +2291,7 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
 
     /**
      * Pages are fetched one after another, 20 per page, starting at page "0". The library manager
-     * starts only after the last page has been saved.
+     * starts after the last page has been saved, or when a page request fails (not when cancelled).
      */
     public void loadCollectionsPage(String page) {
         String organizationId = mApplication.getAxisManager().getAxis().site.organizationId;
@@ -2308,6 +2308,10 @@ public class LibraryFragment extends BaseDalnotixFragment implements DownloadLis
         call.enqueue(new Callback<Response<List<CollectionResult>>>() {
             @Override
             public void onFailure(Call<Response<List<CollectionResult>>> failedCall, Throwable error) {
+                // A call cancelled by onStop starts nothing; the next resume loads the library again.
+                if (!failedCall.isCanceled()) {
+                    mLibraryManager.start(activity.getApplicationContext(), sortOrder);
+                }
                 activity.removeApiCall(call);
             }
 

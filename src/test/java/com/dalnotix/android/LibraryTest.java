@@ -156,4 +156,14 @@ public class LibraryTest {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.emptyMap());
         }
     }
+
+    @Test
+    @Config(application = AxisTestApplication.class)
+    public void axisLibraryShowsItsTitlesWhenTheCollectionsRequestFails() throws Exception {
+        AppHarness.server.failRequests("GET /collections", 503);
+        AppHarness.organization("acme");
+        MainActivity main = AppHarness.signIn("leo", "secret1");
+        String text = waitForText(main, "Plant Biology");
+        assertTrue(text, text.contains("Plant Biology: A Sample Book"));
+    }
 }
