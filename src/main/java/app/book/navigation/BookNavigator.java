@@ -489,15 +489,19 @@ public class BookNavigator {
   }
 
   /**
-   * Takes the first entry at each level: unit, then chapter, then exhibit. Returns null only when
-   * no first unit node comes back.
+   * Takes the first entry at each level: unit, then chapter, then exhibit. Returns null when no
+   * first unit node comes back or the first unit has no "chapters" entry.
    */
   public ExhibitItem getFirstExhibit() throws ContentException {
     ParamBinder unitsArray = getUnits();
     GraphNode unitNode = unitsArray.getValueAs(0, GraphNode.class);
     if (unitNode != null) {
       Unit unit = new Unit(unitNode);
-      Chapter chapter = new Chapter(unit.getChapters().getValueAs(0, GraphNode.class), unit.unitId);
+      ParamBinder chapters = unit.getChapters();
+      if (chapters == null) {
+        return null;
+      }
+      Chapter chapter = new Chapter(chapters.getValueAs(0, GraphNode.class), unit.unitId);
       return new ExhibitItem(chapter.getExhibits().getValueAs(0, GraphNode.class), chapter.id);
     }
     return null;

@@ -24,6 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 /** A link to a book's page opens it, downloading it first where needed (axis flavor, with a site). */
@@ -75,5 +78,23 @@ public class DeepLinkDispatcherActivityTest {
         Activity reader = AppHarness.start(WebReaderActivity.class, opened);
         assertTrue(page(reader), page(reader).endsWith("/c0000000000000000000000000000002/e3/e3.html"));
         assertTrue(AppHarness.server.requests().toString(), AppHarness.server.requests().contains("GET /bundleparts/" + BOOK + ".1-c0000000000000000000000000000002"));
+    }
+
+    @Test
+    public void aLinkWithoutAPageToABookWhoseFirstUnitHasNoChaptersShowsAnError() throws Exception {
+        // a book whose first unit (front matter) holds no chapters; its one chapter is in the next unit
+        Path dir = Files.createTempDirectory("content").resolve("b00c0000000000000000000000000002");
+        Files.createDirectories(dir.resolve("book/assets"));
+        Files.write(dir.resolve("book/assets/toc.s9ml"), ("<toc><metadata><language>en</language></metadata><spine>"
+                + "<unit id=\"u0\"><title>Front matter</title></unit>"
+                + "<unit id=\"u1\"><title>Living plants</title><chapter id=\"c1\"><title>Leaves</title>"
+                + "<exhibit id=\"e1\"><title>Photosynthesis</title></exhibit></chapter></unit></spine></toc>").getBytes(StandardCharsets.UTF_8));
+        String book = AppHarness.server.addTitle(dir.toFile());
+        AppHarness.organization("acme");
+        AppHarness.signIn("leo", "secret1");
+        AppHarness.downloadBook(book);
+        AppHarness.start(DeepLinkDispatcherActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://acme.read.reader.example/read/b/" + book))
+                .setClass(RuntimeEnvironment.getApplication(), DeepLinkDispatcherActivity.class));
+        assertTrue(String.valueOf(AppHarness.dialogText()), String.valueOf(AppHarness.dialogText()).contains("Cannot find exhibit"));
     }
 }
