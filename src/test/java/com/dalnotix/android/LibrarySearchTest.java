@@ -109,4 +109,24 @@ public class LibrarySearchTest {
         String text = LibraryTest.waitForText(home, "Plant Biology");
         assertTrue(text, text.contains("Plant Biology"));
     }
+
+    /** A page result of a downloaded book opens the reader with the searched word in the bold search mark. */
+    @Test
+    public void aPageResultOpensTheReaderWithTheWordInBold() throws Exception {
+        MyLibrarySearchResultActivity search = openSearch();
+        AppHarness.downloadBook(WebReaderActivityTest.BOOK);
+        search.searchView.setQuery("sunlight", true);
+        AppHarness.idle();
+        int row = 0;
+        while (!"e1".equals(search.resultsAdapter.results.get(row).exhibitId)) {
+            row++;
+        }
+        search.resultsView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        WebReaderActivity reader = (WebReaderActivity) AppHarness.follow(search);
+        com.dalnotix.android.view.readercardui.ReaderWebView page =
+                (com.dalnotix.android.view.readercardui.ReaderWebView) reader.scrollView.getCurrentReaderView();
+        String loaded = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+        String html = new String(page.interceptRequest(android.net.Uri.parse(loaded)).getData().readAllBytes(), "UTF-8");
+        assertTrue(html, html.contains("<mark class=\"s9-searchterm s9-visible s9-boldtext\">sunlight</mark>"));
+    }
 }

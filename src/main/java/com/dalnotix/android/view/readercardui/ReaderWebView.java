@@ -367,6 +367,8 @@ public class ReaderWebView extends WebView implements PreviewingScrollView.Previ
         options.includeAudio = true;
         options.fontSizeMultiplier = getFontSizeMultiplier();
         options.searchPattern = searchPattern;
+        // WebReaderActivity passes its boldHighlight (a search result opened) as this flag.
+        options.boldHighlight = searchCaseSensitive;
         return options;
     }
 
