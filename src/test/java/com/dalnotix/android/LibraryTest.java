@@ -34,7 +34,7 @@ import app.library.util.ViewType;
 public class LibraryTest {
 
     /** Lets the app work until the screen shows the given text (or gives up), and returns the screen's text. */
-    static String waitForText(Activity activity, String wanted) {
+    public static String waitForText(Activity activity, String wanted) {
         for (int i = 0; i < 10 && !AppHarness.text(activity).contains(wanted); i++) {
             AppHarness.idle();
         }

@@ -55,8 +55,8 @@ public class AlertsTest {
         AppHarness.idle();
         Activity alerts = AppHarness.follow(main);
         assertEquals(AlertsActivity.class, alerts.getClass());
-        AppHarness.idle();
-        String updates = AppHarness.text(alerts);
+        // the self and team feeds and the notices each arrive on their own
+        String updates = com.dalnotix.android.LibraryTest.waitForText(alerts, "Team Blues was renamed to Blue team");
         assertTrue(updates, updates.contains("You were assigned Fire drill"));
         assertTrue(updates, updates.contains("Team Blues was renamed to Blue team"));
         assertTrue(updates, updates.contains("Welcome"));
@@ -94,6 +94,7 @@ public class AlertsTest {
         assertTrue(Shadows.shadowOf(main).clickMenuItem(R.id.action_alert));
         AppHarness.idle();
         Activity alerts = AppHarness.follow(main);
+        com.dalnotix.android.LibraryTest.waitForText(alerts, update);
         assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), update));
         AppHarness.idle();
         TeamsTest.returnResult(main, alerts);
