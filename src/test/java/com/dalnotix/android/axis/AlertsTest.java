@@ -56,7 +56,10 @@ public class AlertsTest {
         Activity alerts = AppHarness.follow(main);
         assertEquals(AlertsActivity.class, alerts.getClass());
         // the self and team feeds and the notices each arrive on their own
-        String updates = com.dalnotix.android.LibraryTest.waitForText(alerts, "Team Blues was renamed to Blue team");
+        for (String wanted : new String[] {"You were assigned Fire drill", "Team Blues was renamed to Blue team", "Welcome", "Fire exit blocked"}) {
+            com.dalnotix.android.LibraryTest.waitForText(alerts, wanted);
+        }
+        String updates = AppHarness.text(alerts);
         assertTrue(updates, updates.contains("You were assigned Fire drill"));
         assertTrue(updates, updates.contains("Team Blues was renamed to Blue team"));
         assertTrue(updates, updates.contains("Welcome"));
