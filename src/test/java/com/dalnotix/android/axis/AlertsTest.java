@@ -98,7 +98,7 @@ public class AlertsTest {
         AppHarness.idle();
         Activity alerts = AppHarness.follow(main);
         com.dalnotix.android.LibraryTest.waitForText(alerts, update);
-        assertTrue(LearningTest.click(alerts.getWindow().getDecorView(), update));
+        assertTrue(AppHarness.text(alerts), LearningTest.click(alerts.getWindow().getDecorView(), update));
         AppHarness.idle();
         TeamsTest.returnResult(main, alerts);
     }
